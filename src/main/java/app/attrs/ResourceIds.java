@@ -1,0 +1,15 @@
+package app.attrs;
+
+import com.oracle.pgbu.teammember.R;
+
+/**
+ * Constant copies of generated view ids, so callers need not import R.
+ */
+public final class ResourceIds {
+    public static final int itemAccessoryId = R.id.item_accessory;
+    public static final int labelId = R.id.label;
+    public static final int textId = R.id.text;
+
+    private ResourceIds() {
+    }
+}

@@ -1,0 +1,31 @@
+package com.oracle.pgbu.teammember.activities;
+
+import android.view.View;
+
+import com.oracle.pgbu.teammember.pickers.DateTimePickerFragment;
+
+/**
+ * Clear-button callback. It shows the placeholder, nulls the stored date and re-enables the tapped
+ * view.
+ */
+class DateClearListener implements DateTimePickerFragment.SetClearDateTime
+{
+    final DateFieldClickListener clickListener;
+
+    final View clickedView;
+
+    DateClearListener(DateFieldClickListener datefieldclicklistener, View view)
+    {
+        this.clickListener = datefieldclicklistener;
+        this.clickedView = view;
+    }
+
+    @Override
+    public void clearDateTime()
+    {
+        clickListener.valueView.setText(clickListener.emptyValue);
+        // reset the stored value as well as the displayed one
+        clickListener.taskUdf.setValue(null);
+        clickedView.setClickable(true);
+    }
+}

@@ -1,0 +1,36 @@
+package com.oracle.pgbu.teammember.fragments
+
+import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
+import com.oracle.pgbu.teammember.model.ReviewersListModel
+import com.oracle.pgbu.teammember.rest.RestResponse
+import com.oracle.pgbu.teammember.rest.WebServiceRestRequest
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Fetches the reviewers list for one approval row in the caller's coroutine context.
+ */
+class ReviewersItemClickFetchReviewers(
+    private val fragment: RejectedFragment,
+    private val model: ApprovalsDetailsFinalModel,
+    private val list: ArrayList<ReviewersListModel>,
+) {
+    suspend fun invokeWithScope(scope: CoroutineScope): RestResponse {
+        // Every branch makes the same call with the same arguments, so assignmentId does not
+        // change the request. The demo flag only reaches it as the last argument.
+        return if (RejectedFragment.isDemoMode(fragment)) {
+            if (model.assignmentId != "") {
+                WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
+                    model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+                )
+            } else {
+                WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
+                    model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+                )
+            }
+        } else {
+            WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
+                model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+            )
+        }
+    }
+}

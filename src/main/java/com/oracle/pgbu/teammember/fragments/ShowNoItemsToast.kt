@@ -1,0 +1,13 @@
+package com.oracle.pgbu.teammember.fragments
+
+import android.widget.Toast
+
+/**
+ * Uses the same text as the empty-list case when showing view-more information.
+ */
+private fun HeldFragment.showNoItemsToast() {
+    if (getLoader()!!.isEnabled) {
+        getLoader()!!.dismiss()
+    }
+    Toast.makeText(context, "No Items available in list", Toast.LENGTH_SHORT).show()
+}

@@ -1,0 +1,15 @@
+package com.oracle.pgbu.teammember.model
+
+import java.io.Serializable
+
+/**
+ * Only transactionId is non-null; every other field may be absent.
+ */
+data class RejectedStepFields(
+    var fieldName: String?,
+    var fieldID: String?,
+    var fieldValue: String?,
+    var comments: String?,
+    var transactionId: String,
+    var stepName: String?
+) : Serializable

@@ -1,0 +1,728 @@
+package com.oracle.pgbu.teammember.pickers;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.TeamMemberApplication;
+import com.oracle.pgbu.teammember.utils.TaskConstants;
+
+import java.text.NumberFormat;
+
+public class NumberPickerFragment extends DialogFragment {
+    private static NumberFormat nf = NumberFormat.getInstance(Resources.getSystem().getConfiguration().locale);
+    Context context;
+    private SetNumberCancelDialog setNumberCancelDialog;
+    int titleId;
+    /**
+     * Hours per day, used to convert days to hours. Zero disables the day conversions in
+     * setArguments.
+     */
+    private double hoursToDaysFraction;
+
+    NumberPicker number,decimal;
+    int firstNumber;
+    String secondNumber,minimum2,minThresholdValue;
+    /**
+     * minimum1 is the signed lowest whole value, shown at index 0. hrThresholdValue and
+     * minThresholdValue hold the size of the minimum's whole and fraction parts.
+     */
+    int minimum1,hrThresholdValue;
+    boolean negativeValueAllowed;
+    /**
+     * Both preferences are read once, when the fragment is constructed.
+     */
+    String decimalFormatValue =  TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE).getString("decimalValue",  "0");
+    private String unitsOfTime =  TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE).getString("unitsAndDurationFormat",  "Day");
+
+
+    public interface SetNumberCancelDialog {
+        public void onSetNumber(String value);
+        public void onCancelDialog();
+
+    }
+
+
+    /**
+     * Must be set before either button is used; both paths call it without a null check.
+     */
+    public void setSetNumberCancelDialog(SetNumberCancelDialog setNumberCancelDialog) {
+        this.setNumberCancelDialog = setNumberCancelDialog;
+    }
+
+    public void onSetNumber(double value) {
+    }
+
+    /**
+     * Converts picker indexes back to signed values and returns the result as text in hours.
+     * Unknown units return "0".
+     */
+    public String getSelectedValue(DialogInterface dialog) {
+        AlertDialog d = (AlertDialog)dialog;
+
+        NumberPicker np = (NumberPicker)d.findViewById(R.id.NumberPicker1);
+        // clearFocus commits any text typed into the picker before getValue reads it.
+        np.clearFocus();
+        int num;
+        // With negatives enabled, index 0 is the lowest value. For Day and Hour the labels start
+        // one step toward zero from minimum1, hence the extra plus or minus 1. For minimum1 = -3,
+        // index 0 reads -2.
+        if (negativeValueAllowed) {
+            if (unitsOfTime.equals("Day")) {
+                if (!String.valueOf(minimum1).contains("-")) {
+                    num = np.getValue() + minimum1 - 1;
+                } else {
+                    num = np.getValue() + minimum1 + 1;
+                }
+            } else if (unitsOfTime.equals("Hour")) {
+                if (!String.valueOf(minimum1).contains("-")) {
+                    num = np.getValue() + minimum1 - 1;
+                } else {
+                    num = np.getValue() + minimum1 + 1;
+                }
+            } else {
+                num = np.getValue() + minimum1;
+            }
+        } else {
+            num = np.getValue();
+        }
+        NumberPicker mp = (NumberPicker)d.findViewById(R.id.NumberPicker2);
+        String minutes;
+        mp.clearFocus();
+        if (negativeValueAllowed) {
+
+            if (unitsOfTime.equals("Day")) {
+
+                if (decimalFormatValue.equals("2")) {
+
+                    minutes = TaskConstants.doubleArray[mp.getValue()];
+                } else {
+                    minutes = String.valueOf(mp.getValue());
+                }
+            } else if (unitsOfTime.equals("Hour")) {
+                if (decimalFormatValue.equals("2")) {
+
+                    minutes = TaskConstants.doubleArray[mp.getValue()];
+                } else {
+                    minutes = String.valueOf(mp.getValue());
+                }
+            } else {
+                // minimum2 may hold text such as "-8.0", so it is parsed as a double and
+                // truncated. With "-59", index 0 reads -59.
+                minutes = String.valueOf(mp.getValue() + Double.valueOf(minimum2).intValue());
+            }
+
+        } else {
+            minutes = String.valueOf(mp.getValue());
+        }
+
+        // Minutes become a fraction of an hour rounded to two places: 3 h 45 min gives 3.75.
+        if (unitsOfTime.equals("HoursMinutes")) {
+            double n=num;
+            double m=Integer.valueOf(minutes);
+            m=m/60;
+            double xy = Math.round(m*100);
+            xy = xy/100;
+            n = n +xy;
+            return String.valueOf(n);
+        } else if (unitsOfTime.equals("DaysHours")) {
+            double n=num;
+            n = n* hoursToDaysFraction;
+            double m=Integer.valueOf(minutes);
+            n=n+m;
+            return String.valueOf(n);
+        } else if (unitsOfTime.equals("Day")) {
+            // The fraction digits are read as a decimal after the point: 2 and "5" with a factor
+            // of 8 give 16 + 4 = 20.0. For a negative whole part, the fraction is subtracted, so
+            // -1 and "5" give -1.5 days.
+            if (String.valueOf(num).contains("-")) {
+                double n=num;
+                n=n* hoursToDaysFraction;
+                n = n - (Double.valueOf("." + minutes) * hoursToDaysFraction);
+                return String.valueOf(n);
+            } else {
+                double n=num;
+                n=n* hoursToDaysFraction;
+                n = n + (Double.valueOf("." + minutes) * hoursToDaysFraction);
+                return String.valueOf(n);
+            }
+        } else if (unitsOfTime.equals("Hour")) {
+            if (String.valueOf(num).contains("-")) {
+                double n=num;
+                n = n - (Double.valueOf("." + minutes));
+                return String.valueOf(n);
+            } else {
+                double n=num;
+                n = n + (Double.valueOf("." + minutes));
+                return String.valueOf(n);
+            }
+        } else {
+            return "0";
+        }
+
+    }
+    /**
+     * This overrides DialogFragment.onCancel, so back-press cancellation and the Cancel button
+     * both reach the listener.
+     */
+    public void onCancel(DialogInterface dialog) {
+        setNumberCancelDialog.onCancelDialog();
+
+    }
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setTitle(titleId).setPositiveButton(R.string.setNrBtnText, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+
+                setButtonAction(dialog, which);
+            }
+        }).setNegativeButton(R.string.cancelBtnText, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                onCancel(dialog);
+            }
+        });
+
+
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.numberpicker_layout, null);
+        number = (NumberPicker)view.findViewById(R.id.NumberPicker1);
+        decimal =  (NumberPicker) view.findViewById(R.id.NumberPicker2);
+
+        // For Day and Hour, the second picker shows fixed labels, and its index is the integer
+        // part of secondNumber. With format "0" it is hidden.
+        if (unitsOfTime.equals("Day") || unitsOfTime.equals("Hour")) {
+            switch (decimalFormatValue) {
+                case "2":
+                    decimal.setMinValue(0);
+                    decimal.setMaxValue(TaskConstants.doubleArray.length - 1);
+                    decimal.setDisplayedValues(TaskConstants.doubleArray);
+                    // secondNumber must parse as a number here, so "initialNumber" must have been
+                    // supplied.
+                    decimal.setValue(Double.valueOf(secondNumber).intValue());
+                    break;
+                case "1":
+                    decimal.setMinValue(0);
+                    decimal.setMaxValue(TaskConstants.doubleArrayDecimal.length - 1);
+                    decimal.setDisplayedValues(TaskConstants.doubleArrayDecimal);
+                    decimal.setValue(Double.valueOf(secondNumber).intValue());
+
+                    break;
+                case "0":
+                    decimal.setVisibility(View.GONE);
+                    break;
+            }
+
+        }
+        if (negativeValueAllowed) {
+            TextView textViewLeft = (TextView) view.findViewById(R.id.leftSide);
+            TextView textViewMiddle = (TextView) view.findViewById(R.id.middleText);
+            TextView textViewRight = (TextView) view.findViewById(R.id.rightSide);
+            switch (unitsOfTime) {
+                case "Day":
+                    textViewLeft.setText(R.string.days);
+                    textViewLeft.setVisibility(View.VISIBLE);
+                    textViewMiddle.setText(".");
+                    textViewMiddle.setVisibility(View.VISIBLE);
+                    textViewRight.setVisibility(View.GONE);
+                    break;
+                case "Hour":
+                    textViewLeft.setText(R.string.hours);
+                    textViewLeft.setVisibility(View.VISIBLE);
+                    textViewMiddle.setText(".");
+                    textViewMiddle.setVisibility(View.VISIBLE);
+                    textViewRight.setVisibility(View.GONE);
+                    break;
+                case "HoursMinutes":
+                    textViewLeft.setVisibility(View.GONE);
+                    textViewMiddle.setText(R.string.hours);
+                    textViewMiddle.setVisibility(View.VISIBLE);
+                    textViewRight.setText(R.string.minutes);
+                    textViewRight.setVisibility(View.VISIBLE);
+                    break;
+                case "DaysHours":
+                    textViewLeft.setVisibility(View.GONE);
+                    textViewMiddle.setText(R.string.days);
+                    textViewMiddle.setVisibility(View.VISIBLE);
+                    textViewRight.setText(R.string.hours);
+                    textViewRight.setVisibility(View.VISIBLE);
+                    break;
+            }
+
+            if (unitsOfTime.equals("DaysHours")) {
+                final String[] daysArray, hoursArray;
+                // The labels run from minimum1 to 500. For minimum1 = -3 that is 504 entries, and
+                // the value v sits at index v - minimum1.
+                daysArray = new String[500 - minimum1 + 1];
+                for (int j = 0, i = minimum1; j < daysArray.length; j++, i++) {
+                    daysArray[j] = Integer.toString(i);
+                }
+                // The max is set before the labels, and the label count must cover max - min + 1,
+                // or setDisplayedValues rejects the array.
+                number.setMaxValue(500-minimum1);
+                number.setValue(firstNumber-minimum1);
+                number.setDisplayedValues(daysArray);
+                // Hour labels run from minimum2 to 23. "-8.0" gives 32 entries, -8 to 23.
+                hoursArray = new String[23 - Double.valueOf(minimum2).intValue() + 1];
+                for (int j = 0, i=Double.valueOf(minimum2).intValue(); j < hoursArray.length; j++, i++) {
+                    hoursArray[j] = Integer.toString(i);
+                }
+                decimal.setMinValue(0);
+
+                decimal.setMaxValue(23 - Double.valueOf(minimum2).intValue() );
+
+                decimal.setDisplayedValues(hoursArray);
+                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimum2).intValue();
+                decimal.setValue(x);
+
+
+
+            } else if (unitsOfTime.equals("HoursMinutes")) {
+                final String[] hoursArray, minutesArray;
+                hoursArray = new String[500 - minimum1 + 1];
+                for (int j = 0, i = minimum1; j < hoursArray.length; j++, i++) {
+                    hoursArray[j] = Integer.toString(i);
+                }
+                number.setMaxValue(500 - minimum1);
+                number.setValue(firstNumber - minimum1);
+                number.setDisplayedValues(hoursArray);
+                // Minute labels run from minimum2 to 59. "-59" gives 119 entries.
+                minutesArray = new String[60 - Double.valueOf(minimum2).intValue()];
+                decimal.setMinValue(0);
+                decimal.setMaxValue(59 - Double.valueOf(minimum2).intValue());
+                for (int k = 0, i=Double.valueOf(minimum2).intValue(); k < minutesArray.length; k++,i++) {
+
+                    minutesArray[k] = Integer.toString(i);
+                }
+                decimal.setDisplayedValues(minutesArray);
+                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimum2).intValue();
+                decimal.setValue(x);
+
+            } else if (unitsOfTime.equals("Day")) {
+                final String[] timeArray;
+                timeArray = new String[500 - minimum1 + 1];
+                int next;
+                // The first label is one step toward zero from minimum1: -3 gives -2, and 4 gives
+                // 3.
+                if (minimum1 != 0 && String.valueOf(minimum1).contains("-")) {
+                    next = minimum1 + 1;
+                } else if (minimum1 != 0) {
+                    next = minimum1 - 1;
+                } else {
+                    next = 0;
+                }
+                for (int j = 0, i = next; j < timeArray.length; j++, i++) {
+                    timeArray[j] = Integer.toString(i);
+                }
+                number.setMaxValue(499 - minimum1);
+                // For a negative minimum1, the value v sits at index v - minimum1 - 1, matching
+                // the shifted labels.
+                number.setValue(firstNumber - minimum1 - 1);
+                number.setDisplayedValues(timeArray);
+
+            } else if (unitsOfTime.equals("Hour")) {
+                final String[] timeArray;
+                timeArray = new String[500 - minimum1 + 1];
+                int next;
+                if (minimum1 != 0 && String.valueOf(minimum1).contains("-")) {
+                    next = minimum1 + 1;
+                } else if (minimum1 != 0) {
+                    next = minimum1 - 1;
+                } else {
+                    next = 0;
+                }
+                for (int j = 0, i = next; j < timeArray.length; j++, i++) {
+                    timeArray[j] = Integer.toString(i);
+                }
+                number.setMaxValue(500 - minimum1);
+                number.setValue(firstNumber - minimum1 - 1);
+                number.setDisplayedValues(timeArray);
+            }
+
+            // Shifts the range of the whole-number picker when the fraction crosses the minimum threshold
+            decimal.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                @Override
+                public void onValueChange(NumberPicker numberPicker,int i, int i1) {
+                    int k;
+                    if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
+                        if (i1 < (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                            if (minimum1 != (-hrThresholdValue + 1)) {
+                                 // Read the shown whole value before minimum1 is reassigned. The
+                                 // picker is then re-indexed so that the same number stays
+                                 // selected, clamped to either end of the range.
+                                 k = number.getValue() + minimum1;
+                                minimum1 = -hrThresholdValue + 1;
+                                final String[] days;
+                                // Only the labels shift by one; the array length stays equal to
+                                // the picker's current range.
+                                days = new String[(number.getMaxValue() - number.getMinValue()) + 1];
+                                for (int j = 0, l = minimum1; j < days.length; j++, l++) {
+                                    days[j] = Integer.toString(l);
+                                }
+                                if (k - minimum1 > number.getMaxValue()) {
+                                    number.setValue(number.getMaxValue());
+
+                                } else if (k - minimum1 < number.getMinValue()) {
+                                    number.setValue(0);
+
+                                } else {
+                                    number.setValue(k - minimum1);
+                                }
+                                number.setDisplayedValues(days);
+                            }
+                        } else if (i1 >= (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                            if (minimum1 != -hrThresholdValue) {
+                                k = number.getValue() + minimum1;
+                                minimum1 = -hrThresholdValue;
+                                final String[] days;
+                                days = new String[(number.getMaxValue() - number.getMinValue()) + 1];
+                                for (int j = 0, l = minimum1; j < days.length && j != days.length; j++, l++) {
+                                    days[j] = Integer.toString(l);
+                                }
+                                if (k - minimum1 > number.getMaxValue()) {
+                                    number.setValue(number.getMaxValue());
+                                } else if (k - minimum1 < number.getMinValue()) {
+                                    number.setValue(0);
+                                } else {
+                                    number.setValue(k - minimum1);
+                                }
+                                number.setDisplayedValues(days);
+                            }
+
+                        }
+
+                    }
+
+
+                }
+            });
+            // Limits the fraction picker when the whole-number picker reaches the minimum allowed value
+            number.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                @Override
+                public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                    int m;
+                    if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
+                        if (i1==(-minimum1 - hrThresholdValue)) {
+                            if (minimum2 != null) {
+                                // Capture the shown fraction before minimum2 changes, so it can be
+                                // kept selected after re-indexing.
+                                m = decimal.getValue() + Double.valueOf(minimum2).intValue();
+                                minimum2 = "-" + minThresholdValue;
+                                final String[] minutes;
+                                minutes = new String[decimal.getMaxValue() - decimal.getMinValue() + 1];
+                                for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
+                                    minutes[j] = Integer.toString(l);
+                                }
+                                if (m - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                    decimal.setValue(0);
+                                } else if (m - minimum1 < decimal.getMinValue()) {
+                                    decimal.setValue(0);
+                                } else {
+                                    decimal.setValue(m - (Double.valueOf(minimum2).intValue()));
+                                }
+                                decimal.setDisplayedValues(minutes);
+                            }
+
+                        } else if (i1!= (-minimum1 - hrThresholdValue) && minimum2 != null && minThresholdValue != null) {
+                            if (minimum2.equals("-" + minThresholdValue)) {
+                                m = decimal.getValue() + Double.valueOf(minimum2).intValue();
+                                if (minimum1 == 0) {
+                                    minimum2 = "0";
+                                } else if (unitsOfTime.equals("DaysHours")){
+                                    minimum2 = "-" + hoursToDaysFraction;
+                                } else if (unitsOfTime.equals("HoursMinutes")) {
+                                    minimum2 = "-" + 59;
+                                }
+                                final String[] minutes;
+                                minutes = new String[decimal.getMaxValue() - decimal.getMinValue() + 1];
+                                for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
+                                    minutes[j] = Integer.toString(l);
+                                }
+                                if (m - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                    decimal.setValue(decimal.getMaxValue());
+                                } else if (m - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
+                                    decimal.setValue(0);
+                                } else {
+                                    decimal.setValue(m - (Double.valueOf(minimum2).intValue()));
+                                }
+                                decimal.setDisplayedValues(minutes);
+                            }
+                        }
+
+
+                    }
+                }
+            });
+
+
+        }
+
+        alert.setView(view);
+
+        return alert.create();
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        if (args.containsKey("titleId")) {
+            titleId = args.getInt("titleId");
+        }
+        if (args.containsKey("hoursToDaysFactor")) {
+            hoursToDaysFraction = args.getDouble("hoursToDaysFactor");
+        }
+
+        if (args.containsKey("initialNumber")) {
+            double n = args.getDouble("initialNumber");
+
+            switch (unitsOfTime) {
+                // Splits decimal hours into whole hours and rounded minutes. 2.5 gives 2 h 30 min.
+                // A remainder that rounds to 60 is carried, so 2.999 gives 3 h 0 min.
+                case "HoursMinutes": {
+                    int hours = (int) n;
+                    double xy = hours;
+                    double temp = n - xy;
+                    xy = (temp) * 60;
+                    temp = Math.round(xy);
+                    int min = (int) temp;
+                    if (min == 60) {
+                        hours = hours + 1;
+                        min = 0;
+                    }
+                    firstNumber = hours;
+                    secondNumber = String.valueOf(min);
+                    break;
+                }
+                case "DaysHours":
+                  {
+                    // A zero factor would divide by zero, so the picker starts at 0 and "0".
+                    if (hoursToDaysFraction != 0) {
+                        // With 21 hours and a factor of 8, this gives 2 days and 5 remaining
+                        // hours.
+                        int days = (int) (n / hoursToDaysFraction);
+                        double temp1 = days;
+                        temp1 = n - (temp1 * hoursToDaysFraction);
+                        temp1 = Math.round(temp1);
+                        int hours = (int) temp1;
+                        if (hours == hoursToDaysFraction)
+                            hours = 0;
+
+                        firstNumber = days;
+                        secondNumber = String.valueOf(hours);
+                    } else{
+
+                        firstNumber = 0;
+                        secondNumber = "0";
+
+                    }
+                    break;}
+                case "Day": {
+
+                    if (hoursToDaysFraction != 0) {
+                        // Hours are converted to days. 20 with a factor of 8 gives 2 and a
+                        // fractional part of 0.5.
+                        int days = (int) (n / hoursToDaysFraction);
+                        firstNumber = days;
+                        if (decimalFormatValue.equals("0")) {
+                            double temp1 = n / hoursToDaysFraction;
+                            double temp2 = days;
+                            temp2 = temp1 - temp2;
+                            secondNumber = String.format("%.2f", temp2);
+                        }  else if (decimalFormatValue.equals("1")) {
+                            double temp1 = n / hoursToDaysFraction;
+                            double temp2 = days;
+                            temp2 = temp1 - temp2;
+                            secondNumber = String.format("%.1f", temp2);
+                        } else if (decimalFormatValue.equals("2")) {
+                            double temp1 = n / hoursToDaysFraction;
+                            double temp2 = days;
+                            temp2 = temp1 - temp2;
+                            secondNumber = String.format("%.2f", temp2);
+                        }
+
+                    } else {
+                        firstNumber = 0;
+                        secondNumber = "0";
+
+                    }
+                    break;
+                }
+                case "Hour": {
+
+                    // Splits the decimal text of n on the point: 7.25 gives "7" and "25", and -1.5
+                    // gives "-1" and "5".
+                    String[] values = String.valueOf(n).split("\\.");
+                    firstNumber = Integer.valueOf(values[0]);
+                    if (values.length > 1)
+                        secondNumber = values[1];
+                    else
+                        secondNumber = "0";
+                    if (decimalFormatValue.equals("0")) {
+                        if (secondNumber.contains("."))
+                            secondNumber=String.format("%.2f", secondNumber);
+
+                    } else if (decimalFormatValue.equals("1")) {
+                        if (secondNumber.contains("."))
+                            secondNumber=String.format("%.1f", secondNumber);
+                    } else if (decimalFormatValue.equals("2")) {
+                        if (secondNumber.contains("."))
+                            secondNumber=String.format("%.2f", secondNumber);
+
+                    }
+
+                    break;
+
+                }
+            }
+
+
+        }
+
+        if (args.containsKey("negativeValueAllowed")) {
+            negativeValueAllowed = args.getBoolean("negativeValueAllowed");
+            // minValueAllowed is read as a positive size; the lower bound is its negation, and a
+            // missing key reads as 0.0. For DaysHours with 21 and a factor of 8, this gives 2 days
+            // 5 hours, so minimum1 = -2 and minimum2 = "-8.0". If the initial hours are below -5,
+            // the day floor becomes -1.
+            double n = args.getDouble("minValueAllowed");
+
+            if (unitsOfTime.equals("DaysHours")) {
+                int days = (int) (n / hoursToDaysFraction);
+                minimum1 = days;
+
+                double temp1 = minimum1;
+                temp1 = n - (temp1 * hoursToDaysFraction);
+                temp1 = Math.round(temp1);
+                int hours = (int) temp1;
+                minimum2 = String.valueOf(hours);
+                minThresholdValue = String.valueOf(hours);
+
+
+                if (minimum2.equals(String.valueOf(hoursToDaysFraction))) {
+                    minimum1 = minimum1 + 1;
+                    minThresholdValue = "0";
+                    minimum2 = "0";
+
+                }
+                // With no whole part, the fraction can only go down to the minimum's own fraction.
+                // Otherwise it spans the full negative range.
+                if (minimum1 == 0 && minimum2.equals("0"))
+                    minimum2 = "0";
+                else if (minimum1 == 0 && !minimum2.equals("0")) {
+                    minimum2 = "-" + minThresholdValue;
+                } else {
+                    minimum2 = "-" + hoursToDaysFraction;
+                }
+
+                hrThresholdValue=minimum1;
+                minimum1=-hrThresholdValue;
+                // Reads secondNumber, so "initialNumber" must already have been parsed above. If
+                // it is absent, secondNumber is null and Double.valueOf throws.
+                if (Double.valueOf((secondNumber)).intValue() < (Double.valueOf("-" + minThresholdValue).intValue())) {
+
+                    minimum1=minimum1+1;
+                }
+
+            } else if (unitsOfTime.equals("HoursMinutes")) {
+                int hours = (int) n;
+                minimum1 = hours;
+                // Only two decimals of the fraction count. 3.25 gives 25 * 60 / 100 = 15 min.
+                // 1.999 gives 59.94, which rounds to 60 and is carried into the hour below.
+                long min = Math.round(n * 100 % 100 * 60 / 100);
+                minimum2 = String.valueOf(min);
+                minThresholdValue = String.valueOf(min);
+                if (minimum2.equals("60")) {
+                    minimum1 = minimum1 + 1;
+                    minThresholdValue = "0";
+                    minimum2 = "0";
+                }
+
+                if (minimum1 == 0 && minimum2.equals("0")) {
+                    minimum2 = "0";
+                } else if (minimum1 == 0 && !minimum2.equals("0")) {
+                    minimum2 = "-" + minThresholdValue;
+                } else {
+                    minimum2 = "-59";
+                }
+                hrThresholdValue=minimum1;
+                minimum1=-hrThresholdValue;
+                if (Double.valueOf((secondNumber)).intValue() < (Double.valueOf("-" + minThresholdValue).intValue())) {
+
+                    minimum1=minimum1+1;
+                }
+            } else if (unitsOfTime.equals("Day")) {
+                // The whole-day floor is the truncated size, less one when positive, before
+                // negation. This matches the labels starting one step toward zero.
+                int val = (int) (n / hoursToDaysFraction);
+                minimum1 = val;
+                if (minimum1 > 0) {
+                    minimum1 = minimum1 - 1;
+                }
+                // The fraction's largest digit value for the chosen number of decimals: 9 for one,
+                // 99 for two.
+                if (decimalFormatValue.equals("1"))
+                    minimum2 = "9";
+                else if (decimalFormatValue.equals("2"))
+                    minimum2 = "99";
+                else
+                    minimum2 = "0";
+                minThresholdValue = minimum2;
+                if(minimum1==0 && minimum2.equals("0"))
+                    minimum2 = "0";
+                else if (minimum1 == 0 && !minimum2.equals("0")) {
+                        minimum2 = "-" + minThresholdValue;
+                } else {
+                        minimum2 = "-" + minThresholdValue;
+                }
+                hrThresholdValue=minimum1;
+                minimum1=-hrThresholdValue;
+            } else if (unitsOfTime.equals("Hour")) {
+                int val = (int) n;
+                minimum1 = val;
+                if (minimum1 > 0) {
+                    minimum1 = minimum1 - 1;
+                }
+                if (decimalFormatValue.equals("1"))
+                    minimum2 = "9";
+                else if (decimalFormatValue.equals("2"))
+                    minimum2 = "99";
+                else
+                    minimum2 = "0";
+                minThresholdValue = minimum2;
+                if(minimum1==0 && minimum2.equals("0"))
+                    minimum2 = "0";
+                else if (minimum1 == 0 && !minimum2.equals("0")) {
+                    minimum2 = "-" + minThresholdValue;
+                } else {
+                    if (decimalFormatValue.equals("1"))
+                        minimum2 = "-9";
+                    else if (decimalFormatValue.equals("2"))
+                        minimum2 = "-99";
+                    else
+                        minimum2 = "0";
+                }
+                hrThresholdValue=minimum1;
+                minimum1=-hrThresholdValue;
+            }
+
+
+        } else {
+            // Without this key, minimum1, minimum2 and the thresholds keep their defaults, and the
+            // pickers keep the plain layout ranges.
+            negativeValueAllowed = false;
+        }
+
+    }
+    public void setButtonAction(DialogInterface dialog, int which) {
+        setNumberCancelDialog.onSetNumber(getSelectedValue(dialog));
+    }
+}

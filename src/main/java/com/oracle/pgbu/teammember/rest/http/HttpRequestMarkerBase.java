@@ -1,0 +1,9 @@
+package com.oracle.pgbu.teammember.rest.http;
+
+/**
+ * HttpRequest marker base class.
+ * 
+ */
+public abstract class HttpRequestMarkerBase {
+ 
+}

@@ -1,0 +1,10 @@
+package com.oracle.pgbu.teammember.rest.http;
+
+/**
+ * HttpResponse marker base class.
+ * 
+ */
+public abstract class HttpResponseMarkerBase {
+
+ 
+}
