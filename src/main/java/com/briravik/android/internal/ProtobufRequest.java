@@ -2,9 +2,9 @@ package com.briravik.android.internal;
 
 import android.util.Log;
 
-import com.briravik.__shaded__.com.google.protobuf.InvalidProtocolBufferException;
-import com.briravik.__shaded__.com.google.protobuf.MessageLite;
-import com.briravik.__shaded__.com.google.protobuf.Parser;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.OutputStream;
