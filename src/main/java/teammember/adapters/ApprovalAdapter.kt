@@ -37,7 +37,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
     private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
     private val dateFormat = SimpleDateFormat(CommonUtilities.getDateFormatString())
     private val globalApplicationSettingService: BaseGlobalApplicationSetting
-        get() = TeamMemberApplication.appFactory.globalApplicationSettingService as BaseGlobalApplicationSetting
+        get() = TeamMemberApplication.getAppFactory().globalApplicationSettingService as BaseGlobalApplicationSetting
     private var isApproveEnabled: Boolean = false
     private var isRejectEnabled: Boolean = false
     private var approvingAs = approvingAsValue
@@ -52,11 +52,11 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
 
     interface ApprovalListener {
         fun onSelectionChanged()
-        fun onItemClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel?)
-        fun onApproveClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel?)
-        fun onRejectClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel?)
-        fun onNoteClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel?)
-        fun onDetailsClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel?)
+        fun onItemClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onApproveClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onRejectClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onNoteClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onDetailsClick(v: View?, position: Int, item: ActionRequiredGroupByChildModel)
     }
 
     class ApprovalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -114,7 +114,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
         if(ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
             displayResourceId = versionPref.getBoolean("displayResourceId",false)
         } else{
-            displayResourceId = (TeamMemberApplication.appFactory.applicationSettingsService as BaseApplicationSettingService).displayResourceId
+            displayResourceId = (TeamMemberApplication.getAppFactory().applicationSettingsService as BaseApplicationSettingService).displayResourceId
         }
 
         if (displayResourceId) {
@@ -256,11 +256,11 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
             viewHolder.rejectButton.setTextColor(ContextCompat.getColor(context, R.color.white))
             // The state is stored on the item so the reject click handler reads this row's value,
             // not the shared adapter field.
-            item.setRejectEnabled(isRejectEnabled)
+            item.isRejectEnabled = isRejectEnabled
         } else {
             viewHolder.rejectButton.setBackgroundResource(R.drawable.button_approvals_disabled)
             viewHolder.rejectButton.setTextColor(ContextCompat.getColor(context, R.color.white))
-            item.setRejectEnabled(isRejectEnabled)
+            item.isRejectEnabled = isRejectEnabled
         }
 
         // The email icon is routed through onItemClick.
@@ -274,7 +274,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
         // A disabled button still receives clicks. The item's flag decides whether the click
         // reaches the listener.
         viewHolder.rejectButton.setOnClickListener { v: View? ->
-            if(item.isRejectEnabled()) {
+            if(item.isRejectEnabled) {
                 listener.onRejectClick(
                     v,
                     position,
@@ -320,7 +320,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
         // The old listener is removed first. Otherwise setting isChecked for a recycled view would
         // fire the previous row's listener and change checkedItemsList.
         viewHolder.selectionCheckbox.setOnCheckedChangeListener(null)
-        viewHolder.selectionCheckbox.isChecked = item.isSelected()
+        viewHolder.selectionCheckbox.isChecked = item.isSelected
         viewHolder.selectionCheckbox.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             if (isChecked) {
                 // This check keeps an item in the list at most once, as judged by the item's
@@ -335,7 +335,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
             }
             // The selection is also kept on the item so it survives recycling and is restored on
             // the next bind.
-            item.setSelected(isChecked)
+            item.isSelected = isChecked
             listener.onSelectionChanged()
 
         }

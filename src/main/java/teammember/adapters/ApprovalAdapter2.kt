@@ -51,7 +51,7 @@ class ApprovalAdapter2(
      * Looked up from appFactory on every access. Only init reads it.
      */
     private val globalApplicationSettingService: BaseGlobalApplicationSetting
-        get() = TeamMemberApplication.appFactory.globalApplicationSettingService as BaseGlobalApplicationSetting
+        get() = TeamMemberApplication.getAppFactory().globalApplicationSettingService as BaseGlobalApplicationSetting
 
     /**
      * Settings are read once, here. A later settings change has no effect on this adapter until a
@@ -79,7 +79,7 @@ class ApprovalAdapter2(
         val approvalsActionRequiredChildModel = getItem(position)
         // The cast holds because onCreateViewHolder only creates ApprovalViewHolder.
         val holder = holder as ApprovalViewHolder
-        val sharedPreferences = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+        val sharedPreferences = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
         // Only the last row shows the end-of-list footer. Other rows reset it to GONE because
         // views are recycled.
         if (position == itemCount - 1) {
@@ -96,7 +96,7 @@ class ApprovalAdapter2(
         if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
             displayResourceIDs = sharedPreferences.getBoolean("displayResourceId", false)
         } else {
-            displayResourceIDs = (TeamMemberApplication.appFactory.applicationSettingsService as BaseApplicationSettingService).displayResourceId
+            displayResourceIDs = (TeamMemberApplication.getAppFactory().applicationSettingsService as BaseApplicationSettingService).displayResourceId
         }
         if (displayResourceIDs) {
             if (holder.resourceIdName != null) {
@@ -374,19 +374,19 @@ class ApprovalAdapter2(
      * row's model. onSelectionChanged fires after every checkbox toggle.
      */
     interface ApprovalListener {
-        fun onNotesClick(view: View, clickedPos: Int,
+        fun onNotesClick(view: View?, clickedPos: Int,
                          approvalsChildModel: ActionRequiredGroupByChildModel)
 
-        fun onApproveClick(view: View, clickedPos: Int,
+        fun onApproveClick(view: View?, clickedPos: Int,
                            approvalsChildModel: ActionRequiredGroupByChildModel)
 
-        fun onRejectClick(view: View, clickedPos: Int,
+        fun onRejectClick(view: View?, clickedPos: Int,
                           approvalsChildModel: ActionRequiredGroupByChildModel)
 
-        fun onHoursClick(view: View, clickedPos: Int,
+        fun onHoursClick(view: View?, clickedPos: Int,
                          approvalsChildModel: ActionRequiredGroupByChildModel)
 
-        fun onItemClick(view: View, clickedPos: Int,
+        fun onItemClick(view: View?, clickedPos: Int,
                         approvalsChildModel: ActionRequiredGroupByChildModel)
 
         fun onSelectionChanged()

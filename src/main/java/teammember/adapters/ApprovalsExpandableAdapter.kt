@@ -43,14 +43,14 @@ class ApprovalsExpandableAdapter(
     private val appSettingSvc = TeamMemberApplication.getApplicationFactory().applicationSettingsService as BaseApplicationSettingService
 
     interface ApprovalActionListener {
-        fun onPrimaryAction(view: View, position: Int, item: ApprovalsDetailsFinalModel)
-        fun onSecondaryAction(view: View, position: Int, item: ApprovalsDetailsFinalModel)
-        fun onTertiaryAction(view: View, position: Int, item: ApprovalsDetailsFinalModel)
-        fun onItemSelected(view: View, position: Int, item: ApprovalsDetailsFinalModel)
-        fun onButtonClick(view: View, position: Int, item: ApprovalsDetailsFinalModel)
-        fun onDialogOptionOne(view: View,position: Int, item: ApprovalsDetailsFinalModel)
-        fun onDialogOptionTwo(view: View,position: Int, item: ApprovalsDetailsFinalModel)
-        fun onDialogOptionThree(view: View,position: Int, item: ApprovalsDetailsFinalModel)
+        fun onMoreItemClick(view: View?, position: Int, item: ApprovalsDetailsFinalModel)
+        fun onSecondaryAction(view: View?, position: Int, item: ApprovalsDetailsFinalModel)
+        fun onReviewersItemClick(view: View?, position: Int, item: ApprovalsDetailsFinalModel)
+        fun onItemSelected(view: View?, position: Int, item: ApprovalsDetailsFinalModel)
+        fun onAcceptClick(view: View?, position: Int, item: ApprovalsDetailsFinalModel)
+        fun onDialogOptionOne(view: View?,position: Int, item: ApprovalsDetailsFinalModel)
+        fun onDialogOptionTwo(view: View?,position: Int, item: ApprovalsDetailsFinalModel)
+        fun onDialogOptionThree(view: View?,position: Int, item: ApprovalsDetailsFinalModel)
     }
 
     private var context: Context = activity
@@ -216,10 +216,10 @@ class ApprovalsExpandableAdapter(
         btnSecondaryAction!!.setOnClickListener { v -> listener.onSecondaryAction(v, childPosition, item) }
 
         //Primary button action
-        btnPrimaryAction!!.setOnClickListener { v -> listener.onPrimaryAction(v, childPosition, item) }
+        btnPrimaryAction!!.setOnClickListener { v -> listener.onMoreItemClick(v, childPosition, item) }
 
         //Tertiary button action
-        btnTertiaryAction!!.setOnClickListener { v -> listener.onTertiaryAction(v, childPosition, item) }
+        btnTertiaryAction!!.setOnClickListener { v -> listener.onReviewersItemClick(v, childPosition, item) }
 
         //Details button
         actionButton2!!.setOnClickListener { v ->
@@ -228,7 +228,7 @@ class ApprovalsExpandableAdapter(
         }
 
         //External button Action
-        actionButton1.setOnClickListener { v -> listener.onButtonClick(v, childPosition, item) }
+        actionButton1.setOnClickListener { v -> listener.onAcceptClick(v, childPosition, item) }
 
         //Sorting of the alphabetical order
         val updatesAdapter = UpdatedItemsAdapter(context, SortingUtils.doApprovalsSortingByAlphabeticOrder(item.updateListItems), item.hoursToDayFactor, false)

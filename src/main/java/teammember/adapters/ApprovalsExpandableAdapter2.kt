@@ -154,8 +154,8 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
         // item. The position passed is the index within the group, not a flat list position.
         rejectBtn!!.setOnClickListener { rejectedListener.onRejectClick(it, childPosition, childText) }
         infoBtn!!.setOnClickListener { rejectedListener.onInfoClick(it, childPosition, childText) }
-        commentBtn!!.setOnClickListener { rejectedListener.onCommentClick(it, childPosition, childText) }
-        attachmentBtn!!.setOnClickListener{rejectedListener.onAttachmentClick(it, childPosition, childText)}
+        commentBtn!!.setOnClickListener { rejectedListener.onMoreItemClick(it, childPosition, childText) }
+        attachmentBtn!!.setOnClickListener{rejectedListener.onReviewersItemClick(it, childPosition, childText)}
 
         // Each bind gets a fresh adapter and layout manager, so a recycled row shows only this
         // item's updates.
@@ -291,10 +291,10 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
      */
     public interface ItemActionListener {
 
-        fun onInfoClick(view: View, position: Int,  item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
-        fun onRejectClick(view: View, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
-        fun onCommentClick(view: View, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
-        fun onAttachmentClick(view: View, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
+        fun onInfoClick(view: View?, position: Int,  item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
+        fun onRejectClick(view: View?, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
+        fun onMoreItemClick(view: View?, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
+        fun onReviewersItemClick(view: View?, position: Int, item: com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel)
 
     }
 }

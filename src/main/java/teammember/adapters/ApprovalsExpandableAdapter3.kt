@@ -354,11 +354,11 @@ class ApprovalsExpandableAdapter3(
             btnReject?.setTextColor(ContextCompat.getColor(context, R.color.lcnGreen_5))
             // The reject state is stored on the child so the reject listener reads it at click
             // time, not from the adapter field, which the next bound row overwrites.
-            child.setRejectEnabled(isRejectEnabled)
+            child.isRejectEnabled = isRejectEnabled
         } else {
             btnReject?.setBackgroundResource(R.drawable.button_text_color_lcn_blue)
             btnReject?.setTextColor(ContextCompat.getColor(context, R.color.lcnGreen_5))
-            child.setRejectEnabled(isRejectEnabled)
+            child.isRejectEnabled = isRejectEnabled
         }
 
         // Item View On Click Listener
@@ -366,7 +366,7 @@ class ApprovalsExpandableAdapter3(
         // The callbacks pass the position within the group, not a flat list position, so the child
         // object is the reliable reference.
         btnReject?.setOnClickListener { view ->
-            if (child.isRejectEnabled()) {
+            if (child.isRejectEnabled) {
                 listener.onRejectClick(view, childPosition, child)
             }
         }
@@ -641,11 +641,11 @@ class ApprovalsExpandableAdapter3(
      * pos is always the child position within its group.
      */
     interface ApprovalActionListener {
-        fun onRejectClick(view: View, pos: Int, child: ActionRequiredGroupByChildModel?)
-        fun onApproveClick(view: View, pos: Int, child: ActionRequiredGroupByChildModel?)
-        fun onItemClick(view: View, pos: Int, child: ActionRequiredGroupByChildModel?)
-        fun onHoursClick(view: View, pos: Int, child: ActionRequiredGroupByChildModel?)
-        fun onNotesClick(view: View, pos: Int, child: ActionRequiredGroupByChildModel?)
+        fun onRejectClick(view: View?, pos: Int, child: ActionRequiredGroupByChildModel)
+        fun onApproveClick(view: View?, pos: Int, child: ActionRequiredGroupByChildModel)
+        fun onItemClick(view: View?, pos: Int, child: ActionRequiredGroupByChildModel)
+        fun onHoursClick(view: View?, pos: Int, child: ActionRequiredGroupByChildModel)
+        fun onNotesClick(view: View?, pos: Int, child: ActionRequiredGroupByChildModel)
         fun onSelectionChanged()
     }
 }

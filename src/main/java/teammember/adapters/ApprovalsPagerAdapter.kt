@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.oracle.pgbu.teammember.fragments.HeldFragment
 import com.oracle.pgbu.teammember.fragments.PendingFragment
@@ -17,7 +17,7 @@ import com.oracle.pgbu.teammember.model.StatusCountModel
  * Builds one fragment per approvals tab, each receiving the same checked list, spinner type and
  * demo-mode flag.
  */
-class ApprovalsPagerAdapter : s_2 {
+class ApprovalsPagerAdapter : FragmentStatePagerAdapter {
     private val totalTabs: Int
     private var checkedItemsList: ArrayList<StatusCountModel>
     private var selectedSpinnerType: String
@@ -31,7 +31,7 @@ class ApprovalsPagerAdapter : s_2 {
         selectedSpinnerType: String,
         isDemoModeLogin: Boolean
     ) : super(fm) {
-        // q builds fragments only for positions 0, 1 and 2, so callers pass at most 3 here.
+        // getItem builds fragments only for positions 0, 1 and 2, so callers pass at most 3 here.
         this.totalTabs = totalTabs
         this.approvalsDetailsAllListModel = approvalsDetailsAllListModel
         this.checkedItemsList = checkedItemsList
@@ -40,17 +40,17 @@ class ApprovalsPagerAdapter : s_2 {
     }
 
     // Number of tabs
-    override fun c(): Int {
+    override fun getCount(): Int {
         return totalTabs
     }
 
     // No adapter state is saved
-    override fun l(): Parcelable? {
+    override fun saveState(): Parcelable? {
         return null
     }
 
     // Fragment shown for the tab at the given position
-    override fun q(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
 
 
         // Tab order is fixed: 0 pending, 1 held, 2 rejected. Pending and held receive the whole
@@ -94,7 +94,7 @@ class ApprovalsPagerAdapter : s_2 {
                 return t3
             }
         }
-        return q(position)
+        return getItem(position)
 
     }
 

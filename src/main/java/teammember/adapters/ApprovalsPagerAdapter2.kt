@@ -3,7 +3,7 @@ package teammember.adapters
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.oracle.pgbu.teammember.fragments.ApprovalsActionRequiredFragment
@@ -13,7 +13,7 @@ import com.oracle.pgbu.teammember.fragments.ApprovalsAllTimeSheetsFragment
  * The tab count decides the pages. With one tab only the all-timesheets page exists. With two, the
  * action-required page comes first. Each page gets the tab layout, this adapter and the pager.
  */
-class ApprovalsPagerAdapter2(fm: FragmentManager, private var totalTabs:Int, private var tabLayout: TabLayout, private var viewPager: ViewPager, private var isDemoModeLogin: Boolean):s_2(fm) {
+class ApprovalsPagerAdapter2(fm: FragmentManager, private var totalTabs:Int, private var tabLayout: TabLayout, private var viewPager: ViewPager, private var isDemoModeLogin: Boolean):FragmentStatePagerAdapter(fm) {
 
 
 

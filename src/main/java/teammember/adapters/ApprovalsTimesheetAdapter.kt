@@ -82,7 +82,7 @@ class ApprovalsTimesheetAdapter(
         for (hoursModel in hoursList) {
 
             // if the given date exists in the hours array
-            if (calendarDateOfEachDay.contains(hoursModel.date)) {
+            if (calendarDateOfEachDay.contains(hoursModel.date!!)) {
                 dateFound = true
             }
         }
@@ -202,7 +202,7 @@ class ApprovalsTimesheetAdapter(
         if (childItem.resourceHoursModel.periodsList.size > 0) {
             hoursPeriodList = buildHoursList(childItem.resourceHoursModel.periodsList, startDate, endDate, childItem.id)
         }
-        val gridAdapter = HoursPeriodsAdapter(adapterContext = context, hoursList = hoursPeriodList)
+        val gridAdapter = HoursPeriodsAdapter(activity = context, periodsList = hoursPeriodList)
         if(gridRecyclerView != null) {
             gridRecyclerView.layoutManager = LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false)

@@ -52,7 +52,7 @@ class HoursPeriodsAdapter(activity: Context, private var periodsList: ArrayList<
         val periodsHolder = holder as PeriodViewHolder
 
         val textViewDayOfWeek = periodsHolder.getDayOfWeek()
-        textViewDayOfWeek?.text = item.getDayName()
+        textViewDayOfWeek?.text = item.dayName
 
         // Hours appear only when both values are non-empty, as "pending/overtime", for example
         // "8/2". Otherwise the hours text is not set.

@@ -68,9 +68,9 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
      * list position.
      */
     interface ApprovalActionListener {
-        fun onFirstIconClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
+        fun onMoreItemClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
         fun onSecondIconClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
-        fun onThirdIconClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
+        fun onReviewersItemClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
         fun onInfoClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
         fun onDetailsClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
         fun onDialogOptionOneClick(view: View, position: Int, actionItem: ApprovalsDetailsFinalModel)
@@ -287,11 +287,11 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
         }
 
         childImageApproveIcon?.setOnClickListener { view ->
-            heldListener?.onFirstIconClick(view, childPosition, item)
+            heldListener?.onMoreItemClick(view, childPosition, item)
         }
 
         childImageDownOrApproveIcon?.setOnClickListener { view ->
-            heldListener?.onThirdIconClick(view, childPosition, item)
+            heldListener?.onReviewersItemClick(view, childPosition, item)
         }
 
         // This button opens the action sheet instead of calling the listener directly.
@@ -314,7 +314,7 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
         nestedRecyclerList?.adapter = mAdapter
         mAdapter.notifyDataSetChanged()
         val mNestedScrollTouchListener = NestedScrollTouchListener()
-        nestedRecyclerList?.i(mNestedScrollTouchListener)
+        nestedRecyclerList?.addOnItemTouchListener(mNestedScrollTouchListener)
 
         return convertView!!
     }

@@ -19,11 +19,11 @@ import com.oracle.pgbu.teammember.model.v1520.V1520FeatureManager
 import com.oracle.pgbu.teammember.utils.ServerVersionInfo
 
 /**
- * Lists rejected approvals. Each row hosts its own UpdatedItemsAdapter2, and this adapter is that
+ * Lists rejected approvals. Each row hosts its own UpdateItemsAdapter, and this adapter is that
  * adapter's delete listener, so delete clicks reach ApprovalDeleteListener.
  */
 class RejectedApprovalsAdapter(activity: Activity,
-                               private val approvalsRejectedDetailsList: ArrayList<ApprovalsDetailsFinalModel>, private val listener: ApprovalDeleteListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), UpdatedItemsAdapter2.DeleteItemListener{
+                               private val approvalsRejectedDetailsList: ArrayList<ApprovalsDetailsFinalModel>, private val listener: ApprovalDeleteListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), UpdateItemsAdapter.DeleteItemListener{
 
     private val context: Context
 
@@ -106,7 +106,7 @@ class RejectedApprovalsAdapter(activity: Activity,
 
         // A new nested adapter and layout manager are built on every bind, so no state carries
         // over from the item the row showed before.
-        val updatedItemsAdapter = UpdatedItemsAdapter2(item.updateListItems, item, item.hoursToDayFactor, this)
+        val updatedItemsAdapter = UpdateItemsAdapter(item.updateListItems, item, item.hoursToDayFactor, this)
         val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         itemHolder.getRecyclerRejectedAllUpdatedItemsList().layoutManager = mLayoutManager
         itemHolder.getRecyclerRejectedAllUpdatedItemsList().adapter = updatedItemsAdapter

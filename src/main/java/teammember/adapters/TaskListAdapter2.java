@@ -506,7 +506,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             });
 
             // This runs on every touch of the row and records its position for onClose. Swipe is
-            // turned off while activity.getmDrawerLayout().x(Gravity.START) is true or the list
+            // turned off while activity.getmDrawerLayout().isDrawerOpen(Gravity.START) is true or the list
             // shows "completed" tasks. Returning false lets the touch carry on to the swipe
             // layout.
             holder.swipeLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -514,7 +514,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     touchPos = position;
-                    if (activity.getmDrawerLayout().x(Gravity.START)
+                    if (activity.getmDrawerLayout().isDrawerOpen(Gravity.START)
                             || "completed".equals(activity.getActivityTypeString())) {
                         holder.swipeLayout.setSwipeEnabled(false);
                     } else {

@@ -66,11 +66,11 @@ class TimesheetApprovalAdapter(
     private var tsRejectionTimeFrame = globalApplicationSettingService.tsRejectionTimeFrame
 
     interface ApprovalListener {
-        fun onApproveClick(view: View, position: Int, item: ActionRequiredGroupByChildModel)
-        fun onRejectClick(view: View, position: Int, item: ActionRequiredGroupByChildModel)
-        fun onNoteClick(view: View, position: Int, item: ActionRequiredGroupByChildModel)
-        fun onDetailsClick(view: View, position: Int, item: ActionRequiredGroupByChildModel)
-        fun onItemClick(view: View, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onApproveClick(view: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onRejectClick(view: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onNoteClick(view: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onDetailsClick(view: View?, position: Int, item: ActionRequiredGroupByChildModel)
+        fun onItemClick(view: View?, position: Int, item: ActionRequiredGroupByChildModel)
         fun onSelectionChanged()
     }
 
@@ -336,11 +336,11 @@ class TimesheetApprovalAdapter(
             reject?.setTextColor(ContextCompat.getColor(context, R.color.white))
             // The flag is stored on the model because the reject click listener checks
             // child.isRejectEnabled when tapped, not when bound.
-            child.setRejectEnabled(isRejectEnabled)
+            child.isRejectEnabled = isRejectEnabled
         } else {
             reject?.setBackgroundResource(R.drawable.primary_inactive_disabled)
             reject?.setTextColor(ContextCompat.getColor(context, R.color.white))
-            child.setRejectEnabled(isRejectEnabled)
+            child.isRejectEnabled = isRejectEnabled
         }
 
         // Listeners are set again on every bind so a recycled view acts on the current child.

@@ -446,8 +446,8 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
 
       TextView dateText = rowView.findViewById(R.id.timesheet_date_field);
       TextView hoursUnitLabel = rowView.findViewById(R.id.timesheet_hours);
-      pendingHoursInput = rowView.findViewById(R.id.timesheet_hours_field);
-      overtimeHoursInput = rowView.findViewById(R.id.timesheet_overHours);
+      pendingHoursInput = rowView.findViewById(R.id.add_prev_task_hours_edit);
+      overtimeHoursInput = rowView.findViewById(R.id.add_prev_task_hours_edit2);
       TextView overtimeUnitLabel = rowView.findViewById(R.id.timesheet_overtime_hours);
       // There are three entry modes. Daily with the max-hour flag and non-decimal precision means
       // tapping hands the field to the activity and the unit labels are hidden. Daily without that

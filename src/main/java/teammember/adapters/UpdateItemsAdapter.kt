@@ -391,12 +391,11 @@ class UpdateItemsAdapter(
                 for (j in 0 until size) {
                     // The match is a substring test, so a stored fieldID that contains fieldId
                     // counts as the same field and only has its comment replaced.
-                    if (rejectedData.updateListItems[i].rejectedComment[j].fieldID
+                    if (rejectedData.updateListItems[i].rejectedComment[j].fieldID!!
                             .contains(fieldId)
                     ) {
-                        rejectedData.updateListItems[i].rejectedComment[j].setComments(
+                        rejectedData.updateListItems[i].rejectedComment[j].comments =
                             comment
-                        )
                     } else {
                         rejectedData.updateListItems[i].rejectedComment
                             .add(
@@ -428,12 +427,11 @@ class UpdateItemsAdapter(
                 for (j in 0 until size) {
                     // The match is a substring test, so a stored fieldID that contains fieldId
                     // counts as the same field and only has its comment replaced.
-                    if (rejectedData.updateListItems[i].rejectedStepComments[j].fieldID
+                    if (rejectedData.updateListItems[i].rejectedStepComments[j].fieldID!!
                             .contains(fieldId)
                     ) {
-                        rejectedData.updateListItems[i].rejectedStepComments[j].setComments(
+                        rejectedData.updateListItems[i].rejectedStepComments[j].comments =
                             comment
-                        )
                     } else {
                         rejectedData.updateListItems[i].rejectedStepComments
                             .add(

@@ -83,13 +83,13 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
         val fieldNameView: TextView? = holder?.fieldName
         // A step name is prefixed with a colon and no space: step "Review" and item "Start" give
         // "Review:Start". A null or empty step name shows the item name alone.
-        if (item.getStepName() != null && item.getStepName() != "") {
+        if (item.stepName != null && item.stepName != "") {
             if (fieldNameView != null) {
-                fieldNameView!!.text = item.getStepName() + ":" + item.getUpdatedItemName()
+                fieldNameView!!.text = item.stepName + ":" + item.updatedItemName
             }
         } else {
             if (fieldNameView != null) {
-                fieldNameView!!.text = item.getUpdatedItemName()
+                fieldNameView!!.text = item.updatedItemName
             }
         }
 
@@ -113,15 +113,15 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
             dateFormat = SimpleDateFormat(CommonUtilities.getDateFormatString())
         }
 
-        if (item.isDate()) {
-            if (item.getUpdatedItemOldValue() != null && item.getUpdatedItemOldValue() != "") {
+        if (item.isDate) {
+            if (item.updatedItemOldValue != null && item.updatedItemOldValue != "") {
                 val fieldOldValueView: TextView? = holder?.fieldOldValue
                 if (fieldOldValueView != null) {
                     // Dates arrive in the BaseTask.sdf format and are re-shown as date only or
                     // date and time, following showtime. An empty or null value shows a single
                     // space. Text that BaseTask.sdf cannot parse throws ParseException from the
                     // bind.
-                    fieldOldValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.getUpdatedItemOldValue()))
+                    fieldOldValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.updatedItemOldValue))
                 }
             } else {
                 val fieldOldValueView: TextView? = holder?.fieldOldValue
@@ -133,10 +133,10 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
             // Rows built for rejected changes show the rejected new value instead of the pending
             // new value. The same switch is used in every branch below.
             if (isFromRejected) {
-                if (item.getUpdatedItemRejectedNewValue() != null && item.getUpdatedItemRejectedNewValue() != "") {
+                if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != "") {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
                     if (fieldNewValueView != null) {
-                        fieldNewValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.getUpdatedItemRejectedNewValue()))
+                        fieldNewValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.updatedItemRejectedNewValue))
                     }
                 } else {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
@@ -145,10 +145,10 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     }
                 }
             } else {
-                if (item.getUpdatedItemNewValue() != null && item.getUpdatedItemNewValue() != "") {
+                if (item.updatedItemNewValue != null && item.updatedItemNewValue != "") {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
                     if (fieldNewValueView != null) {
-                        fieldNewValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.getUpdatedItemNewValue()))
+                        fieldNewValueView!!.text = dateFormat!!.format(BaseTask.sdf!!.parse(item.updatedItemNewValue))
                     }
                 } else {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
@@ -157,7 +157,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     }
                 }
             }
-        } else if (item.isCodesUdf()) {
+        } else if (item.isCodesUdf) {
             // Holders are recycled, so visibility left by the status-colour branch must be reset
             // here. Text shows and both images hide. The !! throws if the holder is null or the
             // layout has no ivNext view.
@@ -178,8 +178,8 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
             // Users without view rights see the step/name and both values masked for secure codes
             // ("Y"). An empty old value stays empty rather than showing the placeholder. A null
             // old value is not equal to "" and so still shows the placeholder.
-            if (!canViewSecureCode && (item.getSecureCodeFlag() == "Y")) {
-                if (item.getUpdatedItemOldValue() == "") {
+            if (!canViewSecureCode && (item.secureCodeFlag == "Y")) {
+                if (item.updatedItemOldValue == "") {
                     val fieldOldValueView: TextView? = holder?.fieldOldValue
                     if (fieldOldValueView != null) {
                         fieldOldValueView!!.text = ""
@@ -205,26 +205,26 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
             } else {
                 val fieldOldValueView: TextView? = holder?.fieldOldValue
                 if (fieldOldValueView != null) {
-                    fieldOldValueView!!.text = item.getUpdatedItemOldValue()
+                    fieldOldValueView!!.text = item.updatedItemOldValue
                 }
 
                 if (isFromRejected) {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
                     if (fieldNewValueView != null) {
-                        fieldNewValueView!!.text = item.getUpdatedItemRejectedNewValue()
+                        fieldNewValueView!!.text = item.updatedItemRejectedNewValue
                     }
                 } else {
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
                     if (fieldNewValueView != null) {
-                        fieldNewValueView!!.text = item.getUpdatedItemNewValue()
+                        fieldNewValueView!!.text = item.updatedItemNewValue
                     }
                 }
             }
         } else {
             // Constraint types arrive as server codes and are shown as readable labels. A code not
             // listed here leaves the view's text as it was.
-            if (item.getPendingItemName() == "pendingConstraintType") {
-                when (item.getUpdatedItemOldValue()) {
+            if (item.pendingItemName == "pendingConstraintType") {
+                when (item.updatedItemOldValue) {
                     "CS_MANDSTART" -> {
                         val fieldOldValueView: TextView? = holder?.fieldOldValue
                         if (fieldOldValueView != null) {
@@ -298,9 +298,9 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
 
                 var newValue: String? = null
                 if (isFromRejected) {
-                    newValue = item.getUpdatedItemRejectedNewValue()
+                    newValue = item.updatedItemRejectedNewValue
                 } else {
-                    newValue = item.getUpdatedItemNewValue()
+                    newValue = item.updatedItemNewValue
 
                 }
                 // The new-value labels must match the old-value table above so the same code reads
@@ -368,7 +368,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     }
                 }
             } else {
-                if (item.getPendingItemName() == "pendingPercentComplete") {
+                if (item.pendingItemName == "pendingPercentComplete") {
                     val fieldOldValueView: TextView? = holder?.fieldOldValue
                     val fieldNewValueView: TextView? = holder?.fieldNewValue
                     // Locale.US symbols keep '.' as the decimal separator whatever the device
@@ -380,8 +380,8 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     // An empty string, null and the literal text "null" all count as no value and
                     // show a single space. "0.0" goes straight to "0%". Any other text that is not
                     // a number makes parseDouble throw out of the bind.
-                    if (item.getUpdatedItemOldValue() != null && item.getUpdatedItemOldValue() != "" && item.getUpdatedItemOldValue() != "null") {
-                        if (item.getUpdatedItemOldValue() == "0.0") {
+                    if (item.updatedItemOldValue != null && item.updatedItemOldValue != "" && item.updatedItemOldValue != "null") {
+                        if (item.updatedItemOldValue == "0.0") {
                             if (fieldOldValueView != null) {
                                 // The literal "0.0" is written directly. Other zero forms such as
                                 // "0" go through the formatter, which also gives "0%".
@@ -389,7 +389,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                             }
                         } else {
                             if (fieldOldValueView != null) {
-                                var result = java.lang.Double.parseDouble(item.getUpdatedItemOldValue())
+                                var result = java.lang.Double.parseDouble(item.updatedItemOldValue)
                                 result *= 100.0
                                 fieldOldValueView!!.text = percent.format(result) + "%"
                             }
@@ -401,9 +401,9 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     }
 
                     if (isFromRejected) {
-                        if (item.getUpdatedItemRejectedNewValue() != null && item.getUpdatedItemRejectedNewValue() != ""
-                            && item.getUpdatedItemRejectedNewValue() != "null") {
-                            if (item.getUpdatedItemRejectedNewValue() == "0.0") {
+                        if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != ""
+                            && item.updatedItemRejectedNewValue != "null") {
+                            if (item.updatedItemRejectedNewValue == "0.0") {
                                 if (fieldNewValueView != null) {
                                     fieldNewValueView!!.text = "0%"
                                 }
@@ -411,9 +411,9 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                                 // This rebuilds the same formatter as above, so the old and new
                                 // columns format alike.
                                 percent = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
-                                if (item.getUpdatedItemRejectedNewValue() != null && item.getUpdatedItemRejectedNewValue() != "null") {
+                                if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != "null") {
                                     if (fieldNewValueView != null) {
-                                        var result = java.lang.Double.parseDouble(item.getUpdatedItemRejectedNewValue())
+                                        var result = java.lang.Double.parseDouble(item.updatedItemRejectedNewValue)
                                         result *= 100.0
                                         fieldNewValueView!!.text = percent.format(result) + "%"
                                     }
@@ -425,17 +425,17 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                             }
                         }
                     } else {
-                        if (item.getUpdatedItemNewValue() != null && item.getUpdatedItemNewValue() != ""
-                            && item.getUpdatedItemNewValue() != "null") {
-                            if (item.getUpdatedItemNewValue() == "0.0") {
+                        if (item.updatedItemNewValue != null && item.updatedItemNewValue != ""
+                            && item.updatedItemNewValue != "null") {
+                            if (item.updatedItemNewValue == "0.0") {
                                 if (fieldNewValueView != null) {
                                     fieldNewValueView!!.text = "0%"
                                 }
                             } else {
                                 percent = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
-                                if (item.getUpdatedItemNewValue() != null && item.getUpdatedItemNewValue() != "null") {
+                                if (item.updatedItemNewValue != null && item.updatedItemNewValue != "null") {
                                     if (fieldNewValueView != null) {
-                                        var result = java.lang.Double.parseDouble(item.getUpdatedItemNewValue())
+                                        var result = java.lang.Double.parseDouble(item.updatedItemNewValue)
                                         result *= 100.0
                                         fieldNewValueView!!.text = percent.format(result) + "%"
                                     }
@@ -452,28 +452,28 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                     // e.g. "8" + "h" gives "8h". Without one, the number is converted through
                     // CommonUtilities.getUnitsString using hoursToDayFactor. If the factor is null
                     // or empty, the value shows as blank even when an abbreviation exists.
-                    if ((item.getPendingItemName() == "pendingRemainingDuration")
-                        || (item.getPendingItemName() == "pendingActualLaborUnits")
-                        || (item.getPendingItemName() == "pendingActualNonLaborUnits")
-                        || (item.getPendingItemName() == "pendingActualUnits")
-                        || (item.getPendingItemName() == "pendingRemainingLaborUnits")
-                        || (item.getPendingItemName() == "pendingRemainingNonLaborUnits")
-                        || (item.getPendingItemName() == "pendingRemainingUnits")) {
+                    if ((item.pendingItemName == "pendingRemainingDuration")
+                        || (item.pendingItemName == "pendingActualLaborUnits")
+                        || (item.pendingItemName == "pendingActualNonLaborUnits")
+                        || (item.pendingItemName == "pendingActualUnits")
+                        || (item.pendingItemName == "pendingRemainingLaborUnits")
+                        || (item.pendingItemName == "pendingRemainingNonLaborUnits")
+                        || (item.pendingItemName == "pendingRemainingUnits")) {
                         val fieldOldValueView: TextView? = holder?.fieldOldValue
                         val fieldNewValueView: TextView? = holder?.fieldNewValue
                         // parseDouble here needs both the old value and the factor to be numeric
                         // text, or the bind throws NumberFormatException.
-                        if (item.getUpdatedItemOldValue() != null && item.getUpdatedItemOldValue() != "" && hoursToDayFactor != null && hoursToDayFactor != "") {
-                            if (item.getUnitAbbrev() != null && item.getUnitAbbrev() != "") {
+                        if (item.updatedItemOldValue != null && item.updatedItemOldValue != "" && hoursToDayFactor != null && hoursToDayFactor != "") {
+                            if (item.unitAbbrev != null && item.unitAbbrev != "") {
                                 if(fieldOldValueView != null) {
-                                    fieldOldValueView!!.text = item.getUpdatedItemOldValue() + item.getUnitAbbrev()
+                                    fieldOldValueView!!.text = item.updatedItemOldValue + item.unitAbbrev
                                 }
                             } else {
                                 if(fieldOldValueView != null) {
                                     // getUnitsString receives the raw value and the factor as
                                     // doubles, e.g. "16" and "8" are passed as 16.0 and 8.0.
                                     fieldOldValueView!!.text = CommonUtilities.getUnitsString(
-                                        java.lang.Double.parseDouble(item.getUpdatedItemOldValue()),
+                                        java.lang.Double.parseDouble(item.updatedItemOldValue),
                                         java.lang.Double.parseDouble(this.hoursToDayFactor))
                                 }
                             }
@@ -484,20 +484,20 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                         }
 
                         if (isFromRejected) {
-                            if (item.getUpdatedItemRejectedNewValue() != null && item.getUpdatedItemRejectedNewValue() != ""
+                            if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != ""
                                 && this.hoursToDayFactor != null && this.hoursToDayFactor != "") {
-                                if (item.getUnitAbbrev() != null && item.getUnitAbbrev() != "") {
+                                if (item.unitAbbrev != null && item.unitAbbrev != "") {
                                     if(fieldNewValueView != null) {
-                                        fieldNewValueView!!.text = item.getUpdatedItemRejectedNewValue() + item.getUnitAbbrev()
+                                        fieldNewValueView!!.text = item.updatedItemRejectedNewValue + item.unitAbbrev
                                     }
                                 } else {
                                     // A rejected value of "null" without a unit abbreviation skips
                                     // the conversion, so parseDouble never sees that text.
-                                    if (item.getUpdatedItemRejectedNewValue() != "null") {
+                                    if (item.updatedItemRejectedNewValue != "null") {
                                         if(fieldNewValueView != null) {
                                             fieldNewValueView!!.text = CommonUtilities.getUnitsString(
                                                 java.lang.Double.parseDouble(
-                                                    item.getUpdatedItemRejectedNewValue()),
+                                                    item.updatedItemRejectedNewValue),
                                                 java.lang.Double.parseDouble(this.hoursToDayFactor))
                                         }
                                     }
@@ -510,16 +510,16 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                         } else {
                             // For the pending new value, the literal text "null" is treated like
                             // an empty value and shows a single space.
-                            if (item.getUpdatedItemNewValue() != null && item.getUpdatedItemNewValue() != "" && item.getUpdatedItemNewValue() != "null" &&
+                            if (item.updatedItemNewValue != null && item.updatedItemNewValue != "" && item.updatedItemNewValue != "null" &&
                                 this.hoursToDayFactor != null && this.hoursToDayFactor != "") {
-                                if (item.getUnitAbbrev() != null && item.getUnitAbbrev() != "") {
+                                if (item.unitAbbrev != null && item.unitAbbrev != "") {
                                     if(fieldNewValueView != null) {
-                                        fieldNewValueView!!.text = item.getUpdatedItemNewValue() + item.getUnitAbbrev()
+                                        fieldNewValueView!!.text = item.updatedItemNewValue + item.unitAbbrev
                                     }
                                 } else {
                                     if(fieldNewValueView != null) {
                                         fieldNewValueView!!.text = CommonUtilities.getUnitsString(
-                                            java.lang.Double.parseDouble(item.getUpdatedItemNewValue()),
+                                            java.lang.Double.parseDouble(item.updatedItemNewValue),
                                             java.lang.Double.parseDouble(this.hoursToDayFactor))
                                     }
                                 }
@@ -533,7 +533,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                         // Status colours show as an icon in place of text. "None" keeps the image
                         // visible but with resource 0, which leaves it empty. Any other value
                         // restores the text view and hides the image.
-                        when (item.getUpdatedItemOldValue()) {
+                        when (item.updatedItemOldValue) {
                             "Yellow" -> {
                                 val fieldOldValueView: TextView? = holder?.fieldOldValue
                                 if (fieldOldValueView != null) {
@@ -590,16 +590,16 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                                 }
 
                                 if(fieldOldValueView != null) {
-                                    fieldOldValueView!!.text = item.getUpdatedItemOldValue()
+                                    fieldOldValueView!!.text = item.updatedItemOldValue
                                 }
                             }
                         }
 
                         var newValue: String?
                         if (isFromRejected)
-                            newValue = item.getUpdatedItemRejectedNewValue()
+                            newValue = item.updatedItemRejectedNewValue
                         else
-                            newValue = item.getUpdatedItemNewValue()
+                            newValue = item.updatedItemNewValue
 
                         // The new value is matched against the same colour names as the old value.
                         // Unmatched values are shown as plain text with the image hidden.

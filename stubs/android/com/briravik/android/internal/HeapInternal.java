@@ -19,6 +19,10 @@ public final class HeapInternal {
         textView.setText(text);
     }
 
+    public static void suppress_android_widget_TextView_setText(TextView textView, int resId) {
+        textView.setText(resId);
+    }
+
     public static void capture_android_view_View_OnClickListener_onClick(View view) {
     }
 

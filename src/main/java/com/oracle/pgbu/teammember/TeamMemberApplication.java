@@ -74,6 +74,39 @@ public class TeamMemberApplication extends Application {
 		return DEBUG_ENABLED;
 	}
 
+	// Other names the callers use for the accessors above.
+	public static ApplicationFactory getApplicationFactory() {
+		return getAppFactory();
+	}
+
+	public static ApplicationFactory getServiceFactory() {
+		return getAppFactory();
+	}
+
+	public static ApplicationFactory getFactory() {
+		return getAppFactory();
+	}
+
+	public static ApplicationFactory getInstance() {
+		return getAppFactory();
+	}
+
+	public static ApplicationFactory c() {
+		return getAppFactory();
+	}
+
+	public static Context d() {
+		return getAppContext();
+	}
+
+	public static Context getContext() {
+		return getAppContext();
+	}
+
+	public static boolean isLoggingEnabled() {
+		return isDebugEnabled();
+	}
+
 	/**
 	 * Sets the Application Factory instance
 	 * @param appFactory

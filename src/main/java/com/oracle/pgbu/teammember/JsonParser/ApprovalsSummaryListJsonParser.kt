@@ -21,7 +21,7 @@ class ApprovalsSummaryListJsonParser{
     private var resourceName: String? = null
     private var csuId: String? = null
     private var activityId: String? = null
-    private var csuStatus: String? =null
+    private var csuStatus: String = ""
     private var reviewType: String? =null
     private var userObjectId: String? =null
     private var resourceActualName: String? =null

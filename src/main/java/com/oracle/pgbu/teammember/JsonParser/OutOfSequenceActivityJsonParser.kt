@@ -117,7 +117,7 @@ class OutOfSequenceActivityJsonParser{
                 }else{
                     relatedPredecessorTasks = ArrayList<RelatedPredecessorTasksModel?>()
                 }
-                notStartedReportList.add(NotStartedPendingApprovalModel(name,activityObjectId,relatedPredecessorTasks))
+                notStartedReportList.add(NotStartedPendingApprovalModel(name,activityObjectId,relatedPredecessorTasks as ArrayList<RelatedPredecessorTasksModel>?))
                 i++
             }
         }

@@ -68,8 +68,8 @@ public class AboutActivity extends TeamMemberActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.close);
 
         return true;
     }

@@ -64,8 +64,8 @@ public class AboutBeforeLogin extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.close);
 
         return true;
     }

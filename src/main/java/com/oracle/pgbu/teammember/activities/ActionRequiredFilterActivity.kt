@@ -785,7 +785,7 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
             uncheckedList.clear()
             // Each StatusModel here is one user edit. The tap handlers keep at most one entry per
             // status, so a status is either checked or unchecked here, never both.
-            for (i in statusModifiedNewList?.indices) {
+            for (i in statusModifiedNewList.indices) {
                 if(statusModifiedNewList[i]?.isChecked!!) {
                     checkedList.add(statusModifiedNewList[i])
                 }
@@ -818,7 +818,7 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
             if(intersectionList?.size!! > 0) {
                 checkedList.addAll(intersectionList)
             }
-            for(i in checkedList?.indices) {
+            for(i in checkedList.indices) {
                 // Each status gets a leading comma, and the first one is cut below. For example,
                 // ",TS_Reject,TS_Review" becomes "TS_Reject,TS_Review". With nothing checked the
                 // result stays empty.

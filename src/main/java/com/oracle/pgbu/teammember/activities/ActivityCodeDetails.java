@@ -90,7 +90,7 @@ public class ActivityCodeDetails extends TeamMemberActivity {
         adapter = new CodeValueListAdapter(this, codeValues);
         list.setAdapter(adapter);
         list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        this.getSupportActionBar().z(activityTitle);
+        this.getSupportActionBar().setTitle(activityTitle);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -124,8 +124,8 @@ public class ActivityCodeDetails extends TeamMemberActivity {
     @Override
     protected void initializeActivityView() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_trial_activity));
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.close);
 
         TextView selectedCodeValueTextView = findViewById(R.id.tv_selected_code);
         selectedCodeValueTextView.setText(MessageFormat.format((String)getText(R.string.ticket_search_text_typespecific_code_title),

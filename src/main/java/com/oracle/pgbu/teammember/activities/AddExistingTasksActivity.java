@@ -143,8 +143,8 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 	protected void initializeActivityView() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(
 				R.string.add_project);
 		titleLayout = (LinearLayout) findViewById(R.id.list_title_bar);
 		titleBar = (TextView) titleLayout.findViewById(R.id.project_name);
@@ -246,21 +246,21 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 		// shown and the title carries the count formatted into tasks_in_hierarchy.
 		switch(checkedItems.size()){
 		case ZERO_TASK_SELECTED:
-		    actionBar.t(true);
-	        actionBar.u(true);
-			actionBar.y(2131755382);
+		    actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(2131755382);
 			inflater.inflate(R.menu.add_project_ab, menu);
 			break;
 		case ONE_TASK_SELECTED:
-			actionBar.t(true);
-	        actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(true);
 			inflater.inflate(R.menu.add_project_done, menu);
-		    actionBar.z(MessageFormat.format(getText(R.string.tasks_in_hierarchy).toString(), (checkedItems.size()+"")));
+		    actionBar.setTitle(MessageFormat.format(getText(R.string.tasks_in_hierarchy).toString(), (checkedItems.size()+"")));
 
 			break;
 		default:
 			inflater.inflate(R.menu.add_project_done, menu);
-		    actionBar.z(MessageFormat.format(getText(R.string.tasks_in_hierarchy).toString(), (checkedItems.size()+"")));
+		    actionBar.setTitle(MessageFormat.format(getText(R.string.tasks_in_hierarchy).toString(), (checkedItems.size()+"")));
 		    break;
 		}
 
@@ -301,7 +301,7 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 	public void cancelSearch(View view) {
 		// The query is cleared before populateList so the full unfiltered list is restored.
 		searchQueryText = null;
-		searchView.N(null, true);
+		searchView.setQuery(null, true);
 		this.populateList();
 		searchBar.setVisibility(View.GONE);
 		searchBarListDivider.setVisibility(View.GONE);

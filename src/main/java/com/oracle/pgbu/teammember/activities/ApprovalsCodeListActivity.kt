@@ -30,7 +30,8 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
+import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,13 +43,13 @@ import kotlinx.coroutines.withContext
 @SuppressLint("MissingSuperCall", "NotifyDataSetChanged")
 class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextListener {
 
-    private var recyclerViewCodesItemsList: RecyclerView? = null
-    private var codesListAdapter: CodesAdapter? = null
+    internal var recyclerViewCodesItemsList: RecyclerView? = null
+    internal var codesListAdapter: CodesAdapter? = null
     /**
      * codesList holds every code. filteredCodesList is what the adapter shows, and it is the same
      * object as codesList when there is no query.
      */
-    private var codesList : ArrayList<CodesListModel> = java.util.ArrayList()
+    internal var codesList : ArrayList<CodesListModel> = java.util.ArrayList()
     private var filteredCodesList : ArrayList<CodesListModel> = ArrayList()
     private var noResults: TextView? = null
     private var noTasksToView: TextView? = null
@@ -68,7 +69,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
     /**
      * Controls whether the add-code menu item is shown.
      */
-    private var canEdit = false
+    internal var canEdit = false
     private var searchBarListDivider: View? = null
     private var toolbar: Toolbar? = null
     var overrideItemsData: ApprovalsDetailsFinalModel? = null
@@ -77,7 +78,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
      * Not read or checked here. It is only forwarded to AddCodesActivity.
      */
     var maxCodeLength = ""
-    private var restResponse: L_2? = null
+    internal var restResponse: Deferred<RestResponse>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +149,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
         val searchableInfo = searchManager.getSearchableInfo(componentName)
         searchView!!.setSearchableInfo(searchableInfo)
         // The field stays expanded instead of collapsing to an icon.
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = (getText(R.string.search))
     }
 
@@ -162,7 +163,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
             CoroutineScope(Dispatchers.Main).launch {
                 showLoader()
                 withContext(Dispatchers.IO) {
-                    callCodesApiRequest(this@ApprovalsCodeListActivity)
+                    requestCodes(this@ApprovalsCodeListActivity)
                 }
             }
         } else {
@@ -201,14 +202,14 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
                 if(itemDataValue != null){
                     // position comes from the launching intent and must be a valid index into
                     // updateListItems.
-                    overrideItemsData!!.updateListItems[position].updatedItemNewValue = itemDataValue.getCodeShortName()!!
+                    overrideItemsData!!.updateListItems[position].updatedItemNewValue = itemDataValue.codeShortName!!
                     prepareOverrideSaveData(
                         overrideItemsData!!,
-                        itemDataValue.getCodeName()!!,
+                        itemDataValue.codeName!!,
                         overrideItemsData!!.updateListItems[position].pendingItemName,
                         overrideItemsData!!.updateListItems[position].transactionId,
                         overrideItemsData!!.updateListItems[position].stepName!!,
-                        itemDataValue.getCodeId()!!
+                        itemDataValue.codeId!!
                     )
                     // Update the overridden data and navigate to the override screen
                     val mMenuIntent = Intent(context, OverrideActivity::class.java)
@@ -1215,7 +1216,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
             for (codesListItem in codesList) {
                 var matchCount = 0
                 for (str in searchStr) {
-                    if (codesListItem.getCodeName()!!.lowercase(Locale.ROOT).contains(str) || codesListItem.getCodeShortName()!!.lowercase(
+                    if (codesListItem.codeName!!.lowercase(Locale.ROOT).contains(str) || codesListItem.codeShortName!!.lowercase(
                             Locale.ROOT).contains(str)) matchCount++
                 }
                 // Each matching term adds 1 to matchCount, and the count must equal the number of
@@ -1270,11 +1271,11 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
         callCodesApi()
     }
 
-    fun getRestResponse(): L_2? {
+    fun getRestResponse(): Deferred<RestResponse>? {
         return restResponse
     }
 
-    fun setRestResponse(restResponse: L_2?) {
+    fun setRestResponse(restResponse: Deferred<RestResponse>?) {
         this.restResponse = restResponse
     }
 

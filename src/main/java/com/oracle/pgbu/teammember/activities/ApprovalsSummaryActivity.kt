@@ -43,13 +43,14 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
+import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelectedListener,
     SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, ApprovalSummaryAdapter.OnCheckBoxClickListener {
-    var restResponse: L_2? = null
+    var restResponse: Deferred<RestResponse>? = null
     private var toolbar: Toolbar? = null
     private var mDrawerLayout: DrawerLayout? = null
     private var noUpdatesAvailableLayout: RelativeLayout? = null
@@ -85,8 +86,8 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
     private val filterByType = arrayOf("Project", "Resource", "Review")
     private val filterByList = arrayOf("Project", "Resource")
     // ArrayList to hold Approval summary list
-    var approvalsSummaryProjectList: List<ApprovalsSummaryListModel> = ArrayList()
-    var reviewersList: List<ReviewersModel> = ArrayList()
+    var approvalsSummaryProjectList: MutableList<ApprovalsSummaryListModel> = ArrayList()
+    var reviewersList: MutableList<ReviewersModel> = ArrayList()
 
     // ArrayList holding the final Summary list based on Project, Resource and Reviewer
     private var finalApprovalsSummaryList: MutableList<StatusCountModel> = ArrayList()
@@ -146,7 +147,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
         searchView = findViewById<View>(R.id.global_search_view) as SearchView
         searchView?.setMaxWidth(850)
         val searchTextView =
-            searchView!!.findViewById<View>(R.id.search_src_text) as ImageView
+            searchView!!.findViewById<View>(R.id.search_src_text) as TextView
         searchTextView.setContentDescription(getText(R.string.enter_filter_text))
         val searchableInfo = searchManager.getSearchableInfo(componentName)
         searchView?.setSearchableInfo(searchableInfo)

@@ -8,6 +8,7 @@ import com.oracle.pgbu.teammember.utils.Alert
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.refreshApprovalsOnRefresh(approvalsSummaryActivity: ApprovalsSummaryActivity) {
@@ -27,8 +28,8 @@ suspend fun CoroutineScope.refreshApprovalsOnRefresh(approvalsSummaryActivity: A
     // FAILURE or SESSION_EXPIRED, shows nothing here.
     if (response!!.body != null && response.status == RestResponse.REQUEST_STATUS.SUCCESS) {
         if (response.body.length > 0) {
-            approvalsSummaryActivity.approvalsSummaryProjectList = ApprovalsSummaryListJsonParser().create(response.body)!!
-            approvalsSummaryActivity.reviewersList = ApprovalsSummaryListJsonParser().getReviewersList(response.body)!!
+            approvalsSummaryActivity.approvalsSummaryProjectList = ApprovalsSummaryListJsonParser().create(response.body)!!.filterNotNull().toMutableList()
+            approvalsSummaryActivity.reviewersList = ApprovalsSummaryListJsonParser().getReviewersList(response.body)!!.filterNotNull().toMutableList()
         } else {
             // Loader and Toast calls are switched to the main thread.
             withContext(Dispatchers.Main) {
@@ -63,8 +64,8 @@ suspend fun CoroutineScope.refreshApprovalsOnResume(approvalsSummaryActivity: Ap
     }
     if (response!!.body != null && response.status == RestResponse.REQUEST_STATUS.SUCCESS) {
         if (response.body.length > 0) {
-            approvalsSummaryActivity.approvalsSummaryProjectList = ApprovalsSummaryListJsonParser().create(response.body)!!
-            approvalsSummaryActivity.reviewersList= ApprovalsSummaryListJsonParser().getReviewersList(response.body)!!
+            approvalsSummaryActivity.approvalsSummaryProjectList = ApprovalsSummaryListJsonParser().create(response.body)!!.filterNotNull().toMutableList()
+            approvalsSummaryActivity.reviewersList= ApprovalsSummaryListJsonParser().getReviewersList(response.body)!!.filterNotNull().toMutableList()
         } else {
             withContext(Dispatchers.Main) {
                 approvalsSummaryActivity.apply {
@@ -88,3 +89,15 @@ fun ApprovalsSummaryActivity.initApprovalsActivity() {
     initActivity()
     dismissLoader()
 }
+
+/**
+ * Loads the summary into the activity's lists (the caller runs it off the main thread).
+ */
+suspend fun ApprovalsSummaryActivity.loadApprovalSummary() = coroutineScope {
+    refreshApprovalsOnRefresh(this@loadApprovalSummary)
+}
+
+/**
+ * Builds the list from what loadApprovalSummary left and closes the loader (main thread).
+ */
+fun ApprovalsSummaryActivity.showApprovalSummary() = initApprovalsActivity()

@@ -51,7 +51,7 @@ import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimesheetAdapter2.ActivityActionListener, View.OnClickListener, ApprovalsTimesheetAdapter.ApprovalsTimesheetDetailsItemClickListener, SearchView.OnQueryTextListener {
+class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimesheetAdapter2.ActivityActionListener, View.OnClickListener, ApprovalsTimesheetAdapter.OnApprovalActionListener, SearchView.OnQueryTextListener {
     private var timesheetId: String = ""
     private var resourceId: String = ""
     private var approvingAs: String = ""
@@ -204,7 +204,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     // This is a substring match on id, and a later matching hours entry overwrites
                     // an earlier one. Rows that match nothing keep the placeholder with an empty
                     // period list.
-                    if (detailsList1[i].id.contains(resHoursList[j].masterId)) {
+                    if (detailsList1[i].id!!.contains(resHoursList[j].masterId!!)) {
                         detailsList1[i].resourceHoursModel = resHoursList[j]
                     }
                     j++
@@ -232,9 +232,9 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
         searchView!!.setMaxWidth(850)
         val magImage = searchView!!.findViewById(R.id.search_mag_icon) as ImageView
         magImage.contentDescription = getText(R.string.approve_search_hint)
-        val searchableInfo: SearchableInfo = searchManager.getSearchableInfo(componentName)
+        val searchableInfo: SearchableInfo? = searchManager.getSearchableInfo(componentName)
         searchView!!.setSearchableInfo(searchableInfo)
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = getText(R.string.action_search)
     }
 
@@ -287,7 +287,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                             // Every row carries the same timesheetStatus, which getDetailsList
                             // copies in. Grouping by status therefore yields at most one header
                             // that holds every row.
-                            if (detailsList1[j].timesheetStatus.contains(headerList[i].groupHeading)) {
+                            if (detailsList1[j].timesheetStatus!!.contains(headerList[i].groupHeading)) {
                                 assignmentList.add(detailsList1[j])
                             }
                             j++
@@ -437,7 +437,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                                         }
                                     } else if (!headerStringList.contains("No Role Name")) {
                                         headerStringList.add("No Role Name")
-                                        headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList1[i].id, "No Role Name"))
+                                        headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList1[i].id!!, "No Role Name"))
                                     }
                                 }
 
@@ -992,7 +992,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
      * Outside demo mode this screen closes before the discussion opens. activityId must be
      * numeric, or toLong throws.
      */
-    override fun onDiscussionClick(view: View?, position: Int, approvalsTimesheetActivityDetailsModel: ApprovalsTimesheetActivityDetailsModel) {
+    override fun onDiscussionClick(view: View, position: Int, approvalsTimesheetActivityDetailsModel: ApprovalsTimesheetActivityDetailsModel) {
         if (!isDemoModeLogin) {
             finish()
         }
@@ -1008,7 +1008,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
         intent.putExtra("lastReviewer", lastReviewer)
         intent.putExtra("lastReviewedDate", lastReviewedDate)
         intent.putExtra("totalHours", totalHours)
-        intent.putExtra("timesheetStatus", timesheetStatus)
+        intent.putExtra("timsheetStatus", timesheetStatus)
         intent.putExtra("startDate", startDate)
         intent.putExtra("endDate", endDate)
         intent.putExtra("emailAddress", emailAddress)
@@ -1020,7 +1020,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
      * Every unit field and hoursToDayFactor must parse as a number. Variance is shown in red
      * whenever its text contains a minus sign.
      */
-    override fun onMoreDetailsClick(view: View?, position: Int, approvalsTimesheetActivityDetailsModel: ApprovalsTimesheetActivityDetailsModel) {
+    override fun onMoreDetailsClick(view: View, position: Int, approvalsTimesheetActivityDetailsModel: ApprovalsTimesheetActivityDetailsModel) {
         val customDialog = Dialog(context)
         customDialog.setCancelable(false)
         customDialog.setContentView(R.layout.details_more_info_dialog)

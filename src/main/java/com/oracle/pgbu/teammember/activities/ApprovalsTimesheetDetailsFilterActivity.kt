@@ -85,7 +85,7 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
      * onCreate. The same keys are read back by getModifiedData and onItemSelected.
      */
     val filterDetailsDataPreference =
-        TeamMemberApplication.appContext
+        TeamMemberApplication.getAppContext()
             .getSharedPreferences("timesheetApprovalsFilterData", Context.MODE_PRIVATE)
 
     /**

@@ -66,7 +66,7 @@ class AssignProjectManagerDelegateActivity : TeamMemberActivity(), SearchView.On
         val componentName = componentName
         val searchableInfo = searchManager.getSearchableInfo(componentName)
         searchView!!.setSearchableInfo(searchableInfo)
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = getText(R.string.Hint_SearchBar)
     }
 
@@ -95,7 +95,7 @@ class AssignProjectManagerDelegateActivity : TeamMemberActivity(), SearchView.On
         if (isNetworkAvailable) {
             showLoader()
             // The loader shown here is dismissed by the pmDelegateUsersList observer below.
-            approvalsActionRequiredViewModel.assignProjectManagerList
+            approvalsActionRequiredViewModel.getAssignProjectManagerList()
         } else {
             // With no network, no list request is made and the list stays empty.
             dismissLoader()
@@ -217,15 +217,15 @@ class AssignProjectManagerDelegateActivity : TeamMemberActivity(), SearchView.On
 
     /**
      * Only rows flagged isModified are sent when the user saves, so the flag must be set along
-     * with isActive.
+     * with active.
      */
     override fun onItemChecked(position: Int, dataItem: PmDelegateUsersModel, isToggleOn: Boolean) {
         markActivityDirty()
-        projectManagerUsersDelegateList[position].isActive = isToggleOn
+        projectManagerUsersDelegateList[position].active = isToggleOn
         projectManagerUsersDelegateList[position].isModified = true
     }
 
-    override fun onItemEdited(view: View?, position: Int, dataItem: PmDelegateUsersModel) {
+    override fun onItemEdited(view: View, position: Int, dataItem: PmDelegateUsersModel) {
         val intent = Intent(this, AssignProjectManagerDelegateUsersActivity::class.java)
         intent.putExtra("selectedDataItem", dataItem)
         resultLauncher?.launch(intent)

@@ -112,7 +112,7 @@ class AssignProjectManagerDelegateUsersActivity : TeamMemberActivity(), SearchVi
         magImage.contentDescription = this.getText(R.string.searchlens)
         val searchableInfo = searchManager.getSearchableInfo(componentName)
         searchView!!.setSearchableInfo(searchableInfo)
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = this.getText(R.string.action_search)
     }
 
@@ -251,7 +251,7 @@ class AssignProjectManagerDelegateUsersActivity : TeamMemberActivity(), SearchVi
         assignProjectManagerDelegateUsersListAdapter.notifyDataSetChanged()
     }
 
-    override fun onItemSelectedClick(view: View?, position: Int, dataItem: PmDelegateUserModel) {
+    override fun onItemSelectedClick(view: View, position: Int, dataItem: PmDelegateUserModel) {
         // Marking the activity dirty feeds isDirtyActivity, which controls whether the save item
         // is shown.
         markActivityDirty()

@@ -95,8 +95,8 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         setupSearchView()
-        supportActionBar!!.t(true)
-        supportActionBar!!.v(R.string.approvals_menu_assign_delegate)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeActionContentDescription(R.string.approvals_menu_assign_delegate)
 
         noResults = findViewById(R.id.no_results)
         noTasksToView = findViewById(R.id.no_tasks_text)
@@ -115,7 +115,7 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
             Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show()
         }
 
-        approvalsActionRequiredViewModel.rmDelegateUsersList.d(this) {
+        approvalsActionRequiredViewModel.rmDelegateUsersList.observe(this) {
             val assignResourceManagerDelegateModel: AssignResourceManagerDelegateModel = it
             dismissLoader()
             // The RO list is passed to every adapter built here and in populateList, and it is
@@ -144,7 +144,7 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
             searchView.setOnQueryTextListener(this)
         }
 
-        approvalsActionRequiredViewModel.rmDelegateSave.d(this) {
+        approvalsActionRequiredViewModel.rmDelegateSave.observe(this) {
             val approvalsActionRequestModel: RestResponse = it
             dismissLoader()
             if (approvalsActionRequestModel.status == RestResponse.REQUEST_STATUS.SUCCESS) {
@@ -194,7 +194,7 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onItemSelectedClick(view: View?, position: Int, dataItem: RmDelegateUsersModel, timesheetDelegateRoList: ArrayList<TimesheetDelegateROModel>) {
+    override fun onItemSelectedClick(view: View, position: Int, dataItem: RmDelegateUsersModel, timesheetDelegateRoList: ArrayList<TimesheetDelegateROModel>) {
         // Only the last chosen user is kept; before any choice this stays null and is sent as null
         // on save.
         selectedUsersDelegate = dataItem
@@ -243,7 +243,7 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
 
         // Text is required to be non-null here; empty text clears the filter so populateList shows
         // the full list.
-        searchQueryText = if (newText!!.length > 0) newText.toLowerCase(Locale.ROOT) else null
+        searchQueryText = if (newText!!.length > 0) newText.lowercase(Locale.ROOT) else null
         populateList()
         return true
     }
@@ -264,7 +264,7 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
                     for (j in delegates.indices) {
                         // Names are lowercased with the root locale to match the query lowercased
                         // in onQueryTextChange; a null name never matches.
-                        if (delegateUsers.actualName != null && delegateUsers.actualName!!.toLowerCase(Locale.ROOT).contains(delegates[j]) || (delegateUsers.userName != null && delegateUsers.userName!!.toLowerCase(Locale.ROOT).contains(delegates[j]))) {
+                        if (delegateUsers.actualName != null && delegateUsers.actualName!!.lowercase(Locale.ROOT).contains(delegates[j]) || (delegateUsers.userName != null && delegateUsers.userName!!.lowercase(Locale.ROOT).contains(delegates[j]))) {
                             stringCount++
                         }
                     }

@@ -118,8 +118,8 @@ public class AssignTasksActivity extends TeamMemberActivity {
 	protected void initializeActivityView() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tm_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(2131755584);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(2131755584);
 		// Starting with no checked tasks keeps the Save action hidden until the user checks
 		// something.
 		checkedItems.clear();
@@ -233,16 +233,16 @@ public class AssignTasksActivity extends TeamMemberActivity {
 			 markActivity_Dirty();
 			 // The count is passed as a String, so MessageFormat inserts it as is. For example,
 			 // 1200 shows as "1200" rather than a locale-grouped "1,200".
-			 actionBar.z(java.text.MessageFormat.format(title.toString(),
+			 actionBar.setTitle(java.text.MessageFormat.format(title.toString(),
 					 getCheckedItemsCount(checkedItems) + ""));
 		     inflater.inflate(R.menu.menu_save_tasks, menu);
 		     menu.findItem(R.id.action_save).setVisible(true);
 		 }
 		 else {
-			actionBar.t(true);
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 			resetDirtyActivityFlag();
-			actionBar.y(R.string.assign_btn_text);
+			actionBar.setTitle(R.string.assign_btn_text);
 			
 			// Inflate the menu; this adds items to the action bar if it is
 			// present.

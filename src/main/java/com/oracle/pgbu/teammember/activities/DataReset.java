@@ -139,8 +139,8 @@ public class DataReset  extends TeamMemberActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(
 				R.string.actionBar_title_data_reset);
 		return true;
 	}

@@ -1,91 +1,92 @@
 package com.oracle.pgbu.teammember.activities;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.model.TaskUDF;
 import com.oracle.pgbu.teammember.model.UserDefinedField;
 import com.oracle.pgbu.teammember.pickers.DateTimePickerFragment;
+import com.oracle.pgbu.teammember.utils.ServerVersionInfo;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Specialized Listener for update date for a UDF.
+ * Opens the date picker for one date row and holds that row's state for the callbacks.
+ * currentValue is captured when the row is built, and later picks do not update it.
  */
-class DateFieldClickListener implements View.OnClickListener
-{
-    final RejectedTasksCodesandUDFs
-        activity;
+class DateFieldClickListener implements android.view.View.OnClickListener {
 
-    final String
-        displayText;
+	final StepDetails            details;
+	final String                 currentValue;
 
-    final String
-        noneText;
+	final String                 emptyValue;
+	final TaskUDF                taskUdf;
 
-    final TaskUDF
-        udf;
+	final UserDefinedField       udf;
 
-    final UserDefinedField
-        field;
+	final TextView               valueView;
 
-    final TextView
-        valueView;
+	final DateFormat             dateFormat;
 
-    DateFieldClickListener(
-        final RejectedTasksCodesandUDFs activity,
-        final String displayText, final String noneText,
-        final TaskUDF udf,
-        final UserDefinedField field, final TextView valueView )
-    {
-        this.activity = activity;
-        this.displayText = displayText;
-        this.udf = udf;
-        this.field = field;
-        this.valueView = valueView;
-        this.noneText = noneText;
-    }
+	DateFieldClickListener(StepDetails stepdetails, String s, String s1, TaskUDF taskudf, UserDefinedField field, TextView textview, DateFormat dateformat) {
+		this.details = stepdetails;
+		this.currentValue = s;
+		this.emptyValue = s1;
+		this.taskUdf = taskudf;
+		this.udf = field;
+		this.valueView = textview;
+		this.dateFormat = dateformat;
+	}
 
-    @Override
-    public void onClick( final View view )
-    {
-        // displayText is the text shown when the row was drawn. When it equals the not-set text
-        // the picker starts at now; otherwise it starts at the stored Date.
-        final Date currentDate =
-            displayText.equals( noneText ) ?
-                new Date() : (Date) udf.getValue();
+	@Override
+	public void onClick(View view) {
 
-        /**
-         * Process and display date picker.
-         */
-        final Bundle
-            bundle =
-            new Bundle();
+		// On newer servers the time setting comes from shared preferences. Otherwise it comes from
+		// the application settings.
+		boolean displayTime;
+		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
+			SharedPreferences sharedPreferences;
+			sharedPreferences = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
+			displayTime = sharedPreferences.getBoolean("displayTime", false);
+		}
+		else {
+			displayTime = details.getApplicationSettingService().displayTime().booleanValue();
+		}
+		Date date;
+		// An empty row opens on now. Otherwise the stored value must be a Date.
+		if (currentValue.equals(emptyValue))// if current value is the empty placeholder
+		{
+			date = new Date();
+		}
+		else {
+			date = (Date) taskUdf.getValue();
+		}
+		Bundle bundle1 = new Bundle();
+		bundle1.putBoolean("showTime", displayTime);
+		bundle1.putSerializable("initialDate", date);
+		// Enables the Clear button, which is handled by DateClearListener.
+		bundle1.putBoolean("needClearButton", true);
+		bundle1.putString("title", udf.getTitle());
+		// Disabled until a callback re-enables it. Both listeners do this on every path.
+		view.setClickable(false);
+		final View clickedView = view;
 
-        // The picker shows time only when the activity's display-time setting is on.
-        bundle.putBoolean( "showTime", activity.showtime );
-        bundle.putSerializable( "initialDate", currentDate );
-        bundle.putBoolean( "needClearButton", true );
-        bundle.putString( "title", field.getTitle() );
+		final DateTimePickerFragment addFixedDate = new DateTimePickerFragment();
+		DateTimePickerFragment.SelectDateAndCancelDialog selectDateAndCancelDialog = new DateSelectListener(this, clickedView);
 
-        /**
-         * Disable editing while handling the date picker.
-         */
-        view.setClickable( false );
+		addFixedDate.setSelectDateAndCancelDialog(selectDateAndCancelDialog);
 
-        // The view stays unclickable until DateTimeSelectionListener receives a cancel or a
-        // selection, so repeated taps do not open several pickers.
-        final DateTimePickerFragment
-            picker =
-            new DateTimePickerFragment();
+		DateTimePickerFragment.SetClearDateTime setClearDateTime = new DateClearListener(this, clickedView);
 
-        picker.setSelectDateAndCancelDialog(
-            new DateTimeSelectionListener( this, view ) );
-        picker.setArguments( bundle );
+		addFixedDate.setSetClearDateTime(setClearDateTime);
 
-        picker.show(
-            activity.getSupportFragmentManager(),
-            "ExpectedFinishDate" );
-    }
+		addFixedDate.setArguments(bundle1);
+		addFixedDate.show(details.getSupportFragmentManager(), "Date");
+
+	}
 }

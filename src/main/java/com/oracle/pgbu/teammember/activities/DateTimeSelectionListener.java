@@ -11,20 +11,20 @@ import java.util.Date;
  */
 class DateTimeSelectionListener implements DateTimePickerFragment.SelectDateAndCancelDialog
 {
-    final DateFieldClickListener
+    final RejectedDateFieldClickListener
         dateField;
 
     final View
         view;
 
-    DateTimeSelectionListener( final DateFieldClickListener dateField, final View view )
+    DateTimeSelectionListener( final RejectedDateFieldClickListener dateField, final View view )
     {
         this.dateField = dateField;
         this.view = view;
     }
 
     /**
-     * Every outcome makes the view clickable again, which DateFieldClickListener disabled, so the
+     * Every outcome makes the view clickable again, which RejectedDateFieldClickListener disabled, so the
      * field can reopen the picker.
      */
     @Override

@@ -351,8 +351,8 @@ public class DiscussionsActivity extends TeamMemberActivity {
     protected void initializeActivityView() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(
                 R.string.app_name);
         ProjectSettingService projectSettingService = getApplicationFactory().getProjectSettingService();
 

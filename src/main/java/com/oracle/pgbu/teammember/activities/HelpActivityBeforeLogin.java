@@ -110,8 +110,8 @@ public class HelpActivityBeforeLogin extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.scor_help, menu);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(2131755584);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(2131755584);
         return true;
     }
 

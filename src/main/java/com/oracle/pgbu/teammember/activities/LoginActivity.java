@@ -50,12 +50,14 @@ import com.oracle.pgbu.teammember.rest.RestResponse;
 import com.oracle.pgbu.teammember.utils.LogUtils;
 import com.oracle.pgbu.teammember.utils.NetworkUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 public class LoginActivity extends TeamMemberActivity {
@@ -799,13 +801,22 @@ public class LoginActivity extends TeamMemberActivity {
 	 * Uses fixed demo credentials and sets USER_LOGGEDIN before authentication completes.
 	 */
 	public void startDemo(final View view) {
-		getApplicationSettingService().setUrl(DEMO_DATA_URL);
+		// demo_data_url in app.properties points demo mode at another server; the code's URL is the default.
+		String demoDataUrl = DEMO_DATA_URL;
+		try {
+			Properties properties = new Properties();
+			properties.load(getAssets().open("app.properties"));
+			demoDataUrl = properties.getProperty("demo_data_url", DEMO_DATA_URL);
+		} catch (IOException e) {
+			// without the file the code's URL stays
+		}
+		getApplicationSettingService().setUrl(demoDataUrl);
 		getApplicationSettingService().setUsername("demoUser");
 		getApplicationSettingService().setPassword("welcome1");
 		getApplicationSettingService().setDemoMode(true);
 		getApplicationSettingService().setSSO(false);
 		prefEdit.putString("USERNAME", "demoUser");
-		prefEdit.putString(URL, DEMO_DATA_URL);
+		prefEdit.putString(URL, demoDataUrl);
 		prefEdit.putBoolean(DIFF_USER_LOGIN, true);
 		prefEdit.putBoolean(USER_LOGGEDIN, true);
 		prefEdit.commit();

@@ -120,7 +120,7 @@ class NotesActivity : TeamMemberActivity() {
          dismissLoader()
          val notes = ArrayList<NotesModel>()
          val notesModel = NotesModel(
-            notesData = response.body.toString()
+            heading = response.body.toString()
          )
          notes.add(notesModel)
          // The response body replaces the whole notes text, so the view shows what the server

@@ -212,7 +212,7 @@ class OverrideActivity : TeamMemberActivity() {
                 if (isDemoModeLogin) finish()
                 else {
                     if (overrideUpdatedItemsListAdapter != null) {
-                        val overrideItemsDataNew = this.overrideUpdatedItemsListAdapter!!.approvalsDetails
+                        val overrideItemsDataNew = this.overrideUpdatedItemsListAdapter!!.getApprovalsDetails()
                         var isSuspendAfterStartDate = false
                         var isResumeAfterSuspendDate = false
                         var isConstraintDateAfterStartDate = false

@@ -875,15 +875,15 @@ public class PendingItemRow extends AppCompatActivity {
             pendingItem_assignHeader.setVisibility(View.VISIBLE);
             setOtherAssignmentView(pendingItem_assignmentDetails, pendingItem_otherAssignmnets);
         }
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.sync_pending_item_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.sync_pending_item_details);
         // The stored task is looked up by the first item's task and associated object ids. Its
         // activity name is used when it is found, otherwise the name carried by the item.
         BaseTask baseTask = TeamMemberApplication.getInstance().getTaskDAO().readactivityObjectId(pendingItemBean.get(0).getTaskId(), pendingItemBean.get(0).associatedObjectId);
         if(baseTask != null) {
-            getSupportActionBar().z(baseTask.getActivityName());
+            getSupportActionBar().setTitle(baseTask.getActivityName());
         } else {
-            getSupportActionBar().z(pendingItemBean.get(0).getTaskName());
+            getSupportActionBar().setTitle(pendingItemBean.get(0).getTaskName());
         }
 
 

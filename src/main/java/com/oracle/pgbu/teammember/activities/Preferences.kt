@@ -22,12 +22,14 @@ import com.oracle.pgbu.teammember.TeamMemberApplication
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService
 import com.oracle.pgbu.teammember.model.SettingsModel
 import com.oracle.pgbu.teammember.model.v1520.V1520FeatureManager
+import com.oracle.pgbu.teammember.rest.RestResponse
 import com.oracle.pgbu.teammember.utils.NetworkUtils
 import com.oracle.pgbu.teammember.utils.ServerVersionInfo
 import java.util.Locale
+import com.oracle.pgbu.teammember.activities.saveSettingsApiCall as saveSettingsApiRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -97,7 +99,7 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
      */
     private var modifiedItemsList = ArrayList<String>()
 
-    var restResponse: Job? = null
+    var restResponse: Deferred<RestResponse>? = null
 
     /**
      * Index-aligned with displayUnitsAndDurationFormatArray and R.array.list_work_units. Only
@@ -227,19 +229,19 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
                 // "teamMemberAllTimeframeForCompleted", though it stays in modifiedItemsList. The
                 // offline branch of the save action relies on this to show its own toast.
                 if (NetworkUtils.networkAvailable()) {
-                    appSettingsSvc?.timeframeForCompletedActivitiesFormat =
-                            timeframeForCompletedActivitiesArray[timeframeForCompletedActivitiesSpinner!!.selectedItemPosition]
+                    appSettingsSvc?.setTimeframeForCompletedActivitiesFormat(
+                            timeframeForCompletedActivitiesArray[timeframeForCompletedActivitiesSpinner!!.selectedItemPosition])
                 }
             }
 
-            appSettingsSvc?.displayTime = displayTimeSwitch!!.isChecked()
+            appSettingsSvc?.setDisplayTime(displayTimeSwitch!!.isChecked())
             appSettingsSvc?.unitsDurationFormat =
                     unitsAndDurationFormatArray[unitsSpinner!!.selectedItemPosition]
             appSettingsSvc?.dateFormat = dateFormatArray[dateFormatSpinner!!.selectedItemPosition]
             appSettingsSvc?.timeFormat = timeFormatArray[timeFormatSpinner!!.selectedItemPosition]
             appSettingsSvc?.decimal = decimalArray[decimalSpinner!!.selectedItemPosition]
-            appSettingsSvc?.displayActivityIdFlag = this.displayActivityId!!.isChecked()
-            appSettingsSvc?.displayProjectIdFlag = this.displayProjectId!!.isChecked()
+            appSettingsSvc?.setDisplayActivityIdFlag(this.displayActivityId!!.isChecked())
+            appSettingsSvc?.setDisplayProjectIdFlag(this.displayProjectId!!.isChecked())
             appSettingsSvc?.groupTasksByProject = groupTasksByProject!!.isChecked()
             appSettingsSvc?.groupTasksByWBS = groupTasksByWBS!!.isChecked()
             appSettingsSvc?.displayResourceId = this.displayResourceId!!.isChecked()
@@ -284,13 +286,13 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
             editor.putString("decimalValue", decimalArray[decimalSpinner!!.selectedItemPosition])
             editor.apply()
 
-            appSettingsSvc?.displayTime = displayTimeSwitch!!.isChecked()
+            appSettingsSvc?.setDisplayTime(displayTimeSwitch!!.isChecked())
             appSettingsSvc?.unitsDurationFormat = unitsAndDurationFormatArray[unitsSpinner!!.selectedItemPosition]
             appSettingsSvc?.dateFormat = dateFormatArray[dateFormatSpinner!!.selectedItemPosition]
             appSettingsSvc?.timeFormat = timeFormatArray[timeFormatSpinner!!.selectedItemPosition]
             appSettingsSvc?.decimal = decimalArray[decimalSpinner!!.selectedItemPosition]
-            appSettingsSvc?.displayActivityIdFlag = displayActivityId!!.isChecked()
-            appSettingsSvc?.displayProjectIdFlag = displayProjectId!!.isChecked()
+            appSettingsSvc?.setDisplayActivityIdFlag(displayActivityId!!.isChecked())
+            appSettingsSvc?.setDisplayProjectIdFlag(displayProjectId!!.isChecked())
             appSettingsSvc?.groupTasksByProject = groupTasksByProject!!.isChecked()
             appSettingsSvc?.groupTasksByWBS = groupTasksByWBS!!.isChecked()
             appSettingsSvc?.displayResourceId = displayResourceId!!.isChecked()
@@ -514,7 +516,7 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
             CoroutineScope(Dispatchers.Main).launch {
                 showLoader()
                 withContext(Dispatchers.IO) {
-                    refreshData()
+                    runSuspend(this)
                 }
             }
         }
@@ -622,7 +624,7 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 onBackPressed()
             }
 
@@ -643,7 +645,7 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
                     // Reading it back needs the "DD" replacement and the case-insensitive compare
                     // used elsewhere.
                     val dateFormat = userAccessInfo.getString("dateFormatModified", "")!!
-                            .toUpperCase(Locale.ROOT)
+                            .uppercase(Locale.ROOT)
 
 
                     val locale = userAccessInfo.getString("locale", "")
@@ -723,6 +725,7 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
                     showLoader()
                     if (NetworkUtils.networkAvailable()) {
                         withContext(Dispatchers.IO) {
+                            saveSettingsApiRequest(settingsModel, modifiedItemsList)
                         }
 
                     } else {

@@ -9,7 +9,7 @@ object PreferencesSaveSettingsCall {
     /**
      * Passes straight to the shared request instance; !! throws if getInstance returns null.
      */
-    suspend fun Preferences.saveSettingsCall(errorMessage: ArrayList<String>, settings: SettingsModel): RestResponse? {
+    suspend fun Preferences.saveSettingsCall(errorMessage: ArrayList<String>, settings: SettingsModel): RestResponse {
         return WebServiceRestRequest.getInstance()!!.callSettingsSaveApi(settings, errorMessage)
     }
 }

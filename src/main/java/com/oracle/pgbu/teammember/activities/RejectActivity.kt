@@ -1,6 +1,6 @@
 package com.oracle.pgbu.teammember.activities
 
-import adapters.UpdateItemsAdapter
+import teammember.adapters.UpdateItemsAdapter
 import android.app.ActionBar
 import android.app.Dialog
 import android.content.Intent
@@ -44,7 +44,7 @@ import org.json.JSONObject
  * This screen rejects a set of updated items with a comment and can optionally email the requester
  * about it.
  */
-class RejectActivity : TeamMemberActivity(), UpdateItemsAdapter.UpdateItemsListener {
+class RejectActivity : TeamMemberActivity(), UpdateItemsAdapter.DeleteItemListener {
     private lateinit var rejectComment: EditText
     private lateinit var errorMessage: TextView
     private lateinit var rejectedUpdatedItemsListAdapter: UpdateItemsAdapter

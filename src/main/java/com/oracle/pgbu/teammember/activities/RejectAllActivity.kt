@@ -272,7 +272,7 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.save_Item ->{
-                val approvalsRejectedCommentDetailsList = rejectedAllListAdapter!!.approvalsRejectedCommentDetailsList
+                val approvalsRejectedCommentDetailsList = rejectedAllListAdapter!!.getApprovalsRejectedCommentDetailsList()
                 // With no approvals, Save does nothing. Demo mode skips the network and returns to
                 // the details screen directly.
                 if (approvalsDetailsList.size > 0) {
@@ -304,7 +304,7 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
      */
     override fun onDeleteAllItemClicked(position: Int) {
         val isoverrideChecked = userAccessRelatedPreferencess!!.getBoolean("IS_CHECKED", false)
-        val approvalsRejectedCommentDetailsList = rejectedAllListAdapter!!.approvalsRejectedCommentDetailsList
+        val approvalsRejectedCommentDetailsList = rejectedAllListAdapter!!.getApprovalsRejectedCommentDetailsList()
         val isListUpdated = ArrayList<Boolean>()
         // The dialog appears at most once per activity instance, and never once the user has
         // ticked the override checkbox.

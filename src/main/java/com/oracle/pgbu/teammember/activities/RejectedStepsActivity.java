@@ -177,8 +177,8 @@ public class RejectedStepsActivity extends TeamMemberActivity {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.abc_action_bar_up_description);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.abc_action_bar_up_description);
 
         drawView();
 
@@ -246,15 +246,15 @@ public class RejectedStepsActivity extends TeamMemberActivity {
             item.setVisible(true);
             item = menu.findItem(R.id.add);
             item.setVisible(false);
-            actionBar.t(false);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             String title = getText(R.string.title_delete_items).toString();
-            actionBar.z(MessageFormat.format(title, String.valueOf(adapter.getCheckedList().size())));
+            actionBar.setTitle(MessageFormat.format(title, String.valueOf(adapter.getCheckedList().size())));
         } else {
             // Show menu add item to add new step
-            actionBar.t(true);
-            actionBar.u(true);
-            actionBar.y(R.string.steps);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.steps);
             MenuItem item = menu.findItem(R.id.delete);
             item.setVisible(false);
             item = menu.findItem(R.id.add);

@@ -377,7 +377,7 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
         {
             // Newer servers keep the display-time choice in the version.info preferences under
             // displayTime, default false. showtime is package-visible because
-            // DateFieldClickListener passes it to the date picker.
+            // RejectedDateFieldClickListener passes it to the date picker.
             showtime=TeamMemberApplication.getAppContext().getSharedPreferences( "version.info", MODE_PRIVATE ).getBoolean( "displayTime",false );
         }
         else
@@ -1091,7 +1091,7 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
                 // Dates are picked, not typed. The listener stores the chosen Date in currentUDF
                 // directly.
                 udfValueTextField
-                    .setOnClickListener( new DateFieldClickListener( this, udfValueText, notSet, currentUDF, udfObject,
+                    .setOnClickListener( new RejectedDateFieldClickListener( this, udfValueText, notSet, currentUDF, udfObject,
                         udfValueTextField ) );
             }
             else if ( udfObject.getDataType() == UserDefinedField.DataType.TEXT )

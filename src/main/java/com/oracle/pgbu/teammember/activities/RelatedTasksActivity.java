@@ -37,12 +37,12 @@ public class RelatedTasksActivity extends TeamMemberActivity {
      */
     private void setUpActionBarTabs() {
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
-        tabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TextView noRelatedTasks = (TextView) findViewById(R.id.no_related_tasks);
                 ListView list = (ListView) findViewById(2131297411);
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
                         // Both lists must be non-null here. They come from the intent extras or
                         // the saved state in onCreate.
@@ -88,16 +88,16 @@ public class RelatedTasksActivity extends TeamMemberActivity {
         // is at that moment.
         setPredecessorTabTitle();
 
-        tabs.e(tabs.k()
-                .v(predecessorTabTitle));
+        tabs.addTab(tabs.newTab()
+                .setText(predecessorTabTitle));
 
         setSuccessorTabTitle();
 
-        tabs.e(tabs.k()
-                .v(successorTabTitle));
+        tabs.addTab(tabs.newTab()
+                .setText(successorTabTitle));
 
         tabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.tab_7));
-        tabs.i(selectedTab).m();
+        tabs.getTabAt(selectedTab).select();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class RelatedTasksActivity extends TeamMemberActivity {
         // Toolbar and its configuration
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.abc_action_bar_up_description);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.abc_action_bar_up_description);
 
         // Get intent data.
         if (savedInstanceState == null) {

@@ -142,8 +142,8 @@ public class Reminders extends TeamMemberActivity{
     public boolean onCreateOptionsMenu(final Menu menu) {
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(R.string.abc_action_bar_up_description);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeActionContentDescription(R.string.abc_action_bar_up_description);
         return true;
     }
 

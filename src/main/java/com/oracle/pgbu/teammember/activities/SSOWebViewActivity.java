@@ -16,7 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.app.o_2;
+import androidx.core.app.NavUtils;
 
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService;
@@ -233,7 +233,7 @@ public class SSOWebViewActivity extends TeamMemberActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                o_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
 
         }

@@ -1,6 +1,8 @@
 package com.oracle.pgbu.teammember.activities
 
 import android.content.SharedPreferences
+import com.oracle.pgbu.teammember.activities.PreferencesSaveSettingsCall.saveSettingsCall
+import com.oracle.pgbu.teammember.activities.PreferencesSaveSettingsError.saveSettingsError
 import com.oracle.pgbu.teammember.model.SettingsModel
 import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.Dispatchers
@@ -13,8 +15,8 @@ import kotlinx.coroutines.withContext
  * status with a null body, or any status other than FAILURE or SESSION_EXPIRED, leaves the screen
  * open with nothing handled.
  */
-private suspend fun Preferences.saveSettingsApiCall(model: SettingsModel, list: ArrayList<Any>?)= coroutineScope {
-    restResponse = async {runSaveSettingsRequest(model, list) }
+internal suspend fun Preferences.saveSettingsApiCall(model: SettingsModel, list: ArrayList<String>)= coroutineScope {
+    restResponse = async {saveSettingsCall(list, model) }
     val response: RestResponse = restResponse!!.await()
     if (response.body != null && response.status == RestResponse.REQUEST_STATUS.SUCCESS) {
         dismissLoader()
@@ -25,7 +27,7 @@ private suspend fun Preferences.saveSettingsApiCall(model: SettingsModel, list: 
     } else if (response.getStatus() === RestResponse.REQUEST_STATUS.FAILURE || response.getStatus() === RestResponse.REQUEST_STATUS.SESSION_EXPIRED) {
         // Failure and expired-session handling runs on the main thread.
         withContext(Dispatchers.Main){
-            handleSaveSettingsFailure(this@saveSettingsApiCall,response)
+            saveSettingsError(response)
         }
     }
 }

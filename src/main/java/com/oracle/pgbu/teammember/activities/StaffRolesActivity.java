@@ -90,8 +90,8 @@ public class StaffRolesActivity extends TeamMemberActivity implements ProjectsAd
         staffRolesListAdapter = new ProjectsAdapter(staffRolesList, this);
         recyclerView.setAdapter(staffRolesListAdapter);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.staff_roles_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.staff_roles_title);
         this.setupSearchView();
 
         if(searchView != null)

@@ -89,8 +89,8 @@ public class StaffRolesActivityDetails extends TeamMemberActivity implements Sea
         noTasksToView = findViewById(R.id.no_tasks_to_view);
 
         // add options to nav bar
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.staff_roles_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.staff_roles_title);
         this.setupSearchView();
 
         if(searchView != null)

@@ -109,7 +109,7 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
                 // Parsing needs a non-null body and SUCCESS status. An empty body shows a toast
                 // and leaves the list model null, so no adapter is attached later.
                 if (statusResponse!!.body != null && statusResponse.status == RestResponse.REQUEST_STATUS.SUCCESS) {
-                    val responseResult: String? = statusResponse.body
+                    val responseResult: StringBuilder? = statusResponse.body
                     if(responseResult!!.isEmpty()){
                         withContext(Dispatchers.Main) {
                             dismissLoader()

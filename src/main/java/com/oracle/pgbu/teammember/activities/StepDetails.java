@@ -334,8 +334,8 @@ public class StepDetails extends TeamMemberActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.edit_step_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.edit_step_title);
 
         TextWatcher textWatcher = new TextWatcher()
         {

@@ -153,8 +153,8 @@ public class StepsActivity extends TeamMemberActivity {
 
     setSupportActionBar(myToolbar);
 
-    getSupportActionBar().t(true);
-    getSupportActionBar().v(2131755584);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeActionContentDescription(2131755584);
 
     drawView();
     markActivityInitialized();
@@ -203,18 +203,18 @@ public class StepsActivity extends TeamMemberActivity {
     if (showDelete) {
       menu.findItem(R.id.delete_option).setVisible(true);
       menu.findItem(R.id.add_option).setVisible(false);
-      actionBar.t(false);
-      actionBar.u(false);
+      actionBar.setDisplayHomeAsUpEnabled(false);
+      actionBar.setDisplayShowHomeEnabled(false);
       String title = getText(R.string.actionbar_delete_header).toString();
       // The header shows the number of checked steps, for example 3 gives the header formatted
       // with "3".
       Object[] args = {String.valueOf(adapter.getCheckedList().size())};
       String formattedTitle = MessageFormat.format(title, args);
-      actionBar.z(formattedTitle);
+      actionBar.setTitle(formattedTitle);
     } else {
-      actionBar.t(true);
-      actionBar.u(true);
-      actionBar.y(R.string.app_name);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(R.string.app_name);
       menu.findItem(R.id.delete_option).setVisible(false);
       menu.findItem(R.id.add_option).setVisible(true);
     }

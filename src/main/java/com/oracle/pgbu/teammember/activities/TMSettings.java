@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.oracle.pgbu.teammember.R;
@@ -74,12 +74,12 @@ public class TMSettings extends TeamMemberActivity {
 					showCancelAlert(R.string.confirm_unsaved_changes_discard, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							mDrawerLayout.D(Gravity.START);
+							mDrawerLayout.openDrawer(Gravity.START);
 						}
 
 					});
 				} else {
-					mDrawerLayout.D(Gravity.START);
+					mDrawerLayout.openDrawer(Gravity.START);
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class TMSettings extends TeamMemberActivity {
 					// permission is requested with code 0 and Reminders opens later from
 					// onRequestPermissionsResult. Older versions skip the check.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-						if (a_2.a(context, Manifest.permission.POST_NOTIFICATIONS)
+						if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
 								!= PackageManager.PERMISSION_GRANTED) {
 							grantPermissions(0, Manifest.permission.POST_NOTIFICATIONS);
 							return;
@@ -275,10 +275,10 @@ public class TMSettings extends TeamMemberActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(mDrawerLayout.x(Gravity.START)) {
-			mDrawerLayout.d(Gravity.START);
+		if(mDrawerLayout.isDrawerOpen(Gravity.START)) {
+			mDrawerLayout.closeDrawer(Gravity.START);
 		} else {
-			mDrawerLayout.D(Gravity.START);
+			mDrawerLayout.openDrawer(Gravity.START);
 		}
 
 	}

@@ -208,8 +208,8 @@ public class TaskEndReminderActivity extends TeamMemberActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(R.string.int_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(R.string.int_back);
 
 		return true;
 	}

@@ -377,23 +377,23 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 
 	private void populateActionBarTabs() {
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_location_filter)
-				.n(R.string.location));
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_project_filter)
-				.n(R.string.project));
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_task_filter).n(R.string.task));
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_extend)
-				.n(R.string.resource));
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_resource_filter)
-				.n(R.string.activity));
-		tabLayout.e(tabLayout.k()
-				.q(R.drawable.ic_codes_filter)
-				.n(R.string.codes));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_location_filter)
+				.setText(R.string.location));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_project_filter)
+				.setText(R.string.project));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_task_filter).setText(R.string.task));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_extend)
+				.setText(R.string.resource));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_resource_filter)
+				.setText(R.string.activity));
+		tabLayout.addTab(tabLayout.newTab()
+				.setIcon(R.drawable.ic_codes_filter)
+				.setText(R.string.codes));
 
 		tabLayout.setSelectedTabIndicatorColor(this.getResources().getColor(
 				R.color.white_percent80_opacity));
@@ -423,12 +423,12 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 		handler.postDelayed(new Runnable() {			
 			@Override
 			public void run() {
-				tabLayout.i(selectedTab).m();
-				if (tabLayout.i(selectedTab).k())
+				tabLayout.getTabAt(selectedTab).select();
+				if (tabLayout.getTabAt(selectedTab).isSelected())
 					populateList();
 			}
 		}, 100); 
-		tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
@@ -438,8 +438,8 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 				// the search item's visibility follows the tab (hidden on tab 3).
 				invalidateOptionsMenu();
 				searchQueryText = null;
-				searchView.N(null, true);
-				selectedTab = tab.g();
+				searchView.setQuery(null, true);
+				selectedTab = tab.getPosition();
 				int typeId = getHintText(selectedTab);
 				searchView.setQueryHint(getText(typeId));
 				populateList();
@@ -447,11 +447,15 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 			}
 			@Override
             public void onTabUnselected(TabLayout.Tab tab) {
-				searchView.N(null, true);
+				searchView.setQuery(null, true);
 			}
 		});
 	}
 	
+	public ListView getListView() {
+		return listView;
+	}
+
 	public Location getCurrentLocation() {
 		return currentLocation;
 	}
@@ -1433,8 +1437,8 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 		super.initializeActivityView();
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(
 				R.string.filter);
 		getOverflowMenu();
 		if(isFilterSupport){
@@ -1544,7 +1548,7 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 		TextView noResults = (TextView) findViewById(R.id.noResults);
 		// The query is cleared before repopulating so the full lists return.
 		searchQueryText = null;
-		searchView.N(null, true);
+		searchView.setQuery(null, true);
 		noResults.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		searchBar.setVisibility(View.GONE);

@@ -197,8 +197,8 @@ public class TaskStartReminderActivity extends TeamMemberActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportActionBar().t(true);
-		getSupportActionBar().v(R.string.int_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeActionContentDescription(R.string.int_back);
 		return true;
 	}
 

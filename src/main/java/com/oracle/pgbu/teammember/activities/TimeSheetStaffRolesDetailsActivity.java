@@ -103,8 +103,8 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
         this.noTasksToView = findViewById(R.id.empty_tasks);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(R.string.activityList);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeActionContentDescription(R.string.activityList);
 
         setupSearchView();
 
@@ -213,7 +213,7 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
                         showLoader();
                         // Saves whatever the current adapter reports as checked, which after a
                         // search is the adapter over the filtered list.
-                        save(this.timesheetStaffRolesDetailsListAdapter.getCheckedItemsList());
+                        save(this.timesheetStaffRolesDetailsListAdapter.getCheckedItems());
                         super.invalidateOptionsMenu();
                     } else {
                         Toast.makeText(this, R.string.no_connection_alert, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.q_2;
+import androidx.work.WorkManager;
 
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.beans.TimesheetNumericReminderSettings;
@@ -150,7 +150,7 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
 
     @Override
     public void onBackPressed() {
-        q_2.e().b("TS");
+        WorkManager.getInstance().cancelAllWorkByTag("TS");
 
         // Settings are saved and committed before scheduling, so the stored rows match what gets
         // scheduled.
@@ -251,8 +251,8 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(R.string.activityList);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeActionContentDescription(R.string.activityList);
         // No menu is inflated; only the title and toolbar navigation are set up.
         return true;
     }

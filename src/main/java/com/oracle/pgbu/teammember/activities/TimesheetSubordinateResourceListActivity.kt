@@ -99,8 +99,8 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
     fun drawActivity() {
         toolbar = this.findViewById(R.id.toolbar)
         this.setSupportActionBar(toolbar)
-        this.getSupportActionBar()?.t(true)
-        this.getSupportActionBar()?.v(R.string.lbl_select_resource)
+        this.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        this.getSupportActionBar()?.setHomeActionContentDescription(R.string.lbl_select_resource)
         noResults = findViewById(R.id.text_view_no_results)
         noTasksToView = findViewById(R.id.text_view_no_timesheets_available)
         recyclerViewSubordinateItemsList=this.findViewById(R.id.recycler_view_list)
@@ -144,7 +144,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
 
         // Save starts visible only if a selection already exists. onItemClick updates it after
         // that. Both branches return the superclass result.
-        return if (timesheetSubordinateResourceListAdapter?.getSelectedItemData() != null) {
+        return if (timesheetSubordinateResourceListAdapter?.selectedItemData != null) {
             save?.setVisible(true)
             super.onCreateOptionsMenu(menu)
         } else {
@@ -154,8 +154,8 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
         }
     }
     // Show the save action only when a resource is selected
-    override fun onItemClick(view: View?, position: Int, subordinateResourceModel: SubordinateResourceModel) {
-        if(timesheetSubordinateResourceListAdapter?.getSelectedItemData() != null) {
+    override fun onItemClick(view: View, position: Int, subordinateResourceModel: SubordinateResourceModel) {
+        if(timesheetSubordinateResourceListAdapter?.selectedItemData != null) {
             save?.setVisible(true)
         } else {
             save?.setVisible(false)
@@ -175,7 +175,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
             }
             R.id.action_save->{
                 if (NetworkUtils.networkAvailable()) {
-                    var selectedResourceItem=timesheetSubordinateResourceListAdapter?.getSelectedItemData()
+                    var selectedResourceItem=timesheetSubordinateResourceListAdapter?.selectedItemData
                     prefEdit.putString("subordinateResourceId",selectedResourceItem?.userIdString)
                     prefEdit.putBoolean("isSubordinateResource",true)
                     prefEdit.putBoolean("currentUser", selectedResourceItem?.currentUser!!)
@@ -215,7 +215,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
     //QueryTextListener
     override fun onQueryTextChange(newText: String): Boolean {
         // Case-insensitive search
-        searchQueryText = if (newText.length > 0) newText.toLowerCase(Locale.ROOT) else null
+        searchQueryText = if (newText.length > 0) newText.lowercase(Locale.ROOT) else null
         // Filtering runs on every keystroke, so submitting adds nothing.
         populateList()
         return true
@@ -262,15 +262,15 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
                         // shown as returned.
                         if (isSubordinateResource && !isCurrentUser) {
                             for (value in subordinateResourceListApiData!!.indices) {
-                                if (!alreadyLoginUserSubResourceId.equals(subordinateResourceListApiData[value].userIdString)) {
-                                    subordinateResourceList.add(subordinateResourceListApiData[value])
+                                if (!alreadyLoginUserSubResourceId.equals(subordinateResourceListApiData[value]?.userIdString)) {
+                                    subordinateResourceList.add(subordinateResourceListApiData[value]!!)
                                 }
                             }
                         } else {
                             // This replaces the list reference instead of filling the cleared
                             // list. The adapter is therefore rebuilt below so it points at the new
                             // list.
-                            subordinateResourceList = subordinateResourceListApiData!!
+                            subordinateResourceList = ArrayList(subordinateResourceListApiData!!.filterNotNull())
                         }
                         withContext(Dispatchers.Main) {
 
@@ -308,7 +308,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
         filteredResourceList = ArrayList()
         // User input in search box stored in 'searchQueryText'
         if (searchQueryText != null && searchQueryText!!.length > 0) {
-            var searchTextArray=searchQueryText!!.toLowerCase( Locale.ROOT)
+            var searchTextArray=searchQueryText!!.lowercase( Locale.ROOT)
             // The query is already lowercased in onQueryTextChange. A leading space makes the
             // first term empty, and an empty term is contained in every name, so it always counts
             // as a match.
@@ -320,7 +320,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
                     // A model matches only when every term is found in its resource name or short
                     // name. For example, "jo sm" gives the terms ["jo", "sm"], so "John Smith"
                     // matches but "John Doe" does not.
-                    if (model.resourceName!!.toLowerCase(Locale.ROOT).contains(terms[value]) || model.rsrcShortName!!.toLowerCase(Locale.ROOT).contains(terms[value])) {
+                    if (model.resourceName!!.lowercase(Locale.ROOT).contains(terms[value]) || model.rsrcShortName!!.lowercase(Locale.ROOT).contains(terms[value])) {
                         matchesSearch++
                     }
                 }

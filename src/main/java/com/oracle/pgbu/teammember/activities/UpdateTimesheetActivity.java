@@ -1412,8 +1412,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
     private void setupActionBar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         this.setSupportActionBar(myToolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().v(R.string.time_period_hamburger_menu_update_timesheet);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeActionContentDescription(R.string.time_period_hamburger_menu_update_timesheet);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.briravik.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
@@ -95,7 +94,7 @@ public class PendingItemAdapter extends BaseAdapter {
         	 }
         	 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
          
         

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.briravik.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.beans.PendingItemBean;
@@ -90,7 +89,7 @@ public class PendingItemCommentAdapter extends  BaseAdapter {
     			}
     		}
     	} catch (Exception e) {
-    		ThrowableExtension.printStackTrace(e);
+    		e.printStackTrace();
     	} 
         
         return vi;

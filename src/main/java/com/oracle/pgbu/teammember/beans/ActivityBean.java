@@ -2,6 +2,8 @@ package com.oracle.pgbu.teammember.beans;
 
 import android.annotation.SuppressLint;
 
+import com.oracle.pgbu.teammember.model.Resource;
+import com.oracle.pgbu.teammember.model.TaskNote;
 import com.oracle.pgbu.teammember.utils.CommonUtilities;
 import com.oracle.pgbu.teammember.utils.UdfTypeEnum;
 
@@ -62,12 +64,12 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	private double actualUnits;
 	private double actualRegularUnits;
 	private boolean isAssignment;
-	private List<TeamMemberResource> assignedTeamMembers;
+	private List<Resource> assignedTeamMembers;
 	private double staffedRemainingUnits;
 	private String relationshipType;
 	private String primaryResourceObjectId;
 	private boolean primaryResource;
-	private TeamMemberResource owner;
+	private Resource owner;
 	private int relatedTasksCount;
 	private List<TaskNote> notebookTopics;
 	//identifies where this activity is created from
@@ -88,7 +90,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	public ActivityBean(){
 		isAssignment = false;
 		isStarringAllowed = false;
-		assignedTeamMembers = new ArrayList<TeamMemberResource>();
+		assignedTeamMembers = new ArrayList<Resource>();
 		notebookTopics = new ArrayList<TaskNote>();
 		projDocumentsList = new ArrayList<DocumentBean>();
 		wpDocumentsList = new ArrayList<DocumentBean>();
@@ -162,7 +164,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	 * Returns the live list, so changes made by the caller change this bean. The other collection
 	 * getters behave the same way.
 	 */
-	public List<TeamMemberResource> getAssignedTeamMembers() {
+	public List<Resource> getAssignedTeamMembers() {
 		return assignedTeamMembers;
 	}
 
@@ -246,7 +248,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	public int getOriginalChecksum() {
 		return originalChecksum;
 	}
-	public TeamMemberResource getOwner() {
+	public Resource getOwner() {
 		return owner;
 	}
 	public double getPercentComplete() {
@@ -400,7 +402,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 		this.actualUnits = actualUnits;
 	}
 
-	public void setAssignedTeamMembers(List<TeamMemberResource> list) {
+	public void setAssignedTeamMembers(List<Resource> list) {
 		this.assignedTeamMembers = list;
 	}
 
@@ -453,7 +455,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	public void setOriginalChecksum(int originalChecksum) {
 		this.originalChecksum = originalChecksum;
 	}
-	public void setOwner(TeamMemberResource owner) {
+	public void setOwner(Resource owner) {
 		this.owner = owner;
 	}
 
@@ -740,14 +742,14 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 			// owner stays null when the key is absent.
 			if(mainObj.has("owner")){
 				JSONObject ownerObj = mainObj.getJSONObject("owner");
-				this.owner = new TeamMemberResource(ownerObj);
+				this.owner = new Resource(ownerObj);
 			}
 			
 			if(mainObj.has("assignedTeamMembers")){
 				JSONArray assignmentArray = mainObj.getJSONArray("assignedTeamMembers");
 				for(int i =0; i<assignmentArray.length();i++ ){
 					JSONObject assignObj = assignmentArray.getJSONObject(i);
-					TeamMemberResource teamMember = new TeamMemberResource(assignObj);
+					Resource teamMember = new Resource(assignObj);
 					this.assignedTeamMembers.add(teamMember);
 				}
 			}

@@ -13,6 +13,7 @@ import com.oracle.pgbu.teammember.model.Setting;
 import com.oracle.pgbu.teammember.model.SettingDictionary;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -159,7 +160,7 @@ public class ProjectSettingDAO implements Persistor
     name = ProjectSetting.DefaultProjectSettings.assignmentFields;
     if (SettingDaoUtil.isSettingOfType(name,cursor,COLUMNS.name))
     {
-      Setting<List<String>> setting = SettingDaoUtil.getStringListSetting(name, cursor, COLUMNS.value);
+      Setting<ArrayList<String>> setting = SettingDaoUtil.getStringListSetting(name, cursor, COLUMNS.value);
       settings.set(setting);
       return;
     }
@@ -167,7 +168,7 @@ public class ProjectSettingDAO implements Persistor
     name = ProjectSetting.DefaultProjectSettings.ownerFields;
     if (SettingDaoUtil.isSettingOfType(name,cursor,COLUMNS.name))
     {
-      Setting<List<String>> setting = SettingDaoUtil.getStringListSetting(name, cursor, COLUMNS.value);
+      Setting<ArrayList<String>> setting = SettingDaoUtil.getStringListSetting(name, cursor, COLUMNS.value);
       settings.set(setting);
       return;
     }

@@ -57,6 +57,7 @@ import com.oracle.pgbu.teammember.model.ApproveRejectModel
 import com.oracle.pgbu.teammember.model.ApprovingAsModel
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService
 import com.oracle.pgbu.teammember.model.BaseGlobalApplicationSetting
+import com.oracle.pgbu.teammember.rest.RestResponse
 import com.oracle.pgbu.teammember.utils.Alert
 import com.oracle.pgbu.teammember.utils.CommonUtilities
 import com.oracle.pgbu.teammember.utils.EmailUtils
@@ -71,7 +72,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -88,7 +89,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
     private var scrollToTopButton: FloatingActionButton? = null
     private var isViewShown: Boolean = false
     private var isSelected: Boolean = false
-    private var restResponse: L_2? = null
+    private var restResponse: Deferred<RestResponse>? = null
     private var isDemoModeLogin: Boolean = isDemoModeLogin
     private var noUpdatesLayout: RelativeLayout? = null
     private var noUpdatesMessage: TextView? = null
@@ -256,20 +257,20 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
             }
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val linearLayoutManager = getLinearLayoutManager(this@ApprovalsActionRequiredFragment)
-                val position = linearLayoutManager!!.N1()
+                val position = linearLayoutManager!!.findFirstVisibleItemPosition()
 
                 if (position == 0 && getScrollToTopButton(this@ApprovalsActionRequiredFragment)!!.isShown) {
                     getScrollToTopButton(this@ApprovalsActionRequiredFragment)!!.setVisibility(View.INVISIBLE)
-                    getScrollToTopButton(this@ApprovalsActionRequiredFragment)?.f()
+                    getScrollToTopButton(this@ApprovalsActionRequiredFragment)?.hide()
                 } else if (position > 0 && dy > 0 && !getScrollToTopButton(this@ApprovalsActionRequiredFragment)!!.isShown) {
                     getScrollToTopButton(this@ApprovalsActionRequiredFragment)!!.setVisibility(View.VISIBLE)
-                    getScrollToTopButton(this@ApprovalsActionRequiredFragment)?.i()
+                    getScrollToTopButton(this@ApprovalsActionRequiredFragment)?.show()
                 }
             }
         })
 
         scrollToTopButton!!.setOnClickListener {
-            approvalsActionRequiredListView!!.J0(0)
+            approvalsActionRequiredListView!!.smoothScrollToPosition(0)
             approvalsActionRequiredExpandableListView!!.smoothScrollToPosition(0)
         }
 
@@ -277,10 +278,10 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 if (view.firstVisiblePosition == 0 && scrollToTopButton!!.isShown) {
                     scrollToTopButton!!.setVisibility(View.INVISIBLE)
-                    scrollToTopButton?.f()
+                    scrollToTopButton?.hide()
                 } else if (view.firstVisiblePosition > 0 && !scrollToTopButton!!.isShown) {
                     scrollToTopButton!!.setVisibility(View.VISIBLE)
-                    scrollToTopButton?.i()
+                    scrollToTopButton?.show()
                 }
             }
 
@@ -1005,9 +1006,9 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 selectedItemCount!!.text = ""
             }
         } else {
-            if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList.size > 0) {
+            if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList().size > 0) {
                 selectedItemCount!!.text =
-                    approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList.size.toString()
+                    approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList().size.toString()
             } else {
                 selectedItemCount!!.text = ""
             }
@@ -1390,7 +1391,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 val checkedAllList = if(this.groupBy == "none") {
                     approvalsActionRequiredListAdapter!!.checkedItemsList
                 } else {
-                    approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList
+                    approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList()
                 }
 
                 "${checkedAllList.size}==>$checkedAllList"
@@ -1416,7 +1417,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 val checkedAllList = if(this.groupBy == "none") {
                     approvalsActionRequiredListAdapter!!.checkedItemsList
                 } else {
-                    approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList
+                    approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList()
                 }
 
                 val dialog = Dialog(requireActivity())
@@ -1524,22 +1525,22 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 }
 
             } else {
-                if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList.size > 0) {
+                if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList().size > 0) {
                     if ("0".equals(this.timesheetApprovalOrderLevel, ignoreCase = true)) {
                         approvePendingTimesheets.setVisible(false)
-                        rejectTimesheetsButton.setVisible(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList, "reject").size > 0)
+                        rejectTimesheetsButton.setVisible(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList(), "reject").size > 0)
                     } else {
                         approvePendingTimesheets.setVisible(true)
                         rejectTimesheetsButton.setVisible(true)
-                        approvePendingTimesheets.setEnabled(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList, "approve").size > 0)
-                        rejectTimesheetsButton.setEnabled(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList, "reject").size > 0)
+                        approvePendingTimesheets.setEnabled(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList(), "approve").size > 0)
+                        rejectTimesheetsButton.setEnabled(filterActionableItems(approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList(), "reject").size > 0)
                     }
 
 
                 } else {
                     if ("0".equals(this.timesheetApprovalOrderLevel, ignoreCase = true)) {
                         approvePendingTimesheets.setVisible(false)
-                        rejectTimesheetsButton.setVisible(approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList.size > 0)
+                        rejectTimesheetsButton.setVisible(approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList().size > 0)
                     } else {
                         approvePendingTimesheets.setVisible(true)
                         rejectTimesheetsButton.setVisible(true)
@@ -1548,8 +1549,8 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                     }
                 }
 
-                if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.checkedItemsActionRequiredList.size > 0) {
-                    selectedItemCount!!.text =  approvalsActionRequiredExpandableListAdapter?.checkedItemsActionRequiredList?.size.toString()
+                if (approvalsActionRequiredExpandableListAdapter != null && approvalsActionRequiredExpandableListAdapter!!.getCheckedItemsActionRequiredList().size > 0) {
+                    selectedItemCount!!.text =  approvalsActionRequiredExpandableListAdapter?.getCheckedItemsActionRequiredList()?.size.toString()
                 } else {
                     selectedItemCount!!.text =  ""
                 }

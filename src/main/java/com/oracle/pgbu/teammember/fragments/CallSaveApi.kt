@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun CoroutineScope.callSaveApi(
+suspend fun CoroutineScope.callSaveApi(
     fragment: HeldFragment,
     payload: JSONObject
 ) {
@@ -21,8 +21,8 @@ private suspend fun CoroutineScope.callSaveApi(
     val response = fragment.restResponse?.await()!!
     when {
         response.status === RestResponse.REQUEST_STATUS.SUCCESS -> {
-            if (fragment.getLoader()!!.isEnabled) {
-                fragment.getLoader()!!.dismiss()
+            if (fragment.loader!!.isEnabled) {
+                fragment.loader!!.dismiss()
             }
             withContext(Dispatchers.Main) {
                 fragment.openStatusDetails()
@@ -34,8 +34,8 @@ private suspend fun CoroutineScope.callSaveApi(
             // Dismissing the loader and building the alert are UI work, so they run on the main
             // thread.
             withContext(Dispatchers.Main) {
-                if (fragment.getLoader()!!.isEnabled) {
-                    fragment.getLoader()!!.dismiss()
+                if (fragment.loader!!.isEnabled) {
+                    fragment.loader!!.dismiss()
                 }
                 // errorMessage is resolved as a string resource through getText.
                 Alert(fragment.context, "" + fragment.getText(response.errorMessage)).showAlert()

@@ -6,7 +6,7 @@ import com.oracle.pgbu.teammember.rest.WebServiceRestRequest
 /**
  * activityObjectId must be non-null or this throws; projectObjectId is passed on as it is.
  */
-private fun HeldFragment.fetchViewMoreInformation(model: ApprovalsDetailsFinalModel) =
+fun HeldFragment.fetchViewMoreInformation(model: ApprovalsDetailsFinalModel) =
     WebServiceRestRequest.getInstance()!!.callApprovalsViewMoreInformationListApi(
         model.activityObjectId!!, model.projectObjectId
     )

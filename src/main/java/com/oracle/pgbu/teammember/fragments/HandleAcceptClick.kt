@@ -22,7 +22,7 @@ suspend fun CoroutineScope.handleAcceptClick(
     fragment: PendingFragment,
     approvalsDetailsFinalModel: ApprovalsDetailsFinalModel,
     jsonObject: Ref.ObjectRef<JSONObject>,
-    typeIdArrayList: ArrayList<ReviewersListModel>
+    typeIdArrayList: ArrayList<String>
 ) {
     fragment.restResponse = async { reviewersListRequest(approvalsDetailsFinalModel, typeIdArrayList,fragment) }
     val response: RestResponse?
@@ -47,7 +47,7 @@ suspend fun CoroutineScope.handleAcceptClick(
                 // Scans the whole list; any reviewer whose actionRequiredBy equals userName lets
                 // the user accept directly.
                 for (i in 0 until size) {
-                    if (fragment.userName == actionRequiredByUserList[i].getActionRequiredBy()) {
+                    if (fragment.userName == actionRequiredByUserList[i].actionRequiredBy) {
                         isActionRequiredByPresent = true
                     }
                 }
@@ -73,13 +73,13 @@ suspend fun CoroutineScope.handleAcceptClick(
                             "accept",
                             ""
                         )
-                    fragment.callSaveApiFromJson(jsonObject.element)
+                    fragment.callSaveApi(jsonObject.element)
                 }
             } else {
                 // No parsed reviewers: accept as the user without asking whom to approve as.
                 jsonObject.element = WebServiceRestRequest.getInstance()!!
                     .prepareSaveData(approvalsDetailsFinalModel, fragment.userId, "user", "accept", "")
-                fragment.callSaveApiFromJson(jsonObject.element)
+                fragment.callSaveApi(jsonObject.element)
             }
         }
     } else if (response.getStatus() == RestResponse.REQUEST_STATUS.FAILURE

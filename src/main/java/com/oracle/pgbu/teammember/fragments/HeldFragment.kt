@@ -23,9 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapters.HeldApprovedItemReviewerListAdapter
 import teammember.adapters.ProjectApprovalsAdapter
-import adapters.ViewMoreInformationAdapter
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.oracle.pgbu.teammember.R
@@ -40,8 +38,6 @@ import com.oracle.pgbu.teammember.model.BaseApplicationSettingService
 import com.oracle.pgbu.teammember.model.FinalViewMoreInformationModel
 import com.oracle.pgbu.teammember.model.HeaderModel
 import com.oracle.pgbu.teammember.model.ProjectHeaderModel
-import com.oracle.pgbu.teammember.model.ReviewerListModel
-import com.oracle.pgbu.teammember.model.ReviewerUsersModel
 import com.oracle.pgbu.teammember.model.StatusCountModel
 import com.oracle.pgbu.teammember.model.SubmittedDatesModel
 import com.oracle.pgbu.teammember.model.UpdatedItemsModel
@@ -61,14 +57,15 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
+import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
 class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApprovalsAdapter.ApprovalActionListener {
-    var restResponse: L_2? = null
+    var restResponse: Deferred<RestResponse>? = null
     private var expandableListView: ExpandableListView? = null
     private lateinit var childList: HashMap<String, ArrayList<ApprovalsDetailsFinalModel>>
     private lateinit var headerList: ArrayList<ProjectHeaderModel>
@@ -113,8 +110,8 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         if (showtime) SimpleDateFormat(CommonUtilities.getDateTimeFormatString()) else SimpleDateFormat(
             CommonUtilities.getDateFormatString()
         )
-    private var loader: LoadingDialog? = null
-    private var isDemoModeLogin: Boolean = false
+    internal var loader: LoadingDialog? = null
+    internal var isDemoModeLogin: Boolean = false
     private var noUpdatesHeldMessage: TextView? = null
     private var noUpdatesHeldDetailedMessage: TextView? = null
     private var noUpdatesHeldLayout: RelativeLayout? = null
@@ -241,30 +238,30 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
      */
     private fun getTransactionList(it: ApprovalsDetailsFinalModel): ArrayList<String> {
         val checkedIdsList = ArrayList<String>()
-        if (it.getStepUpdateROList() != null && (it.getStepUpdateROList()?.size ?: 0) > 0) {
-            for (i in 0 until it.getStepUpdateROList().size) {
-                if (it.getStepUpdateROList()[i].approvalStatus.equals(
+        if (it.stepUpdateROList != null && (it.stepUpdateROList?.size ?: 0) > 0) {
+            for (i in 0 until it.stepUpdateROList.size) {
+                if (it.stepUpdateROList[i].approvalStatus.equals(
                         "Held",
                         true
-                    ) || it.getStepUpdateROList()[i].approvalStatus.equals(
+                    ) || it.stepUpdateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
-                    checkedIdsList.add(it.getStepUpdateROList()[i].transactionId!!)
-                    it.getStepUpdateROList()[i].approvalStatus = "APPROVED"
-                    it.getStepUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                    checkedIdsList.add(it.stepUpdateROList[i].transactionId!!)
+                    it.stepUpdateROList[i].approvalStatus = "APPROVED"
+                    it.stepUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
-        if (it.getActivityCodeUpdateROList() != null && (it.getActivityCodeUpdateROList()?.size
+        if (it.activityCodeUpdateROList != null && (it.activityCodeUpdateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getActivityCodeUpdateROList().size) {
-                if (it.getActivityCodeUpdateROList()[i]?.approvalStatus.equals(
+            for (i in 0 until it.activityCodeUpdateROList.size) {
+                if (it.activityCodeUpdateROList[i]?.approvalStatus.equals(
                         "Held",
                         true
-                    ) || it.getActivityCodeUpdateROList()[i]?.approvalStatus.equals(
+                    ) || it.activityCodeUpdateROList[i]?.approvalStatus.equals(
                         "Approved",
                         true
                     )
@@ -273,135 +270,135 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                     // non-empty pending name, or flag "Y" with an empty pending name. Any other
                     // combination is skipped, but the status rewrite below still applies.
                     if (isDemoModeLogin) {
-                        if (it.getActivityCodeUpdateROList()[i]?.secureCodeFlag == "N" && it.getActivityCodeUpdateROList()[i]?.pendingActivityCodeName != "") {
-                            checkedIdsList.add(it.getActivityCodeUpdateROList()[i].transactionId!!)
-                        } else if (it.getActivityCodeUpdateROList()[i].secureCodeFlag == "Y" && it.getActivityCodeUpdateROList()[i].pendingActivityCodeName == "") {
-                            checkedIdsList.add(it.getActivityCodeUpdateROList()[i].transactionId!!)
+                        if (it.activityCodeUpdateROList[i]?.secureCodeFlag == "N" && it.activityCodeUpdateROList[i]?.pendingActivityCodeName != "") {
+                            checkedIdsList.add(it.activityCodeUpdateROList[i].transactionId!!)
+                        } else if (it.activityCodeUpdateROList[i].secureCodeFlag == "Y" && it.activityCodeUpdateROList[i].pendingActivityCodeName == "") {
+                            checkedIdsList.add(it.activityCodeUpdateROList[i].transactionId!!)
                         }
                     } else {
-                        checkedIdsList.add(it.getActivityCodeUpdateROList()[i].transactionId!!)
+                        checkedIdsList.add(it.activityCodeUpdateROList[i].transactionId!!)
                     }
 
                     // The activity code status is rewritten only when the step update at the same
                     // index is Held or Approved.
-                    if (it.getStepUpdateROList().size > 0 && (it.getStepUpdateROList()[i].approvalStatus.equals(
+                    if (it.stepUpdateROList.size > 0 && (it.stepUpdateROList[i].approvalStatus.equals(
                             "Held",
                             true
                         )
-                                || it.getStepUpdateROList()[i].approvalStatus.equals(
+                                || it.stepUpdateROList[i].approvalStatus.equals(
                             "Approved",
                             true
                         ))
                     ) {
-                        it.getActivityCodeUpdateROList()[i].approvalStatus =
+                        it.activityCodeUpdateROList[i].approvalStatus =
                             "APPROVED"
-                        it.getActivityCodeUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                        it.activityCodeUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                     }
                 }
             }
         }
-        if (it.getAssignmentUpdateROList() != null && (it.getAssignmentUpdateROList()?.size
+        if (it.assignmentUpdateROList != null && (it.assignmentUpdateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getAssignmentUpdateROList().size) {
-                if (it.getAssignmentUpdateROList()[i].approvalStatus.equals(
+            for (i in 0 until it.assignmentUpdateROList.size) {
+                if (it.assignmentUpdateROList[i].approvalStatus.equals(
                         "Held",
                         true
                     )
-                    || it.getAssignmentUpdateROList()[i].approvalStatus.equals(
+                    || it.assignmentUpdateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
-                    checkedIdsList.add(it.getAssignmentUpdateROList()[i].transactionId!!)
-                    it.getAssignmentUpdateROList()[i].approvalStatus =
+                    checkedIdsList.add(it.assignmentUpdateROList[i].transactionId!!)
+                    it.assignmentUpdateROList[i].approvalStatus =
                         "APPROVED"
-                    it.getAssignmentUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                    it.assignmentUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
-        if (it.getUserDefinedValueUpdateROList() != null && (it.getUserDefinedValueUpdateROList()?.size
+        if (it.userDefinedValueUpdateROList != null && (it.userDefinedValueUpdateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getUserDefinedValueUpdateROList().size) {
-                if (it.getUserDefinedValueUpdateROList()[i].approvalStatus.equals(
+            for (i in 0 until it.userDefinedValueUpdateROList.size) {
+                if (it.userDefinedValueUpdateROList[i].approvalStatus.equals(
                         "Held",
                         true
-                    ) || it.getUserDefinedValueUpdateROList()[i].approvalStatus.equals(
+                    ) || it.userDefinedValueUpdateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
                     // User-defined value items pass the outer test when Approved, but only Held
                     // ones are collected and rewritten here.
-                    if (it.getUserDefinedValueUpdateROList()[i].approvalStatus.equals(
+                    if (it.userDefinedValueUpdateROList[i].approvalStatus.equals(
                             "Held",
                             true
                         )
                     ) {
-                        checkedIdsList.add(it.getUserDefinedValueUpdateROList()[i].transactionId!!)
-                        it.getUserDefinedValueUpdateROList()[i].approvalStatus =
+                        checkedIdsList.add(it.userDefinedValueUpdateROList[i].transactionId!!)
+                        it.userDefinedValueUpdateROList[i].approvalStatus =
                             "APPROVED"
-                        it.getUserDefinedValueUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                        it.userDefinedValueUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                     }
                 }
             }
         }
-        if (it.getAssignmentCreateROList() != null && (it.getAssignmentCreateROList()?.size
+        if (it.assignmentCreateROList != null && (it.assignmentCreateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getAssignmentCreateROList().size) {
-                if (it.getAssignmentCreateROList()[i].approvalStatus.equals(
+            for (i in 0 until it.assignmentCreateROList.size) {
+                if (it.assignmentCreateROList[i].approvalStatus.equals(
                         "Held",
                         true
-                    ) || it.getAssignmentCreateROList()[i].approvalStatus.equals(
+                    ) || it.assignmentCreateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
-                    checkedIdsList.add(it.getAssignmentCreateROList()[i].transactionId!!)
-                    it.getAssignmentCreateROList()[i].approvalStatus =
+                    checkedIdsList.add(it.assignmentCreateROList[i].transactionId!!)
+                    it.assignmentCreateROList[i].approvalStatus =
                         "APPROVED"
-                    it.getAssignmentCreateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                    it.assignmentCreateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
-        if (it.getActivityUpdateROList() != null && (it.getActivityUpdateROList()?.size
+        if (it.activityUpdateROList != null && (it.activityUpdateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getActivityUpdateROList().size) {
-                if (it.getActivityUpdateROList()[i].approvalStatus.equals(
+            for (i in 0 until it.activityUpdateROList.size) {
+                if (it.activityUpdateROList[i].approvalStatus.equals(
                         "Held",
                         true
                     )
-                    || it.getActivityUpdateROList()[i].approvalStatus.equals(
+                    || it.activityUpdateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
-                    checkedIdsList.add(it.getActivityUpdateROList()[i].transactionId!!)
-                    it.getActivityUpdateROList()[i].approvalStatus =
+                    checkedIdsList.add(it.activityUpdateROList[i].transactionId!!)
+                    it.activityUpdateROList[i].approvalStatus =
                         "APPROVED"
-                    it.getActivityUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                    it.activityUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
-        if (it.getStepUserDefinedValueUpdateROList() != null && (it.getStepUserDefinedValueUpdateROList()?.size
+        if (it.stepUserDefinedValueUpdateROList != null && (it.stepUserDefinedValueUpdateROList?.size
                 ?: 0) > 0
         ) {
-            for (i in 0 until it.getStepUserDefinedValueUpdateROList().size) {
-                if (it.getStepUserDefinedValueUpdateROList()[i].approvalStatus.equals(
+            for (i in 0 until it.stepUserDefinedValueUpdateROList.size) {
+                if (it.stepUserDefinedValueUpdateROList[i].approvalStatus.equals(
                         "Held",
                         true
-                    ) || it.getStepUserDefinedValueUpdateROList()[i].approvalStatus.equals(
+                    ) || it.stepUserDefinedValueUpdateROList[i].approvalStatus.equals(
                         "Approved",
                         true
                     )
                 ) {
-                    checkedIdsList.add(it.getStepUserDefinedValueUpdateROList()[i].transactionId!!)
-                    it.getStepUserDefinedValueUpdateROList()[i].approvalStatus =
+                    checkedIdsList.add(it.stepUserDefinedValueUpdateROList[i].transactionId!!)
+                    it.stepUserDefinedValueUpdateROList[i].approvalStatus =
                         "APPROVED"
-                    it.getStepUserDefinedValueUpdateROList()[i].modifiedFields!!.add("ApprovalStatus")
+                    it.stepUserDefinedValueUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
@@ -672,86 +669,86 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         list.add(
             FinalViewMoreInformationModel(
                 "Submitted Date",
-                submittedDates.getTransactionDate(), true, false
+                submittedDates.transactionDate, true, false
             )
         )
-        if (submittedDates.getHeldDate() != "") {
+        if (submittedDates.heldDate != "") {
             list.add(
                 FinalViewMoreInformationModel(
                     "Held Date",
-                    submittedDates.getHeldDate(), true, false
+                    submittedDates.heldDate, true, false
                 )
             )
         }
-        if (submittedDates.getRejectedDate() != "") {
+        if (submittedDates.rejectedDate != "") {
             list.add(
                 FinalViewMoreInformationModel(
                     "Rejected Date",
-                    submittedDates.getRejectedDate(),
+                    submittedDates.rejectedDate,
                     true,
                     false
                 )
             )
         }
-        if (submittedDates.getResubmittedDate() != "") {
+        if (submittedDates.resubmittedDate != "") {
             list.add(
                 FinalViewMoreInformationModel(
                     "Resubmitted Date",
-                    submittedDates.getResubmittedDate(),
+                    submittedDates.resubmittedDate,
                     true,
                     false
                 )
             )
         }
         // getCodesList and getUdfList must be non-null; the !! throws otherwise.
-        if (viewMoreInformationListModel.getCodesList()!!.size > 0) {
-            for (i in 0 until viewMoreInformationListModel.getCodesList()!!.size) {
+        if (viewMoreInformationListModel.codesList!!.size > 0) {
+            for (i in 0 until viewMoreInformationListModel.codesList!!.size) {
                 list.add(
                     FinalViewMoreInformationModel(
-                        viewMoreInformationListModel.getCodesList()!![i].activityCodeType,
-                        viewMoreInformationListModel.getCodesList()!![i].shortName, false, false
+                        viewMoreInformationListModel.codesList!![i].activityCodeType,
+                        viewMoreInformationListModel.codesList!![i].shortName, false, false
                     )
                 )
             }
         }
-        if (viewMoreInformationListModel.getUdfList()!!.size > 0) {
-            for (i in 0 until viewMoreInformationListModel.getUdfList()!!.size) {
+        if (viewMoreInformationListModel.udfList!!.size > 0) {
+            for (i in 0 until viewMoreInformationListModel.udfList!!.size) {
                 // Each user-defined field contributes only its first non-empty value among end
                 // date, number, RAG type and text, and only when its foreign key equals
                 // activityObjectId.
-                if (viewMoreInformationListModel.getUdfList()!![i].getUdfEndDate() != "") {
-                    if (activityObjectId == viewMoreInformationListModel.getUdfList()!![i].getForeignKeyId()) {
+                if (viewMoreInformationListModel.udfList!![i].udfEndDate != "") {
+                    if (activityObjectId == viewMoreInformationListModel.udfList!![i].foreignKeyId) {
                         list.add(
                             FinalViewMoreInformationModel(
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfTypeLabel(),
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfEndDate(), true, false
+                                viewMoreInformationListModel.udfList!![i].udfTypeLabel,
+                                viewMoreInformationListModel.udfList!![i].udfEndDate, true, false
                             )
                         )
                     }
-                } else if (viewMoreInformationListModel.getUdfList()!![i].getUdfNumber() != "") {
-                    if (activityObjectId == viewMoreInformationListModel.getUdfList()!![i].getForeignKeyId()) {
+                } else if (viewMoreInformationListModel.udfList!![i].udfNumber != "") {
+                    if (activityObjectId == viewMoreInformationListModel.udfList!![i].foreignKeyId) {
                         list.add(
                             FinalViewMoreInformationModel(
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfTypeLabel(),
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfNumber(), false, false
+                                viewMoreInformationListModel.udfList!![i].udfTypeLabel,
+                                viewMoreInformationListModel.udfList!![i].udfNumber, false, false
                             )
                         )
                     }
-                } else if (viewMoreInformationListModel.getUdfList()!![i].getUdfRAGType() != "") {
-                    if (activityObjectId == viewMoreInformationListModel.getUdfList()!![i].getForeignKeyId()) {
+                } else if (viewMoreInformationListModel.udfList!![i].udfRAGType != "") {
+                    if (activityObjectId == viewMoreInformationListModel.udfList!![i].foreignKeyId) {
                         list.add(
                             FinalViewMoreInformationModel(
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfTypeLabel(),
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfRAGType(), false, true
+                                viewMoreInformationListModel.udfList!![i].udfTypeLabel,
+                                viewMoreInformationListModel.udfList!![i].udfRAGType, false, true
                             )
                         )
                     }
-                } else if (viewMoreInformationListModel.getUdfList()!![i].getUdfText() != "") {
-                    if (activityObjectId == viewMoreInformationListModel.getUdfList()!![i].getForeignKeyId()) {
+                } else if (viewMoreInformationListModel.udfList!![i].udfText != "") {
+                    if (activityObjectId == viewMoreInformationListModel.udfList!![i].foreignKeyId) {
                         list.add(
                             FinalViewMoreInformationModel(
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfTypeLabel(),
-                                viewMoreInformationListModel.getUdfList()!![i].getUdfText(), false, false
+                                viewMoreInformationListModel.udfList!![i].udfTypeLabel,
+                                viewMoreInformationListModel.udfList!![i].udfText, false, false
                             )
                         )
                     }
@@ -776,134 +773,134 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         var rejectedDate: String = ""
         var resubmittedDate: String = ""
         // SubmittedDates
-        if (model.getStepUpdateROList().size > 0) {
-            val transactionDate = model.getStepUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
+        if (model.stepUpdateROList.size > 0) {
+            val transactionDate = model.stepUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
             // parse throws ParseException when the server string does not fit the sdf pattern.
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getStepUpdateROList().size) {
-                val transactionDate = model.getStepUpdateROList()[j]
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.stepUpdateROList.size) {
+                val transactionDate = model.stepUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getActivityCodeUpdateROList().size > 0) {
-            val transactionDate = model.getActivityCodeUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getActivityCodeUpdateROList().size) {
-                val transactionDate = model.getActivityCodeUpdateROList()[j]
+        if (model.activityCodeUpdateROList.size > 0) {
+            val transactionDate = model.activityCodeUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.activityCodeUpdateROList.size) {
+                val transactionDate = model.activityCodeUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getActivityUpdateROList().size > 0) {
-            val transactionDate = model.getActivityUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getActivityUpdateROList().size) {
-                val transactionDate = model.getActivityUpdateROList()[j]
+        if (model.activityUpdateROList.size > 0) {
+            val transactionDate = model.activityUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.activityUpdateROList.size) {
+                val transactionDate = model.activityUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getUserDefinedValueUpdateROList().size > 0) {
-            val transactionDate = model.getUserDefinedValueUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getUserDefinedValueUpdateROList().size) {
-                val transactionDate = model.getUserDefinedValueUpdateROList()[j]
+        if (model.userDefinedValueUpdateROList.size > 0) {
+            val transactionDate = model.userDefinedValueUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.userDefinedValueUpdateROList.size) {
+                val transactionDate = model.userDefinedValueUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getAssignmentCreateROList().size > 0) {
-            val transactionDate = model.getAssignmentCreateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getAssignmentCreateROList().size) {
-                val transactionDate = model.getAssignmentCreateROList()[j]
+        if (model.assignmentCreateROList.size > 0) {
+            val transactionDate = model.assignmentCreateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.assignmentCreateROList.size) {
+                val transactionDate = model.assignmentCreateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getStepUserDefinedValueUpdateROList().size > 0) {
-            val transactionDate = model.getStepUserDefinedValueUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getStepUserDefinedValueUpdateROList().size) {
-                val transactionDate = model.getStepUserDefinedValueUpdateROList()[j]
+        if (model.stepUserDefinedValueUpdateROList.size > 0) {
+            val transactionDate = model.stepUserDefinedValueUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.stepUserDefinedValueUpdateROList.size) {
+                val transactionDate = model.stepUserDefinedValueUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
                 }
             }
         }
-        if (model.getAssignmentUpdateROList().size > 0) {
-            val transactionDate = model.getAssignmentUpdateROList()[0]
-            heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-            rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-            resubmittedDate = transactionDate.getResubmittedDate()!!
-            tranDate = sdf.parse(transactionDate.getTransactionDate())
-            for (j in 1 until model.getAssignmentUpdateROList().size) {
-                val transactionDate = model.getAssignmentUpdateROList()[j]
+        if (model.assignmentUpdateROList.size > 0) {
+            val transactionDate = model.assignmentUpdateROList[0]
+            heldDate = transactionDate.submitDetailsHeldDate!!
+            rejectedDate = transactionDate.submitDetailsRejectedDate!!
+            resubmittedDate = transactionDate.resubmittedDate!!
+            tranDate = sdf.parse(transactionDate.transactionDate)
+            for (j in 1 until model.assignmentUpdateROList.size) {
+                val transactionDate = model.assignmentUpdateROList[j]
                 if (transactionDate != null) {
-                    heldDate = transactionDate.getSubmitDetailsHeldDate()!!
-                    rejectedDate = transactionDate.getSubmitDetailsRejectedDate()!!
-                    resubmittedDate = transactionDate.getResubmittedDate()!!
-                    val temp: Date = sdf.parse(transactionDate.getTransactionDate())
+                    heldDate = transactionDate.submitDetailsHeldDate!!
+                    rejectedDate = transactionDate.submitDetailsRejectedDate!!
+                    resubmittedDate = transactionDate.resubmittedDate!!
+                    val temp: Date = sdf.parse(transactionDate.transactionDate)
                     if (temp.compareTo(tranDate) < 0) {
                         tranDate = temp
                     }
@@ -977,20 +974,10 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                 loader!!.show()
             }
 
-            // Switch to background thread for API request
+            // Switch to background thread for API request; MoreItemClickWork fills and shows the
+            // dialog, or reports an empty list or an error
             withContext(Dispatchers.IO) {
-                val viewMoreInformationList: ViewMoreInformationListModel =
-                    WebServiceRestRequest.getInstance()!!.prepareViewMoreInformationData(approvalsDetailsFinalModel)
-                val list = buildViewMoreInformation(
-                    viewMoreInformationList,
-                    getSubmittedDates(approvalsDetailsFinalModel),
-                    approvalsDetailsFinalModel.getActivityObjectId()!!
-                )
-                withContext(Dispatchers.Main) {
-                    llViewMoreInformation.setAdapter(ViewMoreInformationAdapter(requireActivity(), list))
-                    loader!!.hide()
-                    dialog.show()
-                }
+                with(MoreItemClickWork(this@HeldFragment, approvalsDetailsFinalModel, llViewMoreInformation, dialog)) { execute() }
             }
         }
 
@@ -1008,7 +995,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         ).show()
         else {
             val userEmail =
-                arrayOf(approvalsDetailsFinalModel.getRequestUserEmail())
+                arrayOf(approvalsDetailsFinalModel.requestUserEmail)
             // The request is sent only when a network is available; otherwise a toast is shown.
             EmailUtils.approvalsEmailTask(
                 activity, approvalsDetailsFinalModel, userEmail,
@@ -1031,10 +1018,10 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         val reviewType = dialogView.findViewById<TextView>(R.id.tv_review_type)
         // Only "Review_All" and "Review_Any" change the note. Any other value keeps the layout's
         // default text.
-        if (approvalsDetailsFinalModel.getReviewType() != "") {
-            if (approvalsDetailsFinalModel.getReviewType() == "Review_All") {
+        if (approvalsDetailsFinalModel.reviewType != "") {
+            if (approvalsDetailsFinalModel.reviewType == "Review_All") {
                 reviewType.text = context?.resources?.getString(R.string.please_note_req)
-            } else if (approvalsDetailsFinalModel.getReviewType() == "Review_Any") {
+            } else if (approvalsDetailsFinalModel.reviewType == "Review_Any") {
                 reviewType.text = context?.resources?.getString(R.string.please_note)
 
             }
@@ -1048,7 +1035,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         )
         // Runs on the main thread before the request and rewrites the model's statuses as a side
-        // effect. The collected ids go to prepareReviewerData.
+        // effect. The collected ids go to the reviewers request.
         val checkedIdsList = getTransactionList(approvalsDetailsFinalModel)
         CoroutineScope(Dispatchers.Main).launch {
             // Show loading indicator
@@ -1056,40 +1043,10 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                 loader!!.show()
             }
 
-            // Switch to background thread for API request
+            // Switch to background thread for API request; ReviewersItemClickWork fills and shows
+            // the dialog, or reports an empty list or an error
             withContext(Dispatchers.IO) {
-                val listReviewerItems: ArrayList<ReviewerListModel> =
-                    WebServiceRestRequest.getInstance()!!.prepareReviewerData(
-                        userId,
-                        selectedSpinnerType,
-                        approvalsDetailsFinalModel,
-                        checkedIdsList
-                    ) ?: ArrayList<ReviewerListModel>()
-                for (i in 0 until listReviewerItems.size) {
-                    val list = ArrayList<ReviewerUsersModel>()
-                    for (j in 0 until listReviewerItems[i].reviewerUsersList.size) {
-                        // The raw server date is kept in originalDate before transactionDate is
-                        // replaced with the local display string.
-                        listReviewerItems[i].reviewerUsersList[j].originalDate =
-                            listReviewerItems[i].reviewerUsersList[j].transactionDate
-                        listReviewerItems[i].reviewerUsersList[j].transactionDate =
-                            CommonUtilities.getLocalDateAndTime(
-                                listReviewerItems[i].reviewerUsersList[j].transactionDate!!, dateFormat
-                            )!!
-                        list.add(listReviewerItems[i].reviewerUsersList[j])
-                    }
-                    // The list is refilled with the same objects, so its contents end up
-                    // unchanged.
-                    listReviewerItems[i].reviewerUsersList.clear()
-                    listReviewerItems[i].reviewerUsersList.addAll(list)
-                }
-                withContext(Dispatchers.Main) {
-                    llViewReviewerList.setAdapter(
-                        HeldApprovedItemReviewerListAdapter(getActivity(), listReviewerItems)
-                    )
-                    loader!!.hide()
-                    dialog.show()
-                }
+                with(ReviewersItemClickWork(this@HeldFragment, approvalsDetailsFinalModel, checkedIdsList, llViewReviewerList, dialog)) { execute() }
             }
         }
         // Set synchronously, before the coroutine shows the dialog, so the full-width layout is in
@@ -1114,9 +1071,9 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             putExtra("isFromApprovals", true)
             putExtra("isFrom", "held")
             // activityObjectId must be a numeric string; toLong throws otherwise.
-            putExtra("activityObjectId", approvalsDetailsFinalModel.getActivityObjectId()!!.toLong())
-            if (approvalsDetailsFinalModel.getAssignmentId() != null) {
-                putExtra("assignmentObjectId", approvalsDetailsFinalModel.getAssignmentId().toString())
+            putExtra("activityObjectId", approvalsDetailsFinalModel.activityObjectId!!.toLong())
+            if (approvalsDetailsFinalModel.assignmentId != null) {
+                putExtra("assignmentObjectId", approvalsDetailsFinalModel.assignmentId.toString())
             }
         }
         startActivity(intent)
@@ -1132,8 +1089,8 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         // the model. The returned id list is not used.
         getTransactionList(approvalsDetailsFinalModel)
         val secureCodeFlagList = ArrayList<String?>()
-        for (i in 0 until approvalsDetailsFinalModel.getUpdateListItems().size) {
-            secureCodeFlagList.add((approvalsDetailsFinalModel.getUpdateListItems()[i] as UpdatedItemsModel).secureCodeFlag)
+        for (i in 0 until approvalsDetailsFinalModel.updateListItems.size) {
+            secureCodeFlagList.add((approvalsDetailsFinalModel.updateListItems[i] as UpdatedItemsModel).secureCodeFlag)
         }
         if ((secureCodeFlagList?.size ?: 0) > 0 && secureCodeFlagList.contains("Y")) {
             // The two-part test reduces to !canAssignSecureCode. Any user who cannot assign secure
@@ -1176,8 +1133,8 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         approvalsDetailsFinalModel: ApprovalsDetailsFinalModel
     ) {
         val secureCodeFlagList = ArrayList<String?>()
-        for (i in 0 until approvalsDetailsFinalModel.getUpdateListItems().size) {
-            secureCodeFlagList.add((approvalsDetailsFinalModel.getUpdateListItems()[i] as UpdatedItemsModel).secureCodeFlag)
+        for (i in 0 until approvalsDetailsFinalModel.updateListItems.size) {
+            secureCodeFlagList.add((approvalsDetailsFinalModel.updateListItems[i] as UpdatedItemsModel).secureCodeFlag)
         }
         if ((secureCodeFlagList?.size ?: 0) > 0 && secureCodeFlagList.contains("Y")) {
             if (!canAssignSecureCode && !canViewSecureCode || canViewSecureCode && !canAssignSecureCode) {
@@ -1236,7 +1193,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
     }
 
 /**
- * Status details open once saveApprovalsData returns; its result is not inspected here.
+ * Status details open once the save succeeds; a failure shows the server's error (CallSaveApi.kt).
  */
 private fun callSaveApi(o: JSONObject) {
     CoroutineScope(Dispatchers.Main).launch {
@@ -1247,11 +1204,7 @@ private fun callSaveApi(o: JSONObject) {
 
         // Switch to background thread for API request
         withContext(Dispatchers.IO) {
-            WebServiceRestRequest.getInstance()!!.saveApprovalsData(o)
-            withContext(Dispatchers.Main) {
-                loader!!.hide()
-                openStatusDetails()
-            }
+            callSaveApi(this@HeldFragment, o)
         }
     }
 }

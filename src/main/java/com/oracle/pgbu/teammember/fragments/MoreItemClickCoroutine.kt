@@ -18,7 +18,7 @@ internal class MoreItemClickCoroutine(
     suspend operator fun invoke(scope: CoroutineScope) {
         // The Deferred is stored on the fragment before it is awaited, so the fragment holds the
         // pending request while it runs.
-        fragment.restResponse = scope.async { fragment.fetchMoreItemDetails(model) }
+        fragment.restResponse = scope.async { viewMoreInfoRequest(model) }
         val apiResponse = fragment.restResponse?.await()
 
         // Any status other than SUCCESS, FAILURE or SESSION_EXPIRED matches no branch, so the

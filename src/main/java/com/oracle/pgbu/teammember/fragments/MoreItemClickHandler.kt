@@ -28,7 +28,7 @@ class MoreItemClickHandler(
     suspend fun invokeWithScope(scope: CoroutineScope) {
         // The request runs in the background; its deferred result is kept on the fragment
         fragment.restResponse = scope.async {
-            WebServiceRestRequest.instance!!.callApprovalsViewMoreInformationListApi(
+            WebServiceRestRequest.getInstance()!!.callApprovalsViewMoreInformationListApi(
                 model.activityObjectId!!, model.projectObjectId
             )
         }
@@ -42,15 +42,15 @@ class MoreItemClickHandler(
             if (response.body.isEmpty()) {
                 // The loader and toast touch the UI, so they must run on the main thread.
                 withContext(Dispatchers.Main) {
-                    if (RejectedFragment.getLoader(fragment)!!.isEnabled) {
-                        RejectedFragment.getLoader(fragment)!!.dismiss()
+                    if (fragment.loader!!.isEnabled) {
+                        fragment.loader!!.dismiss()
                     }
                     Toast.makeText(fragment.context, "No Items available in list", Toast.LENGTH_SHORT).show()
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    if (RejectedFragment.getLoader(fragment)!!.isEnabled) {
-                        RejectedFragment.getLoader(fragment)!!.dismiss()
+                    if (fragment.loader!!.isEnabled) {
+                        fragment.loader!!.dismiss()
                     }
                     val getInfoListJP = ApprovalsDetailsListJsonParser()
                     val viewMoreInformationList = getInfoListJP.getViewMoreInformationList(response.body)
@@ -78,8 +78,8 @@ class MoreItemClickHandler(
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                     } else {
-                        if (RejectedFragment.getLoader(fragment)!!.isEnabled) {
-                            RejectedFragment.getLoader(fragment)!!.dismiss()
+                        if (fragment.loader!!.isEnabled) {
+                            fragment.loader!!.dismiss()
                         }
                         Toast.makeText(fragment.context, "No Items available in list", Toast.LENGTH_SHORT).show()
                     }

@@ -14,7 +14,7 @@ class MoreItemClickWork(private val fragment: HeldFragment, private val model: A
     suspend fun CoroutineScope.execute() {
         // The deferred is stored on the fragment, replacing any earlier one, before it is awaited.
         fragment.restResponse = async {
-            fragment.moreItemClickFetch(model)
+            fragment.fetchViewMoreInformation(model)
         }
         val response = fragment.restResponse!!.await()
         // An empty body goes to moreItemClickEmpty; a SUCCESS with a null body matches neither
@@ -24,16 +24,16 @@ class MoreItemClickWork(private val fragment: HeldFragment, private val model: A
                 // The fragment callbacks are given the view and dialog, so they run on the main
                 // dispatcher.
                 withContext(Dispatchers.Main) {
-                    fragment.moreItemClickSuccess(fragment,response, model,view, dialog)
+                    fragment.showViewMoreInformation(response, model, view, dialog)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    fragment.moreItemClickEmpty(fragment)
+                    fragment.showNoItemsToast()
                 }
             }
         } else if (response.status == RestResponse.REQUEST_STATUS.FAILURE || response.status == RestResponse.REQUEST_STATUS.SESSION_EXPIRED) {
             withContext(Dispatchers.Main) {
-                fragment.moreItemClickFailure(fragment,response)
+                fragment.showErrorAlert(response)
             }
         }
     }

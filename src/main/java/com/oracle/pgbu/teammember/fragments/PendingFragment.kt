@@ -59,10 +59,12 @@ import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
+import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists pending approvals grouped by project or resource, filters them by search text, and handles
@@ -71,7 +73,7 @@ import org.json.JSONObject
  */
 class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExpandableAdapter.ApprovalActionListener, View.OnClickListener{
     private var expandableListView: ExpandableListView? = null
-    private var isDemoModeLogin = false
+    internal var isDemoModeLogin = false
     private var isProjectSuperUser = false
     private var isSuperUser = false
     private var canAssignSecureCode = false
@@ -93,11 +95,11 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
     private var noUpdatesDetailedMessage: TextView? = null
     private var pendingCancel: TextView? = null
     private var searchQueryText: String? = null
-    var restResponse: L_2? = null
+    var restResponse: Deferred<RestResponse>? = null
     private var approvalsPendingDetailsList: ArrayList<ApprovalsDetailsFinalModel>
 
-    private var userId = ""
-    private var userName = ""
+    internal var userId = ""
+    internal var userName = ""
     /**
      * Both preference handles open the same "version.info" file in private mode.
      */
@@ -124,7 +126,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
     private var dateFormat: SimpleDateFormat? = null
     private var selectedSpinnerType = "Project"
 
-    private var loader: LoadingDialog? = null
+    internal var loader: LoadingDialog? = null
     private lateinit var headerList: ArrayList<ProjectHeaderModel>
     private lateinit var childList: HashMap<String, ArrayList<ApprovalsDetailsFinalModel>>
 
@@ -242,7 +244,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
     private val baseAppStngSvc: BaseApplicationSettingService?
         get() = appStngSvc as BaseApplicationSettingService?
 
-    private fun callSaveApi(json: JSONObject?) {
+    internal fun callSaveApi(json: JSONObject?) {
         // A new scope is created for each call and is not tied to the fragment's lifecycle. The
         // loader is shown on the main thread before the request moves to the IO dispatcher; this
         // method does not dismiss it. loader is set in onCreate, so this must not be called
@@ -252,7 +254,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                 loader!!.show()
 
             withContext(Dispatchers.IO){
-                callSaveApiInBackground(this@PendingFragment, json)
+                callSaveApi(this@PendingFragment, json!!)
             }
         }
     }
@@ -376,7 +378,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
         val searchableInfo = searchManager.getSearchableInfo(requireActivity().componentName)
         searchView!!.setSearchableInfo(searchableInfo)
         // The field stays expanded instead of collapsing to an icon.
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = getText(R.string.hint_text)
     }
     /**
@@ -417,7 +419,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                         val arrayList =
                             ArrayList<ApprovalsDetailsFinalModel>()
                         for (j in approvalsDetailFinalList.indices) {
-                            if (approvalsDetailFinalList[j].projectId.startsWith(headerList[i].id) && approvalsDetailFinalList[j].projectName.startsWith(
+                            if (approvalsDetailFinalList[j].projectId!!.startsWith(headerList[i].id) && approvalsDetailFinalList[j].projectName!!.startsWith(
                                     headerList[i].name
                                 )
                             ) {
@@ -937,7 +939,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             if(!loader!!.isEnabled)
                 loader!!.show()
             withContext(Dispatchers.IO){
-                showMoreItemsInBackground(this@PendingFragment, model, recyclerView, dialog)
+                MoreItemClickCoroutine(this@PendingFragment, model, recyclerView, dialog)(this)
             }
         }
     }
@@ -993,7 +995,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             if(!loader!!.isEnabled)
                 loader!!.show()
             withContext(Dispatchers.IO){
-                showReviewersInBackground(this@PendingFragment, model, transactionIDs, recyclerView, bottomSheetDialog)
+                with(PendingFragmentReviewersItemClick(this@PendingFragment, model, transactionIDs, recyclerView, bottomSheetDialog)) { invoke() }
             }
         }
         bottomSheetDialog.window!!.setLayout(
@@ -1047,7 +1049,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                 if(!loader!!.isEnabled)
                     loader!!.show()
                 withContext(Dispatchers.IO){
-                    acceptInBackground(this@PendingFragment, model, json, transactionList)
+                    handleAcceptClick(this@PendingFragment, model, Ref.ObjectRef(), transactionList)
                 }
             }
         } else {

@@ -45,7 +45,8 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Deferred
+import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,14 +60,14 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
     private var searchBarListDivider: View? = null
     private var searchBar: LinearLayout? = null
     private lateinit var listViewListAdapter: ApprovalsExpandableAdapter2
-    private var restResponse: L_2? = null
+    internal var restResponse: Deferred<RestResponse>? = null
     private var checkedItemsList: ArrayList<StatusCountModel>? = null
     private var noUpdatesRejectedLayout: RelativeLayout? = null
     private var mainContentRejected: RelativeLayout? = null
     private var filteredApprovalsRejectedDetailsList = arrayListOf<ApprovalsDetailsFinalModel>()
     private var approvalsRejectedDetailsList = arrayListOf<ApprovalsDetailsFinalModel>()
-    private var loader: LoadingDialog? = null
-    private var isDemoModeLogin = false
+    internal var loader: LoadingDialog? = null
+    internal var isDemoModeLogin = false
     private var noResults: TextView? = null
     private var noTasksToView: TextView? = null
     private lateinit var headerList: ArrayList<ProjectHeaderModel>
@@ -339,7 +340,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         val searchableInfo = searchManager.getSearchableInfo(requireActivity().componentName)
         searchView!!.setSearchableInfo(searchableInfo)
         // The field stays expanded instead of collapsing to an icon.
-        searchView!!.isIconifiedByDefault = false
+        searchView!!.setIconifiedByDefault(false)
         searchView!!.queryHint = getText(R.string.menu_search);
     }
 
@@ -523,14 +524,14 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         finalViewMoreInformationModels.add(
             FinalViewMoreInformationModel(
                 "Submitted Date",
-                submittedDates.transactionDate, isEndDate = true, isRAG = false
+                submittedDates.transactionDate, isDate = true, isImage = false
             )
         )
         if (submittedDates.heldDate != "") {
             finalViewMoreInformationModels.add(
                 FinalViewMoreInformationModel(
                     "Held Date",
-                    submittedDates.heldDate, isEndDate = true, isRAG = false
+                    submittedDates.heldDate, isDate = true, isImage = false
                 )
             )
         }
@@ -538,7 +539,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             finalViewMoreInformationModels.add(
                 FinalViewMoreInformationModel(
                     "Rejected Date",
-                    submittedDates.rejectedDate, isEndDate = true, isRAG = false
+                    submittedDates.rejectedDate, isDate = true, isImage = false
                 )
             )
         }
@@ -546,7 +547,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             finalViewMoreInformationModels.add(
                 FinalViewMoreInformationModel(
                     "Resubmitted Date",
-                    submittedDates.resubmittedDate, isEndDate = true, isRAG = false
+                    submittedDates.resubmittedDate, isDate = true, isImage = false
                 )
             )
         }
@@ -556,7 +557,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                 finalViewMoreInformationModels.add(
                     FinalViewMoreInformationModel(
                         codesListRO[i].activityCodeType,
-                        codesListRO[i].shortName, isEndDate = false, isRAG = false
+                        codesListRO[i].shortName, isDate = false, isImage = false
                     )
                 )
             }
@@ -572,7 +573,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                         finalViewMoreInformationModels.add(
                             FinalViewMoreInformationModel(
                                 udfListRO[i].udfTypeLabel,
-                                udfListRO[i].udfEndDate, isEndDate = true, isRAG = false
+                                udfListRO[i].udfEndDate, isDate = true, isImage = false
                             )
                         )
                     }
@@ -581,7 +582,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                         finalViewMoreInformationModels.add(
                             FinalViewMoreInformationModel(
                                 udfListRO[i].udfTypeLabel,
-                                udfListRO[i].udfNumber, isEndDate = false, isRAG = false
+                                udfListRO[i].udfNumber, isDate = false, isImage = false
                             )
                         )
                     }
@@ -590,7 +591,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                         finalViewMoreInformationModels.add(
                             FinalViewMoreInformationModel(
                                 udfListRO[i].udfTypeLabel,
-                                udfListRO[i].udfRAGType, isEndDate = false, isRAG = true
+                                udfListRO[i].udfRAGType, isDate = false, isImage = true
                             )
                         )
                     }
@@ -599,7 +600,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                         finalViewMoreInformationModels.add(
                             FinalViewMoreInformationModel(
                                 udfListRO[i].udfTypeLabel,
-                                udfListRO[i].udfText, isEndDate = false, isRAG = false
+                                udfListRO[i].udfText, isDate = false, isImage = false
                             )
                         )
                     }
@@ -609,7 +610,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         return finalViewMoreInformationModels
     }
 
-    fun getRestResponse(): L_2? {
+    fun getRestResponse(): Deferred<RestResponse>? {
         return restResponse
     }
 
@@ -753,7 +754,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
     }
 
 
-    fun setRestResponse(restResponse: L_2?) {
+    fun setRestResponse(restResponse: Deferred<RestResponse>?) {
         this.restResponse = restResponse
     }
 
@@ -772,12 +773,12 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         val dialogLayout = inflater.inflate(R.layout.view_more_information_dialog, null)
         dialog.setContentView(dialogLayout)
 
-        val closeCommentDialog = dialogLayout.findViewById<ImageView>(R.id.close_comment_dialog)
+        val closeCommentDialog = dialogLayout.findViewById<ImageView>(R.id.img_close)
         closeCommentDialog.setOnClickListener {
             dialog.dismiss()
         }
 
-        val viewCommentList = dialogLayout.findViewById<RecyclerView>(R.id.view_comment_list)
+        val viewCommentList = dialogLayout.findViewById<RecyclerView>(R.id.recyclerView_viewMoreInfo)
         viewCommentList!!.setLayoutManager(LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false))
 
         // The loader is shown on the main thread, and the work then runs on the IO dispatcher.
@@ -786,7 +787,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                 loader!!.show()
             }
             withContext(Dispatchers.IO) {
-                MoreItemClickWork(this@RejectedFragment, approvalsDetailsFinalModel, viewCommentList, dialog)
+                MoreItemClickHandler(this@RejectedFragment, approvalsDetailsFinalModel, viewCommentList, dialog).invokeWithScope(this)
             }
         }
     }
@@ -824,8 +825,8 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         val dialogLayout = inflater.inflate(R.layout.reviewers_list_dialog, null)
         dialog.setContentView(dialogLayout)
 
-        val closeCommentDialog = dialogLayout.findViewById<ImageView>(R.id.close_reviewer_dialog)
-        val reviewersHeadingText = dialogLayout.findViewById<TextView>(R.id.reviewers_list_heading)
+        val closeCommentDialog = dialogLayout.findViewById<ImageView>(R.id.img_close_reviewslist)
+        val reviewersHeadingText = dialogLayout.findViewById<TextView>(R.id.tv_headerText_reviwerslist)
 
         // Only "Review_All" and "Review_Any" change the heading. Any other value keeps the heading
         // from the layout.
@@ -840,7 +841,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         closeCommentDialog.setOnClickListener {
             dialog.dismiss()
         }
-        val viewReviewersList = dialogLayout.findViewById<RecyclerView>(R.id.view_reviewers_list_recycler_view)
+        val viewReviewersList = dialogLayout.findViewById<RecyclerView>(R.id.recyclerView_reviewersList)
         viewReviewersList!!.setLayoutManager(LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false))
         // This runs on the main thread before the coroutine starts. It also marks every entry of
         // the model as "APPROVED" in memory (see getTransactionList).
@@ -850,7 +851,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                 loader!!.show()
             }
             withContext(Dispatchers.IO) {
-                ReviewersItemClickWork(
+                loadReviewers(
                     this@RejectedFragment, approvalsDetailsFinalModel, transactionList, viewReviewersList, dialog
                 )
             }

@@ -12,19 +12,19 @@ import kotlinx.coroutines.withContext
 internal suspend fun CoroutineScope.loadReviewers(
     fragment: RejectedFragment,
     approvalsDetailsFinalModel: ApprovalsDetailsFinalModel,
-    reviewersList: ArrayList<ReviewersDataModel>,
+    reviewersList: ArrayList<String>,
     rv_reviewers: RecyclerView,
     reviewersDialog: Dialog
 ) {
-    fragment.restResponse = async { fragment.sendGetReviewersRequest(approvalsDetailsFinalModel, reviewersList) }
+    fragment.restResponse = async { ReviewersItemClickFetchReviewers(fragment, approvalsDetailsFinalModel, reviewersList).invokeWithScope(this) }
     val post = fragment.restResponse?.await()
 
     // A null or empty body both take the empty path; a null response from await throws here
     // instead.
     if (post!!.body != null && post.body!!.isNotEmpty()) {
         // Views are touched only on the main thread.
-        withContext(Dispatchers.Main) { fragment.showReviewers(post, rv_reviewers, reviewersDialog) }
+        withContext(Dispatchers.Main) { ReviewersItemClickShowList(fragment, post, rv_reviewers, reviewersDialog).invokeWithScope(this) }
     } else {
-        withContext(Dispatchers.Main) { fragment.handle_reviewers_empty() }
+        withContext(Dispatchers.Main) { ReviewersItemClickNoItems(fragment).invokeWithScope(this) }
     }
 }

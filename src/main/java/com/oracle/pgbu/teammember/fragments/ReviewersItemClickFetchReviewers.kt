@@ -12,24 +12,24 @@ import kotlinx.coroutines.CoroutineScope
 class ReviewersItemClickFetchReviewers(
     private val fragment: RejectedFragment,
     private val model: ApprovalsDetailsFinalModel,
-    private val list: ArrayList<ReviewersListModel>,
+    private val list: ArrayList<String>,
 ) {
     suspend fun invokeWithScope(scope: CoroutineScope): RestResponse {
         // Every branch makes the same call with the same arguments, so assignmentId does not
         // change the request. The demo flag only reaches it as the last argument.
-        return if (RejectedFragment.isDemoMode(fragment)) {
+        return if (fragment.isDemoModeLogin) {
             if (model.assignmentId != "") {
-                WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
-                    model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+                WebServiceRestRequest.getInstance()!!.callApprovalsReviewersListApi(
+                    model.wbsObjectId, model.projectObjectId, list, fragment.isDemoModeLogin
                 )
             } else {
-                WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
-                    model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+                WebServiceRestRequest.getInstance()!!.callApprovalsReviewersListApi(
+                    model.wbsObjectId, model.projectObjectId, list, fragment.isDemoModeLogin
                 )
             }
         } else {
-            WebServiceRestRequest.instance!!.callApprovalsReviewersListApi(
-                model.wbsObjectId, model.projectObjectId, list, RejectedFragment.isDemoMode(fragment)
+            WebServiceRestRequest.getInstance()!!.callApprovalsReviewersListApi(
+                model.wbsObjectId, model.projectObjectId, list, fragment.isDemoModeLogin
             )
         }
     }

@@ -11,8 +11,8 @@ class ReviewersItemClickNoItems(
     private val fragment: RejectedFragment,
 ) {
     suspend fun invokeWithScope(scope: CoroutineScope) {
-        if (RejectedFragment.getLoader(fragment)!!.isEnabled) {
-            RejectedFragment.getLoader(fragment)!!.dismiss()
+        if (fragment.loader!!.isEnabled) {
+            fragment.loader!!.dismiss()
         }
         Toast.makeText(fragment.context, "No Items available in list", Toast.LENGTH_SHORT).show()
     }

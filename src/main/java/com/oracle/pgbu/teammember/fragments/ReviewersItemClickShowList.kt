@@ -24,8 +24,8 @@ class ReviewersItemClickShowList(
      * on the main thread.
      */
     suspend fun invokeWithScope(scope: CoroutineScope) {
-        if (RejectedFragment.getLoader(fragment)!!.isEnabled) {
-            RejectedFragment.getLoader(fragment)!!.dismiss()
+        if (fragment.loader!!.isEnabled) {
+            fragment.loader!!.dismiss()
         }
         val addHeader: ArrayList<ReviewersListModel> = ArrayList()
         val name = fragment.resources.getString(R.string.approver_name)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-class ReviewersItemClickWork(private val fragment: HeldFragment, private val model: ApprovalsDetailsFinalModel,private val list: ArrayList<ReviewersListModel>?, private val view: RecyclerView, private val dialog: Dialog) {
+class ReviewersItemClickWork(private val fragment: HeldFragment, private val model: ApprovalsDetailsFinalModel,private val list: ArrayList<String>, private val view: RecyclerView, private val dialog: Dialog) {
 
     suspend fun CoroutineScope.execute() {
         fragment.restResponse = async {

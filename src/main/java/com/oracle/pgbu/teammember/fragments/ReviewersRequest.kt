@@ -1,14 +1,13 @@
 package com.oracle.pgbu.teammember.fragments
 
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
-import com.oracle.pgbu.teammember.model.ReviewersListModel
 import com.oracle.pgbu.teammember.rest.RestResponse
 import com.oracle.pgbu.teammember.rest.WebServiceRestRequest
 
 internal class ReviewersRequest(
     private val fragment: PendingFragment,
     private val bundleModel: ApprovalsDetailsFinalModel,
-    private val listModels: ArrayList<ReviewersListModel>
+    private val listModels: ArrayList<String>
 ) {
     /**
      * Returns the reviewers-list response for the item's WBS and project. listModels and the

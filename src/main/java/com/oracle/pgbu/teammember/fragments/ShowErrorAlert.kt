@@ -6,9 +6,9 @@ import com.oracle.pgbu.teammember.utils.Alert
 /**
  * errorMessage is resolved as a string resource; the loader is dismissed first.
  */
-private fun HeldFragment.showErrorAlert(viewMoreResponse: RestResponse) {
-    if (getLoader()!!.isEnabled) {
-        getLoader()!!.dismiss()
+fun HeldFragment.showErrorAlert(viewMoreResponse: RestResponse) {
+    if (loader!!.isEnabled) {
+        loader!!.dismiss()
     }
     Alert(context, "" + getText(viewMoreResponse.errorMessage)).showAlert()
 }

@@ -5,9 +5,9 @@ import android.widget.Toast
 /**
  * Uses the same text as the empty-list case when showing view-more information.
  */
-private fun HeldFragment.showNoItemsToast() {
-    if (getLoader()!!.isEnabled) {
-        getLoader()!!.dismiss()
+fun HeldFragment.showNoItemsToast() {
+    if (loader!!.isEnabled) {
+        loader!!.dismiss()
     }
     Toast.makeText(context, "No Items available in list", Toast.LENGTH_SHORT).show()
 }

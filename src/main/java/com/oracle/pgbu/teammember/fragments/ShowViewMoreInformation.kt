@@ -9,15 +9,15 @@ import teammember.adapters.ViewMoreInformationAdapter
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
 import com.oracle.pgbu.teammember.rest.RestResponse
 
-private fun HeldFragment.showViewMoreInformation(
+fun HeldFragment.showViewMoreInformation(
     viewMoreResponse: RestResponse,
     model: ApprovalsDetailsFinalModel,
     recyclerView: RecyclerView,
     viewMoreDialog: Dialog
 ) {
     // The loader is dismissed first, so it is gone whether the dialog or the toast follows.
-    if (getLoader()!!.isEnabled) {
-        getLoader()!!.dismiss()
+    if (loader!!.isEnabled) {
+        loader!!.dismiss()
     }
     val detailsList =
         ApprovalsDetailsListJsonParser().getViewMoreInformationList(viewMoreResponse.body)

@@ -14,7 +14,7 @@ data class ApprovalsSummaryListModel(
     var resourceId: String?,
     var csuId: String?,
     var activityId: String?,
-    var csuStatus: String?,
+    var csuStatus: String,
     var reviewType: String?,
     var userObjectId: String?,
     var resourceActualName: String?,

@@ -5,7 +5,7 @@ package com.oracle.pgbu.teammember.model
  */
 data class ApprovalsTimesheetHeaderModel(
 
-        var groupHeading: String?,
-        var timeSheetId: String?,
+        var groupHeading: String,
+        var timeSheetId: String,
         var sortByValue: String?
 )

@@ -129,7 +129,7 @@ public class BaseOtherResourceAssignmentService implements RestRequester {
                 getApplicationFactory().getOtherResourceAssignmentDAO().updateAssignment(
                         respAssignments);
 
-                dataUpdateHandler.updateSucceeded(respAssignments);
+                dataUpdateHandler.updateSucceeded((T) respAssignments);
 
             } catch (JSONException ex) {
                 // A malformed response is only printed, and the handler receives neither success

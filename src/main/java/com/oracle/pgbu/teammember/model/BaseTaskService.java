@@ -63,8 +63,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import collection.IdMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,13 +169,13 @@ public class BaseTaskService implements TaskService, RestRequester {
 
     // Existing codes keyed by code id, so each code in the edited task finds its original in one
     // lookup.
-    IdMap exisitingTaskCodes = new IdMap(originalTask.getTaskCodes().size());
+    HashMap exisitingTaskCodes = new HashMap(originalTask.getTaskCodes().size());
     for (TaskCode exisitingTaskCode : originalTask.getTaskCodes()) {
       exisitingTaskCodes.put(exisitingTaskCode.getCodeId(), exisitingTaskCode);
     }
 
     Set<Code> projectCodes = getProjectCodeService().load(updateTask.getProjectId());
-    IdMap projectCodesMap = new IdMap(projectCodes.size());
+    HashMap projectCodesMap = new HashMap(projectCodes.size());
     for (Code code : projectCodes) {
       projectCodesMap.put(code.getObjectId(), code);
     }
@@ -211,7 +209,7 @@ public class BaseTaskService implements TaskService, RestRequester {
   private Set<TaskNote> getToBeUpdatedTaskNotes(BaseTask updateBaseTask, BaseTask originalBaseTask) {
     V832Task originalTask = (V832Task) originalBaseTask;
     Set<TaskNote> toBeUpdatedTaskNotes;
-    IdMap exisitingTaskNotes = new IdMap(originalTask.getTaskNotes().size());
+    HashMap exisitingTaskNotes = new HashMap(originalTask.getTaskNotes().size());
     for (TaskNote exisitingTaskNote : originalTask.getTaskNotes()) {
       exisitingTaskNotes.put(exisitingTaskNote.getObjectId(), exisitingTaskNote);
     }
@@ -244,7 +242,7 @@ public class BaseTaskService implements TaskService, RestRequester {
   private List<TaskStep> getToBeUpdatedTaskSteps(BaseTask updateTask) {
     List<TaskStep> toBeUpdatedTaskSteps;
 
-    IdMap originalTaskSteps = new IdMap(updateTask.getOriginalSteps().size());
+    HashMap originalTaskSteps = new HashMap(updateTask.getOriginalSteps().size());
     for (TaskStep originalTaskStep : updateTask.getOriginalSteps()) {
       originalTaskSteps.put(originalTaskStep.getObjectId(), originalTaskStep);
     }
@@ -277,13 +275,13 @@ public class BaseTaskService implements TaskService, RestRequester {
    */
   private Set<TaskUDF> getToBeUpdatedTaskUDFs(BaseTask updateTask, BaseTask originalTask) {
     Set<TaskUDF> toBeUpdatedTaskUDFs;
-    IdMap exisitingTaskUDFs = new IdMap(originalTask.getTaskUdfs().size());
+    HashMap exisitingTaskUDFs = new HashMap(originalTask.getTaskUdfs().size());
     for (TaskUDF exisitingTaskUDF : originalTask.getTaskUdfs()) {
       exisitingTaskUDFs.put(exisitingTaskUDF.getUdfId(), exisitingTaskUDF);
     }
 
     Set<UserDefinedField> projectUDFs = getProjectUdfService().load(updateTask.getProjectId());
-    IdMap projectUDFsMap = new IdMap();
+    HashMap projectUDFsMap = new HashMap();
     for (UserDefinedField userDefinedField : projectUDFs) {
       projectUDFsMap.put(userDefinedField.getObjectId(), userDefinedField);
     }
@@ -770,7 +768,7 @@ public class BaseTaskService implements TaskService, RestRequester {
       Set<TaskStep> steps = updatedTask.getSteps();
       JSONArray bodyUdfArray = new JSONArray();
       for (TaskStep taskStep : steps) {
-        Set<TaskUDF> udfs = taskStep.getStepUDFs();
+        List<TaskUDF> udfs = taskStep.getStepUDFs();
         for (TaskUDF taskUDF : udfs) {
           bodyUdfArray.put(taskUDF.toJSON());
         }

@@ -167,7 +167,7 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
             taskRestHandler.executeRequest(taskSumReq);
 
         } else {
-            final DataLoadException dataLoadException = new UninitializedApplicationSettingsException(
+            final TeamMemberAndroidException dataLoadException = new UninitializedApplicationSettingsException(
                     "Retrieving Task Summaries: Application Settings Not Initialized Error");
             dataLoadHandler.dataLoadFailed(dataLoadException);
         }
@@ -253,7 +253,7 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
                     taskRestHandler.executeRequest(taskSumReq);
 
                 } else {
-                    final DataLoadException dataLoadException = new UninitializedApplicationSettingsException(
+                    final TeamMemberAndroidException dataLoadException = new UninitializedApplicationSettingsException(
                             "BaseTaskSummaries: Retrieving Flagged Tasks: Application Settings Not Initialized Error");
                     dataLoadHandler.dataLoadFailed(dataLoadException);
                 }

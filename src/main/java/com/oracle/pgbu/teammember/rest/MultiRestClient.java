@@ -102,7 +102,7 @@ public class MultiRestClient implements RestRequester {
 		
 		private   final String TAG = "RestClientImpl";
 
-		private HttpRequest createHttpRequest(HttpClient httpClient, RestRequest restRequest) {
+		private HttpRequest createHttpRequest(HttpClient httpClient, RestRequest restRequest) throws UnsupportedHttpMethodException {
 			HttpRequest httpRequest=null;
 			// Only GET, POST and PUT are mapped. Any other type throws
 			// UnsupportedHttpMethodException, which runRequests turns into a network-unavailable
@@ -124,7 +124,7 @@ public class MultiRestClient implements RestRequester {
 		}
 
 		private  HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest)
-				throws IOException {
+				throws IOException, SSLConfigurationException {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			return httpResponse;
 		}
@@ -539,7 +539,7 @@ public class MultiRestClient implements RestRequester {
 		 * @param httpClient
 		 * @param restRequest
 		 */
-		private void persistRelatedItems(HttpClient httpClient, RestRequest restRequest) {
+		private void persistRelatedItems(HttpClient httpClient, RestRequest restRequest) throws UnsupportedHttpMethodException {
 			HttpRequest httpRequest = null;
 			HttpResponse httpResponse = null;
 			RestResponse restResponse=null;
@@ -563,7 +563,7 @@ public class MultiRestClient implements RestRequester {
 						return;
 					}
 				} else {
-					new AsyncApi<ArrayList<JSONArray>>() {
+					new AsyncApi() {
 
 						@Override
 						public void onPostExecute(ArrayList<JSONArray> result) {

@@ -26,7 +26,7 @@ class NetworkCall {
      * Creates the shared instance on first use; the second null check inside the lock stops two
      * racing threads from each creating one.
      */
-    fun getInstance(): NetworkCall? {
+    val instance: NetworkCall? get() {
       if (networkCall == null) {
         synchronized(NetworkCall::class.java) {
           if (networkCall == null) {

@@ -87,7 +87,6 @@ public class PendingItemRestClient implements RestRequester {
 
 
 
-    @Override
     public void executeRequest(RestResponseHandler handler,String pendingItemId) {
         // A null pendingItemId syncs all pending items. The handler is called on the main thread
         // once the background sync ends.
@@ -253,7 +252,7 @@ public class PendingItemRestClient implements RestRequester {
         /**
          * IOException is passed up unchanged. Each caller decides whether the item stays pending.
          */
-        private HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest) throws IOException{
+        private HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest) throws IOException, SSLConfigurationException {
             return httpClient.execute(httpRequest);
         }
 

@@ -26,7 +26,6 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 		context = TeamMemberApplication.d();
 	}
 
-	@Override
 	public void executeRequest(RestResponseHandler responseHandler) {
 		// An AsyncTask can run only once, so each request creates a new one.
 		RefreshTaskAsyncTask task = new RefreshTaskAsyncTask();

@@ -523,7 +523,6 @@ public class RefreshTaskAysncTask implements RestRequester {
 
 	}
 	
-	@Override
 	public void executeRequest(RestResponseHandler responseHandler) {
 		// A new task is created for every call, because an AsyncTask instance can be executed only
 		// once.

@@ -91,7 +91,7 @@ public class RestClient implements RestRequestHandler {
             return httpRequest;
         }
 
-        private HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest) throws IOException {
+        private HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest) throws IOException, SSLConfigurationException {
             return httpClient.execute(httpRequest);
         }
 

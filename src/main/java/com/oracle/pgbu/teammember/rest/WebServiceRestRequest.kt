@@ -44,7 +44,7 @@ class WebServiceRestRequest : RestRequester {
      * Every public call here throws NullPointerException if NetworkCall.instance is not set. The
      * response itself may be null.
      */
-    fun getOutOfSequenceActivityApi(activityId: String): RestResponse? {
+    fun getOutOfSequenceActivityApi(activityId: String): RestResponse {
         return NetworkCall.instance!!.getResponse(getOutOfSequenceActivityRequest(activityId))
     }
 
@@ -64,7 +64,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApi(): RestResponse? {
+    fun callApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(approvalsList)
     }
 
@@ -81,7 +81,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callAllTimesheetHeaderListApi(): RestResponse? {
+    fun callAllTimesheetHeaderListApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(
             allTimesheetHeaderList
         )
@@ -96,7 +96,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callAllTimesheetGroupByChildListApi(groupByKey: String): RestResponse? {
+    fun callAllTimesheetGroupByChildListApi(groupByKey: String): RestResponse {
         return NetworkCall.instance!!.getResponse(getAllTimesheetGroupByChildList(groupByKey))
     }
 
@@ -112,7 +112,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callAllTimesheetNoneListApi(): RestResponse? {
+    fun callAllTimesheetNoneListApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(allTimesheetNoneList)
     }
 
@@ -125,7 +125,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callTimesheetActionRequiredHeaderListApi(): RestResponse? {
+    fun callTimesheetActionRequiredHeaderListApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(
             timesheetActionRequiredHeaderList
         )
@@ -140,7 +140,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callActionRequiredGroupByChildListApi(groupByKey: String): RestResponse? {
+    fun callActionRequiredGroupByChildListApi(groupByKey: String): RestResponse {
         return NetworkCall.instance!!.getResponse(getActionRequiredGroupByChildList(groupByKey))
     }
 
@@ -155,7 +155,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callTimesheetActionRequiredNoneListApi(): RestResponse? {
+    fun callTimesheetActionRequiredNoneListApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(
             timesheetActionRequiredNoneList
         )
@@ -170,7 +170,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callTimesheetSubordinateResourceListApi(): RestResponse? {
+    fun callTimesheetSubordinateResourceListApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(timesheetSubordinateResourceListRequest)
     }
 
@@ -179,7 +179,7 @@ class WebServiceRestRequest : RestRequester {
             val restRequestObject: BaseApplicationSettingService = applicationSettingService
             // These keys live in the "version.info" preferences file that other code writes. A
             // missing key reads as false or "".
-            val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+            val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
             val isSubordinateResource = pref.getBoolean("isSubordinateResource", false)
             val subOrdinateResourceId = pref.getString("subordinateResourceId", "")
             val isCurrentUseID = pref.getBoolean("currentUser", false)
@@ -199,7 +199,7 @@ class WebServiceRestRequest : RestRequester {
 
         }
 
-    fun approvalsSaveApi(jsonObject: JSONObject): RestResponse? {
+    fun approvalsSaveApi(jsonObject: JSONObject): RestResponse {
         return NetworkCall.instance!!.getResponse(approvalsSave(jsonObject))
     }
 
@@ -211,7 +211,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun loadApprovalsTimesheetDetailsApi(timesheetId: String, resourceId: String, approvingAs: String, isDemoMode: Boolean): RestResponse? {
+    fun loadApprovalsTimesheetDetailsApi(timesheetId: String, resourceId: String, approvingAs: String, isDemoMode: Boolean): RestResponse {
         return NetworkCall.instance!!.getResponse(loadApprovalsTimesheetDetailsFilter(timesheetId, resourceId, approvingAs, isDemoMode))
     }
 
@@ -231,7 +231,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callStatusApprovalsApi(checkedItemsList: ArrayList<StatusCountModel>, selectedSpinnerType: String, isDemoMode: Boolean): RestResponse? {
+    fun callStatusApprovalsApi(checkedItemsList: ArrayList<StatusCountModel>, selectedSpinnerType: String, isDemoMode: Boolean): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsCardList(checkedItemsList, selectedSpinnerType, isDemoMode))
     }
 
@@ -296,7 +296,7 @@ class WebServiceRestRequest : RestRequester {
         }
     }
 
-    fun callApprovalsReviewersListApi(selectedItem: String?, transactionID: String?, transactionIdList: ArrayList<String>, isDemoMode: Boolean): RestResponse? {
+    fun callApprovalsReviewersListApi(selectedItem: String?, transactionID: String?, transactionIdList: ArrayList<String>, isDemoMode: Boolean): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsReviewersListRequest(selectedItem, transactionID, transactionIdList, isDemoMode))
     }
 
@@ -334,7 +334,7 @@ class WebServiceRestRequest : RestRequester {
 
     }
 
-    fun callApprovalsViewMoreInformationListApi(assignmentID: String?, projectID: String?): RestResponse? {
+    fun callApprovalsViewMoreInformationListApi(assignmentID: String?, projectID: String?): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsViewMoreInformationListRequest(assignmentID, projectID))
     }
 
@@ -350,7 +350,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovalsCodesApi(codeId: String, fieldObjectID: String?, isDemoMode: Boolean): RestResponse? {
+    fun callApprovalsCodesApi(codeId: String, fieldObjectID: String?, isDemoMode: Boolean): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsCodesListRequest(codeId, fieldObjectID, isDemoMode))
     }
 
@@ -383,7 +383,7 @@ class WebServiceRestRequest : RestRequester {
      * "override" gives an HTML body with a table of changed fields. Any other type leaves out the
      * "body" key. Null model fields appear as "null" in the text.
      */
-    fun prepareEmailData(approvalsDetailsFinalModel: ApprovalsDetailsFinalModel, type: String, userEmailId: String): JSONArray? {
+    fun prepareEmailData(approvalsDetailsFinalModel: ApprovalsDetailsFinalModel, type: String, userEmailId: String): JSONArray {
         val finalDataArray = JSONArray()
         val finalDataObject = JSONObject()
 
@@ -431,7 +431,7 @@ class WebServiceRestRequest : RestRequester {
      * One email object per model, each with the same rejection wording. An empty list gives an
      * empty array.
      */
-    fun prepareEmailAllData(configuredEmailList: ArrayList<ApprovalsDetailsFinalModel>, userEmailId: String): JSONArray? {
+    fun prepareEmailAllData(configuredEmailList: ArrayList<ApprovalsDetailsFinalModel>, userEmailId: String): JSONArray {
         val finalDataArray = JSONArray()
         for (j in configuredEmailList.indices) {
             val finalDataObject = JSONObject()
@@ -456,7 +456,7 @@ class WebServiceRestRequest : RestRequester {
      * array per kind, and for a reject adds one rejection comment per model. The models and their
      * lists are changed in place along the way.
      */
-    fun prepareAllSaveData(approvalsPendingDetailsList: ArrayList<ApprovalsDetailsFinalModel>, userId: String, userName: String, type: String, comment: String): JSONObject? {
+    fun prepareAllSaveData(approvalsPendingDetailsList: ArrayList<ApprovalsDetailsFinalModel>, userId: String, userName: String, type: String, comment: String): JSONObject {
         val gson = Gson()
         val stepUpdateRolist = ArrayList<StepUpdateRoModel>()
         val activityCodeUpdateRolist = ArrayList<ActivityCodeUpdateRoModel>()
@@ -602,7 +602,7 @@ class WebServiceRestRequest : RestRequester {
                                 // is read from the "version.info" preferences (default false). On
                                 // other servers it comes from the settings service.
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -644,7 +644,7 @@ class WebServiceRestRequest : RestRequester {
                                 val c1 = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -681,7 +681,7 @@ class WebServiceRestRequest : RestRequester {
                                 val c1 = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -718,7 +718,7 @@ class WebServiceRestRequest : RestRequester {
 
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -761,7 +761,7 @@ class WebServiceRestRequest : RestRequester {
                                 val c1 = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -802,7 +802,7 @@ class WebServiceRestRequest : RestRequester {
                                 val c1 = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -841,7 +841,7 @@ class WebServiceRestRequest : RestRequester {
 
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                    val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                    val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                     pref.getBoolean("displayTime", false)
                                 } else {
                                     applicationSettingService.displayTime()
@@ -932,11 +932,11 @@ class WebServiceRestRequest : RestRequester {
      * "accept", "override" and "reject". The model's lists are changed in place and serialized
      * directly.
      */
-    fun prepareSaveData(approvalsDetailsFinalModel: ApprovalsDetailsFinalModel, userId: String, userName: String, type: String, comment: String): JSONObject? {
+    fun prepareSaveData(approvalsDetailsFinalModel: ApprovalsDetailsFinalModel, userId: String, userName: String, type: String, comment: String): JSONObject {
         var requestUserId = ""
         // Unlike prepareAllSaveData, which uses a plain Gson(), this instance is made through
         // GsonBuilder. Both the project map and the update lists below go through it.
-        val gson = GsonBuilder().b().create()
+        val gson = GsonBuilder().serializeNulls().create()
         // Same three pruning passes as in prepareAllSaveData, in the same order. A list emptied by
         // an earlier pass no longer counts in later ones.
         if (type == "reject" && approvalsDetailsFinalModel.isActivityUpdateRODeleted && (approvalsDetailsFinalModel.userDefinedValueUpdateROList.size > 0 ||
@@ -1062,7 +1062,7 @@ class WebServiceRestRequest : RestRequester {
                             val c1 = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                 pref.getBoolean("displayTime", false)
                             } else {
                                 applicationSettingService.displayTime()
@@ -1127,7 +1127,7 @@ class WebServiceRestRequest : RestRequester {
                             val c1 = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                 pref.getBoolean("displayTime", false)
                             } else {
                                 applicationSettingService.displayTime()
@@ -1185,7 +1185,7 @@ class WebServiceRestRequest : RestRequester {
                         val c1 = Date()
                         val displayTimeValue: Boolean
                         displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                            val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                            val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                             pref.getBoolean("displayTime", false)
                         } else {
                             applicationSettingService.displayTime()
@@ -1253,7 +1253,7 @@ class WebServiceRestRequest : RestRequester {
                             val c1 = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                 pref.getBoolean("displayTime", false)
                             } else {
                                 applicationSettingService.displayTime()
@@ -1306,7 +1306,7 @@ class WebServiceRestRequest : RestRequester {
                         val c1 = Date()
                         val displayTimeValue: Boolean
                         displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                            val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                            val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                             pref.getBoolean("displayTime", false)
                         } else {
                             applicationSettingService.displayTime()
@@ -1369,7 +1369,7 @@ class WebServiceRestRequest : RestRequester {
                             val c1 = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                 pref.getBoolean("displayTime", false)
                             } else {
                                 applicationSettingService.displayTime()
@@ -1432,7 +1432,7 @@ class WebServiceRestRequest : RestRequester {
 
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-                                val pref = TeamMemberApplication.appContext.getSharedPreferences("version.info", Context.MODE_PRIVATE)
+                                val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
                                 pref.getBoolean("displayTime", false)
                             } else {
                                 applicationSettingService.displayTime()
@@ -1539,11 +1539,11 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovingAsApi(): RestResponse? {
+    fun callApprovingAsApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovingAsRequest())
     }
 
-    fun saveActionRequiredFilterApi(jsonObject: JSONObject): RestResponse? {
+    fun saveActionRequiredFilterApi(jsonObject: JSONObject): RestResponse {
         return NetworkCall.instance!!.getResponse(saveActionRequiredFilter(jsonObject))
     }
 
@@ -1558,7 +1558,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun loadActionRequiredFilterApi(): RestResponse? {
+    fun loadActionRequiredFilterApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(loadActionRequiredFilter())
     }
 
@@ -1570,7 +1570,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun saveNotesApi(jsonObject: JSONObject): RestResponse? {
+    fun saveNotesApi(jsonObject: JSONObject): RestResponse {
         return NetworkCall.instance!!.getResponse(saveNotes(jsonObject))
     }
 
@@ -1586,7 +1586,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovalsSaveApi(jsonObject: JSONObject): RestResponse? {
+    fun callApprovalsSaveApi(jsonObject: JSONObject): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsSaveRequest(jsonObject))
     }
 
@@ -1602,7 +1602,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovalsCodesSaveApi(codeTypeId: String, codeValue: String, codeDescription: String): RestResponse? {
+    fun callApprovalsCodesSaveApi(codeTypeId: String, codeValue: String, codeDescription: String): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsCodesSaveRequest(codeTypeId, codeValue, codeDescription))
     }
 
@@ -1628,7 +1628,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovalsEmailApi(jsonObject: JSONArray): RestResponse? {
+    fun callApprovalsEmailApi(jsonObject: JSONArray): RestResponse {
         return NetworkCall.instance!!.getResponse(getApprovalsEmailRequest(jsonObject))
     }
 
@@ -1643,7 +1643,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callRelatedItemsApi(activityIdList: ArrayList<String>): RestResponse? {
+    fun callRelatedItemsApi(activityIdList: ArrayList<String>): RestResponse {
         return NetworkCall.instance!!.getResponse(getRelatedItemsRequest(activityIdList))
     }
 
@@ -1696,7 +1696,7 @@ class WebServiceRestRequest : RestRequester {
         return urls
     }
 
-    fun callSettingApi(): RestResponse? {
+    fun callSettingApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(getSettingsRequest())
     }
 
@@ -1708,7 +1708,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callSettingsSaveApi(settingsModel: SettingsModel, modifiedItemsList: ArrayList<String>): RestResponse? {
+    fun callSettingsSaveApi(settingsModel: SettingsModel, modifiedItemsList: ArrayList<String>): RestResponse {
         return NetworkCall.instance!!.getResponse(getSettingsSaveRequest(settingsModel, modifiedItemsList))
     }
 
@@ -1730,7 +1730,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callAssignProjectManagerDelegateApi(): RestResponse? {
+    fun callAssignProjectManagerDelegateApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(assignProjectDelegateRequest)
     }
 
@@ -1743,7 +1743,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callAssignProjectManagerDelegateUsersApi(changeReason: String?, isDemoMode: Boolean): RestResponse? {
+    fun callAssignProjectManagerDelegateUsersApi(changeReason: String?, isDemoMode: Boolean): RestResponse {
         return NetworkCall.instance!!.getResponse(getAssignProjectDelegateUsersRequest(changeReason, isDemoMode))
     }
 
@@ -1766,7 +1766,7 @@ class WebServiceRestRequest : RestRequester {
         }
     }
 
-    fun callAssignProjectManagerDelegateSaveApi(jsonArray: JSONArray): RestResponse? {
+    fun callAssignProjectManagerDelegateSaveApi(jsonArray: JSONArray): RestResponse {
         return NetworkCall.instance!!.getResponse(getAssignProjectManagerDelegateSaveRequest(jsonArray))
     }
 
@@ -1782,7 +1782,7 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callAssignResourceManagerDelegateApi(): RestResponse? {
+    fun callAssignResourceManagerDelegateApi(): RestResponse {
         return NetworkCall.instance!!.getResponse(assignResourceManagerDelegateRequest)
     }
 
@@ -1795,7 +1795,7 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callAssignResourceManagerDelegateSaveApi(jsonObject: JSONArray): RestResponse? {
+    fun callAssignResourceManagerDelegateSaveApi(jsonObject: JSONArray): RestResponse {
         return NetworkCall.instance!!.getResponse(getAssignResourceManagerDelegateSaveRequest(jsonObject))
     }
 
@@ -1813,7 +1813,7 @@ class WebServiceRestRequest : RestRequester {
      * cast throws ClassCastException.
      */
     protected val applicationSettingService: BaseApplicationSettingService
-        get() = TeamMemberApplication.appFactory.applicationSettingsService as BaseApplicationSettingService
+        get() = TeamMemberApplication.getAppFactory().applicationSettingsService as BaseApplicationSettingService
 
     /**
      * Holds the one shared instance. The getter below creates it lazily on first use.
@@ -1822,8 +1822,7 @@ class WebServiceRestRequest : RestRequester {
 
         var webServiceRestRequestInstance: WebServiceRestRequest? = null
 
-        val instance: WebServiceRestRequest?
-            get() {
+        fun getInstance(): WebServiceRestRequest? {
                 // Double-checked creation: the second null test inside the lock stops two threads
                 // that both passed the first test from each creating an instance.
                 // webServiceRestRequestInstance is a public var, so code outside this class can

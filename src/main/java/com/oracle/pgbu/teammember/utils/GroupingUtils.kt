@@ -121,7 +121,7 @@ object GroupingUtils {
     @JvmStatic
     fun getGroupedListForProject(groupedTaskMap: Map<String, List<BaseTask?>>): List<BaseTask?> {
         val list = ArrayList<BaseTask?>()
-        val keyList = ArrayList<String?>() // to get the keys in
+        val keyList = ArrayList<String>() // to get the keys in
                                             // String
         for (key in groupedTaskMap.keys) {
             if (key != null) keyList.add(key)
@@ -181,7 +181,7 @@ object GroupingUtils {
     @JvmStatic
     fun getTsGroupedListForProject(groupedTaskMap: Map<String, List<TSAssignment?>>): List<TSAssignment?> {
         val list = ArrayList<TSAssignment?>()
-        val keyList = ArrayList<String?>() // to get the keys in
+        val keyList = ArrayList<String>() // to get the keys in
         // String
         for (key in groupedTaskMap.keys) {
             if (key != null) keyList.add(key)

@@ -45,7 +45,7 @@ public class ReminderHelper {
     private static SharedPreferences.Editor reminderEditor;
     private static SharedPreferences reminderSettings;
 
-    static WorkManager workMngr = WorkManager.e();
+    static WorkManager workMngr = WorkManager.getInstance();
 
 
 
@@ -102,12 +102,12 @@ public class ReminderHelper {
 
                         OneTimeWorkRequest workRequest =
                                 new OneTimeWorkRequest.Builder(NotifyWorker.class)
-                                        .a("Start_" + task.getActivityObjectId().toString())
-                                        .f(dataStart)
-                                        .e(cal.getTimeInMillis()-System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                                        .b();
+                                        .addTag("Start_" + task.getActivityObjectId().toString())
+                                        .setInputData(dataStart)
+                                        .setInitialDelay(cal.getTimeInMillis()-System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                                        .build();
 
-                        workMngr.c(workRequest);
+                        workMngr.enqueue(workRequest);
 
                         // This runs after getCalendarForTaskStart, so only the next reminder gets
                         // the larger offset.
@@ -165,12 +165,12 @@ public class ReminderHelper {
 
                         OneTimeWorkRequest workRequest =
                                 new OneTimeWorkRequest.Builder(NotifyWorker.class)
-                                        .a("End_" + task.getActivityObjectId())
-                                        .f(dataStart)
-                                        .e(cal.getTimeInMillis()-System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                                        .b();
+                                        .addTag("End_" + task.getActivityObjectId())
+                                        .setInputData(dataStart)
+                                        .setInitialDelay(cal.getTimeInMillis()-System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                                        .build();
 
-                        workMngr.c(workRequest);
+                        workMngr.enqueue(workRequest);
 
                     }
                 }
@@ -314,7 +314,7 @@ public class ReminderHelper {
                 System.out.print("\n Notification ID:" + notificationId);
                 taskId = notificaObj.getString("TaskID");
 
-                workMngr.b("Start_"+taskId);
+                workMngr.cancelAllWorkByTag("Start_"+taskId);
                 System.out.print("\nStart Alarm for task ID: " + taskId + " is cancelled\n");
             }
         } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class ReminderHelper {
                 System.out.print("\n Notification ID:" + notificationId);
                 taskId = notificaObj.getString("TaskID");
 
-                workMngr.b("End_"+taskId);
+                workMngr.cancelAllWorkByTag("End_"+taskId);
                 System.out.print("\nEnd Alarm for task ID: " + taskId + " is cancelled\n");
             }
 
@@ -390,12 +390,12 @@ public class ReminderHelper {
         String id = String.valueOf(taskObj.getActivityObjectId());
 
         Data data = new Data.Builder()
-                .g("LaunchFor", "Task")
-                .g("remind_this_task", id)
-                .g("remindOption", option)
-                .e("com.oracle.pgbu.teammember.service.INTENT_NOTIFY", true)
-                .f("task_noti_code", notificationId)
-                .a();
+                .putString("LaunchFor", "Task")
+                .putString("remind_this_task", id)
+                .putString("remindOption", option)
+                .putBoolean("com.oracle.pgbu.teammember.service.INTENT_NOTIFY", true)
+                .putInt("task_noti_code", notificationId)
+                .build();
 
 
 
@@ -440,7 +440,7 @@ public class ReminderHelper {
                 // A task listed several times repeats the same cancel call.
                 if (id.equals(taskId)) {
                     System.out.print("\nInside cancel alarm - found the notification \n");
-                    workMngr.b("Start_"+id.toString());
+                    workMngr.cancelAllWorkByTag("Start_"+id.toString());
                 }
             }
 
@@ -450,7 +450,7 @@ public class ReminderHelper {
                 int notificationId = notificaObj.getInt("ID");
                 id = notificaObj.getString("TaskID");
                 if (id.equals(taskId)) {
-                    workMngr.b("End_"+id.toString());
+                    workMngr.cancelAllWorkByTag("End_"+id.toString());
                 }
             }
         } catch (JSONException e) {

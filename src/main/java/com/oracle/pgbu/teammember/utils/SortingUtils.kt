@@ -102,7 +102,7 @@ object SortingUtils {
     }
 
     @JvmStatic
-    fun doApprovalsProjectSortingByAlphabeticOrder(projectList: List<StatusCountModel>): List<StatusCountModel> {
+    fun doApprovalsProjectSortingByAlphabeticOrder(projectList: MutableList<StatusCountModel>): MutableList<StatusCountModel> {
         var projectList = projectList
         if (projectList.size > 0) {
             Collections.sort(projectList, ApprovalsProjectNameComparator())
@@ -288,7 +288,7 @@ object SortingUtils {
             val bWbsSeqNumListSize = if (b.wbsSequenceNumberList != null) b.wbsSequenceNumberList!!.size else 0
             // Project IDs are matched ignoring case, so "ABC" and "abc" count as one project and
             // their tasks are ordered by WBS sequence numbers.
-            if (a.projectId.toLowerCase(Locale.ROOT) == b.projectId.toLowerCase(Locale.ROOT)) {
+            if (a.projectId.lowercase(Locale.ROOT) == b.projectId.lowercase(Locale.ROOT)) {
                 //Compare WbsSeqNum List
                 if (aWbsSeqNumListSize == 0 && bWbsSeqNumListSize == 0) {
                     projectIdCompareValue = 0
@@ -304,8 +304,8 @@ object SortingUtils {
             } else {
 
                 //Compare Project IDs
-                if ((a.projectId.toLowerCase(Locale.ROOT)).compareTo(b.projectId.toLowerCase(Locale.ROOT)) >= 0) {
-                    if ((a.projectId.toLowerCase(Locale.ROOT)).compareTo(b.projectId.toLowerCase(Locale.ROOT)) > 0) {
+                if ((a.projectId.lowercase(Locale.ROOT)).compareTo(b.projectId.lowercase(Locale.ROOT)) >= 0) {
+                    if ((a.projectId.lowercase(Locale.ROOT)).compareTo(b.projectId.lowercase(Locale.ROOT)) > 0) {
                         projectIdCompareValue = 1
                     } else {
                         projectIdCompareValue = 0
@@ -513,7 +513,7 @@ object SortingUtils {
 
             // Names are lowercased before comparing, so case alone never separates two names.
             // Names that match exactly fall through to the primary key.
-            var comparison = a.activityName.toLowerCase(Locale.ROOT).compareTo(b.activityName.toLowerCase(Locale.ROOT))
+            var comparison = a.activityName.lowercase(Locale.ROOT).compareTo(b.activityName.lowercase(Locale.ROOT))
             if (comparison == 0) {
                 comparison = if (sortOrder == "dsc")
                     -(aKey!!.compareTo(bKey!!))
@@ -767,7 +767,7 @@ object SortingUtils {
         var context = context
         override  fun compare(a: ApprovalsTimesheetActivityDetailsModel, b: ApprovalsTimesheetActivityDetailsModel): Int {
 
-            if (a.activityId.contains("", false) && b.activityId.contains("", false)) {
+            if (a.activityId!!.contains("", false) && b.activityId!!.contains("", false)) {
                 return if (sortOrder == "SO_DSC") {
                     -(a.assignmentModel.activityName!!.lowercase(Locale.ROOT).compareTo(b.assignmentModel.activityName!!.lowercase(Locale.ROOT)));
                 } else {

@@ -18,7 +18,7 @@ class ActivityViewModel : ViewModel() {
         // on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             // projectId must be non-null, or the !! throws.
-            var res= WebServiceRestRequest.instance!!.getOutOfSequenceActivityApi(projectId!!)
+            var res= WebServiceRestRequest.getInstance()!!.getOutOfSequenceActivityApi(projectId!!)
             withContext(Dispatchers.Main){
                 // Needs both a body and SUCCESS. Any other response goes whole to errorHandler.
                 if (res.body!=null && res.status== RestResponse.REQUEST_STATUS.SUCCESS){

@@ -3,7 +3,7 @@ package com.oracle.pgbu.teammember.viewmodel
 import com.oracle.pgbu.teammember.JsonParser.TimesheetApprovalsJsonParser
 import com.oracle.pgbu.teammember.rest.RestResponse
 
-private fun handleAssignResourceManagerList(
+internal fun handleAssignResourceManagerList(
     response: RestResponse, model: ApprovalsActionRequiredViewModel
 ) {
     // A success status with a null body still counts as failure and goes to errorHandler.

@@ -3,7 +3,7 @@ package com.oracle.pgbu.teammember.viewmodel
 import com.oracle.pgbu.teammember.JsonParser.TimesheetApprovalsJsonParser
 import com.oracle.pgbu.teammember.rest.RestResponse
 
-private fun handleTimesheetActionRequiredHeaderList(
+internal fun handleTimesheetActionRequiredHeaderList(
     response: RestResponse, model: ApprovalsActionRequiredViewModel
 ) {
     // Both checks must pass; a null body or any non-success status sends the whole response to

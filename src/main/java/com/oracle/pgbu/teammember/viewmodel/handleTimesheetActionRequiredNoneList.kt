@@ -3,7 +3,7 @@ package com.oracle.pgbu.teammember.viewmodel
 import com.oracle.pgbu.teammember.JsonParser.TimesheetApprovalsJsonParser
 import com.oracle.pgbu.teammember.rest.RestResponse
 
-private fun handleTimesheetActionRequiredNoneList(
+internal fun handleTimesheetActionRequiredNoneList(
     response: RestResponse, model: ApprovalsActionRequiredViewModel
 ) {
     // Only a non-null body with success status is parsed; anything else reaches errorHandler

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun saveFilterData(jsonObject: JSONObject,model:ApprovalsActionRequiredViewModel) {
+internal suspend fun saveFilterData(jsonObject: JSONObject,model:ApprovalsActionRequiredViewModel) {
     // Runs in the caller's coroutine context; the !! throws if no WebServiceRestRequest instance
     // exists.
     val response: RestResponse = WebServiceRestRequest.getInstance()!!

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun saveNotesData(jsonObject: JSONObject,model:ApprovalsActionRequiredViewModel) {
+internal suspend fun saveNotesData(jsonObject: JSONObject,model:ApprovalsActionRequiredViewModel) {
     // The request runs on the caller's dispatcher; only the publishing step switches to Main.
     val response: RestResponse = WebServiceRestRequest.getInstance()!!
         .saveNotesApi(jsonObject)

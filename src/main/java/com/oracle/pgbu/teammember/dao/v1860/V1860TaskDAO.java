@@ -200,7 +200,7 @@ public class V1860TaskDAO extends V1520TaskDAO
    @Override
    public String[] getCreateScripts()
    {
-      return V1860TaskDAO.TABLE_CREATION_SCRIPTS;
+      return TABLE_CREATION_SCRIPTS;
    }
 
    @Override

@@ -72,6 +72,9 @@ public class HttpPut extends AbstractHttpRequest {
     @Override
     void setRequestMethod(HttpURLConnection connection) throws ProtocolException {
 
+        // As for POST: output must be enabled before the connection connects, or the body cannot
+        // be written.
+        connection.setDoOutput(true);
         connection.setRequestMethod("PUT");
     }
     

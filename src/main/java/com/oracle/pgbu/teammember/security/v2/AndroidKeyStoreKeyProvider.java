@@ -53,7 +53,7 @@ class AndroidKeyStoreKeyProvider implements KeyGenerator2, KeyPersistor
 	}
 	
 	@Override
-	public Key retrieveKey() throws KeyRetrievalFailedException
+	public Key loadKey() throws KeyRetrievalFailedException
 	{
 		Key retrievedKey;		
 		

@@ -329,7 +329,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 		
 		try
 		{
-			cipherKey = masterKeyPersistor.retrieveKey();
+			cipherKey = masterKeyPersistor.loadKey();
 		}
 		catch (KeyRetrievalFailedException e)
 		{
@@ -345,7 +345,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 		
 		try
 		{
-			cipherKey = keyPersistor.retrieveKey();
+			cipherKey = keyPersistor.loadKey();
 		}
 		catch (KeyRetrievalFailedException e)
 		{

@@ -106,12 +106,12 @@ class AsymmetricKeyGenerator implements KeyGenerator, KeyPersistor {
     }
 
     @Override
-    public void store(Key key) throws KeyStorageFailedException {
+    public void storeKey(Key key) throws KeyStorageFailedException {
         throw new KeyStorageFailedException("Unsupported Operation");
     }
 
     @Override
-    public Key load() throws KeyRetrievalFailedException {
+    public Key loadKey() throws KeyRetrievalFailedException {
         Key key = null;
         try {
             KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);

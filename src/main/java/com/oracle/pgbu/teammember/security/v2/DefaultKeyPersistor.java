@@ -31,7 +31,7 @@ class DefaultKeyPersistor implements KeyPersistor {
     }
 
     @Override
-    public void store(Key key) throws KeyStorageFailedException {
+    public void storeKey(Key key) throws KeyStorageFailedException {
         ObjectOutputStream keyOutputStream = null;
         try {
             keyOutputStream = new ObjectOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE));
@@ -53,7 +53,7 @@ class DefaultKeyPersistor implements KeyPersistor {
     }
 
     @Override
-    public Key load() throws KeyRetrievalFailedException {
+    public Key loadKey() throws KeyRetrievalFailedException {
         ObjectInputStream keyInputStream = null;
         Key key = null;
 

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 class PasswordBasedEncryptionManager extends AbstractEncryptionManager {
     private Context context;
-    private Encryptor dataEncryptor;
+    private CipherEncryptor dataEncryptor;
     private SymmetricKeyGenerator keyGenerator;
     private KeyGenerator secretKeyGenerator;
 
@@ -65,7 +65,7 @@ class PasswordBasedEncryptionManager extends AbstractEncryptionManager {
     }
 
     @Override
-    protected Encryptor getEncryptor() {
+    protected CipherEncryptor getEncryptor() {
         return this.dataEncryptor;
     }
 }

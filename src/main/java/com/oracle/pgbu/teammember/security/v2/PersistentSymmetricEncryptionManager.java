@@ -13,8 +13,8 @@ class PersistentSymmetricEncryptionManager extends AbstractEncryptionManager {
 
     private static final String filename = "Metadata21";
     private Context context;
-    private Encryptor dataEncryptor;
-    private KeyGenerator keyGenerator;
+    private CipherEncryptor dataEncryptor;
+    private KeyGenerator2 keyGenerator;
     private KeyPersistor keyPersistor;
 
     /**
@@ -49,7 +49,7 @@ class PersistentSymmetricEncryptionManager extends AbstractEncryptionManager {
 
     private void persistKey(Key key) throws EncryptionManagerInitializationFailedException {
         try {
-            this.keyPersistor.store(key);
+            this.keyPersistor.storeKey(key);
         } catch (KeyStorageFailedException ksfe) {
             LogUtils.e(this.getClass().getSimpleName(), "Key Storage Failed", ksfe);
             throw new EncryptionManagerInitializationFailedException("Key Storage Failed.", ksfe);
@@ -71,7 +71,7 @@ class PersistentSymmetricEncryptionManager extends AbstractEncryptionManager {
     private Key loadPersistedKey() {
         Key key = null;
         try {
-            key = this.keyPersistor.load();
+            key = this.keyPersistor.loadKey();
         } catch (KeyRetrievalFailedException krfe) {
             LogUtils.e(this.getClass().getSimpleName(), "Key Retrieval Failed", krfe);
         }
@@ -92,7 +92,7 @@ class PersistentSymmetricEncryptionManager extends AbstractEncryptionManager {
     }
 
     @Override
-    protected Encryptor getEncryptor() {
+    protected CipherEncryptor getEncryptor() {
         return this.dataEncryptor;
     }
 }
