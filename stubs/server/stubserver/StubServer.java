@@ -483,6 +483,12 @@ public final class StubServer {
             c.db = database(session[0]);
             c.user = findUser(c.db, "userName", session[1]);
         }
+        if (c.user == null && c.demo) {
+            // the demo data is a set of static files that any caller reads (the client sends some demo calls with
+            // no user): they are read as the demo user
+            c.db = database(null);
+            c.user = findUser(c.db, "userName", "demoUser");
+        }
         if (c.user == null && auth == null) {
             // no Basic: an SSO client whose session is gone is sent to the sign-in page, as a real SSO gateway does
             Reply r = Reply.text(302, "Sign in again");

@@ -179,6 +179,12 @@ final class TaskApi {
         if (bool(u, "requireConsent")) {
             o.addProperty("teamMemberConsentMessage", str(c.server.state, "consentMessage"));
         }
+        if (c.demo) {
+            // the demo data's version file also lists the API versions, which demo mode reads
+            JsonArray versions = new JsonArray();
+            versions.add(str(c.server.state, "serverApiVersion"));
+            o.add("apiVersions", versions);
+        }
         return o;
     }
 

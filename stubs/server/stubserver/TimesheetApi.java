@@ -481,7 +481,7 @@ final class TimesheetApi {
 
     static String approvingAsKey(Call c) {
         String key = str(filter(c), "timesheetApprovalApprovingAs");
-        return key.isEmpty() ? "RM" : key;
+        return key.isEmpty() ? "RM_isRm" : key;
     }
 
     static JsonObject approvableTimesheet(Call c, String id) {
@@ -503,10 +503,10 @@ final class TimesheetApi {
             pm |= str(p, "projectManager").equals(c.userName()) || d != null && str(d, "userName").equals(c.userName());
         }
         if (rm) {
-            values.add(obj("key", "RM", "value", "Resource Manager", "sequenceNumber", 1));
+            values.add(obj("key", "RM_isRm", "value", "Resource Manager", "sequenceNumber", 1));
         }
         if (pm) {
-            values.add(obj("key", "PM", "value", "Project Manager", "sequenceNumber", 2));
+            values.add(obj("key", "PM_isPm", "value", "Project Manager", "sequenceNumber", 2));
         }
         return obj("timesheetApprovalApprovingAs", approvingAsKey(c),
                 "TimesheetApprovalApprovingAs", obj("listValues", values));
@@ -640,8 +640,8 @@ final class TimesheetApi {
                 "earliestStartDate", earliest == null ? "" : earliest, "latestEndDate", latest == null ? "" : latest);
     }
 
-    /** Days of a period, one bucket each. */
-    static JsonArray periods(JsonObject p, JsonArray hours) {
+    /** Days of a period, one bucket each: bucketId is the day as the client formats it, id the row (masterId). */
+    static JsonArray periods(JsonObject p, JsonArray hours, String masterId) {
         JsonArray out = new JsonArray();
         LocalDateTime day = date(str(p, "startDate")), end = date(str(p, "endDate"));
         for (int i = 0; !day.isAfter(end); i++, day = day.plusDays(1)) {
@@ -654,7 +654,7 @@ final class TimesheetApi {
                     actual += dbl(h, "actualHourCount");
                 }
             }
-            out.add(obj("bucketId", String.valueOf(i), "id", String.valueOf(i), "pendingHourCount", String.valueOf(pending),
+            out.add(obj("bucketId", d + "T00:00:00", "id", masterId, "pendingHourCount", String.valueOf(pending),
                     "pendingOverTimeHourCount", String.valueOf(pendingOt), "hourCount", String.valueOf(actual),
                     "startDate", d + "T00:00:00", "endDate", d + "T23:59:59"));
         }
@@ -683,14 +683,14 @@ final class TimesheetApi {
                     "autoComputeActualFlag", "false", "calendarId", "1", "commentCount", String.valueOf(arr(aa[0], "comments").size()),
                     "overtimeFactor", "1.5", "pricePerTime", "0", "pricePerUnit", "0", "rateSource", "Resource", "rateType", "Price / Unit",
                     "resourceHourStatus", code(t), "hoursToDayFactor", "8"));
-            hours.add(obj("masterId", id, "periods", periods(p, arr(row, "resourceHours"))));
+            hours.add(obj("masterId", id, "periods", periods(p, arr(row, "resourceHours"), id)));
         }
         for (JsonObject row : list(arr(t, "nonworks"))) {
             JsonObject type = find(arr(c.db, "nonworkTypes"), "nonworkTypeId", lng(row, "nonworkTypeId"));
             String id = "NW" + str(row, "nonworkTypeId");
             nonworks.add(obj("id", id, "nonWorkTypeId", str(row, "nonworkTypeId"), "nonWorkCode", str(type, "nonworkCode"),
                     "nonWorkType", str(type, "nonworkType"), "resourceHourStatus", code(t)));
-            hours.add(obj("masterId", id, "periods", periods(p, arr(row, "resourceHours"))));
+            hours.add(obj("masterId", id, "periods", periods(p, arr(row, "resourceHours"), id)));
         }
         return obj("assignments", assignments, "nonWorkType", nonworks, "resourceHours", hours);
     }
@@ -777,6 +777,7 @@ final class TimesheetApi {
     static Object approvalSave(Call c) {
         JsonObject body = c.body();
         String action = str(body, "timesheetApproveRejectNotesAction");
+        String answer = "";
         for (JsonObject ro : list(arr(body, "timesheetRO"))) {
             JsonObject t = approvableTimesheet(c, str(ro, "timeSheetId"));
             String status = statusOf(t);
@@ -801,13 +802,16 @@ final class TimesheetApi {
                     t.addProperty("previousApprover", c.userName());
                     break;
                 case "updateNotes":
-                    t.addProperty("notes", str(body, "timesheetNote"));
+                    // a note is added to the timesheet's notes; the client shows the answer as the whole notes text
+                    String notes = str(t, "notes");
+                    t.addProperty("notes", (notes.isEmpty() ? "" : notes + "\n\n") + str(body, "timesheetNote"));
+                    answer = str(t, "notes");
                     break;
                 default:
                     throw new Fail(400, "Unknown action " + action);
             }
         }
-        return "";
+        return answer;
     }
 
     // ------------------------------------------------------------------ delegates
@@ -849,7 +853,7 @@ final class TimesheetApi {
             c.user.add("rmDelegate", obj("id", d != null ? lng(d, "id") : nextId(c.db), "userName", str(u, "userName"),
                     "active", bool(in, "activeFlag")));
         }
-        return "";
+        return "Success";
     }
 
     static Object pmDelegates(Call c) {
@@ -881,6 +885,6 @@ final class TimesheetApi {
             }
             p.add("pmDelegate", obj("userName", str(u, "userName"), "active", bool(in, "active")));
         }
-        return "";
+        return "Success";
     }
 }

@@ -152,7 +152,7 @@ class ApprovalAdapter2(
         when {
             // Status codes are matched ignoring case. An unrecognised code is shown as received.
             approvalsActionRequiredChildModel.timesheetStatus.equals("TS_Review", ignoreCase = true) -> if (holder.statusValue != null) {
-                holder.statusValue!!.text = context.resources.getString(R.string.notstarted)
+                holder.statusValue!!.text = context.resources.getString(R.string.statusReview)
             }
             approvalsActionRequiredChildModel.timesheetStatus.equals("TS_Approv", ignoreCase = true) -> if (holder.statusValue != null) {
                 holder.statusValue!!.text = context.resources.getString(R.string.approved)
@@ -170,7 +170,7 @@ class ApprovalAdapter2(
                 holder.statusValue!!.text = context.resources.getString(R.string.rejected)
             }
             approvalsActionRequiredChildModel.timesheetStatus.equals("TS_NotStarted", ignoreCase = true) -> if (holder.statusValue != null) {
-                holder.statusValue!!.text = context.resources.getString(R.string.historical)
+                holder.statusValue!!.text = context.resources.getString(R.string.notstarted)
             }
             approvalsActionRequiredChildModel.timesheetStatus.equals("TS_ReSubmit", ignoreCase = true) -> if (holder.statusValue != null) {
                 holder.statusValue!!.text = context.resources.getString(R.string.resubmitted)

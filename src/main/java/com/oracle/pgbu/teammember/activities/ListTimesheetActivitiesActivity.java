@@ -81,7 +81,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
      * that replace it.
      */
     public static Timesheet currentTimesheet;
-    private TeamMemberActivity activity;
+    private TeamMemberActivity activity = this;
 
     private DaysTotalAdapter adapterDaySummary;
 

@@ -237,10 +237,9 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        // On this screen the action bar title uses the menu_logout string, and the select-all and
-        // search items are hidden.
+        // The select-all and search items are hidden on this screen.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setTitle(R.string.menu_logout)
+        supportActionBar!!.setTitle(R.string.Navigation_Approve_status)
         menuInflater.inflate(R.menu.details_page_menuitems, menu)
         menu!!.findItem(R.id.allSelect).isVisible = false
         menu.findItem(R.id.menuSearch).isVisible = false

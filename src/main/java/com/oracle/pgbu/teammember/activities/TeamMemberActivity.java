@@ -137,10 +137,13 @@ public class TeamMemberActivity extends AppCompatActivity implements RestRequest
 
     /**
      * Initializes the activity when the application is initialized and the user is logged in.
-     * Otherwise nothing is initialized here and the resume check sends the user to the login.
+     * Otherwise nothing is initialized here and the resume check sends the user to the login. A
+     * screen opened from a reminder notification ("isNotificationLogin") is initialized as well:
+     * it sends a logged-out user to the login itself, with the task or period to open after it.
      */
     protected void ensureApplicationIsReady() {
-        if (isApplicationReady()) {
+        if (isApplicationReady() || (TeamMemberApplication.getApp().isInitialized()
+                && intent.getBooleanExtra("isNotificationLogin", false))) {
             initializeActivity();
             markActivityInitialized();
         }
@@ -175,10 +178,11 @@ public class TeamMemberActivity extends AppCompatActivity implements RestRequest
     }
 
     /**
-     * Sends a logged-out user to the login screen.
+     * Sends a logged-out user to the login screen. A screen opened from a reminder notification
+     * has done so already, with the reminder's task or period.
      */
     protected void requestUserAuthenticationOnResume() {
-        if (!isApplicationReady()) {
+        if (!isApplicationReady() && !intent.getBooleanExtra("isNotificationLogin", false)) {
             redirectToLoginActivity(REQUEST_CODE_LOGIN);
         }
     }
