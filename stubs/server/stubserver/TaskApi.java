@@ -582,19 +582,26 @@ final class TaskApi {
     }
 
     static Object summary(Call c) {
-        int active = 0, completed = 0, flagged = 0, overdue = 0;
+        // the names of the client's BaseTaskSummaries.DefaultSummaryType (read with valueOf)
+        int all = 0, due = 0, completed = 0, flagged = 0, overdue = 0;
+        LocalDateTime now = LocalDateTime.now();
+        // due: open and finishing from the start of this month to the end of the next one
+        LocalDateTime dueFrom = now.toLocalDate().withDayOfMonth(1).atStartOfDay();
+        LocalDateTime dueTo = dueFrom.plusMonths(2);
         for (JsonObject t : tasksOf(c, false)) {
+            all++;
             completed += bool(t, "completed") ? 1 : 0;
-            active += bool(t, "completed") ? 0 : 1;
             flagged += bool(t, "flagged") ? 1 : 0;
             LocalDateTime f = date(str(t, "finishDate"));
-            overdue += !bool(t, "completed") && f != null && f.isBefore(LocalDateTime.now()) ? 1 : 0;
+            overdue += !bool(t, "completed") && f != null && f.isBefore(now) ? 1 : 0;
+            due += !bool(t, "completed") && f != null && !f.isBefore(dueFrom) && f.isBefore(dueTo) ? 1 : 0;
         }
         JsonArray out = new JsonArray();
-        out.add(obj("summaryType", "ACTIVE", "count", active));
-        out.add(obj("summaryType", "COMPLETED", "count", completed));
-        out.add(obj("summaryType", "FLAGGED", "count", flagged));
-        out.add(obj("summaryType", "OVERDUE", "count", overdue));
+        out.add(obj("summaryType", "All", "count", all));
+        out.add(obj("summaryType", "Due", "count", due));
+        out.add(obj("summaryType", "Overdue", "count", overdue));
+        out.add(obj("summaryType", "Flagged", "count", flagged));
+        out.add(obj("summaryType", "Completed", "count", completed));
         return out;
     }
 
@@ -1067,7 +1074,7 @@ final class TaskApi {
         for (JsonObject d : list(arr(a, "documents"))) {
             JsonObject u = findUser(c.db, "userName", str(d, "createdBy"));
             JsonObject v = obj("name", str(d, "name"), "mimeType", str(d, "mimeType"),
-                    "documentType", str(d, "documentType").isEmpty() ? "Document" : str(d, "documentType"),
+                    "documentType", str(d, "kind").equals("project") ? "ContentRepository" : "WorkProduct",
                     "lastUuid", "workspace://SpacesStore/" + str(d, "uuid"), "lastVersion", "1",
                     "location", "/" + str(project(c.db, lng(a, "projectObjectId")), "projectId") + "/" + str(d, "name"),
                     "primaryKey", str(d, "uuid"), "status", "Active", "markedForDeletion", false,

@@ -142,7 +142,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private void triggerDocumentDownload(TaskDocument doc, String storageLoc) {
-            BaseApplicationSettingService baseAppStngSvc = (BaseApplicationSettingService) TeamMemberApplication.getApp()
+            BaseApplicationSettingService baseAppStngSvc = (BaseApplicationSettingService) TeamMemberApplication.getAppFactory()
                     .getApplicationSettingsService();
             String uuid = doc.getLastUuid();
             if (uuid.startsWith("workspace://SpacesStore/")) {
@@ -246,7 +246,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
             // set when the partially copied internal file has to be discarded
             boolean copyFailed = false;
             try {
-                EncryptionManager eMngr = TeamMemberApplication.getApp().getEncryptionManager();
+                EncryptionManager eMngr = TeamMemberApplication.getAppFactory().getEncryptionManager();
                 fs = new FileInputStream(file);
                 // Opened in append mode, so any bytes already at that name stay ahead of the new
                 // ciphertext.
@@ -444,7 +444,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
     }
 
     private BaseApplicationSettingService getBaseAppStngSvc() {
-        return (BaseApplicationSettingService) TeamMemberApplication.getApp()
+        return (BaseApplicationSettingService) TeamMemberApplication.getAppFactory()
                 .getApplicationSettingsService();
     }
 
@@ -523,7 +523,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.t(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs1);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -583,7 +583,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
     }
 
     private void verifyUserSessionActive(TaskDocument doc, String storagePath) {
-        TeamMemberApplication.getServiceProvider().getAppVersions()
+        TeamMemberApplication.getApp().getAppVersions()
                 .retrieveServerAppVersion(new SessionVerificationHandler(this, doc,
                         storagePath));
     }

@@ -4710,7 +4710,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 findViewById(R.id.stepsCodeLabel).setVisibility(View.VISIBLE);
             }
             int stepCount = 0;
-            for(TaskStep step  : (List<TaskStep>)task.getOriginalSteps()){
+            for(TaskStep step  : task.getOriginalSteps()){
                 if("Rejected".equalsIgnoreCase(step.getStepReviewStatus()))
                    stepCount++;
             }

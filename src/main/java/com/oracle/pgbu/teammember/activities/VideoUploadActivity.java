@@ -383,8 +383,8 @@ public class VideoUploadActivity extends TeamMemberActivity implements RestReque
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_nav_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(R.string.video_upload_label_login);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.video_upload_label_login);
     }
 
     private void previewMedia() {

@@ -248,14 +248,14 @@ public class V2207TaskDAO extends V2106TaskDAO {
         suspend_date(" TEXT ", " "),
         resume_date(" TEXT ", " "),
         critical(" BOOLEAN ", " not null "),
-        driving_path_flag(" BOOLEAN ", " not null "),
-        resource_id(" TEXT ", " "),
         bl_start_date(" TEXT ", " "),
         bl_finish_date(" TEXT ", " "),
         constraint_type(" TEXT ", " "),
         constraint_date(" TEXT ", " "),
         primary_key(" TEXT ", " "),
-        wbs_sequence_number(" TEXT ", "");
+        wbs_sequence_number(" TEXT ", ""),
+        driving_path_flag(" BOOLEAN ", " not null "),
+        resource_id(" TEXT ", " ");
 
         private String datatype;
 
