@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class TaskApi {
 
@@ -665,7 +667,8 @@ final class TaskApi {
     static Object outOfSequence(Call c) {
         JsonObject a = activity(c, c.gl(1));
         boolean finishing = c.g(2).equals("taskComplete");
-        JsonArray late = new JsonArray();
+        // the client sorts the late predecessors into these groups by name (CheckOutOfSequenceActivity.getList)
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
         for (JsonObject r : list(arr(a, "predecessors"))) {
             JsonObject pred = activity(c, lng(r, "activityObjectId"));
             String rel = str(r, "relationshipType");
@@ -699,13 +702,20 @@ final class TaskApi {
                             "primaryKey", str(o, "resourceObjectId"), "timeDisplayed", false, "dirty", false, "new", false,
                             "markedForDeletion", false));
                 }
-                late.add(row);
+                boolean pendingApproval = false;
+                for (JsonObject u : list(arr(c.db, "statusUpdates"))) {
+                    pendingApproval |= lng(u, "activityObjectId") == lng(pred, "activityObjectId")
+                            && str(u, "approvalStatus").equals("Pending");
+                }
+                String group = (bool(pred, "started") ? "In_Progress" : "Non_Started")
+                        + (pendingApproval ? "_With_Pending_Approval" : "_Without_Pending_Approvals");
+                groups.computeIfAbsent(group, k -> new JsonArray()).add(row);
             }
         }
         JsonArray out = new JsonArray();
-        if (late.size() > 0) {
-            out.add(obj("name", str(a, "activityName"), "activityObjectId", lng(a, "activityObjectId"),
-                    "relatedPredecessorTasks", late));
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            out.add(obj("name", g.getKey(), "activityObjectId", lng(a, "activityObjectId"),
+                    "relatedPredecessorTasks", g.getValue()));
         }
         return out;
     }
@@ -1051,7 +1061,7 @@ final class TaskApi {
             return obj("activityObjectId", lng(a, "activityObjectId"), "objectId", lng(cm, "objectId"),
                     "userName", str(cm, "userName"), "personalName", str(u, "personalName"), "read", read,
                     "commentText", str(cm, "commentText"), "commentDate", str(cm, "commentDate"),
-                    "createDate", str(cm, "commentDate"), "currentServerTime", now(), "deleteFlag", false,
+                    "createDate", str(cm, "commentDate"), "currentServerTime", now(), "deleteFlag", str(cm, "userName").equals(c.userName()),
                     "rejectedCommentText", has(cm, "rejectedCommentText") ? str(cm, "rejectedCommentText") : null);
         });
     }

@@ -225,7 +225,7 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         // Hands "isFrom" back with RESULT_OK so the caller can tell which action led here.
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             val intent = Intent()
             intent.putExtra("isFrom", markStartOrComplete)
             setResult(Activity.RESULT_OK, intent)

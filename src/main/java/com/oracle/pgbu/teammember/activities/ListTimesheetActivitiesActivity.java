@@ -1456,12 +1456,12 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            	// A long press on an assignment row checks it and starts bulk edit. Rows
-            	// containing text1 are left alone.
+            	// A long press on an assignment row checks it and starts bulk edit. Header rows
+            	// (containing tsHeaderText) are left alone.
             	if(position < assignmentList.size()){
             		ViewGroup vg = (ViewGroup) list.getChildAt(position);
-                	if (vg != null && vg.findViewById(R.id.text1) == null) {
-                        CheckBox checkBox = (CheckBox) vg.findViewById(R.id.activitycheckbox);
+                	if (vg != null && vg.findViewById(R.id.tsHeaderText) == null) {
+                        CheckBox checkBox = (CheckBox) vg.findViewById(R.id.chkBulkEdit);
                         if(!checkBox.isChecked()){
                             getCheckedItems().add(position);
                             checkBox.setChecked(true);

@@ -195,13 +195,7 @@ public class SummaryActivity extends TeamMemberActivity {
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
-                    // The database id and name are read before the settings reset and written back
-                    // after it, so they survive the reset.
-                    String id = getApplicationSettingService().getDbId();
-                    String name = getApplicationSettingService().getDbName();
                     refreshCachedData();
-                    getApplicationSettingService().setDbId(id);
-                    getApplicationSettingService().setDbName(name);
                 } else if (tsSupported && hasTimeSheetAccess && isOnlineEnabled){
                         getApplicationFactory().getTimesheetPeriodService().load(new SummaryActivity.TimesheetPeriodDataRefreshHandler(this));
                 }else {
@@ -250,7 +244,13 @@ public class SummaryActivity extends TeamMemberActivity {
      */
     private void refreshCachedData() {
         BaseApplicationSettingService applicationService = (BaseApplicationSettingService) TeamMemberApplication.getAppFactory().getApplicationSettingsService();
+        // The database id and name are read before the settings reset and written back after it,
+        // before the loads below send them, so they survive the reset.
+        String id = applicationService.getDbId();
+        String name = applicationService.getDbName();
         getApplicationFactory().getApplicationSettingsService().reset();
+        applicationService.setDbId(id);
+        applicationService.setDbName(name);
         applicationService.store();
         if (tsSupported && hasTimeSheetAccess && isOnlineEnabled) {
             getApplicationFactory().getTimesheetPeriodService().retrieve(new TimesheetPeriodDataRefreshHandler(this));

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -43,13 +43,11 @@ public class TrimTask extends AsyncTask<Uri, Void, Uri> {
         try {
             extractor.setDataSource(source.getPath());
             muxer = new MediaMuxer(destination.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            Map<Integer, Integer> trackIndexes = new HashMap<>();
+            Map<Integer, Integer> trackIndexes = new LinkedHashMap<>();
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME);
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("audio/") || (isVideo && mime.startsWith("video/"))) {
-                    extractor.selectTrack(i);
-                    trackIndexes.put(i, muxer.addTrack(format));
+                    trackIndexes.put(i, muxer.addTrack(extractor.getTrackFormat(i)));
                 }
             }
             if (trackIndexes.isEmpty()) {
@@ -58,16 +56,25 @@ public class TrimTask extends AsyncTask<Uri, Void, Uri> {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(MAX_SAMPLE_SIZE);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            while (true) {
-                info.offset = 0;
-                info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0) {
-                    break;
+            // one track after the other, each from its first sample
+            for (Map.Entry<Integer, Integer> track : trackIndexes.entrySet()) {
+                extractor.selectTrack(track.getKey());
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                while (true) {
+                    buffer.clear();
+                    info.offset = 0;
+                    info.size = extractor.readSampleData(buffer, 0);
+                    if (info.size < 0) {
+                        break;
+                    }
+                    info.presentationTimeUs = extractor.getSampleTime();
+                    info.flags = extractor.getSampleFlags();
+                    muxer.writeSampleData(track.getValue(), buffer, info);
+                    if (!extractor.advance()) {
+                        break;
+                    }
                 }
-                info.presentationTimeUs = extractor.getSampleTime();
-                info.flags = extractor.getSampleFlags();
-                muxer.writeSampleData(trackIndexes.get(extractor.getSampleTrackIndex()), buffer, info);
-                extractor.advance();
+                extractor.unselectTrack(track.getKey());
             }
             muxer.stop();
             return destination;

@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,20 @@ import com.oracle.pgbu.teammember.model.BaseTask;
 import com.oracle.pgbu.teammember.receivers.NotificationActionReceiver;
 
 public class NotificationUtils {
+
+    /**
+     * From Android 8 on a notification shows only in a channel: the upload notifications have this one.
+     */
+    private static final String UPLOAD_CHANNEL_ID = "upload";
+
+    private static String getUploadChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(UPLOAD_CHANNEL_ID,
+                    context.getString(R.string.upload_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return UPLOAD_CHANNEL_ID;
+    }
 
     public static Bitmap getBitmapFromVectorDrawable(Context context, int id) {
 
@@ -66,7 +81,7 @@ public class NotificationUtils {
             cancelPendingIntent = PendingIntent.getBroadcast(context, id, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getUploadChannel(context));
         builder.setContentTitle("File upload")
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
@@ -89,7 +104,7 @@ public class NotificationUtils {
 
     public static void showNotification(final Context context, final int id) {
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getUploadChannel(context));
 
         builder.setContentTitle("File upload")
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

@@ -13,7 +13,7 @@ public class TaskConstants {
      * Where task documents are kept, encrypted, inside the app's private storage.
      */
     public static final String DOCINTLOCATION = TeamMemberApplication.getAppContext().getFilesDir().getAbsolutePath()
-            + File.separatorChar + "docs";
+            + File.separatorChar + "myDocs";
 
     /**
      * Where DownloadManager puts downloaded documents before they are copied to DOCINTLOCATION;

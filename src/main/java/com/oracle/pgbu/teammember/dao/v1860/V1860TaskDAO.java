@@ -74,12 +74,12 @@ public class V1860TaskDAO extends V1520TaskDAO
       review_required(" BOOLEAN ", " "),
       assignment_object_id(" INTEGER ", ""),
       remaining_finish_date(" TEXT ", ""),
-      primary_resource_name(" TEXT ", ""),
-      primary_resource_id(" TEXT ", ""),
       add_delete_step_allowed(" BOOLEAN ", " not null "),
       locked(" BOOLEAN ", " not null "),
       wbs_code_separator(" TEXT ", " not null "),
       location_object_id(" TEXT ", " "),
+      primary_resource_name(" TEXT ", ""),
+      primary_resource_id(" TEXT ", ""),
       work_hours_map(" TEXT ", ""),
       holiday_exception_list(" TEXT ", "")
       ;

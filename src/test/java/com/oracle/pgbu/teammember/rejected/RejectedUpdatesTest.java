@@ -1,0 +1,327 @@
+package com.oracle.pgbu.teammember.rejected;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.oracle.pgbu.teammember.AppTestSupport.logIn;
+import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
+import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.TeamMemberApplication;
+import com.oracle.pgbu.teammember.activities.RejectedListActivitiesActivity;
+import com.oracle.pgbu.teammember.activities.RejectedStepsActivity;
+import com.oracle.pgbu.teammember.activities.RejectedTasksCodesandUDFs;
+import com.oracle.pgbu.teammember.activities.RejectedUpdateActivity;
+import com.oracle.pgbu.teammember.beans.PendingItemBean;
+import com.oracle.pgbu.teammember.model.NavDrawerItem;
+import com.oracle.pgbu.teammember.model.TaskStep;
+import com.oracle.pgbu.teammember.utils.CommonUtilities;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Rejected task updates, from the login screen on, against the stand-in server: a reviewer has sent back
+ * Alice's update of her assignment on "Site survey" (remaining units, the "Risk note" UDF and the step
+ * "Walk the site").
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RejectedUpdatesTest {
+
+    static final long ACTIVITY = 5001;
+    static final long ASSIGNMENT = 6001;
+    static final long STEP = 9002;
+    static final long UDF_TYPE = 8001;
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        AppTestSupport.newProcess();
+        StubServer.reset();
+        reject();
+    }
+
+    // ------------------------------------------------------------------ the jobs
+
+    @Test
+    public void rejectedUpdateIsListedWithTheReviewersComments() {
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        ListView rows = list.findViewById(R.id.rejected_task_list);
+        // the project header and the rejected task
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Site survey", ((TextView) row.findViewById(R.id.taskNameView)).getText().toString());
+
+        assertEquals(list.getString(R.string.rejected_status), drawerPage(list, 0));
+
+        RejectedUpdateActivity update = openTask(list);
+        TextView comments = update.findViewById(R.id.tv_comment);
+        String text = comments.getText().toString();
+        assertTrue(text, text.contains("Please look at the remaining work again."));
+        assertTrue(text, text.contains("Remaining units : More work is left than that."));
+        assertTrue(text, text.contains("Walk the site - Step percent complete : The site is not walked yet."));
+        // the value the reviewer rejected, shown with the field
+        assertEquals(update.getString(R.string.rejected_server_response_error) + ": " + CommonUtilities.getUnitsString(30, 8),
+                ((TextView) update.findViewById(R.id.rejected_remaining_units_value)).getText().toString());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.rejectionCommentCodeValuesHeader).getVisibility());
+    }
+
+    @Test
+    public void correctedUpdateIsResubmittedAndLeavesTheList() {
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        RejectedUpdateActivity update = openTask(list);
+
+        // units: time left 2 days, was 3 (the user's unit of time is the day, of 8 hours)
+        update.findViewById(R.id.remaining_units_value).performClick();
+        pickNumber(update, 2);
+        // UDF: the codes and UDFs screen shows only the rejected ones
+        update.findViewById(R.id.rejectionCommentCodeValuesHeader).performClick();
+        RejectedTasksCodesandUDFs codes = open(RejectedTasksCodesandUDFs.class, shadowOf(update).getNextStartedActivity());
+        ViewGroup fields = codes.findViewById(R.id.layout_activity_progress);
+        View riskNote = null;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View field = fields.getChildAt(i);
+            if (field.getVisibility() == View.VISIBLE) {
+                assertEquals(null, riskNote);
+                riskNote = field;
+            }
+        }
+        assertEquals("Risk note", ((TextView) riskNote.findViewById(R.id.code_item_name)).getText().toString());
+        ((EditText) riskNote.findViewById(R.id.udf_value_text)).setText("Soft ground, north side");
+        shadowOf(codes).clickMenuItem(R.id.save);
+        returnResult(codes, update);
+        // step: the steps screen lists the rejected step; its details screen answers with the corrected step
+        ((View) update.findViewById(R.id.stepsLabel).getParent()).performClick();
+        RejectedStepsActivity steps = open(RejectedStepsActivity.class, shadowOf(update).getNextStartedActivity());
+        ListView stepRows = steps.findViewById(R.id.list);
+        assertEquals(1, stepRows.getAdapter().getCount());
+        stepRows.performItemClick(null, 0, 0);
+        Intent details = shadowOf(steps).getNextStartedActivity();
+        // on a device the step reaches the details screen as a copy (the extras are parcelled)
+        TaskStep step = copy((TaskStep) details.getSerializableExtra("step"));
+        step.setPercentComplete(0.5);
+        shadowOf(steps).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("step", step).putExtra("stepPosition", 0));
+        shadowOf(steps).clickMenuItem(R.id.save);
+        returnResult(steps, update);
+
+        ((EditText) update.findViewById(R.id.resubmit_comments)).setText("Checked on site.");
+        update.findViewById(R.id.resubmit_button).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+
+        RejectedListActivitiesActivity after = open(RejectedListActivitiesActivity.class, nextStarted(update));
+        ListView rows = after.findViewById(R.id.rejected_task_list);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, after.findViewById(R.id.no_rejected_tasks_text).getVisibility());
+        // with nothing rejected the drawer has no Rejected page any more
+        assertEquals(after.getString(R.string.my_tasks), drawerPage(after, 0));
+
+        JsonObject activity = activity();
+        JsonObject assignment = assignment(activity);
+        assertFalse(assignment.has("rejection"));
+        assertEquals(16.0, assignment.get("remainingUnits").getAsDouble(), 0.001);
+        assertEquals("Soft ground, north side", byId(activity.getAsJsonArray("udfs"), "udfTypeObjectId", UDF_TYPE).get("textValue").getAsString());
+        assertEquals(0.5, byId(activity.getAsJsonArray("steps"), "objectId", STEP).get("percentComplete").getAsDouble(), 0.001);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void resubmittingWithoutACommentIsRefused() {
+        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("alice")));
+        update.findViewById(R.id.resubmit_button).performClick();
+        assertEquals(update.getString(R.string.resubmit_comment_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(assignment(activity()).has("rejection"));
+    }
+
+    @Test
+    public void offlineResubmissionIsQueuedAndMarkedInTheList() {
+        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("alice")));
+        update.findViewById(R.id.remaining_units_value).performClick();
+        pickNumber(update, 2);
+        ConnectivityManager connectivity = (ConnectivityManager) update.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((EditText) update.findViewById(R.id.resubmit_comments)).setText("Checked on site.");
+        // offline the update is saved without the confirmation
+        update.findViewById(R.id.resubmit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(update.getString(R.string.label_pending_transactions_msg), ShadowToast.getTextOfLatestToast());
+        List<PendingItemBean> queued = TeamMemberApplication.getAppFactory().getPendingItemDAO().retrieve();
+        PendingItemBean taskItem = null;
+        for (PendingItemBean item : queued) {
+            if ("Task".equals(item.getSubCategory())) {
+                taskItem = item;
+            }
+        }
+        assertEquals("Checked on site.", taskItem.getResubmitComment());
+        assertTrue(taskItem.getTaskJson(), taskItem.getTaskJson().contains("\"remainingUnits\":16"));
+        assertTrue(assignment(activity()).has("rejection"));
+        // back on the list the task is still rejected, marked as having changes to send
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, nextStarted(update));
+        ListView rows = list.findViewById(R.id.rejected_task_list);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.task_offline_changes).getVisibility());
+    }
+
+    @Test
+    public void commentsStoredAtLoginAreShownWithoutTheServer() {
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        // the reviewer's comments were fetched with the rejected tasks; the server no longer has them
+        assignment(activity()).remove("rejection");
+        RejectedUpdateActivity update = openTask(list);
+        assertTrue(((TextView) update.findViewById(R.id.tv_comment)).getText().toString()
+                .contains("Please look at the remaining work again."));
+    }
+
+    // ------------------------------------------------------------------ the stand-in's data and the screens
+
+    /** What the reviewer's rejection leaves on the server (as the stand-in's own status approval does). */
+    static void reject() {
+        JsonObject rejection = JsonParser.parseString("{\"overallComments\": \"Please look at the remaining work again.\","
+                + "\"rejectedFields\": ["
+                + "{\"fieldName\": \"approval_remaining_units\", \"fieldID\": \"PendingRemainingUnits\", \"fieldValue\": \"30\","
+                + " \"comments\": \"More work is left than that.\"},"
+                + "{\"fieldName\": \"Risk note\", \"fieldID\": \"PendingUdfText\", \"fieldValue\": \"Rocky ground\","
+                + " \"comments\": \"Not rocky, see the report.\"}],"
+                + "\"rejectedSteps\": ["
+                + "{\"stepName\": \"Walk the site\", \"fieldName\": \"Step percent complete\", \"fieldID\": \"PendingPercentComplete\","
+                + " \"fieldValue\": \"50\", \"comments\": \"The site is not walked yet.\"}]}").getAsJsonObject();
+        JsonObject activity = activity();
+        for (JsonObject mark : new JsonObject[] {assignment(activity), byId(activity.getAsJsonArray("steps"), "objectId", STEP),
+                byId(activity.getAsJsonArray("udfs"), "udfTypeObjectId", UDF_TYPE)}) {
+            mark.add("rejection", rejection);
+            mark.addProperty("rejectedFor", "alice");
+            mark.addProperty("rejectedTransactionId", "T-REJ-1");
+        }
+    }
+
+    static JsonObject activity() {
+        JsonObject db = StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
+        return byId(db.getAsJsonArray("activities"), "activityObjectId", ACTIVITY);
+    }
+
+    static JsonObject assignment(JsonObject activity) {
+        return byId(activity.getAsJsonArray("assignments"), "assignmentObjectId", ASSIGNMENT);
+    }
+
+    static JsonObject byId(JsonArray array, String key, long id) {
+        for (JsonElement e : array) {
+            if (e.getAsJsonObject().get(key).getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(key + " " + id + " not found");
+    }
+
+    static String drawerPage(Activity screen, int position) {
+        ListView pages = screen.findViewById(R.id.nav_drawer_list);
+        return ((NavDrawerItem) pages.getAdapter().getItem(position)).getTitle();
+    }
+
+    /** Opens the rejected task of the list and waits until its child data and the comments are shown. */
+    static RejectedUpdateActivity openTask(RejectedListActivitiesActivity list) {
+        ListView rows = list.findViewById(R.id.rejected_task_list);
+        rows.performItemClick(null, 1, 1);
+        RejectedUpdateActivity update = open(RejectedUpdateActivity.class, shadowOf(list).getNextStartedActivity());
+        TextView comments = update.findViewById(R.id.tv_comment);
+        waitFor("the rejected update", () -> update.isActivityInitialized() && comments.getText().length() > 0);
+        return update;
+    }
+
+    /** Sets the shown number picker dialog to a whole number and confirms it. */
+    static void pickNumber(FragmentActivity activity, int whole) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("numberPicker");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        ((NumberPicker) dialog.findViewById(R.id.NumberPicker1)).setValue(whole);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the alert on screen. */
+    static void clickDialogButton(int which) {
+        waitFor("an alert", () -> AppTestSupport.alert() != null);
+        Dialog dialog = AppTestSupport.alert();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Serializable> T copy(T object) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(object);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (T) in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result a finished sub-screen set to the screen that started it. */
+    static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        Intent started = shadowOf(parent).peekNextStartedActivityForResult() != null
+                ? shadowOf(parent).getNextStartedActivityForResult().intent : child.getIntent();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}

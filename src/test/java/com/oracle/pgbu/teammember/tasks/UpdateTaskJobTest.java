@@ -1,0 +1,113 @@
+package com.oracle.pgbu.teammember.tasks;
+
+import static com.oracle.pgbu.teammember.AppTestSupport.alertText;
+import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
+import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.activity;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.openTask;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.TeamMemberApplication;
+import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
+import com.oracle.pgbu.teammember.activities.StepDetails;
+import com.oracle.pgbu.teammember.activities.StepsActivity;
+import com.oracle.pgbu.teammember.activities.UpdateActivity;
+import com.oracle.pgbu.teammember.beans.PendingItemBean;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Updating a task: the save reaches the stand-in server, offline it is kept as a pending item, and a value a screen
+ * refuses gets the app's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UpdateTaskJobTest extends TaskJobTest {
+
+    /** Sets the whole-number part of the open number picker and presses its Set button. */
+    private static void pickNumber(int whole) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.NumberPicker1)).setValue(whole);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void updatingTimeLeftReachesTheServerAndIsQueuedOffline() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        update.findViewById(R.id.time_left_value).performClick();
+        pickNumber(2);
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        // the screen closes when the save and its sibling calls are done, and goes back to My tasks
+        waitFor("the save", update::isFinishing);
+        ListActivitiesActivity list = open(ListActivitiesActivity.class, nextStarted(update));
+        assertEquals(16, assignment(5001, 6001).get("remainingUnits").getAsDouble(), 0.001);
+
+        // offline the same save is kept as a pending item for the task
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        UpdateActivity offline = openTask(list, "Site survey");
+        offline.findViewById(R.id.time_left_value).performClick();
+        pickNumber(3);
+        shadowOf(offline).clickMenuItem(R.id.team_member_save_activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PendingItemBean> pending = TeamMemberApplication.getAppFactory().getPendingItemDAO().retrieve();
+        // the task fields first (then its codes, UDFs, step UDFs and notes, each its own item)
+        assertEquals("5001", pending.get(0).getTaskId());
+        assertEquals("Task", pending.get(0).getSubCategory());
+        assertTrue(pending.get(0).getTaskJson().contains("\"remainingUnits\":24"));
+        assertEquals(16, assignment(5001, 6001).get("remainingUnits").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aNewStepWithoutANameIsRefusedWithTheAppsMessage() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        update.findViewById(R.id.stepRow).performClick();
+        StepsActivity steps = open(StepsActivity.class, nextStarted(update));
+        shadowOf(steps).clickMenuItem(R.id.add_option);
+        StepDetails step = open(StepDetails.class, nextStarted(steps));
+        shadowOf(step).clickMenuItem(R.id.menu_save);
+        assertEquals(step.getString(R.string.step_name_null_alert), alertText());
+        assertTrue(!step.isFinishing());
+    }
+
+    @Test
+    public void theConstraintOfATaskComesBackFromTheLocalStore() {
+        // alice owns "Order parts", which must start on a set day
+        LocalDateTime startOn = LocalDate.now().plusDays(2).atTime(8, 0);
+        activity(5102).addProperty("constraintType", "CS_MSO");
+        activity(5102).addProperty("constraintDate", startOn.toString() + ":00");
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+        assertEquals("Start On", ((Spinner) update.findViewById(R.id.constraint_type_value)).getSelectedItem().toString());
+        assertEquals(new SimpleDateFormat("MMM-dd-yyyy", Locale.US).format(java.sql.Timestamp.valueOf(startOn)),
+                ((TextView) update.findViewById(R.id.constraint_date_value)).getText().toString());
+    }
+}

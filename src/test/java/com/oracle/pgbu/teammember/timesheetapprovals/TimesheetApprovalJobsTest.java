@@ -1,0 +1,215 @@
+package com.oracle.pgbu.teammember.timesheetapprovals;
+
+import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.openTimesheetApprovals;
+import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.rows;
+import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.show;
+import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.tab;
+import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.activities.ActionRequiredFilterActivity;
+import com.oracle.pgbu.teammember.activities.ApprovalsTimesheetDetailsActivity;
+import com.oracle.pgbu.teammember.activities.AssignProjectManagerDelegateActivity;
+import com.oracle.pgbu.teammember.activities.AssignProjectManagerDelegateUsersActivity;
+import com.oracle.pgbu.teammember.activities.AssignResourceManagerDelegateActivity;
+import com.oracle.pgbu.teammember.activities.DiscussionsActivity;
+import com.oracle.pgbu.teammember.activities.NotesActivity;
+import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The jobs of timesheet approval, from the approvals screen the app opens for an approver (rita manages alice and
+ * tina, whose timesheets of last week are submitted, and the project Terminal Upgrade), against the stand-in. The
+ * screen is a tall one, so that the lists show all their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "h1200dp")
+public class TimesheetApprovalJobsTest {
+
+    /** Spinners report a choice once, as on a device. */
+    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(REAL_SPINNER_SELECTION, "true");
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+        System.clearProperty(REAL_SPINNER_SELECTION);
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        StubServer.reset();
+        AppTestSupport.newProcess();
+    }
+
+    @Test
+    public void seesTimesheetsNeedingActionAndAllTimesheetsGroupedFilteredAndSearched() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        RecyclerView actionRequired = rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        assertEquals("Alice Adams", text(actionRequired.getChildAt(0), R.id.resourceidVal));
+        assertEquals("Submitted", text(actionRequired.getChildAt(0), R.id.status));
+        assertEquals("Tina Torres", text(actionRequired.getChildAt(1), R.id.resourceidVal));
+
+        tab(summary, 1);
+        RecyclerView all = rows(summary, R.id.timesheetApprovalsAllTimesheetListView, 3);
+        RecyclerView.Adapter<?> beforeSearch = all.getAdapter();
+        shadowOf(summary).clickMenuItem(R.id.search);
+        RecyclerView list = all;
+        waitFor("the list to search in", () -> list.getAdapter() != beforeSearch);
+        ((SearchView) summary.findViewById(R.id.search_view)).setQuery("tina", false);
+        all = rows(summary, R.id.timesheetApprovalsAllTimesheetListView, 1);
+        assertEquals("Tina Torres", text(all.getChildAt(0), R.id.list_resource_id));
+
+        shadowOf(summary).clickMenuItem(R.id.filter);
+        ActionRequiredFilterActivity filter = show(ActionRequiredFilterActivity.class, shadowOf(summary).getNextStartedActivity());
+        Spinner period = filter.findViewById(R.id.custom_date_spinner);
+        waitFor("the saved filter", () -> period.getSelectedItemPosition() == 2);
+        ((Spinner) filter.findViewById(R.id.group_by_spinner)).setSelection(3);
+        shadowOf(filter).clickMenuItem(R.id.save);
+        TimesheetsApprovalsSummaryActivity grouped = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(filter));
+        ExpandableListView groups = grouped.findViewById(R.id.timesheetApprovalsAllTimesheetExpandableListView);
+        waitFor("the timesheets grouped by resource", () -> groups.getExpandableListAdapter() != null
+                && groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(View.VISIBLE, groups.getVisibility());
+    }
+
+    @Test
+    public void opensATimesheetsActivityHours() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.nextbtn).performClick();
+        ApprovalsTimesheetDetailsActivity details = show(ApprovalsTimesheetDetailsActivity.class, shadowOf(summary).getNextStartedActivity());
+        RecyclerView activities = rows(details, R.id.approvals_action_details_list, 2);
+        View survey = activities.getChildAt(1);
+        assertEquals("A1010 - Site survey", text(survey, R.id.activities_list_activity1));
+        RecyclerView days = survey.findViewById(R.id.activities_hours_list1);
+        assertEquals(7, days.getChildCount());
+        assertEquals("8.0/0.0", text(days.getChildAt(0), R.id.txtPendingHours));
+        assertEquals("8.0/0.0", text(days.getChildAt(1), R.id.txtPendingHours));
+        assertEquals("0.0/0.0", text(days.getChildAt(2), R.id.txtPendingHours));
+
+        survey.findViewById(R.id.discussion1).performClick();
+        Intent comments = shadowOf(details).getNextStartedActivity();
+        assertEquals(DiscussionsActivity.class.getName(), comments.getComponent().getClassName());
+        assertTrue(comments.getBooleanExtra("isFromTimesheetApprovals", false));
+    }
+
+    @Test
+    public void approvesAndRejectsTimesheetsWithNotes() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        RecyclerView actionRequired = rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        actionRequired.getChildAt(1).findViewById(R.id.notesbtn).performClick();
+        NotesActivity notes = show(NotesActivity.class, shadowOf(summary).getNextStartedActivity());
+        ((EditText) notes.findViewById(R.id.add_comment_text)).setText("Friday hours checked");
+        notes.findViewById(R.id.add_comment_button).performClick();
+        WebView notesView = notes.findViewById(R.id.notes_webview);
+        waitFor("the saved note", () -> shadowOf(notesView).getLastLoadData() != null
+                && shadowOf(notesView).getLastLoadData().data.contains("Friday hours checked"));
+
+        actionRequired.getChildAt(0).findViewById(R.id.approvebtn).performClick();
+        TimesheetsApprovalsSummaryActivity afterApproval = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(summary));
+        actionRequired = rows(afterApproval, R.id.timesheetApprovalsActionRequiredListView, 1);
+        assertEquals("Tina Torres", text(actionRequired.getChildAt(0), R.id.resourceidVal));
+
+        tab(afterApproval, 1);
+        RecyclerView all = rows(afterApproval, R.id.timesheetApprovalsAllTimesheetListView, 3);
+        ((CheckBox) all.getChildAt(1).findViewById(R.id.cb_approvals)).setChecked(true);
+        ((CheckBox) all.getChildAt(2).findViewById(R.id.cb_approvals)).setChecked(true);
+        assertEquals("2", text(afterApproval.findViewById(android.R.id.content), R.id.selectedItemCount));
+        shadowOf(afterApproval).clickMenuItem(R.id.action_reject);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.rejectClickDialog).performClick();
+        TimesheetsApprovalsSummaryActivity afterRejection = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(afterApproval));
+        all = rows(afterRejection, R.id.timesheetApprovalsAllTimesheetListView, 3);
+        assertEquals("Approved", text(all.getChildAt(0), R.id.list_status_value));
+        assertEquals("Rejected", text(all.getChildAt(2), R.id.list_status_value));
+    }
+
+    @Test
+    public void choosesWhomToApproveAs() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        Spinner approvingAs = summary.findViewById(R.id.approvingAsSpinner);
+        assertEquals("Resource Manager", approvingAs.getSelectedItem());
+        approvingAs.setSelection(1);
+        Intent asProjectManager = nextStarted(summary);
+        assertEquals("isOneLevelPM", asProjectManager.getStringExtra("isFromTab"));
+
+        TimesheetsApprovalsSummaryActivity projectManager = show(TimesheetsApprovalsSummaryActivity.class, asProjectManager);
+        RecyclerView all = rows(projectManager, R.id.timesheetApprovalsAllTimesheetListView, 2);
+        assertEquals(1, ((com.google.android.material.tabs.TabLayout) projectManager.findViewById(R.id.tabLayout)).getTabCount());
+        Spinner nowApprovingAs = projectManager.findViewById(R.id.approvingAsSpinner);
+        waitFor("the approving-as choice kept", () -> "Project Manager".equals(nowApprovingAs.getSelectedItem()));
+    }
+
+    @Test
+    public void delegatesApprovalAndSeesTheDelegates() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        summary.invalidateOptionsMenu();
+        waitFor("the delegate items", () -> shadowOf(summary).getOptionsMenu().findItem(R.id.assignResourceManagerDelegate).isVisible());
+
+        shadowOf(summary).clickMenuItem(R.id.assignResourceManagerDelegate);
+        Intent rmIntent = shadowOf(summary).getNextStartedActivity();
+        AssignResourceManagerDelegateActivity rm = show(AssignResourceManagerDelegateActivity.class, rmIntent);
+        RecyclerView users = rows(rm, R.id.assign_timesheet_delegate_users_recycler_view, 2);
+        assertEquals("adam-Adam Admin", text(users.getChildAt(0), R.id.delegateName));
+        users.getChildAt(0).performClick();
+        shadowOf(rm).clickMenuItem(R.id.save_action_bar);
+        waitFor("the resource manager delegate saved", rm::isFinishing);
+        users = rows(show(AssignResourceManagerDelegateActivity.class, rmIntent), R.id.assign_timesheet_delegate_users_recycler_view, 2);
+        assertEquals(View.VISIBLE, users.getChildAt(0).findViewById(R.id.checkedDelegate).getVisibility());
+
+        shadowOf(summary).clickMenuItem(R.id.assignProjectContributor);
+        Intent pmIntent = shadowOf(summary).getNextStartedActivity();
+        AssignProjectManagerDelegateActivity pm = show(AssignProjectManagerDelegateActivity.class, pmIntent);
+        RecyclerView projects = rows(pm, R.id.pmDelegatesCurrentList, 1);
+        assertEquals("Terminal Upgrade", text(projects.getChildAt(0), R.id.tvAssignProjectName));
+        projects.getChildAt(0).findViewById(R.id.ivDeleteAssignProjectDelegate).performClick();
+        Intent choose = shadowOf(pm).getNextStartedActivityForResult().intent;
+        AssignProjectManagerDelegateUsersActivity candidates = show(AssignProjectManagerDelegateUsersActivity.class, choose);
+        rows(candidates, R.id.assignProjectManagerRecyclerView, 2).getChildAt(1).performClick();
+        shadowOf(candidates).clickMenuItem(R.id.save_action);
+        shadowOf(pm).receiveResult(choose, shadowOf(candidates).getResultCode(), shadowOf(candidates).getResultIntent());
+        projects = rows(pm, R.id.pmDelegatesCurrentList, 1);
+        ((CheckBox) projects.getChildAt(0).findViewById(R.id.cbSelectAssignProjectDelegate)).setChecked(true);
+        shadowOf(pm).clickMenuItem(R.id.action_save);
+        waitFor("the project manager delegate saved", pm::isFinishing);
+        projects = rows(show(AssignProjectManagerDelegateActivity.class, pmIntent), R.id.pmDelegatesCurrentList, 1);
+        assertTrue(text(projects.getChildAt(0), R.id.tvDelegateName).contains("Demo Resource"));
+    }
+}

@@ -1,0 +1,391 @@
+package com.oracle.pgbu.teammember.timesheets;
+
+import static com.oracle.pgbu.teammember.AppTestSupport.alertText;
+import static com.oracle.pgbu.teammember.AppTestSupport.enterCredentials;
+import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
+import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.clickPeriod;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.clickRow;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.logIn;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.menu;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.openForResult;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.pickHours;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.returnResult;
+import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.shownRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.activities.AddExistingTasksActivity;
+import com.oracle.pgbu.teammember.activities.ListTimesheetActivitiesActivity;
+import com.oracle.pgbu.teammember.activities.LoginActivity;
+import com.oracle.pgbu.teammember.activities.OverheadTimeActivity;
+import com.oracle.pgbu.teammember.activities.SummaryActivity;
+import com.oracle.pgbu.teammember.activities.TimeSheetStaffRolesActivity;
+import com.oracle.pgbu.teammember.activities.TimeSheetStaffRolesDetailsActivity;
+import com.oracle.pgbu.teammember.activities.TimesheetSubordinateResourceListActivity;
+import com.oracle.pgbu.teammember.activities.TimesheetSummaryActivity;
+import com.oracle.pgbu.teammember.activities.UpdateTimesheetActivity;
+import com.oracle.pgbu.teammember.model.NavDrawerItem;
+import com.oracle.pgbu.teammember.model.TimesheetPeriod;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The timesheet jobs, from the app's start and the login screen on, against the stand-in server,
+ * then rules they rest on: a rejected timesheet, entry of one total per period, selecting a row
+ * with a long press, the login from a timesheet reminder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TimesheetJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        AppTestSupport.newProcess();
+        StubServer.reset();
+        TimesheetScreens.countBackgroundWork();
+    }
+
+    @After
+    public void settle() {
+        TimesheetScreens.settle();
+    }
+
+    @Test
+    public void timesheetUserSeesPeriodsAndOpensOne() {
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        int count = 0;
+        for (int group = 0; group < periods.getExpandableListAdapter().getGroupCount(); group++) {
+            count += periods.getExpandableListAdapter().getChildrenCount(group);
+        }
+        assertEquals(3, count);
+        // the screen is the drawer's timesheet page
+        ListView drawer = summary.findViewById(R.id.nav_drawer_list);
+        assertEquals("Timesheets", ((NavDrawerItem) drawer.getAdapter().getItem(0)).getTitle());
+
+        // last week's period, which tina has submitted
+        clickPeriod(periods, 0);
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(summary));
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        waitFor("the timesheet rows", () -> rows.getAdapter() != null);
+        assertEquals(Arrays.asList("B2010 - Inspect cranes"), shownRows(rows));
+        assertEquals("Submitted", ((TextView) timesheet.findViewById(R.id.textViewStatus)).getText().toString());
+    }
+
+    @Test
+    public void hoursAreEnteredSavedSubmittedAndWithdrawn() {
+        user("tina").addProperty("overtimeAllowed", true);
+        // this week's period, not started yet: its timesheet is started on the way in
+        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        TextView status = timesheet.findViewById(R.id.textViewStatus);
+        assertEquals("Active", status.getText().toString());
+
+        addTheExistingTask(timesheet);
+
+        menu(timesheet, R.id.addOverheadTime);
+        OverheadTimeActivity overhead = openForResult(timesheet, OverheadTimeActivity.class);
+        ListView codes = overhead.findViewById(R.id.listview);
+        waitFor("the overhead codes", () -> codes.getAdapter().getCount() == 2);
+        codes.getAdapter().getView(1, null, codes).findViewById(R.id.checkBox).performClick();
+        menu(overhead, R.id.add_selected);
+        returnResult(overhead, timesheet);
+        assertEquals(Arrays.asList("B2010 - Inspect cranes", "TRN"), shownRows(rows));
+
+        clickRow(rows, "B2010 - Inspect cranes");
+        UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        // negative hours are refused with the app's message, and the screen stays
+        pickHours(hours, 0, false, -2, 0);
+        menu(hours, R.id.menu_done);
+        assertEquals("Negative hours are not allowed in this timesheet.", alertText());
+        assertFalse(hours.isFinishing());
+        pickHours(hours, 0, false, 8, 0);
+        pickHours(hours, 0, true, 1, 2);
+        pickHours(hours, 1, false, 7, 2);
+        menu(hours, R.id.menu_done);
+        returnResult(hours, timesheet);
+        clickRow(rows, "TRN");
+        hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        pickHours(hours, 2, false, 4, 0);
+        menu(hours, R.id.menu_done);
+        returnResult(hours, timesheet);
+        // the footer adds up the task's and the overhead time's hours of every day
+        String totals = ((TextView) timesheet.findViewById(R.id.TimesheetTotalsFooter)).getText().toString();
+        assertTrue(totals, totals.matches("(?s)Total\\s+Overtime\\s+19h:30m\\s+01h:30m"));
+
+        menu(timesheet, R.id.menuTimesheetSave);
+        waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject kept = tinasTimesheet(302);
+        assertEquals("[8.0/1.5, 7.5/0.0]", hoursOf(kept.getAsJsonArray("assignments")));
+        assertEquals("[4.0/0.0]", hoursOf(kept.getAsJsonArray("nonworks")));
+
+        menu(timesheet, R.id.menuTimesheetSubmit);
+        waitFor("the submitted timesheet", () -> "Submitted".equals(status.getText().toString()));
+        assertEquals("SUBMITTED", tinasTimesheet(302).get("status").getAsString());
+
+        menu(timesheet, R.id.menuTimesheetWithdraw);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the withdrawn timesheet", () -> "Active".equals(status.getText().toString()));
+        assertEquals("ACTIVE", tinasTimesheet(302).get("status").getAsString());
+    }
+
+    @Test
+    public void staffRoleAssignmentsAreTakenIntoTheTimesheet() {
+        // the open role assignment of the stand-in's data is for an engineer
+        user("tina").addProperty("role", "Engineer");
+        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+
+        menu(timesheet, R.id.menuTimesheetMovement);
+        TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
+        RecyclerView projectList = projects.findViewById(R.id.allStaffRolesList);
+        waitFor("the projects", () -> projectList.getAdapter().getItemCount() == 1);
+        itemView(projectList, 0).performClick();
+        TimeSheetStaffRolesDetailsActivity roles = open(TimeSheetStaffRolesDetailsActivity.class, nextStarted(projects));
+        RecyclerView roleList = roles.findViewById(R.id.recycler_view);
+        ((CheckBox) itemView(roleList, 0).findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
+        menu(roles, R.id.action_save);
+
+        timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(roles));
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        waitFor("the timesheet", () -> rows.getAdapter() != null);
+        assertEquals(Arrays.asList("A1040 - Steel erection"), shownRows(rows));
+        assertEquals(1, tinasTimesheet(302).getAsJsonArray("assignments").size());
+    }
+
+    @Test
+    public void aSubordinatesTimesheetIsOpenedAndTheUserSwitchesBack() {
+        // rita manages tina; here she keeps a timesheet herself
+        user("rita").addProperty("hasTimeSheetAccess", true);
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("rita"));
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        clickPeriod(periods, 0);
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(summary));
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        TextView timesheetFor = timesheet.findViewById(R.id.TimesheetsFor);
+        waitFor("the timesheet", () -> rows.getAdapter() != null);
+        assertEquals(0, shownRows(rows).size());
+
+        menu(timesheet, R.id.menuSubordinateResourceTimesheet);
+        TimesheetSubordinateResourceListActivity resources = openForResult(timesheet, TimesheetSubordinateResourceListActivity.class);
+        RecyclerView resourceList = resources.findViewById(R.id.recycler_view_list);
+        waitFor("the resources", () -> resourceList.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            View row = itemView(resourceList, i);
+            if (((TextView) row.findViewById(R.id.recycler_item)).getText().toString().equals("Tina Torres")) {
+                row.performClick();
+            }
+        }
+        menu(resources, R.id.action_save);
+        returnResult(resources, timesheet);
+        waitFor("tina's timesheet", () -> shownRows(rows).equals(Arrays.asList("B2010 - Inspect cranes")));
+        assertEquals(View.VISIBLE, timesheetFor.getVisibility());
+        assertEquals("Timesheet for Tina Torres", timesheetFor.getText().toString());
+        assertEquals("Submitted", ((TextView) timesheet.findViewById(R.id.textViewStatus)).getText().toString());
+
+        menu(timesheet, R.id.menuSwitchToSelf);
+        waitFor("rita's own timesheet", () -> shownRows(rows).isEmpty());
+        assertEquals(View.GONE, timesheetFor.getVisibility());
+    }
+
+    @Test
+    public void aRejectedTimesheetOpensWithTheReasonAndIsActiveAgain() {
+        tinasTimesheet(301).addProperty("status", "REJECTED");
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        clickPeriod(periods, 0);
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(summary));
+        assertEquals("This timesheet was rejected. Correct it and submit it again.", alertText());
+        TextView status = timesheet.findViewById(R.id.textViewStatus);
+        waitFor("the reopened timesheet", () -> "Active".equals(status.getText().toString()));
+    }
+
+    @Test
+    public void withoutDailyEntryThePeriodTakesOneTotalOnItsLastDay() {
+        database().getAsJsonObject("timesheetSettings").addProperty("DAILY_FLAG", false);
+        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        addTheExistingTask(timesheet);
+
+        clickRow(rows, "B2010 - Inspect cranes");
+        UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        EditText total = hours.findViewById(R.id.hoursValue);
+        waitFor("the hours", () -> total.isEnabled());
+        assertEquals(View.GONE, hours.findViewById(R.id.addhourslist).getVisibility());
+        // a negative total is not taken
+        total.setText("-3");
+        assertEquals("", total.getText().toString());
+        total.setText("12.5");
+        menu(hours, R.id.menu_done);
+        returnResult(hours, timesheet);
+        menu(timesheet, R.id.menuTimesheetSave);
+        waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject day = tinasTimesheet(302).getAsJsonArray("assignments").get(0).getAsJsonObject()
+                .getAsJsonArray("resourceHours").get(0).getAsJsonObject();
+        assertEquals(12.5, day.get("pendingHourCount").getAsDouble(), 0);
+        assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).plusDays(6).toString(), day.get("workDate").getAsString());
+    }
+
+    @Test
+    public void aLongPressSelectsARowWhoseWorkIsThenMarkedFinished() {
+        // rows not grouped by project: selection goes by the rows' places in the timesheet
+        JsonObject settings = new JsonObject();
+        settings.addProperty("teamMemberGroupByProjectFlag", false);
+        user("tina").add("settings", settings);
+        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        addTheExistingTask(timesheet);
+        waitFor("the row on screen", () -> rows.getChildCount() == 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.chkBulkEdit)).isChecked());
+
+        menu(timesheet, R.id.menuTimeStop);
+        menu(timesheet, R.id.menuTimesheetSave);
+        waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject row = tinasTimesheet(302).getAsJsonArray("assignments").get(0).getAsJsonObject();
+        assertTrue(row.get("pendingFinished").getAsBoolean());
+        assertEquals(0, row.get("pendingRemainingUnits").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aTimesheetReminderLogsTheUserInToThatPeriodsTimesheet() throws Exception {
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
+        ListView drawer = summary.findViewById(R.id.nav_drawer_list);
+        drawer.performItemClick(null, drawer.getAdapter().getCount() - 1, 0);
+        assertEquals(LoginActivity.class.getName(), nextStarted(summary).getComponent().getClassName());
+
+        // the reminder's notification opens the period's timesheet, as the reminder worker builds it
+        JsonObject lastWeek = database().getAsJsonArray("timesheetPeriods").get(0).getAsJsonObject().deepCopy();
+        lastWeek.addProperty("status", "SUBMITTED");
+        Intent reminder = new Intent(RuntimeEnvironment.getApplication(), ListTimesheetActivitiesActivity.class)
+                .putExtra("timesheetPeriod", new TimesheetPeriod(new JSONObject(lastWeek.toString())))
+                .putExtra("isNotificationLogin", true);
+        ListTimesheetActivitiesActivity fromReminder = open(ListTimesheetActivitiesActivity.class, reminder);
+        LoginActivity login = open(LoginActivity.class, nextStarted(fromReminder));
+        enterCredentials(login, "tina", AppTestSupport.PASSWORD);
+        SummaryActivity loading = open(SummaryActivity.class, nextStarted(login));
+
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(loading));
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        waitFor("the timesheet", () -> rows.getAdapter() != null);
+        assertEquals(Arrays.asList("B2010 - Inspect cranes"), shownRows(rows));
+    }
+
+    /** Logs the user in and opens this week's timesheet from the period list. */
+    private static ListTimesheetActivitiesActivity openThisWeek(String userName) {
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn(userName));
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        clickPeriod(periods, 1);
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(summary));
+        ListView rows = timesheet.findViewById(R.id.listView1);
+        waitFor("the timesheet", () -> rows.getAdapter() != null);
+        return timesheet;
+    }
+
+    /** Adds tina's first assignment that is not on the timesheet, with "add existing task". */
+    private static void addTheExistingTask(ListTimesheetActivitiesActivity timesheet) {
+        menu(timesheet, R.id.addTimeEntry);
+        AddExistingTasksActivity existing = openForResult(timesheet, AddExistingTasksActivity.class);
+        ListView tasks = existing.findViewById(R.id.listview);
+        waitFor("the existing tasks", () -> existing.isActivityInitialized() && tasks.getAdapter().getCount() > 0);
+        tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.checkTask).performClick();
+        menu(existing, R.id.add_selected);
+        returnResult(existing, timesheet);
+    }
+
+    private static View itemView(RecyclerView list, int position) {
+        waitFor("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static JsonObject user(String name) {
+        for (JsonElement u : database().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("userName").getAsString().equals(name)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject database() {
+        return StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
+    }
+
+    /** "regular/overtime" of each day the server keeps for the rows, in row order. */
+    private static String hoursOf(JsonArray rows) {
+        List<String> hours = new ArrayList<>();
+        for (JsonElement row : rows) {
+            for (JsonElement day : row.getAsJsonObject().getAsJsonArray("resourceHours")) {
+                hours.add(day.getAsJsonObject().get("pendingHourCount").getAsDouble() + "/"
+                        + day.getAsJsonObject().get("pendingOvertimeHourCount").getAsDouble());
+            }
+        }
+        return hours.toString();
+    }
+
+    /** Tina's timesheet of a period as the stand-in server keeps it (302 is this week's). */
+    private static JsonObject tinasTimesheet(long periodId) {
+        for (JsonElement t : database().getAsJsonArray("timesheets")) {
+            if (t.getAsJsonObject().get("user").getAsString().equals("tina") && t.getAsJsonObject().get("timesheetPeriodId").getAsLong() == periodId) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
