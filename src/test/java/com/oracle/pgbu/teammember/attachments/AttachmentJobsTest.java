@@ -221,6 +221,7 @@ public class AttachmentJobsTest {
         assertTrue("the note is on the photo", darkPixelsIn(uploaded, 50, 0, 100, 25) > 10);
 
         // back on the task, its documents list shows the photo among the work products
+        AppTestSupport.waitFor("the photo screen to close", edit::isFinishing);
         returnResult(update, editing, edit);
         DocumentsActivity documents = openDocuments(update, 2);
         TabLayout tabs = documents.findViewById(R.id.sliding_tabs1);
