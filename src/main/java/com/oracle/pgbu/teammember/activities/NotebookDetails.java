@@ -65,7 +65,7 @@ public class NotebookDetails extends TeamMemberActivity {
 		newNoteText = (EditText) findViewById(R.id.notebook_new_text);
 		if (hasNoteBookEditAccess) {
 			newNoteText.setVisibility(View.VISIBLE);
-			newNoteText.setText(note.getText());
+			newNoteText.setText(note.getRawText());
 			newNoteText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1911,7 +1911,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
     	        if(assignmentFields != null && assignmentFields.contains("REMAINING_UNITS")){
     	        	int timeLeftPosition = ownerFields.indexOf("REMAINING_LABOR_UNITS");
     	        	if (timeLeftPosition != -1 &&
-	        			timeLeftPosition <= layouts.size()) {
+	        			timeLeftPosition <= (layouts.size()-1)) {
     		        	View timeLeftTextType = layouts.get(timeLeftPosition).getChildAt(2);
     		        	View timLeftTextTypeValue = layouts.get(timeLeftPosition).getChildAt(1);
     		        	if (timeLeftTextType instanceof TextView) {
@@ -3633,9 +3633,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						} else {
 							task.setRemainingEarlyFinishDate(date);
 						}
-						TextView tvValue = findViewById(R.id.dpValData);
+						TextView tvValue = findViewById(R.id.finish_date_value);
 						tvValue.setText(dateFormat.format(date));
-						TextView headerHint = findViewById(R.id.headerHint);
+						TextView headerHint = findViewById(R.id.finish_date_label);
 						// The accessibility description of the header is rebuilt so it reads the
 						// new finish date.
 						headerHint.setContentDescription(MessageFormat.format(
@@ -3659,9 +3659,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						} else {
 							task.setRemainingEarlyFinishDate(date);
 						}
-						TextView tvValue = findViewById(R.id.dpValData);
+						TextView tvValue = findViewById(R.id.finish_date_value);
 						tvValue.setText(dateFormat.format(date));
-						TextView headerHint = findViewById(R.id.headerHint);
+						TextView headerHint = findViewById(R.id.finish_date_label);
 						headerHint.setContentDescription(MessageFormat.format(
 								(String) getText(R.string.taskDetailHeaderDescription),
 								getText(R.string.dpValDataFinishDateLabel),
@@ -4567,10 +4567,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                 // and the steps count is redrawn.
                 this.task.setSteps(task.getSteps());
                 this.task.setDeletedSteps(task.getDeletedSteps());
-                TextView view = (TextView) findViewById(R.id.activity_update_stepsvalue);
+                TextView view = (TextView) findViewById(R.id.taskSteps);
                 view.setText(String.valueOf(nf.format(task.getSteps().size())));
             } else if (requestCode == 803) {
-                TextView relatedCountView = (TextView) findViewById(R.id.threshold_relatedtask_value);
+                TextView relatedCountView = (TextView) findViewById(2131297413);
                 V832Task v832Task = ((V832Task) task);
                 // Only the displayed count is refreshed, and the task is not marked dirty.
                 relatedCountView.setText(String.valueOf(nf.format(v832Task.getRelatedTaskCount())));
@@ -4584,7 +4584,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                     v832Task.setTaskNotes(activity.getTaskNotes());
                     markActivityDirty();
                 }
-                TextView noteCountView = (TextView) findViewById(R.id.activity_update_notecountvalue);
+                TextView noteCountView = (TextView) findViewById(2131297220);
                 V832Task v832Task = ((V832Task) task);
                 noteCountView.setText(String.valueOf(nf.format(v832Task.getTaskNotes().size())));
             } else if (requestCode == 806) {
@@ -4953,7 +4953,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	 */
 	public void openCodesandUDFs(View view) {
 
-		Intent targetIntent = new Intent(this, RejectedTasksCodesandUDFs.class);
+		Intent targetIntent = new Intent(this, TasksCodesandUDFs.class);
 		targetIntent.putExtra("activity", task);
 		startActivityForResult(targetIntent, REQUEST_CALL_TASK_CODES_ACTIVITY);
 	}
@@ -5072,7 +5072,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				// The picker's string is parsed twice more below, once for the value text and once
 				// for each content description.
 				UpdateActivity.this.task.setRemainingDuration(Double.valueOf(numberString));
-				TextView remainingDuration = (TextView) findViewById(R.id.duration_value);
+				TextView remainingDuration = (TextView) findViewById(R.id.remaining_duration_value);
 				remainingDuration.setText(CommonUtilities.getUnitsString(Double.valueOf(numberString),
 						UpdateActivity.this.task.getHoursToDaysFactor()));
 
@@ -5277,10 +5277,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					task.setActualStartDate(selectedDate);
 				}
 				task.setStartDate(selectedDate);
-				TextView tv= (TextView) findViewById(R.id.dvStartValue);
+				TextView tv= (TextView) findViewById(R.id.start_date_value);
 				tv.setText(dateFormat.format(selectedDate));
 				tv.setContentDescription(MessageFormat.format((String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param),getText(R.string.startDateTimeLbl),dateFormat.format(selectedDate))+(String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
-				TextView tvStart= (TextView) findViewById(R.id.dvStart);
+				TextView tvStart= (TextView) findViewById(R.id.start_date_label);
 				tvStart.setContentDescription(MessageFormat.format((String)getText(R.string.dv_label_content_desc_param),getText(R.string.startDateTimeLbl),dateFormat.format(selectedDate)));
 				// Picking a date after the start was cleared re-checks "started" and turns the
 				// dependent date fields back on.
@@ -5302,10 +5302,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					task.setActualStartDate(today);
 				}
 				task.setStartDate(today);
-				TextView tv= (TextView) findViewById(R.id.dvStartValue);
+				TextView tv= (TextView) findViewById(R.id.start_date_value);
 				tv.setText(dateFormat.format(today));
 				tv.setContentDescription(MessageFormat.format((String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param),getText(R.string.startDateTimeLbl),dateFormat.format(today))+(String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
-				TextView tvStart= (TextView) findViewById(R.id.dvStart);
+				TextView tvStart= (TextView) findViewById(R.id.start_date_label);
 				tvStart.setContentDescription(MessageFormat.format((String)getText(R.string.dv_label_content_desc_param),getText(R.string.startDateTimeLbl),dateFormat.format(today)));
 				if(isStartDateCleared){
 					task.setStartedCheckBox(true);
@@ -5338,13 +5338,13 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 										// this.
 										task.setStartedCheckBox(false);
 										markActivityDirty();
-										TextView tv = (TextView) findViewById(R.id.dvStartValue);
+										TextView tv = (TextView) findViewById(R.id.start_date_value);
 										tv.setText("");
 										view.setClickable(true);
 										isStartDateCleared = true;
 										disableDateFields();
 										tv.setContentDescription(MessageFormat.format((String) getText(R.string.product_backlog_tasks_detail_button_content_desc_param), getText(R.string.none), null) + getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
-										TextView tvLabel = (TextView) findViewById(R.id.dvStart);
+										TextView tvLabel = (TextView) findViewById(R.id.start_date_label);
 										tvLabel.setText(R.string.none);
 										tvLabel.setContentDescription(MessageFormat.format((String) getText(R.string.dv_label_content_desc_param), getText(R.string.none), null));
 										dialog.dismiss();
@@ -5510,10 +5510,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				// Sets time left directly. Actual units are left unchanged. Double.valueOf throws
 				// on text that is not a number.
 				task.setRemainingUnits(Double.valueOf(number));
-				TextView tv = (TextView) findViewById(R.id.dvRemainingValue);
+				TextView tv = (TextView) findViewById(R.id.time_left_value);
 				tv.setText(CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()));
 				tv.setContentDescription(MessageFormat.format((String) getText(R.string.dv_label_content_desc_param), getText(R.string.lbl_rem), CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor())) + (String) getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
-				TextView tvRemLabel = (TextView) findViewById(R.id.dvRemLabel);
+				TextView tvRemLabel = (TextView) findViewById(R.id.tasks_time_left_label);
 				tvRemLabel.setContentDescription(MessageFormat.format((String) getText(R.string.dv_label_content_desc_param), getText(R.string.lbl_rem), CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor())) + (String) getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
 				view.setClickable(true);
 			}
@@ -5566,10 +5566,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 
 
-						TextView tvActualUnits = (TextView) findViewById(R.id.dvNewActualValue);
-						// dvNewActualValue receives the total actual units, and dvActualValue
+						TextView tvActualUnits = (TextView) findViewById(R.id.time_spent_value_manager);
+						// the manager row receives the total actual units, and the time-spent row
 						// receives the value just entered.
-						TextView tvNewNumber = (TextView) findViewById(R.id.dvActualValue);
+						TextView tvNewNumber = (TextView) findViewById(R.id.time_spent_value);
 						String displayedUnitString = "";
 						// Actual units never go below zero, in the task or on screen.
 						if(newActualUnits < 0) {
@@ -5597,7 +5597,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						timeSpentBuffer = Double.valueOf(number);
 					}else{
 						task.setActualUnits(Double.valueOf(number));
-						TextView tv = (TextView) findViewById(R.id.dvActualValue);
+						TextView tv = (TextView) findViewById(R.id.time_spent_value);
 						tv.setText(CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()));
 						tv.setContentDescription(MessageFormat.format(
 								(String) getText(R.string.dv_label_content_desc_param),
@@ -5612,7 +5612,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					else {
 						task.setRemainingUnits(remainingUnits);
 					}
-					TextView remUnitView = (TextView) findViewById(R.id.dvRemainingValue);
+					TextView remUnitView = (TextView) findViewById(R.id.time_left_value);
 					remUnitView.setText(CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()));
 					remUnitView.setContentDescription(MessageFormat.format((String)getText(R.string.dv_label_content_desc_param),getText(R.string.lbl_rem),CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()))+(String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
 					view.setClickable(true);
@@ -5646,8 +5646,8 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 
 
-						TextView tvActualUnits = (TextView) findViewById(R.id.dvNewActualValue);
-						TextView tvNewNumber = (TextView) findViewById(R.id.dvActualValue);
+						TextView tvActualUnits = (TextView) findViewById(R.id.time_spent_value_manager);
+						TextView tvNewNumber = (TextView) findViewById(R.id.time_spent_value);
 						String displayedUnitString = "";
 						if(newActualUnits < 0) {
 							displayedUnitString = CommonUtilities.getUnitsString(0.0, task.getHoursToDaysFactor());
@@ -5673,7 +5673,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						timeSpentBuffer = Double.valueOf(number);
 					}else{
 						task.setActualUnits(Double.valueOf(number));
-						TextView tv = (TextView) findViewById(R.id.dvActualValue);
+						TextView tv = (TextView) findViewById(R.id.time_spent_value);
 						tv.setText(CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()));
 						tv.setContentDescription(MessageFormat.format(
 								(String) getText(R.string.dv_label_content_desc_param),
@@ -5686,7 +5686,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					else {
 						task.setRemainingUnits(remainingUnits);
 					}
-					TextView remUnitView = (TextView) findViewById(R.id.dvRemainingValue);
+					TextView remUnitView = (TextView) findViewById(R.id.time_left_value);
 					remUnitView.setText(CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()));
 					remUnitView.setContentDescription(MessageFormat.format((String)getText(R.string.dv_label_content_desc_param),getText(R.string.lbl_rem),CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()))+(String)getText(R.string.product_backlog_tasks_detail_button_content_desc_param_2));
 					view.setClickable(true);

@@ -15,17 +15,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
+import com.oracle.pgbu.teammember.activities.ActivityCodeDetails;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
+import com.oracle.pgbu.teammember.activities.ProjectCodesUDFs;
 import com.oracle.pgbu.teammember.activities.StepDetails;
 import com.oracle.pgbu.teammember.activities.StepsActivity;
+import com.oracle.pgbu.teammember.activities.TasksCodesandUDFs;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.beans.PendingItemBean;
 
@@ -64,11 +72,17 @@ public class UpdateTaskJobTest extends TaskJobTest {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         update.findViewById(R.id.time_left_value).performClick();
         pickNumber(2);
+        update.findViewById(R.id.remaining_duration_value).performClick();
+        pickNumber(1);
+        // the tapped rows show the new values
+        assertEquals("2d", ((TextView) update.findViewById(R.id.time_left_value)).getText().toString().trim());
+        assertEquals("1d", ((TextView) update.findViewById(R.id.remaining_duration_value)).getText().toString().trim());
         shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
         // the screen closes when the save and its sibling calls are done, and goes back to My tasks
         waitFor("the save", update::isFinishing);
         ListActivitiesActivity list = open(ListActivitiesActivity.class, nextStarted(update));
         assertEquals(16, assignment(5001, 6001).get("remainingUnits").getAsDouble(), 0.001);
+        assertEquals(8, assignment(5001, 6001).get("remainingDuration").getAsDouble(), 0.001);
 
         // offline the same save is kept as a pending item for the task
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -85,6 +99,55 @@ public class UpdateTaskJobTest extends TaskJobTest {
         assertEquals("Task", pending.get(0).getSubCategory());
         assertTrue(pending.get(0).getTaskJson().contains("\"remainingUnits\":24"));
         assertEquals(16, assignment(5001, 6001).get("remainingUnits").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theCodesAndUdfsOfATaskAreEditedAndSaved() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        update.findViewById(R.id.code_layout).performClick();
+        Intent codesIntent = nextStarted(update);
+        TasksCodesandUDFs codes = open(TasksCodesandUDFs.class, codesIntent);
+        // every code and UDF of the task is listed with its value
+        ViewGroup rows = codes.findViewById(R.id.layout_activity_progress);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).getVisibility());
+        TextView phase = rows.getChildAt(0).findViewById(R.id.code_value_item_text);
+        assertEquals("DES - Design", phase.getText().toString());
+        EditText risk = rows.getChildAt(1).findViewById(R.id.udf_value_text);
+        assertEquals("Soft ground", risk.getText().toString());
+
+        // a code value is picked on its own screen, a UDF is typed
+        phase.performClick();
+        Intent pickIntent = nextStarted(codes);
+        ActivityCodeDetails pick = open(ActivityCodeDetails.class, pickIntent);
+        ListView values = pick.findViewById(R.id.list_view_code_value);
+        values.performItemClick(null, 2, 2);
+        shadowOf(pick).clickMenuItem(R.id.action_done);
+        shadowOf(codes).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        rows = codes.findViewById(R.id.layout_activity_progress);
+        assertEquals("BLD - Build",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.code_value_item_text)).getText().toString());
+        ((EditText) rows.getChildAt(1).findViewById(R.id.udf_value_text)).setText("Firm ground");
+        shadowOf(codes).clickMenuItem(R.id.save);
+        shadowOf(update).receiveResult(codesIntent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        waitFor("the save", update::isFinishing);
+        assertEquals(7012, activity(5001).getAsJsonArray("codes").get(0).getAsJsonObject()
+                .get("activityCodeObjectId").getAsLong());
+        assertTrue(activity(5001).getAsJsonArray("udfs").toString().contains("Firm ground"));
+    }
+
+    @Test
+    public void theProjectCodesAndUdfsOfATaskAreListed() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        TextView count = update.findViewById(R.id.proj_codes_udfcount_txt_view);
+        waitFor("the project codes", () -> count.getText().toString().equals("2"));
+        update.findViewById(R.id.coded_udf_values).performClick();
+        ProjectCodesUDFs project = open(ProjectCodesUDFs.class, nextStarted(update));
+        ViewGroup rows = project.findViewById(R.id.parentLayout);
+        assertEquals("Region", ((TextView) rows.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+        assertEquals("N - North", ((TextView) rows.getChildAt(0).findViewById(R.id.text2)).getText().toString());
+        assertEquals("City Council", ((TextView) rows.getChildAt(1).findViewById(R.id.text2)).getText().toString());
     }
 
     @Test
