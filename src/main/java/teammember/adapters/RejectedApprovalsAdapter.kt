@@ -27,8 +27,6 @@ class RejectedApprovalsAdapter(activity: Activity,
 
     private val context: Context
 
-    private val approvalsRejectedCommentDetailsList = ArrayList<ApprovalsDetailsFinalModel>()
-
     init {
         this.context = activity
     }
@@ -44,10 +42,11 @@ class RejectedApprovalsAdapter(activity: Activity,
         get() = TeamMemberApplication.getAppFactory()
 
     /**
-     * Returns the live list, not a copy, so callers see entries added by later binds.
+     * Returns the listed approvals themselves, not a copy, so callers see the comments and deleted
+     * flags the rows write into them.
      */
     fun getApprovalsRejectedCommentDetailsList(): ArrayList<ApprovalsDetailsFinalModel> {
-        return approvalsRejectedCommentDetailsList
+        return approvalsRejectedDetailsList
     }
 
     override fun getItemCount(): Int {
@@ -111,9 +110,6 @@ class RejectedApprovalsAdapter(activity: Activity,
         itemHolder.getRecyclerRejectedAllUpdatedItemsList().layoutManager = mLayoutManager
         itemHolder.getRecyclerRejectedAllUpdatedItemsList().adapter = updatedItemsAdapter
         updatedItemsAdapter.notifyDataSetChanged()
-        // Adds one entry per bind call, so the list's length follows how many binds happened, not
-        // the item count.
-        approvalsRejectedCommentDetailsList.add(updatedItemsAdapter.rejectedData)
 
 
     }

@@ -814,7 +814,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
         } else
             searchQueryText = null;
 
-        if (tabLayout.getSelectedTabPosition() == PROJECT_DOCUMENTS_TAB) {
+        if ((int) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() == PROJECT_DOCUMENTS_TAB) {
             populateList(projectDocs);
         } else {
             populateList(wpDocs);
@@ -839,7 +839,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
         // Clearing the query also fires onQueryTextChange, and the list is then rebuilt here
         // before the search bar is hidden.
         searchView.setQuery(null, true);
-        if (tabLayout.getSelectedTabPosition() == PROJECT_DOCUMENTS_TAB) {
+        if ((int) tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() == PROJECT_DOCUMENTS_TAB) {
             populateList(projectDocs);
         } else {
             populateList(wpDocs);

@@ -11,7 +11,7 @@ import com.oracle.pgbu.teammember.utils.LogUtils;
 
 /**
  * Shows the licence agreement. Before it is accepted (first run) it offers Accept and Decline:
- * Accept records the acceptance and opens the login screen, Decline closes the screen without
+ * Accept records the acceptance and opens the login screen, Decline closes the app without
  * login. Opened again later (from About) it only shows the text.
  */
 public class LicenseAgreementActivity extends TeamMemberActivity {
@@ -54,7 +54,7 @@ public class LicenseAgreementActivity extends TeamMemberActivity {
             declineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finish();
+                    finishAffinity();
                 }
             });
         }

@@ -60,8 +60,8 @@ public class RefreshTaskAysncTask implements RestRequester {
 
 		@Override
 		protected void onPostExecute(Object response) {
-			// refreshAll always returns null, so the handler always receives null and learns only
-			// that the refresh has finished, not whether any step succeeded.
+			// refreshAll returns the answer to the task request (null if it failed to run), so the
+			// handler learns whether the session had expired, not whether the other steps succeeded.
 			deliverResponse((RestResponse) response);
 		}
 
@@ -85,12 +85,13 @@ public class RefreshTaskAysncTask implements RestRequester {
 			RestRequest restRequest = RestRequest.newInstance(requester, null, RestRequest.REST_REQUEST_TYPE.GET,
 					RestRelativeURL.ACTIVE_AND_COMPLETED_TASKS.getRelativeURL(), applicationSettings.getUsername(), applicationSettings.getPassword());
 
+			RestResponse restResponse = null;
 			try {
 				HttpRequest httpRequest = util.createHttpRequest(client, restRequest);
-				RestResponse restResponse = util.processHttpResponse(httpRequest, util.executeHttpRequest(client, httpRequest));
+				restResponse = util.processHttpResponse(httpRequest, util.executeHttpRequest(client, httpRequest));
 
 				// A null response or any status other than SUCCESS leaves the stored tasks
-				// unchanged, with no report to the caller.
+				// unchanged; the response goes back to the caller.
 				if(restResponse!=null){
 					if(restResponse.getStatus()==RestResponse.REQUEST_STATUS.SUCCESS){
 						updateTask(restResponse);		
@@ -115,7 +116,7 @@ public class RefreshTaskAysncTask implements RestRequester {
 			// preference keys that syncPendingSettings reads; run first, it would replace offline
 			// edits with server values before they were pushed.
 			refreshUserSettings();
-			return null;
+			return restResponse;
 		}
 
 		/**

@@ -1103,7 +1103,7 @@ class WebServiceRestRequest : RestRequester {
                     }
 
                     "remove hold" -> {
-                        if (type == "remove hold" && approvalsDetailsFinalModel.activityCodeUpdateROList[j].approvalStatus == "HELD") {
+                        if (type == "remove hold" && approvalsDetailsFinalModel.activityCodeUpdateROList[j].approvalStatus == "Held") {
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].approvalStatus = "Pending"
                         }
                     }

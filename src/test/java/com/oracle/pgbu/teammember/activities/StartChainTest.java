@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start: the launcher sends a logged-out user to the login screen, which waits behind
@@ -64,9 +65,23 @@ public class StartChainTest {
     }
 
     @Test
-    public void decliningTheLicenceOpensNoLogin() {
-        LicenseAgreementActivity agreement = Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get();
+    public void decliningTheLicenceLeavesTheAppWithoutALogin() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SummaryActivity.class);
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, launcher).setup().get();
+        LoginActivity firstLogin = open(LoginActivity.class, nextStarted(summary));
+        // Robolectric keeps no task: the agreement notes that it closes the screens of the app below it too
+        // (the launcher's summary, which would open the login again), as a device then does
+        boolean[] appClosed = new boolean[1];
+        LicenseAgreementActivity agreement = ActivityController.of(new LicenseAgreementActivity() {
+            @Override
+            public void finishAffinity() {
+                appClosed[0] = true;
+                super.finishAffinity();
+            }
+        }, nextStarted(firstLogin)).setup().get();
         agreement.findViewById(R.id.btnLicenseDecline).performClick();
+        assertTrue(appClosed[0]);
         assertTrue(agreement.isFinishing());
         assertNull(shadowOf(agreement).getNextStartedActivity());
         assertFalse(TeamMemberApplication.getAppFactory().getLicenseAgreementManager().getLicenseAgreementFlag());

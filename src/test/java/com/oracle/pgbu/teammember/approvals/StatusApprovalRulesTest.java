@@ -5,25 +5,36 @@ import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.PENDING;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.REJECTED;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.card;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.cards;
+import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.clickInDialog;
+import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.db;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.details;
+import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.loaded;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.logIn;
+import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.nextStarted;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.open;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.row;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.summary;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.update;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ApprovalsActivity;
 import com.oracle.pgbu.teammember.activities.ApprovalsSummaryActivity;
+import com.oracle.pgbu.teammember.activities.RejectAllActivity;
 import com.oracle.pgbu.teammember.activities.StatusApprovalsDetailsActivity;
+import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -92,5 +103,54 @@ public class StatusApprovalRulesTest {
         card(details, HELD, m -> true).findViewById(R.id.ApproveRejectDetailsBtn).performClick();
         assertEquals(details.getString(R.string.canNotAccept), AppTestSupport.alertText());
         assertEquals("Held", update("8003").get("approvalStatus").getAsString());
+    }
+
+    private static boolean isBobsCode(ApprovalsDetailsFinalModel m) {
+        return m.getActivityCodeUpdateROList().size() > 0
+                && "8003".equals(m.getActivityCodeUpdateROList().get(0).getTransactionId());
+    }
+
+    @Test
+    public void aCodeUpdateHeldAndThenReleasedIsPendingAgain() {
+        update("8003").addProperty("approvalStatus", "Pending");
+        StatusApprovalsDetailsActivity details = details(summary(open(ApprovalsActivity.class, logIn("rita"))));
+        card(details, PENDING, StatusApprovalRulesTest::isBobsCode).findViewById(R.id.details_btn).performClick();
+        clickInDialog(R.id.textViewEdit);
+        waitFor("the hold", () -> "Held".equals(update("8003").get("approvalStatus").getAsString()));
+        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
+
+        card(details, HELD, StatusApprovalRulesTest::isBobsCode).findViewById(R.id.childSubmitandRecall).performClick();
+        clickInDialog(R.id.actionDetailBtn);
+        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
+        assertEquals("Pending", update("8003").get("approvalStatus").getAsString());
+        assertEquals(0, cards(details, HELD));
+    }
+
+    @Test
+    public void rejectAllRejectsTheCardsBelowTheScreenToo() {
+        // alice's changes to five more assignments of the project: seven pending cards in all
+        long[][] assignments = {{5001, 6002}, {5002, 6003}, {5002, 6005}, {5003, 6004}, {5004, 6006}};
+        for (long[] a : assignments) {
+            JsonObject more = update("8001").deepCopy();
+            more.addProperty("transactionId", String.valueOf(a[1] + 2100));
+            more.addProperty("activityObjectId", a[0]);
+            more.addProperty("assignmentObjectId", a[1]);
+            db().getAsJsonArray("statusUpdates").add(more);
+        }
+        StatusApprovalsDetailsActivity details = details(summary(open(ApprovalsActivity.class, logIn("rita"))));
+        details.findViewById(R.id.reject_button).performClick();
+        RejectAllActivity rejectAll = open(RejectAllActivity.class, nextStarted(details));
+        RecyclerView list = rejectAll.findViewById(R.id.reject_all_list);
+        assertTrue(list.getChildCount() < list.getAdapter().getItemCount());
+        EditText comment = rejectAll.findViewById(R.id.rejection_comment);
+        comment.requestFocus();
+        comment.setText("Not this week");
+        shadowOf(rejectAll).clickMenuItem(R.id.save_Item);
+        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(rejectAll)));
+        for (JsonElement u : db().getAsJsonArray("statusUpdates")) {
+            String id = u.getAsJsonObject().get("transactionId").getAsString();
+            assertEquals(id, id.equals("8003") ? "Held" : "Rejected", u.getAsJsonObject().get("approvalStatus").getAsString());
+        }
+        assertEquals(7, cards(details, REJECTED));
     }
 }

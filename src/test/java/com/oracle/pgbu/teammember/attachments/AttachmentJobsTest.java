@@ -371,6 +371,27 @@ public class AttachmentJobsTest {
     }
 
     @Test
+    public void searchingATaskWithOnlyWorkProductsFindsThem() {
+        // Site survey's plan becomes a work product, beside a second one
+        JsonObject plan = serverDocument(5001, "Site plan.pdf");
+        plan.addProperty("kind", "work");
+        JsonObject notes = plan.deepCopy();
+        notes.addProperty("name", "Survey notes.txt");
+        notes.addProperty("uuid", "doc-5001-notes");
+        for (JsonElement a : StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject().getAsJsonArray("activities")) {
+            if (a.getAsJsonObject().get("activityObjectId").getAsLong() == 5001) {
+                a.getAsJsonObject().getAsJsonArray("documents").add(notes);
+            }
+        }
+        DocumentsActivity documents = openDocuments(openTask("alice", "Site survey"), 2);
+        assertEquals(java.util.Arrays.asList("Site plan.pdf", "Survey notes.txt"), documentNames(documents));
+
+        shadowOf(documents).clickMenuItem(R.id.document_search_menu);
+        ((androidx.appcompat.widget.SearchView) documents.findViewById(R.id.search_view)).setQuery("notes", false);
+        assertEquals(java.util.Arrays.asList("Survey notes.txt"), documentNames(documents));
+    }
+
+    @Test
     public void emailingATaskOpensAMailWithTheTasksDetails() {
         UpdateActivity update = openTask("alice", "Site survey");
         shadowOf(update).clickMenuItem(R.id.email_id);

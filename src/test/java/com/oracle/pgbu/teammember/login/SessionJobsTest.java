@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import com.oracle.pgbu.teammember.model.BaseTask;
 import com.oracle.pgbu.teammember.model.NavDrawerItem;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Properties;
 
@@ -176,5 +178,21 @@ public class SessionJobsTest {
 
         ((AlertDialog) alert()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), className(nextStarted(summary)));
+    }
+
+    @Test
+    public void anExpiredSessionDuringPullToRefreshReturnsToTheLogin() throws Exception {
+        SummaryActivity summary = open(SummaryActivity.class, ssoLogIn("alice"));
+        ListActivitiesActivity tasks = open(ListActivitiesActivity.class, nextStarted(summary));
+        StubServer.expireSessions();
+        // the pull ends in the layout's refresh listener once its spinner has moved into place, an animation that
+        // Robolectric does not draw: the test calls that listener
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tasks.findViewById(R.id.swipe_refresh))).onRefresh();
+
+        assertEquals(tasks.getString(R.string.remote_refresh_session_expired), alertText());
+        ((AlertDialog) alert()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), className(nextStarted(tasks)));
     }
 }
