@@ -68,7 +68,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
     private List<TSNonWorks> nonWorkslistData = new ArrayList<TSNonWorks>();
     private Set<Integer> headerPositions = new HashSet<>();
     private boolean isBulkEditModeActivated;
-    private List<Integer> checkedList = new ArrayList<Integer>();
+    private List<TSAssignment> checkedList = new ArrayList<TSAssignment>();
     private ProjectSetting prjSetting;
     ProjectSettingService projectSettingService = TeamMemberApplication.getAppFactory().getProjectSettingService();
     /**
@@ -209,7 +209,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.chkBulkEdit);
             // Check state is restored from checkedList because views are recycled across
             // positions.
-            if(checkedList.contains(position)){
+            if(position < listData.size() && checkedList.contains(listData.get(position))){
                 checkBox.setChecked(true);
             }else{
                 checkBox.setChecked(false);
@@ -280,18 +280,18 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                         holder.statusIcon.setImageDrawable(stopDrawable);
                         holder.statusIcon.setVisibility(View.VISIBLE);
                     }
-                    if (checkedList.contains(position)) {
+                    if (checkedList.contains(assignment)) {
                         checkBox.setChecked(true);
                     }
-                    // The listener is replaced on each bind so it records the position this view
+                    // The listener is replaced on each bind so it records the assignment this view
                     // currently shows.
                     checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View checkBoxView) {
                             if(((CheckBox)checkBoxView).isChecked()){
-                                checkedList.add(position);
+                                checkedList.add(assignment);
                             }else{
-                                checkedList.remove(new Integer(position));//Will remove position, and not index at position
+                                checkedList.remove(assignment);
                             }
                             //this will display the options menu
                             activity.invalidateOptionsMenu();
@@ -467,8 +467,8 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                     //If the item position exists and swipe was completed
                     if (position < listData.size() && isOpened) {
                         activity.markTSActivityDirty();
-                        List<Integer> selectedPositions = new ArrayList<Integer>();
-                        selectedPositions.add(position);
+                        List<TSAssignment> selectedPositions = new ArrayList<TSAssignment>();
+                        selectedPositions.add(listData.get(position));
                         activity.startStopSingle(selectedPositions);
                         // This will display the options Menu
                         activity.invalidateOptionsMenu();

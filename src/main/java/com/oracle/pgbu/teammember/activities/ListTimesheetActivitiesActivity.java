@@ -89,9 +89,9 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     private TimesheetAdapter assignmentAdapter;
 
     /**
-     * Holds positions in assignmentList, not ids.
+     * Holds the selected assignments.
      */
-    private List<Integer> checkedItems = new LinkedList<Integer>();
+    private List<TSAssignment> checkedItems = new LinkedList<TSAssignment>();
     public static final int ZERO_TASK_SELECTED = 0;
     public static final int ONE_TASK_SELECTED = 1;
     private boolean dailyFlag;
@@ -152,15 +152,15 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	/**
 	 * This checks if all the activities are completed by the user.
 	 *
-	 * @param selectedActivityIds holds the positions of the selected activities in the timesheet.
+	 * @param selectedActivityIds holds the selected activities of the timesheet.
 	 *
 	 * @return boolean value whether all activities are completed.
 	 */
-	private boolean allCompleted(List<Integer> selectedActivityIds) {
+	private boolean allCompleted(List<TSAssignment> selectedActivityIds) {
 		boolean cmp = true;
 
 		for (int index = 0, size = selectedActivityIds.size(); index < size; index++) {
-			TSAssignment assignment = assignmentList.get(selectedActivityIds.get(index));
+			TSAssignment assignment = selectedActivityIds.get(index);
 			// A row counts as completed here when its status is not COMPLETED and it is either
 			// pending finished or has an actual finish date. Any row in COMPLETED status, or any
 			// row not yet finished, makes the result false. An empty list gives true.
@@ -176,15 +176,15 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	/**
 	 * This check if all the activities are incomplete by the user.
 	 *
-	 * @param selectedActivityIds holds the positions of the selected activities in the timesheet.
+	 * @param selectedActivityIds holds the selected activities of the timesheet.
 	 *
 	 * @return boolean value whether all activities are incomplete.
 	 */
-	private boolean allNonCompleted(List<Integer> selectedActivityIds) {
+	private boolean allNonCompleted(List<TSAssignment> selectedActivityIds) {
 		boolean ncmpt = true;
 
 		for (int index = 0, size = selectedActivityIds.size(); index < size; index++) {
-			TSAssignment assignment = assignmentList.get(selectedActivityIds.get(index));
+			TSAssignment assignment = selectedActivityIds.get(index);
 			// The result is false as soon as one row is finished but not in COMPLETED status. Rows
 			// in COMPLETED status and rows not yet finished both keep it true. An empty list gives
 			// true.
@@ -200,15 +200,15 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	/**
 	 * This API will check if the selected activities contains non reversable and if the acitvity contains the status as completed then it will display only complete option in the menu
 	 *
-	 * @param selectedActivityIds : It holds the positions of the selected activities in tasks list
+	 * @param selectedActivityIds : It holds the selected activities of the timesheet
 	 * @return boolean value whether non-reversable activities are available
 	 */
-	private boolean containsNonReversable(List<Integer> selectedActivityIds) {
+	private boolean containsNonReversable(List<TSAssignment> selectedActivityIds) {
 		boolean contains = false;
 
 		/* if any one of the selected items has 'COMPLETED' status then hide Start */
 		for (int index = 0, size = selectedActivityIds.size(); index < size; index++) {
-			TSAssignment assignment = assignmentList.get(selectedActivityIds.get(index));
+			TSAssignment assignment = selectedActivityIds.get(index);
 			// Rows with no activity status are skipped, so they never hide Start.
 			if (assignment.getActivityStatus() != null && assignment.getActivityStatus().name().equals("COMPLETED")) {
 				contains = true;
@@ -467,7 +467,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	    return (BaseApplicationSettingService) getApplicationFactory().getApplicationSettingsService();
 	}
 
-	public List<Integer> getCheckedItems() {
+	public List<TSAssignment> getCheckedItems() {
 		return checkedItems;
 	}
 
@@ -587,7 +587,12 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
             // If the user is not logged out, then only load the timesheet.
             if (!isUserLogout) {
                 showLoader();
-                getTimesheetService().load(selectedPeriod.getTimesheetPeriodID(), new TimesheetDataRefreshHandler(this));
+                // A period never started is started on the server first, as the period list does.
+                if (selectedPeriod.getStatus() == TimesheetStatusEnum.NOT_STARTED || selectedPeriod.getStatus() == TimesheetStatusEnum.NULL) {
+                    getApplicationFactory().getTimesheetPeriodService().saveTSPeriod(selectedPeriod, new TimesheetPeriodStartHandler(this));
+                } else {
+                    getTimesheetService().load(selectedPeriod.getTimesheetPeriodID(), new TimesheetDataRefreshHandler(this));
+                }
 
                 // Grouping choices are read only on a fresh start, so restored state is not
                 // overwritten. From server 22.7 on they come from version.info preferences.
@@ -930,8 +935,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
                             .toString(),
                     checkedLabel));
 
-            int index = checkedItems.get(0);
-            TSAssignment assignment = assignmentList.get(index);
+            TSAssignment assignment = checkedItems.get(0);
 
 	        if(assignment.getActivityStatus() != null && assignment.getActivityStatus().name().equals("COMPLETED")){
 	        	inflater.inflate(R.menu.timesheets_completed_menu, menu);
@@ -1124,9 +1128,9 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
                 Intent replyIntent = new Intent(getApplicationContext(), DiscussionsActivity.class);
                 replyIntent.putExtra("isTimesheetComment",true);
                 // Discussions use the first checked row only.
-                replyIntent.putExtra("activityObjectId",assignmentAdapter.getAssignment(checkedItems.get(0)).getActivityId());
-                replyIntent.putExtra("assignmentObjectId", assignmentAdapter.getAssignment(checkedItems.get(0)).getAssignmentId());
-                replyIntent.putExtra("projectId",assignmentAdapter.getAssignment(checkedItems.get(0)).getProjectCode());
+                replyIntent.putExtra("activityObjectId",checkedItems.get(0).getActivityId());
+                replyIntent.putExtra("assignmentObjectId", checkedItems.get(0).getAssignmentId());
+                replyIntent.putExtra("projectId",checkedItems.get(0).getProjectCode());
                 startActivityForResult(replyIntent, 701);
             }
             break;
@@ -1458,12 +1462,12 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             	// A long press on an assignment row checks it and starts bulk edit. Header rows
             	// (containing tsHeaderText) are left alone.
-            	if(position < assignmentList.size()){
+            	if(position < (assignmentAdapter.getCount() - nonworks.size())){
             		ViewGroup vg = (ViewGroup) list.getChildAt(position);
                 	if (vg != null && vg.findViewById(R.id.tsHeaderText) == null) {
                         CheckBox checkBox = (CheckBox) vg.findViewById(R.id.chkBulkEdit);
                         if(!checkBox.isChecked()){
-                            getCheckedItems().add(position);
+                            getCheckedItems().add(assignmentAdapter.getAssignment(position));
                             checkBox.setChecked(true);
                         }
                         assignmentAdapter.enterBulkEditMode();
@@ -1480,11 +1484,10 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 
     }
 
-    public void removeMultiple(List<Integer> selectedActivityIds) {
-    	// Rows are flagged, not removed, so the positions in selectedActivityIds stay valid for
-    	// the whole loop.
+    public void removeMultiple(List<TSAssignment> selectedActivityIds) {
+    	// Rows are flagged DELETED, not removed, so populateList leaves them out.
     	for (int index = 0, size = selectedActivityIds.size(); index < size; index++) {
-    		TSAssignment assignment = assignmentList.get(selectedActivityIds.get(index));
+    		TSAssignment assignment = selectedActivityIds.get(index);
     		markTSActivityDirty();
             invalidateOptionsMenu();
     		assignment.set_status(TSAssignment.RowStatus.DELETED);
@@ -1492,7 +1495,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     	populateList();
     }
     
-    public void setCheckedItems(List<Integer> checkedItems) {
+    public void setCheckedItems(List<TSAssignment> checkedItems) {
         this.checkedItems = checkedItems;
     }
 
@@ -1502,9 +1505,9 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         setContentView(R.layout.update_timesheet);
     }
 
-    public void startStopMultiple(List<Integer> selectedActivityIds) {
+    public void startStopMultiple(List<TSAssignment> selectedActivityIds) {
     	for (int index = 0, size = selectedActivityIds.size(); index < size; index++) {
-    		TSAssignment assignment = assignmentList.get(selectedActivityIds.get(index));
+    		TSAssignment assignment = selectedActivityIds.get(index);
             markTSActivityDirty();
             invalidateOptionsMenu();
     		// Rows in COMPLETED status are never changed. The others toggle between finished, with
@@ -1523,10 +1526,10 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     	assignmentAdapter.notifyDataSetChanged();
     }
     
-    public void startStopSingle(List<Integer> selectedActivityIds) {
-    	// Acts on the first selected position only, with the same toggle rule as
+    public void startStopSingle(List<TSAssignment> selectedActivityIds) {
+    	// Acts on the first selected assignment only, with the same toggle rule as
     	// startStopMultiple.
-    	TSAssignment assignment = assignmentList.get(selectedActivityIds.get(0));
+    	TSAssignment assignment = selectedActivityIds.get(0);
     	markTSActivityDirty();
         invalidateOptionsMenu();
 		if(!assignment.getActivityStatus().name().equals("COMPLETED")){
@@ -1761,6 +1764,23 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
                 }
             }
             saveLoader.dismiss();
+        }
+    }
+
+    class TimesheetPeriodStartHandler extends AbstractDataUpdateHandler<TimesheetPeriod> {
+        public TimesheetPeriodStartHandler(TeamMemberActivity currentActivity) {
+            super(currentActivity);
+        }
+
+        @Override
+        public void updateSucceeded(TimesheetPeriod result) {
+            // The server answers "true" when the timesheet is started; any other text says why not.
+            if ("true".equals(result.getErrorMsg())) {
+                getTimesheetService().load(selectedPeriod.getTimesheetPeriodID(), new TimesheetDataRefreshHandler(ListTimesheetActivitiesActivity.this));
+            } else {
+                dismissLoader();
+                new Alert(ListTimesheetActivitiesActivity.this.context, result.getErrorMsg()).showAlert();
+            }
         }
     }
 

@@ -426,9 +426,9 @@ public class SummaryActivity extends TeamMemberActivity {
 
         @Override
         public void dataLoaded(final GlobalApplicationSetting globalApplicationSetting) {
-            // Timesheet global settings are fetched only when timesheets are online; otherwise the
-            // chain goes straight to project settings.
-            if (tsSupported && hasTimeSheetAccess && isOnlineEnabled)
+            // Timesheet global settings are fetched for every timesheet user, whatever the online
+            // switch says; otherwise the chain goes straight to project settings.
+            if (tsSupported && hasTimeSheetAccess)
                 getApplicationFactory().getTSGlobalApplicationSettingService().retrieve(new TSGlobalApplicationSettingRefreshHandler(this.getActivity()));
             else
                 getApplicationFactory().getProjectSettingService().retrieve(new ProjectSettingRefreshHandler(this.getActivity()));

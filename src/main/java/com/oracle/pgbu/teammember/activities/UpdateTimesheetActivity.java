@@ -1433,6 +1433,7 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
             @Override
             public void onSetNumber(final String value) {
                 hoursInput.setText(value);
+                updateDailyHoursTotals();
                 view.setClickable(true);
             }
 
@@ -1758,7 +1759,6 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                 } catch (NumberFormatException e) {
                     // invalid input leaves the remaining fields of this row out of the totals
                 }
-                i++;
 
             }
 

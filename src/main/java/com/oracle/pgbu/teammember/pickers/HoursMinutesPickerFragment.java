@@ -183,7 +183,7 @@ public class HoursMinutesPickerFragment extends DialogFragment {
             // "08" gives index 33.
             hours.setValue(java.util.Arrays.asList(hourArray).indexOf(hoursStr));
         } else {
-            hours.setValue(java.util.Arrays.asList(hourArray).indexOf(nf.format(0)));
+            hours.setValue(java.util.Arrays.asList(hourArray).indexOf(String.format(locale, POS_FMT, 0)));
         }
 
         min.setFormatter(formatter);

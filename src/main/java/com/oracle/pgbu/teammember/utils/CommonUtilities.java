@@ -144,9 +144,9 @@ public class CommonUtilities {
 		if (!timeFormat.equals("hh")) {
 			timeFormatstr = "HH:mm";
 		}
-		// In date patterns "D" means day of year and "d" means day of month. Example:
-		// "MMM-DD-yyyy" becomes "MMM-dd-yyyy hh:mm a".
-		dateFormat= dateFormat.replace("DD", "dd");
+		// In date patterns "D" means day of year and "d" means day of month, "Y" week year and "y"
+		// year. Example: "MMM-DD-YYYY" becomes "MMM-dd-yyyy hh:mm a".
+		dateFormat= dateFormat.replace("DD", "dd").replace("YYYY", "yyyy");
 		return dateFormat + " " + timeFormatstr; 
 	}
 	
@@ -169,8 +169,8 @@ public class CommonUtilities {
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormat", "MMM-dd-yyyy");
 		}
-		// Uppercase "DD" is mapped to day of month, as in getDateTimeFormatString.
-		dateFormat= dateFormat.replace("DD", "dd");
+		// Uppercase "DD" and "YYYY" are mapped to day of month and year, as in getDateTimeFormatString.
+		dateFormat= dateFormat.replace("DD", "dd").replace("YYYY", "yyyy");
 		return dateFormat; 
 	}
 	

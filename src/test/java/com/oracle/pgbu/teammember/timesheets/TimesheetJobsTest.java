@@ -16,17 +16,22 @@ import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.shownRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -35,6 +40,7 @@ import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.AddExistingTasksActivity;
+import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.ListTimesheetActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.LoginActivity;
 import com.oracle.pgbu.teammember.activities.OverheadTimeActivity;
@@ -70,8 +76,8 @@ import stubserver.StubServer;
 
 /**
  * The timesheet jobs, from the app's start and the login screen on, against the stand-in server,
- * then rules they rest on: a rejected timesheet, entry of one total per period, selecting a row
- * with a long press, the login from a timesheet reminder.
+ * then rules they rest on: a rejected timesheet, entry of one total per period, the login from a
+ * timesheet reminder, the hours picker's starting value, a period's label at the year's turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -125,8 +131,9 @@ public class TimesheetJobsTest {
     @Test
     public void hoursAreEnteredSavedSubmittedAndWithdrawn() {
         user("tina").addProperty("overtimeAllowed", true);
-        // this week's period, not started yet: its timesheet is started on the way in
-        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        // the login screen's online switch left off, as a new user leaves it; this week's period,
+        // not started yet: its timesheet is started on the way in
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(AppTestSupport.logIn("tina"));
         ListView rows = timesheet.findViewById(R.id.listView1);
         TextView status = timesheet.findViewById(R.id.textViewStatus);
         assertEquals("Active", status.getText().toString());
@@ -140,9 +147,9 @@ public class TimesheetJobsTest {
         codes.getAdapter().getView(1, null, codes).findViewById(R.id.checkBox).performClick();
         menu(overhead, R.id.add_selected);
         returnResult(overhead, timesheet);
-        assertEquals(Arrays.asList("B2010 - Inspect cranes", "TRN"), shownRows(rows));
+        assertEquals(Arrays.asList("Inspect cranes", "TRN"), shownRows(rows));
 
-        clickRow(rows, "B2010 - Inspect cranes");
+        clickRow(rows, "Inspect cranes");
         UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
         // negative hours are refused with the app's message, and the screen stays
         pickHours(hours, 0, false, -2, 0);
@@ -152,6 +159,8 @@ public class TimesheetJobsTest {
         pickHours(hours, 0, false, 8, 0);
         pickHours(hours, 0, true, 1, 2);
         pickHours(hours, 1, false, 7, 2);
+        // the hours total follows the days entered
+        assertEquals("15:30", ((EditText) hours.findViewById(R.id.hoursValue)).getText().toString());
         menu(hours, R.id.menu_done);
         returnResult(hours, timesheet);
         clickRow(rows, "TRN");
@@ -183,7 +192,7 @@ public class TimesheetJobsTest {
     public void staffRoleAssignmentsAreTakenIntoTheTimesheet() {
         // the open role assignment of the stand-in's data is for an engineer
         user("tina").addProperty("role", "Engineer");
-        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
 
         menu(timesheet, R.id.menuTimesheetMovement);
         TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
@@ -254,7 +263,7 @@ public class TimesheetJobsTest {
     @Test
     public void withoutDailyEntryThePeriodTakesOneTotalOnItsLastDay() {
         database().getAsJsonObject("timesheetSettings").addProperty("DAILY_FLAG", false);
-        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
         ListView rows = timesheet.findViewById(R.id.listView1);
         addTheExistingTask(timesheet);
 
@@ -278,38 +287,46 @@ public class TimesheetJobsTest {
     }
 
     @Test
-    public void aLongPressSelectsARowWhoseWorkIsThenMarkedFinished() {
-        // rows not grouped by project: selection goes by the rows' places in the timesheet
-        JsonObject settings = new JsonObject();
-        settings.addProperty("teamMemberGroupByProjectFlag", false);
-        user("tina").add("settings", settings);
-        ListTimesheetActivitiesActivity timesheet = openThisWeek("tina");
+    public void bulkEditOnRowsGroupedByProjectFinishesAndDeletesTheChosenRows() {
+        // alice's timesheet of this week, its two tasks under their project's header row
+        ListTimesheetActivitiesActivity timesheet = openAlicesWeek();
         ListView rows = timesheet.findViewById(R.id.listView1);
-        addTheExistingTask(timesheet);
-        waitFor("the row on screen", () -> rows.getChildCount() == 1);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.chkBulkEdit)).isChecked());
-
+        waitFor("the rows on screen", () -> rows.getChildCount() == 3);
+        assertEquals(Arrays.asList("A1010 - Site survey", "A1020 - Design review"), shownRows(rows));
+        // a long press on the second task selects it; its work is marked finished
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(2), 2, 2);
+        assertTrue(((CheckBox) rows.getChildAt(2).findViewById(R.id.chkBulkEdit)).isChecked());
         menu(timesheet, R.id.menuTimeStop);
+        // then the first task alone is chosen and its row deleted
+        rows.getChildAt(2).findViewById(R.id.chkBulkEdit).performClick();
+        rows.getChildAt(1).findViewById(R.id.chkBulkEdit).performClick();
+        menu(timesheet, R.id.timeMenuDelete);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("A1020 - Design review"), shownRows(rows));
+
         menu(timesheet, R.id.menuTimesheetSave);
         waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject row = tinasTimesheet(302).getAsJsonArray("assignments").get(0).getAsJsonObject();
-        assertTrue(row.get("pendingFinished").getAsBoolean());
-        assertEquals(0, row.get("pendingRemainingUnits").getAsDouble(), 0);
+        JsonArray kept = timesheetOf("alice", 302).getAsJsonArray("assignments");
+        assertEquals(1, kept.size());
+        assertEquals(6003, kept.get(0).getAsJsonObject().get("assignmentId").getAsLong());
+        assertTrue(kept.get(0).getAsJsonObject().get("pendingFinished").getAsBoolean());
     }
 
     @Test
     public void aTimesheetReminderLogsTheUserInToThatPeriodsTimesheet() throws Exception {
-        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
+        // the online switch left off
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, AppTestSupport.logIn("tina"));
         ListView drawer = summary.findViewById(R.id.nav_drawer_list);
         drawer.performItemClick(null, drawer.getAdapter().getCount() - 1, 0);
         assertEquals(LoginActivity.class.getName(), nextStarted(summary).getComponent().getClassName());
 
-        // the reminder's notification opens the period's timesheet, as the reminder worker builds it
-        JsonObject lastWeek = database().getAsJsonArray("timesheetPeriods").get(0).getAsJsonObject().deepCopy();
-        lastWeek.addProperty("status", "SUBMITTED");
+        // the reminder's notification opens the period's timesheet, as the reminder worker builds it:
+        // this week's, never started
+        JsonObject thisWeek = database().getAsJsonArray("timesheetPeriods").get(1).getAsJsonObject().deepCopy();
+        thisWeek.addProperty("status", "NOT_STARTED");
         Intent reminder = new Intent(RuntimeEnvironment.getApplication(), ListTimesheetActivitiesActivity.class)
-                .putExtra("timesheetPeriod", new TimesheetPeriod(new JSONObject(lastWeek.toString())))
+                .putExtra("timesheetPeriod", new TimesheetPeriod(new JSONObject(thisWeek.toString())))
                 .putExtra("isNotificationLogin", true);
         ListTimesheetActivitiesActivity fromReminder = open(ListTimesheetActivitiesActivity.class, reminder);
         LoginActivity login = open(LoginActivity.class, nextStarted(fromReminder));
@@ -319,12 +336,42 @@ public class TimesheetJobsTest {
         ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(loading));
         ListView rows = timesheet.findViewById(R.id.listView1);
         waitFor("the timesheet", () -> rows.getAdapter() != null);
-        assertEquals(Arrays.asList("B2010 - Inspect cranes"), shownRows(rows));
+        // it opens as from the period list: started on the server, active and empty
+        assertEquals("Active", ((TextView) timesheet.findViewById(R.id.textViewStatus)).getText().toString());
+        assertEquals(0, shownRows(rows).size());
+        assertEquals("ACTIVE", tinasTimesheet(302).get("status").getAsString());
     }
 
-    /** Logs the user in and opens this week's timesheet from the period list. */
-    private static ListTimesheetActivitiesActivity openThisWeek(String userName) {
-        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn(userName));
+    @Test
+    public void anEmptyDayOpensTheHoursPickerAtZero() {
+        ListTimesheetActivitiesActivity timesheet = openAlicesWeek();
+        clickRow(timesheet.findViewById(R.id.listView1), "A1020 - Design review");
+        UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        ListView days = hours.findViewById(R.id.addhourslist);
+        waitFor("the day rows", () -> days.getChildCount() > 0);
+        days.getChildAt(0).findViewById(R.id.add_prev_task_hours_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) hours.getSupportFragmentManager().findFragmentByTag("numberPicker")).getDialog();
+        NumberPicker hourPicker = picker.findViewById(R.id.hours);
+        assertEquals("00", hourPicker.getDisplayedValues()[hourPicker.getValue()]);
+    }
+
+    @Test
+    public void aPeriodAtTheYearsTurnIsLabelledWithItsCalendarYears() {
+        // the user's date format is MMM-dd-YYYY; the week of Jan 1, 2026 starts on Dec 28, 2025
+        JsonObject nextWeek = database().getAsJsonArray("timesheetPeriods").get(2).getAsJsonObject();
+        nextWeek.addProperty("startDate", "2025-12-29T00:00:00");
+        nextWeek.addProperty("endDate", "2026-01-04T00:00:00");
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        View first = periods.getExpandableListAdapter().getChildView(0, 0, false, null, periods);
+        assertEquals("Dec-29-2025 - Jan-04-2026", ((TextView) first.findViewById(R.id.periodTime)).getText().toString());
+    }
+
+    /** Opens this week's timesheet from the period list the login opened. */
+    private static ListTimesheetActivitiesActivity openThisWeek(Intent periodList) {
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, periodList);
         ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
         waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
         clickPeriod(periods, 1);
@@ -332,6 +379,21 @@ public class TimesheetJobsTest {
         ListView rows = timesheet.findViewById(R.id.listView1);
         waitFor("the timesheet", () -> rows.getAdapter() != null);
         return timesheet;
+    }
+
+    /**
+     * Logs alice in (she lands on her tasks) and opens this week's timesheet from the drawer's
+     * Timesheets page.
+     */
+    private static ListTimesheetActivitiesActivity openAlicesWeek() {
+        Activity tasks = open(ListActivitiesActivity.class, logIn("alice"));
+        ListView drawer = tasks.findViewById(R.id.nav_drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("Timesheets".equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle())) {
+                drawer.performItemClick(null, i, 0);
+            }
+        }
+        return openThisWeek(nextStarted(tasks));
     }
 
     /** Adds tina's first assignment that is not on the timesheet, with "add existing task". */
@@ -381,8 +443,12 @@ public class TimesheetJobsTest {
 
     /** Tina's timesheet of a period as the stand-in server keeps it (302 is this week's). */
     private static JsonObject tinasTimesheet(long periodId) {
+        return timesheetOf("tina", periodId);
+    }
+
+    private static JsonObject timesheetOf(String userName, long periodId) {
         for (JsonElement t : database().getAsJsonArray("timesheets")) {
-            if (t.getAsJsonObject().get("user").getAsString().equals("tina") && t.getAsJsonObject().get("timesheetPeriodId").getAsLong() == periodId) {
+            if (t.getAsJsonObject().get("user").getAsString().equals(userName) && t.getAsJsonObject().get("timesheetPeriodId").getAsLong() == periodId) {
                 return t.getAsJsonObject();
             }
         }
