@@ -730,6 +730,7 @@ final class TaskApi {
         v.addProperty("roleId", str(s, "roleName").toUpperCase());
         v.addProperty("roleName", str(s, "roleName"));
         v.addProperty("currentUserResourceAssignment", str(s, "resource").equals(c.userName()));
+        v.addProperty("owner", str(a, "owner").equals(c.userName()));
         v.addProperty("hasTimeSheetAccess", u != null && bool(u, "hasTimeSheetAccess"));
         v.addProperty("status", status(s));
         v.addProperty("unitOfMeasureAbbreviation", "h");

@@ -1,0 +1,83 @@
+package com.oracle.pgbu.teammember.tasks;
+
+import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
+import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.openTask;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.activities.AssignmentDetailActivity;
+import com.oracle.pgbu.teammember.activities.ListAssignmentsActivity;
+import com.oracle.pgbu.teammember.activities.RelatedTasksActivity;
+import com.oracle.pgbu.teammember.activities.UpdateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * From a task's update screen: its related tasks, and the assignments of the other resources on a task the user owns.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RelatedAndOtherAssignmentsJobTest extends TaskJobTest {
+
+    @Test
+    public void relatedTasksShowThePredecessorWithItsProgress() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Design review");
+        View related = update.findViewById(R.id.earlyStartDate);
+        waitFor("the related tasks row", () -> related.getVisibility() == View.VISIBLE);
+        related.performClick();
+        RelatedTasksActivity screen = open(RelatedTasksActivity.class, nextStarted(update));
+
+        ListView list = screen.findViewById(R.id.step_list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Site survey", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.relationshipText)).getText().toString().endsWith("Finish to Start"));
+        LinearLayout chart = row.findViewById(R.id.chartLayoutResources);
+        assertTrue("the pie chart has a width", chart.getChildAt(0).getLayoutParams().width > 0);
+
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(screen.getString(R.string.txt_no_successors),
+                ((TextView) screen.findViewById(R.id.no_related_tasks)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerStartsAnotherResourcesAssignmentAndSavesIt() {
+        // alice owns "Order parts", which tina is assigned to and has not started
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+        View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
+        waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
+        others.performClick();
+        ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
+        ListView list = assignments.findViewById(R.id.assignments_list);
+        waitFor("tina's assignment", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        AssignmentDetailActivity detail = open(AssignmentDetailActivity.class, nextStarted(assignments));
+        assertEquals("Tina Torres", ((TextView) detail.findViewById(R.id.detail_activity_name_value)).getText().toString());
+
+        detail.findViewById(R.id.status_InProgress).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_today).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_time_spend_layout).getVisibility());
+        assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_save_activity).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.action_save_activity);
+        waitFor("the save", detail::isFinishing);
+        assertTrue(assignment(5102, 6103).get("started").getAsBoolean());
+    }
+}
