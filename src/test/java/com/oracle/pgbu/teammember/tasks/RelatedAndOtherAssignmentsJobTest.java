@@ -10,17 +10,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.AssignmentDetailActivity;
+import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.ListAssignmentsActivity;
 import com.oracle.pgbu.teammember.activities.RelatedTasksActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
+import com.oracle.pgbu.teammember.model.BaseOtherAssignments;
+import com.oracle.pgbu.teammember.model.BaseTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,28 +63,38 @@ public class RelatedAndOtherAssignmentsJobTest extends TaskJobTest {
     }
 
     @Test
-    public void theOwnerStartsAnotherResourcesAssignmentAndSavesIt() {
-        // alice owns "Order parts", which tina is assigned to and has not started
-        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+    public void theOwnerEditsAnotherResourcesAssignmentAndSavesIt() {
+        // adam owns "Inspect cranes" (his own assignment to it is a second row of that name), tina works on it
+        ListActivitiesActivity list = logInToMyTasks("adam");
+        int row = 0;
+        while (!"Inspect cranes".equals(((BaseTask) list.getListView().getAdapter().getItem(row)).getActivityName())
+                || ((BaseTask) list.getListView().getAdapter().getItem(row)).getAssignmentObjectId() != null) {
+            row++;
+        }
+        list.getListView().performItemClick(null, row, row);
+        UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
         View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
         waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
+        assertEquals("2", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
         others.performClick();
         ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
-        ListView list = assignments.findViewById(R.id.assignments_list);
-        waitFor("tina's assignment", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        ListView rows = assignments.findViewById(R.id.assignments_list);
+        waitFor("the assignments", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int tina = ((BaseOtherAssignments) rows.getAdapter().getItem(0)).getResourceName().equals("Tina Torres") ? 0 : 1;
+        rows.performItemClick(null, tina, tina);
         AssignmentDetailActivity detail = open(AssignmentDetailActivity.class, nextStarted(assignments));
         assertEquals("Tina Torres", ((TextView) detail.findViewById(R.id.detail_activity_name_value)).getText().toString());
 
-        detail.findViewById(R.id.status_InProgress).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_today).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_time_spend_layout).getVisibility());
+        detail.findViewById(R.id.detail_remaining_duration_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.NumberPicker1)).setValue(2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2d", ((TextView) detail.findViewById(R.id.detail_remaining_duration_value)).getText().toString().trim());
         assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_save_activity).isVisible());
         shadowOf(detail).clickMenuItem(R.id.action_save_activity);
         waitFor("the save", detail::isFinishing);
-        assertTrue(assignment(5102, 6103).get("started").getAsBoolean());
+        assertEquals(16, assignment(5101, 6101).get("remainingDuration").getAsDouble(), 0.001);
     }
 }

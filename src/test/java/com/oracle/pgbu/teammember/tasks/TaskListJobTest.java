@@ -2,10 +2,22 @@ package com.oracle.pgbu.teammember.tasks;
 
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.activity;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.TextView;
 
@@ -13,6 +25,7 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * My tasks: the task list grouped by project with the count of each status, and opening a task.
+ * My tasks: the task list grouped by project with the count of each status, opening a task, and completing tasks
+ * from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,5 +59,47 @@ public class TaskListJobTest extends TaskJobTest {
         UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
         assertEquals("Site survey", ((TextView) update.findViewById(R.id.activity_name_text)).getText().toString());
         assertNull(update.findViewById(R.id.toolbar));
+    }
+
+    /** The row of that task as the list shows it. */
+    private static View row(ListActivitiesActivity list, String name) {
+        View[] row = new View[1];
+        waitFor("the row of " + name, () -> (row[0] = list.getListView().getChildAt(
+                rows(list).indexOf(name) - list.getListView().getFirstVisiblePosition())) != null);
+        return row[0];
+    }
+
+    @Test
+    public void checkedTasksAreCompletedOnTheServerByTheBulkAction() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        shadowOf(list).clickMenuItem(R.id.action_bulk_edit);
+        row(list, "Design review").findViewById(R.id.select_checkbox).performClick();
+        row(list, "Order parts").findViewById(R.id.select_checkbox).performClick();
+        shadowOf(list).clickMenuItem(R.id.action_complete);
+        waitFor("the toast", () -> list.getString(R.string.tasks_completed_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(assignment(5002, 6003).get("completed").getAsBoolean());
+        assertTrue(activity(5102).get("completed").getAsBoolean());
+        assertEquals(0, activity(5102).get("remainingDuration").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aTaskSwipedToTheRightIsCompletedOnTheServer() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        View row = row(list, "Design review");
+        float y = row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= 250; x += 20) {
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 250, y, 0));
+        // the row slides back as the device draws its frames
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            list.getListView().draw(canvas);
+        }
+        waitFor("the toast", () -> list.getString(R.string.tasks_completed_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(assignment(5002, 6003).get("completed").getAsBoolean());
     }
 }
