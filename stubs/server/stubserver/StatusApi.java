@@ -556,7 +556,9 @@ final class StatusApi {
                 by.add(approver);
             }
             boolean all = str(p, "reviewType").equals("Review_All");
-            if (!all || by.size() >= arr(p, "reviewers").size() || str(in, "approvalUserName").equals("autoApproved")) {
+            // a super user's "admin" approval is for all reviewers (ApproveAsActivity's approve for all)
+            boolean forAll = str(in, "approvalUserName").equals("admin") && bool(c.user, "superUser");
+            if (!all || by.size() >= arr(p, "reviewers").size() || str(in, "approvalUserName").equals("autoApproved") || forAll) {
                 updates(c.db).remove(u);
                 for (JsonObject mark : new JsonObject[] {subject, a}) {
                     if (str(mark, "rejectedTransactionId").equals(str(u, "transactionId"))) {
@@ -573,6 +575,9 @@ final class StatusApi {
                 if (values.has(f[2])) {
                     set(subject, f[1], str(values, f[0]));
                 }
+            }
+            if (str(u, "type").equals("step")) {
+                subject.addProperty("complete", dbl(subject, "percentComplete") >= 1);
             }
             if (str(u, "type").equals("assignmentCreate")) {
                 arr(a, "assignments").remove(subject);
@@ -591,6 +596,12 @@ final class StatusApi {
                         for (String k : new String[] {"rejectedFields", "rejectedSteps"}) {
                             if (rc.getAsJsonObject().has(k)) {
                                 rejection.add(k, rc.getAsJsonObject().get(k));
+                            }
+                        }
+                        // StepDetails matches a rejected step's comment to its activity by activityId
+                        for (JsonObject st : list(arr(rejection, "rejectedSteps"))) {
+                            if (!has(st, "activityId")) {
+                                st.addProperty("activityId", str(a, "activityObjectId"));
                             }
                         }
                     }

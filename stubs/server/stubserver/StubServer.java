@@ -132,7 +132,7 @@ public final class StubServer {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("Stub REST server: " + url + "   demo: " + demoUrl());
         System.out.println("Key store (trust store for clients): " + keyStoreFile().toAbsolutePath() + " / " + STORE_PASSWORD);
-        System.out.println("Users (password welcome1): alice, bob, tina, rita, adam, nora, lena, demoUser; Training: trainee");
+        System.out.println("Users (password welcome1): alice, bob, tina, rita, adam, nora, lena, sam, ivy, otto, demoUser; Training: trainee");
         Thread.currentThread().join();
     }
 

@@ -77,10 +77,25 @@ final class TaskApi {
             return compact(out);
         });
         s.route("GET", "/tasks/rejectedActivity/{a}/{b}", c -> {
-            JsonObject target = target(c, c.gl(1), c.gl(2));
-            JsonObject r = target.has("rejection") ? target.getAsJsonObject("rejection")
-                    : activity(c, c.gl(1)).getAsJsonObject("rejection");
-            return r != null ? r : obj("overallComments", "", "rejectedFields", new JsonArray(), "rejectedSteps", new JsonArray());
+            JsonObject target = target(c, c.gl(1), c.gl(2)), a = activity(c, c.gl(1));
+            JsonObject r = (target.has("rejection") ? target : a).getAsJsonObject("rejection");
+            if (r == null) {
+                return obj("overallComments", "", "rejectedFields", new JsonArray(), "rejectedSteps", new JsonArray());
+            }
+            // one answer for the task: an assignment's rejection also carries its activity's rejected fields and
+            // steps (codes, UDFs, steps), as RejectedUpdateActivity reads them all from this answer
+            r = r.deepCopy();
+            if (target != a && target.has("rejection") && a.has("rejection")) {
+                JsonObject more = a.getAsJsonObject("rejection").deepCopy();
+                for (String k : new String[] {"rejectedFields", "rejectedSteps"}) {
+                    for (JsonElement e : arr(more, k)) {
+                        if (!arr(r, k).contains(e)) {
+                            arr(r, k).add(e);
+                        }
+                    }
+                }
+            }
+            return r;
         });
         s.route("PUT", "/tasks", c -> updateTasks(c, false));
         s.route("PUT", "/tasks/rejectedTasks", c -> updateTasks(c, true));
@@ -366,6 +381,13 @@ final class TaskApi {
         for (String k : new String[] {"actualStartDate", "actualFinishDate", "remainingEarlyStartDate", "remainingEarlyFinishDate",
                 "suspendDate", "resumeDate"}) {
             put(v, k, has(t, k) ? str(t, k) : has(a, k) && !k.startsWith("actual") ? str(a, k) : null);
+        }
+        if (!bool(t, "completed")) {
+            // a server schedules every open task: until progress moves them, its remaining early dates are the planned ones
+            put(v, "remainingEarlyStartDate", has(v, "remainingEarlyStartDate") ? str(v, "remainingEarlyStartDate")
+                    : str(a, "plannedStartDate"));
+            put(v, "remainingEarlyFinishDate", has(v, "remainingEarlyFinishDate") ? str(v, "remainingEarlyFinishDate")
+                    : str(a, "plannedFinishDate"));
         }
         put(v, "startDate", has(t, "actualStartDate") ? str(t, "actualStartDate") : str(a, "plannedStartDate"));
         put(v, "finishDate", has(t, "actualFinishDate") ? str(t, "actualFinishDate")

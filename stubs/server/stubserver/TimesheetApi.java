@@ -438,6 +438,10 @@ final class TimesheetApi {
         }
     }
 
+    /** The filter screen folds these codes into the one its box saves, so a saved code covers them too. */
+    static final Map<String, String> FOLDED = Map.of("TS_Active", "TS_ReActive", "TS_ReviewRM", "TS_Review",
+            "TS_ReSubmitRM", "TS_ReSubmit");
+
     static String code(JsonObject t) {
         return CODES.get(statusOf(t))[0];
     }
@@ -546,7 +550,8 @@ final class TimesheetApi {
             LocalDateTime end = date(str(p, "endDate"));
             boolean inRange = (from == null || !end.isBefore(from)) && (to == null || !date(str(p, "startDate")).isAfter(to));
             boolean keep = actionRequired ? awaiting(c, code)
-                    : statusFilter.isEmpty() || statusFilter.contains("TS_All") || statusFilter.contains(code);
+                    : statusFilter.isEmpty() || statusFilter.contains("TS_All") || statusFilter.contains(code)
+                    || statusFilter.contains(FOLDED.getOrDefault(code, code));
             if (keep && inRange) {
                 out.add(t);
             }

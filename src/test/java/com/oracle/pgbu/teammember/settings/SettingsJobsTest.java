@@ -275,13 +275,6 @@ public class SettingsJobsTest {
 
     @Test
     public void remindersPostANotificationWhenDueAndStopWhenTurnedOff() throws Exception {
-        // a server gives every open activity its remaining early start and finish; the stand-in's data plans them
-        for (com.google.gson.JsonElement element : StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject()
-                .getAsJsonArray("activities")) {
-            JsonObject activity = element.getAsJsonObject();
-            activity.add("remainingEarlyStartDate", activity.get("plannedStartDate"));
-            activity.add("remainingEarlyFinishDate", activity.get("plannedFinishDate"));
-        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ReminderService service = Robolectric.buildService(ReminderService.class).create().get();

@@ -3,7 +3,6 @@ package com.oracle.pgbu.teammember.tasks;
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
 import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
-import static com.oracle.pgbu.teammember.tasks.TaskScreens.activity;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.openTask;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.CheckOutOfSequenceActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /**
  * Starting a task whose predecessor is not finished: the app asks the server, shows the predecessor, and goes on
@@ -40,17 +35,8 @@ public class OutOfSequenceJobTest extends TaskJobTest {
 
     @Test
     public void startingATaskShowsItsUnfinishedPredecessorFirst() {
-        // the project checks the sequence, and alice's own task waits for the crane inspection
-        StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject().getAsJsonArray("projects").get(1)
-                .getAsJsonObject().getAsJsonObject("settings").addProperty("teamMemberOutOfSequenceFlag", true);
-        JsonArray predecessors = new JsonArray();
-        JsonObject predecessor = new JsonObject();
-        predecessor.addProperty("activityObjectId", 5101);
-        predecessor.addProperty("relationshipType", "Finish to Start");
-        predecessors.add(predecessor);
-        activity(5102).add("predecessors", predecessors);
-
-        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+        // Yard Paving checks the sequence, and otto's own task waits for the grading of the yard, still in progress
+        UpdateActivity update = openTask(logInToMyTasks("otto"), "Lay kerbs");
         update.findViewById(R.id.startStopButton).performClick();
         Intent check = nextStarted(update);
         CheckOutOfSequenceActivity sequence = open(CheckOutOfSequenceActivity.class, check);
@@ -58,7 +44,7 @@ public class OutOfSequenceJobTest extends TaskJobTest {
         predecessorList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         predecessorList.layout(0, 0, 1080, 2000);
-        assertEquals("Inspect cranes",
+        assertEquals("Grade the yard",
                 ((TextView) predecessorList.getChildAt(0).findViewById(R.id.activity_name)).getText().toString());
 
         // back from the list, the start goes on: the start date picker opens

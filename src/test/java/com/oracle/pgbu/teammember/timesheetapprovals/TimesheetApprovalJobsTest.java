@@ -106,6 +106,10 @@ public class TimesheetApprovalJobsTest {
         waitFor("the timesheets grouped by resource", () -> groups.getExpandableListAdapter() != null
                 && groups.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals(View.VISIBLE, groups.getVisibility());
+        // the saved status filter holds the codes the screen folds (TS_ReActive for TS_Active): alice's timesheet in
+        // progress is still listed beside her submitted one
+        groups.expandGroup(0);
+        waitFor("alice's timesheets", () -> groups.getExpandableListAdapter().getChildrenCount(0) == 2);
     }
 
     @Test
