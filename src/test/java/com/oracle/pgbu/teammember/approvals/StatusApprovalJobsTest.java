@@ -199,7 +199,7 @@ public class StatusApprovalJobsTest {
     }
 
     @Test
-    public void superUserApprovesAsAnotherReviewer() {
+    public void superUserApprovesAsAnotherReviewerAndForAll() {
         // rita reviews as a super user, and TERM-01 now needs all of its reviewers
         ApprovalScreens.user("rita").addProperty("superUser", true);
         ApprovalScreens.project(4501).addProperty("reviewType", "Review_All");
@@ -213,9 +213,18 @@ public class StatusApprovalJobsTest {
         assertEquals("Adam Admin", reviewers.getDisplayedValues()[1]);
         picker.findViewById(R.id.set_button).performClick();
         shadowOf(approveAs).clickMenuItem(R.id.save);
-        loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(approveAs)));
+        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(approveAs)));
         assertEquals("Approved", update("8001").get("approvalStatus").getAsString());
         assertEquals("[\"105\"]", update("8001").get("approvedBy").toString());
+
+        // approved for all reviewers, alice's activity changes (step, risk note) are decided at once
+        card(details, PENDING, m -> !isAssignment(m)).findViewById(R.id.button_one).performClick();
+        approveAs = open(ApproveAsActivity.class, nextStarted(details));
+        approveAs.findViewById(R.id.acceptForAll).performClick();
+        shadowOf(approveAs).clickMenuItem(R.id.save);
+        loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(approveAs)));
+        assertNull(update("8002"));
+        assertNull(update("8004"));
     }
 
     @Test
