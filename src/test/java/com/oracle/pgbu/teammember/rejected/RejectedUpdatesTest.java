@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
@@ -40,6 +39,7 @@ import com.oracle.pgbu.teammember.activities.RejectedListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.RejectedStepsActivity;
 import com.oracle.pgbu.teammember.activities.RejectedTasksCodesandUDFs;
 import com.oracle.pgbu.teammember.activities.RejectedUpdateActivity;
+import com.oracle.pgbu.teammember.activities.StepDetails;
 import com.oracle.pgbu.teammember.beans.PendingItemBean;
 import com.oracle.pgbu.teammember.model.NavDrawerItem;
 import com.oracle.pgbu.teammember.model.TaskStep;
@@ -65,18 +65,18 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Rejected task updates, from the login screen on, against the stand-in server: a reviewer has sent back
- * Alice's update of her assignment on "Site survey" (remaining units, the "Risk note" UDF and the step
- * "Walk the site").
+ * Rejected task updates, from the login screen on, against the stand-in server and its starting data: a reviewer has
+ * sent back Ivy's update of her assignment on "Grade the yard" (remaining units) and of its activity (the "Inspector"
+ * UDF and the step "Roll the base").
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RejectedUpdatesTest {
 
-    static final long ACTIVITY = 5001;
-    static final long ASSIGNMENT = 6001;
-    static final long STEP = 9002;
-    static final long UDF_TYPE = 8001;
+    static final long ACTIVITY = 5201;
+    static final long ASSIGNMENT = 6201;
+    static final long STEP = 9212;
+    static final long UDF_TYPE = 8005;
 
     @BeforeClass
     public static void startServer() {
@@ -92,56 +92,57 @@ public class RejectedUpdatesTest {
     public void newProcess() throws Exception {
         AppTestSupport.newProcess();
         StubServer.reset();
-        reject();
     }
 
     // ------------------------------------------------------------------ the jobs
 
     @Test
     public void rejectedUpdateIsListedWithTheReviewersComments() {
-        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("ivy"));
         ListView rows = list.findViewById(R.id.rejected_task_list);
         // the project header and the rejected task
         assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Site survey", ((TextView) row.findViewById(R.id.taskNameView)).getText().toString());
+        assertEquals("Grade the yard", ((TextView) row.findViewById(R.id.taskNameView)).getText().toString());
 
         assertEquals(list.getString(R.string.rejected_status), drawerPage(list, 0));
 
         RejectedUpdateActivity update = openTask(list);
         TextView comments = update.findViewById(R.id.tv_comment);
         String text = comments.getText().toString();
-        assertTrue(text, text.contains("Please look at the remaining work again."));
+        assertTrue(text, text.contains("Check the work against the daily log."));
         assertTrue(text, text.contains("Remaining units : More work is left than that."));
-        assertTrue(text, text.contains("Walk the site - Step percent complete : The site is not walked yet."));
+        // the activity's rejected UDF and step come with the assignment's rejection, and open its codes and UDFs entry
+        assertTrue(text, text.contains("Inspector : The inspector is the one named on the permit."));
+        assertTrue(text, text.contains("Roll the base - Step percent complete : The base is not rolled yet."));
         // the value the reviewer rejected, shown with the field
-        assertEquals(update.getString(R.string.rejected_server_response_error) + ": " + CommonUtilities.getUnitsString(30, 8),
+        assertEquals(update.getString(R.string.rejected_server_response_error) + ": " + CommonUtilities.getUnitsString(16, 8),
                 ((TextView) update.findViewById(R.id.rejected_remaining_units_value)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.rejectionCommentCodeValuesHeader).getVisibility());
     }
 
     @Test
     public void correctedUpdateIsResubmittedAndLeavesTheList() {
-        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("ivy"));
         RejectedUpdateActivity update = openTask(list);
 
-        // units: time left 2 days, was 3 (the user's unit of time is the day, of 8 hours)
+        // units: time left 2 days, was 4 (the user's unit of time is the day, of 8 hours)
         update.findViewById(R.id.remaining_units_value).performClick();
         pickNumber(update, 2);
         // UDF: the codes and UDFs screen shows only the rejected ones
         update.findViewById(R.id.rejectionCommentCodeValuesHeader).performClick();
         RejectedTasksCodesandUDFs codes = open(RejectedTasksCodesandUDFs.class, shadowOf(update).getNextStartedActivity());
         ViewGroup fields = codes.findViewById(R.id.layout_activity_progress);
-        View riskNote = null;
+        View inspector = null;
         for (int i = 0; i < fields.getChildCount(); i++) {
             View field = fields.getChildAt(i);
             if (field.getVisibility() == View.VISIBLE) {
-                assertEquals(null, riskNote);
-                riskNote = field;
+                assertEquals(null, inspector);
+                inspector = field;
             }
         }
-        assertEquals("Risk note", ((TextView) riskNote.findViewById(R.id.code_item_name)).getText().toString());
-        ((EditText) riskNote.findViewById(R.id.udf_value_text)).setText("Soft ground, north side");
+        assertEquals("Inspector", ((TextView) inspector.findViewById(R.id.code_item_name)).getText().toString());
+        ((EditText) inspector.findViewById(R.id.udf_value_text)).setText("L. Lane");
         shadowOf(codes).clickMenuItem(R.id.save);
         returnResult(codes, update);
         // step: the steps screen lists the rejected step; its details screen answers with the corrected step
@@ -151,6 +152,8 @@ public class RejectedUpdatesTest {
         assertEquals(1, stepRows.getAdapter().getCount());
         stepRows.performItemClick(null, 0, 0);
         Intent details = shadowOf(steps).getNextStartedActivity();
+        // the step's details screen opens with the reviewer's comments on it
+        assertFalse(open(StepDetails.class, details).isFinishing());
         // on a device the step reaches the details screen as a copy (the extras are parcelled)
         TaskStep step = copy((TaskStep) details.getSerializableExtra("step"));
         step.setPercentComplete(0.5);
@@ -173,15 +176,18 @@ public class RejectedUpdatesTest {
         JsonObject assignment = assignment(activity);
         assertFalse(assignment.has("rejection"));
         assertEquals(16.0, assignment.get("remainingUnits").getAsDouble(), 0.001);
-        assertEquals("Soft ground, north side", byId(activity.getAsJsonArray("udfs"), "udfTypeObjectId", UDF_TYPE).get("textValue").getAsString());
+        assertEquals("L. Lane", byId(activity.getAsJsonArray("udfs"), "udfTypeObjectId", UDF_TYPE).get("textValue").getAsString());
         assertEquals(0.5, byId(activity.getAsJsonArray("steps"), "objectId", STEP).get("percentComplete").getAsDouble(), 0.001);
+        // the resubmitted UDF waits for the reviewer again
+        JsonObject db = StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
+        assertEquals("Pending", byId(db.getAsJsonArray("statusUpdates"), "transactionId", 8102).get("approvalStatus").getAsString());
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
 
     @Test
     public void resubmittingWithoutACommentIsRefused() {
-        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("alice")));
+        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("ivy")));
         update.findViewById(R.id.resubmit_button).performClick();
         assertEquals(update.getString(R.string.resubmit_comment_required), ShadowToast.getTextOfLatestToast());
         assertTrue(assignment(activity()).has("rejection"));
@@ -189,7 +195,7 @@ public class RejectedUpdatesTest {
 
     @Test
     public void offlineResubmissionIsQueuedAndMarkedInTheList() {
-        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("alice")));
+        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("ivy")));
         update.findViewById(R.id.remaining_units_value).performClick();
         pickNumber(update, 2);
         ConnectivityManager connectivity = (ConnectivityManager) update.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -219,35 +225,15 @@ public class RejectedUpdatesTest {
 
     @Test
     public void commentsStoredAtLoginAreShownWithoutTheServer() {
-        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("alice"));
+        RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("ivy"));
         // the reviewer's comments were fetched with the rejected tasks; the server no longer has them
         assignment(activity()).remove("rejection");
         RejectedUpdateActivity update = openTask(list);
         assertTrue(((TextView) update.findViewById(R.id.tv_comment)).getText().toString()
-                .contains("Please look at the remaining work again."));
+                .contains("Check the work against the daily log."));
     }
 
     // ------------------------------------------------------------------ the stand-in's data and the screens
-
-    /** What the reviewer's rejection leaves on the server (as the stand-in's own status approval does). */
-    static void reject() {
-        JsonObject rejection = JsonParser.parseString("{\"overallComments\": \"Please look at the remaining work again.\","
-                + "\"rejectedFields\": ["
-                + "{\"fieldName\": \"approval_remaining_units\", \"fieldID\": \"PendingRemainingUnits\", \"fieldValue\": \"30\","
-                + " \"comments\": \"More work is left than that.\"},"
-                + "{\"fieldName\": \"Risk note\", \"fieldID\": \"PendingUdfText\", \"fieldValue\": \"Rocky ground\","
-                + " \"comments\": \"Not rocky, see the report.\"}],"
-                + "\"rejectedSteps\": ["
-                + "{\"stepName\": \"Walk the site\", \"fieldName\": \"Step percent complete\", \"fieldID\": \"PendingPercentComplete\","
-                + " \"fieldValue\": \"50\", \"comments\": \"The site is not walked yet.\"}]}").getAsJsonObject();
-        JsonObject activity = activity();
-        for (JsonObject mark : new JsonObject[] {assignment(activity), byId(activity.getAsJsonArray("steps"), "objectId", STEP),
-                byId(activity.getAsJsonArray("udfs"), "udfTypeObjectId", UDF_TYPE)}) {
-            mark.add("rejection", rejection);
-            mark.addProperty("rejectedFor", "alice");
-            mark.addProperty("rejectedTransactionId", "T-REJ-1");
-        }
-    }
 
     static JsonObject activity() {
         JsonObject db = StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
