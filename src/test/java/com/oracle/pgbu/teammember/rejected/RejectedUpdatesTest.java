@@ -146,6 +146,7 @@ public class RejectedUpdatesTest {
         shadowOf(codes).clickMenuItem(R.id.save);
         returnResult(codes, update);
         // step: the steps screen lists the rejected step; its details screen answers with the corrected step
+        waitFor("the rejected step", () -> "1".equals(((TextView) update.findViewById(R.id.stepsCount)).getText().toString()));
         ((View) update.findViewById(R.id.stepsLabel).getParent()).performClick();
         RejectedStepsActivity steps = open(RejectedStepsActivity.class, shadowOf(update).getNextStartedActivity());
         ListView stepRows = steps.findViewById(R.id.list);

@@ -70,7 +70,7 @@ public class AssignTasksJobTest extends TaskJobTest {
         AssignTasksActivity assign = open(AssignTasksActivity.class, assignIntent);
         ExpandableListView projects = assign.findViewById(R.id.exp_list_view);
         waitFor("the projects", () -> projects.getExpandableListAdapter() != null
-                && projects.getExpandableListAdapter().getGroupCount() == 2);
+                && projects.getExpandableListAdapter().getGroupCount() == 3);
         projects.expandGroup(0);
         waitFor("the tasks of Terminal Upgrade", () -> row(projects, R.id.activityName, "Steel erection") != null);
         ((CheckBox) row(projects, R.id.activityName, "Steel erection").findViewById(R.id.assignTaskCheckBox)).setChecked(true);
