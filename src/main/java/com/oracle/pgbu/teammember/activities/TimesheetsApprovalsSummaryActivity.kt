@@ -70,13 +70,13 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             customTab1.findViewById<View>(R.id.custom_tab_text1) as TextView
         tabTitle1.text = resources.getString(R.string.appr_title)
         tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBackground))
+        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         val customTab = LayoutInflater.from(this)
             .inflate(R.layout.custom_tabs_approvals_layout, null)
         val tabTitle2 =
             customTab.findViewById<View>(R.id.custom_tab_text1) as TextView
         tabTitle2.text = resources.getString(R.string.all_timesheet)
-        customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorVikingDark))
+        customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 
         // && binds tighter than ||, so the isFrom test guards only the first term. When the whole
         // condition is true, only the all-timesheet tab is added, and it takes position 0.
@@ -89,7 +89,7 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             viewPager.currentItem = 0
             tabLayout.addTab(tabLayout.newTab().setCustomView(customTab))
             tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBackground))
+            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         } else {
             tabLayout.addTab(tabLayout.newTab().setCustomView(customTab1))
             tabLayout.addTab(tabLayout.newTab().setCustomView(customTab))
@@ -112,8 +112,8 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
-        // Initial highlight. The selected tab gets colorWhiteSnow text on colorBackground, and an
-        // unselected tab gets colorFountainBlueDark text on colorVikingDark.
+        // Initial highlight. The selected tab gets colorWhiteSnow text on colorPrimary, and an
+        // unselected tab gets colorFountainBlueDark text on white.
         if (isFrom != "" && isFrom.equals(
                 "allTimesheet",
                 ignoreCase = true
@@ -122,8 +122,8 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             viewPager.currentItem = 1
             tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
             tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBackground))
-            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorVikingDark))
+            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         } else if (isFrom!!.contains("isOneLevelPM") && tabLayout.tabCount == 1 ||
             "-1".equals(
                 timesheetApprovalOrderLevel,
@@ -133,14 +133,14 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             // Single-tab layout: position 0 is the all-timesheet tab, so tabTitle2 is highlighted.
             viewPager.currentItem = 0
             tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBackground))
+            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         } else {
             // Two-tab layout, opened on the approvals tab at position 0.
             viewPager.currentItem = 0
             tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
             tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
-            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBackground))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorVikingDark))
+            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         }
 
         //attach tab select listener to change fragment on top of the viewpager
@@ -169,13 +169,13 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                         customTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
-                                R.color.colorBackground
+                                R.color.colorPrimary
                             )
                         )
                         customTab1.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
-                                R.color.colorVikingDark
+                                R.color.white
                             )
                         )
                     } else {
@@ -194,13 +194,13 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                         customTab1.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
-                                R.color.colorBackground
+                                R.color.colorPrimary
                             )
                         )
                         customTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
-                                R.color.colorVikingDark
+                                R.color.white
                             )
                         )
                     }
@@ -222,13 +222,13 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                     customTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
-                            R.color.colorBackground
+                            R.color.colorPrimary
                         )
                     )
                     customTab1.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
-                            R.color.colorVikingDark
+                            R.color.white
                         )
                     )
                 }
@@ -246,7 +246,7 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                     customTab1.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
-                            R.color.colorVikingDark
+                            R.color.white
                         )
                     )
                 } else if (tab.position == 1) {
@@ -259,7 +259,7 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                     customTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
-                            R.color.colorVikingDark
+                            R.color.white
                         )
                     )
                 }
