@@ -100,6 +100,7 @@ public class NotebookDetails extends TeamMemberActivity {
 			return true;
 		} else if (item.getItemId() == R.id.action_save) {
 			note.setText(newNoteText.getText().toString());
+			note.setRawText(newNoteText.getText().toString());
 			Intent result = new Intent();
 			result.putExtra("note", note);
 			result.putExtra("position", position);

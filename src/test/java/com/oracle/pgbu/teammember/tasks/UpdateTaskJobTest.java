@@ -1,5 +1,6 @@
 package com.oracle.pgbu.teammember.tasks;
 
+import static com.oracle.pgbu.teammember.AppTestSupport.alert;
 import static com.oracle.pgbu.teammember.AppTestSupport.alertText;
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -30,6 +33,8 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.ActivityCodeDetails;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
+import com.oracle.pgbu.teammember.activities.NotebookDetails;
+import com.oracle.pgbu.teammember.activities.NotebookTopicsActivity;
 import com.oracle.pgbu.teammember.activities.ProjectCodesUDFs;
 import com.oracle.pgbu.teammember.activities.StepDetails;
 import com.oracle.pgbu.teammember.activities.StepsActivity;
@@ -67,6 +72,35 @@ public class UpdateTaskJobTest extends TaskJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sets the day on the open date picker and presses its own Set button. */
+    private static void pickDate(LocalDate day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1,
+                day.getDayOfMonth());
+        picker.findViewById(R.id.bt_datetimeset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String shown(LocalDate day) {
+        return new SimpleDateFormat("MMM-dd-yyyy", Locale.US).format(java.sql.Date.valueOf(day));
+    }
+
+    @Test
+    public void startingANotStartedTaskFromItsStartButton() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Design review");
+        update.findViewById(R.id.startStopButton).performClick();
+        // the proposed start is today
+        pickDate(LocalDate.now());
+        assertEquals(update.getString(R.string.inProgress),
+                ((TextView) update.findViewById(R.id.project_status_text)).getText().toString());
+        assertEquals(shown(LocalDate.now()), ((TextView) update.findViewById(R.id.start_date_value)).getText().toString());
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        waitFor("the save", update::isFinishing);
+        assertTrue(assignment(5002, 6003).get("started").getAsBoolean());
+        assertTrue(assignment(5002, 6003).get("actualStartDate").getAsString().startsWith(LocalDate.now().toString()));
+    }
+
     @Test
     public void updatingTimeLeftReachesTheServerAndIsQueuedOffline() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
@@ -74,15 +108,20 @@ public class UpdateTaskJobTest extends TaskJobTest {
         pickNumber(2);
         update.findViewById(R.id.remaining_duration_value).performClick();
         pickNumber(1);
+        LocalDate startedOn = LocalDate.now().minusDays(6);
+        update.findViewById(R.id.start_date_value).performClick();
+        pickDate(startedOn);
         // the tapped rows show the new values
         assertEquals("2d", ((TextView) update.findViewById(R.id.time_left_value)).getText().toString().trim());
         assertEquals("1d", ((TextView) update.findViewById(R.id.remaining_duration_value)).getText().toString().trim());
+        assertEquals(shown(startedOn), ((TextView) update.findViewById(R.id.start_date_value)).getText().toString());
         shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
         // the screen closes when the save and its sibling calls are done, and goes back to My tasks
         waitFor("the save", update::isFinishing);
         ListActivitiesActivity list = open(ListActivitiesActivity.class, nextStarted(update));
         assertEquals(16, assignment(5001, 6001).get("remainingUnits").getAsDouble(), 0.001);
         assertEquals(8, assignment(5001, 6001).get("remainingDuration").getAsDouble(), 0.001);
+        assertTrue(assignment(5001, 6001).get("actualStartDate").getAsString().startsWith(startedOn.toString()));
 
         // offline the same save is kept as a pending item for the task
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -151,15 +190,53 @@ public class UpdateTaskJobTest extends TaskJobTest {
     }
 
     @Test
-    public void aNewStepWithoutANameIsRefusedWithTheAppsMessage() {
+    public void aNoteOfATaskIsEditedAsPlainTextAndSaved() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        update.findViewById(R.id.activity_prjudf).performClick();
+        Intent topicsIntent = nextStarted(update);
+        NotebookTopicsActivity topics = open(NotebookTopicsActivity.class, topicsIntent);
+        ListView list = topics.findViewById(R.id.notebook_topics_list);
+        list.performItemClick(null, 0, 0);
+        Intent noteIntent = nextStarted(topics);
+        NotebookDetails note = open(NotebookDetails.class, noteIntent);
+        EditText text = note.findViewById(R.id.notebook_new_text);
+        assertEquals("Bring the tablet.", text.getText().toString());
+        text.setText("Bring the tablet and the keys.");
+        shadowOf(note).clickMenuItem(R.id.action_save);
+        shadowOf(topics).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        shadowOf(topics).clickMenuItem(android.R.id.home);
+        shadowOf(update).receiveResult(topicsIntent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        waitFor("the save", update::isFinishing);
+        assertEquals("Bring the tablet and the keys.",
+                activity(5001).getAsJsonArray("notes").get(0).getAsJsonObject().get("rawText").getAsString());
+    }
+
+    @Test
+    public void aNewStepIsRefusedWithoutANameAndCountedAndSavedWithOne() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         update.findViewById(R.id.stepRow).performClick();
-        StepsActivity steps = open(StepsActivity.class, nextStarted(update));
+        Intent stepsIntent = nextStarted(update);
+        StepsActivity steps = open(StepsActivity.class, stepsIntent);
         shadowOf(steps).clickMenuItem(R.id.add_option);
-        StepDetails step = open(StepDetails.class, nextStarted(steps));
+        Intent stepIntent = nextStarted(steps);
+        StepDetails step = open(StepDetails.class, stepIntent);
         shadowOf(step).clickMenuItem(R.id.menu_save);
         assertEquals(step.getString(R.string.step_name_null_alert), alertText());
         assertTrue(!step.isFinishing());
+
+        // named, the step is added: the steps row counts it and the server holds it
+        alert().dismiss();
+        ((EditText) step.findViewById(R.id.step_details_name_edittext)).setText("Check fences");
+        shadowOf(step).clickMenuItem(R.id.menu_save);
+        shadowOf(steps).receiveResult(stepIntent, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        shadowOf(steps).clickMenuItem(R.id.save);
+        shadowOf(update).receiveResult(stepsIntent, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
+        assertEquals("3", ((TextView) update.findViewById(R.id.taskSteps)).getText().toString());
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        waitFor("the save", update::isFinishing);
+        assertTrue(activity(5001).getAsJsonArray("steps").toString().contains("Check fences"));
     }
 
     @Test
