@@ -109,9 +109,12 @@ public final class AppTestSupport {
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
 
-    /** Runs the main looper until the condition holds; the REST calls answer on background threads. */
+    /**
+     * Runs the main looper until the condition holds; the REST calls answer on background threads. It waits up to a
+     * minute: a call that answers in a second alone can take many times that while other builds load the machine.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -106,14 +106,21 @@ public class AttachmentJobsTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Logs the user in and opens the task of that name from My tasks. */
+    /**
+     * Logs the user in and opens the task of that name from My tasks, once the task screen has loaded: its last
+     * answer, the baseline dates, shows their row (an answer that came after the test would reach the next test's
+     * app, where the server version is not known yet).
+     */
     static UpdateActivity openTask(String user, String name) {
         ListActivitiesActivity list = open(ListActivitiesActivity.class, AppTestSupport.logIn(user));
         ListAdapter adapter = list.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((BaseTask) adapter.getItem(i)).getActivityName())) {
                 list.getListView().performItemClick(null, i, i);
-                return open(UpdateActivity.class, nextStarted(list));
+                UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
+                View baseline = update.findViewById(R.id.base_line_start_date_layout);
+                AppTestSupport.waitFor("the task's baseline dates", () -> baseline.getVisibility() == View.VISIBLE);
+                return update;
             }
         }
         throw new AssertionError("no task " + name);
@@ -209,6 +216,7 @@ public class AttachmentJobsTest {
 
         // named and uploaded: the stand-in keeps it
         ((EditText) edit.findViewById(R.id.renameEditTxt)).setText("north gate");
+        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         edit.findViewById(R.id.done).performClick();
         AppTestSupport.waitFor("the uploaded photo", () -> serverDocument(5001, "north gate.png") != null);
         byte[] png = content(serverDocument(5001, "north gate.png"));
@@ -223,6 +231,7 @@ public class AttachmentJobsTest {
         // back on the task, its documents list shows the photo among the work products
         AppTestSupport.waitFor("the photo screen to close", edit::isFinishing);
         returnResult(update, editing, edit);
+        waitForReload(update, 2);
         DocumentsActivity documents = openDocuments(update, 2);
         TabLayout tabs = documents.findViewById(R.id.sliding_tabs1);
         tabs.getTabAt(1).select();
@@ -275,6 +284,17 @@ public class AttachmentJobsTest {
         return names;
     }
 
+    /**
+     * After an upload the task screen reloads its documents and then its baseline dates. Waits until it counts that
+     * many documents and shows the baseline row again, which the test hides before the upload.
+     */
+    static void waitForReload(UpdateActivity update, int count) {
+        android.widget.TextView counted = update.findViewById(2131296804);
+        View baseline = update.findViewById(R.id.base_line_start_date_layout);
+        AppTestSupport.waitFor("the reloaded documents and baseline dates",
+                () -> String.valueOf(count).equals(counted.getText().toString()) && baseline.getVisibility() == View.VISIBLE);
+    }
+
     /** Opens the attach dialog of the task screen (menu: Attach photo) and presses one of its buttons. */
     static void attach(UpdateActivity update, int button) {
         shadowOf(update).clickMenuItem(R.id.attach_photo);
@@ -309,6 +329,7 @@ public class AttachmentJobsTest {
         MediaStandIn.pick(update, clip);
         VideoUploadActivity video = open(VideoUploadActivity.class, nextStarted(update));
         ((EditText) video.findViewById(R.id.rename)).setText("north gate");
+        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         video.findViewById(R.id.done).performClick();
 
         AppTestSupport.waitFor("the uploaded clip", () -> serverDocument(5001, "north gate.mp4") != null);
@@ -317,6 +338,7 @@ public class AttachmentJobsTest {
         System.arraycopy(sound, 0, both, picture.length, sound.length);
         assertArrayEquals(both, content(serverDocument(5001, "north gate.mp4")));
         AppTestSupport.waitFor("the upload notification", () -> "File uploaded successfully.".equals(uploadNotificationText()));
+        waitForReload(update, 2);
     }
 
     @Test
@@ -333,10 +355,12 @@ public class AttachmentJobsTest {
         audio.findViewById(R.id.record).performClick();
         audio.findViewById(R.id.stop).performClick();
         ((EditText) audio.findViewById(R.id.newFileName)).setText("gate memo");
+        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         audio.findViewById(R.id.rel_record).performClick();
 
         AppTestSupport.waitFor("the uploaded recording", () -> serverDocument(5001, "gate memo.3gp") != null);
         assertArrayEquals(speech, content(serverDocument(5001, "gate memo.3gp")));
+        waitForReload(update, 2);
     }
 
     @Test
