@@ -532,13 +532,13 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     {
       if ("QT_Minutes".equalsIgnoreCase(timesheetResourceHourType))
       {
-        this.pendingHoursInput.setText(TimeConversionUtils
+        holder.pendingHours.setText(TimeConversionUtils
           .decimalToHours(((TSResourceHours) rowData.get(position)).getPendingHourCount().doubleValue(), "",
             ""));
       }
       else if ("QT_Hours".equalsIgnoreCase(timesheetResourceHourType))
       {
-        this.pendingHoursInput.setText(TimeConversionUtils
+        holder.pendingHours.setText(TimeConversionUtils
           .decimalToQuarter(((TSResourceHours) rowData.get(position)).getPendingHourCount().doubleValue(), "",
             ""));
       }
@@ -558,13 +558,13 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     {
       if ("QT_Minutes".equalsIgnoreCase(timesheetResourceHourType))
       {
-        this.overtimeHoursInput.setText(
+        holder.overtimeHours.setText(
           TimeConversionUtils.decimalToHours(((TSResourceHours) rowData.get(position))
             .getPendingOvertimeHourCount().doubleValue(), "", ""));
       }
       else if ("QT_Hours".equalsIgnoreCase(timesheetResourceHourType))
       {
-        this.overtimeHoursInput.setText(
+        holder.overtimeHours.setText(
           TimeConversionUtils.decimalToQuarter(((TSResourceHours) rowData.get(position))
             .getPendingOvertimeHourCount().doubleValue(), "", ""));
       }

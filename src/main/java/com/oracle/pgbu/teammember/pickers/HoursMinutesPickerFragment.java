@@ -197,11 +197,11 @@ public class HoursMinutesPickerFragment extends DialogFragment {
             min.setMaxValue(59);
         }
         if (!"QT_Hours".equals(tsHrsSetting)) {
-            // Here minStr must parse to a number from 0 to 59. Under QT_Hours it must equal one of
-            // the four quarter-hour texts exactly.
+            // Here minStr must parse to a number from 0 to 59. Under QT_Hours its number must be
+            // one of the four quarter hours, e.g. "00" gives "0".
             min.setValue(Integer.parseInt(minStr));
         } else {
-            min.setValue(java.util.Arrays.asList(minutesStringArray).indexOf(minStr));
+            min.setValue(java.util.Arrays.asList(minutesStringArray).indexOf(nf.format(Integer.parseInt(minStr))));
         }
         builder.setView(view);
 

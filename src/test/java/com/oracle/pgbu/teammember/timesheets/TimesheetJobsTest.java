@@ -68,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -343,17 +344,18 @@ public class TimesheetJobsTest {
     }
 
     @Test
-    public void anEmptyDayOpensTheHoursPickerAtZero() {
+    @Config(qualifiers = "w411dp-h891dp") // a phone whose screen shows the whole week at once
+    public void theHoursPickerOpensAtTheDaysHours() {
         ListTimesheetActivitiesActivity timesheet = openAlicesWeek();
-        clickRow(timesheet.findViewById(R.id.listView1), "A1020 - Design review");
+        clickRow(timesheet.findViewById(R.id.listView1), "A1010 - Site survey");
         UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
         ListView days = hours.findViewById(R.id.addhourslist);
-        waitFor("the day rows", () -> days.getChildCount() > 0);
-        days.getChildAt(0).findViewById(R.id.add_prev_task_hours_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog picker = (AlertDialog) ((DialogFragment) hours.getSupportFragmentManager().findFragmentByTag("numberPicker")).getDialog();
-        NumberPicker hourPicker = picker.findViewById(R.id.hours);
-        assertEquals("00", hourPicker.getDisplayedValues()[hourPicker.getValue()]);
+        waitFor("the day rows", () -> days.getChildCount() == 7);
+        // Monday shows the 6 hours the server holds, and its picker opens there; an empty day at 00
+        EditText monday = days.getChildAt(0).findViewById(R.id.add_prev_task_hours_edit);
+        assertEquals("06:00", monday.getText().toString());
+        assertEquals("06:0", pickerOpensAt(hours, monday));
+        assertEquals("00:0", pickerOpensAt(hours, days.getChildAt(1).findViewById(R.id.add_prev_task_hours_edit)));
     }
 
     @Test
@@ -367,6 +369,19 @@ public class TimesheetJobsTest {
         waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
         View first = periods.getExpandableListAdapter().getChildView(0, 0, false, null, periods);
         assertEquals("Dec-29-2025 - Jan-04-2026", ((TextView) first.findViewById(R.id.periodTime)).getText().toString());
+    }
+
+    /** The hours and minutes the picker of a day's field starts at, e.g. "06:0"; the picker is then cancelled. */
+    private static String pickerOpensAt(UpdateTimesheetActivity screen, View field) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("numberPicker")).getDialog();
+        NumberPicker hourPicker = picker.findViewById(R.id.hours);
+        NumberPicker minPicker = picker.findViewById(R.id.min);
+        String shown = hourPicker.getDisplayedValues()[hourPicker.getValue()] + ":" + minPicker.getDisplayedValues()[minPicker.getValue()];
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     /** Opens this week's timesheet from the period list the login opened. */
