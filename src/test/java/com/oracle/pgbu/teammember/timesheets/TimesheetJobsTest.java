@@ -213,38 +213,47 @@ public class TimesheetJobsTest {
     }
 
     @Test
-    public void aSubordinatesTimesheetIsOpenedAndTheUserSwitchesBack() {
-        // rita manages tina; here she keeps a timesheet herself
-        user("rita").addProperty("hasTimeSheetAccess", true);
-        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("rita"));
+    public void aSubordinatesTimesheetIsFilledInAndTheUserSwitchesBack() {
+        // sam, a resource manager who keeps timesheets, and ivy, his subordinate, in the shipped data
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("sam"));
         ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
         waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
-        clickPeriod(periods, 0);
+        clickPeriod(periods, 1);
         ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(summary));
         ListView rows = timesheet.findViewById(R.id.listView1);
         TextView timesheetFor = timesheet.findViewById(R.id.TimesheetsFor);
-        waitFor("the timesheet", () -> rows.getAdapter() != null);
-        assertEquals(0, shownRows(rows).size());
+        waitFor("sam's own timesheet", () -> rows.getAdapter() != null);
+        List<String> samsRows = shownRows(rows);
 
         menu(timesheet, R.id.menuSubordinateResourceTimesheet);
         TimesheetSubordinateResourceListActivity resources = openForResult(timesheet, TimesheetSubordinateResourceListActivity.class);
         RecyclerView resourceList = resources.findViewById(R.id.recycler_view_list);
-        waitFor("the resources", () -> resourceList.getAdapter().getItemCount() == 4);
-        for (int i = 0; i < 4; i++) {
+        // sam himself and ivy, his one subordinate who keeps timesheets
+        waitFor("the resources", () -> resourceList.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
             View row = itemView(resourceList, i);
-            if (((TextView) row.findViewById(R.id.recycler_item)).getText().toString().equals("Tina Torres")) {
+            if (((TextView) row.findViewById(R.id.recycler_item)).getText().toString().equals("Ivy Irwin")) {
                 row.performClick();
             }
         }
         menu(resources, R.id.action_save);
         returnResult(resources, timesheet);
-        waitFor("tina's timesheet", () -> shownRows(rows).equals(Arrays.asList("B2010 - Inspect cranes")));
+        waitFor("ivy's timesheet", () -> shownRows(rows).equals(Arrays.asList("C3010 - Grade the yard")));
         assertEquals(View.VISIBLE, timesheetFor.getVisibility());
-        assertEquals("Timesheet for Tina Torres", timesheetFor.getText().toString());
-        assertEquals("Submitted", ((TextView) timesheet.findViewById(R.id.textViewStatus)).getText().toString());
+        assertEquals("Timesheet for Ivy Irwin", timesheetFor.getText().toString());
+
+        clickRow(rows, "C3010 - Grade the yard");
+        UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        pickHours(hours, 1, false, 6, 0);
+        menu(hours, R.id.menu_done);
+        returnResult(hours, timesheet);
+        menu(timesheet, R.id.menuTimesheetSave);
+        waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
+        String kept = timesheetOf("ivy", 302).getAsJsonArray("assignments").toString();
+        assertTrue(kept, kept.contains("\"pendingHourCount\":6.0"));
 
         menu(timesheet, R.id.menuSwitchToSelf);
-        waitFor("rita's own timesheet", () -> shownRows(rows).isEmpty());
+        waitFor("sam's own timesheet again", () -> shownRows(rows).equals(samsRows));
         assertEquals(View.GONE, timesheetFor.getVisibility());
     }
 
