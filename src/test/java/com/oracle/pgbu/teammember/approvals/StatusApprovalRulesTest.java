@@ -132,7 +132,7 @@ public class StatusApprovalRulesTest {
         long[][] assignments = {{5001, 6002}, {5002, 6003}, {5002, 6005}, {5003, 6004}, {5004, 6006}};
         for (long[] a : assignments) {
             JsonObject more = update("8001").deepCopy();
-            more.addProperty("transactionId", String.valueOf(a[1] + 2100));
+            more.addProperty("transactionId", String.valueOf(a[1] + 2200));
             more.addProperty("activityObjectId", a[0]);
             more.addProperty("assignmentObjectId", a[1]);
             db().getAsJsonArray("statusUpdates").add(more);
