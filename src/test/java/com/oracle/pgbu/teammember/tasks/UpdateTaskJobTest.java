@@ -104,6 +104,15 @@ public class UpdateTaskJobTest extends TaskJobTest {
     @Test
     public void updatingTimeLeftReachesTheServerAndIsQueuedOffline() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        // each field shown is one row with its value: none stands labelled and empty
+        ViewGroup rows = (ViewGroup) update.findViewById(R.id.activity_description).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = ((ViewGroup) rows.getChildAt(i)).getChildAt(2);
+            if (row instanceof TextView && row.isShown()) {
+                assertTrue(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText() + " is empty",
+                        ((TextView) row).getText().toString().trim().length() > 0);
+            }
+        }
         update.findViewById(R.id.time_left_value).performClick();
         pickNumber(2);
         update.findViewById(R.id.remaining_duration_value).performClick();
