@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -47,6 +49,7 @@ import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -76,8 +79,8 @@ public final class AppTestSupport {
      * but keeps the static fields, and the app's singletons (services, REST clients, the version store) keep the
      * application and preferences they were made with. Every static field of an app class that holds an instance of
      * that class is cleared, the application sets itself up again, and WorkManager (started on a device by the
-     * manifest's startup provider, which Robolectric does not run) gets this application. Call it from
-     * {@code @Before}.
+     * manifest's startup provider, which Robolectric does not run) gets this application. The app's server calls
+     * are counted from then on (see {@link #settle()}). Call it from {@code @Before}.
      */
     public static void newProcess() throws Exception {
         ClassLoader loader = TeamMemberApplication.class.getClassLoader();
@@ -107,6 +110,29 @@ public final class AppTestSupport {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        // the app's background work still runs on AsyncTask's serial executor, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Server calls (the app's AsyncTasks) started and not yet done. */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    /**
+     * Lets the app finish the server calls it has under way, and those their answers start (a screen's load chain,
+     * a save that refreshes the screen), so that the test goes on from a loaded screen and no answer reaches the
+     * next test's application. Call it after opening such a screen, and from {@code @After}.
+     */
+    public static void settle() {
+        waitFor("the app's server calls", () -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,6 +97,11 @@ public class AttachmentJobsTest {
         forgetFileProviderRoots();
     }
 
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
+
     /**
      * androidx's FileProvider keeps the folders of its paths in a static cache, which in a new process is empty.
      * Robolectric keeps it from test to test while each test has new folders, so it is emptied here.
@@ -107,9 +113,8 @@ public class AttachmentJobsTest {
     }
 
     /**
-     * Logs the user in and opens the task of that name from My tasks, once the task screen has loaded: its last
-     * answer, the baseline dates, shows their row (an answer that came after the test would reach the next test's
-     * app, where the server version is not known yet).
+     * Logs the user in and opens the task of that name from My tasks, once the task screen has loaded (an answer that
+     * came after the test would reach the next test's app, where the server version is not known yet).
      */
     static UpdateActivity openTask(String user, String name) {
         ListActivitiesActivity list = open(ListActivitiesActivity.class, AppTestSupport.logIn(user));
@@ -118,8 +123,7 @@ public class AttachmentJobsTest {
             if (name.equals(((BaseTask) adapter.getItem(i)).getActivityName())) {
                 list.getListView().performItemClick(null, i, i);
                 UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
-                View baseline = update.findViewById(R.id.base_line_start_date_layout);
-                AppTestSupport.waitFor("the task's baseline dates", () -> baseline.getVisibility() == View.VISIBLE);
+                AppTestSupport.settle();
                 return update;
             }
         }
@@ -216,7 +220,6 @@ public class AttachmentJobsTest {
 
         // named and uploaded: the stand-in keeps it
         ((EditText) edit.findViewById(R.id.renameEditTxt)).setText("north gate");
-        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         edit.findViewById(R.id.done).performClick();
         AppTestSupport.waitFor("the uploaded photo", () -> serverDocument(5001, "north gate.png") != null);
         byte[] png = content(serverDocument(5001, "north gate.png"));
@@ -286,13 +289,12 @@ public class AttachmentJobsTest {
 
     /**
      * After an upload the task screen reloads its documents and then its baseline dates. Waits until it counts that
-     * many documents and shows the baseline row again, which the test hides before the upload.
+     * many documents and the baseline dates have answered.
      */
     static void waitForReload(UpdateActivity update, int count) {
         android.widget.TextView counted = update.findViewById(2131296804);
-        View baseline = update.findViewById(R.id.base_line_start_date_layout);
-        AppTestSupport.waitFor("the reloaded documents and baseline dates",
-                () -> String.valueOf(count).equals(counted.getText().toString()) && baseline.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor("the reloaded documents", () -> String.valueOf(count).equals(counted.getText().toString()));
+        AppTestSupport.settle();
     }
 
     /** Opens the attach dialog of the task screen (menu: Attach photo) and presses one of its buttons. */
@@ -329,7 +331,6 @@ public class AttachmentJobsTest {
         MediaStandIn.pick(update, clip);
         VideoUploadActivity video = open(VideoUploadActivity.class, nextStarted(update));
         ((EditText) video.findViewById(R.id.rename)).setText("north gate");
-        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         video.findViewById(R.id.done).performClick();
 
         AppTestSupport.waitFor("the uploaded clip", () -> serverDocument(5001, "north gate.mp4") != null);
@@ -355,7 +356,6 @@ public class AttachmentJobsTest {
         audio.findViewById(R.id.record).performClick();
         audio.findViewById(R.id.stop).performClick();
         ((EditText) audio.findViewById(R.id.newFileName)).setText("gate memo");
-        update.findViewById(R.id.base_line_start_date_layout).setVisibility(View.GONE);
         audio.findViewById(R.id.rel_record).performClick();
 
         AppTestSupport.waitFor("the uploaded recording", () -> serverDocument(5001, "gate memo.3gp") != null);

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +72,11 @@ public class AttachmentRulesTest {
         StubServer.reset();
         AppTestSupport.newProcess();
         AttachmentJobsTest.forgetFileProviderRoots();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.AssignmentDetailActivity;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
@@ -73,6 +74,7 @@ public class RelatedAndOtherAssignmentsJobTest extends TaskJobTest {
         }
         list.getListView().performItemClick(null, row, row);
         UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
+        AppTestSupport.settle();
         View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
         waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());

@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.tasks;
 
 import com.oracle.pgbu.teammember.AppTestSupport;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,5 +34,10 @@ abstract class TaskJobTest {
     public void newProcess() throws Exception {
         StubServer.reset();
         AppTestSupport.newProcess();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 }

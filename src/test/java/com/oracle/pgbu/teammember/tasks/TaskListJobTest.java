@@ -21,6 +21,7 @@ import android.view.View;
 
 import android.widget.TextView;
 
+import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
@@ -57,6 +58,7 @@ public class TaskListJobTest extends TaskJobTest {
 
         list.getListView().performItemClick(null, 4, 4);
         UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
+        AppTestSupport.settle();
         assertEquals("Site survey", ((TextView) update.findViewById(R.id.activity_name_text)).getText().toString());
         assertNull(update.findViewById(R.id.toolbar));
     }

@@ -45,14 +45,19 @@ final class TaskScreens {
         return rows;
     }
 
-    /** Opens the task of that name from My tasks. */
+    /**
+     * Opens the task of that name from My tasks, once the task screen has loaded (its chain of calls: steps, related
+     * tasks, documents, baseline dates; and its project's codes and UDFs).
+     */
     static UpdateActivity openTask(ListActivitiesActivity list, String name) {
         int i = rows(list).indexOf(name);
         if (i < 0) {
             throw new AssertionError("no task " + name + " in " + rows(list));
         }
         list.getListView().performItemClick(null, i, i);
-        return open(UpdateActivity.class, nextStarted(list));
+        UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
+        AppTestSupport.settle();
+        return update;
     }
 
     /** An activity of the stand-in's first database, as it holds it now. */

@@ -98,12 +98,11 @@ public class TimesheetJobsTest {
     public void newProcess() throws Exception {
         AppTestSupport.newProcess();
         StubServer.reset();
-        TimesheetScreens.countBackgroundWork();
     }
 
     @After
     public void settle() {
-        TimesheetScreens.settle();
+        AppTestSupport.settle();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -33,10 +32,8 @@ import com.oracle.pgbu.teammember.activities.UpdateTimesheetActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -47,35 +44,6 @@ import stubserver.StubServer;
 final class TimesheetScreens {
 
     private TimesheetScreens() {
-    }
-
-    /** Server calls (the app's AsyncTasks) started and not yet done. */
-    private static final AtomicInteger running = new AtomicInteger();
-
-    /**
-     * Counts the app's background work, which still runs on AsyncTask's serial executor as on a
-     * device. Call it from {@code @Before}.
-     */
-    static void countBackgroundWork() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
-    }
-
-    /**
-     * Lets the app finish the server calls it has under way (a save refreshes the timesheet, for
-     * one), so that none answers into the next test's application. Call it from {@code @After}.
-     */
-    static void settle() {
-        waitFor("the app's server calls", () -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     /** Opens the k-th period of the summary list (the periods in date order). */
