@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +75,11 @@ public class SessionJobsTest {
     public void newProcess() throws Exception {
         StubServer.reset();
         AppTestSupport.newProcess();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     private static SharedPreferences userPreferences() {

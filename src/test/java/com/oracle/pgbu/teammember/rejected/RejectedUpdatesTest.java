@@ -53,6 +53,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +93,11 @@ public class RejectedUpdatesTest {
     public void newProcess() throws Exception {
         AppTestSupport.newProcess();
         StubServer.reset();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -259,13 +265,14 @@ public class RejectedUpdatesTest {
         return ((NavDrawerItem) pages.getAdapter().getItem(position)).getTitle();
     }
 
-    /** Opens the rejected task of the list and waits until its child data and the comments are shown. */
+    /** Opens the rejected task of the list once its child data and comments are shown and its calls have answered. */
     static RejectedUpdateActivity openTask(RejectedListActivitiesActivity list) {
         ListView rows = list.findViewById(R.id.rejected_task_list);
         rows.performItemClick(null, 1, 1);
         RejectedUpdateActivity update = open(RejectedUpdateActivity.class, shadowOf(list).getNextStartedActivity());
         TextView comments = update.findViewById(R.id.tv_comment);
         waitFor("the rejected update", () -> update.isActivityInitialized() && comments.getText().length() > 0);
+        AppTestSupport.settle();
         return update;
     }
 
