@@ -55,7 +55,9 @@ import com.oracle.pgbu.teammember.activities.Preferences;
 import com.oracle.pgbu.teammember.activities.Reminders;
 import com.oracle.pgbu.teammember.activities.SummaryActivity;
 import com.oracle.pgbu.teammember.activities.TMSettings;
+import com.oracle.pgbu.teammember.activities.TaskEndReminderActivity;
 import com.oracle.pgbu.teammember.activities.TaskStartReminderActivity;
+import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.activities.TeamMemberActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetReminderActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetSummaryActivity;
@@ -341,6 +343,35 @@ public class SettingsJobsTest {
         assertTrue(period.getBooleanExtra("isNotificationLogin", false));
         assertEquals(((TimesheetPeriod) tap.getSerializableExtra("timesheetPeriod")).getTimesheetPeriodID(),
                 ((TimesheetPeriod) period.getSerializableExtra("timesheetPeriod")).getTimesheetPeriodID());
+    }
+
+    @Test
+    public void aTaskEndReminderIsScheduledAndItsNotificationOpensTheTask() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReminderService.class),
+                new ComponentName(app, ReminderService.class), service.onBind(null));
+        Reminders reminders = click(settingsOf("alice"), R.id.reminderLayoutPanel, Reminders.class);
+
+        // task end: one reminder at the finish time, which the server sends as the remaining early finish
+        reminders.findViewById(R.id.taskEndParent).performClick();
+        ShadowActivity.IntentForResult endRequest = shadowOf(reminders).getNextStartedActivityForResult();
+        TaskEndReminderActivity taskEnd = open(TaskEndReminderActivity.class, endRequest.intent);
+        ListView rows = taskEnd.findViewById(R.id.listview);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.reminderSwitch).performClick();
+        taskEnd.onBackPressed();
+        List<WorkInfo> due = WorkManager.getInstance(app).getWorkInfosByTag("End_5001").get();
+        assertEquals(1, due.size());
+
+        WorkManagerImpl.getInstance(app).startWork(new StartStopToken(new WorkGenerationalId(due.get(0).getId().toString(), 0)));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the reminder notification", () -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.reminder_task_end_text), shadowOf(notification).getContentText().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(UpdateActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Site survey", ((BaseTask) tap.getSerializableExtra("remind_this_task")).getActivityName());
     }
 
     private static List<WorkInfo> enqueued(WorkManager workManager) {
