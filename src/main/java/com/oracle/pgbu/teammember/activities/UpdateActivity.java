@@ -371,10 +371,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		TextView dependentTV = (TextView) UpdateActivity.this.findViewById(2131297779);
 		TextView dependentTVT = (TextView) UpdateActivity.this.findViewById(2131297425);
 		TextView otherDateField = (TextView) UpdateActivity.this.findViewById(2131297838);
-	      suspendDateValue = (TextView) UpdateActivity.this.findViewById(R.id.suspend_date);
-	      resumeDateValue = (TextView) UpdateActivity.this.findViewById(R.id.resume_date);
-	      constraintTypeValue = (Spinner) UpdateActivity.this.findViewById(R.id.constraint_type);
-	      constraintDateValue = (TextView) UpdateActivity.this.findViewById(R.id.constraint_date);
+	      suspendDateValue = (TextView) UpdateActivity.this.findViewById(R.id.suspend_date_value);
+	      resumeDateValue = (TextView) UpdateActivity.this.findViewById(R.id.resume_date_value);
+	      constraintTypeValue = (Spinner) UpdateActivity.this.findViewById(R.id.constraint_type_value);
+	      constraintDateValue = (TextView) UpdateActivity.this.findViewById(R.id.constraint_date_value);
 		// Each control's current enabled state is stored under its view id before anything is
 		// disabled. The map is what lets the prior state be restored later. Moving these puts
 		// after the setEnabled(false) calls would record false for every control.
@@ -2009,29 +2009,25 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	 */
 	private void enableDateFields()
 	{
-		TextView reviseStartDate = findViewById(R.id.update_activity_revisedStart);
-		TextView reviseFinishDate = findViewById(R.id.update_activity_revisedFinish);
-		TextView myStartDate = findViewById(R.id.update_activity_myStartDate);
-		TextView baselineStartDate = findViewById(R.id.update_activity_bl_start);
-		TextView baselineFinishDate = findViewById(R.id.update_activity_bl_finish);
-		TextView actualStartDate = findViewById(R.id.update_activity_date_actual_start);
-		TextView actualFinishDate = findViewById(R.id.update_activity_date_actual_finish);
-		TextView suspendDate = findViewById(R.id.update_activity_suspend);
+		TextView edittext = findViewById(2131296913);
+		TextView etvTime = findViewById(2131297790);
+		TextView dependentTV = findViewById(2131297779);
+		TextView dependentTVT = findViewById(2131297425);
+		TextView otherDateField = findViewById(2131297838);
 
-		Spinner remainingDurationTypeSpinner=findViewById(R.id.update_activity_duration_type_spinner);
-		reviseStartDate.setEnabled(datesStateMap.get(R.id.update_activity_revisedStart));
-		reviseFinishDate.setEnabled(datesStateMap.get(R.id.update_activity_revisedFinish));
-		myStartDate.setEnabled(datesStateMap.get(R.id.update_activity_myStartDate));
-		baselineStartDate.setEnabled(datesStateMap.get(R.id.update_activity_bl_start));
-		baselineFinishDate.setEnabled(datesStateMap.get(R.id.update_activity_bl_finish));
-		startStopButton.setEnabled(datesStateMap.get(R.id.update_activity_start_stop));
-		markInProgressButton.setEnabled(datesStateMap.get(R.id.update_activity_mark_inprogress));
+		dependentTVT.setEnabled(datesStateMap.get(2131297425));
+		dependentTV.setEnabled(datesStateMap.get(2131297779));
+		etvTime.setEnabled(datesStateMap.get(2131297790));
+		edittext.setEnabled(datesStateMap.get(2131296913));
+		otherDateField.setEnabled(datesStateMap.get(2131297838));
+		startStopButton.setEnabled(datesStateMap.get(R.id.resumebutton));
+		markInProgressButton.setEnabled(datesStateMap.get(R.id.edit_markInProgress));
 		startStopButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_copy_style));
 		markInProgressButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_copy_style));
-		actualStartDate.setEnabled(datesStateMap.get(R.id.update_activity_date_actual_start));
-		actualFinishDate.setEnabled(datesStateMap.get(R.id.update_activity_date_actual_finish));
-		suspendDate.setEnabled(datesStateMap.get(R.id.update_activity_suspend));
-		remainingDurationTypeSpinner.setEnabled(datesStateMap.get(R.id.update_activity_duration_type_spinner));
+		suspendDateValue.setEnabled(datesStateMap.get(R.id.suspend_date));
+		resumeDateValue.setEnabled(datesStateMap.get(R.id.resume_date));
+		constraintTypeValue.setEnabled(datesStateMap.get(R.id.constraint_type));
+		constraintDateValue.setEnabled(datesStateMap.get(R.id.constraint_date));
 	}
 
 
@@ -4396,12 +4392,12 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
             // The button is made unclickable before any field changes, so a second tap cannot
             // rerun this.
             view.setClickable(false);
-            TextView finishDate = ((TextView) findViewById(R.id.activity_finishDate));
-            TextView finishdatelabel = (TextView) findViewById(R.id.activity_finishdate_label);
-            TextView startDate = ((TextView) findViewById(R.id.activity_startDate));
-            TextView startLabel = (TextView) findViewById(R.id.activity_startdate_label);
+            TextView finishDate = ((TextView) findViewById(R.id.finish_date_value));
+            TextView finishdatelabel = (TextView) findViewById(R.id.finish_date_label);
+            TextView startDate = ((TextView) findViewById(R.id.start_date_value));
+            TextView startLabel = (TextView) findViewById(R.id.start_date_label);
 
-            final TextView textView = (TextView) findViewById(R.id.activity_status);
+            final TextView textView = (TextView) findViewById(R.id.project_status_text);
             textView.setText(BaseTask.ActivityStatus.IN_PROGRESS.toString());
 
             String currentActivityType = "";

@@ -10,6 +10,7 @@ import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.openTask;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /**
  * Updating a task: the save reaches the stand-in server, offline it is kept as a pending item, and a value a screen
  * refuses gets the app's message.
@@ -99,6 +102,57 @@ public class UpdateTaskJobTest extends TaskJobTest {
         waitFor("the save", update::isFinishing);
         assertTrue(assignment(5002, 6003).get("started").getAsBoolean());
         assertTrue(assignment(5002, 6003).get("actualStartDate").getAsString().startsWith(LocalDate.now().toString()));
+    }
+
+    @Test
+    public void aFinishedTaskIsMarkedInProgressAndSaved() {
+        // alice finished her part of the site survey yesterday: My tasks lists it under Completed
+        assignment(5001, 6001).addProperty("completed", true);
+        assignment(5001, 6001).addProperty("actualFinishDate", LocalDate.now().minusDays(1).atTime(17, 0) + ":00");
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        list.findViewById(R.id.completed_bar).performClick();
+        UpdateActivity update = openTask(list, "Site survey");
+        TextView finish = update.findViewById(R.id.finish_date_value);
+        assertEquals(shown(LocalDate.now().minusDays(1)), finish.getText().toString());
+        update.findViewById(R.id.resumeButton).performClick();
+        // the status and the Finish row show it in progress, with no finish yet, and Start stands again
+        assertEquals(update.getString(R.string.inProgress),
+                ((TextView) update.findViewById(R.id.project_status_text)).getText().toString());
+        assertEquals(update.getString(R.string.remainLatestFinish),
+                ((TextView) update.findViewById(R.id.finish_date_label)).getText().toString());
+        assertEquals("", finish.getText().toString());
+        assertTrue(update.findViewById(R.id.startStopButton).isShown());
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        waitFor("the save", update::isFinishing);
+        assertFalse(assignment(5001, 6001).get("completed").getAsBoolean());
+        assertFalse(assignment(5001, 6001).has("actualFinishDate"));
+    }
+
+    @Test
+    public void clearingTheStartLocksTheDateFieldsUntilAStartIsPicked() {
+        // alice owns "Order parts", started two days ago, and the project lets owners set its suspend date
+        StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject().getAsJsonArray("projects").get(1)
+                .getAsJsonObject().getAsJsonObject("settings").getAsJsonArray("ownerFields").add("SUSPEND_DATE");
+        activity(5102).addProperty("started", true);
+        activity(5102).addProperty("actualStartDate", LocalDate.now().minusDays(2).atTime(8, 0) + ":00");
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+        update.findViewById(R.id.start_date_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) alert()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View suspendDate = update.findViewById(R.id.suspend_date_value);
+        assertTrue(suspendDate.isShown());
+        assertFalse(suspendDate.isEnabled());
+        assertFalse(update.findViewById(R.id.startStopButton).isEnabled());
+
+        update.findViewById(R.id.start_date_value).performClick();
+        pickDate(LocalDate.now().minusDays(1));
+        assertEquals(shown(LocalDate.now().minusDays(1)),
+                ((TextView) update.findViewById(R.id.start_date_value)).getText().toString());
+        assertTrue(suspendDate.isEnabled());
+        assertTrue(update.findViewById(R.id.startStopButton).isEnabled());
     }
 
     @Test
