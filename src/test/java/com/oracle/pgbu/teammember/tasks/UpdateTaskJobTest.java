@@ -112,6 +112,9 @@ public class UpdateTaskJobTest extends TaskJobTest {
         ListActivitiesActivity list = logInToMyTasks("alice");
         list.findViewById(R.id.completed_bar).performClick();
         UpdateActivity update = openTask(list, "Site survey");
+        // its notes are in before the save sends them back
+        TextView notes = update.findViewById(R.id.document_count);
+        waitFor("the notes", () -> notes.getText().toString().equals("1"));
         TextView finish = update.findViewById(R.id.finish_date_value);
         assertEquals(shown(LocalDate.now().minusDays(1)), finish.getText().toString());
         update.findViewById(R.id.resumeButton).performClick();
