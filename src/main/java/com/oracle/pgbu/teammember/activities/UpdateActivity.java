@@ -1562,9 +1562,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		        	// date is set.
 		        	final LinearLayout rowLayout = fieldLayout;
 		        	if(fieldLayout != null) {
+		        		((TextView) fieldLayout.getChildAt(0)).setText(R.string.expected_finish_date);
 			        	if(isFinished || !isStarted) {
 		                    fieldLayout.setVisibility(View.GONE);
-			        		((TextView) fieldLayout.getChildAt(0)).setText(R.string.expected_finish_date);
 			        	}
 		        	}
 		            String expectedFinish = task.getExpectedFinishDate() == null ? "" :
@@ -1946,6 +1946,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				getText(R.string.remaining_duration), remainingDuration));		}
 		
 		updateStepsCount();
+		updateProjectCodesUDFsCount();
 		// Related tasks, notebook topics and documents each appear only when the server's feature
 		// manager supports them. Otherwise their label, count and arrow are hidden.
 		if (getFeatureManager().supports(V832FeatureManager.V832SupportedFeature.RELATED_TASK))

@@ -78,6 +78,9 @@ public class RelatedAndOtherAssignmentsJobTest extends TaskJobTest {
         View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
         waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
+        // the owner's fourth field, the expected finish, stands under its own name
+        assertEquals(update.getString(R.string.expected_finish_date),
+                ((TextView) update.findViewById(R.id.rem_duration_title)).getText().toString());
         others.performClick();
         ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
         ListView rows = assignments.findViewById(R.id.assignments_list);

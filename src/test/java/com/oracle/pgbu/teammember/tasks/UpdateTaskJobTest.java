@@ -98,6 +98,8 @@ public class UpdateTaskJobTest extends TaskJobTest {
         assertEquals(update.getString(R.string.inProgress),
                 ((TextView) update.findViewById(R.id.project_status_text)).getText().toString());
         assertEquals(shown(LocalDate.now()), ((TextView) update.findViewById(R.id.start_date_value)).getText().toString());
+        // the screen drawn anew keeps its counts
+        assertEquals("2", ((TextView) update.findViewById(R.id.proj_codes_udfcount_txt_view)).getText().toString());
         shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
         waitFor("the save", update::isFinishing);
         assertTrue(assignment(5002, 6003).get("started").getAsBoolean());
