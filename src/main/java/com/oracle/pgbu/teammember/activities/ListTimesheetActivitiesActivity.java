@@ -275,7 +275,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         if(assignmentList != null && assignmentList.size() > 0){
         	
         	for(TSAssignment assignment : assignmentList){
-        		if(assignment.getTsResourceHours() != null){
+        		if(assignment.getTsResourceHours() != null && assignment.get_status() != TSAssignment.RowStatus.DELETED){
 	        		for(TSResourceHours resHours: assignment.getTsResourceHours()){
 	                	String workDate = resHours.getWorkDate();
 	                	if("QT_Hours".equalsIgnoreCase(precision)){
@@ -1492,6 +1492,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
             invalidateOptionsMenu();
     		assignment.set_status(TSAssignment.RowStatus.DELETED);
     	}
+    	populateDayListNew();
     	populateList();
     }
     

@@ -1730,8 +1730,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                         }
                         regularHoursLocal += actualFinalHrs;
 
-                        if (("QT_Decimal".equals(precisionSettingLevel2))) {
-                            hoursInputPicker.setText(TimeConversionUtils.decimalToHours(Double.valueOf(startHours), "", ""));
+                        if (!"QT_Decimal".equalsIgnoreCase(precisionSettingLevel2)) {
+                            hoursInputPicker.setText(TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
                         } else {
                             hoursInputPicker
                                     .setText(CommonUtilities.roundHours(Double.valueOf(startHours), deciamalDigits).toString());
@@ -1748,8 +1748,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                         }
                         overtimeHoursLocal += actualFinalHrs;
 
-                        if (("QT_Decimal".equals(precisionSettingLevel2))) {
-                            hoursInputPicker2.setText(TimeConversionUtils.decimalToHours(Double.valueOf(startHours2), "", ""));
+                        if (!"QT_Decimal".equalsIgnoreCase(precisionSettingLevel2)) {
+                            hoursInputPicker2.setText(TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
                         } else {
                             hoursInputPicker2
                                     .setText(CommonUtilities.roundHours(Double.valueOf(startHours2), deciamalDigits).toString());

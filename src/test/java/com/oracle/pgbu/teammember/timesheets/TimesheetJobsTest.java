@@ -161,6 +161,7 @@ public class TimesheetJobsTest {
         pickHours(hours, 1, false, 7, 2);
         // the hours total follows the days entered
         assertEquals("15:30", ((EditText) hours.findViewById(R.id.hoursValue)).getText().toString());
+        assertEquals("01:30", ((EditText) hours.findViewById(R.id.overTimeHoursValue)).getText().toString());
         menu(hours, R.id.menu_done);
         returnResult(hours, timesheet);
         clickRow(rows, "TRN");
@@ -313,6 +314,8 @@ public class TimesheetJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("A1020 - Design review"), shownRows(rows));
+        String totals = ((TextView) timesheet.findViewById(R.id.TimesheetTotalsFooter)).getText().toString();
+        assertTrue(totals, totals.matches("(?s)Total\\s+00h:00m"));
 
         menu(timesheet, R.id.menuTimesheetSave);
         waitFor("the save", () -> "Timesheet saved".equals(ShadowToast.getTextOfLatestToast()));
