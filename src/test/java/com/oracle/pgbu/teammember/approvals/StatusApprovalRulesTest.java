@@ -14,16 +14,21 @@ import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.nextStarted;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.open;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.row;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.summary;
+import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.tab;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.update;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -118,15 +124,40 @@ public class StatusApprovalRulesTest {
         clickInDialog(R.id.textViewEdit);
         waitFor("the hold", () -> "Held".equals(update("8003").get("approvalStatus").getAsString()));
         details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
+        View held = card(details, HELD, StatusApprovalRulesTest::isBobsCode);
+        assertReadableOnHeldTab(details, held);
 
-        card(details, HELD, StatusApprovalRulesTest::isBobsCode).findViewById(R.id.childSubmitandRecall).performClick();
+        held.findViewById(R.id.childSubmitandRecall).performClick();
         clickInDialog(R.id.actionDetailBtn);
         details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
         assertEquals("Pending", update("8003").get("approvalStatus").getAsString());
         assertEquals(0, cards(details, HELD));
+        assertReadableOnHeldTab(details, details.findViewById(R.id.no_updates_held_layout));
+    }
+
+    /** Each text shown in the view stands out from the held tab's background as body text must. */
+    private static void assertReadableOnHeldTab(StatusApprovalsDetailsActivity details, View view) {
+        assertReadable(view, ((ColorDrawable) details.findViewById(R.id.main_content_held).getBackground()).getColor());
+    }
+
+    /** Texts on a background of their own (a button's) are read against that, not the tab's. */
+    private static void assertReadable(View view, int background) {
+        if (view.getBackground() instanceof ColorDrawable) {
+            background = ColorUtils.compositeColors(((ColorDrawable) view.getBackground()).getColor(), background);
+        } else if (view.getBackground() != null) {
+            return;
+        }
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            assertTrue(((TextView) view).getText().toString(),
+                    ColorUtils.calculateContrast(((TextView) view).getCurrentTextColor(), background) >= 4.5);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertReadable(((ViewGroup) view).getChildAt(i), background);
+        }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rejectAllRejectsTheCardsBelowTheScreenToo() {
         // alice's changes to five more assignments of the project: seven pending cards in all
         long[][] assignments = {{5001, 6002}, {5002, 6003}, {5002, 6005}, {5003, 6004}, {5004, 6006}};
@@ -152,5 +183,13 @@ public class StatusApprovalRulesTest {
             assertEquals(id, id.equals("8003") ? "Held" : "Rejected", u.getAsJsonObject().get("approvalStatus").getAsString());
         }
         assertEquals(7, cards(details, REJECTED));
+        // a rejected card's four buttons share its width: each label keeps its words whole, in two lines at most
+        View rejected = card(details, REJECTED, m -> true);
+        rejected.measure(View.MeasureSpec.makeMeasureSpec(tab(details, REJECTED).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        for (int id : new int[] {R.id.rejectBtn, R.id.infoBtn, R.id.commentBtn, R.id.attachmentBtn}) {
+            TextView button = rejected.findViewById(id);
+            assertTrue(button.getText().toString(), button.getLayout().getLineCount() <= 2);
+        }
     }
 }
