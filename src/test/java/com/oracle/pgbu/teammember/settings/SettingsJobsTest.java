@@ -277,11 +277,7 @@ public class SettingsJobsTest {
 
     @Test
     public void remindersPostANotificationWhenDueAndStopWhenTurnedOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReminderService.class),
-                new ComponentName(app, ReminderService.class), service.onBind(null));
+        Application app = reminderServiceBound();
         TMSettings settings = settingsOf("alice");
         Reminders reminders = click(settings, R.id.reminderLayoutPanel, Reminders.class);
 
@@ -347,11 +343,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aTaskEndReminderIsScheduledAndItsNotificationOpensTheTask() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReminderService.class),
-                new ComponentName(app, ReminderService.class), service.onBind(null));
+        Application app = reminderServiceBound();
         Reminders reminders = click(settingsOf("alice"), R.id.reminderLayoutPanel, Reminders.class);
 
         // task end: one reminder at the finish time, which the server sends as the remaining early finish
@@ -372,6 +364,16 @@ public class SettingsJobsTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UpdateActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Site survey", ((BaseTask) tap.getSerializableExtra("remind_this_task")).getActivityName());
+    }
+
+    /** The app with notifications allowed and its reminder service bound, as a device runs it. */
+    private static Application reminderServiceBound() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReminderService.class),
+                new ComponentName(app, ReminderService.class), service.onBind(null));
+        return app;
     }
 
     private static List<WorkInfo> enqueued(WorkManager workManager) {
