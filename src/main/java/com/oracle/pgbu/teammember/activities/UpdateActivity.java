@@ -351,7 +351,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		boolean status = false;
 		try {
 			TextView dependentTV = (TextView) UpdateActivity.this.findViewById(2131296913);
-			TextView originalText = (TextView) UpdateActivity.this.findViewById(2131297644);
+			TextView originalText = (TextView) UpdateActivity.this.findViewById(R.id.start_date_value);
 			String originalValue = originalText.getText().toString();
 			String changedValue = dependentTV.getText().toString();
 			Date date = new Date(originalValue);
@@ -3092,10 +3092,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				new Bundle().putBoolean("showTime", showtime);
 				Date currentDate = new Date();
 				TextView actualFinishTV = (TextView) findViewById(2131296913);
-				TextView actualFinishLabel = (TextView) findViewById(2131296909);
-				TextView actualStartTV = (TextView) findViewById(2131297644);
-				TextView actualStartLabel = (TextView) findViewById(2131297642);
-				((TextView) findViewById(2131297658)).setText(BaseTask.ActivityStatus.IN_PROGRESS.toString());
+				TextView actualFinishLabel = (TextView) findViewById(R.id.finish_date_label);
+				TextView actualStartTV = (TextView) findViewById(R.id.start_date_value);
+				TextView actualStartLabel = (TextView) findViewById(R.id.start_date_label);
+				((TextView) findViewById(R.id.project_status_text)).setText(BaseTask.ActivityStatus.IN_PROGRESS.toString());
 				String activityType;
 				if (task.getActivityType() == null) {
 					activityType = "";
@@ -3260,7 +3260,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		public boolean compareSuspendDate() {
 			try {
 				String compareFirstDate, compareSecondDate;
- 				TextView compOutDageTxt = (TextView) findViewById(2131297644);
+ 				TextView compOutDageTxt = (TextView) findViewById(R.id.start_date_value);
 				TextView compOutDageTxt1 = (TextView) findViewById(2131297699);
 				compareFirstDate = compOutDageTxt.getText().toString();
 				compareSecondDate = compOutDageTxt1.getText().toString();
