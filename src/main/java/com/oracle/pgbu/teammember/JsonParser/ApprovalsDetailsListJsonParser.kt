@@ -2151,7 +2151,7 @@ class ApprovalsDetailsListJsonParser {
             val override = ro.overrideActivityCodeName ?: ""
             items.add(UpdatedItemsModel(ro.activityCodeType ?: "", ro.activityCodeName ?: "", ro.pendingActivityCodeName ?: "", "", false, false, true,
                 ro.activityCodeTypeId ?: "", activityType, "pendingActivityCodeName", ro.transactionId ?: "", ArrayList(), ArrayList(),
-                "ActivityCodeUpdateRO", override != "", ro.secureCodeFlag ?: "", override, ""))
+                "ActivityCodeUpdateRO", override != "", ro.secureCodeFlag ?: "", if (override != "") override else ro.pendingActivityCodeName ?: "", ""))
         }
         for (ro in udfUpdates) {
             heads.add(arrayOf(ro.reviewType, ro.resourceName, ro.requestUserActualName, ro.requestUserEmail))
@@ -2186,7 +2186,7 @@ class ApprovalsDetailsListJsonParser {
 
     /**
      * Adds one row for a field whose submitted (pending) value is set and differs from the current
-     * one. A reviewer's override, when present, is kept as the value shown instead.
+     * one. A reviewer's override, when present, is kept as the value shown instead, and as the rejected value (else the submitted one).
      */
     private fun addItem(
         items: ArrayList<UpdatedItemsModel>, name: String, oldValue: String?, newValue: String?, overrideValue: String?,
@@ -2196,7 +2196,7 @@ class ApprovalsDetailsListJsonParser {
         if (newValue == null || newValue == "" || newValue == "null" || newValue == oldValue) return
         val override = if (overrideValue == null || overrideValue == "null") "" else overrideValue
         items.add(UpdatedItemsModel(name, oldValue ?: "", newValue, stepName, isDate, isSpinner, false, "", activityType,
-            pendingItemName, transactionId ?: "", ArrayList(), ArrayList(), roName, override != "", "", override, unitAbbrev))
+            pendingItemName, transactionId ?: "", ArrayList(), ArrayList(), roName, override != "", "", if (override != "") override else newValue, unitAbbrev))
     }
 
     /**
@@ -2218,7 +2218,7 @@ class ApprovalsDetailsListJsonParser {
         if (items.size == size) {
             val override = if (overrideText == null || overrideText == "null") "" else overrideText
             items.add(UpdatedItemsModel(name, text ?: "", pendingText ?: "", stepName, false, false, false, "", activityType,
-                "pendingUdfText", transactionId ?: "", ArrayList(), ArrayList(), roName, override != "", "", override, ""))
+                "pendingUdfText", transactionId ?: "", ArrayList(), ArrayList(), roName, override != "", "", if (override != "") override else pendingText ?: "", ""))
         }
     }
 

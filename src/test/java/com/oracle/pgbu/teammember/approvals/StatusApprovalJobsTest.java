@@ -118,18 +118,34 @@ public class StatusApprovalJobsTest {
 
         card(details, HELD, StatusApprovalJobsTest::isAssignment).findViewById(R.id.childSubmitandRecall).performClick();
         clickInDialog(R.id.actionUnSelectedIcn);
-        RejectActivity reject = open(RejectActivity.class, nextStarted(details));
-        EditText comment = reject.findViewById(R.id.reject_comment);
-        comment.requestFocus();
-        comment.setText("Units look too high");
-        reject.findViewById(R.id.checkbox_notify_team).performClick();
-        shadowOf(reject).clickMenuItem(R.id.action_reject_updated_items);
-        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(reject)));
+        details = reject(details, "Units look too high");
         assertEquals("Rejected", update("8001").get("approvalStatus").getAsString());
         assertEquals(1, cards(details, REJECTED));
         assertEquals(1, cards(details, HELD));
         JsonObject mail = db().getAsJsonArray("mails").get(0).getAsJsonObject();
         assertEquals("alice@example.com", mail.get("to").getAsString());
+
+        // the rest of Site survey too (alice's step and risk note, bob's held phase code): each rejected card
+        // shows a field's old value, then the value that was rejected
+        card(details, PENDING, m -> !isAssignment(m)).findViewById(R.id.details_btn).performClick();
+        clickInDialog(R.id.textViewDelete);
+        details = reject(details, "Not yet");
+        card(details, HELD, m -> true).findViewById(R.id.childSubmitandRecall).performClick();
+        clickInDialog(R.id.actionUnSelectedIcn);
+        details = reject(details, "Not yet");
+        assertEquals("Remaining Units 32h -> 24h, Actual Units 8h -> 16h, ", shown(card(details, REJECTED, StatusApprovalJobsTest::isAssignment)));
+        assertEquals("Collect drawings:Step % complete 0% -> 100%, Phase BLD -> DES, Risk note  -> Soft ground, ",
+                shown(card(details, REJECTED, m -> !isAssignment(m))));
+    }
+
+    private static StatusApprovalsDetailsActivity reject(StatusApprovalsDetailsActivity details, String why) {
+        RejectActivity reject = open(RejectActivity.class, nextStarted(details));
+        EditText comment = reject.findViewById(R.id.reject_comment);
+        comment.requestFocus();
+        comment.setText(why);
+        reject.findViewById(R.id.checkbox_notify_team).performClick();
+        shadowOf(reject).clickMenuItem(R.id.action_reject_updated_items);
+        return loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(reject)));
     }
 
     @Test
@@ -249,6 +265,19 @@ public class StatusApprovalJobsTest {
         Intent chooser = shadowOf(details).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("alice@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The card's rows as the user reads them: field, old value -> new value. */
+    private static String shown(android.view.View card) {
+        RecyclerView rows = card.findViewById(R.id.updates_list_view);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            android.view.View r = row(rows, i);
+            s.append(((TextView) r.findViewById(R.id.fieldName)).getText()).append(' ')
+                    .append(((TextView) r.findViewById(R.id.fieldoldValue)).getText()).append(" -> ")
+                    .append(((TextView) r.findViewById(R.id.fieldnewValue)).getText()).append(", ");
+        }
+        return s.toString();
     }
 
     /** The row of the override screen for this field. */
