@@ -4439,7 +4439,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 // The picked string is parsed again for each use below, so task value, label and
                 // spoken text all come from the same input.
                 task.setRemainingUnits(Double.valueOf(number));
-                TextView timeLeftValue = findViewById(R.id.textDetailTimeLeftValue);
+                TextView timeLeftValue = (TextView) clickedView;
                 timeLeftValue.setText(CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()));
                 timeLeftValue.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_UL_detailsValue), getText(R.string.ATE_LabelTimeLeft), CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()))
                         + getText(R.string.ALE_Accessibility_double_tap));
@@ -4494,8 +4494,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             diff = Double.valueOf(number) - timeSpentBuffer;
                             double newActualUnits = task.getActualUnits() + diff;
                             newRemaining = task.getRemainingUnits() - diff;
-                            TextView actualUnitsValue = findViewById(R.id.textDetailActualUnitsValue);
-                            TextView actualUnitsLabel = findViewById(R.id.textDetailActualValue);
+                            TextView actualUnitsValue = (TextView) clickedView;
+                            TextView actualUnitsLabel = findViewById(R.id.actual_units_detail_value);
 
                             String actualText;
 
@@ -4537,7 +4537,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             task.setRemainingUnits(newRemaining);
                         }
 
-                        TextView timeLeftValue = findViewById(R.id.textDetailTimeLeftValue);
+                        TextView timeLeftValue = findViewById(R.id.remaining_units_value);
                         timeLeftValue.setText(CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()));
                         timeLeftValue.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_UL_detailsValue), getText(R.string.ATE_LabelTimeLeft), CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()))+ getText(R.string.ALE_Accessibility_double_tap));
 
@@ -4593,7 +4593,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
                             } else {
                                 task.setActualUnits(Double.valueOf(number));
-                                TextView actualUnits = findViewById(R.id.textDetailActualUnitsValue);
+                                TextView actualUnits = (TextView) clickedView;
                                 actualUnits.setText(CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor()));
                                 actualUnits.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_UL_detailsValue), getText(R.string.ATE_titleTimeSpent), CommonUtilities.getUnitsString(Double.valueOf(number), task.getHoursToDaysFactor())));
                             }
@@ -4603,7 +4603,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 task.setRemainingUnits(newRemaining);
                             }
 
-                            TextView timeLeftValue = findViewById(R.id.textDetailTimeLeftValue);
+                            TextView timeLeftValue = findViewById(R.id.remaining_units_value);
                             timeLeftValue.setText(CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()));
                             timeLeftValue.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_UL_detailsValue), getText(R.string.ATE_LabelTimeLeft), CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor()))+ getText(R.string.ALE_Accessibility_double_tap));
 
@@ -4781,7 +4781,11 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         for (int i = 0; i < rejectedStepsJSONArray.length(); i++) {
                             sb.append("<br>");
                             JSONObject step = rejectedStepsJSONArray.optJSONObject(i);
-                            sb.append("<b>" + " " + step.optString("stepName") + " - " + step.optString("fieldName") + " : "+"</b>"
+                            fieldName = step.optString("fieldName");
+                            if (strings.contains(fieldName)) {
+                                fieldName = getText(getResources().getIdentifier(fieldName, "string", getPackageName())).toString();
+                            }
+                            sb.append("<b>" + " " + step.optString("stepName") + " - " + fieldName + " : "+"</b>"
                                     + step.optString("comments"));
                             sb.append("<br>");
                         }

@@ -104,6 +104,9 @@ public class RejectedUpdatesTest {
 
     @Test
     public void rejectedUpdateIsListedWithTheReviewersComments() {
+        // the reviewer's screen sends a rejected step's field as its key
+        activity().getAsJsonObject("rejection").getAsJsonArray("rejectedSteps").get(0).getAsJsonObject()
+                .addProperty("fieldName", "approval_step_percentage_complete");
         RejectedListActivitiesActivity list = open(RejectedListActivitiesActivity.class, logIn("ivy"));
         ListView rows = list.findViewById(R.id.rejected_task_list);
         // the project header and the rejected task
@@ -135,6 +138,10 @@ public class RejectedUpdatesTest {
         // units: time left 2 days, was 4 (the user's unit of time is the day, of 8 hours)
         update.findViewById(R.id.remaining_units_value).performClick();
         pickNumber(update, 2);
+        // the new value takes the place of the tapped one, shown once under a title that names the screen
+        assertEquals(CommonUtilities.getUnitsString(16, 8), ((TextView) update.findViewById(R.id.remaining_units_value)).getText().toString());
+        assertEquals("", ((TextView) update.findViewById(R.id.textDetailTimeLeftValue)).getText().toString());
+        assertEquals(update.getString(R.string.rejected_update_title), update.getSupportActionBar().getTitle().toString());
         // UDF: the codes and UDFs screen shows only the rejected ones
         update.findViewById(R.id.rejectionCommentCodeValuesHeader).performClick();
         RejectedTasksCodesandUDFs codes = open(RejectedTasksCodesandUDFs.class, shadowOf(update).getNextStartedActivity());
