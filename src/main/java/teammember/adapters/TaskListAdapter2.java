@@ -538,12 +538,13 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                     // close of the same row completes nothing.
                     if (touchPos == position && this.isOpened) {
                         touchPos = -1;
-                        // The activity's checked items are replaced by a one-item list holding
+                        // The checked list this adapter shares with the activity is refilled with
                         // just this row's task before completeTheActivities runs. Any bulk
                         // selection made so far is therefore not part of this completion.
                         List<BaseTask> tempList = new ArrayList<BaseTask>();
                         tempList.add((BaseTask) getItem(position));
-                        activity.setCheckedItems(tempList);
+                        checkedList.clear();
+                        checkedList.addAll(tempList);
                         activity.completeTheActivities();
                     }
                     isOpened = false;

@@ -21,6 +21,8 @@ import android.view.View;
 
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
@@ -85,7 +87,7 @@ public class TaskListJobTest extends TaskJobTest {
     }
 
     @Test
-    public void aTaskSwipedToTheRightIsCompletedOnTheServer() {
+    public void aTaskSwipedToTheRightAndThenACheckedOneAreCompletedOnTheServer() {
         ListActivitiesActivity list = logInToMyTasks("alice");
         View row = row(list, "Design review");
         float y = row.getHeight() / 2f;
@@ -103,5 +105,12 @@ public class TaskListJobTest extends TaskJobTest {
         }
         waitFor("the toast", () -> list.getString(R.string.tasks_completed_message).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(assignment(5002, 6003).get("completed").getAsBoolean());
+        // then on the same list a ticked task is offered Complete and completed by it
+        shadowOf(list).clickMenuItem(R.id.action_bulk_edit);
+        row(list, "Order parts").findViewById(R.id.select_checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_complete).isVisible());
+        shadowOf(list).clickMenuItem(R.id.action_complete);
+        waitFor("the second completion", () -> activity(5102).get("completed").getAsBoolean());
     }
 }
