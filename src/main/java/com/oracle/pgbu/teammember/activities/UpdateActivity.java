@@ -2790,14 +2790,17 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 	private void updateProjectCodesUDFsCount() {
 		TextView projCodesUDFCountTxtView = findViewById(2131297346);
-		// Nothing changes unless both sets are loaded. Rows are hidden on a total of zero but
-		// never made visible here.
+		// Nothing changes unless both sets are loaded. Rows are hidden on a total of zero and
+		// shown otherwise.
 		if(projectCodeSet != null && projectUDFSet != null) {
 			int projCodesUDFCount = projectCodeSet.size() + projectUDFSet.size();
 			projCodesUDFCountTxtView.setText(String.valueOf(nf.format(projCodesUDFCount)));
 			if ((projectCodeSet.size() + projectUDFSet.size()) == 0) {
 				findViewById(2131297345).setVisibility(View.GONE);
 				findViewById(2131297344).setVisibility(View.GONE);
+			} else {
+				findViewById(2131297345).setVisibility(View.VISIBLE);
+				findViewById(2131297344).setVisibility(View.VISIBLE);
 			}
 		}
 

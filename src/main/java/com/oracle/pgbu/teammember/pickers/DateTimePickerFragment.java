@@ -175,8 +175,8 @@ public class DateTimePickerFragment extends DialogFragment {
         int currentMin = today.get(Calendar.MINUTE);
         context = getActivity();
 
-        //Create dialog from composing date and time views.
-        final Dialog dialog = new Dialog(getActivity());
+        //Create dialog from composing date and time views, in a dialog theme with a title (the activity's has none).
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Material_Light_Dialog);
         // A non-zero titleId string resource takes precedence over the title text.
         if (titleId == 0) {
             dialog.setTitle(titleName);

@@ -93,6 +93,11 @@ public class UpdateTaskJobTest extends TaskJobTest {
     public void startingANotStartedTaskFromItsStartButton() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Design review");
         update.findViewById(R.id.startStopButton).performClick();
+        // the picker's title says which date it picks
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertTrue(title != null && title.isShown());
+        assertEquals(update.getString(R.string.startActivity), ((TextView) title).getText().toString());
         // the proposed start is today
         pickDate(LocalDate.now());
         assertEquals(update.getString(R.string.inProgress),
@@ -249,6 +254,7 @@ public class UpdateTaskJobTest extends TaskJobTest {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         TextView count = update.findViewById(R.id.proj_codes_udfcount_txt_view);
         waitFor("the project codes", () -> count.getText().toString().equals("2"));
+        assertTrue(count.isShown());
         update.findViewById(R.id.coded_udf_values).performClick();
         ProjectCodesUDFs project = open(ProjectCodesUDFs.class, nextStarted(update));
         ViewGroup rows = project.findViewById(R.id.parentLayout);
