@@ -8,6 +8,7 @@ import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScr
 import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.tab;
 import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,9 @@ public class TimesheetApprovalJobsTest {
         all = rows(afterRejection, R.id.timesheetApprovalsAllTimesheetListView, 3);
         assertEquals("Approved", text(all.getChildAt(0), R.id.list_status_value));
         assertEquals("Rejected", text(all.getChildAt(2), R.id.list_status_value));
+        // the decided rows' buttons show the grey the adapter gives them, with no theme tint over it
+        assertNull(all.getChildAt(0).findViewById(R.id.list_approve_button).getBackgroundTintList());
+        assertNull(all.getChildAt(2).findViewById(R.id.list_reject_button).getBackgroundTintList());
     }
 
     @Test
