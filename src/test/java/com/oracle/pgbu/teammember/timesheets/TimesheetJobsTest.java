@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,8 @@ public class TimesheetJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void timesheetUserSeesPeriodsAndOpensOne() {
         TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("tina"));
         ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
@@ -126,6 +131,19 @@ public class TimesheetJobsTest {
         waitFor("the timesheet rows", () -> rows.getAdapter() != null);
         assertEquals(Arrays.asList("B2010 - Inspect cranes"), shownRows(rows));
         assertEquals("Submitted", ((TextView) timesheet.findViewById(R.id.textViewStatus)).getText().toString());
+        // the bar's title and period read light on it, the period's dates whole at 320 dp
+        Toolbar bar = timesheet.findViewById(R.id.toolbar);
+        shadowOf(Looper.getMainLooper()).idle();
+        int lines = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                TextView line = (TextView) bar.getChildAt(i);
+                lines++;
+                assertTrue(Color.luminance(line.getCurrentTextColor()) > 0.5f);
+                assertEquals(0, line.getLayout().getEllipsisCount(0));
+            }
+        }
+        assertEquals(2, lines);
     }
 
     @Test
