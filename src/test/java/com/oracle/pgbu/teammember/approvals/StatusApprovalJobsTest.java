@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ApprovalsActivity;
 import com.oracle.pgbu.teammember.activities.ApprovalsCodeListActivity;
@@ -41,16 +42,12 @@ import com.oracle.pgbu.teammember.activities.OverrideActivity;
 import com.oracle.pgbu.teammember.activities.RejectActivity;
 import com.oracle.pgbu.teammember.activities.StatusApprovalsDetailsActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /**
  * Reviewing task status updates, from the login of an approvals-only reviewer on, against the
@@ -59,28 +56,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class StatusApprovalJobsTest {
-
-    /** The summary screen selects again from its group-by listener, as a device calls it once after layout. */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StubServer.reset();
-        AppTestSupport.newProcess();
-    }
+public class StatusApprovalJobsTest extends StandInServerTest {
 
     private static StatusApprovalsDetailsActivity openUpdates(String user) {
         return details(summary(open(ApprovalsActivity.class, logIn(user))));

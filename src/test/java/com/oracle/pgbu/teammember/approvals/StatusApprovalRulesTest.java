@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ApprovalsActivity;
 import com.oracle.pgbu.teammember.activities.ApprovalsSummaryActivity;
@@ -36,15 +37,11 @@ import com.oracle.pgbu.teammember.activities.RejectAllActivity;
 import com.oracle.pgbu.teammember.activities.StatusApprovalsDetailsActivity;
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import stubserver.StubServer;
 
 /**
  * Rules behind the status-approval screens: how updates are counted, grouped and which may be
@@ -52,28 +49,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class StatusApprovalRulesTest {
-
-    /** The summary screen selects again from its group-by listener, as a device calls it once after layout. */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StubServer.reset();
-        AppTestSupport.newProcess();
-    }
+public class StatusApprovalRulesTest extends StandInServerTest {
 
     @Test
     public void anUpdateApprovedByOneOfSeveralReviewersIsStillPending() {

@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.AnnotateLineActivity;
 import com.oracle.pgbu.teammember.activities.AnnotatePhotoWithTextActivity;
@@ -53,9 +54,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,28 +77,13 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AttachmentJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class AttachmentJobsTest extends StandInServerTest {
 
     @Before
     public void newProcess() throws Exception {
         StubServer.reset();
         AppTestSupport.newProcess();
         forgetFileProviderRoots();
-    }
-
-    @After
-    public void settle() {
-        AppTestSupport.settle();
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.DocumentsActivity;
@@ -35,10 +36,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,28 +53,13 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AttachmentRulesTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class AttachmentRulesTest extends StandInServerTest {
 
     @Before
     public void newProcess() throws Exception {
         StubServer.reset();
         AppTestSupport.newProcess();
         AttachmentJobsTest.forgetFileProviderRoots();
-    }
-
-    @After
-    public void settle() {
-        AppTestSupport.settle();
     }
 
     @Test

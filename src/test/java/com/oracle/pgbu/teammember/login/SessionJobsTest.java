@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.ApprovalsActivity;
@@ -42,9 +43,6 @@ import java.net.URI;
 import java.util.Properties;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,28 +57,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SessionJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StubServer.reset();
-        AppTestSupport.newProcess();
-    }
-
-    @After
-    public void settle() {
-        AppTestSupport.settle();
-    }
+public class SessionJobsTest extends StandInServerTest {
 
     private static SharedPreferences userPreferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.USERNAME_INFO_FILENAME, 0);

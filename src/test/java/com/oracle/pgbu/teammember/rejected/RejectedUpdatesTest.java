@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.RejectedListActivitiesActivity;
@@ -53,10 +54,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,33 +69,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RejectedUpdatesTest {
+public class RejectedUpdatesTest extends StandInServerTest {
 
     static final long ACTIVITY = 5201;
     static final long ASSIGNMENT = 6201;
     static final long STEP = 9212;
     static final long UDF_TYPE = 8005;
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        AppTestSupport.newProcess();
-        StubServer.reset();
-    }
-
-    @After
-    public void settle() {
-        AppTestSupport.settle();
-    }
 
     // ------------------------------------------------------------------ the jobs
 

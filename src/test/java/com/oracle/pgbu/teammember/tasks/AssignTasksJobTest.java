@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.AssignTasksActivity;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.StaffRolesActivity;
@@ -40,7 +41,7 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AssignTasksJobTest extends TaskJobTest {
+public class AssignTasksJobTest extends StandInServerTest {
 
     /** Lays the view group out as a phone screen does, so its rows exist. */
     private static <T extends ViewGroup> T laidOut(T rows) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.CheckOutOfSequenceActivity;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
@@ -38,7 +39,7 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class OutOfSequenceJobTest extends TaskJobTest {
+public class OutOfSequenceJobTest extends StandInServerTest {
 
     @Test
     public void startingATaskShowsItsUnfinishedPredecessorFirst() {

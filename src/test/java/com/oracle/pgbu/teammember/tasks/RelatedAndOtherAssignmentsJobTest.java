@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.AssignmentDetailActivity;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.ListAssignmentsActivity;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RelatedAndOtherAssignmentsJobTest extends TaskJobTest {
+public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
 
     @Test
     public void relatedTasksShowThePredecessorWithItsProgress() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.DiscussionsActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 
@@ -32,7 +33,7 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class TaskCommentsJobTest extends TaskJobTest {
+public class TaskCommentsJobTest extends StandInServerTest {
 
     /** The rows of the comment list, laid out. */
     private static ListView comments(DiscussionsActivity discussions) {

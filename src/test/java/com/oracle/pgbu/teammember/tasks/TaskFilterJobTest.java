@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.TaskFilterActivity;
 
@@ -37,7 +38,7 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class TaskFilterJobTest extends TaskJobTest {
+public class TaskFilterJobTest extends StandInServerTest {
 
     @Before
     public void grantLocation() {

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class TaskListJobTest extends TaskJobTest {
+public class TaskListJobTest extends StandInServerTest {
 
     @Test
     public void taskUserSeesTasksGroupedByProjectWithCountsAndOpensOne() {

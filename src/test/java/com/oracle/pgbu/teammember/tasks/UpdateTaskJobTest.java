@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.ActivityCodeDetails;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
@@ -64,7 +65,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class UpdateTaskJobTest extends TaskJobTest {
+public class UpdateTaskJobTest extends StandInServerTest {
 
     /** Sets the whole-number part of the open number picker and presses its Set button. */
     private static void pickNumber(int whole) {

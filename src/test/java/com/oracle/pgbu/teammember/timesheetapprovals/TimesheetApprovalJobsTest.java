@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ActionRequiredFilterActivity;
 import com.oracle.pgbu.teammember.activities.ApprovalsTimesheetDetailsActivity;
@@ -35,9 +35,6 @@ import com.oracle.pgbu.teammember.activities.DiscussionsActivity;
 import com.oracle.pgbu.teammember.activities.NotesActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /**
  * The jobs of timesheet approval, from the approvals screen the app opens for an approver (rita manages alice and
@@ -55,28 +51,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h1200dp")
-public class TimesheetApprovalJobsTest {
-
-    /** Spinners report a choice once, as on a device. */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StubServer.reset();
-        AppTestSupport.newProcess();
-    }
+public class TimesheetApprovalJobsTest extends StandInServerTest {
 
     @Test
     public void seesTimesheetsNeedingActionAndAllTimesheetsGroupedFilteredAndSearched() {

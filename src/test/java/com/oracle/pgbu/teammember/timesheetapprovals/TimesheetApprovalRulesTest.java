@@ -23,47 +23,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import stubserver.StubServer;
 
 /** Rules the approval jobs rest on: who may approve, how the search matches, what a refused decision shows. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "h1200dp")
-public class TimesheetApprovalRulesTest {
-
-    /** Spinners report a choice once, as on a device. */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StubServer.reset();
-        AppTestSupport.newProcess();
-    }
+public class TimesheetApprovalRulesTest extends StandInServerTest {
 
     /** Approval order level 1 (the stand-in's setting): the resource manager approves, a project manager only rejects. */
     @Test

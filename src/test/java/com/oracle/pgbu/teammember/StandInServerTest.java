@@ -1,6 +1,4 @@
-package com.oracle.pgbu.teammember.tasks;
-
-import com.oracle.pgbu.teammember.AppTestSupport;
+package com.oracle.pgbu.teammember;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -10,11 +8,12 @@ import org.junit.BeforeClass;
 import stubserver.StubServer;
 
 /**
- * The stand-in server for the task tests: started once per class, back to its starting data and a new app process
- * before each test. Spinners select as on a device: Robolectric's otherwise calls the item-selected listener inside
- * setSelection, and the task screen selects again from that listener.
+ * The stand-in server for a test class: started once per class, back to its starting data and a new app process
+ * before each test, and each test's requests answered before the next begins. Spinners select as on a device:
+ * Robolectric's otherwise calls the item-selected listener inside setSelection, and the task and approval
+ * screens select again from that listener.
  */
-abstract class TaskJobTest {
+public abstract class StandInServerTest {
 
     private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
