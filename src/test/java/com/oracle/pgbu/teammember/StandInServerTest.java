@@ -10,7 +10,7 @@ import stubserver.StubServer;
 /**
  * The stand-in server for a test class: started once per class, back to its starting data and a new app process
  * before each test, and each test's requests answered before the next begins. Spinners select as on a device:
- * Robolectric's otherwise calls the item-selected listener inside setSelection, and the task and approval
+ * Robolectric's otherwise calls the item-selected listener inside setSelection, and the task, approval and settings
  * screens select again from that listener.
  */
 public abstract class StandInServerTest {

@@ -28,17 +28,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkGenerationalId;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.AboutActivity;
 import com.oracle.pgbu.teammember.activities.AboutBeforeLogin;
@@ -71,18 +70,8 @@ import com.oracle.pgbu.teammember.services.NetworkConnectivityIntentService;
 import com.oracle.pgbu.teammember.services.NetworkStatusService;
 import com.oracle.pgbu.teammember.services.ReminderService;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,71 +91,13 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends StandInServerTest {
 
-    /**
-     * Robolectric's spinner otherwise calls the item-selected listener inside setSelection, and the settings
-     * screens select again from that listener (a device calls it once, after layout).
-     */
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
-
-    /**
-     * The app starts WorkManager through the manifest's startup provider, which Robolectric does not run: a
-     * WorkManager of this test's application (in-memory database) takes its place.
-     */
-    @Before
-    public void setUp() throws Exception {
-        StubServer.reset();
-        dropAppSingletons();
+    /** The pending-items guard is static: each test starts with it down, as in a new process. */
+    @Override
+    public void newProcess() throws Exception {
         TeamMemberApplication.defaultEnabled = false;
-        ((TeamMemberApplication) RuntimeEnvironment.getApplication()).onCreate();
-        Application app = RuntimeEnvironment.getApplication();
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-    }
-
-    /**
-     * Robolectric gives each test a new application but keeps static fields, while the app's singletons (services,
-     * REST clients, the version store) keep the application they were made with. As in a new process, each test
-     * starts without them: every static field of an app class that holds an instance of that class is cleared (the
-     * application object itself is already the new one), then the application sets itself up again.
-     */
-    private static void dropAppSingletons() throws Exception {
-        ClassLoader loader = TeamMemberApplication.class.getClassLoader();
-        Path classes = Paths.get(loader.getResource("com/oracle/pgbu/teammember/TeamMemberApplication.class").toURI())
-                .getParent().getParent().getParent().getParent().getParent();
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(classes.resolve("com/oracle/pgbu/teammember"))) {
-            files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
-        }
-        for (Path file : files) {
-            String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-            Class<?> type = Class.forName(name, false, loader);
-            if (type == TeamMemberApplication.class || type.isInterface()) {
-                continue;
-            }
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != Object.class
-                        && field.getType().isAssignableFrom(type)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        super.newProcess();
     }
 
     /** Taps a page of the navigation drawer of the screen and returns the intent of the screen it starts. */
