@@ -54,7 +54,7 @@ public abstract class RemoteProxy implements IInterface {
             try {
                 // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed. A RemoteException
                 // escapes unchecked.
-                this.binder.transact(1, parcel, null, 1);
+                this.binder.transact(n, parcel, null, 1);
             } finally {
                 parcel.recycle();
             }
