@@ -60,7 +60,8 @@ public class ToolbarUtils
                 if (drawable != null) {
                     // Compares ConstantState rather than Drawable references. A null logo never
                     // matches, so null is returned.
-                    if (imageView.getDrawable().getConstantState().equals(drawable.getConstantState())) {
+                    if (imageView.getDrawable() != null && imageView.getDrawable().getConstantState() != null
+                            && imageView.getDrawable().getConstantState().equals(drawable.getConstantState())) {
                         return imageView;
                     }
                 }
