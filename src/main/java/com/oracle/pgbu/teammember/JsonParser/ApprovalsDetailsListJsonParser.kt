@@ -301,8 +301,8 @@ class ApprovalsDetailsListJsonParser {
             ""
         }
 
-        activityCodeId = if (`object`.has("activityCodeType")) {
-            `object`.getString("activityCodeType")
+        activityCodeId = if (`object`.has("activityCodeId")) {
+            `object`.getString("activityCodeId")
         } else {
             ""
         }
@@ -781,8 +781,7 @@ class ApprovalsDetailsListJsonParser {
 
     /**
      * Reads one activity-update record. Every field in the returned model comes from this call's
-     * keys except actualStart-adjacent unit and finish fields that this method does not look up,
-     * which keep the values this instance already holds.
+     * keys.
      */
     @Throws(JSONException::class)
     fun activityUpdateRoModelData(jsonObject: JSONObject?): ActivityUpdateRoModel {
@@ -831,6 +830,12 @@ class ApprovalsDetailsListJsonParser {
             overrideActualStart = ""
         }
 
+        actualFinish = if (jsonObject.has("actualFinish")) jsonObject.getString("actualFinish") else ""
+        pendingActualFinish = if (jsonObject.has("pendingActualFinish")) jsonObject.getString("pendingActualFinish") else ""
+        overrideActualFinish = if (jsonObject.has("overrideActualFinish")) jsonObject.getString("overrideActualFinish") else ""
+        actualUnits = if (jsonObject.has("actualUnits")) jsonObject.getString("actualUnits") else ""
+        pendingActualUnits = if (jsonObject.has("pendingActualUnits")) jsonObject.getString("pendingActualUnits") else ""
+        overrideActualUnits = if (jsonObject.has("overrideActualUnits")) jsonObject.getString("overrideActualUnits") else ""
         if (jsonObject.has("expectedFinish")) {
             expectedFinish = jsonObject.getString("expectedFinish")
         } else {
@@ -1149,8 +1154,8 @@ class ApprovalsDetailsListJsonParser {
         } else {
             actualStart = ""
         }
-        // actualFinish and actualUnits are written only by this method. A later call to
-        // activityUpdateRoModelData on the same instance passes whatever was stored here.
+        // actualFinish and actualUnits are also read by the update parsers, each from its own
+        // record.
         if (jsonObject.has("actualFinish")) {
             actualFinish = jsonObject.getString("actualFinish")
         } else {
