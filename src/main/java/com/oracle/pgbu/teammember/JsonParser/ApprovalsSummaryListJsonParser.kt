@@ -51,7 +51,7 @@ class ApprovalsSummaryListJsonParser{
         userObjectId = if (data.has("userObjectId")) data.getString("userObjectId") else ""
         resourceActualName = if (data.has("resourceActualName")) data.getString("resourceActualName") else ""
         userShortName = if (data.has("userShortName")) data.getString("userShortName") else ""
-        assignmentId = if (data.has("userShortName")) data.getString("userShortName") else ""
+        assignmentId = if (data.has("assignmentId")) data.getString("assignmentId") else ""
         rsrcShortName = if (data.has("rsrcShortName")) data.getString("rsrcShortName") else ""
 
         return ApprovalsSummaryListModel(projectObjectId, projectId, projectName, resourceObjectId, resourceId,
