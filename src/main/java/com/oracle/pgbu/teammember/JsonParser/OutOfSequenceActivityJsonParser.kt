@@ -174,8 +174,10 @@ class OutOfSequenceActivityJsonParser{
         if (jsonArray.length() > 0) {
             var i = 0
             val len = jsonArray.length()
+            wbsNamePath = ArrayList(len)
             while (i < len) {
                 if (wbsNamePath == null) wbsNamePath = ArrayList(jsonArray.length())
+                wbsNamePath.add(jsonArray.getString(i))
                 i++
             }
         } else {
@@ -187,8 +189,10 @@ class OutOfSequenceActivityJsonParser{
         if (jsonArraywbsSeq.length() > 0) {
             var i = 0
             val len = jsonArraywbsSeq.length()
+            wbsSeqNumbers = ArrayList(len)
             while (i < len) {
                 if (wbsSeqNumbers == null) wbsSeqNumbers = ArrayList(jsonArraywbsSeq.length())
+                wbsSeqNumbers.add(jsonArraywbsSeq.getString(i))
                 i++
             }
         } else {
@@ -199,8 +203,10 @@ class OutOfSequenceActivityJsonParser{
         if (jsonArraywbsObjId.length() > 0) {
             var i = 0
             val len = jsonArraywbsObjId.length()
+            wbsObjIdPath = ArrayList(len)
             while (i < len) {
                 if (wbsObjIdPath == null) wbsObjIdPath = ArrayList(jsonArraywbsObjId.length())
+                wbsObjIdPath.add(jsonArraywbsObjId.getString(i))
                 i++
             }
         } else {
