@@ -19,6 +19,7 @@ import com.oracle.pgbu.teammember.model.v832.V832FeatureManager;
 import com.oracle.pgbu.teammember.model.v840.V840FeatureManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class TeamMemberApplication extends Application {
@@ -245,7 +246,9 @@ public class TeamMemberApplication extends Application {
 
 			// A missing file or key leaves debug logging off. parseBoolean yields true only for
 			// "true", in any case.
-			properties.load(getAssets().open("app.properties"));
+			try (InputStream in = getAssets().open("app.properties")) {
+				properties.load(in);
+			}
 			DEBUG_ENABLED = Boolean.parseBoolean(properties.getProperty(DEBUG_PROPERTY, "false"));
 		}
 		catch (final IOException e1) {
