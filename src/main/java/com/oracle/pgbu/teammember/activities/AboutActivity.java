@@ -15,6 +15,7 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.utils.ServerVersionInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Properties;
@@ -31,9 +32,9 @@ public class AboutActivity extends TeamMemberActivity {
      * null.
      */
     public String getBuildId() {
-        try {
+        try (InputStream in = this.getAssets().open(BUILDID_PROPERTIES_FILE)) {
             Properties properties = new Properties();
-            properties.load(this.getAssets().open(BUILDID_PROPERTIES_FILE));
+            properties.load(in);
 
             return properties.getProperty(BUILDID_PROPERTY);
 
@@ -93,10 +94,14 @@ public class AboutActivity extends TeamMemberActivity {
                 startActivity(new Intent(this.context, LicenseAgreementActivity.class));
                 break;
             case R.id.tv_about_privacypolicy_link:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getText(R.string.about_text_privacypolicy_link).toString())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getText(R.string.about_text_privacypolicy_link).toString())));
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
                 break;
             case R.id.btn_getting_started:
-                // Only this link catches ActivityNotFoundException. When no app can open the URL,
+                // This link, like the privacy policy link, catches ActivityNotFoundException. When no app can open the URL,
                 // the stack trace is logged and the screen stays open.
                 try{
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.vendor.example/help/en/97725.htm"));
