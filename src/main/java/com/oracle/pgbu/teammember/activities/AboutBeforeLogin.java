@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.oracle.pgbu.teammember.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -33,7 +34,9 @@ public class AboutBeforeLogin extends AppCompatActivity {
     public String getBuildId() {
         try {
             Properties properties = new Properties();
-            properties.load(this.getAssets().open(BUILDID_PROPERTIES_FILE));
+            try (InputStream in = this.getAssets().open(BUILDID_PROPERTIES_FILE)) {
+                properties.load(in);
+            }
 
             return properties.getProperty(BUILDID_PROPERTY);
 
