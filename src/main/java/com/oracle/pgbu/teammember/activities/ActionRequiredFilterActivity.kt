@@ -540,7 +540,7 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
                     statusitem.add("TS_Reject")
                     statusitem.add("TS_PMApprov")
                     statusitem.add("TS_ReActive")
-                    editor.putString("statusActionRequired", "TS_ReSubmit,TS_Review,TS_RMApprov,TS_Approv,TS_NotStarted,TS_ReActive,TS_Active,REJECTED,TS_PMApprov,TS_ReActive")
+                    editor.putString("statusActionRequired", "TS_ReSubmit,TS_Review,TS_RMApprov,TS_Approv,TS_NotStarted,TS_ReActive,TS_Active,TS_Reject,TS_PMApprov,TS_ReActive")
                     }
                   else {
                     statusitem.clear()
@@ -754,14 +754,14 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
                 editor.putString("customDateActionRequired", customDateOptions[customDateSpinner!!.selectedItemPosition])
             }
             if (startDate != "" && filterDataPreference.getString("startDateActionRequired", "") != startDate) {
-                    if (!modifiedFilterDataList.contains("timesheetApprovalLWFActionRequiredPeriod")) {
-                        modifiedFilterDataList.add("timesheetApprovalLWFActionRequiredPeriod")
+                    if (!modifiedFilterDataList.contains("timesheetApprovalLWFActionRequiredPeriodStartDate")) {
+                        modifiedFilterDataList.add("timesheetApprovalLWFActionRequiredPeriodStartDate")
                         editor.putString("startDateActionRequired", startDate)
                     }
                 }
             if (endDate != "" && filterDataPreference.getString("endDateActionRequired", "") != endDate) {
-                    if (!modifiedFilterDataList.contains("timesheetApprovalLWFActionRequiredPeriod")) {
-                        modifiedFilterDataList.add("timesheetApprovalLWFActionRequiredPeriod")
+                    if (!modifiedFilterDataList.contains("timesheetApprovalLWFActionRequiredPeriodEndDate")) {
+                        modifiedFilterDataList.add("timesheetApprovalLWFActionRequiredPeriodEndDate")
                         editor.putString("endDateActionRequired", endDate)
                     }
                 }
@@ -794,23 +794,20 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
                 }
             }
             // Merges the user's edits with the statuses loaded from the server. Unchecked entries
-            // are set to true before removeAll because statusNewList holds every loaded status as
-            // checked, and removal matches by StatusModel equality. Example: loaded [TS_Review,
+            // are removed by status name from a copy of statusNewList, which holds every loaded
+            // status as checked. Example: loaded [TS_Review,
             // TS_Approv], the user unticks Approved and ticks Rejected; checkedList is
             // [TS_Reject], TS_Approv is removed from the loaded list, and the result is
             // "TS_Reject,TS_Review".
             if (uncheckedList?.size!! > 0 && statusNewList?.size!! > 0) {
                 intersectionList.clear()
                 toBeRemovedList.clear()
+                // intersectionList is a copy, so neither the edits nor the loaded baseline change
+                // for any later call.
+                intersectionList = ArrayList(statusNewList)
                 for(i in uncheckedList.indices) {
-                    // These are the same objects held in statusModifiedNewList, so they read as
-                    // checked there after this call.
-                    uncheckedList[i]?.isChecked = true
+                    intersectionList.removeAll { it?.status == uncheckedList[i]?.status }
                 }
-                statusNewList?.removeAll(uncheckedList)
-                // intersectionList becomes statusNewList itself, not a copy, so the removeAll
-                // above also changes the loaded baseline for any later call.
-                intersectionList = statusNewList
             } else if (statusNewList?.size!! > 0) {
                 intersectionList.clear()
                 intersectionList = statusNewList
