@@ -153,7 +153,10 @@ public class ActivityCodeDetails extends TeamMemberActivity {
             activityTitleStack.addAll((Collection<String>)configuration.getSerializable("activityTitleStack"));
             codeValuesStack.addAll((Collection<Set<CodeValue>>)configuration.getSerializable("codeValuesStack"));
             enableDone = configuration.getBoolean("enableDone");
-            codesIntent.putExtras(configuration.getBundle("codesIntentBundle"));
+            Bundle codesIntentBundle = configuration.getBundle("codesIntentBundle");
+            if (codesIntentBundle != null) {
+                codesIntent.putExtras(codesIntentBundle);
+            }
         } else {
             // First start: the code and the preselected value come from the launching intent.
             this.code = (Code)this.intent.getExtras().get("code");
@@ -238,6 +241,7 @@ public class ActivityCodeDetails extends TeamMemberActivity {
         codeValues = code.getChildCodeValues();
         // A new child level hides Done until a value is picked at that level.
         enableDone = false;
+        invalidateOptionsMenu();
 
         renderView();
     }
