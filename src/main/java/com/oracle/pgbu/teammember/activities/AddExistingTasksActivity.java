@@ -6,6 +6,7 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -393,11 +394,11 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 				TSAssignment temp=AddExistingTasksActivity.assignmentListTobeShown.get(i);
 				count=0;
 				for (String s : split) {
-					if (temp.getActivityName().toLowerCase().contains(s)
+					if (containsTerm(temp.getActivityName(), s)
 							|| String.valueOf(temp.getActivityId()).toLowerCase().contains(s)
-							|| temp.getProjectName().toLowerCase().contains(s)
-							|| temp.getWbsName().toLowerCase().contains(s) || temp.getProjectId().toLowerCase().contains(s) || temp.getProjectId().contains(s)
-							|| temp.getActivityCode().toLowerCase().contains(s)) {
+							|| containsTerm(temp.getProjectName(), s)
+							|| containsTerm(temp.getWbsName(), s) || containsTerm(temp.getProjectId(), s) || (temp.getProjectId() != null && temp.getProjectId().contains(s))
+							|| containsTerm(temp.getActivityCode(), s)) {
 						count++;
 					}
 				}
@@ -515,12 +516,18 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 			}
 		});
 		} catch (Exception e){
-			// errors while refreshing the list are ignored
+			// errors while refreshing the list are logged
+			Log.e("AddExistingTasksActivity", "Failed to refresh the task list", e);
 		}
 		// Runs whether or not the block above threw, so the loader is always dismissed.
 		dismissLoader();
 	}
 
+
+    @SuppressLint("DefaultLocale")
+    private static boolean containsTerm(String field, String term) {
+    	return field != null && field.toLowerCase().contains(term);
+    }
 
     public void populateSelectedAssignmentList() {
 
