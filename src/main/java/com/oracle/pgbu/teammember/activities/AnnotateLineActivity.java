@@ -103,7 +103,7 @@ public class AnnotateLineActivity extends TeamMemberActivity {
         intent.putExtra(BITMAP_KEY, bitmapId);
         setResult(RESULT_OK, intent);
 
-        if (mEditImageBitmap != null && mEditImageBitmap.isRecycled()) {
+        if (mEditImageBitmap != null && !mEditImageBitmap.isRecycled()) {
             mEditImageBitmap.recycle();
         }
 
@@ -134,7 +134,7 @@ public class AnnotateLineActivity extends TeamMemberActivity {
         intent.putExtra(BITMAP_KEY, bitmapId);
         setResult(RESULT_OK, intent);
 
-        if (mEditImageBitmap != null && mEditImageBitmap.isRecycled()) {
+        if (mEditImageBitmap != null && !mEditImageBitmap.isRecycled()) {
             mEditImageBitmap.recycle();
         }
 
@@ -510,29 +510,29 @@ public class AnnotateLineActivity extends TeamMemberActivity {
                 break;
             case R.id.imgbtn_brush2_toolbar:
                 ImageButton mBrush2Btn = (ImageButton) v;
-                mBrush2Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush2pressed));
                 changeBrushHighlighted(mCurrentBrushButton);
+                mBrush2Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush2pressed));
                 mCurrentBrushButton = mBrush2Btn;
                 setBrushSize((String) v.getTag());
                 break;
             case R.id.imgbtn_brush3_toolbar:
                 ImageButton mBrush3Btn = (ImageButton) v;
-                mBrush3Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush3pressed));
                 changeBrushHighlighted(mCurrentBrushButton);
+                mBrush3Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush3pressed));
                 mCurrentBrushButton = mBrush3Btn;
                 setBrushSize((String) v.getTag());
                 break;
             case R.id.imgbtn_brush4_toolbar:
                 ImageButton mBrush4Btn = (ImageButton) v;
-                mBrush4Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush4pressed));
                 changeBrushHighlighted(mCurrentBrushButton);
+                mBrush4Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush4pressed));
                 mCurrentBrushButton = mBrush4Btn;
                 setBrushSize((String) v.getTag());
                 break;
             case R.id.imgbtn_brush5_toolbar:
                 ImageButton mBrush5Btn = (ImageButton) v;
-                mBrush5Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush5pressed));
                 changeBrushHighlighted(mCurrentBrushButton);
+                mBrush5Btn.setImageDrawable(getResources().getDrawable(R.drawable.brush5pressed));
                 mCurrentBrushButton = mBrush5Btn;
                 setBrushSize((String) v.getTag());
                 break;
