@@ -452,6 +452,7 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             dialogLock = false;
+                                            mtextItemInFocus = null;
                                         }
                                    });
 
@@ -606,7 +607,7 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
 
         setResult(RESULT_OK, returnIntent);
 
-        if(mEditImageBitmap != null && mEditImageBitmap.isRecycled()) {
+        if(mEditImageBitmap != null && !mEditImageBitmap.isRecycled()) {
             mEditImageBitmap.recycle();
         }
         finish();
@@ -628,7 +629,7 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
 
         setResult(RESULT_OK, returnIntent);
 
-        if(mEditImageBitmap != null && mEditImageBitmap.isRecycled()) {
+        if(mEditImageBitmap != null && !mEditImageBitmap.isRecycled()) {
             mEditImageBitmap.recycle();
         }
         finish();
