@@ -371,7 +371,7 @@ class ApprovalsCodeListActivity: TeamMemberActivity(), SearchView.OnQueryTextLis
                             OverrideItemsModel(
                                 overrideItemsData.userDefinedValueUpdateROList[j].udfTypeLabel!!,
                                 overrideItemsData.userDefinedValueUpdateROList[j].pendingUdfInteger,
-                                overrideItemsData.userDefinedValueUpdateROList[j].overrideUdfInteger!!,
+                                overrideItemsData.userDefinedValueUpdateROList[j].overrideUdfInteger,
                                 "",
                                 overrideItemsData.userDefinedValueUpdateROList[j].transactionId!!
                             )
