@@ -41,6 +41,7 @@ internal suspend fun kotlinx.coroutines.CoroutineScope.requestCodes(activity: co
         }
     } else if (restResponse.status == com.oracle.pgbu.teammember.rest.RestResponse.REQUEST_STATUS.FAILURE || restResponse.status == com.oracle.pgbu.teammember.rest.RestResponse.REQUEST_STATUS.SESSION_EXPIRED) {
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            activity.dismissLoader()
             com.oracle.pgbu.teammember.utils.Alert(activity.context, "" + activity.context.getText(restResponse.errorMessage)).showAlert()
         }
     }
