@@ -44,6 +44,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import com.oracle.pgbu.teammember.rest.RestResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,6 +79,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
     private var isProjectSuperUser: Boolean = false
     private var isSuperUser: Boolean = false
     private var summaryMenu: Menu? = null
+    private val loadJob = Job()
     /**
      * Replaced in initActivity by filterByType or filterByList, depending on the user's super-user
      * flags.
@@ -219,8 +221,9 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
         if (list != null) {
             for (event in list) {
                 // Groups by resourceObjectId, keeping first-seen order.
-                if (grouping.keys.contains(event.resourceObjectId)) {
-                    grouping[event.resourceObjectId]!!.add(event)
+                val key = if (event.resourceObjectId == "") "No Resource Assigned" else event.resourceObjectId
+                if (grouping.keys.contains(key)) {
+                    grouping[key]!!.add(event)
                 } else {
                     val events: MutableList<ApprovalsSummaryListModel> = LinkedList()
                     events.add(event)
@@ -587,6 +590,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
 
     override fun onDestroy() {
         super.onDestroy()
+        loadJob.cancel()
         // Closes any loader still shown by a load coroutine when the activity goes away.
         dismissLoader()
     }
@@ -695,7 +699,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
         }
         if (NetworkUtils.networkAvailable()) {
             // Loading runs on the IO dispatcher. The result is shown back on the main thread.
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main + loadJob).launch {
                 showLoader()
                 withContext(Dispatchers.IO) {
                     loadApprovalSummary()
@@ -711,7 +715,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
 
     override fun onResume() {
         super.onResume()
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + loadJob).launch {
             showLoader()
             // Offline, only a toast is shown, but showApprovalSummary still runs with the data
             // already held.
@@ -848,12 +852,12 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
         checkedItemsList = SharedPreferencesFile.getArrayList("checkedItemsList", context)
         if (checkedItemsList != null) {
             if (checkedItemsList!!.size > 0) {
-                for (i in finalApprovalsSummaryList.indices) {
+                for (i in filterApprovalsSummaryList.indices) {
                     for (j in checkedItemsList!!.indices) {
                         // Check marks are restored by projectObjectId, comparing against the
                         // selection saved in shared preferences.
-                        if (checkedItemsList!![j].projectObjectId == finalApprovalsSummaryList[i].projectObjectId) {
-                            finalApprovalsSummaryList[i].isChecked = true
+                        if (checkedItemsList!![j].projectObjectId == filterApprovalsSummaryList[i].projectObjectId) {
+                            filterApprovalsSummaryList[i].isChecked = true
                         }
                     }
                 }
