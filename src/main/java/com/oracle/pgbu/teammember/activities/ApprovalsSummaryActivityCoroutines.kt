@@ -57,11 +57,13 @@ suspend fun CoroutineScope.refreshApprovalsOnResume(approvalsSummaryActivity: Ap
         WebServiceRestRequest.getInstance()!!.callApi()
     }
     val response = approvalsSummaryActivity.restResponse?.await()
-    // Unlike the refresh path, reviewersList is not cleared here, so an empty or failed response
-    // keeps the previous reviewers.
+    // As in the refresh path, reviewersList is cleared here too, so an empty or failed response
+    // does not keep the previous reviewers.
     if (approvalsSummaryActivity.approvalsSummaryProjectList.size > 0) {
         approvalsSummaryActivity.approvalsSummaryProjectList.clear()
     }
+    if (approvalsSummaryActivity.reviewersList.size > 0)
+        approvalsSummaryActivity.reviewersList.clear()
     if (response!!.body != null && response.status == RestResponse.REQUEST_STATUS.SUCCESS) {
         if (response.body.length > 0) {
             approvalsSummaryActivity.approvalsSummaryProjectList = ApprovalsSummaryListJsonParser().create(response.body)!!.filterNotNull().toMutableList()
