@@ -461,8 +461,8 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                         val assignmentList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
                         j = 0
                         while (j < detailsList1.size) {
-                            // Rows with an empty activityId, and assignment rows whose role id and
-                            // name are both empty, are collected under "No Role Name". This keeps
+                            // Rows with an empty activityId, and other assignment rows whose role
+                            // id or name is empty, are collected under "No Role Name". This keeps
                             // the child lists in step with the headers built above.
                             if (detailsList1[j].activityId == "") {
                                 if ("No Role Name".equals(headerList[i].groupHeading))
@@ -470,7 +470,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                             } else {
                                 if ((detailsList1[j].assignmentModel.roleIDName + " - " + detailsList1[j].assignmentModel.roleName).equals(headerList[i].groupHeading))
                                     assignmentList.add(detailsList1[j])
-                                else if (detailsList1[j].assignmentModel.roleIDName == "" && detailsList1[j].assignmentModel.roleName == "") {
+                                else if (detailsList1[j].assignmentModel.roleIDName == "" || detailsList1[j].assignmentModel.roleName == "") {
                                     if (headerList[i].groupHeading == "No Role Name") {
                                         assignmentList.add(detailsList1[j])
                                     }
@@ -598,13 +598,13 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
 
         // This runs after the role rules, so for an approved timesheet it overrides whatever they
         // set, but only when approved-timesheet rejection is allowed ("Y"). "All" turns reject
-        // off. "Week" and "Month" keep reject on only while endDate is no older than 7 or 30 days
+        // on. "Week" and "Month" keep reject on only while endDate is no older than 7 or 30 days
         // before now. With "Week", a period that ended 5 days ago can still be rejected and one
         // that ended 10 days ago cannot. Any other value leaves the role result alone. endDate
         // must parse with sdf here.
         if (allowApprovedTSRejection.equals("Y", ignoreCase = true) && timesheetStatus.equals("TS_Approv", ignoreCase = true)) {
             if (tsRejectionTimeFrame.equals("All")) {
-                isRejectEnabled = false
+                isRejectEnabled = true
             } else if (tsRejectionTimeFrame.equals("Week")) {
                 val defaultWeekInDays = 7
                 val pastDate = Calendar.getInstance()
@@ -784,7 +784,10 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                 val buttonOk = customDialog.findViewById<Button>(R.id.approval_cancel_ok)
                 emailCheckbox.visibility = View.VISIBLE
 
-                buttonOk.setOnClickListener { customDialog.dismiss() }
+                buttonOk.setOnClickListener {
+                    sendEmailIsChecked = false
+                    customDialog.dismiss()
+                }
                 emailCheckbox.setOnCheckedChangeListener { _, _ -> sendEmailIsChecked = emailCheckbox.isChecked }
 
                 reject.setOnClickListener {
