@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.activities
 
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -79,6 +80,8 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
             ApprovalsActionRequiredViewModel
 
     private var modifiedFilterDataList: ArrayList<String> = arrayListOf()
+
+    private var pendingEditor: SharedPreferences.Editor? = null
 
     /**
      * Built from the application context so it can be a field initializer that runs before
@@ -225,6 +228,8 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
         // original extras.
         approvalsActionRequiredViewModel.saveFilterData.observe(this){ _ ->
             dismissLoader()
+            pendingEditor?.apply()
+            pendingEditor = null
             finish()
                 val intent1 = Intent(
                     this,
@@ -243,7 +248,7 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
                 intent1.putExtra("startDate", startDate)
                 intent1.putExtra("endDate", endDate)
                 intent1.putExtra("emailAddress", emailAddress)
-                this@ApprovalsTimesheetDetailsFilterActivity.intent.flags =
+                intent1.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent1)
         }
@@ -293,7 +298,7 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
                 intent1.putExtra("startDate", startDate)
                 intent1.putExtra("endDate", endDate)
                 intent1.putExtra("emailAddress", emailAddress)
-                this@ApprovalsTimesheetDetailsFilterActivity.intent.flags =
+                intent1.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent1)
             onBackPressed()
@@ -301,9 +306,9 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
     }
 
     /**
-     * Builds a JSON object holding only the fields that differ from the stored values, and writes
-     * those values to preferences at the same time. It runs before the connectivity check, so
-     * preferences change even when nothing is sent. Example: stored groupByDetails "none" and the
+     * Builds a JSON object holding only the fields that differ from the stored values, and stages
+     * those values in pendingEditor. They reach preferences only after a successful save or in
+     * demo mode. Example: stored groupByDetails "none" and the
      * group spinner at position 1 produce {"timesheetApprovalDetailsGroupBy":"ProjectName"}.
      */
     fun getModifiedData(): JSONObject {
@@ -387,7 +392,7 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
                 editor.putString("sortDetailsGroupOrder", sortGroupOrder)
             }
         }
-        editor.apply()
+        pendingEditor = editor
 
 
         return modifiedView
@@ -606,16 +611,18 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.save -> {
-                // getModifiedData writes preferences even if the request below is never sent.
+                // getModifiedData only stages the changes; preferences are written once saved.
                 val json = getModifiedData()
                 val isConnected = NetworkUtils.networkAvailable()
                 if (isConnected) {
-                    // In demo mode the screen closes without sending anything. The preferences
-                    // have already been updated by getModifiedData.
+                    // In demo mode the screen closes without sending anything. The staged
+                    // preferences are written here.
                     if (!isDemoModeLogin()) {
                         showLoader()
                         approvalsActionRequiredViewModel.saveFilterData(json)
                     } else {
+                        pendingEditor?.apply()
+                        pendingEditor = null
                         finish()
                     }
                 } else {
