@@ -101,6 +101,7 @@ class ApproveAsActivity : TeamMemberActivity(), NumberPicker.OnValueChangeListen
     }
 
     fun show(){
+        if (reviewerDisplayList.isEmpty()) return
         val np: NumberPicker
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.layout_number_picker_dialog)
