@@ -221,8 +221,8 @@ class AssignProjectManagerDelegateActivity : TeamMemberActivity(), SearchView.On
      */
     override fun onItemChecked(position: Int, dataItem: PmDelegateUsersModel, isToggleOn: Boolean) {
         markActivityDirty()
-        projectManagerUsersDelegateList[position].active = isToggleOn
-        projectManagerUsersDelegateList[position].isModified = true
+        dataItem.active = isToggleOn
+        dataItem.isModified = true
     }
 
     override fun onItemEdited(view: View, position: Int, dataItem: PmDelegateUsersModel) {
