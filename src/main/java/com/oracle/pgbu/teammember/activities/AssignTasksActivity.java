@@ -198,8 +198,8 @@ public class AssignTasksActivity extends TeamMemberActivity {
 			expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 				@Override
 				public void onGroupExpand(int groupPosition) {
-					// updateMap stores the loaded tasks under currentIndex as it is when the load
-					// returns. The tasks therefore land under the group expanded most recently.
+					// The load handler keeps currentIndex as it is now, so the loaded tasks land
+					// under the group that requested them.
 					currentIndex = groupPosition;
 					showLoader();
 					getApplicationFactory().getAssignTasksService().load(
@@ -214,6 +214,8 @@ public class AssignTasksActivity extends TeamMemberActivity {
 			expandableList.setAdapter(adapter);
 			expandableList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		} catch (Exception e) {
+			expandableList.setVisibility(View.GONE);
+			textViewForLoadingError.setVisibility(View.VISIBLE);
 		}
 		dismissLoader();
 	}
@@ -378,6 +380,8 @@ public class AssignTasksActivity extends TeamMemberActivity {
 	class AssignTasksDataRefreshHandler extends
 			AbstractDataLoadHandler<List<AssignTask>> {
 
+		private final int groupIndex = currentIndex;
+
 		public AssignTasksDataRefreshHandler(
 				TeamMemberActivity teamMemberActivity) {
 			super(teamMemberActivity);
@@ -386,6 +390,7 @@ public class AssignTasksActivity extends TeamMemberActivity {
 		@Override
 		public void dataLoaded(List<AssignTask> dataReturned) {
 			assignTaskList = dataReturned;
+			currentIndex = groupIndex;
 			if (assignTaskList.size() == 0) {
 				showErrorAlert(R.string.assign_data_error_msg);
 			}
@@ -477,8 +482,8 @@ public class AssignTasksActivity extends TeamMemberActivity {
 
 
 	private void updateMap() {
-		// currentIndex must be a valid position in projectDataList, as set by the last group
-		// expansion.
+		// currentIndex must be a valid position in projectDataList, as set for the load that
+		// returned.
 		map.put(projectDataList.get(currentIndex), assignTaskList);
 	}
 
