@@ -546,7 +546,7 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
         // finish was shown.
         if (baseAssignment.isReviewRequired())
         {
-            if (actualEndValue.getText()=="")
+            if (actualEndValue.getText().toString().equals(""))
             {
                 // With no finish shown, a future remaining early start moves the remaining early
                 // finish to today; otherwise the finish is set to the remaining early start.
@@ -558,7 +558,7 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
                         baseAssignment.setRemainingEarlyFinishDate( baseAssignment.getRemainingEarlyStartDate());
                 }
                 else
-                	baseAssignment.setActualFinishDate(today);
+                	baseAssignment.setRemainingEarlyFinishDate(today);
             }
             else
             	baseAssignment.setRemainingEarlyFinishDate( baseAssignment.getActualFinishDate());
@@ -719,7 +719,7 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
             // can be picked.
             if (baseAssignment.getStarted()==false) {
             	Date actualStartDate = baseAssignment.getStartDate();
-                if (actualStartDate.before(today)) {
+                if (actualStartDate != null && actualStartDate.before(today)) {
                     // Initialize with the start date if it is before today, else with today
                     arguments.putSerializable("initialDate", actualStartDate);
                 } else {
