@@ -124,6 +124,7 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             while ((read = inputStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, read);
             }
+            inputStream.close();
             byte[] result = bos.toByteArray();
             if (!isConfigured) {
                 RestRequest restRequest = RestRequest.newInstance(this,
@@ -272,6 +273,21 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return src;
     }
@@ -347,7 +363,7 @@ public class AudioUploadActivity extends TeamMemberActivity implements
                 long hh = countUp / 3600;
                 int hours = (int) hh;
 
-                int min = (int) countUp / 60;
+                int min = (int) (countUp / 60 % 60);
                 int seconds = (int) (countUp % 60);
 
                 if (hours >= 0) {
@@ -386,10 +402,12 @@ public class AudioUploadActivity extends TeamMemberActivity implements
                     stopWatch.start();
                 } catch (IllegalStateException ise) {
                     ise.printStackTrace();
+                    return;
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    return;
                 }
-                // The controls switch to the recording state even if prepare or start threw.
+                // The controls switch to the recording state only once prepare and start succeeded.
                 stop.setVisibility(View.VISIBLE);
                 play.setVisibility(View.VISIBLE);
                 record.setVisibility(View.GONE);
@@ -404,7 +422,11 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             public void onClick(View v) {
                 // The recorder is released and cleared here. Record is already hidden, so a new
                 // recording needs a new screen.
-                myAudioRecorder.stop();
+                try {
+                    myAudioRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 myAudioRecorder.release();
                 myAudioRecorder = null;
                 stopWatch.stop();
@@ -546,19 +568,25 @@ public class AudioUploadActivity extends TeamMemberActivity implements
     @Override
     public void onBackPressed() {
         // mediaPlayer is null until play is pressed, and myAudioRecorder is null once stop was
-        // pressed. All cleanup shares one try, so an exception stops the remaining steps.
+        // pressed. Apart from the recorder stop, all cleanup shares one try, so an exception
+        // stops the remaining steps.
         super.onBackPressed();
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (stopWatch != null) {
                 stopWatch.stop();
             }
             if (myAudioRecorder != null) {
-                myAudioRecorder.stop();
+                try {
+                    myAudioRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 myAudioRecorder.reset();
                 myAudioRecorder.release();
             }
@@ -566,6 +594,15 @@ public class AudioUploadActivity extends TeamMemberActivity implements
         } catch (Exception e) {
             e.getStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**
