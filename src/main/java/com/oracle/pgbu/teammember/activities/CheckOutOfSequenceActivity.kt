@@ -4,6 +4,7 @@ import teammember.adapters.OutOfSequenceTaskAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -330,7 +331,7 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
                     adapter?.notifyDataSetChanged()
 
                     /* Pending Approval list data*/
-                    val pendingApprovals = getText(R.string.pending_approvals_for_actual_start)
+                    val pendingApprovals = getText(R.string.pending_approvals_for_actual_finish)
                     pendingApprovalsText?.text = MessageFormat.format(pendingApprovals.toString(), finalData.inProgressWithPendingApprovalsList.size)
                     if (!finalData.inProgressWithPendingApprovalsList.isNullOrEmpty()) {
                         pendingApprovalsText?.visibility = View.VISIBLE
@@ -345,6 +346,7 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
                 }
             }
         } catch (e: Exception) {
+            Log.e(TAG, "Failed to populate related tasks list", e)
         }
     }
 
@@ -353,20 +355,19 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
      * @param outOfSequenceActivitiesList
      */
     fun setPredecessorTabTitle(outOfSequenceActivitiesList: ArrayList<NotStartedPendingApprovalModel>) {
-        // The count is the number of groups whose name contains "Non_Started", matched
-        // case-sensitively unlike getList. For example, "Non_Started_Without_Pending_Approvals"
-        // and "Non_Started_With_Pending_Approval" give 2, whatever their task counts. A null name
-        // throws.
+        // The count is the total number of tasks across groups whose name contains "Non_Started",
+        // matched case-sensitively unlike getList. For example, groups of 3 and 2 tasks give 5.
+        // A null name or a null relatedPredecessorTasks in a matching group throws.
         val predecessorTasks = getText(R.string.not_started)
         val predecessorModels = ArrayList<NotStartedPendingApprovalModel>()
         var count = 0
         for (modelData in 0 until outOfSequenceActivitiesList.size) {
             if (outOfSequenceActivitiesList[modelData].name!!.contains("Non_Started", false)) {
                 predecessorModels.add(outOfSequenceActivitiesList[modelData])
-                count = outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!.size
+                count += outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!.size
             }
         }
-        predecessorTabTitle = MessageFormat.format(predecessorTasks.toString(), predecessorModels.size)
+        predecessorTabTitle = MessageFormat.format(predecessorTasks.toString(), count)
     }
 
     /**
