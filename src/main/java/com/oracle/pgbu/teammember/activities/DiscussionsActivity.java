@@ -266,8 +266,8 @@ public class DiscussionsActivity extends TeamMemberActivity {
         if (isDemoModeLogin() || !NetworkUtils.networkAvailable()) {
             HashMap<String, String> consolidatedTask = null;
             SQLiteDatabase database = null;
-            // Any failure here, including task being null for approval or timesheet entries, is
-            // swallowed; consolidatedTask stays null and the DAO read below is used.
+            // Any failure here is swallowed; consolidatedTask stays null and the DAO read below
+            // is used.
             try {
                 database = DAOUtil.getDatabase();
                 Long assignmentId = null;
@@ -276,7 +276,7 @@ public class DiscussionsActivity extends TeamMemberActivity {
                 } catch (Exception e) {
                 }
                 consolidatedTask = getPendingDAO()
-                        .getConsolidatedJsonMap(task.getActivityObjectId().toString(), assignmentId, database);
+                        .getConsolidatedJsonMap(activityObjectId.toString(), assignmentId, database);
             } catch (Exception e) {
 
             } finally {
@@ -412,6 +412,8 @@ public class DiscussionsActivity extends TeamMemberActivity {
         savedInstanceState.putString("newlyAddedComment",
                 newCommentText.getText() + "");
         savedInstanceState.putBoolean("isFromApprovals", isFromApprovals);
+        savedInstanceState.putString("isFrom", isFrom);
+        savedInstanceState.putBoolean("isTimesheetComment", isTimeSheetComment);
         savedInstanceState.putBoolean("isFromTimesheetApprovals", isFromTimesheetApprovals);
         savedInstanceState.putString("approvingAs", approvingAs);
         savedInstanceState.putString("isFromTab", isFromTab);
@@ -434,9 +436,10 @@ public class DiscussionsActivity extends TeamMemberActivity {
     protected void initializeCachedActivityInstanceState() {
         Bundle savedState = this.getCachedActivityInstanceState();
         if (savedState != null) {
-            // isTimeSheetComment and task are not part of the saved state, so restoring leaves
-            // them at their field values.
+            // task is not part of the saved state, so for plain task threads it is read again
+            // from the intent extras.
             activityObjectId = savedState.getLong("activityObjectId");
+            isTimeSheetComment = savedState.getBoolean("isTimesheetComment", isTimeSheetComment);
             projectId = savedState.getString("projectId");
             assignmentObjectId = savedState.getString("assignmentObjectId", null);
             isFromApprovals = savedState.getBoolean("isFromApprovals", isFromApprovals);
@@ -451,6 +454,9 @@ public class DiscussionsActivity extends TeamMemberActivity {
             lastReviewedDate = savedState.getString("lastReviewedDate", lastReviewedDate);
             totalHours = savedState.getString("totalHours", totalHours);
             timesheetStatus = savedState.getString("timsheetStatus", timesheetStatus);
+            if (!isTimeSheetComment && !isFromApprovals && !isFromTimesheetApprovals) {
+                task = (BaseTask) this.intent.getExtras().getSerializable("task");
+            }
 
             // startDate, endDate and emailAddress come from the intent even when restoring, since
             // they are read from the intent extras rather than the saved state.
