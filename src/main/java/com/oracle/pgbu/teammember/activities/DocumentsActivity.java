@@ -162,7 +162,8 @@ public class DocumentsActivity extends TeamMemberActivity implements
             request.setDestinationUri(destinationUri);
             request.setTitle(destinationFile.getName());
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(storageLoc));
+            request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(storageLoc)));
 
             Map<String, List<String>> headers = Collections.emptyMap();
             if (!baseAppStngSvc.isSSOEnabled()) {
@@ -248,9 +249,9 @@ public class DocumentsActivity extends TeamMemberActivity implements
             try {
                 EncryptionManager eMngr = TeamMemberApplication.getAppFactory().getEncryptionManager();
                 fs = new FileInputStream(file);
-                // Opened in append mode, so any bytes already at that name stay ahead of the new
+                // Opened without append, so any bytes already at that name are replaced by the new
                 // ciphertext.
-                os = new CipherOutputStream(new FileOutputStream(extSubsInternalFile, true), eMngr.getEncryptionCipher());
+                os = new CipherOutputStream(new FileOutputStream(extSubsInternalFile, false), eMngr.getEncryptionCipher());
                 int r = 0;
                 byte[] b = new byte[256 * 1024];
                 while ((r = fs.read(b)) != -1) {
@@ -260,6 +261,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
 
             } catch (FileNotFoundException fnfe) {
                 new StringBuilder().append("File not found").append(file.getName());
+                copyFailed = true;
             } catch (IOException ioe) {
                 copyFailed = true;
             } catch (OutOfMemoryError mError) {
@@ -287,6 +289,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
                     File dir = new File(TaskConstants.DOCEXTLOCATION);
                     CommonUtilities.removeDirectory(dir);
                 }
+                // Despite its name, local_data_copy_failed_err reads "Document {0} is downloaded."
                 if (!copyFailed) {
                     Toast.makeText(context,
                             MessageFormat.format(context.getString(R.string.local_data_copy_failed_err),
@@ -355,6 +358,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
                     }
                 }
             }
+            c.close();
         }
     }
 
@@ -370,8 +374,8 @@ public class DocumentsActivity extends TeamMemberActivity implements
 
     /**
      * Only one decrypted copy exists per directory at a time, because earlier TMP copies are
-     * deleted first. IOException propagates. After an OutOfMemoryError or an encryption setup
-     * failure, the same path is still returned.
+     * deleted first. IOException propagates. After an OutOfMemoryError the same path is still
+     * returned. An encryption setup failure is thrown as an IOException.
      */
     private File decryptFile(File encryptedFile) throws IOException {
         deleteDecryptedTempFiles(encryptedFile);
@@ -398,6 +402,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
             Toast.makeText(context, context.getText(R.string.out_of_space_err), Toast.LENGTH_LONG).show();
             new StringBuilder().append("Problem in reading asset ").append(encryptedFile.getName());
         } catch (EncryptionManagerInitializationFailedException e) {
+            throw new IOException(e);
         } finally {
             try {
                 if (in != null) in.close();
@@ -624,6 +629,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
                     }
                 } else {
                     DocumentsActivity.inProgressDownloanIds.remove(documentStoragePath);
+                    DocumentsActivity.inProgressDownloadTaskDoc.remove(documentStoragePath);
                 }
                 DocumentsActivity.adapter.notifyDataSetChanged();
             } else if (DocumentsActivity.inProgressDownloanIds.size() <= 2) {
@@ -712,6 +718,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
                     }
                 } else {
                     DocumentsActivity.inProgressDownloanIds.remove(documentStorageLoc);
+                    DocumentsActivity.inProgressDownloadTaskDoc.remove(documentStorageLoc);
                 }
                 DocumentsActivity.adapter.notifyDataSetChanged();
             } else if (DocumentsActivity.inProgressDownloanIds.size() <= 2) {
@@ -875,8 +882,12 @@ public class DocumentsActivity extends TeamMemberActivity implements
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     sharingIntent.setType("text/html");
+                    if (fileToShare == null) {
+                        return;
+                    }
                     ArrayList<Uri> uris = new ArrayList<Uri>();
-                    uris.add(Uri.fromFile(fileToShare));
+                    uris.add(FileProvider.getUriForFile(DocumentsActivity.this, "com.oracle.pgbu.teammember.fileprovider", fileToShare));
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(Intent.createChooser(sharingIntent, getText(R.string.send_email_title)));
                 }
