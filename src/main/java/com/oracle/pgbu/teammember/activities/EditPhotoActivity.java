@@ -250,8 +250,14 @@ public class EditPhotoActivity extends TeamMemberActivity implements RestRequest
             out.close();
         } catch (FileNotFoundException exc) {
             exc.printStackTrace();
+            mLoadingDialog.dismiss();
+            isInProgress = false;
+            return;
         } catch (IOException exc) {
             exc.printStackTrace();
+            mLoadingDialog.dismiss();
+            isInProgress = false;
+            return;
         }
 
         File directory = new File(context.getFilesDir(), OUTPUT_DIR);
@@ -383,8 +389,12 @@ public class EditPhotoActivity extends TeamMemberActivity implements RestRequest
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[2048];
             // The whole file is read into memory in 2048-byte chunks and sent as the request body.
-            for (int readNum; (readNum = fis.read(buf)) != -1; ) {
-                bos.write(buf, 0, readNum);
+            try {
+                for (int readNum; (readNum = fis.read(buf)) != -1; ) {
+                    bos.write(buf, 0, readNum);
+                }
+            } finally {
+                fis.close();
             }
             byte[] imageBytes = bos.toByteArray();
             // Both calls in this class pass false, so the upload branch is the one that runs from
@@ -407,6 +417,7 @@ public class EditPhotoActivity extends TeamMemberActivity implements RestRequest
             // message and hides the dialog; the activity stays open.
             Toast.makeText(context, context.getString(R.string.upload_failure), Toast.LENGTH_LONG).show();
             mLoadingDialog.dismiss();
+            isInProgress = false;
         }
     }
 
