@@ -131,6 +131,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     HashMap<String, Double> daySummaryMapRegular = new HashMap<String, Double>();
 	HashMap<String, Double> daySummaryMapOverTime = new HashMap<String, Double>();
     private boolean isDaySummaryViewShown = false;
+    private ListPopupWindow daySummaryPopup;
     HashMap<String, String> statusMap = new HashMap<String, String>();
     private static final int NOTIFICATION = 1001;
 
@@ -164,7 +165,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 			// A row counts as completed here when its status is not COMPLETED and it is either
 			// pending finished or has an actual finish date. Any row in COMPLETED status, or any
 			// row not yet finished, makes the result false. An empty list gives true.
-			if (assignment.getActivityStatus().name().equals("COMPLETED") || (!assignment.getPendingFinished() && assignment.getActualFinishDate() == null)) {
+			if ((assignment.getActivityStatus() != null && assignment.getActivityStatus().name().equals("COMPLETED")) || (!assignment.getPendingFinished() && assignment.getActualFinishDate() == null)) {
 				cmp = false;
 				break;
 			}
@@ -188,7 +189,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 			// The result is false as soon as one row is finished but not in COMPLETED status. Rows
 			// in COMPLETED status and rows not yet finished both keep it true. An empty list gives
 			// true.
-			if (!assignment.getActivityStatus().name().equals("COMPLETED") && (assignment.getPendingFinished() || assignment.getActualFinishDate() != null)) {
+			if ((assignment.getActivityStatus() == null || !assignment.getActivityStatus().name().equals("COMPLETED")) && (assignment.getPendingFinished() || assignment.getActualFinishDate() != null)) {
 				ncmpt = false;
 				break;
 			}
@@ -317,13 +318,6 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	                }
         		}                
         	}
-        } else {
-			regularTime = 0.00;
-			overTime = 0.00;
-        	List<Date> dayList = getTSPeriodList();
-        	for(Date day : dayList){
-                totalsList.add(new DaysTotal(day,regularTime, overTime));
-        	}
         }
         
         if(updatedList != null){
@@ -355,11 +349,6 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 		            }
 	    		}
 	    	}
-        } else {
-        	List<Date> dayList = getTSPeriodList();
-        	for(Date day : dayList){
-                totalsList.add(new DaysTotal(day,regularTime, overTime));
-        	}
         }
         
         Calendar updatedStartCalendar = Calendar.getInstance();
@@ -482,7 +471,11 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
 	protected ArrayList<Date> getTSPeriodList(){
 		ArrayList<Date> daysWorkedInSelectedPeriod = new ArrayList<Date>();
       Calendar calendarPeriodStartDate = Calendar.getInstance();
+      if(periodStartDate != null)
+      	calendarPeriodStartDate.setTime(periodStartDate);
       Calendar calendarPeriodEndDate = Calendar.getInstance();
+      if(periodEndDate != null)
+      	calendarPeriodEndDate.setTime(periodEndDate);
       while(!calendarPeriodStartDate.after(calendarPeriodEndDate)) {
       	daysWorkedInSelectedPeriod.add(calendarPeriodStartDate.getTime());
       	calendarPeriodStartDate.add(Calendar.DATE, 1);
@@ -840,7 +833,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         statusMap.put("REJECTED",getText(R.string.timesheet_status_rejected).toString());
         
         status.setText(statusMap.get(selectedPeriod.getStatus().name()));
-        if(statusMap.get(selectedPeriod.getStatus().name()).equals("Submitted")){
+        if(getText(R.string.timesheet_status_submitted).toString().equals(statusMap.get(selectedPeriod.getStatus().name()))){
             isSubmitted = true;
             isSaved = true;
         }
@@ -946,7 +939,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
                     MenuItem deleteMenu = menu.findItem(R.id.timeMenuDelete);
                     deleteMenu.setVisible(false);
                 }
-	        }else if (!assignment.getActivityStatus().name().equals("COMPLETED") && (assignment.getPendingFinished() || assignment.getActualFinishDate() != null)) {
+	        }else if ((assignment.getActivityStatus() == null || !assignment.getActivityStatus().name().equals("COMPLETED")) && (assignment.getPendingFinished() || assignment.getActualFinishDate() != null)) {
 	            inflater.inflate(R.menu.timesheets_completed_menu, menu);
                 if(isUserAuthorizedToUpdate){
                     MenuItem deleteMenu = menu.findItem(R.id.timeMenuDelete);
@@ -1463,7 +1456,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
             	// A long press on an assignment row checks it and starts bulk edit. Header rows
             	// (containing tsHeaderText) are left alone.
             	if(position < (assignmentAdapter.getCount() - nonworks.size())){
-            		ViewGroup vg = (ViewGroup) list.getChildAt(position);
+            		ViewGroup vg = (ViewGroup) view;
                 	if (vg != null && vg.findViewById(R.id.tsHeaderText) == null) {
                         CheckBox checkBox = (CheckBox) vg.findViewById(R.id.chkBulkEdit);
                         if(!checkBox.isChecked()){
@@ -1480,6 +1473,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         });
 
         } catch (Exception ex) {
+            new Alert(context, ex.toString()).showAlert();
 		}
 
     }
@@ -1513,8 +1507,8 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
             invalidateOptionsMenu();
     		// Rows in COMPLETED status are never changed. The others toggle between finished, with
     		// 0 remaining units and 100% complete, and not pending finished. A null activity
-    		// status would throw here.
-    		if(!assignment.getActivityStatus().name().equals("COMPLETED")){
+    		// status counts as not completed.
+    		if(assignment.getActivityStatus() == null || !assignment.getActivityStatus().name().equals("COMPLETED")){
     			if(!assignment.getPendingFinished() && assignment.getActualFinishDate() == null){
     				assignment.setPendingFinished(true);
     				assignment.setPendingRemainingUnits(0.0);
@@ -1533,7 +1527,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     	TSAssignment assignment = selectedActivityIds.get(0);
     	markTSActivityDirty();
         invalidateOptionsMenu();
-		if(!assignment.getActivityStatus().name().equals("COMPLETED")){
+		if(assignment.getActivityStatus() == null || !assignment.getActivityStatus().name().equals("COMPLETED")){
 			if(!assignment.getPendingFinished() && assignment.getActualFinishDate() == null){
 				assignment.setPendingFinished(true);
 				assignment.setPendingRemainingUnits(0.0);
@@ -1547,7 +1541,8 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     public void totalButtonClicked(View view) {
 
         Resources res= getResources();
-        final ListPopupWindow popupWindow = new ListPopupWindow(this);
+        final ListPopupWindow popupWindow = (isDaySummaryViewShown && daySummaryPopup != null) ? daySummaryPopup : new ListPopupWindow(this);
+        daySummaryPopup = popupWindow;
         daylist = populateDayListNew();
         popupWindow.setAnchorView(view);
         adapterDaySummary = new DaysTotalAdapter(this, R.layout.timesheet_day_wise_summary,daylist,res,currentTimesheet.getTimesheetSettings().getTsResourceSettings().getOvertimeEnabled());
@@ -1724,6 +1719,14 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         }
 
         @Override
+        public void updateFailed(TeamMemberAndroidException e) {
+            isSubmitted = false;
+            saveLoader.dismiss();
+            menuItem.setEnabled(true);
+            super.updateFailed(e);
+        }
+
+        @Override
         public void updateSucceeded(Timesheet timesheet) {
         
             if (timesheet.getErrorMsg().equals("")) {
@@ -1790,6 +1793,13 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         public TimesheetWithdrawHandler(TeamMemberActivity currentActivity, MenuItem menuItem) {
             super(currentActivity);
             this.menuItem = menuItem;
+        }
+        @Override
+        public void updateFailed(TeamMemberAndroidException e) {
+            isSubmitted = true;
+            saveLoader.dismiss();
+            menuItem.setEnabled(true);
+            super.updateFailed(e);
         }
         @Override
         public void updateSucceeded(Timesheet timesheet) {
