@@ -51,6 +51,7 @@ import com.oracle.pgbu.teammember.utils.LogUtils;
 import com.oracle.pgbu.teammember.utils.NetworkUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -293,6 +294,9 @@ public class LoginActivity extends TeamMemberActivity {
 		// appears in the new list.
 		this.dbName = usernameInfo.getString(DB_NAME, null);
 		for (String dbEntry : dbListArray) {
+			if (dbEntry.trim().isEmpty()) {
+				continue;
+			}
 			String dbEntryListArray[] = dbEntry.split("=");
 			dbListMap.put(dbEntryListArray[0].trim(),
 					dbEntryListArray[1].trim());
@@ -803,9 +807,9 @@ public class LoginActivity extends TeamMemberActivity {
 	public void startDemo(final View view) {
 		// demo_data_url in app.properties points demo mode at another server; the code's URL is the default.
 		String demoDataUrl = DEMO_DATA_URL;
-		try {
+		try (InputStream propertiesStream = getAssets().open("app.properties")) {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("app.properties"));
+			properties.load(propertiesStream);
 			demoDataUrl = properties.getProperty("demo_data_url", DEMO_DATA_URL);
 		} catch (IOException e) {
 			// without the file the code's URL stays
