@@ -190,6 +190,7 @@ class NotesActivity : TeamMemberActivity() {
          }
       } else {
          dismissLoader()
+         addCommentText!!.setText(addCommentValue)
          Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
       }
    }
@@ -246,6 +247,8 @@ class NotesActivity : TeamMemberActivity() {
                            }
                            html += out + "</table></br>"
                         }
+                     } else {
+                        html += TextUtils.htmlEncode(formattedNotes[i]) + "</br></br>"
                      }
                   } else if (formattedNotes[i].contains("\t|") && formattedNotes[i].contains("withdrawal")) {
                      if (formattedNotes[i].contains("\n")) {
@@ -287,6 +290,8 @@ class NotesActivity : TeamMemberActivity() {
                            }
                            html += out + "</table></br>" + TextUtils.htmlEncode(formatedData[formatedData.size - 1]) + "</br>"
                         }
+                     } else {
+                        html += TextUtils.htmlEncode(formattedNotes[i]) + "</br></br>"
                      }
                   } else {
                      // Every piece of note text is HTML-encoded before reaching the WebView, so it
@@ -296,11 +301,13 @@ class NotesActivity : TeamMemberActivity() {
                   }
                }
             }
-            notesList!!.loadData(html, "text/html", "UTF-8")
+            // loadData reads the text as a URL: "%" and the "#" of character references such
+            // as "&#39;" are escaped, or the page would stop at the "#".
+            notesList!!.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8")
          } else {
             // Without a blank line, the whole text is encoded as one piece, and its newlines are
             // not turned into breaks.
-            notesList!!.loadData(TextUtils.htmlEncode(notes), "text/html", "UTF-8")
+            notesList!!.loadData(TextUtils.htmlEncode(notes).replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8")
          }
       } else {
          // An empty notes string loads an empty page.
