@@ -220,6 +220,7 @@ public class PendingItemRow extends AppCompatActivity {
             for (int i = 0; i < step2JSON.length(); i++) {
 
                 JSONObject jo = step2JSON.getJSONObject(i);
+                change_map.clear();
                 Udf = new JSONArray();
                 if(step2JSON.getJSONObject(i).has("Udf")) {
                      Udf = step2JSON.getJSONObject(i).getJSONArray("Udf");
@@ -245,9 +246,9 @@ public class PendingItemRow extends AppCompatActivity {
 
                 }
 
+                uniqueKey.clear();
+                uniqueValue.clear();
                 if (change_map.size() > 0) {
-                    uniqueKey.clear();
-                    uniqueValue.clear();
                     uniqueKey.addAll(change_map.keySet());
                     uniqueValue.addAll(change_map.values());
                 }
@@ -363,6 +364,7 @@ public class PendingItemRow extends AppCompatActivity {
                                 // element must carry "type", "udfTypeObjectId" and "stepId".
                                 JSONArray keyUDFValue = new JSONArray(uniqueValue.get(keyIndex));
 
+                                List<Boolean> udfDiv = new ArrayList<>();
                                 for(int j = 0; j < keyUDFValue.length(); j++) {
                                     TextView udfTitle = new TextView(this);
                                     TextView udfFrom = new TextView(this);
@@ -376,7 +378,7 @@ public class PendingItemRow extends AppCompatActivity {
                                     udfFrom.setPaddingRelative(left, 0, 0, 0);
                                     udfFrom.setTextSize(14);
                                     udfTo.setPaddingRelative(left, 0, 0, right);
-                                    udfDivider.setTextSize(14);
+                                    udfTo.setTextSize(14);
                                     udfTitle.setTypeface(Typeface.DEFAULT_BOLD);
 
 
@@ -384,7 +386,6 @@ public class PendingItemRow extends AppCompatActivity {
                                     String udfType = keyUDFDetails.getString("type");
                                     String keyUDFTitle = "";
                                     String currentUDFValue = "";
-                                    List<Boolean> udfDiv = new ArrayList<>();
 
                                     // The UDF title comes from this step's "Udf" array, matched on
                                     // udfTypeObjectId. It stays empty when no entry matches.
@@ -532,7 +533,7 @@ public class PendingItemRow extends AppCompatActivity {
                                             break;
 
                                         case "INDICATOR":
-                                            if (keyUDFDetails.getString("indicatorValue") != "") {
+                                            if (!keyUDFDetails.getString("indicatorValue").equals("")) {
                                                 // The trailing space is the character the ImageSpan
                                                 // replaces, so the indicator image follows the
                                                 // label. "NONE" shows the bare label.
@@ -582,12 +583,12 @@ public class PendingItemRow extends AppCompatActivity {
                                             break;
                                     }
 
-                                    // Drop the UDF header when no field in it has changed
-                                    if(udfDiv.size()>0 && !udfDiv.contains(true)){
-                                        layout.removeView(udfView);
-                                    }
                                 }
 
+                                // Drop the UDF header when no field in it has changed
+                                if(udfDiv.size()>0 && !udfDiv.contains(true)){
+                                    layout.removeView(udfView);
+                                }
                                 break;
 
                             default:
