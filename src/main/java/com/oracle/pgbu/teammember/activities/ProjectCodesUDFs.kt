@@ -134,7 +134,7 @@ class ProjectCodesUDFs : TeamMemberActivity() {
         valueLabel.text = value
         valueLabel.isEnabled = false
         spData = MessageFormat.format(
-                getText(R.string.projectcode_details) as String?, projectCode.udfType?.valueName, value
+                getText(R.string.projectcode_details) as String?, projectCode.udfLabel, value
             )
         keyLabel.contentDescription = spData
 
@@ -159,7 +159,7 @@ class ProjectCodesUDFs : TeamMemberActivity() {
         } else
             valueLabel.isEnabled = false
             spData = (MessageFormat.format(
-                    getText(R.string.projectcode_details) as String, projectCode.udfType, value) +
+                    getText(R.string.projectcode_details) as String, projectCode.udfLabel, value) +
                     getText(R.string.tap_to_edit) as String)
             valueLabel.contentDescription = spData
 
