@@ -199,7 +199,9 @@ class RejectActivity : TeamMemberActivity(), UpdateItemsAdapter.DeleteItemListen
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if(!rejectComment.isFocused() && s.toString() != ""){
+                    rejectComment.removeTextChangedListener(this)
                     rejectComment.setText(s.toString())
+                    rejectComment.addTextChangedListener(this)
                     markActivityDirty()
                 }
             }
