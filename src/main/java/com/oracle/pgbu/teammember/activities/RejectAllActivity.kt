@@ -135,7 +135,9 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
                 // Only changes made while the field is unfocused, and that leave it non-empty,
                 // mark the activity dirty.
                 if (!rejectComment!!.isFocused && s.toString() != "") {
+                    rejectComment!!.removeTextChangedListener(this)
                     rejectComment!!.setText(s.toString())
+                    rejectComment!!.addTextChangedListener(this)
                     markActivityDirty()
                 }
             }
@@ -332,6 +334,7 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
                         }
                     }
                 }
+                myMenu!!.findItem(R.id.save_Item).isVisible = isListUpdated.contains(true)
             }
             // Each toggle writes IS_CHECKED immediately, whether or not the button is pressed.
             overrideCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
