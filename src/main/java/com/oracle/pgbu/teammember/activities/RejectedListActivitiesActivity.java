@@ -215,7 +215,7 @@ public class RejectedListActivitiesActivity extends TeamMemberActivity implement
 		}
 
 		private void oneDone() {
-			if (--remaining > 0) {
+			if (--remaining != 0) {
 				return;
 			}
 			dismissLoader();
