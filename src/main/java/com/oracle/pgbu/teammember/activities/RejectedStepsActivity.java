@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,12 +57,15 @@ public class RejectedStepsActivity extends TeamMemberActivity {
     public void deleteStep(){
         markActivityDirty();
         List<Integer> selectedStepsIndexesArray = adapter.getCheckedList();
-        // The indexes are read against the full steps list, before anything is removed, so each
+        // The indexes are positions in rejectedSteps, read before anything is removed, so each
         // one still points at the step that was checked.
+        // TaskStep.equals never matches, so the checked steps are kept by identity.
+        Set<TaskStep> selectedSteps = Collections.newSetFromMap(new IdentityHashMap<TaskStep, Boolean>());
         for (int stepsIndexInList : selectedStepsIndexesArray) {
-            TaskStep step = steps.get(stepsIndexInList);
+            TaskStep step = rejectedSteps.get(stepsIndexInList);
             step.setMarkedForDeletion(Boolean.TRUE);
             deletedsteps.add(step);
+            selectedSteps.add(step);
         }
 
         // Removal is done by rebuilding rather than by removing in place, because each in-place
@@ -70,7 +74,7 @@ public class RejectedStepsActivity extends TeamMemberActivity {
         List<TaskStep> newSteps = new LinkedList<>();
 
         for (int i = 0; i < steps.size(); i++) {
-            if (selectedStepsIndexesArray.contains(i)) {
+            if (selectedSteps.contains(steps.get(i))) {
                 continue;
             }
             newSteps.add(steps.get(i));
@@ -93,6 +97,7 @@ public class RejectedStepsActivity extends TeamMemberActivity {
         list.refreshDrawableState();
         showDelete = false;
         invalidateOptionsMenu();
+        rejectedSteps.clear();
         Iterator<TaskStep> taskStepIterator = steps.iterator();
         while (taskStepIterator.hasNext()){
             TaskStep next = taskStepIterator.next();
@@ -125,7 +130,10 @@ public class RejectedStepsActivity extends TeamMemberActivity {
                 // to replace that row.
                 intent.putExtra("stepPosition", position);
                 intent.putExtra("taskStepUDFs",(Serializable)task.getStepUDFs());
-                intent.putExtra("rejectionCommentSteps", RejectedStepsActivity.this.intent.getExtras().get("rejectionCommentSteps").toString());
+                Object rejectionComments = RejectedStepsActivity.this.intent.getExtras().get("rejectionCommentSteps");
+                if (rejectionComments != null) {
+                    intent.putExtra("rejectionCommentSteps", rejectionComments.toString());
+                }
                 stepIndex = position;
                 startActivityForResult(intent, 901);
             }
@@ -215,6 +223,13 @@ public class RejectedStepsActivity extends TeamMemberActivity {
                     // -1 means no row is known, so the returned step is dropped rather than
                     // written at an arbitrary index.
                     if (stepIndex != -1) {
+                        // Found by identity, since TaskStep.equals never matches.
+                        TaskStep edited = rejectedSteps.get(stepIndex);
+                        for (int i = 0; i < steps.size(); i++) {
+                            if (steps.get(i) == edited) {
+                                steps.set(i, step);
+                            }
+                        }
                         rejectedSteps.set(stepIndex, step);
                         adapter.setListData(rejectedSteps);
                         adapter.notifyDataSetChanged();
@@ -292,9 +307,9 @@ public class RejectedStepsActivity extends TeamMemberActivity {
             case R.id.save:
                 // Return the rejected steps and the deleted steps with the task
                 Intent data = new Intent();
-                // Only the rejected steps go back as the task's steps. The HashSet keeps no order
-                // and drops steps that are equal under TaskStep equality.
-                Set<TaskStep> allSteps = new HashSet<TaskStep>(rejectedSteps);
+                // All remaining steps, with edited rejected steps in place, go back as the task's
+                // steps. The HashSet keeps no order and drops steps that are equal under TaskStep equality.
+                Set<TaskStep> allSteps = new HashSet<TaskStep>(steps);
                 task.setSteps(allSteps);
                 task.setDeletedSteps(new HashSet<>(deletedsteps));
                 data.putExtra("activity", task);
