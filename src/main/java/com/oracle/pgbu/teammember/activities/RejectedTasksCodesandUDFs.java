@@ -213,8 +213,18 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
             task =
                 (BaseTask) cachedState
                     .get( "activity" );
-            // The rejection comment array is not part of the cached state, so after a restore it
-            // keeps its default value.
+            // The rejection comment array is cached as JSON text and parsed back here.
+            try
+            {
+                final String cachedRejection =
+                    cachedState.getString( "rejectionCommentCodesUdf" );
+                rejectionCommentCodesUdfJSONArray =
+                    cachedRejection == null ? null : new JSONArray( cachedRejection );
+            }
+            catch ( JSONException e )
+            {
+                e.printStackTrace();
+            }
             taskCodeContainer =
                 (HashMap<Long, TaskCode>) cachedState
                     .getSerializable( "taskCodeContainer" );
@@ -434,6 +444,10 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
          * Save the task and the Code and UDF maps.
          */
         outState.putSerializable( "activity", task );
+        if ( rejectionCommentCodesUdfJSONArray != null )
+        {
+            outState.putString( "rejectionCommentCodesUdf", rejectionCommentCodesUdfJSONArray.toString() );
+        }
         // The maps only ever hold HashMap or LinkedHashMap instances, and LinkedHashMap extends
         // HashMap, so these casts succeed. initializeActivityState reads them back under the same
         // keys.
