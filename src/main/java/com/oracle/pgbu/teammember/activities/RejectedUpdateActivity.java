@@ -361,8 +361,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[2048];
             int bytesRead = 0;
-            while ((bytesRead = fin.read(b)) != -1) {
-                bos.write(b, 0, bytesRead);
+            try {
+                while ((bytesRead = fin.read(b)) != -1) {
+                    bos.write(b, 0, bytesRead);
+                }
+            } finally {
+                fin.close();
             }
             byte[] fileContent = bos.toByteArray();
             // Group activity members skip the upload. They get the success toast and the document
@@ -1013,7 +1017,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     updateLayout.setVisibility(View.VISIBLE);
                 }
                 if ("PERCENT_COMPLETE".equals(ownerFields.get(i))) {
-                    if (updateLayout != null && !isStarted || isCompleted) {
+                    if (updateLayout != null && (!isStarted || isCompleted)) {
                         updateLayout.setVisibility(View.GONE);
                     }
 
@@ -1033,15 +1037,23 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         ((TextView) updateLayout.getChildAt(2)).setText(formattedPctComplete + "%");
                     }
 
-                    // percent complete is read-only when it is based on the activity steps
-                    if (prjSetting != null &&
-                            prjSetting.activityPercentCompleteBasedOnActivitySteps()) {
-                        if (!task.getSteps().isEmpty()
-                                && task.getPercentCompleteType() == BaseTask.PercentCompleteType.Physical) {
-                            percentageComplete.setEnabled(false);
-                            percentageComplete.setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755689),
-                                    task.getPercentComplete().doubleValue() * 100.0));
+                    if (updateLayout != null) {
+                        // percent complete is read-only when it is based on the activity steps
+                        if (prjSetting != null &&
+                                prjSetting.activityPercentCompleteBasedOnActivitySteps()) {
+                            if (!task.getSteps().isEmpty()
+                                    && task.getPercentCompleteType() == BaseTask.PercentCompleteType.Physical) {
+                                percentageComplete.setEnabled(false);
+                                percentageComplete.setContentDescription(MessageFormat.format(
+                                        (String) getText(2131755689),
+                                        task.getPercentComplete().doubleValue() * 100.0));
+                            } else {
+                                percentageComplete.setEnabled(true);
+                                percentageComplete.setContentDescription(MessageFormat.format(
+                                        (String) getText(2131755689),
+                                        task.getPercentComplete().doubleValue() * 100.0)
+                                        + (String) getText(2131755324));
+                            }
                         } else {
                             percentageComplete.setEnabled(true);
                             percentageComplete.setContentDescription(MessageFormat.format(
@@ -1049,12 +1061,6 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                     task.getPercentComplete().doubleValue() * 100.0)
                                     + (String) getText(2131755324));
                         }
-                    } else {
-                        percentageComplete.setEnabled(true);
-                        percentageComplete.setContentDescription(MessageFormat.format(
-                                (String) getText(2131755689),
-                                task.getPercentComplete().doubleValue() * 100.0)
-                                + (String) getText(2131755324));
                     }
 
                     final LinearLayout pctCompleteLayout = updateLayout;
@@ -1644,7 +1650,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     }
                 } else if ("EXPECTED_FINISH".equals(ownerFields.get(i))) {
                     // hide the layout for finished or not started activities
-                    if ((updateLayout != null && isCompleted) || !isStarted) {
+                    if (updateLayout != null && (isCompleted || !isStarted)) {
                         updateLayout.setVisibility(View.GONE);
                     }
 
@@ -1968,7 +1974,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 int index = ownerFields.indexOf("ACTUAL_LABOR_UNITS");
                 // Child 2 is disabled when it is a TextView, otherwise child 1. Which child holds
                 // the value depends on whether the add-units view was inserted into the row.
-                if (index != -1 && index <= layouts.size()) {
+                if (index != -1 && index < layouts.size()) {
                     View view1 = layouts.get(index).getChildAt(2);
                     View view2 = layouts.get(index).getChildAt(1);
                     if (view1 instanceof TextView) {
@@ -1982,7 +1988,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             if ((assignmentFields != null) &&
                     assignmentFields.contains("REMAINING_UNITS")) {
                 int index = ownerFields.indexOf("REMAINING_LABOR_UNITS");
-                if (index != -1 && index <= layouts.size()) {
+                if (index != -1 && index < layouts.size()) {
                     View view1 = layouts.get(index).getChildAt(2);
                     View view2 = layouts.get(index).getChildAt(1);
                     if (view1 instanceof TextView) {
@@ -2290,17 +2296,25 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
 
         // Enable-disable date field views based on the state stored in datesStateMap
-        actualStartDate.setEnabled(datesStateMap.get(actualStartDate.getId()));
-        actualFinishDate.setEnabled(datesStateMap.get(actualFinishDate.getId()));
-        remDuration.setEnabled(datesStateMap.get(remDuration.getId()));
-        plannedStartDate.setEnabled(datesStateMap.get(plannedStartDate.getId()));
-        plannedFinishDate.setEnabled(datesStateMap.get(plannedFinishDate.getId()));
-        suspendDateValue.setEnabled(datesStateMap.get(2131297699));
-        resumeDateValue.setEnabled(datesStateMap.get(2131297457));
-        earlyStartDate.setEnabled(datesStateMap.get(earlyStartDate.getId()));
-        constraintTypeView.setEnabled(datesStateMap.get(constraintTypeView.getId()));
+        actualStartDate.setEnabled(storedEnabledState(actualStartDate, actualStartDate.getId()));
+        actualFinishDate.setEnabled(storedEnabledState(actualFinishDate, actualFinishDate.getId()));
+        remDuration.setEnabled(storedEnabledState(remDuration, remDuration.getId()));
+        plannedStartDate.setEnabled(storedEnabledState(plannedStartDate, plannedStartDate.getId()));
+        plannedFinishDate.setEnabled(storedEnabledState(plannedFinishDate, plannedFinishDate.getId()));
+        suspendDateValue.setEnabled(storedEnabledState(suspendDateValue, 2131297699));
+        resumeDateValue.setEnabled(storedEnabledState(resumeDateValue, 2131297457));
+        earlyStartDate.setEnabled(storedEnabledState(earlyStartDate, earlyStartDate.getId()));
+        constraintTypeView.setEnabled(storedEnabledState(constraintTypeView, constraintTypeView.getId()));
 
 
+    }
+
+    /**
+     * Returns the enabled state stored for the id, or the view's current state when none was stored.
+     */
+    private boolean storedEnabledState(View view, int id) {
+        Boolean state = datesStateMap.get(id);
+        return state != null ? state : view.isEnabled();
     }
 
     /**
@@ -2394,6 +2408,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             TaskNote taskNote = new TaskNote(note);
                             notesList.add(taskNote);
                         }
+                        updateTaskNotes(notesList);
                     } catch (Exception e) {
                     }
                 } else {
@@ -3022,8 +3037,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             TextView etSuspendDateValues = (TextView) findViewById(R.id.etSuspendDateValue);
             String SuspendDateValues = etSuspendDateValues.getText().toString();
             // This reads the resume date from resumeDateValue and the suspend date from the edit
-            // field. It returns true for the cleared suspend date, or when suspend is on or before
-            // resume. Any parse failure returns false.
+            // field. It returns true for the cleared suspend date, or when suspend is after resume.
+            // Any parse failure returns false.
             Date resumeDateOld = new Date(ResumeDateValues);
             Date suspendDateUpdate =new Date(SuspendDateValues);
             boolean result = false;
@@ -3031,9 +3046,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 return true;
             }
             if (suspendDateUpdate.getTime() > resumeDateOld.getTime()) {
-                result = false;
-            } else {
                 result = true;
+            } else {
+                result = false;
             }
             return result;
         }
@@ -4121,7 +4136,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
     public void resumeDateClicked(final View v) {
 	Date initialDate;
-	if (task.getSuspendDate() != null && !task.getSuspendDate().equals("Jan-01-4019")) {
+	if (task.getSuspendDate() != null && !dateFormat.format(task.getSuspendDate()).equals("Jan-01-4019")) {
 	    initialDate = task.getSuspendDate();
 
 	} else {
@@ -4759,7 +4774,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     // Resource keys for field names. A fieldName outside this list is shown
                     // exactly as the server sent it.
                     List<String> strings = Arrays.asList("approval_actual_start", "approval_actual_finish", "approval_remaining_duration", "approval_start_by", "approval_finish_by", "approval_activity_percentage_complete", "approval_expected_finish", "approval_time_left", "approval_time_spent", "approval_time_left_nonlabor", "approval_time_spent_nonlabor", "approval_step_percentage_complete", "approval_overall_comments", "approval_fields", "approval_steps", "approval_resubmittedby", "approval_resubmission_comments", "approval_actual_labor_units", "approval_actual_nonlabor_units", "approval_remaining_labor_units", "approval_remaining_nonlabor_units", "approval_units_consumed", "approval_actual_units", "approval_remaining_early_finish", "approval_units_left", "approval_remaining_units", "approval_step_name", "approval_suspend", "approval_resume");
-                    for (int i = 0; i < rejectedFields.length(); i++) {
+                    for (int i = 0; rejectedFields != null && i < rejectedFields.length(); i++) {
                         JSONObject step = rejectedFields.optJSONObject(i);
                         fieldName = step.optString("fieldName");
                         // Known field names are shown with their localized string resource
