@@ -37,9 +37,12 @@ public class RelatedTasksActivity extends TeamMemberActivity {
      */
     private void setUpActionBarTabs() {
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        // Adding the first tab selects it and updates selectedTab, so the tab to show is kept here.
+        final int tabToSelect = selectedTab;
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
                 TextView noRelatedTasks = (TextView) findViewById(R.id.no_related_tasks);
                 ListView list = (ListView) findViewById(2131297411);
                 switch (tab.getPosition()) {
@@ -97,7 +100,7 @@ public class RelatedTasksActivity extends TeamMemberActivity {
                 .setText(successorTabTitle));
 
         tabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.tab_7));
-        tabs.getTabAt(selectedTab).select();
+        tabs.getTabAt(tabToSelect).select();
     }
 
     @Override
