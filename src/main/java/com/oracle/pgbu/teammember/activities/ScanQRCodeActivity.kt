@@ -116,4 +116,10 @@ class ScanQRCodeActivity : AppCompatActivity() {
         setUpControls()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Frees the camera source together with its processing thread and detector.
+        cameraSource.release()
+    }
+
 }
