@@ -78,8 +78,8 @@ class SendEmailActivity : AppCompatActivity() {
         val mWBSName=findViewById<TextView>(R.id.txtWBSName)
         val mActivityID=findViewById<TextView>(R.id.txtActivityId)
 
-        mProjectName.text = approvalsDetailsFinalModel!!.projectId
-        mProjectID.text = approvalsDetailsFinalModel!!.projectName
+        mProjectName.text = approvalsDetailsFinalModel!!.projectName
+        mProjectID.text = approvalsDetailsFinalModel!!.projectId
         mWBSName.text = approvalsDetailsFinalModel!!.wbsName
         // Shown as "<id> - <name>". For example, id 42 and name "Pour slab" give "42 - Pour slab".
         mActivityID.text = approvalsDetailsFinalModel!!.activityId.toString() + " - " + approvalsDetailsFinalModel!!.activityName
