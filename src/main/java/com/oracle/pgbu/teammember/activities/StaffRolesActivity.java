@@ -436,6 +436,8 @@ public class StaffRolesActivity extends TeamMemberActivity implements ProjectsAd
                         assignableTasks.add(new StaffRoleAssignmentTask(assignableTaskObject));
                     }
                 } catch (JSONException e) {
+                    StaffRolesActivity.this.showErrorAlert(R.string.remote_call_fatal_error_unknown_cause);
+                    return;
                 }
             }
 
