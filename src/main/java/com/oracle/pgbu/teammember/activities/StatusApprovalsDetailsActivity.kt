@@ -22,6 +22,7 @@ import com.oracle.pgbu.teammember.utils.SharedPreferencesFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,6 +38,7 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
     private var checkedItemsList : ArrayList<StatusCountModel>? = null
     private var toolbar: Toolbar? = null
     private var isFrom: String? = ""
+    private var statusJob: Job? = null
 
     /**
      * This is null until a non-empty successful response has been parsed.
@@ -95,7 +97,7 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
 
         // Tabs are added only after the fetch finishes, whatever its outcome, so the pager adapter
         // is built when the tab count is already 3. The loader stays up until then.
-        CoroutineScope(Dispatchers.Main).launch {
+        statusJob = CoroutineScope(Dispatchers.Main).launch {
             showLoader()
             withContext(Dispatchers.IO) {
                 restResponse = async {
@@ -251,6 +253,7 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        statusJob?.cancel()
         dismissLoader()
     }
 }
