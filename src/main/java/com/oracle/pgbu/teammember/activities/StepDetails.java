@@ -205,6 +205,16 @@ public class StepDetails extends TeamMemberActivity
             // survives recreation.
             String nameText = cachedActivityInstanceState.getString("nametext");
             step.setName(nameText);
+            fromRejected = cachedActivityInstanceState.getBoolean("fromRejected");
+            String rejectionCommentSteps = cachedActivityInstanceState.getString("rejectionCommentSteps");
+            try
+            {
+                rejectionCommentStepsJSONArray = rejectionCommentSteps != null ? new JSONArray(rejectionCommentSteps) : null;
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
         }
         else
         {
@@ -265,6 +275,7 @@ public class StepDetails extends TeamMemberActivity
                     }
                 }
             }
+        }
             // First the step's own values are added, then a blank TaskUDF for each definition the
             // step has no value for. This way every row has an object to write into. The
             // LinkedHashMap keeps that order.
@@ -289,7 +300,6 @@ public class StepDetails extends TeamMemberActivity
                 }
                 taskStepUDFContainer.put(udf.getObjectId(), udf);
             }
-        }
     }
 
     /**
@@ -1007,6 +1017,8 @@ public class StepDetails extends TeamMemberActivity
         outState.putSerializable("allSteps", (LinkedList<TaskStep>) allSteps);
         outState.putInt("stepPosition", stepPosition);
         outState.putSerializable("taskStepUDFs", (Serializable) taskStepUDFs);
+        outState.putBoolean("fromRejected", fromRejected);
+        outState.putString("rejectionCommentSteps", rejectionCommentStepsJSONArray != null ? rejectionCommentStepsJSONArray.toString() : null);
         super.onSaveInstanceState(outState);
     }
 
