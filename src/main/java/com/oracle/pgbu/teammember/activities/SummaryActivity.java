@@ -51,6 +51,7 @@ import java.util.Set;
 public class SummaryActivity extends TeamMemberActivity {
 
     private ReminderService mBoundService;
+    private boolean isReminderServiceBound = false;
     private boolean reminderSwitchStatus;
     private TimesheetReminder timesheetReminder;
     private List<TimesheetPeriod> timesheetPeriods;
@@ -86,6 +87,7 @@ public class SummaryActivity extends TeamMemberActivity {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             unbindService(mConnection);
+            isReminderServiceBound = false;
             mBoundService = null;
         }
     };
@@ -222,7 +224,7 @@ public class SummaryActivity extends TeamMemberActivity {
         Date remindOn = new Date();
         remindOn.setHours(8);
         remindOn.setMinutes(0);
-        remindOn.setTime(0);
+        remindOn.setSeconds(0);
         SharedPreferences sharedPreferences = TeamMemberApplication.getAppContext().getSharedPreferences("PRIF_REMINDR_SETTINGS", Context.MODE_PRIVATE);
         remindOption = sharedPreferences.getInt(getString(R.string.pref_days_list_key), 3);
         remindOn.setTime(sharedPreferences.getLong(getString(R.string.pref_remind_on_time_key), remindOn.getTime()));
@@ -231,7 +233,7 @@ public class SummaryActivity extends TeamMemberActivity {
         timesheetReminder.setReminder(remindOption);
         for (Calendar calendar : timesheetReminder.getReminderTimeList()) {
             if (calendar.getTimeInMillis() >= System.currentTimeMillis()) {
-                bindService(new Intent(getApplicationContext(), ReminderService.class), mConnection, Context.BIND_AUTO_CREATE);
+                isReminderServiceBound = bindService(new Intent(getApplicationContext(), ReminderService.class), mConnection, Context.BIND_AUTO_CREATE);
                 break;
             }
         }
@@ -403,6 +405,15 @@ public class SummaryActivity extends TeamMemberActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isReminderServiceBound) {
+            unbindService(mConnection);
+            isReminderServiceBound = false;
+        }
+        super.onDestroy();
     }
 
     class TimesheetPeriodDataRefreshHandler extends AbstractDataLoadHandler<List<TimesheetPeriod>> {
