@@ -170,9 +170,12 @@ public class TaskEndReminderActivity extends TeamMemberActivity {
 		// stack on old alarms.
 		if(count > 0){			
 			ReminderHelper.cancelTaskEndAlarms(this);		
-			for(BaseTask t: task)
+			if(task != null)
 			{
-				ReminderHelper.addTaskEndReminder(t,this);
+				for(BaseTask t: task)
+				{
+					ReminderHelper.addTaskEndReminder(t,this);
+				}
 			}	
 		}
 		if(count == 0){
