@@ -399,13 +399,12 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 				R.color.white_percent80_opacity));
 		LocationManager locationManager;
 		
-		// Check for location permissions; without them the tabs are not set up here.
+		// Check for location permissions; without them they are requested and no updates are asked for.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && 
 			(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION	) != PackageManager.PERMISSION_GRANTED)) {
 			// Request code 0 is the one onRequestPermissionsResult answers by showing the location
 			// tab.
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},0);
-			return;
         } else {
 			  locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			  // Passing false lets a disabled provider be chosen. A last known fix seeds
@@ -539,6 +538,7 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 	                primaryResourcesList = allSavedResource;
 					filteredPrimaryResourcesList.clear();
 					filteredPrimaryResourcesList = allSavedResource;
+					applySearchLogic();
 					noResults.setVisibility(View.GONE);
 				}else if(allSavedResource!=null&&allSavedResource.size() == 0){
 					if((getCheckedItems(2).size() > 0 || appliedProjectNameList.size() > 0) && (getCheckedItems(4).size() > 0 || appliedWbsNameList.size() > 0)){
@@ -623,8 +623,10 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 				if (taskCodeAdapter == null&&!cancel.isShown()) {
 								taskCodeAdapter = new TaskCodeAdapter(TaskFilterActivity.this, filteredProjectCodesList, filteredTaskCodeDetailsMap, taskCodeCheckedItems,appliedTaskCodeIdList,appliedTaskCodeList);
 							} else {
-								appliedTaskCodeIdList = taskCodeAdapter.getAppliedTaskCodeIds();
-								appliedTaskCodeList = taskCodeAdapter.getAppliedTaskCodes();
+								if (taskCodeAdapter != null) {
+									appliedTaskCodeIdList = taskCodeAdapter.getAppliedTaskCodeIds();
+									appliedTaskCodeList = taskCodeAdapter.getAppliedTaskCodes();
+								}
 								taskCodeAdapter = new TaskCodeAdapter(TaskFilterActivity.this, filteredProjectCodesList,
 										filteredTaskCodeDetailsMap, taskCodeCheckedItems,appliedTaskCodeIdList,appliedTaskCodeList, projectCodesList, taskCodeDetailsMap);
 							}
@@ -1231,12 +1233,16 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 					}
 				}
 				}
-			// Unlike applied WBS, checked WBS positions are carried over unchanged: the same
-			// indices are reapplied to the narrowed list. checkFlag drops them all instead.
+			// Like applied WBS, checked WBS selections are mapped by object id to their
+			// positions in the narrowed list. checkFlag drops them all instead.
 			if(checkFlag){
 				wbsIndices.addAll(Collections.<Integer>emptySet());
 			}else{
-				wbsIndices.addAll(getCheckedItems(4));
+				for (int k = 0; k < updatedWbsObjectIdList.size(); k++) {
+					if (selectedWbsObjectIds.contains(updatedWbsObjectIdList.get(k))) {
+						wbsIndices.add(k);
+					}
+				}
 			}
 			
 			// Applied WBS selections are mapped by object id, not by position, to their new
@@ -1504,7 +1510,7 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			selectedTab = 0;
 			populateList();
 		}
@@ -1768,5 +1774,11 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
     public void onCreate(Bundle savedInstanceState) {
     	isFilterSupport = getApplicationFactory().getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.APPLY_FILTERS);
         super.onCreate(savedInstanceState);   
+    }
+
+    @Override
+    public void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 }
