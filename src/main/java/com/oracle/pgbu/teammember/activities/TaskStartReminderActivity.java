@@ -157,8 +157,10 @@ public class TaskStartReminderActivity extends TeamMemberActivity {
 		// they are only cleared.
 		if (count > 0) {
 			ReminderHelper.cancelTaskStartAlarms(this);
-			for (BaseTask t : task) {
-				ReminderHelper.addStartTaskReminder(t, this);
+			if (task != null) {
+				for (BaseTask t : task) {
+					ReminderHelper.addStartTaskReminder(t, this);
+				}
 			}
 		}
 		if (count == 0) {
