@@ -56,6 +56,7 @@ public class TimeSheetStaffRolesActivity extends TeamMemberActivity implements T
     private TimesheetProjectAdapter.OnListItemClickListener mListener;
     private Toolbar toolbar;
     public static Long timesheetId;
+    private Long screenTimesheetId;
     private Date startDate, endDate;
     private TimesheetStatusEnum status;
     private List<TimesheetProjectData> projectDataList;
@@ -216,7 +217,7 @@ public class TimeSheetStaffRolesActivity extends TeamMemberActivity implements T
             // The cast holds because assignmentList is always an ArrayList here.
             intent.putExtra("assignments", (Serializable) assignmentList);
             intent.putExtra("timesheetPeriod", selectedPeriod);
-            intent.putExtra("timesheetId", timesheetId);
+            intent.putExtra("timesheetId", screenTimesheetId);
             intent.putExtra("projectId", projectId);
             intent.putExtra("startDate", startDate);
             intent.putExtra("endDate", endDate);
@@ -267,9 +268,10 @@ public class TimeSheetStaffRolesActivity extends TeamMemberActivity implements T
         setContentView(R.layout.activity_timesheet_staff_roles_list);
         // Retrieve the timesheetId from the Intent
         Long timesheetId = (Long) getIntent().getSerializableExtra("timesheetId");
-        // timesheetId is static, so every instance and the intents it builds carry the id from the
-        // most recently created screen.
+        // timesheetId is static, so it holds the id from the most recently created screen; the
+        // intents this screen builds use its own copy.
         this.timesheetId = timesheetId;
+        this.screenTimesheetId = timesheetId;
         TimesheetStatusEnum status = (TimesheetStatusEnum) getIntent().getExtras().get("status");
         this.status = status;
         Date startDate = (Date) getIntent().getExtras().get("startDate");
