@@ -44,6 +44,7 @@ import com.oracle.pgbu.teammember.utils.TimesheetStatusEnum;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -76,6 +77,7 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
     private String pricePerUnit;
 
     private StaffRoleAssignmentAdapter timesheetStaffRolesDetailsListAdapter;
+    private final Set<TSStaffRoleAssignment> checkedRows = new HashSet<>();
     private RecyclerView recyclerView;
     private TimesheetPeriod selectedPeriod;
     private String searchQueryText;
@@ -211,9 +213,9 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
                 if(!isDemoModeLogin()) {
                     if (NetworkUtils.networkAvailable()) {
                         showLoader();
-                        // Saves whatever the current adapter reports as checked, which after a
-                        // search is the adapter over the filtered list.
-                        save(this.timesheetStaffRolesDetailsListAdapter.getCheckedItems());
+                        // Saves the rows checked in the current adapter plus those checked
+                        // earlier under other search filters.
+                        save(allCheckedItems());
                         super.invalidateOptionsMenu();
                     } else {
                         Toast.makeText(this, R.string.no_connection_alert, Toast.LENGTH_SHORT).show();
@@ -254,6 +256,7 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
      * code "A1200", because each term hits one field.
      */
     public void populateList() {
+        rememberChecked();
         filteredAssignmentList = new ArrayList<TSStaffRoleAssignment>();
         if(this.searchQueryText != null && !this.searchQueryText.isEmpty()) {
             this.searchQueryText.toLowerCase();
@@ -370,6 +373,23 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
     @Override
     public boolean onQueryTextSubmit(String query) {
         return false;
+    }
+
+    private void rememberChecked() {
+        List<TSStaffRoleAssignment> shown = filteredAssignmentList != null ? filteredAssignmentList : staffRolesList;
+        checkedRows.removeAll(shown);
+        checkedRows.addAll(timesheetStaffRolesDetailsListAdapter.getCheckedItems());
+    }
+
+    private List<TSStaffRoleAssignment> allCheckedItems() {
+        rememberChecked();
+        List<TSStaffRoleAssignment> checked = new ArrayList<>();
+        for (TSStaffRoleAssignment row : staffRolesList) {
+            if (checkedRows.contains(row)) {
+                checked.add(row);
+            }
+        }
+        return checked;
     }
 
     /**
