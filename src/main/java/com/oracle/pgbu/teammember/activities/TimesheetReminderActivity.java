@@ -56,6 +56,7 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
     private JSONArray jsonArray;
     private ReminderService mBoundService;
     boolean mBound = false;
+    private List<TimesheetReminder> pendingReminders = new ArrayList<>();
 
     private Date reminderTime = new Date();
     private ArrayList<TimesheetReminderRowItem> listItems = new ArrayList<>();
@@ -206,8 +207,8 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
         for(int j=0;j<numericReminderSettings.size();j++) {
             TimesheetNumericReminderSettings numericReminderSetting = numericReminderSettings.get(j);
             reminderTime.setTime(numericReminderSetting.time);
-            // Each pass replaces the field. mConnection hands the service to whichever reminder
-            // the field holds when the connection callback runs.
+            // Each pass replaces the field. Reminders that need the service are queued, and
+            // mConnection hands the service to every queued reminder when the callback runs.
             timesheetReminder = new TimesheetReminder(getApplicationContext(), timesheetPeriods, reminderTime);
             timesheetReminder.setCurrentRemindOption(numericReminderSetting.spinnerIndex);
             timesheetReminder.setReminder(numericReminderSetting.spinnerIndex);
@@ -220,8 +221,11 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
                 }
             }
             if(bindService) {
+                pendingReminders.add(timesheetReminder);
                 Intent intent = new Intent(getApplicationContext(), ReminderService.class);
-                bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+                if (bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+                    mBound = true;
+                }
             }
         }
     }
@@ -233,10 +237,11 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
             // Bound to ReminderService: cast the IBinder to get the service instance
             ReminderService.ServiceBinder binder = (ReminderService.ServiceBinder) service;
             mBoundService = binder.getService();
-            // timesheetReminder is set only inside setReminder.
-            if(timesheetReminder != null) {
-                timesheetReminder.setReminder(mBoundService);
+            // Reminders are queued only inside setReminder.
+            for(TimesheetReminder reminder: pendingReminders) {
+                reminder.setReminder(mBoundService);
             }
+            pendingReminders.clear();
             mBound = true;
         }
 
@@ -244,7 +249,7 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
         public void onServiceDisconnected(ComponentName name) {
             unbindService(mConnection);
             mBoundService = null;
-            mBound = true;
+            mBound = false;
         }
     };
 
@@ -260,7 +265,7 @@ public class TimesheetReminderActivity extends TeamMemberActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only after a successful connection has set mBound.
+        // Unbinds only after a successful bind has set mBound.
         if (mBound) {
             unbindService(mConnection);
             mBound = false;
