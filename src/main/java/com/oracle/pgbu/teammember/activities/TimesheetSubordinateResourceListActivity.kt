@@ -37,6 +37,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -57,6 +58,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
     private var save: MenuItem? = null
     private var currentTimesheet: Timesheet? = null
     private var filteredResourceList: ArrayList<SubordinateResourceModel>;    // Filtered list of resources
+    private var subordinateResourceListJob: Job? = null
     /**
      * The selected resource keys are stored in the "version.info" preferences file.
      */
@@ -234,9 +236,14 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
          // The list is fetched again on every resume, not only on first creation.
          callSubordinateResourceListApi()
     }
+
+    override fun onDestroy() {
+        subordinateResourceListJob?.cancel()
+        super.onDestroy()
+    }
     private fun callSubordinateResourceListApi() {
         if (NetworkUtils.networkAvailable()) {
-            CoroutineScope(Dispatchers.Main).launch {
+            subordinateResourceListJob = CoroutineScope(Dispatchers.Main).launch {
                 showLoader()
                 withContext(Dispatchers.IO) {
                 restResponse = async { WebServiceRestRequest.getInstance()!!.callTimesheetSubordinateResourceListApi() }
@@ -256,23 +263,24 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
                         val isSubordinateResource = userAccessRelatedPreferences.getBoolean("isSubordinateResource", false)
                         val isCurrentUser = userAccessRelatedPreferences.getBoolean("currentUser", false)
                         val alreadyLoginUserSubResourceId: String? = getUserAccessRelatedPreferences().getString("subordinateResourceId", "")
-                        subordinateResourceList.clear()
+                        val newResourceList = ArrayList<SubordinateResourceModel>()
                         // When a subordinate other than the current user was saved earlier, that
                         // resource is left out of the list by its id. Otherwise the parsed list is
                         // shown as returned.
                         if (isSubordinateResource && !isCurrentUser) {
                             for (value in subordinateResourceListApiData!!.indices) {
                                 if (!alreadyLoginUserSubResourceId.equals(subordinateResourceListApiData[value]?.userIdString)) {
-                                    subordinateResourceList.add(subordinateResourceListApiData[value]!!)
+                                    newResourceList.add(subordinateResourceListApiData[value]!!)
                                 }
                             }
                         } else {
-                            // This replaces the list reference instead of filling the cleared
-                            // list. The adapter is therefore rebuilt below so it points at the new
-                            // list.
-                            subordinateResourceList = ArrayList(subordinateResourceListApiData!!.filterNotNull())
+                            // The parsed list is copied into the new list. The list reference is
+                            // replaced on the main thread below, and the adapter is rebuilt so it
+                            // points at the new list.
+                            newResourceList.addAll(subordinateResourceListApiData!!.filterNotNull())
                         }
                         withContext(Dispatchers.Main) {
+                            subordinateResourceList = newResourceList
 
                             timesheetSubordinateResourceListAdapter = ResourceListAdapter(context, subordinateResourceList,this@TimesheetSubordinateResourceListActivity)
                             recyclerViewSubordinateItemsList?.setAdapter(timesheetSubordinateResourceListAdapter)
@@ -288,6 +296,7 @@ class TimesheetSubordinateResourceListActivity : TeamMemberActivity(),SearchView
                 } else if ((subordinateResourceListApiDataResponse.getStatus() == RestResponse.REQUEST_STATUS.FAILURE)
                     || (subordinateResourceListApiDataResponse.getStatus() == RestResponse.REQUEST_STATUS.SESSION_EXPIRED)) {
                     withContext(Dispatchers.Main) {
+                    dismissLoader()
                     // Adding to "" turns the CharSequence from getText into a String for the
                     // alert.
                     Alert(context, "" + context.getText(subordinateResourceListApiDataResponse.getErrorMessage())).showAlert()}
