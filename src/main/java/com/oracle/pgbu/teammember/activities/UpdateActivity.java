@@ -317,12 +317,13 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 			File f = new File(filesFolderPath);
 			filename = f.getName();
 
-			InputStream in = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[2048];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(f)) {
+				byte[] buf = new byte[2048];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
 			}
 			byte[] fileData = out.toByteArray();
 			
@@ -1013,7 +1014,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		        // Percent complete is hidden before start and after finish. It is read-only when
 		        // it comes from steps (physical type with steps and the step-based setting) or
 		        // when the type is Scope.
-		        if("PERCENT_COMPLETE".equals(ownerFields.get(i))){
+		        if("PERCENT_COMPLETE".equals(ownerFields.get(i)) && fieldLayout != null){
 		        	if(fieldLayout != null) {
 			        	if(!isStarted || isFinished)
 		                    fieldLayout.setVisibility(View.GONE);
@@ -1799,7 +1800,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					  });
 					}
 		        }
-		        else if("REMAINING_NON_LABOR_UNITS".equals(ownerFields.get(i))){
+		        else if("REMAINING_NON_LABOR_UNITS".equals(ownerFields.get(i)) && fieldLayout != null){
 		        	if(fieldLayout != null) {
 			        	if(task.isCompleted()) {
 		                    fieldLayout.setVisibility(View.GONE);
@@ -2314,6 +2315,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						for (int i = 0; i < length; i++) {
 							notes.add(new TaskNote(array.getJSONObject(i)));
 						}
+						updateTaskNotes(notes);
 					} catch (Exception e) {
 						//record not found in db or some other exception, do nothing
 					}
@@ -2934,7 +2936,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							.setContentDescription(MessageFormat.format(
 									(String) UpdateActivity.this
 											.getText(2131755049),
-									labelBLStartDate, baseLineStartDate));
+									labelBLStartDate, baseLineStartDate.getText().toString()));
 					baseLineFinishDate.setText(dateFormat.format(task
 							.getBaselineFinishDate()));
 					baseLineFinishDate.setEnabled(false);
@@ -2942,7 +2944,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							.setContentDescription(MessageFormat.format(
 									(String) UpdateActivity.this
 											.getText(2131755049),
-									labelBLFinishDate, baseLineFinishDate));
+									labelBLFinishDate, baseLineFinishDate.getText().toString()));
 				}else{
 					baseLineStartDateLayout.setVisibility(View.GONE);
 					baseLineFinishDateLayout.setVisibility(View.GONE);
@@ -4626,13 +4628,14 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(Activity.RESULT_OK, intent);
                         finish();
+                        startActivity(new Intent(getApplicationContext(), ListActivitiesActivity.class));
                     }
                 });
             } else {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
+                startActivity(new Intent(getApplicationContext(), ListActivitiesActivity.class));
             }
-            startActivity(new Intent(getApplicationContext(), ListActivitiesActivity.class));
         } else if (refreshParent) {
             finish();
             startActivity(new Intent(getApplicationContext(), ListActivitiesActivity.class));
@@ -4710,6 +4713,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		String[] codeNamesArray = getConstraintTypesArray();
 
 		int index = Arrays.asList(codeCodesArray).indexOf(task.getConstraintType());
+		if (index < 0) {
+			index = 0;
+		}
 		String code = codeNamesArray[position];
 
 		// Only a change away from a type that was already set marks the activity dirty, so the
@@ -4827,14 +4833,16 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 								finish();
 
+								startActivity(new Intent(getApplicationContext(), ListActivitiesActivity.class));
+
 							}
 						});
 					} else {
 						finish();
-					}
 
-					Intent intent = new Intent(getApplicationContext(), ListActivitiesActivity.class);
-					startActivity(intent);
+						Intent intent = new Intent(getApplicationContext(), ListActivitiesActivity.class);
+						startActivity(intent);
+					}
 
 				}
 
@@ -4873,6 +4881,15 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if (updateActivity == this) {
+			updateActivity = null;
+		}
+		super.onDestroy();
 	}
 
 
@@ -5110,7 +5127,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 		Date date;
 
-		if (task.getSuspendDate() == null || task.getSuspendDate().equals("Jan-01-4019")) {
+		if (task.getSuspendDate() == null || dateFormat.format(task.getSuspendDate()).equals("Jan-01-4019")) {
 			date = null;
 			resumeDateValue.setEnabled(false);
 		} else {
