@@ -578,7 +578,7 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
             if (timesheetActivity.getPendingCompletePct() != null) {
                 percentComplete = timesheetActivity.getPendingCompletePct().toString();
             }
-            percentCompleteText.setText(percentComplete);
+            percentCompleteText.setText(percentComplete.equals("") ? percentComplete : percentComplete + "%");
 
             // With no assignment status, the activity counts as active and started and not
             // completed.
@@ -755,7 +755,7 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                     getText(R.string.overtime_text), totalOvertimeHours.toString()) + (String) getText(R.string.leftnav_enabled_hint));
 
             // These use empty abbreviations, so the editable text carries no unit labels. The
-            // decimal branch still appends the hour abbreviation.
+            // decimal branch appends no abbreviation either.
             if ("QT_Minutes".equalsIgnoreCase(precisionSettingLevel)) {
                 regularHoursValue.setText(TimeConversionUtils.decimalToHours(totalRegularHours.doubleValue(), "", ""));
                 overTimeHoursValue.setText(TimeConversionUtils.decimalToHours(totalOvertimeHours.doubleValue(), "", ""));
@@ -763,8 +763,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                 regularHoursValue.setText(TimeConversionUtils.decimalToQuarter(totalRegularHours.doubleValue(), "", ""));
                 overTimeHoursValue.setText(TimeConversionUtils.decimalToQuarter(totalOvertimeHours.doubleValue(), "", ""));
             } else {
-                regularHoursValue.setText(CommonUtilities.roundHours(totalRegularHours, deciamalDigits).toString() + hours);
-                overTimeHoursValue.setText(CommonUtilities.roundHours(totalOvertimeHours, deciamalDigits).toString() + hours);
+                regularHoursValue.setText(CommonUtilities.roundHours(totalRegularHours, deciamalDigits).toString());
+                overTimeHoursValue.setText(CommonUtilities.roundHours(totalOvertimeHours, deciamalDigits).toString());
             }
 
             // The focus listener is attached after the initial setText calls.
@@ -973,10 +973,19 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
             }
             showLoader();
         } else {
+            this.periodStartDate = (Date) this.intent.getSerializableExtra("periodStartDate");
+            this.periodEndDate = (Date) this.intent.getSerializableExtra("periodEndDate");
+            this.dailyFlag = this.intent.getExtras().getBoolean("dailyFlag");
             if (!overheadFlag) {
                 this.timesheetActivity = (TSAssignment) savedState.getSerializable("timesheetActivity");
+                assignmentID = timesheetActivity.getAssignmentId();
+                this.activityId = this.intent.getExtras().getLong("activityId");
+                this.projectCode = this.intent.getExtras().getString("projectId");
+                this.df = getBaseApplicationSettingsService().getDateDisplayFormat();
+                this.saveLoader = new LoadingDialog(this, R.string.adding_task_loader_text);
             } else {
                 this.nonWorksActivities = (TSNonWorks) savedState.getSerializable("timesheetActivity");
+                nonworksID = nonWorksActivities.getNonworkTypeId();
             }
         }
 
@@ -1323,7 +1332,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                 TSResourceHours taskLog = new TSResourceHours();
 
                 if (isDemoModeLogin()) {
-                    taskLog.setTimesheetMapId(timesheetActivity.getTimesheetMapId());
+                    taskLog.setTimesheetMapId(overheadFlag ? nonWorksActivities.getTimesheetMapId()
+                            : timesheetActivity.getTimesheetMapId());
                 }
                 taskLog.setWorkDate(this.dateFormat.format(dateIter));
                 if (overheadFlag) {
@@ -1405,7 +1415,11 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
     protected void onSaveInstanceState(final Bundle outState) {
         // Only the timesheetActivity key is saved. The restore path reads that same key for both
         // assignments and nonwork entries.
-        outState.putSerializable("timesheetActivity", this.timesheetActivity);
+        if (overheadFlag) {
+            outState.putSerializable("timesheetActivity", this.nonWorksActivities);
+        } else {
+            outState.putSerializable("timesheetActivity", this.timesheetActivity);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -1731,7 +1745,9 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                         regularHoursLocal += actualFinalHrs;
 
                         if (!"QT_Decimal".equalsIgnoreCase(precisionSettingLevel2)) {
-                            hoursInputPicker.setText(TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
+                            hoursInputPicker.setText("QT_Hours".equalsIgnoreCase(precisionSettingLevel2)
+                                    ? TimeConversionUtils.decimalToQuarter(actualFinalHrs, "", "")
+                                    : TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
                         } else {
                             hoursInputPicker
                                     .setText(CommonUtilities.roundHours(Double.valueOf(startHours), deciamalDigits).toString());
@@ -1749,7 +1765,9 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                         overtimeHoursLocal += actualFinalHrs;
 
                         if (!"QT_Decimal".equalsIgnoreCase(precisionSettingLevel2)) {
-                            hoursInputPicker2.setText(TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
+                            hoursInputPicker2.setText("QT_Hours".equalsIgnoreCase(precisionSettingLevel2)
+                                    ? TimeConversionUtils.decimalToQuarter(actualFinalHrs, "", "")
+                                    : TimeConversionUtils.decimalToHours(actualFinalHrs, "", ""));
                         } else {
                             hoursInputPicker2
                                     .setText(CommonUtilities.roundHours(Double.valueOf(startHours2), deciamalDigits).toString());
