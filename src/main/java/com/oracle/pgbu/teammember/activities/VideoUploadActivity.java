@@ -267,6 +267,12 @@ public class VideoUploadActivity extends TeamMemberActivity implements RestReque
 
         // The destination goes in the source's directory: "/sdcard/DCIM/a.mp4" with "clip.mp4"
         // gives "/sdcard/DCIM/clip.mp4".
+        if (filePath == null) {
+            Toast.makeText(getApplicationContext(),
+                    "Sorry, file path is missing!", Toast.LENGTH_LONG).show();
+            isInProgress = false;
+            return;
+        }
         Uri dest_uri = Uri.parse(filePath.substring(0, filePath.lastIndexOf("/")) + "/" + fileName);
 
         TrimTask trimTask = new TrimTask(VideoUploadActivity.this, this);
