@@ -38,18 +38,16 @@ import java.util.Set;
 public class AddExistingTaskListAdapter extends BaseAdapter {
 
     /**
-     * Both fields are static. Every adapter instance shares them, and each constructor call
-     * replaces them.
+     * Each adapter instance holds its own activity and inflater, set by its constructor.
      */
-    private static AddExistingTasksActivity activity;
-    private static LayoutInflater inflater = null;
+    private AddExistingTasksActivity activity;
+    private LayoutInflater inflater = null;
 
     private List<TSAssignment> listData = new ArrayList<>();
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
     /**
-     * Added to only when a header row view is newly inflated in getView. A header shown through a
-     * recycled view does not add its position.
+     * Added to whenever a header row is bound in getView, whether newly inflated or recycled.
      */
     public Set<Integer> headerPositions = new HashSet<>();
     private List<TSAssignment> checkedList = new ArrayList<>();
@@ -224,6 +222,7 @@ public class AddExistingTaskListAdapter extends BaseAdapter {
                 projectNameValue = task.getProjectName();
             }
             HeapInternal.suppress_android_widget_TextView_setText(holder.projectName, projectNameValue);
+            headerPositions.add(position);
             return convertView;
         }
 
@@ -269,7 +268,9 @@ public class AddExistingTaskListAdapter extends BaseAdapter {
 
         }
         // Dates depend on status. Any other status, such as ACTIVE, leaves the date views
-        // untouched. A failure is logged, and the date views not yet set keep their previous text.
+        // empty. A failure is logged, and the date views not yet set stay empty.
+        HeapInternal.suppress_android_widget_TextView_setText(bodyViewHolder.startDateValue, "");
+        HeapInternal.suppress_android_widget_TextView_setText(bodyViewHolder.finishDateValue, "");
         try {
             if (task.getActivityStatus().name().equals("NOT_STARTED")) {
                 HeapInternal.suppress_android_widget_TextView_setText(bodyViewHolder.startDateValue, activity.getText(R.string.start_date_label)
@@ -278,9 +279,8 @@ public class AddExistingTaskListAdapter extends BaseAdapter {
                         + ": " + simpleDate.format(task.getRemainingEarlyFinishDate()));
 
                 contentDescription.append(",").append((String) activity.getText(R.string.start_date_label)).append(simpleDate.format(task.getRemainingEarlyStartDate()));
-                contentDescription.append(",").append((String) activity.getText(R.string.start_date_label)).append(task.getRemainingEarlyStartDate());
                 contentDescription.append(",").append(((String) activity.getText(R.string.finish_date_label)))
-                                                 .append(task.getRemainingEarlyFinishDate());
+                                                 .append(simpleDate.format(task.getRemainingEarlyFinishDate()));
 
             } else if (task.getActivityStatus().name().equals("IN_PROGRESS")) {
                 HeapInternal.suppress_android_widget_TextView_setText(bodyViewHolder.startDateValue, activity.getText(R.string.start_date_label)
@@ -297,11 +297,10 @@ public class AddExistingTaskListAdapter extends BaseAdapter {
                 HeapInternal.suppress_android_widget_TextView_setText(bodyViewHolder.finishDateValue,
                         activity.getText(R.string.finish_date_label) + ": " + simpleDate.format(task.getActualFinishDate()));
                 contentDescription.append(",").append((String) activity.getText(R.string.start_date_label)).append(simpleDate.format(task.getActualStartDate()));
-                contentDescription.append(",").append((String) activity.getText(R.string.start_date_label)).append(task.getActualStartDate().toString());
-                contentDescription.append(",").append((String) activity.getText(R.string.finish_date_label)).append(task.getActualFinishDate().toString());
+                contentDescription.append(",").append((String) activity.getText(R.string.finish_date_label)).append(simpleDate.format(task.getActualFinishDate()));
             }
         } catch (Exception e) {
-            Log.e("EXISTING TASK", e.getMessage());
+            Log.e("EXISTING TASK", String.valueOf(e.getMessage()), e);
         }
 
         // The comma-joined pieces built above become the spoken description of the whole row.
