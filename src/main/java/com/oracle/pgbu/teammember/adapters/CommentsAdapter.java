@@ -133,7 +133,7 @@ public class CommentsAdapter extends BaseAdapter {
                     rejectedCommentString += "Overall Comments : " + rejectedCommentJSON.optString("overallComments")+"\n";
                 }
                 JSONArray rejectedFields = rejectedCommentJSON.optJSONArray("rejectedFields");
-                for (int i = 0; i < rejectedFields.length(); i++) {
+                for (int i = 0; rejectedFields != null && i < rejectedFields.length(); i++) {
                     JSONObject rejectedField = rejectedFields.optJSONObject(i);
                     // Gives "Field : <name> : " followed by the value and the comments with
                     // nothing between them.
@@ -142,7 +142,7 @@ public class CommentsAdapter extends BaseAdapter {
                     rejectedCommentString += rejectedField.optString("comments") + "\n";
                 }
                 JSONArray rejectedSteps = rejectedCommentJSON.optJSONArray("rejectedSteps");
-                for (int i = 0; i < rejectedSteps.length(); i++) {
+                for (int i = 0; rejectedSteps != null && i < rejectedSteps.length(); i++) {
                     JSONObject rejectedStep = rejectedSteps.optJSONObject(i);
                     rejectedCommentString += "Step : " + rejectedStep.optString("fieldName")+ " : ";
                     rejectedCommentString += rejectedStep.optString("comments")+ "\n";
@@ -170,6 +170,8 @@ public class CommentsAdapter extends BaseAdapter {
         // supports deletion.
         if (comment.getDeleteFlag() && comment.getRejectedCommentText() == null && showDltBtn()) {
             viewHolder.deleteComment.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.deleteComment.setVisibility(View.GONE);
         }
         HeapInternal.suppress_android_widget_TextView_setText(viewHolder.commentDuration, durationtext);
         return convertView;
@@ -178,7 +180,7 @@ public class CommentsAdapter extends BaseAdapter {
     /**
      * Parses the stored server version as "major.minor...". The value needs at least one dot,
      * because an empty or dotless value makes substring throw. Examples: "21.1.0" and "20.8.0"
-     * give true, "20.7.0" gives false, and for major 19 only minor 12 gives true.
+     * give true, "20.7.0" gives false, and for major 19 only minor 12 with patch 8 or above gives true.
      */
     public static boolean showDltBtn() {
         boolean isDltCmntVisible = false;
@@ -199,8 +201,8 @@ public class CommentsAdapter extends BaseAdapter {
             String temp = severVersion.replaceAll("19.", "");
             int second = Integer.valueOf(temp.substring(0, temp.indexOf(".")));
             if (second == 12) {
-                severVersion.replaceAll("12.", "");
-                int third = Integer.valueOf(temp.substring(0, temp.indexOf(".")));
+                temp = temp.substring(temp.indexOf(".") + 1);
+                int third = Integer.valueOf(temp.indexOf(".") < 0 ? temp : temp.substring(0, temp.indexOf(".")));
                 if (third >= 8) {
                     isDltCmntVisible = true;
                 }
