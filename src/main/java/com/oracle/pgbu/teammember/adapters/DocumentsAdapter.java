@@ -39,9 +39,9 @@ import java.util.List;
 public class DocumentsAdapter extends BaseAdapter {
 
     /**
-     * Static and shared by all instances; the last constructor's activity supplies it.
+     * Per instance; the constructor's activity supplies it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<TaskDocument> listData = Collections.emptyList();
     private DocumentsActivity activity;
     private V832Task task;
