@@ -93,7 +93,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
         // Matching is by substring, so any item whose title contains the selected title is
         // highlighted. Both branches set the color because rows are recycled.
-        if(navDrawerItems.get(position).getTitle().contains(lastSelectedPagetitle)){
+        if(lastSelectedPagetitle != null && navDrawerItems.get(position).getTitle().contains(lastSelectedPagetitle)){
             imgIcon.setImageResource(navDrawerItems.get(position).getselectedIcon());
             txtTitle.setTextColor(context.getResources().getColor(R.color.selectedItemColor));
         }else{
