@@ -40,11 +40,11 @@ public class OverheadTimeAdapter extends BaseAdapter {
 
     private List<TSNonWorks> nonWorksArrayListData = new ArrayList<TSNonWorks>();
     /**
-     * Positions getView has inflated a header view for. isEnabled reads this set, so those rows
-     * cannot be clicked.
+     * Positions getView has inflated a header view for. isEnabled checks the data list for null
+     * entries instead of reading this set.
      */
     private Set<Integer> headerPositions = new HashSet<>();
-    private static OverheadTimeActivity activity;
+    private OverheadTimeActivity activity;
     private static LayoutInflater inflater = null;
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
@@ -74,7 +74,7 @@ public class OverheadTimeAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return !headerPositions.contains(position);
+        return getItemViewType(position) != TYPE_HEADER;
     }
 
     @Override
@@ -155,7 +155,9 @@ public class OverheadTimeAdapter extends BaseAdapter {
 
                 v.setTag(headerHolder);
                 // Header rows return early and never reach the checkbox binding below.
-                HeapInternal.suppress_android_widget_TextView_setText(headerHolder.tv, mytempnoworks.getNonworkCode());
+                if (mytempnoworks != null) {
+                    HeapInternal.suppress_android_widget_TextView_setText(headerHolder.tv, mytempnoworks.getNonworkCode());
+                }
 
                 headerPositions.add(position);
 
@@ -168,7 +170,9 @@ public class OverheadTimeAdapter extends BaseAdapter {
                 holder = (OverheadTimeRowViewHolder) v.getTag();
             } else {
                 headerHolder = (OverheadTimeHeaderViewHolder) v.getTag();
-                HeapInternal.suppress_android_widget_TextView_setText(headerHolder.tv, mytempnoworks.getNonworkCode());
+                if (mytempnoworks != null) {
+                    HeapInternal.suppress_android_widget_TextView_setText(headerHolder.tv, mytempnoworks.getNonworkCode());
+                }
 
                 return v;
             }
@@ -179,10 +183,10 @@ public class OverheadTimeAdapter extends BaseAdapter {
         HeapInternal.suppress_android_widget_TextView_setText(holder.typeView, mytempnoworks.getNonworkType().replace("&amp;", "&"));
 
         //Content Description for TextViews in each listview row, for Accessibility 
-        holder.codeView.setContentDescription(MessageFormat.format((String) OverheadTimeAdapter.activity.getText(R.string.accessibility_is_tag), 
-                OverheadTimeAdapter.activity.getText(R.string.code), holder.codeView.getText().toString()));
-        holder.typeView.setContentDescription(MessageFormat.format((String) OverheadTimeAdapter.activity.getText(R.string.accessibility_is_tag), 
-                OverheadTimeAdapter.activity.getText(R.string.type), holder.typeView.getText().toString()));
+        holder.codeView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), 
+                activity.getText(R.string.code), holder.codeView.getText().toString()));
+        holder.typeView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), 
+                activity.getText(R.string.type), holder.typeView.getText().toString()));
 
         if (checkedList.contains((TSNonWorks)getItem(position))) {
             holder.checkbox.setChecked(true);
