@@ -41,10 +41,11 @@ public class PendingItemAdapter extends BaseAdapter {
         ImageView error;
         TextView taskTitle;
     	ProgressBar progressBar;
+    	int progressBarVisibility;
         
     }
 	private Activity activity;
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     /**
      * Keyed by task, each value holding that task's pending items. The same map is shared with the
      * caller.
@@ -98,14 +99,14 @@ public class PendingItemAdapter extends BaseAdapter {
 		}
          
         
-        // Static, so every instance shares the inflater from the most recent construction.
+        // Each instance keeps the inflater of its own activity.
         inflater = ( LayoutInflater)activity.
         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return hashmap.size();
+        return mDataRejected.size() + mDataNormal.size();
     }
 
    
@@ -144,11 +145,13 @@ public class PendingItemAdapter extends BaseAdapter {
         holder.taskname=taskname;
         holder.error = error;
         holder.progressBar = progressBar;
+        holder.progressBarVisibility = progressBar.getVisibility();
         holder.taskTitle = taskTitle;
         vi.setTag(holder);
         }
     	else {
     		holder=(PendingItemViewHolder)vi.getTag();
+    		holder.progressBar.setVisibility(holder.progressBarVisibility);
     	}
 
     	
