@@ -27,7 +27,7 @@ import org.json.JSONArray;
  */
 public class RejectedStepsAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<TaskStep> listData = Collections.emptyList();
 	/**
 	 * Positions of checked rows, read by the activity through getCheckedList.
