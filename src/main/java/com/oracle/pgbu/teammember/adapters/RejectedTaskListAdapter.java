@@ -39,11 +39,7 @@ import java.util.Set;
 
 public class RejectedTaskListAdapter extends BaseSwipeAdapter {
 
-    /**
-     * Static, so each new adapter replaces the inflater and activity used by every existing
-     * instance.
-     */
-    private static LayoutInflater m_inflater = null;
+    private LayoutInflater m_inflater = null;
     private boolean isBulkEditModeActivated;
     private int m_TouchPos = -1;
     private List<BaseTask> m_listData = new ArrayList<BaseTask>();
@@ -51,7 +47,7 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
     private int assignedTasksCount;
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
-    private static com.oracle.pgbu.teammember.activities.RejectedListActivitiesActivity activity;
+    private com.oracle.pgbu.teammember.activities.RejectedListActivitiesActivity activity;
     private static final int TYPE_KEY = R.id.row_type;
     private List<BaseTask> checkedList = new ArrayList<BaseTask>();
     private DateFormat dateFormat ;
@@ -322,6 +318,7 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
             viewHolder.remaining.setText(TaskRowViewHelper.getLeftTextView(activity, data));
             String strStartDate = TaskRowViewHelper.getRightTextView(activity, data, true, dateFormat);
             if (strStartDate == null) {
+                viewHolder.startDate.setText("");
                 viewHolder.startDate.setVisibility(View.GONE);
             } else {
                 viewHolder.startDate.setText(strStartDate);
@@ -329,6 +326,7 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
             }
             String strEndDate = TaskRowViewHelper.getRightTextView(activity, data, false, dateFormat);
             if (strEndDate == null) {
+                viewHolder.finishDate.setText("");
                 viewHolder.finishDate.setVisibility(View.GONE);
             } else {
                 viewHolder.finishDate.setText(strEndDate);
@@ -416,14 +414,17 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
             } else {
                 viewHolder.checkBox.setChecked(false);
             }
-            viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+            viewHolder.boundPosition = position;
+            boolean firstBind = !viewHolder.hasSwipeListener;
+            viewHolder.hasSwipeListener = true;
+            if (firstBind) viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
                 private boolean isOpened = false;
                 private boolean isHandleRelese = false;
 
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
-
+                    m_TouchPos = viewHolder.boundPosition;
                 }
 
                 @Override
@@ -443,10 +444,10 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
                     // A swipe completes the task only when it was dragged past the done image and
                     // m_TouchPos matches this row. Resetting m_TouchPos to -1 allows one
                     // completion per touch.
-                    if (m_TouchPos == position && isOpened) {
+                    if (m_TouchPos == viewHolder.boundPosition && isOpened) {
                         m_TouchPos = -1;
                         List<BaseTask> checkedItems = new ArrayList<BaseTask>();
-                        checkedItems.add((BaseTask) getItem(position));
+                        checkedItems.add((BaseTask) getItem(viewHolder.boundPosition));
                         // This replaces the activity's checked items with this single task, so
                         // completion acts on the swiped row only, not on any bulk selection.
                         activity.setCheckedItems(checkedItems);
@@ -501,6 +502,8 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
         ImageView discussionIcon;
         TextView pendingSign;
         SwipeLayout swipeLayout;
+        int boundPosition;
+        boolean hasSwipeListener;
     }
 
     static class TaskListHeadViewHolder {
