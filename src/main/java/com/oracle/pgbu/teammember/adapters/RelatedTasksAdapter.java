@@ -418,8 +418,7 @@ public class RelatedTasksAdapter extends BaseAdapter {
 									.getFragmentManager();
 							RelatedTasksResourcesFragment set;
 
-							set = new RelatedTasksResourcesFragment() {
-							};
+							set = new RelatedTasksResourcesFragment();
 
 							Bundle setBundle = new Bundle();
 							setBundle.putSerializable("activity", task);
