@@ -105,6 +105,8 @@ public class StepsAdapter extends BaseAdapter {
 			viewHolder.checkbox.setVisibility(View.GONE);
 		}
 
+		viewHolder.checkbox.setChecked(checkedList.contains(position));
+
 		// The listener is reset on every bind, so it records the position this row currently
 		// shows.
 		viewHolder.checkbox.setOnClickListener(new View.OnClickListener() {
