@@ -230,6 +230,8 @@ public class TaskCodeExpandableListAdapter extends BaseExpandableListAdapter {
             if (currentlyAppliedSize != 0) {
                 viewHolder.codeName.setText(activity.getResources().getString(R.string.applied_filter));
                 viewHolder.codeName.setVisibility(View.VISIBLE);
+                viewHolder.allCodesCheckBox.setVisibility(View.GONE);
+                viewHolder.availableCount.setVisibility(View.GONE);
 
                 if (isExpanded) {
                     viewHolder.iconExpand.setVisibility(View.GONE);
@@ -340,8 +342,8 @@ public class TaskCodeExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.codeName.setText(code.getCodeDesc());
             setCheckboxListener(viewHolder.checkbox, groupPosition, childPosition);
 
-            // Values with a null id never get a map entry, so the recycled checkbox keeps whatever
-            // state it had.
+            // Values with a null id never get a map entry, so their checkbox is shown unchecked.
+            viewHolder.checkbox.setChecked(false);
             if (code.getCodeVal() != null && code.getCodeVal().equals(codeVal)) {
                 if (taskCodeCheckedItems.get(codeName) != null && taskCodeCheckedItems.get(codeName).get(codeValId) != null) {
                     viewHolder.checkbox.setChecked(taskCodeCheckedItems.get(codeName).get(codeValId));
@@ -423,6 +425,12 @@ public class TaskCodeExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 CheckBox selectedItem = (CheckBox) view;
+
+                // Values without an id cannot be tracked, so their box stays unchecked.
+                if (finalCodeValId == null) {
+                    selectedItem.setChecked(false);
+                    return;
+                }
 
                 if (selectedItem.isChecked()) {
                     if (!appliedTaskCodeIdList.contains(finalCodeValId)) {
