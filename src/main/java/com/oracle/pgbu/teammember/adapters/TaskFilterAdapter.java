@@ -1078,7 +1078,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                         }
                                         //Selecting the wbs based on the position
                                         mCheckedState[position] = true;
-                                        appliedWbsCheckedItems.add(position - 2);
+                                        appliedWbsCheckedItems.add(position - 3);
                                     } else {
                                         for (int i = 0; i < appliedSize; i++) {
                                             if (appliedWbsNameList.get(i).equals(wbsNameList.get(position - appliedSize - 4))) {
@@ -1146,12 +1146,12 @@ public class TaskFilterAdapter extends BaseAdapter
                         }
                         activity.updateActivityType(position);
                     } else if (selectedTab == RESOURCE_FILTER) {
-                        // Single choice among the visible rows, compared by child index against
-                        // the clicked position.
+                        // Single choice among the visible rows, compared by adapter position
+                        // against the clicked position.
                         for (int i = 0; i < activity.getListView().getChildCount(); i++) {
                             ViewGroup row1 = (ViewGroup) activity.getListView().getChildAt(i);
                             if (row1 != null) {
-                                if (i != position) {
+                                if (i + firstVisibleItemIndex != position) {
                                     CheckBox check = row1.findViewById(R.id.multiSelectCheckbox);
                                     check.setChecked(false);
                                 } else {
@@ -1266,7 +1266,7 @@ public class TaskFilterAdapter extends BaseAdapter
                             if (selectedTab == PROJECT) {
                                 isCheckedProject = true;
                                 // Unchecking also reports the project tab to the activity.
-                                activity.setCheckedProjectOrWbs(isCheckedProject, false);
+                                activity.setCheckedProjectOrWbs(false, isCheckedProject);
                                 appliedSize = appliedProjectNameList.size();
                                 if (appliedSize != 0) {
                                     if ((position - 2) < appliedSize) {
@@ -1336,14 +1336,14 @@ public class TaskFilterAdapter extends BaseAdapter
                                 }
                             } else if (selectedTab == WBS) {
                                 isCheckedWbs = true;
-                                activity.setCheckedProjectOrWbs(false, isCheckedWbs);
+                                activity.setCheckedProjectOrWbs(isCheckedWbs, false);
                                 appliedSize = appliedWbsNameList.size();
                                 //Case where no wbs is applied
-                                if (appliedSize == 0) {
+                                if (appliedSize == 0 && position != 1) {
                                     // With nothing applied, rows from 3 map straight to
                                     // wbsNameList, or through wbsNameDetailList after a search.
                                     // Otherwise rows map through the applied and available blocks,
-                                    // except that outside search mode row 1 (All Child WBS) falls
+                                    // except that row 1 (All Child WBS) falls
                                     // to the last branch.
                                     mCheckedState[position] = false;
                                     if (isSearchStarted) {
@@ -1356,7 +1356,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                     } else {
                                         wbsCheckedItems.remove(position - 3);
                                     }
-                                } else if (isSearchStarted || position != 1) {
+                                } else if (position != 1) {
                                     //Unselect the wbs if it is applied
                                     if ((position - 3) < appliedSize) {
                                         //Unselecting the list item and its corresponding available items
@@ -1382,12 +1382,12 @@ public class TaskFilterAdapter extends BaseAdapter
                                     } else {
                                         for (int i = 0; i < appliedSize; i++) {
                                             if (appliedWbsNameList.get(i).equals(wbsNameList.get(position - appliedSize - 4))) {
-                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(i + 2 - firstVisibleItemIndex);
+                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(i + 3 - firstVisibleItemIndex);
                                                 //TextViews for comparison
                                                 TextView availableWbsName;
                                                 if (availableRow != null) {
                                                     availableWbsName = availableRow.findViewById(R.id.taskName);
-                                                    if (availableWbsName.getText().toString().equals(wbsNameList.get(position - appliedSize - 3))) {
+                                                    if (availableWbsName.getText().toString().equals(wbsNameList.get(position - appliedSize - 4))) {
                                                         CheckBox availableCheckBox = availableRow.findViewById(R.id.multiSelectCheckbox);
                                                         availableCheckBox.setChecked(false);
                                                     }
@@ -1567,12 +1567,12 @@ public class TaskFilterAdapter extends BaseAdapter
             }
             while (checkedIterator.hasNext()) {
                 int checkedIndex = checkedIterator.next();
-                ViewGroup row = (ViewGroup) v.getChildAt(checkedIndex + 2);
+                ViewGroup row = (ViewGroup) v.getChildAt(checkedIndex + (selectedTab == PROJECT ? 2 : 3));
                 if (row != null) {
                     CheckBox cb = row.findViewById(R.id.multiSelectCheckbox);
                     cb.setChecked(false);
                 }
-                mCheckedState[checkedIndex + 3] = false;
+                mCheckedState[checkedIndex + (selectedTab == PROJECT ? 2 : 3)] = false;
                 checkedIterator.remove();
             }
         }
@@ -1725,7 +1725,7 @@ public class TaskFilterAdapter extends BaseAdapter
             for (Integer wbsIndex : wbsCheckedItems) {
                 for (int i = 0; i < wbsNameList.size(); i++) {
                     if (wbsNameList.get(i).equals(wbsNameDetailList.get(wbsIndex))) {
-                        mCheckedState[i + 2] = true;
+                        mCheckedState[i + 3] = true;
                         break;
                     }
                 }
