@@ -56,11 +56,10 @@ public class TaskListAdapter extends BaseSwipeAdapter {
     private final static int TYPE_KEY = R.id.row_type;
 
     /**
-     * These are static, so all adapter instances share one activity and inflater, and each
-     * constructor replaces them.
+     * Each adapter instance holds its own activity and inflater, set by the constructor.
      */
-    private static ListActivitiesActivity activity;
-    private static LayoutInflater inflater = null;
+    private ListActivitiesActivity activity;
+    private LayoutInflater inflater = null;
     /**
      * -1 means no row is the target of the current swipe.
      */
@@ -438,6 +437,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
             // Start Date
             String startDateLable = TaskRowViewHelper.getRightTextView(activity, listItem, true, dateFormat);
             if (startDateLable == null) {
+                holder.startDate.setText("");
                 holder.startDate.setVisibility(View.GONE);
             } else {
                 holder.startDate.setText(startDateLable);
@@ -447,6 +447,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
             // Finish Date
             String endDateLable = TaskRowViewHelper.getRightTextView(activity, listItem, false, dateFormat);
             if (endDateLable == null) {
+                holder.finishDate.setText("");
                 holder.finishDate.setVisibility(View.GONE);
             } else {
                 holder.finishDate.setText(endDateLable);
@@ -597,7 +598,8 @@ public class TaskListAdapter extends BaseSwipeAdapter {
                 }
             });
 
-            holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+            holder.position = position;
+            SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
                 private boolean isOpened = false;
                 private boolean isHandleRelese = false;
 
@@ -621,10 +623,10 @@ public class TaskListAdapter extends BaseSwipeAdapter {
                     // Completion fires only when this row was the last one touched and the drag
                     // went past the done image. Resetting touchPos to -1 stops a second close of
                     // the same row from completing the task again.
-                    if (touchPos == position && isOpened) {
+                    if (touchPos == holder.position && isOpened) {
                         touchPos = -1;
                         List<BaseTask> ls = new ArrayList<BaseTask>();
-                        ls.add((BaseTask) getItem(position));
+                        ls.add((BaseTask) getItem(holder.position));
                         // The activity's checked items are replaced with just this task before
                         // completing, so only the swiped row is completed.
                         activity.setCheckedItems(ls);
@@ -648,7 +650,11 @@ public class TaskListAdapter extends BaseSwipeAdapter {
                     // Releasing the finger also closes the row, so every drag ends in onClose.
                     layout.close(true);
                 }
-            });
+            };
+            if (!holder.swipeListenerAdded) {
+                holder.swipeListenerAdded = true;
+                holder.swipeLayout.addSwipeListener(swipeListener);
+            }
 
         } else {
             TaskListHeadViewHolder holder = (TaskListHeadViewHolder) convertView.getTag();
@@ -744,6 +750,8 @@ public class TaskListAdapter extends BaseSwipeAdapter {
         ImageView overdueIcon;
         ImageView criticalIcon;
         ImageView dueIcon;
+        int position;
+        boolean swipeListenerAdded;
     }
 
     public BaseTask getItemData(int position) {
@@ -836,7 +844,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
         }
 
         // isCurrentDateDue makes the comparison use whole calendar days instead of exact times.
-        isDue=isDueActivity(dueFieldDate1,dueField2,dueFieldDate3,isCurrentDateDue);
+        isDue=dueFieldDate1 != null && dueFieldDate3 != null && isDueActivity(dueFieldDate1,dueField2,dueFieldDate3,isCurrentDateDue);
         return isDue;
     }
 
@@ -1000,7 +1008,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
             overdueFieldDate3 = plannedFinishDate;
         }
 
-        isOverdue = isOverdueActivity(overdueFieldDate1,overdueField2,overdueFieldDate3,isCurrentDateOverDue);
+        isOverdue = overdueFieldDate1 != null && overdueFieldDate3 != null && isOverdueActivity(overdueFieldDate1,overdueField2,overdueFieldDate3,isCurrentDateOverDue);
         return isOverdue;
     }
 
