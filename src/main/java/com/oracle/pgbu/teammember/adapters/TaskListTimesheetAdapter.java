@@ -109,7 +109,8 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// Header rows cannot be clicked or selected.
-		return !(headerPositions.contains(position));
+		return !(headerPositions.contains(position))
+				&& getItemViewType(position) != TYPE_HEADER;
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
 		View convertView = null;
-		TaskListTimesheetViewHolder viewHolder = new TaskListTimesheetViewHolder();
+		final TaskListTimesheetViewHolder viewHolder = new TaskListTimesheetViewHolder();
 
 		if (getItemViewType(position) == TYPE_BODY) {
 			convertView = inflater.inflate(
@@ -238,16 +239,16 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 				public void onClose(SwipeLayout layout) {
 					// Only assignment rows start or stop on swipe, and only if the drag passed the
 					// done image. Non-work rows just rebind.
-					if (position < listData.size() && isOpened) {
+					if (viewHolder.position < listData.size() && isOpened) {
 						activity.markTSActivityDirty();
 						List<Integer> checkedList = new ArrayList<Integer>();
-						checkedList.add(position);
+						checkedList.add(viewHolder.position);
 						activity.startStopSingle(checkedList);
 						activity.invalidateOptionsMenu();
 					}
 					// Rebind after closing so the row shows the new state. The flags are reset for
 					// the next swipe.
-					fillValues(position, finalConvertView);
+					fillValues(viewHolder.position, finalConvertView);
 					isHandleRelese = false;
 					isOpened = false;
 
@@ -301,6 +302,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 		if (getItemViewType(position) == TYPE_BODY) {
 			TaskListTimesheetViewHolder viewHolder = (TaskListTimesheetViewHolder) convertView
 					.getTag();
+			viewHolder.position = position;
 
 			
 			// Views are reused, so the complete icon is reset before this row's state is applied.
@@ -328,7 +330,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 					// Swipe is allowed only outside bulk edit mode, and only for activities that
 					// are not completed, not pending finish and have no actual finish date.
 					if (!isBulkEditModeActivated && assign != null
-							&& assign.getActivityStatus().name().toString() != "COMPLETED" &&
+							&& (assign.getActivityStatus() == null || assign.getActivityStatus().name().toString() != "COMPLETED") &&
 							!assign.getPendingFinished() && assign.getActualFinishDate()==null) {
 						swipeLayout.setSwipeEnabled(true);
 					} else {
@@ -385,6 +387,8 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 								.getProjectCode()
 								+ " - "
 								+ assignment.getProjectName());
+					} else {
+						viewHolder.projectName.setText(assignment.getProjectName());
 					}
 				} else {
 					viewHolder.projectName.setText(assignment.getProjectName());
@@ -568,6 +572,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 		ImageView completeIcon;
 		ImageView projectIcon;
 		ImageView wbsIcon;
+		int position;
 	}
 
 	static class TaskListHeadViewHolder {
@@ -583,7 +588,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 			ViewGroup row = (ViewGroup) activity.getListView().getChildAt(i);
 			if (row != null) {
 				// header rows have no checkbox
-				if (i < listData.size()
+				if (i + activity.getListView().getFirstVisiblePosition() < listData.size()
 						&& row.findViewById(R.id.tsHeaderName) == null) {
 					CheckBox checkbox = (CheckBox) row
 							.findViewById(R.id.activityCheckboxtimesheeet);
