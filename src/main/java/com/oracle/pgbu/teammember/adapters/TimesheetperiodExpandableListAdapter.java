@@ -367,6 +367,8 @@ public class TimesheetperiodExpandableListAdapter extends BaseExpandableListAdap
                 viewholder.status.setTextColor(Color.WHITE);
             } else {
                 timesheetPeriodRowLayout.setBackgroundResource(R.drawable.gradientwhitebg);
+                viewholder.period.setTextColor(Color.BLACK);
+                viewholder.status.setTextColor(Color.BLACK);
             }
         }
 
