@@ -71,11 +71,15 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
                 String temp = info.getText().toString();
                 if(temp.contains(":")) {
                     String[] arr = temp.split(":");
+                    try {
                     str = Integer.valueOf(arr[0]).toString().
                             concat((String) activity.getText(R.string.hrs)).
                             concat(" , ").
                             concat(Integer.valueOf(arr[1]).toString()).
                             concat((String) activity.getText(R.string.mins));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        str = temp.concat((String) activity.getText(R.string.hrs));
+                    }
                 }
                 else
                     str = temp.concat((String) activity.getText(R.string.hrs));
@@ -100,11 +104,15 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
                 String temp = info.getText().toString();
                 if(temp.contains(":")) {
                     String[] arr = temp.split(":");
+                    try {
                     str = Integer.valueOf(arr[0]).toString().
                             concat((String) activity.getText(R.string.hrs)).
                             concat(" , ").
                             concat(Integer.valueOf(arr[1]).toString()).
                             concat((String) activity.getText(R.string.mins));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        str = temp.concat((String) activity.getText(R.string.hrs));
+                    }
                 }
                 else
                     str = temp.concat((String) activity.getText(R.string.hrs));
@@ -191,6 +199,9 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
         TextView day,regularHourString,overtimeHourString;
 
         workDateString=list.get(position).getWorkDate();
+        if (vi != null && ((UpdateTimeSheetViewholder) vi.getTag()).nonWork != nonWorkIndicesMap.containsKey(position)) {
+            vi = null;
+        }
         // Inflate the list view
         if(vi==null) {
 
@@ -237,13 +248,15 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
                     updateTimeSheetViewholder.overtimeHourString = overtimeHourString;
                     updateTimeSheetViewholder.regularHourString = regularHourString;
                     updateTimeSheetViewholder.regularTime = regularTime;
+                    updateTimeSheetViewholder.nonWork = nonWorkIndicesMap.containsKey(position);
 
                     //Store the Holder variable for future usages and to recreate from view.
                     vi.setTag(updateTimeSheetViewholder);
                 }
                     else {
                         updateTimeSheetViewholder = (UpdateTimeSheetViewholder) vi.getTag();
-
+                        regularTime = updateTimeSheetViewholder.regularTime;
+                        overTime = updateTimeSheetViewholder.overTime;
                     }
 
                     updateTimeSheetViewholder.regularHourString.setText(hourAbbr);
@@ -329,9 +342,12 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
 
                 updateTimeSheetViewholder.overTime.setAccessibilityDelegate(accessibilityDelegateOt);
 
-        // Enabling rules and text watchers are applied on every bind, including reused rows.
+        // Enabling rules are applied on every bind, including reused rows; text watchers are added
+        // once per inflated row.
         enableDisableHourFields(workDate);
-        setListeners();
+        if (vi != view) {
+            setListeners();
+        }
 
         return vi;
     }
@@ -359,6 +375,8 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
         // stay editable whatever the timesheet status or activity checks say.
         Boolean autoSubmission=tsGlobalApplicationSettingService.getTsApprovalLevels().equals("AUTO_SUBMISSION");
 
+        regularTime.setEnabled(true);
+        overTime.setEnabled(true);
         if(!overtimeFlag)
         {
             activity.getText(R.string.ts_overtime_not_allowed).toString();
@@ -444,7 +462,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
 
         }
 
-        // This method only ever disables fields and never re-enables them. The overtime field can
+        // Both fields are enabled at the start of this method and disabled here when needed. The overtime field can
         // still be disabled above by the overtime setting, even under auto submission.
         if(!autoSubmission ) {
             if (!isStateActive || statusFlag) {
@@ -554,7 +572,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
     {
         EditText regularTime,overTime;
         TextView day,regularHourString,overtimeHourString;
-
+        boolean nonWork;
     }
     /**
      * Passes both the clicked view and the field it was created for to the activity.
