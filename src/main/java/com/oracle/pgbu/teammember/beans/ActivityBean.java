@@ -119,7 +119,7 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof ActivityBean){
-			return projectName.equals(((ActivityBean)o).projectName);
+			return o == this || (objectId != null && objectId.equals(((ActivityBean)o).objectId));
 		}
 		return false;
 	}
@@ -194,6 +194,9 @@ public class ActivityBean implements Serializable, Comparable<ActivityBean>,Clon
 			// yyyy-MM-dd'T'HH:mm:ss and rewritten as "MMM d, yyyy", with "hh:mm a" appended when
 			// time display is on. Month names follow the default locale.
 			if(temp.getUdfDataType().contains("DATE")){
+				if(udfValuesList.get(key) == null){
+					continue;
+				}
 				SimpleDateFormat dateFormat = (Settings.getInstance().isDisplayTime()) ? new SimpleDateFormat("MMM d, yyyy hh:mm a"): new SimpleDateFormat("MMM d, yyyy");
 				try {
 					data.append(dateFormat.format(smpl.parse(udfValuesList.get(key))));
