@@ -413,10 +413,9 @@ public class AssignTaskDAO implements Persistor {
 
 	public boolean update(final AssignTask assignTask) {
 		SQLiteDatabase db = DAOUtil.getDatabase();
-		// Only activity_id is written, with its own value. Success means exactly one row matched,
+		// The task's column values are written, as on insert. Success means exactly one row matched,
 		// and activity_id is unique, so at most one row can match.
-		final EncryptedContentValues values = new EncryptedContentValues();
-		values.put(COLUMNS.activity_id.name(), assignTask.getActivityId());
+		final EncryptedContentValues values = createContentValues(assignTask);
 		boolean status = false;
 		try {
 		    if(db.updateWithOnConflict(TABLE_NAME, values.getContentValues(), ASSIGNTASK_WHERE_CLAUSE, new String[] { String.valueOf(assignTask.getActivityId()) }, SQLiteDatabase.CONFLICT_IGNORE) == 1){
