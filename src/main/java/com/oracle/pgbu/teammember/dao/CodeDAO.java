@@ -3,6 +3,7 @@ package com.oracle.pgbu.teammember.dao;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.model.Code;
@@ -388,6 +389,7 @@ public class CodeDAO implements Persistor{
             }
             catch(SQLException e) {
                 String errMsg = "Error while loading Codes for Project "+ projectId;
+                Log.e(TAG, errMsg, e);
             }
             finally {
                 DAOUtil.close(c);
@@ -481,6 +483,7 @@ public class CodeDAO implements Persistor{
             delete(db);
         }
         catch(SQLException e) {
+            Log.e(TAG, "Error while deleting Code and CodeValues", e);
         }
         finally {
             DAOUtil.close(db);
@@ -531,6 +534,7 @@ public class CodeDAO implements Persistor{
             delete(projectId, db);
         }
         catch(SQLException e) {
+            Log.e(TAG, "Error while deleting Code and CodeValues for Project " + projectId, e);
         }
         finally {
             DAOUtil.close(db);
@@ -596,7 +600,9 @@ public class CodeDAO implements Persistor{
 
         codeTemp = getCode(cCursor);
 
-        codeTemp.addChildCodeValue(getCodeValue(cCursor));
+        if(!cCursor.isNull(COLUMNS.codeval_id.index())){
+            codeTemp.addChildCodeValue(getCodeValue(cCursor));
+        }
 
         // Keyed by the code object id, the same code_id value read() uses to find the entry.
         codeMap.put(codeTemp.getObjectId(), codeTemp);
