@@ -79,14 +79,13 @@ public class DAOUtil {
     public static String encryptString(String str) {
         String encryptedStr = null;
         
-        // Null input returns null; an encryption failure also returns null, printed but not
-        // thrown, unlike encryptByteArray.
+        // Null input returns null; an encryption failure is thrown, as in encryptByteArray.
         if(str != null) {
             try {
                 encryptedStr = getEncryptionManager().encrypt(str);
             }
             catch(EncryptionFailedException e) {
-                e.printStackTrace();
+                throw new DataEncryptionFailedException("String Data Encryption Failed");
             }
         }
 
