@@ -183,10 +183,10 @@ public class PendingItemDAO implements Persistor{
 			boolean pendingItemexists;
 
 			if(associatedObjectId == null){
-				queryArgs = new String[]{taskId,subCategory};
+				queryArgs = new String[]{DAOUtil.encryptString(taskId),DAOUtil.encryptString(subCategory)};
 				whereClause = recExistswhereBy;
 			}else{
-				queryArgs = new String[]{taskId,associatedObjectId,subCategory};
+				queryArgs = new String[]{DAOUtil.encryptString(taskId),DAOUtil.encryptString(associatedObjectId),DAOUtil.encryptString(subCategory)};
 				whereClause = recExistswhereByForAssociationC;				
 			}
 
@@ -500,7 +500,7 @@ public class PendingItemDAO implements Persistor{
 			System.out.println("PendingItemDAO updated :: " + updated);
 
 		}catch(SQLException ex){
-
+			ex.printStackTrace();
 		}finally{			
 			DAOUtil.close(db);
 		}
@@ -637,6 +637,7 @@ public class PendingItemDAO implements Persistor{
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 		finally {
 			DAOUtil.close(taskCursor);
