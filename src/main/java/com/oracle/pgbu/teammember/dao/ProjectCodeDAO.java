@@ -129,9 +129,10 @@ public class ProjectCodeDAO implements Persistor {
     if (database == null) throw new SQLException("Null SQLiteDatabase reference passed");
     if (codes != null && !codes.isEmpty()) {
       for (ProjectCode code : codes) {
-        // Only the last code's result is kept, so the returned status and the commit in
-        // create(Set) depend on that code alone.
+        // The first failed code stops the loop, so the returned status and the commit in
+        // create(Set) depend on every code.
         status = updateProjectCodeFields(code, database);
+        if (!status) break;
       }
     }
     return status;
@@ -200,7 +201,9 @@ public class ProjectCodeDAO implements Persistor {
       int noOfUpdatedRow = database.update(TABLE_NAME, values.getContentValues(), PROJECT_CODE_WHERE_CLAUSE, new String[] { String.valueOf(code.getProjectObjectId()), String.valueOf(code.getCodeId()) });
       System.out.println(" updateProjectCodeValue :: noOfUpdatedRow :: " + noOfUpdatedRow);
       if (noOfUpdatedRow == 0) {
-        createProjectCode(code, database);
+        status = createProjectCode(code, database);
+      } else {
+        status = true;
       }
     } catch (SQLException e) {
       status = false;
@@ -480,10 +483,13 @@ public class ProjectCodeDAO implements Persistor {
           database.query(TABLE_NAME, COLUMN_NAMES, PROJECT_CODE_SEARCH_CLAUSE, projectArgs, null,
                          null,
                          null);
+      if (cursor != null && cursor.getCount() > 0) {
+        cursor = new DataDecryptingCursor(cursor);
+      }
       for (int i = 0; i < strings.length; i++) {
         String searchTerm = strings[i].toLowerCase(); // search should be case insensitive
         if (cursor != null && cursor.getCount() > 0) {
-          cursor = new DataDecryptingCursor(cursor);
+          cursor.moveToPosition(-1);
           while (cursor.moveToNext()) {
             String codeName = cursor.getString(COLUMNS.codename.index());
             // The match is case-insensitive and checks codename, then codeval, then codedesc. The
