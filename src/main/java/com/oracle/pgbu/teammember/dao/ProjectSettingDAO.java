@@ -499,6 +499,11 @@ public class ProjectSettingDAO implements Persistor
         }
       }
     }
+    catch (DataDecryptionFailedException de)
+    {
+      result = null;
+      throw de;
+    }
     catch (Exception e)
     {
       // The setting read so far, if any, is returned
@@ -554,7 +559,7 @@ public class ProjectSettingDAO implements Persistor
     if(db == null)
       throw new SQLException("Null SQLiteDatabase reference passed");
 
-    int deleted = db.delete(TABLE_NAME, ALL_PRJ_SETTINGS_WHERE_CLAUSE, new String[] {projectId});
+    int deleted = db.delete(TABLE_NAME, ALL_PRJ_SETTINGS_WHERE_CLAUSE, new String[] {DAOUtil.encryptString(projectId)});
     if(TeamMemberApplication.isDebugEnabled())
       new StringBuilder().append(deleted).append(" Project Settings deleted for Project : ").append(projectId);
   }
