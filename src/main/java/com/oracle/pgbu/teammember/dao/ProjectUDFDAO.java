@@ -435,18 +435,22 @@ public class ProjectUDFDAO implements Persistor {
 		
 		values.put(COLUMNS.value.name(), value);
 		
+		boolean success = false;
+		
 		try{
 			int updated = db.update(TABLE_NAME, values.getContentValues(), PROJECT_UDF_CLAUSE,
 					new String[]{String.valueOf(projectUdf.getProjectObjectId()),String.valueOf(projectUdf.getUdfId())});
 			System.out.println("updateProjectUDFValue noOfUpdatedRows :: "+updated);
 			// no existing row for this project and UDF, so insert it
 			if(updated == 0)
-				createProjectUDF(projectUdf, db);
+				success = createProjectUDF(projectUdf, db);
+			else
+				success = updated == 1;
 		}catch(SQLException e){
 			Log.w(TAG,"Error while updating ProjectUDF value "+value+" for ProjectUDF "+projectUdf.getUdfId()+" for Project "+projectUdf.getProjectObjectId()); 				
 		}
 		
-		return false;
+		return success;
 	}
 
 	/**
@@ -522,7 +526,8 @@ public class ProjectUDFDAO implements Persistor {
 			return success;
 
 		for(ProjectUDF udf : entity)
-			success = updateProjectUDFFields(udf, db);
+			if(!(success = updateProjectUDFFields(udf, db)))
+				break;
 		
 		return success;
 	}
