@@ -232,7 +232,7 @@ public class ResourceDAO implements Persistor
         {
             final ContentValues nativeValues = values.getContentValues();
             long rowId = db.insertWithOnConflict(TABLE_NAME, null, nativeValues,
-                    SQLiteDatabase.CONFLICT_ROLLBACK);
+                    SQLiteDatabase.CONFLICT_ABORT);
             if (rowId > -1)
             {
                 result = true;
