@@ -108,9 +108,9 @@ public class SettingDaoUtil {
      */
     public static Setting<ArrayList<String>> getStringListSetting(SettingType type, Cursor cursor, Column column) {
         String string = cursor.getString(column.index());
-        // Unlike the Long list, empty entries are kept. So "[]" gives a one-element list holding
-        // "".
-        String[] nums = string.substring(1, string.length()-1).split(",");
+        // Unlike the Long list, empty entries are kept. But "[]" gives an empty list.
+        String inner = string.substring(1, string.length()-1);
+        String[] nums = inner.isEmpty() ? new String[0] : inner.split(",");
         ArrayList<String> list = new ArrayList<String>(nums.length);
         for (String num : nums) {
             list.add(num.trim());
