@@ -341,8 +341,8 @@ public class SettingDictionaryDAO implements Persistor
 			return false;
 		}
 
-        // One value holder is reused for all settings. Each call overwrites the value key, and
-        // inserts also overwrite the name key.
+        // One value holder is reused for all settings. Each call overwrites the name and value
+        // keys.
         EncryptedContentValues initialValues = new EncryptedContentValues(COLUMNS.values().length);
         
         try 
@@ -439,6 +439,7 @@ public class SettingDictionaryDAO implements Persistor
 	{
         long status = -99;
 
+        initialValues.put(COLUMNS.name.name(), setting.getName());
         if (setting.getName().equals(DEFAULT_SETTINGS.PASSWORD.name()) && !setting.getName().isEmpty())
         {
             EncryptedSetting encryptedSetting = EncryptedSetting.createFromUnencryptedValue(DEFAULT_SETTINGS.PASSWORD.name(), setting.getValue().toString());
