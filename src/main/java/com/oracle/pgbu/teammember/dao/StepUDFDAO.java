@@ -25,6 +25,7 @@ public class StepUDFDAO implements Persistor {
     protected static final String TASK_WHERE_CLAUSE = COLUMNS.activity_object_id + " = ? ";
     protected static final String ID_WHERE_CLAUSE = COLUMNS._id + " = ? ";
     protected static final String TASK_UDF_CLAUSE = COLUMNS.activity_object_id + " = ?  AND " + COLUMNS.udf_id + " = ?";
+    private static final String TASK_STEP_UDF_CLAUSE = TASK_UDF_CLAUSE + " AND " + COLUMNS.step_id + " = ?";
 
     protected static String TABLE_CREATE_SCRIPT = "create table " + TABLE_NAME + " ("
             + COLUMNS._id + COLUMNS._id.datatype() + COLUMNS._id.constraints() + ", "
@@ -149,9 +150,9 @@ public class StepUDFDAO implements Persistor {
         boolean createSuccess = false;
         EncryptedContentValues contentValues = createContentValues(udf);
         try {
-            // CONFLICT_ROLLBACK aborts the caller's whole open transaction on a constraint
-            // failure, not just this row. A -1 result or an SQLException both yield false.
-            long result = sqLiteDatabase.insertWithOnConflict(TABLE_NAME, null, contentValues.getContentValues(), SQLiteDatabase.CONFLICT_ROLLBACK);
+            // CONFLICT_ABORT undoes only this statement on a constraint failure and leaves the
+            // caller's open transaction in place. A -1 result or an SQLException both yield false.
+            long result = sqLiteDatabase.insertWithOnConflict(TABLE_NAME, null, contentValues.getContentValues(), SQLiteDatabase.CONFLICT_ABORT);
             if (result > -1) {
                 createSuccess = true;
             } else {
@@ -291,14 +292,14 @@ public class StepUDFDAO implements Persistor {
     }
 
     /**
-     * Upserts keyed on task and UDF id only; step_id is written but not matched. No match inserts
+     * Upserts keyed on task, UDF id and step id. No match inserts
      * a new row; more than one match returns false after all matched rows were already changed.
      */
     private boolean updateStepUDFFields(TaskUDF udf, SQLiteDatabase sqLiteDatabase) {
         boolean updateSuccess = false;
         EncryptedContentValues contentValues = createContentValues(udf);
         try {
-            int result = sqLiteDatabase.update(TABLE_NAME, contentValues.getContentValues(), TASK_UDF_CLAUSE, new String[]{String.valueOf(udf.getActivityObjectId()), String.valueOf(udf.getUdfId())});
+            int result = sqLiteDatabase.update(TABLE_NAME, contentValues.getContentValues(), TASK_STEP_UDF_CLAUSE, new String[]{String.valueOf(udf.getActivityObjectId()), String.valueOf(udf.getUdfId()), String.valueOf(udf.getStepId())});
             if (result == 0) {
                 updateSuccess = createStepUDF(udf, sqLiteDatabase);
             } else if (result == 1) {
@@ -327,7 +328,7 @@ public class StepUDFDAO implements Persistor {
      * This method loops through step UDFs and creates an entry for every step value of a user defined fields.
      *
      * @param stepUDFs
-     * @return whether the last record was stored
+     * @return whether every record was stored
      */
     public boolean create(Set<TaskUDF> stepUDFs, SQLiteDatabase sqLiteDatabase) {
         if (sqLiteDatabase == null) {
@@ -340,6 +341,7 @@ public class StepUDFDAO implements Persistor {
             for (TaskUDF udf : stepUDFs) {
 
                 createSuccess = updateStepUDFFields(udf, sqLiteDatabase);
+                if (!createSuccess) break;
             }
         }
 
@@ -362,7 +364,7 @@ public class StepUDFDAO implements Persistor {
             sqLiteDatabase.beginTransactionNonExclusive();
             try {
                 createSuccess = create(stepUDFs, sqLiteDatabase);
-                // The batch commits only if the last UDF succeeded. Otherwise
+                // The batch commits only if every UDF succeeded. Otherwise
                 // endTransactionAndClose rolls back every row written in this call.
                 if (createSuccess) {
                     sqLiteDatabase.setTransactionSuccessful();
@@ -437,6 +439,7 @@ public class StepUDFDAO implements Persistor {
             } catch (SQLException e) {
                 StringBuilder sb = new StringBuilder("Error while loading Task UDFs for Task ");
                 sb.append(taskID);
+                throw e;
             } finally {
                 DAOUtil.close(cursor);
             }
