@@ -277,6 +277,7 @@ public class StepUserDefinedFieldDAO implements Persistor{
             delete(db);
         }
         catch (final SQLException ioEx){
+            throw ioEx;
         }
         finally{
             DAOUtil.close(db);
@@ -309,6 +310,7 @@ public class StepUserDefinedFieldDAO implements Persistor{
             delete(projectId, db);
         }
         catch (final SQLException ioEx){
+            throw ioEx;
         }
         finally{
             DAOUtil.close(db);
