@@ -266,7 +266,7 @@ public class TSAllNonWorksDAO implements Persistor{
             rawCursor = db.query(TABLE_NAME, getColumnNames(),
                 null, null, null, null, null);
             // The list is assigned only after all rows are read. An SQLException part way through
-            // therefore leaves the empty list, while decryption failures are rethrown.
+            // is rethrown to the caller, as are decryption failures.
             if (rawCursor != null){
             	cursor = new DataDecryptingCursor(rawCursor);
                 tsNonWorksList = populateNonWorks(cursor, db);
@@ -276,6 +276,7 @@ public class TSAllNonWorksDAO implements Persistor{
             throw decryptEx;
         }
         catch (final SQLException sqlEx){
+            throw sqlEx;
             
         }
         finally{
@@ -296,6 +297,7 @@ public class TSAllNonWorksDAO implements Persistor{
             delete(db);
         }
         catch (final SQLException ioEx){
+            throw ioEx;
         }
         finally{
             DAOUtil.close(db);
