@@ -287,6 +287,7 @@ public class TSApplicationSettingsDAO implements Persistor {
 		try {
 			delete(db);
 		} catch (SQLException e) {
+			throw e;
 		} finally {
 			DAOUtil.close(db);
 		}
