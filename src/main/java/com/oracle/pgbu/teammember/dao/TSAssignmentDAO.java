@@ -706,7 +706,9 @@ public class TSAssignmentDAO implements Persistor {
 			values.put(COLUMNS._id.name(), assignment.get_ID());
 		}
 
-		values.put(COLUMNS.timesheet_period_id.name(), assignment.getTimesheetPeriodId());
+		if (assignment.getTimesheetPeriodId() != null) {
+			values.put(COLUMNS.timesheet_period_id.name(), assignment.getTimesheetPeriodId());
+		}
 		// The map id is recomputed only when both source ids are present, using the same sum as on
 		// insert.
 		if (assignment.getTimesheetPeriodId() != null && assignment.getAssignmentId() != null) {
@@ -920,7 +922,7 @@ public class TSAssignmentDAO implements Persistor {
 		}
 
 		boolean assignmentCreationSuccess = true;
-		boolean resourceHoursCreationSuccess = false;
+		boolean resourceHoursCreationSuccess = true;
 		if (assignments != null && !assignments.isEmpty()) {
 			for (TSAssignment assignment : assignments) {
 				// An assignment's resource hours are written even when its own insert failed. The
@@ -937,8 +939,8 @@ public class TSAssignmentDAO implements Persistor {
 			}
 
 			// The result also depends on the last resource-hours insert performed.
-			// resourceHoursCreationSuccess starts false, so a list in which no assignment carries
-			// resource hours returns false, and the batch create does not commit.
+			// resourceHoursCreationSuccess starts true, so a list in which no assignment carries
+			// resource hours depends only on the assignment inserts.
 			if (!assignmentCreationSuccess || !resourceHoursCreationSuccess) {
 				assignmentCreationSuccess = false;
 			}
@@ -952,8 +954,9 @@ public class TSAssignmentDAO implements Persistor {
 	 * assignment rows that the final delete removes.
 	 */
 	public void delete(Long timesheetId, SQLiteDatabase database) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query(TABLE_NAME, getColumnNames(), TMSHT_PERIOD_WHERE_CLAUSE,
+			cursor = database.query(TABLE_NAME, getColumnNames(), TMSHT_PERIOD_WHERE_CLAUSE,
 					new String[] { String.valueOf(timesheetId) }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor = new DataDecryptingCursor(cursor);
@@ -968,6 +971,8 @@ public class TSAssignmentDAO implements Persistor {
 			new StringBuilder()
 					.append("Error while fetching timesheet map ids for timesheet ")
 					.append(timesheetId);
+		} finally {
+			DAOUtil.close(cursor);
 		}
 		int assignmentsDeleted = database.delete(TABLE_NAME, TMSHT_PERIOD_WHERE_CLAUSE,
 				new String[] { String.valueOf(timesheetId) });
@@ -993,11 +998,11 @@ public class TSAssignmentDAO implements Persistor {
 			EncryptedContentValues values = createContentValues(assignment);
 
 			try {
-				// CONFLICT_ROLLBACK rolls back the whole open transaction on a constraint
-				// violation, not just this row. Inside the batch create, earlier inserts are lost
-				// as well. A failed insert returns -1.
+				// CONFLICT_ABORT undoes only this statement on a constraint violation and keeps the
+				// open transaction, so the batch create still decides whether to commit. A failed
+				// insert returns -1.
 				rowId = database.insertWithOnConflict(TABLE_NAME, null, values.getContentValues(),
-						SQLiteDatabase.CONFLICT_ROLLBACK);
+						SQLiteDatabase.CONFLICT_ABORT);
 
 				if (rowId > -1) {
 					assignmentCreationSuccess = true;
