@@ -385,12 +385,13 @@ public class TSExistingAssignmentDAO implements Persistor {
      * Delete all rows from the assignments table.
      */
     public void delete() {
-        // Any SQLException from the delete is swallowed, so the caller cannot tell whether rows
-        // were removed. The database is closed either way.
+        // Any SQLException from the delete is passed on to the caller. The database is closed
+        // either way.
         SQLiteDatabase db = DAOUtil.getDatabase();
         try {
             delete(db);
         } catch (final SQLException ex) {
+            throw ex;
         } finally {
             DAOUtil.close(db);
         }
