@@ -216,7 +216,7 @@ public class TSGlobalApplicationSettingDAO implements Persistor {
 		}
 		TSBaseGlobalApplicationSetting.DefaultGlobalApplicationSetting timePeriodDayAbbrevation = TSBaseGlobalApplicationSetting.DefaultGlobalApplicationSetting.timePeriodDayAbbrevation;
 		if (SettingDaoUtil.isSettingOfType(timePeriodDayAbbrevation, dataCursor, COLUMNS.name)) {
-			targetDictionary.set(SettingDaoUtil.getBooleanSetting(timePeriodDayAbbrevation, dataCursor, COLUMNS.value));
+			targetDictionary.set(SettingDaoUtil.getStringSetting(timePeriodDayAbbrevation, dataCursor, COLUMNS.value));
 			return;
 		}
 		
