@@ -292,7 +292,7 @@ public class TSNonWorksDAO implements Persistor {
             return returnStatus;
 
         boolean creationSuccess = false;
-        boolean hoursCreation= false;
+        boolean hoursCreation= true;
         for(TSNonWorks tsAgainstAC : nonWorksList) {
 
             boolean tsAllNW = create(tsAgainstAC, database);
@@ -300,7 +300,8 @@ public class TSNonWorksDAO implements Persistor {
 
             if (tsAgainstAC.getTsResourceHours() != null && 
                     ! tsAgainstAC.getTsResourceHours().isEmpty()) {
-                hoursCreation = getTSResourceHoursDAO().create(tsAgainstAC.getTsResourceHours(), database);
+                hoursCreation = getTSResourceHoursDAO().create(tsAgainstAC.getTsResourceHours(), database)
+                        && hoursCreation;
             }
 
             if (tsAllNW == false)
@@ -377,8 +378,8 @@ public class TSNonWorksDAO implements Persistor {
 
     /**
      * Resource hours have to go first. They can only be found through the timesheet_map_id of the
-     * non-work rows, which are gone once the second delete runs. A failed lookup is swallowed and
-     * the non-work rows are still deleted.
+     * non-work rows, which are gone once the second delete runs. A failed lookup is rethrown and
+     * the non-work rows are then left in place.
      */
     public void delete(Long timesheetId, SQLiteDatabase database) {
 
@@ -410,6 +411,7 @@ public class TSNonWorksDAO implements Persistor {
             StringBuilder errMsg = new StringBuilder();
             errMsg.append("Error while fetching timesheet map ids for timesheet ");
             errMsg.append(timesheetId);
+            throw sqle;
         } finally {
             DAOUtil.close(cursor);
         }
