@@ -395,10 +395,11 @@ public class TSProjectSettingsDAO implements Persistor {
                     projectsettings = populateProjectSettings(ddc, database);
                 }
             } catch (final DataDecryptionFailedException e2) {
-                // Decryption failures are rethrown to the caller. Any other SQLException falls to
-                // the branch below, and read() then returns an empty list.
+                // Decryption failures are rethrown to the caller. Any other SQLException is
+                // rethrown by the branch below as well.
                 throw e2;
             } catch (final SQLException e) {
+                throw e;
             } finally {
                 DAOUtil.close(cursor);
             }
