@@ -337,6 +337,10 @@ public class TSResourceHoursDAO implements Persistor
                     {
                     // the row could not be stored
                     }
+                else
+                    {
+                    status = true;
+                    }
             }
         }
         catch(SQLException sqle)
