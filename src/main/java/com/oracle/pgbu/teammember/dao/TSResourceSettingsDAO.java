@@ -268,11 +268,11 @@ public class TSResourceSettingsDAO implements Persistor {
 			}
 		} catch (DataDecryptionFailedException e1) {
 			// Decryption failures are rethrown so they are not mistaken for an empty result. Other
-			// SQL failures fall through to the empty list, because the result is assigned only
-			// after population completes.
+			// SQL failures are rethrown for the same reason.
 			throw e1;
 		} catch (SQLException e) {
-			// read failures return the settings read so far
+			// read failures are rethrown
+			throw e;
 		} finally {
 			DAOUtil.close(cursor);
 		}
