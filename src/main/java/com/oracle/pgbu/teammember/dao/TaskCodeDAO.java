@@ -229,8 +229,7 @@ public class TaskCodeDAO implements Persistor {
             //Insert replace actIds placeholder with actual activityIds
             String selection = TASK_CODE_IN_CLAUSE.replace("<act_obj_id>", actIds);
             c = sqLiteDatabase.query(TABLE_NAME, COLUMN_NAMES, selection, null, null, null, null);
-            // A decryption failure is rethrown to the caller. A SQLException is swallowed,
-            // returning whatever codes were collected before it.
+            // A decryption failure or a SQLException is rethrown to the caller.
             if (c != null && c.getCount() > 0) {
                 c = new DataDecryptingCursor(c);
                 while (c.moveToNext()) {
@@ -240,7 +239,7 @@ public class TaskCodeDAO implements Persistor {
         } catch (DataDecryptionFailedException exception) {
             throw exception;
         } catch (SQLException exception) {
-
+            throw exception;
         } finally {
             DAOUtil.close(c);
         }
@@ -293,7 +292,7 @@ public class TaskCodeDAO implements Persistor {
         } catch (DataDecryptionFailedException exception) {
             throw exception;
         } catch (SQLException exception) {
-
+            throw exception;
         } finally {
             DAOUtil.close(c);
         }
@@ -364,7 +363,7 @@ public class TaskCodeDAO implements Persistor {
         } catch (DataDecryptionFailedException exception) {
             throw exception;
         } catch (SQLException exception) {
-
+            throw exception;
         } finally {
             DAOUtil.close(c);
         }
@@ -406,6 +405,7 @@ public class TaskCodeDAO implements Persistor {
         } catch (SQLException exception) {
             new StringBuilder().append("Error while loading Task Codes for Task: ")
                     .append(activityId);
+            throw exception;
         } finally {
             DAOUtil.close(c);
         }
@@ -516,7 +516,7 @@ public class TaskCodeDAO implements Persistor {
             updateTaskCodeFields(taskCode, db);
         }
 
-        return false;
+        return true;
     }
 
     private boolean updateTaskCode(TaskCode taskCode, SQLiteDatabase db) {
