@@ -250,6 +250,7 @@ public class TaskCommentDAO implements Persistor{
 			taskComment.setUserName(cursor.getString(COLUMNS.user_name.index()));
 			taskComment.setObjectId(cursor.getLong(COLUMNS.object_id.index()));
 			taskComment.setCommentText(cursor.getString(COLUMNS.comment_text.index()));
+			taskComment.setRejectedCommentText(cursor.getString(COLUMNS.rejected_comment_text.index()));
 
 			// A null date column leaves that date unset rather than failing.
 			if (!cursor.isNull(COLUMNS.comment_date.index()))
@@ -393,7 +394,10 @@ public class TaskCommentDAO implements Persistor{
 						break;
 					}				
 				}
-				db.setTransactionSuccessful();
+				if(commentStored)
+				{
+					db.setTransactionSuccessful();
+				}
 			}
 		}
 		finally
