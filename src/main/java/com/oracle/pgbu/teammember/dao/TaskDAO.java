@@ -244,6 +244,14 @@ public class TaskDAO implements Persistor {
             COLUMNS.remaining_finish_date.datatype() +
             COLUMNS.remaining_finish_date.constraints()
 
+            + ", " + COLUMNS.activity_actual_finish_date.name() +
+            COLUMNS.activity_actual_finish_date.datatype() +
+            COLUMNS.activity_actual_finish_date.constraints()
+
+            + ", " + COLUMNS.review_required.name() +
+            COLUMNS.review_required.datatype() +
+            COLUMNS.review_required.constraints()
+
 
             + ",  PRIMARY KEY (" + COLUMNS._id.name() + " ASC))";
 
@@ -1174,6 +1182,10 @@ public class TaskDAO implements Persistor {
             while (ddc.moveToNext()) {
                 taskList.add(populateTask(ddc));
             }
+        } catch (DataDecryptionFailedException de) {
+            throw de;
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
             new StringBuilder().append("Error Caught").append(e);
             // On failure, the rows already read are returned, so the list can be partial.
@@ -1786,7 +1798,9 @@ public class TaskDAO implements Persistor {
                 while (ddc.moveToNext()) {
                     // The query selects a single column, so position 0 is read instead of a
                     // COLUMNS ordinal. The set drops repeated ids.
-                    assignmentSet.add(String.valueOf(ddc.getInt(0)));
+                    if (!ddc.isNull(0)) {
+                        assignmentSet.add(String.valueOf(ddc.getLong(0)));
+                    }
                 }
             }
         } catch (DataDecryptionFailedException e) {
@@ -1903,9 +1917,9 @@ public class TaskDAO implements Persistor {
                 }
             } else {
                 // An empty diff arises both when getOriginalTask finds no row for object_id and
-                // when nothing changed. Only the first case lets this insert succeed, because
-                // object_id is unique.
-                bSuccess = create(task, database);
+                // when nothing changed. Only the first case inserts, because object_id is
+                // unique.
+                bSuccess = getOriginalTask(task, database) != null || create(task, database);
                 if (TeamMemberApplication.isDebugEnabled()) {
 
                 }
@@ -1923,14 +1937,17 @@ public class TaskDAO implements Persistor {
         // too. Any error returns 0.
         String query = "SELECT * FROM " + TABLE_NAME + " where is_rejected is Not " + 1 + " ";
         SQLiteDatabase database = null;
+        Cursor c = null;
 
 
         try {
             database = DAOUtil.getDatabase();
-            return database.rawQuery(query, null).getCount();
+            c = database.rawQuery(query, null);
+            return c.getCount();
         }  catch (Exception e) {
             return 0;
         } finally {
+            DAOUtil.close(c);
             DAOUtil.close(database);
         }
 
