@@ -175,10 +175,10 @@ public class TaskNoteDAO implements Persistor {
         SQLiteDatabase db = DAOUtil.getDatabase();
 
         try {
-            // SQL errors from the delete are swallowed, so callers cannot tell a failed wipe from
-            // a successful one.
+            // SQL errors from the delete are passed on to the caller.
             delete(db);
         } catch (SQLException ex) {
+            throw ex;
         } finally {
             DAOUtil.close(db);
         }
@@ -288,6 +288,7 @@ public class TaskNoteDAO implements Persistor {
             throw ex;
         } catch (SQLException ex) {
             new StringBuilder().append( "Error while loading Task Notes for Task ").append( theActivityObjectId);
+            throw ex;
         } finally {
             DAOUtil.close(cs);
         }
@@ -316,7 +317,7 @@ public class TaskNoteDAO implements Persistor {
             TaskNote exists = read(aTaskNote.getActivityObjectId(), aTaskNote.getObjectId(), db);
 
             // A note already stored for this activity counts as success and is left as stored,
-            // never updated. A read that hit an SQLException also comes back null, so an insert is
+            // never updated. A read that hits an SQLException passes it on, so no insert is
             // attempted for it.
             result = exists != null ? true : createTaskNote(aTaskNote, db);
             if (!result) {
@@ -407,7 +408,7 @@ public class TaskNoteDAO implements Persistor {
                 }
 
                 // Wrapped only once a single row is certain; a DataDecryptionFailedException from
-                // reading it reaches the caller, while other SQL errors leave the result null.
+                // reading it reaches the caller, as do other SQL errors.
                 cs = new DataDecryptingCursor(cs);
 
                 // found one
@@ -422,6 +423,7 @@ public class TaskNoteDAO implements Persistor {
             throw ex;
         } catch (SQLException ex) {
             new StringBuilder().append( "Error while loading Task Note for Task ").append( theActivityObjectId).append( " and TaskNote ObjectId ").append( theObjectIdId);
+            throw ex;
         } finally {
             DAOUtil.close(cs);
         }
