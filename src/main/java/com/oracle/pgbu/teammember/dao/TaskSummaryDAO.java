@@ -195,7 +195,7 @@ public class TaskSummaryDAO implements Persistor {
         try {
             deleteTaskSummaries(database);
         } catch (SQLException e) {
-            // Do nothing
+            throw e;
         } finally {
             DAOUtil.close(database);
         }
