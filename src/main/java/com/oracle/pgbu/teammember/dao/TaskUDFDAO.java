@@ -482,8 +482,9 @@ public class TaskUDFDAO implements Persistor {
 		try {
 			int rowsUpdated = db.update(TABLE_NAME, contentValues.getContentValues(), TASK_UDF_CLAUSE, new String[] { String.valueOf(taskUDF.getActivityObjectId()), String.valueOf(taskUDF.getUdfId()) });
 			System.out.println("updateTaskUDFValue noOfUpdatedRows :: "+rowsUpdated);
+			bSuccess = rowsUpdated == 1;
 			if(rowsUpdated == 0){
-				createTaskUDF(taskUDF, db);
+				bSuccess = createTaskUDF(taskUDF, db);
 			}
 		} catch (SQLException e) {
 			bSuccess = false;
@@ -505,6 +506,8 @@ public class TaskUDFDAO implements Persistor {
 		if (taskUDFs != null && !taskUDFs.isEmpty()) {
 			for (TaskUDF taskUDF : taskUDFs) {
 				bSuccess = updateTaskUDFFields(taskUDF, database);
+				if (!bSuccess)
+					break;
 			}
 		}
 
