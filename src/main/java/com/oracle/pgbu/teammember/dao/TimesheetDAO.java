@@ -543,7 +543,10 @@ public class TimesheetDAO implements Persistor {
 
         newTimesheetObj.getTimesheetData().setTsAssignments(tsAssignmentsList);
         newTimesheetObj.getTimesheetData().setTsNonWorks(tsNonWorksList);
+        final TSApplicationSettings lTSApplicationSettings =
+          newTimesheetObj.getTimesheetSettings().getTsApplicationSettings();
         newTimesheetObj.setTimesheetSettings(new TimesheetSettings());
+        newTimesheetObj.getTimesheetSettings().setTsApplicationSettings(lTSApplicationSettings);
 
         tsResourceSettings = getTSResourceSettingsDAO().read(timesheetId, database);
 
@@ -643,12 +646,9 @@ public class TimesheetDAO implements Persistor {
     getTSExistingAssignmentDAO().delete(database);
     getTSAllNonWorksDAO().delete(database);
 
-    if (i > 0) {
-      // The caller must already have begun a transaction on this database. It is marked successful
-      // only when at least one timesheet row was removed, so the child-table deletions above
-      // commit only in that case.
-      database.setTransactionSuccessful();
-    }
+    // The caller must already have begun a transaction on this database. It is marked successful
+    // even when the timesheet table was already empty, so the child-table deletions above commit.
+    database.setTransactionSuccessful();
     if (TeamMemberApplication.isDebugEnabled()) {
       final StringBuilder msg = new StringBuilder();
       msg.append(i).append(" Timesheets deleted");
