@@ -266,7 +266,7 @@ public class UserDefinedFieldDAO implements Persistor
     }
     catch(SQLException sqlEx)
     {
-     // do nothing      
+      throw sqlEx;
     }
     finally
     {
@@ -328,13 +328,12 @@ public class UserDefinedFieldDAO implements Persistor
       }
       catch(DataDecryptionFailedException decryptionEx)
       {
-        // Decryption failures reach the caller, while an SQLException returns the UDFs read up to
-        // that point.
+        // Decryption failures and SQLExceptions both reach the caller.
         throw decryptionEx;
       }
       catch(SQLException sqlEx)
       {
-        // the UDFs read so far are returned
+        throw sqlEx;
       }
       finally
       {        
@@ -363,7 +362,7 @@ public class UserDefinedFieldDAO implements Persistor
      }
      catch(SQLException sqlEx)
      {
-      // do nothing    
+       throw sqlEx;
      }
      finally
      {
