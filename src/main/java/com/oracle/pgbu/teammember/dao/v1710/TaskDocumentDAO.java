@@ -233,7 +233,7 @@ public class TaskDocumentDAO implements Persistor {
             return result;
         }
 
-        Cursor c;
+        Cursor c = null;
         try {
             String[] args = {String.valueOf(taskId)};
 
@@ -254,6 +254,10 @@ public class TaskDocumentDAO implements Persistor {
             throw e;
         } catch (SQLException e) {
             // Loading failures return what was read so far
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return result;
