@@ -518,6 +518,21 @@ public class OtherResourceAssignmentDAO implements Persistor
 
     }
 
+
+    /**
+     * Removes every row in the table, as the database managers' clear() expects.
+     */
+    public void delete() {
+        SQLiteDatabase db = null;
+        try {
+            db = DAOUtil.getDatabase();
+            db.delete(TABLE_NAME, null, null);
+        } catch (SQLException sqle) {
+            sqle.printStackTrace();
+        } finally {
+            DAOUtil.close(db);
+        }
+    }
     
     public void deleteAssignmentForActivity(String objectIdString) {
 

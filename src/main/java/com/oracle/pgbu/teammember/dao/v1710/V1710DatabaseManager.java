@@ -120,6 +120,10 @@ public class V1710DatabaseManager extends AbstractDatabaseManager {
 
       // Task Location
       TeamMemberApplication.getAppFactory().getTaskLocationDAO().delete();
+
+      // Other resource assignment and rejection comments
+      TeamMemberApplication.getAppFactory().getOtherResourceAssignmentDAO().delete();
+      TeamMemberApplication.getAppFactory().getRejectionCommentsDao().delete();
       LogUtils.logMethodExit(this.getClass());
    }
 
