@@ -34,18 +34,19 @@ public class V1860DatabaseManager extends AbstractDatabaseManager {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         System.out.println("debug :: onUpgrade V1860DatabaseManager ");
-        // Only one branch runs per call, chosen by the exact starting version, and steps never
-        // chain into each other. Files older than 10 lose all data.
+        // Steps chain from the starting version up to the current one. Files older than 10 lose
+        // all data.
         if(oldVersion < 10) {
             deleteAndCreateSchema(db);
+            return;
         }
-        else if(oldVersion == 10) {
+        if(oldVersion == 10) {
             upgradeForStatusOther(db);
         }
-        else if(oldVersion == 11) {
+        if(oldVersion <= 11) {
             upgradeForResourceFilterAndMeasureAbbreviation(db);
         }
-        else if(oldVersion == 12) {
+        if(oldVersion <= 12) {
             // Each step opens its own transaction and swallows its own errors, so task codes are
             // still added if the dates step rolled back.
             upgradeForDates(db);
@@ -270,6 +271,7 @@ public class V1860DatabaseManager extends AbstractDatabaseManager {
         TeamMemberApplication.getAppFactory().getTaskDocumentDAO().delete();
         TeamMemberApplication.getAppFactory().getRelatedTaskDAO().delete();
         TeamMemberApplication.getAppFactory().getTaskLocationDAO().delete();
+        TeamMemberApplication.getAppFactory().getOtherResourceAssignmentDAO().delete();
         LogUtils.logMethodExit(this.getClass());
     }
 
