@@ -285,12 +285,12 @@ public class V1860TaskDAO extends V1520TaskDAO
             String workHours =
                     cursor.getString(V1860TASK_COLUMNS.work_hours_map.index());
             Map<Integer, String> map = new TreeMap<Integer, String>();
-            String[]arr = workHours.split(",");
-            // The loop always reads exactly seven entries, keys 0 to 6, whatever keys the map had
-            // when saved. Fewer than seven comma-separated values throws
-            // ArrayIndexOutOfBoundsException, and extra values are ignored. split also drops
-            // trailing empty strings, so an empty last entry leaves fewer than seven.
-            for(Integer i=0;i<7;i++){
+            String[]arr = workHours.split(",", -1);
+            // The loop reads at most seven entries, keys 0 to 6 by position, whatever keys the map
+            // had when saved. Fewer than seven comma-separated values give a smaller map, and
+            // extra values are ignored. The split keeps trailing empty strings, so an empty last
+            // entry is kept.
+            for(Integer i=0;i<7 && i<arr.length;i++){
                 map.put(i,arr[i]);
             }
             task.setWorkHoursMap(map);
