@@ -74,6 +74,7 @@ public class V1910DatabaseManager extends AbstractDatabaseManager {
         TeamMemberApplication.getAppFactory().getTaskDocumentDAO().delete();
         TeamMemberApplication.getAppFactory().getRelatedTaskDAO().delete();
         TeamMemberApplication.getAppFactory().getTaskLocationDAO().delete();
+        TeamMemberApplication.getAppFactory().getOtherResourceAssignmentDAO().delete();
         TeamMemberApplication.getAppFactory().getRejectionCommentsDao().delete();
         LogUtils.logMethodExit(getClass());
     }
@@ -200,7 +201,7 @@ public class V1910DatabaseManager extends AbstractDatabaseManager {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         System.out.println("debug :: onUpgrade V1910DatabaseManager ");
-        if (oldVersion < 10) {// Databases older than v10 are dropped and recreated.
+        if (oldVersion < 13) {// Databases older than v13 are dropped and recreated.
             deleteAndCreateSchema(db);
         } else {
             // Only a version 13 database is altered in place, which keeps its data.
