@@ -72,7 +72,7 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
         waitFor("the list to search in", () -> all.getAdapter() != beforeSearch);
         SearchView search = summary.findViewById(R.id.search_view);
 
-        search.setQuery("alice 16", false);
+        search.setQuery("alice 16.0", false);
         RecyclerView found = rows(summary, R.id.timesheetApprovalsAllTimesheetListView, 1);
         assertEquals("16.0", text(found.getChildAt(0), R.id.list_project_hours_value));
 
