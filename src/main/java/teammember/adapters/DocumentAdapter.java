@@ -34,10 +34,9 @@ import java.util.List;
  */
 public class DocumentAdapter extends BaseAdapter {
     /**
-     * Shared by all instances; each new adapter replaces it with an inflater from its own
-     * activity.
+     * Per instance; the constructor's activity supplies it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<TaskDocument> listData = Collections.emptyList();
     private DocumentsActivity activity;
     private V832Task task;
