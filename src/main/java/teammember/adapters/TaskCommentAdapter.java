@@ -92,8 +92,8 @@ public class TaskCommentAdapter extends BaseAdapter {
             } else if (major_version == 19) {
                 versionWithoutMajor = version.replaceAll("19.", "");
                 if (Integer.valueOf(versionWithoutMajor.substring(0, versionWithoutMajor.indexOf("."))) == 12) {
-                    version.replaceAll("12.", "");
-                    if (Integer.valueOf(versionWithoutMajor.substring(0, versionWithoutMajor.indexOf("."))) < 8) {
+                    versionWithoutMajor = versionWithoutMajor.substring(versionWithoutMajor.indexOf(".") + 1);
+                    if (Integer.valueOf(versionWithoutMajor.indexOf(".") < 0 ? versionWithoutMajor : versionWithoutMajor.substring(0, versionWithoutMajor.indexOf("."))) < 8) {
                         return false;
                     }
                 } else {
@@ -283,7 +283,7 @@ public class TaskCommentAdapter extends BaseAdapter {
 
                 JSONObject jsonObject = null;
                 JSONArray rejectedFieldsArray = rejectedCommentObject.optJSONArray("rejectedFields");
-                if (rejectedFieldsArray.length() > 0) {
+                if (rejectedFieldsArray != null && rejectedFieldsArray.length() > 0) {
 
                     for (int j = 0; j < rejectedFieldsArray.length(); j++) {
                         jsonObject = rejectedFieldsArray.optJSONObject(j);
@@ -293,7 +293,7 @@ public class TaskCommentAdapter extends BaseAdapter {
                 }
 
                 JSONArray rejectedStepsArray = rejectedCommentObject.optJSONArray("rejectedSteps");
-                if (rejectedStepsArray.length() > 0) {
+                if (rejectedStepsArray != null && rejectedStepsArray.length() > 0) {
                     for (int k = 0; k < rejectedStepsArray.length(); k++) {
                         jsonObject = rejectedStepsArray.optJSONObject(k);
                         postedByText += "Step : " + getApprovalFieldLabel((jsonObject.optString("fieldName")), (jsonObject.optString("fieldName"))) + " : " + jsonObject.optString("fieldValue") + " : " + jsonObject.optString("comments") + "\n";
@@ -329,6 +329,8 @@ public class TaskCommentAdapter extends BaseAdapter {
         // approval or timesheet-approval views.
         if (listComment.getDeleteFlag() && listComment.getRejectedCommentText() == null && isServerVersionSupported() && !isFromApprovals && !isFromTimesheetApprovals) {
             commentRow.deleteButton.setVisibility(View.VISIBLE);
+        } else {
+            commentRow.deleteButton.setVisibility(View.GONE);
         }
 
         commentRow.durationText.setText(durationStr);
