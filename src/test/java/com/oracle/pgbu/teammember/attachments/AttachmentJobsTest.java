@@ -348,6 +348,23 @@ public class AttachmentJobsTest extends StandInServerTest {
     }
 
     @Test
+    public void aRecordingOfOverAnHourShowsItsMinutesBelowSixty() {
+        UpdateActivity update = openTask("alice", "Site survey");
+        MediaStandIn.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        attach(update, R.id.btn_audio);
+        AudioUploadActivity audio = open(AudioUploadActivity.class, nextStarted(update));
+        audio.findViewById(R.id.record).performClick();
+        android.widget.Chronometer watch = audio.findViewById(R.id.stopWatch);
+        watch.getOnChronometerTickListener().onChronometerTick(watch);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3725));
+        watch.getOnChronometerTickListener().onChronometerTick(watch);
+        assertEquals("01:02:05", ((android.widget.TextView) audio.findViewById(R.id.txt_hours)).getText() + ":"
+                + ((android.widget.TextView) audio.findViewById(R.id.txt_minutes)).getText() + ":"
+                + ((android.widget.TextView) audio.findViewById(R.id.txt_seconds)).getText());
+    }
+
+    @Test
     public void aDocumentOfTheTaskIsDownloadedAndOpened() throws Exception {
         // a device's app has one data folder; Robolectric gives each test a new one, while TaskConstants keeps the
         // one of the run's first test: this test's documents folder is made that one
