@@ -7,6 +7,7 @@ import static com.oracle.pgbu.teammember.tasks.TaskScreens.activity;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.openTask;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.StandInServerTest;
@@ -71,5 +73,23 @@ public class TaskCommentsJobTest extends StandInServerTest {
         list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
         ((AlertDialog) AppTestSupport.alert()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the comment gone", () -> onServer.size() == 1 && comments(discussions).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aRejectionCommentWithoutRejectedStepsShowsItsFields() {
+        JsonArray onServer = activity(5001).getAsJsonArray("comments");
+        JsonObject rejection = onServer.get(0).getAsJsonObject().deepCopy();
+        rejection.addProperty("objectId", 9202);
+        rejection.addProperty("commentText", "");
+        rejection.addProperty("rejectedCommentText", "{\"commentHeader\": \"Rejected by Rita\", \"rejectedFields\": "
+                + "[{\"fieldName\": \"approval_remaining_units\", \"fieldValue\": \"16\", \"comments\": \"More is left.\"}]}");
+        onServer.add(rejection);
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        shadowOf(update).clickMenuItem(R.id.discussionsMenu);
+        DiscussionsActivity discussions = open(DiscussionsActivity.class, nextStarted(update));
+        waitFor("the comments", () -> discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter() != null
+                && discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter().getCount() == 2);
+        ListView list = comments(discussions);
+        assertTrue(text(list, 0) + text(list, 1), (text(list, 0) + text(list, 1)).contains("Field : Remaining Units : 16 : More is left."));
     }
 }
