@@ -127,8 +127,9 @@ public class SettingDaoUtil {
         String string = cursor.getString(column.index());
         // Entries are split on commas before colons are turned back into commas. This order lets a
         // value carry a comma stored as ':'. For example, "[a:b, c]" gives "a,b" and "c".
-        // Replacing first would split "a" and "b" apart.
-        String[] values = string.substring(1, string.length() - 1).split(",");
+        // Replacing first would split "a" and "b" apart. "[]" gives an empty list.
+        String inner = string.substring(1, string.length() - 1);
+        String[] values = inner.isEmpty() ? new String[0] : inner.split(",");
         ArrayList<String> list = new ArrayList<String>(values.length);
         for (String value : values) {
             if (value.contains(":")) {
