@@ -21,7 +21,9 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.TaskFilterActivity;
+import com.oracle.pgbu.teammember.model.BaseApplicationSettingService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -109,6 +111,17 @@ public class TaskFilterJobTest extends StandInServerTest {
         tick(filter, "DES");
         save(list, filter);
         assertEquals(List.of("Site survey"), rows(list));
+    }
+
+    @Test
+    public void withNoFilterEveryTaskIsStillListedAfterARestart() throws Exception {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        // a new process reads the saved settings, the empty filters among them, back from the database
+        Field settings = BaseApplicationSettingService.class.getDeclaredField("settingsService");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        assertEquals(List.of("Design review", "Order parts", "Site survey"),
+                rows(open(ListActivitiesActivity.class, list.getIntent())));
     }
 
     @Test
