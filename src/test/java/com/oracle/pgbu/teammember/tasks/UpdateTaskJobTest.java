@@ -215,6 +215,24 @@ public class UpdateTaskJobTest extends StandInServerTest {
     }
 
     @Test
+    public void aSecondOfflineSaveOfATaskReplacesItsPendingItem() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int days = 3; days <= 4; days++) {
+            UpdateActivity offline = openTask(list, "Site survey");
+            offline.findViewById(R.id.time_left_value).performClick();
+            pickNumber(days);
+            shadowOf(offline).clickMenuItem(R.id.team_member_save_activity);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<PendingItemBean> pending = TeamMemberApplication.getAppFactory().getPendingItemDAO().retrieve();
+        pending.removeIf(item -> !"Task".equals(item.getSubCategory()));
+        assertEquals(1, pending.size());
+        assertTrue(pending.get(0).getTaskJson().contains("\"remainingUnits\":32"));
+    }
+
+    @Test
     public void theCodesAndUdfsOfATaskAreEditedAndSaved() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         update.findViewById(R.id.code_layout).performClick();
