@@ -490,8 +490,9 @@ public class TaskCodeDAO implements Persistor {
                     String.valueOf(taskCode.getActivityObjectId()), String.valueOf(taskCode.getCodeId())
             });
             System.out.println(" updateTaskCodeValue :: noOfUpdatedRow :: " + noOfUpdatedRow);
+            success = noOfUpdatedRow == 1;
             if (noOfUpdatedRow == 0) {
-                createTaskCode(taskCode, db);
+                success = createTaskCode(taskCode, db);
             }
         } catch (SQLException exception) {
             new StringBuilder().append("Error while updating TaskCode value ")
