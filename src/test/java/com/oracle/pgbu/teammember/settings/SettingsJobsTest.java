@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -60,6 +61,7 @@ import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.activities.TeamMemberActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetReminderActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetSummaryActivity;
+import com.oracle.pgbu.teammember.dao.DAOUtil;
 import com.oracle.pgbu.teammember.model.BaseTask;
 import com.oracle.pgbu.teammember.model.DataUpdateHandler;
 import com.oracle.pgbu.teammember.model.LicenseAgreementManager;
@@ -204,6 +206,24 @@ public class SettingsJobsTest extends StandInServerTest {
         ListActivitiesActivity changed = Robolectric.buildActivity(ListActivitiesActivity.class).setup().get();
         assertEquals("# Depot Refit|B2020 - Order parts|# Terminal Upgrade|A1020 - Design review|A1010 - Site survey|",
                 rowTexts(changed));
+    }
+
+    @Test
+    public void preferencesAreKeptWhenTheStoreLacksASettingOfANewerVersion() {
+        ListActivitiesActivity tasks = open(ListActivitiesActivity.class, logIn("alice"));
+        // the settings stored by an older version have no row for a setting added since
+        SQLiteDatabase db = DAOUtil.getDatabase();
+        db.delete("mobile_app_setting", "name = ?", new String[] {DAOUtil.encryptString("PRIMARY_RESOURCE")});
+        DAOUtil.close(db);
+        Preferences preferences = click(fromDrawer(tasks, R.string.settings, TMSettings.class),
+                R.id.preferencesLayoutPanel, Preferences.class);
+        preferences.findViewById(R.id.group_tasks_by_project).performClick();
+        shadowOf(preferences).clickMenuItem(R.id.action_save);
+        waitFor("the saved preferences", preferences::isFinishing);
+
+        // the device keeps them
+        assertEquals(Boolean.TRUE, TeamMemberApplication.getAppFactory().getSettingDictionaryDAO().read()
+                .get("GROUP_TASKS_PROJECT").getValue());
     }
 
     @Test
