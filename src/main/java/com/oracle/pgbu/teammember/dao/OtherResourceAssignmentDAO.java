@@ -492,8 +492,8 @@ public class OtherResourceAssignmentDAO implements Persistor
     }
 	    
     /**
-     * Deletes by assignmentObjectId, not by _id. The argument is bound exactly as passed in. Only
-     * SQLException is caught; the database is closed either way.
+     * Deletes by assignmentObjectId, not by _id. The argument is encrypted to match the stored id.
+     * Only SQLException is caught; the database is closed either way.
      */
     public void deleteAssignmentsById(String otherAssignId)  {
 
@@ -504,7 +504,7 @@ public class OtherResourceAssignmentDAO implements Persistor
             db = DAOUtil.getDatabase();
 
             String[] whereArgs = {
-            		otherAssignId};
+            		DAOUtil.encryptString(otherAssignId)};
 
             int numRows =
                     db.delete(TABLE_NAME, whereByAssignment, whereArgs);
