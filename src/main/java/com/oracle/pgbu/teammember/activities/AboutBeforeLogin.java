@@ -1,5 +1,6 @@
 package com.oracle.pgbu.teammember.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,11 @@ public class AboutBeforeLogin extends AppCompatActivity {
                 startActivity(new Intent(this, LicenseAgreementActivity.class));
                 break;
             case R.id.tv_about_privacypolicy_link:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getText(R.string.about_text_privacypolicy_link).toString())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getText(R.string.about_text_privacypolicy_link).toString())));
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
                 break;
         }
     }
