@@ -248,9 +248,10 @@ public class ApplicationVersionInfo implements RestRequester, Serializable {
         try {
             Properties properties = new Properties();
             AssetManager assetManager = this.appContext.getAssets();
-            InputStream inputStream = assetManager
-                    .open("app.properties");
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager
+                    .open("app.properties")) {
+                properties.load(inputStream);
+            }
 
             // If the property is absent this is null, and split throws NullPointerException. The
             // IOException handler does not catch that, but the finally block still commits
