@@ -26,14 +26,14 @@ public class OverheadTimeAdapter extends BaseAdapter{
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
     /**
-     * Static, so every new adapter replaces the inflater and activity used by all instances.
+     * Static, so every new adapter replaces the inflater used by all instances.
      */
     private static LayoutInflater inflater;
-    private static OverheadTimeActivity activity;
+    private OverheadTimeActivity activity;
     private List<TSNonWorks> nonWorksArrayListData = new ArrayList<TSNonWorks>();
     /**
-     * Filled when a header row is inflated and read by isEnabled to make those positions
-     * unselectable.
+     * Filled when a header row is inflated. isEnabled checks the data list for null entries
+     * instead of reading this set.
      */
     private Set<Integer> headerPositions = new HashSet<>();
     /**
@@ -106,7 +106,9 @@ public class OverheadTimeAdapter extends BaseAdapter{
                     headerViewHolder.codeView = codeView;
                     rowView.setTag(headerViewHolder);
 
-                    headerViewHolder.codeView.setText(nonworksObj.getNonworkCode());
+                    if (nonworksObj != null) {
+                        headerViewHolder.codeView.setText(nonworksObj.getNonworkCode());
+                    }
                     headerPositions.add(position);
                     return rowView;
 
@@ -128,7 +130,9 @@ public class OverheadTimeAdapter extends BaseAdapter{
 
                 if(getItemViewType(position) != TYPE_BODY) {
                     headerViewHolder = (HeaderViewHolder) row.getTag();
-                    headerViewHolder.codeView.setText(nonworksObj.getNonworkCode());
+                    if (nonworksObj != null) {
+                        headerViewHolder.codeView.setText(nonworksObj.getNonworkCode());
+                    }
                     return row;
 
                 } else {
@@ -177,7 +181,7 @@ public class OverheadTimeAdapter extends BaseAdapter{
 	@Override
 	
 	public boolean isEnabled(int position) {
-		return  !headerPositions.contains(position);
+		return getItemViewType(position) != TYPE_HEADER;
 	}
 
 	static class NonWorkViewHolder {
