@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.google.gson.JsonArray;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
@@ -81,6 +82,14 @@ public class LoginJobsTest {
         enterCredentials(login, "trainee", PASSWORD);
         SummaryActivity summary = open(SummaryActivity.class, nextStarted(login));
         assertEquals(ListActivitiesActivity.class.getName(), nextStarted(summary).getComponent().getClassName());
+    }
+
+    @Test
+    public void serverWithNoDatabaseHidesTheChoice() {
+        StubServer.state().add("databases", new JsonArray());
+        LoginActivity login = openLogin();
+        enterServerUrl(login, StubServer.baseUrl());
+        assertEquals(View.GONE, login.findViewById(R.id.dbSpinner).getVisibility());
     }
 
     @Test
