@@ -207,6 +207,26 @@ public class TimesheetJobsTest extends StandInServerTest {
     }
 
     @Test
+    public void aStaffRoleCheckedBeforeASearchHidesItIsStillTaken() {
+        user("tina").addProperty("role", "Engineer");
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
+        menu(timesheet, R.id.menuTimesheetMovement);
+        TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
+        RecyclerView projectList = projects.findViewById(R.id.allStaffRolesList);
+        waitFor("the projects", () -> projectList.getAdapter().getItemCount() == 1);
+        itemView(projectList, 0).performClick();
+        TimeSheetStaffRolesDetailsActivity roles = open(TimeSheetStaffRolesDetailsActivity.class, nextStarted(projects));
+        RecyclerView roleList = roles.findViewById(R.id.recycler_view);
+        ((CheckBox) itemView(roleList, 0).findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
+        // a search that matches no row hides the checked one
+        roles.onQueryTextChange("zzz");
+        menu(roles, R.id.action_save);
+
+        nextStarted(roles);
+        assertEquals(1, tinasTimesheet(302).getAsJsonArray("assignments").size());
+    }
+
+    @Test
     public void aSubordinatesTimesheetIsFilledInAndTheUserSwitchesBack() {
         // sam, a resource manager who keeps timesheets, and ivy, his subordinate, in the shipped data
         TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, logIn("sam"));
