@@ -66,10 +66,7 @@ public class TimeSheetStaffRolesDetailsActivity extends TeamMemberActivity imple
     private ArrayList<TSStaffRoleAssignment> staffRolesList = new ArrayList<>(), filteredAssignmentList;
     private Toolbar toolbar;
     private Long projectId;
-    /**
-     * Static, so every instance sees the value set by the most recently created one.
-     */
-    public static Long timesheetId;
+    public Long timesheetId;
     private TimesheetStatusEnum status;
     private Date startDate, endDate;
     private List<TSAssignment> tsAssignments;
