@@ -121,7 +121,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
   }
 
   /**
-   * This method only ever disables fields and never re-enables them. Overtime is turned off
+   * Both fields are enabled first and then disabled here when needed. Overtime is turned off
    * whenever the overtime setting is off, whatever the approval level is.
    */
   private void enableDisableHourFields(Date workDate)
@@ -156,6 +156,8 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     // getTsApprovalLevels must not return null, because equals is called on its result.
     boolean isAutoSubmissionEnabled = tsConfig.getTsApprovalLevels().equals("AUTO_SUBMISSION") ? true : false;
 
+    this.pendingHoursInput.setEnabled(true);
+    this.overtimeHoursInput.setEnabled(true);
     if (!isOvertimeEnabled)
     {
       errMsg = activity.getText(R.string.ts_day_entry_overtime_disabled).toString();
@@ -249,8 +251,8 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
   /**
    * Rewrites the spoken text of the pending field. For example, "7:30" becomes "7" plus the hours
    * string, then " , 30" plus the minutes string, and "8" becomes "8" plus the hours string.
-   * Integer.valueOf drops leading zeros, so "07:05" is read as 7 and 5. Non-numeric parts around
-   * ":" throw NumberFormatException. Null text leaves the value empty, and the label and value are
+   * Integer.valueOf drops leading zeros, so "07:05" is read as 7 and 5. Non-numeric or missing
+   * parts around ":" leave the text as it is, plus the hours string. Null text leaves the value empty, and the label and value are
    * passed as the two type_decimal arguments.
    */
   final View.AccessibilityDelegate hoursAccessibilityDelegate = new View.AccessibilityDelegate()
@@ -266,10 +268,17 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
         if (contentDescription.contains(":"))
         {
           String[] tempHrs = contentDescription.split(":");
+          try
+          {
           Integer hrs = Integer.valueOf(tempHrs[0]);
           Integer mins = Integer.valueOf(tempHrs[1]);
           contentDescription = hrs.toString().concat((String) activity.getText(R.string.hours)).concat(" , ")
             .concat(mins.toString()).concat((String) activity.getText(R.string.minutes));
+          }
+          catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+          {
+            contentDescription = contentDescription.concat((String) activity.getText(R.string.hours));
+          }
         }
         else
         {
@@ -314,10 +323,17 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
         if (contentDescription.contains(":"))
         {
           String[] tempOtHrs = contentDescription.split(":");
+          try
+          {
           Integer hrs = Integer.valueOf(tempOtHrs[0]);
           Integer mins = Integer.valueOf(tempOtHrs[1]);
           contentDescription = hrs.toString().concat((String) activity.getText(R.string.hours)).concat(" , ")
             .concat(mins.toString()).concat((String) activity.getText(R.string.minutes));
+          }
+          catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+          {
+            contentDescription = contentDescription.concat((String) activity.getText(R.string.hours));
+          }
         }
         else
         {
@@ -433,6 +449,11 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     DayHoursViewHolder holder = new DayHoursViewHolder();
     dailyFlag = tsSettings.getTsResourceSettings().getDailyFlag();
     String tempWorkDate = ((TSResourceHours) rowData.get(position)).getWorkDate();
+    // A recycled row of the other kind (working / non-working day) is not reused, for its background.
+    if (rowView != null && ((DayHoursViewHolder) rowView.getTag()).nonWork != nonWorkIndicesMap.containsKey(position))
+    {
+      rowView = null;
+    }
     // This setup runs only when a row is inflated. A recycled row keeps the background, listeners
     // and visibility chosen when it was created.
     if (rowView == null)
@@ -481,6 +502,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
       holder.overtimeUnitLabel = overtimeUnitLabel;
       holder.hoursUnitLabel = hoursUnitLabel;
       holder.pendingHours = pendingHoursInput;
+      holder.nonWork = nonWorkIndicesMap.containsKey(position);
       rowView.setTag(holder);
       if (showOvertimeField)
       {
@@ -495,6 +517,8 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     else
     {
       holder = (DayHoursViewHolder) rowView.getTag();
+      pendingHoursInput = holder.pendingHours;
+      overtimeHoursInput = holder.overtimeHours;
     }
     // The unit label text is refreshed on every bind, including for recycled rows.
     holder.hoursUnitLabel.setText(timePeriodHours);
@@ -582,8 +606,12 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     holder.overtimeHours.setAccessibilityDelegate(overtimeAccessibilityDelegate);
 
     // This must run after binding, since it works on the current input fields and on dailyFlag.
+    // The text watchers are added once per inflated row.
     enableDisableHourFields(workDateInDate);
-    setListeners();
+    if (rowView != convertView)
+    {
+      setListeners();
+    }
     return rowView;
   }
 
@@ -617,5 +645,6 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     TextView hoursUnitLabel;
     TextView overtimeUnitLabel;
     EditText overtimeHours;
+    boolean nonWork;
   }
 }
