@@ -130,7 +130,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
         for (int i = 0; i < getCount(); i++) {
             ViewGroup viewGroup = (ViewGroup) activity.getListView().getChildAt(i);
             if (viewGroup != null) {
-                if (i < listData.size()) {
+                if (i + activity.getListView().getFirstVisiblePosition() < listData.size()) {
                     // Header rows are recognised by containing the header text view, and they
                     // never get a checkbox.
                     if (viewGroup.findViewById(R.id.tsHeaderText) == null) {
@@ -171,6 +171,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
     public void fillValues(int position, View convertView) {
         if (getItemViewType(position) == TYPE_BODY) {
             final AssignmentViewHolder holder = (AssignmentViewHolder) convertView.getTag();
+            holder.position = position;
             holder.statusIcon.setVisibility(View.INVISIBLE);
             SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
@@ -196,7 +197,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                                 swipeLayout.setSwipeEnabled(false);
                                 return false;
                             }
-                            if(assignment.getActivityStatus().name().toString() != "COMPLETED" && !assignment.getPendingFinished() && assignment.getActualFinishDate() == null){
+                            if((assignment.getActivityStatus() == null || assignment.getActivityStatus().name().toString() != "COMPLETED") && !assignment.getPendingFinished() && assignment.getActualFinishDate() == null){
                                 swipeLayout.setSwipeEnabled(true);
                             }else{
                                 swipeLayout.setSwipeEnabled(false);
@@ -258,6 +259,8 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                 if (displayProjectId && getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID)) {
                     if (assignment.getProjectCode() != null) {
                         holder.projectText.setText(assignment.getProjectCode() + " - " + assignment.getProjectName());
+                    } else {
+                        holder.projectText.setText(assignment.getProjectName());
                     }
                 } else {
                     holder.projectText.setText(assignment.getProjectName());
@@ -276,7 +279,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                         }else{
                             holder.statusIcon.setVisibility(View.INVISIBLE);
                         }
-                    } else if (assignment.getActivityStatus().name().toString() == "COMPLETED") {
+                    } else if (assignment.getActivityStatus() != null && assignment.getActivityStatus().name().toString() == "COMPLETED") {
                         holder.statusIcon.setImageDrawable(stopDrawable);
                         holder.statusIcon.setVisibility(View.VISIBLE);
                     }
@@ -465,10 +468,10 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                 @Override
                 public void onClose(SwipeLayout layout) {
                     //If the item position exists and swipe was completed
-                    if (position < listData.size() && isOpened) {
+                    if (holder.position < listData.size() && isOpened) {
                         activity.markTSActivityDirty();
                         List<TSAssignment> selectedPositions = new ArrayList<TSAssignment>();
-                        selectedPositions.add(listData.get(position));
+                        selectedPositions.add(listData.get(holder.position));
                         activity.startStopSingle(selectedPositions);
                         // This will display the options Menu
                         activity.invalidateOptionsMenu();
@@ -479,7 +482,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                     isOpened = false;
                     // The row is rebound after the close so the status icon and swipe state
                     // reflect any start/stop change.
-                    fillValues(position, tempRowView);
+                    fillValues(holder.position, tempRowView);
                 }
 
                 @Override
@@ -568,6 +571,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
         ImageView statusIcon;
         ImageView leftIcon;
         ImageView rightIcon;
+        int position;
     }
 
     static class HeaderViewHolder {
@@ -588,8 +592,8 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // A row is disabled only if its position is in headerPositions.
-        return !headerPositions.contains(position);
+        // Header rows (and positions in headerPositions) are disabled.
+        return !headerPositions.contains(position) && getItemViewType(position) != TYPE_HEADER;
     }
 
     public boolean isBulkEditMode(){
