@@ -498,6 +498,8 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 				holder.statusView.setTextColor(Color.WHITE);
 			} else {
 				mainLayout.setBackgroundResource(R.drawable.background_row);
+				holder.rangeView.setTextColor(Color.BLACK);
+				holder.statusView.setTextColor(Color.BLACK);
 			}
 		}
 
