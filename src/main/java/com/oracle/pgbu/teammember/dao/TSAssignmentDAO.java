@@ -971,6 +971,7 @@ public class TSAssignmentDAO implements Persistor {
 			new StringBuilder()
 					.append("Error while fetching timesheet map ids for timesheet ")
 					.append(timesheetId);
+			throw e;
 		} finally {
 			DAOUtil.close(cursor);
 		}
