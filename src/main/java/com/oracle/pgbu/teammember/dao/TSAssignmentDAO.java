@@ -369,7 +369,7 @@ public class TSAssignmentDAO implements Persistor {
 	}
 
 	/**
-	 * Empties the whole table on a connection opened and closed here, absorbing any SQLException.
+	 * Empties the whole table on a connection opened and closed here, passing on any SQLException.
 	 * Resource hours rows are not touched.
 	 */
 	public void delete() {
@@ -377,6 +377,7 @@ public class TSAssignmentDAO implements Persistor {
 		try {
 			delete(database);
 		} catch (SQLException e) {
+			throw e;
 		} finally {
 			DAOUtil.close(database);
 		}
