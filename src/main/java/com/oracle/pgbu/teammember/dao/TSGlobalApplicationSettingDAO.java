@@ -357,7 +357,7 @@ public class TSGlobalApplicationSettingDAO implements Persistor {
 			// database is closed.
 			delete(database);
 		}catch(SQLException e){
-			// nothing to do
+			throw e;
 		}finally{
 			DAOUtil.close(database);
 		}
