@@ -426,14 +426,14 @@ public class TSNonWorksDAO implements Persistor {
     }
 
     /**
-     * Clears the whole table on a database it opens itself. SQL errors are ignored.
+     * Clears the whole table on a database it opens itself. SQL errors are passed on.
      */
     public void delete() {
         SQLiteDatabase db = DAOUtil.getDatabase();
         try {
             delete(db);
         }  catch(SQLException sqle) {
-            // ignored
+            throw sqle;
         } finally {
             DAOUtil.close(db);
         }
