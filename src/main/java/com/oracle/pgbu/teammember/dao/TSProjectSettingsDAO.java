@@ -211,14 +211,14 @@ public class TSProjectSettingsDAO implements Persistor {
     }
 
     /**
-     * Removes all rows. SQL errors are swallowed and the database is always closed.
+     * Removes all rows. SQL errors are passed on and the database is always closed.
      */
     public void delete() {
         final SQLiteDatabase database = DAOUtil.getDatabase();
         try {
             delete(database);
         } catch (final SQLException e) {
-            // Errors are ignored
+            throw e;
         } finally {
             DAOUtil.close(database);
         }
