@@ -145,8 +145,7 @@ public class TSResourceHoursDAO implements Persistor
     }
 
     /**
-     * Removes every row. SQL errors are swallowed, so callers cannot tell whether anything was
-     * deleted.
+     * Removes every row. SQL errors are passed on to the caller.
      */
     public void delete()
     {
@@ -157,6 +156,7 @@ public class TSResourceHoursDAO implements Persistor
         }
         catch(SQLException sqle)
         {
+            throw sqle;
         }
         finally
         {
