@@ -234,14 +234,14 @@ public class TSResourceSettingsDAO implements Persistor {
 	 */
 	public void delete() {
 
-		// This delete runs without a transaction; any failure is swallowed, and the database is
+		// This delete runs without a transaction; any failure is passed on, and the database is
 		// closed either way.
 		SQLiteDatabase db = DAOUtil.getDatabase();
 
 		try {
 			delete(db);
 		} catch (SQLException e) {
-			// deletion failures are ignored
+			throw e;
 		} finally {
 			DAOUtil.close(db);
 		}
