@@ -54,6 +54,7 @@ import com.oracle.pgbu.teammember.activities.TimesheetSubordinateResourceListAct
 import com.oracle.pgbu.teammember.activities.TimesheetSummaryActivity;
 import com.oracle.pgbu.teammember.activities.UpdateTimesheetActivity;
 import com.oracle.pgbu.teammember.model.NavDrawerItem;
+import com.oracle.pgbu.teammember.model.TSResourceHours;
 import com.oracle.pgbu.teammember.model.TimesheetPeriod;
 
 import java.time.DayOfWeek;
@@ -65,6 +66,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -308,6 +310,44 @@ public class TimesheetJobsTest extends StandInServerTest {
                 .getAsJsonArray("resourceHours").get(0).getAsJsonObject();
         assertEquals(12.5, day.get("pendingHourCount").getAsDouble(), 0);
         assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).plusDays(6).toString(), day.get("workDate").getAsString());
+    }
+
+    @Test
+    public void withoutDailyEntryADecimalTotalIsShownAsANumberAndTakenBack() {
+        database().getAsJsonObject("timesheetSettings").addProperty("DAILY_FLAG", false);
+        database().getAsJsonObject("timesheetSettings").addProperty("TIME_ENTRY_PRECISION", "QT_Decimal");
+        ListTimesheetActivitiesActivity timesheet = openAlicesWeek();
+        clickRow(timesheet.findViewById(R.id.listView1), "A1010 - Site survey");
+        UpdateTimesheetActivity hours = openForResult(timesheet, UpdateTimesheetActivity.class);
+        EditText total = hours.findViewById(R.id.hoursValue);
+        waitFor("the hours", () -> total.isEnabled());
+        // the 6 hours the server holds, without a unit the field can't take back
+        assertEquals("6.0", total.getText().toString());
+        menu(hours, R.id.menu_done);
+        assertEquals(6.0, enteredHours(hours).get(0).getPendingHourCount(), 0);
+    }
+
+    @Test
+    public void hoursEnteredAfterTheScreenTurnsGoToTheRowsAssignment() {
+        ListTimesheetActivitiesActivity timesheet = openAlicesWeek();
+        clickRow(timesheet.findViewById(R.id.listView1), "A1010 - Site survey");
+        Intent request = shadowOf(timesheet).getNextStartedActivityForResult().intent;
+        // the phone is turned: the screen is made again from its saved state
+        UpdateTimesheetActivity hours = Robolectric.buildActivity(UpdateTimesheetActivity.class, request).setup().recreate().get();
+        pickHours(hours, 1, false, 2, 0);
+        menu(hours, R.id.menu_done);
+        List<TSResourceHours> entered = enteredHours(hours);
+        assertFalse(entered.isEmpty());
+        for (TSResourceHours day : entered) {
+            assertEquals(Integer.valueOf(6001), day.getAssignmentId());
+        }
+    }
+
+    /** The day hours the finished hours screen hands back to the timesheet. */
+    @SuppressWarnings("unchecked")
+    private static List<TSResourceHours> enteredHours(UpdateTimesheetActivity hours) {
+        assertTrue(hours.isFinishing());
+        return (List<TSResourceHours>) shadowOf(hours).getResultIntent().getSerializableExtra("HoursEntryList");
     }
 
     @Test
