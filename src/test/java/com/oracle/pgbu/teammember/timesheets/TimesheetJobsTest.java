@@ -73,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -310,6 +311,13 @@ public class TimesheetJobsTest extends StandInServerTest {
                 .getAsJsonArray("resourceHours").get(0).getAsJsonObject();
         assertEquals(12.5, day.get("pendingHourCount").getAsDouble(), 0);
         assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).plusDays(6).toString(), day.get("workDate").getAsString());
+    }
+
+    @Test
+    public void theDaySummaryOfATimesheetWithoutTasksShowsEachDayOnce() {
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
+        timesheet.findViewById(R.id.TimesheetTotalsFooter).performClick();
+        assertEquals(7, ShadowListPopupWindow.getLatestListPopupWindow().getListView().getAdapter().getCount());
     }
 
     @Test
