@@ -26,11 +26,7 @@ import org.json.JSONArray;
  */
 public class RejectedStepsAdapter extends BaseAdapter {
 
-	/**
-	 * This is static, so every constructor call replaces it with the inflater of the newest
-	 * activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<TaskStep> listData = Collections.emptyList();
 	private List<Integer> checkedList = new LinkedList<Integer>();
 	private RejectedStepsActivity activity;
