@@ -142,6 +142,7 @@ public class StepAdapter extends BaseAdapter {
         if(this.allowAddRemoveSteps == false){
             holder.checkBox.setVisibility(View.GONE);
         }
+        holder.checkBox.setChecked(checkedList.contains(position));
         // The listener is set again on every bind so that a recycled checkbox reports its current
         // position.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
