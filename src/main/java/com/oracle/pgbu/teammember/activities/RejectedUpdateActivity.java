@@ -3743,9 +3743,10 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	@Override
 	public void onBackPressed() {
 
-		// The inbox list is started here on both branches, without waiting for the dialog's
-		// answer.
+		// The inbox list is started on both branches, once the user confirms leaving.
 		if (isNotificationLogin) {
+			final Intent inboxIntent = new Intent(getApplicationContext(),
+					RejectedListActivitiesActivity.class);
 			if (isActivityDirty()) {
 				showCancelAlert(R.string.message_cancel_warning,
 						new DialogInterface.OnClickListener() {
@@ -3755,16 +3756,14 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 									int which) {
 								setResult(Activity.RESULT_OK, intent);
 								finish();
+								startActivity(inboxIntent);
 							}
 						});
 			} else {
 				setResult(Activity.RESULT_OK, intent);
 				finish();
+				startActivity(inboxIntent);
 			}
-			final Intent inboxIntent = new Intent(getApplicationContext(),
-					RejectedListActivitiesActivity.class);
-
-			startActivity(inboxIntent);
 		} else {
 			// With refreshParent, a fresh list activity is started instead of returning to the
 			// previous screen.
@@ -3776,6 +3775,14 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 				super.onBackPressed();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (updateActivity == this) {
+			updateActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -3830,13 +3837,13 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 			final String[] codes = getConstraintTypeCodesArray();
 			final String[] types = getConstraintTypesArray();
 
-			// The stored constraint type must be one of the codes, since its index selects the
-			// display name. The task is marked dirty only when a type was already set and its
-			// display name differs, ignoring case.
+			// The stored constraint type's index selects the display name; a type not among the
+			// codes counts as the first. The task is marked dirty only when a type was already
+			// set and its display name differs, ignoring case.
+			final int current = Math.max(0, Arrays.asList(codes).indexOf(task.getConstraintType()));
 			if (task.getConstraintType() != null
 					&& !task.getConstraintType().equals("")
-					&& !types[(Arrays.asList(codes).indexOf(task
-							.getConstraintType()))]
+					&& !types[current]
 							.equalsIgnoreCase(types[arg2])) {
 				markActivityDirty();
 			}
@@ -3880,24 +3887,23 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	case android.R.id.home:
 
 	    // When opened from a notification, the rejected list is started on both branches below,
-	    // even while the discard prompt is still showing.
+	    // once the user confirms leaving.
 	    if (isNotificationLogin) {
 
+		final Intent returnIntent = new Intent(getApplicationContext(),
+			RejectedListActivitiesActivity.class);
 		if (isActivityDirty()) {
 		    showCancelAlert(2131755186, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 			    RejectedUpdateActivity.this.finish();
+			    startActivity(returnIntent);
 			}
 		    });
 		} else {
 		    finish();
-
+		    startActivity(returnIntent);
 		}
-
-		Intent returnIntent = new Intent(getApplicationContext(),
-			RejectedListActivitiesActivity.class);
-		startActivity(returnIntent);
 	    } else {
 		if (isActivityDirty()) {
 		    showCancelAlert(2131755186, new DialogInterface.OnClickListener() {
