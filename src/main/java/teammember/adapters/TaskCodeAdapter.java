@@ -209,7 +209,8 @@ public class TaskCodeAdapter extends BaseExpandableListAdapter {
 
             // codeName comes from this same task code, so this mainly guards a null value and a
             // missing map entry. Ids that are null never get an entry, and such a row's checkbox
-            // state is not set here.
+            // is shown unchecked.
+            holder.checkBox.setChecked(false);
             if (taskCode.getCodeVal() != null && taskCode.getCodeVal()
                     .equals(codeName) && taskCodeCheckedItems.get(groupName) != null
                     && taskCodeCheckedItems.get(groupName).get(codeValueId) != null) {
@@ -353,6 +354,8 @@ public class TaskCodeAdapter extends BaseExpandableListAdapter {
             if (currentlyAppliedSize != 0) {
                 holder.title.setText(activity.getResources().getString(R.string.title_selected));
                 holder.title.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
+                holder.countContainer.setVisibility(View.GONE);
 
                 if (isExpanded) {
                     holder.expandIcon.setVisibility(View.GONE);
@@ -483,10 +486,15 @@ public class TaskCodeAdapter extends BaseExpandableListAdapter {
         }
 
         // A click listener runs after the toggle, so isChecked() is already the new state. The map
-        // entry for codeName must exist, and codeValueId must be non-null.
+        // entry for codeName must exist; a null codeValueId is refused below.
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Values without an id cannot be tracked, so their box stays unchecked.
+                if (codeValueId == null) {
+                    ((CheckBox) v).setChecked(false);
+                    return;
+                }
                 if (((CheckBox) v).isChecked()) {
                     // Keeps the applied id list free of duplicates, so one remove call fully
                     // clears an id.
