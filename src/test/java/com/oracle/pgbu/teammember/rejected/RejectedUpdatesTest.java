@@ -223,6 +223,16 @@ public class RejectedUpdatesTest extends StandInServerTest {
                 .contains("Check the work against the daily log."));
     }
 
+    @Test
+    public void commentsWithoutRejectedFieldsAreShown() {
+        // the reviewer sent back the update with overall comments only: the answer has no rejected fields
+        activity().remove("rejection");
+        assignment(activity()).getAsJsonObject("rejection").remove("rejectedFields");
+        RejectedUpdateActivity update = openTask(open(RejectedListActivitiesActivity.class, logIn("ivy")));
+        assertTrue(((TextView) update.findViewById(R.id.tv_comment)).getText().toString()
+                .contains("Check the work against the daily log."));
+    }
+
     // ------------------------------------------------------------------ the stand-in's data and the screens
 
     static JsonObject activity() {
