@@ -343,4 +343,16 @@ public class UpdateTaskJobTest extends StandInServerTest {
         assertEquals(new SimpleDateFormat("MMM-dd-yyyy", Locale.US).format(java.sql.Timestamp.valueOf(startOn)),
                 ((TextView) update.findViewById(R.id.constraint_date_value)).getText().toString());
     }
+
+    @Test
+    public void aConstraintTypeOutsideTheCodesCanBeChanged() {
+        // the server writes alice's "Order parts" constraint as "None", not the code "NONE"
+        activity(5102).addProperty("constraintType", "None");
+        activity(5102).addProperty("constraintDate", LocalDate.now().plusDays(2).atTime(8, 0) + ":00");
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Order parts");
+        Spinner type = update.findViewById(R.id.constraint_type_value);
+        type.setSelection(1);
+        type.getOnItemSelectedListener().onItemSelected(type, type.getSelectedView(), 1, 1);
+        assertEquals("Start On", type.getSelectedItem().toString());
+    }
 }
