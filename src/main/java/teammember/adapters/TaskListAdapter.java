@@ -47,11 +47,7 @@ import java.util.Set;
  */
 public class TaskListAdapter extends BaseSwipeAdapter {
 
-	/**
-	 * Static fields, like activity below, are overwritten by every constructor call, so all
-	 * instances use the newest activity and inflater.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int touchPos = -1;
 	// The listData holds all of the primary data for this adapter
 	private List<BaseTask> listData = new ArrayList<BaseTask>();
@@ -64,7 +60,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
     private DateFormat dateFormat;
 	private int assignedTasksCount;
 
-	private static RejectedListActivitiesActivity activity;
+	private RejectedListActivitiesActivity activity;
 
 	// view types for header rows and task rows, stored on each row view under
 	// TYPE_KEY
@@ -307,6 +303,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 					task, true, dateFormat);
 			// A null result from the helper hides the view.
 			if (rightStartDate == null) {
+				holder.leftRightView.setText("");
 				holder.leftRightView.setVisibility(View.GONE);
 			} else {
 				holder.leftRightView.setText(rightStartDate);
@@ -317,6 +314,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 			String rightFinishDate = TaskRowViewHelper.getRightTextView(activity,
 					task, false, dateFormat);
 			if (rightFinishDate == null) {
+				holder.rightView.setText("");
 				holder.rightView.setVisibility(View.GONE);
 			} else {
 				holder.rightView.setText(rightFinishDate);
