@@ -249,13 +249,13 @@ class ApprovalAdapter2(
         }
 
         // When rejecting approved timesheets is allowed, this overrides the order-level result for
-        // TS_Approv. "All" disables reject. "Week" and "Month" enable it only if the period end is
+        // TS_Approv. "All" enables reject. "Week" and "Month" enable it only if the period end is
         // no older than now minus 7 or 30 days, time of day included. With "Week", a period that
         // ended 5 days ago can be rejected and one that ended 8 days ago cannot. Any other value
         // keeps the earlier result.
         if (allowApprovedTSRejection.equals("Y", ignoreCase = true) && approvalsActionRequiredChildModel.timesheetStatus!!.equals("TS_Approv", ignoreCase = true)) {
             if (tsRejectionTimeFrame == "All") {
-                isRejectEnabled = false
+                isRejectEnabled = true
             } else if (tsRejectionTimeFrame == "Week") {
                 val cal = Calendar.getInstance()
                 cal.add(Calendar.DAY_OF_MONTH, -7)
