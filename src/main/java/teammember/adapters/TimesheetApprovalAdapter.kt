@@ -307,7 +307,7 @@ class TimesheetApprovalAdapter(
         if (allowApprovedTSRejection.equals("Y", true)){
             if( child.timesheetStatus!!.equals( "TS_Approv", true)){
                 if( tsRejectionTimeFrame.equals("All")){
-                    isRejectEnabled = false
+                    isRejectEnabled = true
                 } else if (tsRejectionTimeFrame.equals("Week")){
                     var weekBack = Calendar.getInstance()
                     weekBack.add(Calendar.DATE, -7)
