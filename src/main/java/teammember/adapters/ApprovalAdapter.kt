@@ -219,14 +219,14 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
 
 
         }
-        // This block overrides the reject state for fully approved rows. "All" disables reject.
+        // This block overrides the reject state for fully approved rows. "All" enables reject.
         // "Week" and "Month" allow it only while the end date is recent. Other values keep the
         // earlier result. Example: an end date 10 days ago gives false for "Week" and true for
         // "Month".
         if(allowApprovedTSRejection.equals("Y",true)){
             if(status!!.equals("TS_Approv",true)){
                 if(tsRejectionTimeFrame.equals("All")){
-                    isRejectEnabled = false
+                    isRejectEnabled = true
                 }
                 else if(tsRejectionTimeFrame.equals("Week")){
                     // Cutoff is now minus 7 days. An end date at or after the cutoff keeps reject
