@@ -324,7 +324,7 @@ class ApprovalsExpandableAdapter3(
             if ("TS_Approv".equals(timeSheetStatus, ignoreCase = true)) {
                 // With rejection allowed and an approved timesheet, a null time frame throws here.
                 if (tsRejectionTimeFrame!! == "All") {
-                    isRejectEnabled = false
+                    isRejectEnabled = true
                 } else if (tsRejectionTimeFrame == "Week") {
                     val cal = Calendar.getInstance()
                     cal.add(Calendar.DATE, -7)
