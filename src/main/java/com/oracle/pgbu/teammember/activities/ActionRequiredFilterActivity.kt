@@ -3,6 +3,7 @@ package com.oracle.pgbu.teammember.activities
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -70,6 +71,7 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
     private var sortOrder : String = ""
     private var sortGroupOrder : String = ""
     private var modifiedFilterDataList = ArrayList<String>()
+    private var pendingEditor: SharedPreferences.Editor? = null
     private var status: String = ""
     private var isSelected: Boolean = false
     private var isSelectedCustomBy: Boolean = false
@@ -600,6 +602,8 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
         approvalsActionRequiredViewModel.saveFilterData.observe(this) {
             // Filter data saved, return to the summary screen
             dismissLoader()
+            pendingEditor?.apply()
+            pendingEditor = null
             // FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing summary screen in
             // the task. The summary receives the tab and approver values so it can reload the same
             // list.
@@ -840,9 +844,9 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
                 }
             }
         }
-        // apply() writes to disk asynchronously, but the in-memory preferences already hold the
-        // new values for later reads.
-        editor.apply()
+        // The changes are staged; they reach preferences only after a successful save or in demo
+        // mode, so a retry after a failed save still finds them changed.
+        pendingEditor = editor
         return modifiedData
     }
 
@@ -1486,19 +1490,19 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
                     builder.create().show()
                 }
                 else {
-                    // Preferences are updated here, before the network check, so the local filter
-                    // values change even when the request is not sent because the device is
-                    // offline.
+                    // getModifiedData only stages the changes; preferences are written once saved.
                     val modifiedData = getModifiedData()
                     val isNetworkAvailable = NetworkUtils.networkAvailable()
                     if (isNetworkAvailable) {
-                        // Demo logins close the screen without calling the server, and they keep
-                        // the values already written to preferences.
+                        // Demo logins close the screen without calling the server; the staged
+                        // preferences are written here.
                         if (!isDemoModeLogin) {
                             showLoader()
                             approvalsActionRequiredViewModel.saveFilterData(modifiedData)
                         }
                         else {
+                            pendingEditor?.apply()
+                            pendingEditor = null
                             finish()
                         }
                     } else {
