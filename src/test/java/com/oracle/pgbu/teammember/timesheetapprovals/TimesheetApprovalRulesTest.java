@@ -10,10 +10,12 @@ import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScr
 import static com.oracle.pgbu.teammember.timesheetapprovals.TimesheetApprovalScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.activities.ActionRequiredFilterActivity;
+import com.oracle.pgbu.teammember.activities.ApprovalsTimesheetDetailsActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** Rules the approval jobs rest on: who may approve, how the search matches, what a refused decision shows. */
@@ -94,5 +99,54 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
         actionRequired.getChildAt(0).findViewById(R.id.approvebtn).performClick();
         assertEquals(summary.getString(R.string.server_error_message), alertText());
         assertNull(shadowOf(summary).getNextStartedActivity());
+    }
+
+    /** The stand-in lets approved timesheets be rejected ("Y") in the time frame "All", that is at any time. */
+    @Test
+    public void anApprovedTimesheetMayStillBeRejected() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.approvebtn).performClick();
+        TimesheetsApprovalsSummaryActivity afterApproval = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(summary));
+        tab(afterApproval, 1);
+        View approved = rows(afterApproval, R.id.timesheetApprovalsAllTimesheetListView, 3).getChildAt(0);
+        assertEquals("Approved", text(approved, R.id.list_status_value));
+        approved.findViewById(R.id.list_reject_button).performClick();
+        Dialog fromList = ShadowDialog.getLatestDialog();
+        assertNotNull(fromList.findViewById(R.id.ok_btn));
+        fromList.dismiss();
+
+        approved.findViewById(R.id.childNextIcon).performClick();
+        ApprovalsTimesheetDetailsActivity details = show(ApprovalsTimesheetDetailsActivity.class, shadowOf(afterApproval).getNextStartedActivity());
+        details.findViewById(R.id.btnRejectDetailsActionRequest).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.approval_send_email_reject));
+    }
+
+    /** A rejection with mail that the approver cancels sends no rejection mail when the timesheet is then approved. */
+    @Test
+    public void aCancelledRejectionMailIsNotSentWithTheApproval() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.nextbtn).performClick();
+        ApprovalsTimesheetDetailsActivity details = show(ApprovalsTimesheetDetailsActivity.class, shadowOf(summary).getNextStartedActivity());
+        details.findViewById(R.id.btnRejectDetailsActionRequest).performClick();
+        Dialog reject = ShadowDialog.getLatestDialog();
+        ((CheckBox) reject.findViewById(R.id.sendEmail)).setChecked(true);
+        reject.findViewById(R.id.approval_cancel_ok).performClick();
+
+        details.findViewById(R.id.btnApprovalDetailsActionRequest).performClick();
+        nextStarted(details);
+        // the summary is opened again, and no mail chooser beside it
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    /** The action-required filter starts with every status ticked, Rejected too. */
+    @Test
+    public void theActionRequiredFilterStartsWithRejectedTicked() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        shadowOf(summary).clickMenuItem(R.id.filter);
+        ActionRequiredFilterActivity filter = show(ActionRequiredFilterActivity.class, shadowOf(summary).getNextStartedActivity());
+        CheckBox submitted = filter.findViewById(R.id.submitted_checkbox);
+        waitFor("the saved filter", submitted::isChecked);
+        assertTrue(((CheckBox) filter.findViewById(R.id.rejected_checkbox)).isChecked());
     }
 }
