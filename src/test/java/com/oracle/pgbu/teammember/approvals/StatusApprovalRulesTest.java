@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.AppTestSupport;
+import com.oracle.pgbu.teammember.JsonParser.ApprovalsDetailsListJsonParser;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ApprovalsActivity;
@@ -36,7 +37,9 @@ import com.oracle.pgbu.teammember.activities.ApprovalsSummaryActivity;
 import com.oracle.pgbu.teammember.activities.RejectAllActivity;
 import com.oracle.pgbu.teammember.activities.StatusApprovalsDetailsActivity;
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel;
+import com.oracle.pgbu.teammember.model.ActivityUpdateRoModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -128,5 +131,16 @@ public class StatusApprovalRulesTest extends StandInServerTest {
             assertEquals(id, id.equals("8003") ? "Held" : "Rejected", u.getAsJsonObject().get("approvalStatus").getAsString());
         }
         assertEquals(7, cards(details, REJECTED));
+    }
+
+    /** An activity's update read after an assignment's shows only its own finish, not the assignment's. */
+    @Test
+    public void anActivityUpdateKeepsNoFinishOfTheAssignmentUpdateReadBefore() throws Exception {
+        ApprovalsDetailsListJsonParser parser = new ApprovalsDetailsListJsonParser();
+        parser.assignmentUpdateRoModelData(new JSONObject("{\"assignmentId\":\"6001\",\"actualFinish\":\"\","
+                + "\"pendingActualFinish\":\"2026-01-09T17:00:00\"}"));
+        ActivityUpdateRoModel activity = parser.activityUpdateRoModelData(new JSONObject("{\"activityId\":\"5001\","
+                + "\"pendingPercentComplete\":\"50\"}"));
+        assertEquals("", activity.getPendingActualFinish());
     }
 }
