@@ -242,13 +242,13 @@ public class TaskFilterAdapter extends BaseAdapter {
             for (Iterator<Integer> iter = checkedSet.iterator(); iter
                     .hasNext();) {
                 Integer index = iter.next();
-                // Row index+2, the project layout without a "Nearby" row.
-                row = (ViewGroup) listView.getChildAt(index+2);
+                // Row index+2 for projects (no "Nearby" row), index+3 for WBS (with "Children").
+                row = (ViewGroup) listView.getChildAt(index + (this.selectedTab == PROJECT ? 2 : 3));
                 if (row != null) {
                     checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
                     checkBox.setChecked(false);
                 }
-                mCheckedState[index+2] = false;
+                mCheckedState[index + (this.selectedTab == PROJECT ? 2 : 3)] = false;
                 iter.remove();
             }
         }
@@ -1428,7 +1428,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                         for (int i = 0; i < k; i++) {
                             row = (ViewGroup) activity.getListView().getChildAt(i);
                             if (row != null) {
-                                if (i!= position) {
+                                if (i + firstVisiblePostionIndex != position) {
                                     checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
                                     checkBox.setChecked(false);
                                 } else {
@@ -1519,7 +1519,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                         }
                     } else if (TaskFilterAdapter.this.selectedTab == PROJECT) {
                         isCheckedProject = true;
-                        activity.setCheckedProjectOrWbs(isCheckedProject, false);
+                        activity.setCheckedProjectOrWbs(false, isCheckedProject);
                         size = appliedProjectNameList.size();
                         if (size != 0){
                             if ((position-2) < size) {
@@ -1584,13 +1584,12 @@ public class TaskFilterAdapter extends BaseAdapter {
                         }
                     } else if (TaskFilterAdapter.this.selectedTab == WBS) {
                         isCheckedWbs = true;
-                        activity.setCheckedProjectOrWbs(false, isCheckedWbs);
+                        activity.setCheckedProjectOrWbs(isCheckedWbs, false);
                         size = appliedWbsNameList.size();
-                        if (size != 0){
-                            // With an applied section and outside search mode, an unchecked
-                            // position 1 is the "Children" row. That row only clears the child
-                            // flag.
-                            if (isSearchStarted || position != 1) {
+                        if (size != 0 || position == 1){
+                            // An unchecked position 1 is the "Children" row. That row only
+                            // clears the child flag.
+                            if (position != 1) {
                                 if ((position-3) < size) {
                                     for(int j=0; j<wbsNameList.size(); j++) {
                                         if (wbsNameList.get(j).equals(appliedWbsNameList.get(position-3))) {
