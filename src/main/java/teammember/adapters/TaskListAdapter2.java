@@ -53,11 +53,11 @@ import java.util.Set;
  * project or WBS group header, and every other item is a task row.
  */
 public class TaskListAdapter2 extends BaseSwipeAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
-     * Both fields are static, so each construction replaces them for every instance.
+     * Each adapter instance holds its own activity and inflater, set by the constructor.
      */
-    private static ListActivitiesActivity activity;
+    private ListActivitiesActivity activity;
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
     /**
@@ -376,9 +376,10 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             }
             holder.leftText.setText(TaskRowViewHelper.getLeftTextView(activity, task));
 
-            // A null text hides the date line, and only then is the text left as it was.
+            // A null text empties and hides the date line.
             String startDate = TaskRowViewHelper.getRightTextView(activity, task, true, this.dateFormat);
             if (startDate == null) {
+                holder.startDateText.setText("");
                 holder.startDateText.setVisibility(View.GONE);
             } else {
                 holder.startDateText.setText(startDate);
@@ -386,6 +387,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             }
             String finishDate = TaskRowViewHelper.getRightTextView(activity, task, false, this.dateFormat);
             if (finishDate == null) {
+                holder.finishDateText.setText("");
                 holder.finishDateText.setVisibility(View.GONE);
             } else {
                 holder.finishDateText.setText(finishDate);
@@ -527,7 +529,8 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             // Swipe-to-complete: dragging past the width of swipeActionView marks the gesture as
             // opened; release and open both snap the row shut, and the close then completes this
             // one task.
-            holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+            holder.position = position;
+            SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
                 private boolean isOpened = false;
                 private boolean isHandleRelese = false;
 
@@ -536,13 +539,13 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                     // This completes only when the closing row is the one last touched and it was
                     // dragged past the threshold. touchPos goes back to -1 first, so a second
                     // close of the same row completes nothing.
-                    if (touchPos == position && this.isOpened) {
+                    if (touchPos == holder.position && this.isOpened) {
                         touchPos = -1;
                         // The checked list this adapter shares with the activity is refilled with
                         // just this row's task before completeTheActivities runs. Any bulk
                         // selection made so far is therefore not part of this completion.
                         List<BaseTask> tempList = new ArrayList<BaseTask>();
-                        tempList.add((BaseTask) getItem(position));
+                        tempList.add((BaseTask) getItem(holder.position));
                         checkedList.clear();
                         checkedList.addAll(tempList);
                         activity.completeTheActivities();
@@ -577,7 +580,11 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                         isOpened = true;
                     }
                 }
-            });
+            };
+            if (!holder.swipeListenerAdded) {
+                holder.swipeListenerAdded = true;
+                holder.swipeLayout.addSwipeListener(swipeListener);
+            }
 
         } else {
             // A header with a project name and no project id shows as a project. One with a WBS
@@ -753,6 +760,8 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
         ImageView criticalIcon;
         ImageView dueIcon;
         ImageView drivingPathIcon;
+        int position;
+        boolean swipeListenerAdded;
     }
 
     static class GroupRowHolder {
@@ -901,7 +910,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
         String operator1 = getGlobalSetting().getDueField1();
         String operator2 = getGlobalSetting().getDueField2();
         String operator3 = getGlobalSetting().getDueField3();
-        // If field 1 is neither phrase, filterDate stays null and the comparison throws.
+        // If field 1 is neither phrase, filterDate stays null and the date does not match.
         if (operator1.equalsIgnoreCase("Start Date"))
             filterDate = date;
         else if (operator1.equalsIgnoreCase("Finish Date"))
@@ -936,7 +945,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             cDate = tempCurrentDate;
         } else if (operator3.equalsIgnoreCase("Custom Date")) {
             // The custom date must match "yyyy-MM-dd'T'HH:mm:ss". If it is empty or malformed,
-            // cDate becomes null and the comparison throws.
+            // cDate becomes null and the date does not match.
             SimpleDateFormat customFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             try {
@@ -962,7 +971,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
             cDate = date5;
         }
 
-        return compareDateWithOperator(filterDate, operator2, cDate, dateRemoveTime);
+        return filterDate != null && cDate != null && compareDateWithOperator(filterDate, operator2, cDate, dateRemoveTime);
     }
 
     /**
@@ -1127,7 +1136,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
         } else if (operator3.equalsIgnoreCase("Planned Finish")) {
             cDate = date5;
         }
-        return compareOverdueWithOperator(filterDate, operator2, cDate, dateRemoveTime);
+        return filterDate != null && cDate != null && compareOverdueWithOperator(filterDate, operator2, cDate, dateRemoveTime);
     }
 
     /**
