@@ -36,14 +36,14 @@ import java.util.Set;
  */
 public class AssignmentListAdapter extends BaseAdapter {
   /**
-   * Static, so each new adapter replaces the inflater, and the activity below, for every instance.
+   * Each adapter instance holds its own inflater, and the activity below, set by the constructor.
    */
-  private static LayoutInflater inflater = null;
+  private LayoutInflater inflater = null;
 
   private static final int TYPE_HEADER = 0;
   private static final int TYPE_BODY = 1;
   private List<TSAssignment> listData = new ArrayList<TSAssignment>();
-  private static AddExistingTasksActivity activity = null;
+  private AddExistingTasksActivity activity = null;
   // Positions of project header rows, which are not selectable.
   public Set headerPositions = new HashSet();
   private List<TSAssignment> checkedList = new ArrayList<TSAssignment>();
@@ -132,7 +132,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 
   @Override
   public boolean isEnabled(int position) {
-    // Relies on headerPositions, which getView fills as header rows are inflated.
+    // Relies on headerPositions, which getView fills as header rows are bound.
     return !headerPositions.contains(position);
   }
 
@@ -215,6 +215,7 @@ public class AssignmentListAdapter extends BaseAdapter {
       } else {
         holder1.projectName.setText(asgmt.getProjectName());
       }
+      headerPositions.add(position);
       return parentLayout;
 
     }else {
@@ -270,7 +271,9 @@ public class AssignmentListAdapter extends BaseAdapter {
     }
     // Dates depend on status. Not started uses remaining early start and finish, in progress uses
     // actual start and remaining early finish, and completed uses actual start and finish. Only
-    // these three statuses set the date fields.
+    // these three statuses set the date fields; others leave them empty.
+    holder.startDate.setText("");
+    holder.finishDate.setText("");
     try {
       if (asgmt.getActivityStatus().name().equals("NOT_STARTED")) {
         holder.startDate.setText(activity.getText(2131755859) + ": " + format.format(asgmt.getRemainingEarlyStartDate()));
@@ -279,11 +282,8 @@ public class AssignmentListAdapter extends BaseAdapter {
         activityContentDescription.append((String)activity.getText(2131755859));
         activityContentDescription.append(format.format(asgmt.getRemainingEarlyStartDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755859));
-        activityContentDescription.append(asgmt.getRemainingEarlyStartDate());
-        activityContentDescription.append(",");
         activityContentDescription.append((String)activity.getText(2131755397));
-        activityContentDescription.append(asgmt.getRemainingEarlyFinishDate());
+        activityContentDescription.append(format.format(asgmt.getRemainingEarlyFinishDate()));
       } else if (asgmt.getActivityStatus().name().equals("IN_PROGRESS")) {
         holder.startDate.setText(activity.getText(2131755859) + ": " + format.format(asgmt.getActualStartDate()));
         holder.finishDate.setText(activity.getText(2131755397) + ": " + format.format(asgmt.getRemainingEarlyFinishDate()));
@@ -300,11 +300,8 @@ public class AssignmentListAdapter extends BaseAdapter {
         activityContentDescription.append((String)activity.getText(2131755859));
         activityContentDescription.append(format.format(asgmt.getActualStartDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755859));
-        activityContentDescription.append(asgmt.getActualStartDate().toString());
-        activityContentDescription.append(",");
         activityContentDescription.append((String)activity.getText(2131755397));
-        activityContentDescription.append(asgmt.getActualFinishDate().toString());
+        activityContentDescription.append(format.format(asgmt.getActualFinishDate()));
       }
     } catch (Exception e) {
       e.getMessage();
