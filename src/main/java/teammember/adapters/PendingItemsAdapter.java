@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PendingItemsAdapter extends BaseAdapter
 {
   private Activity activity;
-  private static LayoutInflater inflater = null;
+  private LayoutInflater inflater = null;
   private LinkedHashMap<String, ArrayList<PendingItemBean>> hashmap = new LinkedHashMap<>();
 
   ArrayList regularEntries = new ArrayList<>();
@@ -100,11 +100,11 @@ public class PendingItemsAdapter extends BaseAdapter
   }
 
   /**
-   * This equals the two lists' combined size only when every group was classified.
+   * Only the classified groups are counted.
    */
   public int getCount()
   {
-    return hashmap.size();
+    return resubmitEntries.size() + regularEntries.size();
   }
 
   /**
@@ -151,6 +151,8 @@ public class PendingItemsAdapter extends BaseAdapter
     else
     {
       holder = (PendingItemViewHolder) vi.getTag();
+      // A recycled row must not keep the resync spinner of another task.
+      holder.syncProgress.setVisibility(View.GONE);
     }
 
     // show header text if there is at least 1 resubmit entry and list position is at resubmit entries
