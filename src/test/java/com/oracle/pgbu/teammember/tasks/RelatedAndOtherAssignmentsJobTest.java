@@ -33,7 +33,9 @@ import com.oracle.pgbu.teammember.model.BaseTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +52,9 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         View related = update.findViewById(R.id.earlyStartDate);
         waitFor("the related tasks row", () -> related.getVisibility() == View.VISIBLE);
         related.performClick();
-        RelatedTasksActivity screen = open(RelatedTasksActivity.class, nextStarted(update));
+        ActivityController<RelatedTasksActivity> controller =
+                Robolectric.buildActivity(RelatedTasksActivity.class, nextStarted(update)).setup();
+        RelatedTasksActivity screen = controller.get();
 
         ListView list = screen.findViewById(R.id.step_list_view);
         View row = list.getAdapter().getView(0, null, list);
@@ -62,6 +66,9 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
         assertEquals(screen.getString(R.string.txt_no_successors),
                 ((TextView) screen.findViewById(R.id.no_related_tasks)).getText().toString());
+        // a rotation keeps the successors tab shown
+        TabLayout tabs = controller.recreate().get().findViewById(R.id.tabs);
+        assertEquals(1, tabs.getSelectedTabPosition());
     }
 
     @Test
