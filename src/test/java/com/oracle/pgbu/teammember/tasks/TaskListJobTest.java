@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,6 +29,7 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
+import com.oracle.pgbu.teammember.model.NavDrawerItem;
 
 import java.time.Duration;
 import java.util.List;
@@ -58,6 +60,11 @@ public class TaskListJobTest extends StandInServerTest {
         assertEquals(List.of("# Depot Refit", "Order parts", "# Terminal Upgrade", "Design review", "Site survey"), rows(list));
         assertEquals("3", ((TextView) list.findViewById(R.id.all_count)).getText().toString());
         assertEquals("0", ((TextView) list.findViewById(R.id.completed_count)).getText().toString());
+        // the drawer marks My tasks, the page shown, though it has no Rejected page before it
+        ListView drawer = list.findViewById(R.id.nav_drawer_list);
+        assertEquals(list.getString(R.string.my_tasks), ((NavDrawerItem) drawer.getAdapter().getItem(0)).getTitle());
+        TextView page = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.title);
+        assertEquals(list.getColor(R.color.selectedItemColor), page.getCurrentTextColor());
 
         list.getListView().performItemClick(null, 4, 4);
         UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
