@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.oracle.pgbu.teammember.R;
@@ -139,5 +141,20 @@ public class TaskFilterJobTest extends StandInServerTest {
 
         list.findViewById(R.id.all_bar).performClick();
         assertEquals(3, rows(list).size());
+    }
+
+    @Test
+    public void aSearchOnTheResourceTabOfASavedProjectFilters() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        TaskFilterActivity filter = openFilter(list, 1);
+        tick(filter, "Terminal Upgrade");
+        save(list, filter);
+        // the saved project's tasks have one resource, Alice Adams, whom the search leaves out
+        filter = openFilter(list, 4);
+        assertEquals(2, filter.getListView().getAdapter().getCount());
+        shadowOf(filter).clickMenuItem(R.id.action_search);
+        ((SearchView) filter.findViewById(R.id.filter_searchview)).setQuery("tina", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, filter.getListView().getAdapter().getCount());
     }
 }
