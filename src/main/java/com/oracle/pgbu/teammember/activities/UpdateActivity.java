@@ -3130,7 +3130,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				if (hasAssignment) {
 					task.setCompleted(Boolean.FALSE);
 					if (isReviewRequired) {
-						if (actualFinishTV.getText() == "") {
+						if (actualFinishTV.getText().toString().equals("")) {
 							if (task.getRemainingEarlyStartDate() != null) {
 								// Remaining early finish becomes the earlier of the remaining
 								// early start and now. For example, a start in the past is used as
@@ -3165,7 +3165,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					if (isReviewRequired) {
 						if (!"StartMilestone".equals(activityType)) {
 							((V832Task) task).setActivityActualFinishDate(null);
-							if (actualFinishTV.getText() == "") {
+							if (actualFinishTV.getText().toString().equals("")) {
 								if (task.getRemainingEarlyStartDate() != null) {
 									if (!task.getRemainingEarlyStartDate().after(currentDate)) {
 										task.setRemainingEarlyFinishDate(task.getRemainingEarlyStartDate());
@@ -3181,7 +3181,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							actualFinishLabel.setText(2131755395);
 						} else {
 							task.setActualStartDate(null);
-							if (actualStartTV.getText() == "") {
+							if (actualStartTV.getText().toString().equals("")) {
 								task.setRemainingEarlyStartDate(currentDate);
 							}
 							actualStartTV.setText("");
@@ -4430,7 +4430,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                     // non-assignment it keeps whatever value an earlier call left, false at first.
                     if (isReviewRequired) {
                         // If RE&FD are not set, then set it as current datetime else set them based on start date  and finish date
-                        if (finishDate.getText() == ""){
+                        if (finishDate.getText().toString().equals("")){
                             if(task.getRemainingEarlyStartDate() != null) {
                                 // The remaining early finish takes the remaining early start when
                                 // that is not after now, else now. For example, a start of
@@ -4473,7 +4473,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                         if (!ismilestone) {
                             ((V832Task) task).setActivityActualFinishDate(null);
                             // If RE&FD are not set, then set it as current datetime else set them based on start date  and finish date
-                            if (finishDate.getText() == "") {
+                            if (finishDate.getText().toString().equals("")) {
                                 if (task.getRemainingEarlyStartDate() != null) {
                                     if(!task.getRemainingEarlyStartDate().after(currentDate)) {
                                         task.setRemainingEarlyFinishDate(task.getRemainingEarlyStartDate());
@@ -4490,7 +4490,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                             finishdatelabel.setText(2131755395);
                         } else {
                             task.setActualStartDate(null);
-                            if (startDate.getText() == "") {
+                            if (startDate.getText().toString().equals("")) {
                                 task.setRemainingEarlyStartDate(currentDate);
                             }
                             startDate.setText("");
