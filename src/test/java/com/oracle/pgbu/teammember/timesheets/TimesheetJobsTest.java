@@ -188,21 +188,10 @@ public class TimesheetJobsTest extends StandInServerTest {
 
     @Test
     public void staffRoleAssignmentsAreTakenIntoTheTimesheet() {
-        // the open role assignment of the stand-in's data is for an engineer
-        user("tina").addProperty("role", "Engineer");
-        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
-
-        menu(timesheet, R.id.menuTimesheetMovement);
-        TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
-        RecyclerView projectList = projects.findViewById(R.id.allStaffRolesList);
-        waitFor("the projects", () -> projectList.getAdapter().getItemCount() == 1);
-        itemView(projectList, 0).performClick();
-        TimeSheetStaffRolesDetailsActivity roles = open(TimeSheetStaffRolesDetailsActivity.class, nextStarted(projects));
-        RecyclerView roleList = roles.findViewById(R.id.recycler_view);
-        ((CheckBox) itemView(roleList, 0).findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
+        TimeSheetStaffRolesDetailsActivity roles = checkTinasEngineerRole();
         menu(roles, R.id.action_save);
 
-        timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(roles));
+        ListTimesheetActivitiesActivity timesheet = open(ListTimesheetActivitiesActivity.class, nextStarted(roles));
         ListView rows = timesheet.findViewById(R.id.listView1);
         waitFor("the timesheet", () -> rows.getAdapter() != null);
         assertEquals(Arrays.asList("A1040 - Steel erection"), shownRows(rows));
@@ -211,16 +200,7 @@ public class TimesheetJobsTest extends StandInServerTest {
 
     @Test
     public void aStaffRoleCheckedBeforeASearchHidesItIsStillTaken() {
-        user("tina").addProperty("role", "Engineer");
-        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
-        menu(timesheet, R.id.menuTimesheetMovement);
-        TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
-        RecyclerView projectList = projects.findViewById(R.id.allStaffRolesList);
-        waitFor("the projects", () -> projectList.getAdapter().getItemCount() == 1);
-        itemView(projectList, 0).performClick();
-        TimeSheetStaffRolesDetailsActivity roles = open(TimeSheetStaffRolesDetailsActivity.class, nextStarted(projects));
-        RecyclerView roleList = roles.findViewById(R.id.recycler_view);
-        ((CheckBox) itemView(roleList, 0).findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
+        TimeSheetStaffRolesDetailsActivity roles = checkTinasEngineerRole();
         // a search that matches no row hides the checked one
         roles.onQueryTextChange("zzz");
         menu(roles, R.id.action_save);
@@ -455,6 +435,23 @@ public class TimesheetJobsTest extends StandInServerTest {
         picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
+    }
+
+    /** Opens tina's staff roles for this week's timesheet, as an engineer, and checks the first role. */
+    private static TimeSheetStaffRolesDetailsActivity checkTinasEngineerRole() {
+        // the open role assignment of the stand-in's data is for an engineer
+        user("tina").addProperty("role", "Engineer");
+        ListTimesheetActivitiesActivity timesheet = openThisWeek(logIn("tina"));
+
+        menu(timesheet, R.id.menuTimesheetMovement);
+        TimeSheetStaffRolesActivity projects = open(TimeSheetStaffRolesActivity.class, nextStarted(timesheet));
+        RecyclerView projectList = projects.findViewById(R.id.allStaffRolesList);
+        waitFor("the projects", () -> projectList.getAdapter().getItemCount() == 1);
+        itemView(projectList, 0).performClick();
+        TimeSheetStaffRolesDetailsActivity roles = open(TimeSheetStaffRolesDetailsActivity.class, nextStarted(projects));
+        RecyclerView roleList = roles.findViewById(R.id.recycler_view);
+        ((CheckBox) itemView(roleList, 0).findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
+        return roles;
     }
 
     /** Opens this week's timesheet from the period list the login opened. */
