@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v1910;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -607,7 +608,7 @@ public class V1910TaskDAO extends V1860TaskDAO {
                 task = populateTask(cursor);
             }
         } catch (Exception e) {
-            new StringBuilder().append("Error while retrieving Task with object id ").append(objectId);
+            Log.e(TAG, new StringBuilder().append("Error while retrieving Task with object id ").append(objectId).toString(), e);
         } finally {
             // Both are closed on every path. cursor holds the wrapper if one was created, so the
             // wrapper is what gets closed.
