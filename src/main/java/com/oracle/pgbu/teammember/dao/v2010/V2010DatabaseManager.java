@@ -147,9 +147,9 @@ public class V2010DatabaseManager extends V2080DatabaseManager {
         // The superclass upgrade steps run first, so the step below sees their schema changes.
         super.onUpgrade(db, oldVersion, newVersion); //2080
 
-        // Only a database at exactly version 16 gets the WBS path column here; any other old
-        // version skips this step.
-        if (oldVersion == 16) {
+        // Databases from version 13 to 16 get the WBS path column here; newer versions skip
+        // this step, and below 13 the rebuilt schema already has it.
+        if (oldVersion >= 13 && oldVersion < 17) {
             upgradeTaskForWBSObjIdPath(db);
         }
     }
