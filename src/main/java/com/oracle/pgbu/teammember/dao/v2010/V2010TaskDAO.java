@@ -3,6 +3,7 @@ package com.oracle.pgbu.teammember.dao.v2010;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -307,7 +308,7 @@ public class V2010TaskDAO extends V2060TaskDAO {
                 task = populateTask(decryptedCursor);
             }
         } catch (Exception e) {
-            new StringBuilder().append("Error while retrieving Task with object id ").append(astivity_object_id);
+            Log.e(TAG, new StringBuilder().append("Error while retrieving Task with object id ").append(astivity_object_id).toString(), e);
         } finally {
             // The decrypting wrapper is closed when one was made, otherwise the raw cursor. The
             // database handle is closed on every call, including failed ones.
