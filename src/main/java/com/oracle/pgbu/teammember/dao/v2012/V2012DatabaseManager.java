@@ -131,8 +131,9 @@ public class V2012DatabaseManager extends V2010DatabaseManager {
         // step.
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Matches only the exact starting version; 17 is the only step this class adds.
-        switch (oldVersion) {
+        // Every starting version from 13 up to 17 takes the version-17 step; it is the only step
+        // this class adds. Below 13 the rebuilt schema already has the columns.
+        switch (oldVersion >= 13 && oldVersion <= 17 ? 17 : oldVersion) {
 
             case 17: {
                 upgradeTaskTable(db);
