@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v2012;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -429,8 +430,8 @@ public class V2012TaskDAO extends V2010TaskDAO {
             // Any exception ends in a null return, the same result as no matching row. The task is
             // assigned only after populateTask completes, so a failure while reading never yields
             // a partly filled task.
-            new StringBuilder().append("Error while").append(
-                    " retrieving Task with object id ").append(activityObjectId);
+            Log.e(TAG, new StringBuilder().append("Error while").append(
+                    " retrieving Task with object id ").append(activityObjectId).toString(), e);
         } finally {
         	// Both resources are closed on every path, including after an exception. When a row
         	// was found, the cursor closed here is the decrypting wrapper.
