@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v2060;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -371,7 +372,7 @@ public class V2060TaskDAO extends V1910TaskDAO{
             }
 
         } catch (Exception e) {
-            new StringBuilder().append("Error while retrieving Task with object id ").append(projectObjectId);
+            Log.e(TAG, new StringBuilder().append("Error while retrieving Task with object id ").append(projectObjectId).toString(), e);
         } finally {
             // This closes the wrapper when one was created, otherwise the raw cursor. The database
             // handle is closed on every call, on success and on failure alike.
