@@ -162,8 +162,9 @@ public class V2080DatabaseManager extends V2060DatabaseManager {
         // step.
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Exact match on 15, so a database already at 16 never reruns these create scripts.
-        switch (oldVersion) {
+        // Versions 13 to 15 run this step, so a database already at 16 never reruns these create
+        // scripts. Below 13 the whole current schema was rebuilt, tables included.
+        switch (oldVersion >= 13 && oldVersion <= 15 ? 15 : oldVersion) {
             case 15: {
                 upgradeForTaskComment(db);
 
