@@ -182,9 +182,9 @@ public class V2102DatabaseManager extends V2012DatabaseManager {
         // columns.
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Matches only a database stored at exactly version 18; every other old version skips this
-        // step.
-        if (oldVersion == 18) {
+        // Matches any database stored at version 13 to 18; the task columns are new in this
+        // version. Below 13 the rebuilt schema already has them.
+        if (oldVersion >= 13 && oldVersion <= 18) {
             upgradeTaskTable(db);
         }
 
