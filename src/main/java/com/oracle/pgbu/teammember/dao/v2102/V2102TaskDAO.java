@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v2102;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -401,6 +402,7 @@ public class V2102TaskDAO extends V2012TaskDAO {
 		catch (Exception e)
 		{
 			// lookup failure leaves task as null
+			Log.e(TAG, "Failed to read task by activity object id", e);
 		}
 		finally
 		{
