@@ -176,9 +176,9 @@ public class V2104DatabaseManager extends V2102DatabaseManager {
         // are added.
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Matches only a database stored at exactly version 19; every other old version skips this
-        // step.
-        if (oldVersion == 19) {
+        // Matches any database stored at version 13 to 19; newer versions skip this step, and
+        // below 13 the rebuilt schema already has the columns.
+        if (oldVersion >= 13 && oldVersion <= 19) {
             upgradeTaskTable(db);
         }
 
