@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v2104;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -341,7 +342,7 @@ public class V2104TaskDAO extends V2102TaskDAO {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder().append("Error while retrieving Task with object id ").append(activityObjectId);
+            Log.e(TAG, new StringBuilder().append("Error while retrieving Task with object id ").append(activityObjectId).toString(), e);
 
         } finally {
             // The cursor is still null here if the query was never reached. Both resources are
