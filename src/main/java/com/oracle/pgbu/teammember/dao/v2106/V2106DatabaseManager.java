@@ -176,9 +176,9 @@ public class V2106DatabaseManager extends V2104DatabaseManager {
         // are added.
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Matches only a database stored at exactly version 20; every other old version skips this
-        // step.
-        if (oldVersion == 20) {
+        // Matches any database stored at version 13 to 20; newer ones already have these
+        // columns, and below 13 the rebuilt schema has them too.
+        if (oldVersion >= 13 && oldVersion < 21) {
             upgradeTaskTable(db);
         }
 
