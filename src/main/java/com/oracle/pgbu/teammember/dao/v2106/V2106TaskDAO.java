@@ -294,8 +294,8 @@ public class V2106TaskDAO extends V2104TaskDAO {
             String wbs = c.getString(V2106Task_COLUMNS.wbs_sequence_number.index());
             List<String> wbsList = new ArrayList<>();
             // String.split drops trailing empty pieces, so "3,7," reads back as ["3","7"]. An
-            // empty stored string reads back as a single empty element, not an empty list.
-            String[] s = wbs.split(",");
+            // empty stored string reads back as an empty list.
+            String[] s = wbs.isEmpty() ? new String[0] : wbs.split(",");
             for(int i =0;i < s.length;i++){
                 wbsList.add(s[i]);
             }
