@@ -128,12 +128,10 @@ public class V2207DatabaseManager extends V2106DatabaseManager {
 
         int version = oldVersion;
 
-        // Matches only an old version of exactly 21. Other old versions skip the task-table change
-        // here.
-        switch (version) {
-            case 21:
+        // Any old version from 13 to 21 gets the task-table change here. Below 13 the rebuilt
+        // schema already has it.
+        if (version >= 13 && version < 22) {
                 upgradeTaskTable(db);
-                break;
         }
     }
 
