@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.dao.v2207;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.dao.Column;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -407,6 +408,7 @@ public class V2207TaskDAO extends V2106TaskDAO {
 
         } catch (Exception e) {
             // a failed read leaves the task null
+            Log.e(TAG, "Failed to read task by activity object id", e);
         } finally {
             // Both close calls run on success, on an empty result and after a swallowed exception.
             // The cursor may still be null if the query was never reached.
