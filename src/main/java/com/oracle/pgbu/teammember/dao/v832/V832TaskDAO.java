@@ -251,6 +251,7 @@ public class V832TaskDAO extends TaskDAO {
 		// Booleans are read back as integers, and only a stored 1 counts as true.
 		task.setAddDeleteStepAllowed(cursor.getInt(V832TASK_COLUMNS.add_delete_step_allowed.index()) == 1);
 		task.setLocked(cursor.getInt(V832TASK_COLUMNS.locked.index()) == 1);
+		task.setWbsCodeSeparator(cursor.getString(V832TASK_COLUMNS.wbs_code_separator.index()));
 		// A null column skips the parse, so the field keeps whatever the task already holds.
 		if (!cursor.isNull(V832TASK_COLUMNS.activity_actual_finish_date.index())) {
 			try {
