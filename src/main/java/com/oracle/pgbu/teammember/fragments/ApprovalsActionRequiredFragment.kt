@@ -946,7 +946,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                             canReject = !(enDate.getTime() < calendar.getTime().getTime())
                         }
                     } else {
-                        canReject = false
+                        canReject = true
                     }
                 }
 
@@ -1434,6 +1434,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 } else {
                     checkbox.visibility = View.VISIBLE
                 }
+                sendEmailIsChecked = false
 
                 noNoYesYesCancelButton.setOnClickListener {
                     dialog.dismiss()
@@ -1614,15 +1615,15 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                             ).contains(searchItem)
                         ) {
                             found++
-                        } else if (model.startDate != null && (dateFormatWithoutTime.format(sdf.parse(model.startDate!!))).lowercase(
+                        } else if (!model.startDate.isNullOrEmpty() && (dateFormatWithoutTime.format(sdf.parse(model.startDate!!))).lowercase(
                                 Locale.ROOT
                             ).contains(searchItem)) {
                             found++
-                        } else if (model.endDate != null && (dateFormatWithoutTime.format(sdf.parse(model.endDate!!))).lowercase(
+                        } else if (!model.endDate.isNullOrEmpty() && (dateFormatWithoutTime.format(sdf.parse(model.endDate!!))).lowercase(
                                 Locale.ROOT
                             ).contains(searchItem)) {
                             found++
-                        } else if (model.lastUpdateDate != null && (dateFormatWithoutTime.format(sdf.parse(model.lastUpdateDate!!))).lowercase(
+                        } else if (!model.lastUpdateDate.isNullOrEmpty() && (dateFormatWithoutTime.format(sdf.parse(model.lastUpdateDate!!))).lowercase(
                                 Locale.ROOT
                             ).contains(searchItem)) {
                             found++
@@ -1675,7 +1676,8 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
             approvalsActionRequiredExpandableListView?.visibility = View.GONE
             approvalsActionRequiredListView?.visibility = View.VISIBLE
             approvalsActionRequiredListAdapter = ApprovalAdapter2(requireActivity(), filteredList, this, approvingAsValue)
-            approvalsActionRequiredListView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            linearLayout = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            approvalsActionRequiredListView?.layoutManager = linearLayout
             approvalsActionRequiredListView?.adapter = approvalsActionRequiredListAdapter
             selectedItemCount?.text = ""
             approvalsActionRequiredListAdapter?.notifyDataSetChanged()
