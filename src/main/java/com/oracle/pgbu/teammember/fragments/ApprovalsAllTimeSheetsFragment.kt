@@ -365,8 +365,7 @@ public class ApprovalsAllTimeSheetsFragment(
         if(loader != null && loader!!.isEnabled)
             loader!!.dismiss()
         if (model.approvingAsListValues.size > 0) {
-            approvingAsMainList.clear()
-            // The previous list is cleared and then replaced by the model's list. Values and keys
+            // The previous list is replaced by the model's list. Values and keys
             // are rebuilt from that same list in the same order, so one spinner position indexes
             // all three lists.
             approvingAsMainList = model.approvingAsListValues
@@ -516,8 +515,6 @@ public class ApprovalsAllTimeSheetsFragment(
         } else {
             // After these lines headerList and headerMainList both refer to the model's header
             // list.
-            headerList.clear()
-            headerMainList.clear()
             headerMainList = model.approvalsTimesheetHeaderList
             headerList = model.approvalsTimesheetHeaderList
             val sortedHeaderList = SortingUtils.doHeaderSortingByAlphabeticOrder(
@@ -743,6 +740,7 @@ public class ApprovalsAllTimeSheetsFragment(
         dialog.dismiss()
         // An empty selection only closes the dialog.
         if (list.size > 0) {
+            showApproveToast()
             submitApprovals(filterTimesheets(list, "approve"), "approve")
         }
     }
@@ -1785,7 +1783,6 @@ public class ApprovalsAllTimeSheetsFragment(
                 startActivity(intent)
             }
             R.id.action_group_by -> {
-                showApproveToast()
                 val actionRequiredListAdapter: ArrayList<ActionRequiredGroupByChildModel>? = if (groupBy == "none") {
                     approvalsApprovalsAllTimesheetListAdapter?.getCheckedItems()
                 } else {
@@ -1813,6 +1810,7 @@ public class ApprovalsAllTimeSheetsFragment(
                     val alert = alertDialog.create()
                     alert.show()
                 } else if (actionRequiredListAdapter.size == 1 && actionRequiredListAdapter.size > 0) {
+                    showApproveToast()
                     submitApprovals(filterTimesheets(actionRequiredListAdapter, "approve"), "approve")
                 }
 
@@ -2064,13 +2062,13 @@ public class ApprovalsAllTimeSheetsFragment(
                         } else if (listItem.resourceName != null && listItem.resourceName!!.lowercase().contains(queryItemList[q])) {
                             count++
                             continue
-                        } else if (listItem.startDate != null && dateFormatWithoutTime!!.format(sdf.parse(listItem.startDate!!)).lowercase().contains(queryItemList[q])) {
+                        } else if (!listItem.startDate.isNullOrEmpty() && dateFormatWithoutTime!!.format(sdf.parse(listItem.startDate!!)).lowercase().contains(queryItemList[q])) {
                             count++
                             continue
-                        } else if (listItem.endDate != null && dateFormatWithoutTime!!.format(sdf.parse(listItem.endDate!!)).lowercase().contains(queryItemList[q])) {
+                        } else if (!listItem.endDate.isNullOrEmpty() && dateFormatWithoutTime!!.format(sdf.parse(listItem.endDate!!)).lowercase().contains(queryItemList[q])) {
                             count++
                             continue
-                        } else if (listItem.lastUpdateDate != null && dateFormatWithoutTime!!.format(sdf.parse(listItem.lastUpdateDate!!)).lowercase().contains(queryItemList[q])) {
+                        } else if (!listItem.lastUpdateDate.isNullOrEmpty() && dateFormatWithoutTime!!.format(sdf.parse(listItem.lastUpdateDate!!)).lowercase().contains(queryItemList[q])) {
                             count++
                             continue
                         } else if (listItem.timesheetStatus != null && getStatusLabel(listItem.timesheetStatus!!).lowercase().contains(queryItemList[q])) {
@@ -2128,7 +2126,8 @@ public class ApprovalsAllTimeSheetsFragment(
             approvalsAllTimehsheetExpandableListView?.visibility = View.GONE
             approvalsAllTimesheetListView?.visibility = View.VISIBLE
             approvalsApprovalsAllTimesheetListAdapter = ApprovalAdapter(requireActivity(), filteredList, this, approvingAsValue)
-            approvalsAllTimesheetListView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            linearLayout = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            approvalsAllTimesheetListView?.layoutManager = linearLayout
             approvalsAllTimesheetListView?.adapter = approvalsApprovalsAllTimesheetListAdapter
             // The adapter was just replaced, so the selected-count label is reset to match an
             // empty selection.
