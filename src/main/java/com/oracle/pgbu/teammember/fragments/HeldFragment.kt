@@ -279,13 +279,13 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                         checkedIdsList.add(it.activityCodeUpdateROList[i].transactionId!!)
                     }
 
-                    // The activity code status is rewritten only when the step update at the same
-                    // index is Held or Approved.
-                    if (it.stepUpdateROList.size > 0 && (it.stepUpdateROList[i].approvalStatus.equals(
+                    // The activity code status is rewritten only when the activity code item
+                    // itself is Held or Approved.
+                    if (it.activityCodeUpdateROList.size > 0 && (it.activityCodeUpdateROList[i].approvalStatus.equals(
                             "Held",
                             true
                         )
-                                || it.stepUpdateROList[i].approvalStatus.equals(
+                                || it.activityCodeUpdateROList[i].approvalStatus.equals(
                             "Approved",
                             true
                         ))
@@ -600,7 +600,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                                 "", projectIds[item]?.resourceName!!, projectIds[item]?.resourceObjectId!!
                             )
                         )
-                    } else if (projectIds[item]?.resourceShortName != "" && projectIds[item]?.resourceActualName != "") {
+                    } else if (projectIds[item]?.resourceShortName != "" || projectIds[item]?.resourceActualName != "") {
                         projDetailsList.add(
                             ProjectHeaderModel(
                                 "", projectIds[item]?.resourceShortName + " - " +
@@ -619,7 +619,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                             list.add(model[n])
                         } else if (model[n].resourceShortName == "" && model[n].resourceActualName == "" && model[n].resourceActualName == projDetailsList[m].name) {
                             list.add(model[n])
-                        } else if (model[n].resourceShortName != "" && model[n].resourceActualName != "" && model[n].resourceShortName + " - " + model[n].resourceActualName == projDetailsList[m].name) {
+                        } else if ((model[n].resourceShortName != "" || model[n].resourceActualName != "") && model[n].resourceShortName + " - " + model[n].resourceActualName == projDetailsList[m].name) {
                             list.add(model[n])
                         }
                     }
