@@ -89,6 +89,9 @@ class MoreItemClickHandler(
             response.status == RestResponse.REQUEST_STATUS.SESSION_EXPIRED) {
             // Only FAILURE and SESSION_EXPIRED raise an alert. Any other status shows nothing.
             withContext(Dispatchers.Main) {
+                if (fragment.loader!!.isEnabled) {
+                    fragment.loader!!.dismiss()
+                }
                 // errorMessage is looked up as a string resource id, not shown as raw text.
                 val alert = Alert(fragment.context, "" + fragment.getText(response.errorMessage))
                 alert.showAlert()
