@@ -323,7 +323,6 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
         if (model.userDefinedValueUpdateROList != null && model.userDefinedValueUpdateROList.size > 0) {
             for (i in model.userDefinedValueUpdateROList.indices) {
                 if ((model.userDefinedValueUpdateROList[i].approvalStatus.equals("Pending", ignoreCase = true) || model.userDefinedValueUpdateROList[i].approvalStatus.equals("Approved", ignoreCase = true))
-                    && model.userDefinedValueUpdateROList[i].approvalStatus.equals("Pending", ignoreCase = true)
                 ) {
                     transactionList.add(model.userDefinedValueUpdateROList[i].transactionId!!)
                     model.userDefinedValueUpdateROList[i].approvalStatus = "APPROVED"
@@ -419,7 +418,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                         val arrayList =
                             ArrayList<ApprovalsDetailsFinalModel>()
                         for (j in approvalsDetailFinalList.indices) {
-                            if (approvalsDetailFinalList[j].projectId!!.startsWith(headerList[i].id) && approvalsDetailFinalList[j].projectName!!.startsWith(
+                            if (approvalsDetailFinalList[j].projectId!! == headerList[i].id && approvalsDetailFinalList[j].projectName!! == (
                                     headerList[i].name
                                 )
                             ) {
@@ -630,6 +629,9 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
         return viewMoreInfoList
     }
 
+    private fun earlierOf(current: Date?, candidate: Date): Date =
+        if (current == null || candidate.before(current)) candidate else current
+
     /**
      * Compute the earliest submitted date to be shown.
      */
@@ -663,7 +665,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.activityCodeUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.activityCodeUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.activityCodeUpdateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.activityCodeUpdateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.activityCodeUpdateROList[0].transactionDate))
             for (i in 1 until model.activityCodeUpdateROList.size) {
                 if (model.activityCodeUpdateROList[i] != null) {
                     heldDate = model.activityCodeUpdateROList[i].submitDetailsHeldDate!!
@@ -680,7 +682,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.activityUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.activityUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.activityUpdateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.activityUpdateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.activityUpdateROList[0].transactionDate))
             for (i in 1 until model.activityUpdateROList.size) {
                 if (model.activityUpdateROList[i] != null) {
                     heldDate = model.activityUpdateROList[i].submitDetailsHeldDate!!
@@ -697,7 +699,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.userDefinedValueUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.userDefinedValueUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.userDefinedValueUpdateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.userDefinedValueUpdateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.userDefinedValueUpdateROList[0].transactionDate))
             for (i in 1 until model.userDefinedValueUpdateROList.size) {
                 if (model.userDefinedValueUpdateROList[i] != null) {
                     heldDate = model.userDefinedValueUpdateROList[i].submitDetailsHeldDate!!
@@ -714,7 +716,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.assignmentCreateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.assignmentCreateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.assignmentCreateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.assignmentCreateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.assignmentCreateROList[0].transactionDate))
             for (i in 1 until model.assignmentCreateROList.size) {
                 if (model.assignmentCreateROList[i] != null) {
                     heldDate = model.assignmentCreateROList[i].submitDetailsHeldDate!!
@@ -731,7 +733,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.stepUserDefinedValueUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.stepUserDefinedValueUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.stepUserDefinedValueUpdateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.stepUserDefinedValueUpdateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.stepUserDefinedValueUpdateROList[0].transactionDate))
             for (i in 1 until model.stepUserDefinedValueUpdateROList.size) {
                 if (model.stepUserDefinedValueUpdateROList[i] != null) {
                     heldDate = model.stepUserDefinedValueUpdateROList[i].submitDetailsHeldDate!!
@@ -750,7 +752,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
             heldDate = model.assignmentUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = model.assignmentUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = model.assignmentUpdateROList[0].resubmittedDate!!
-            transactionDate = sdf.parse(model.assignmentUpdateROList[0].transactionDate)
+            transactionDate = earlierOf(transactionDate, sdf.parse(model.assignmentUpdateROList[0].transactionDate))
             for (i in 1 until model.assignmentUpdateROList.size) {
                 if (model.assignmentUpdateROList[i] != null) {
                     heldDate = model.assignmentUpdateROList[i].submitDetailsHeldDate!!
