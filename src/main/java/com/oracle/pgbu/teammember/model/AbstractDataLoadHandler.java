@@ -57,6 +57,8 @@ public abstract class AbstractDataLoadHandler<T> implements DataLoadHandler<T>, 
                 JSONException parseException = (JSONException) exception.getCause();
                 parseException.getMessage();
                 activity.handleUnrecoverableError(R.string.json_error);
+            } else {
+                activity.handleUnrecoverableError(R.string.remote_call_fatal_error_unknown_cause);
             }
         } else {
             // A null exception gets a plain alert rather than handleUnrecoverableError.
