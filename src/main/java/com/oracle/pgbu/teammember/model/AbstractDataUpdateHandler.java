@@ -62,6 +62,8 @@ public abstract class AbstractDataUpdateHandler<T> implements DataUpdateHandler<
                 JSONException parseException = (JSONException) exception.getCause();
                 parseException.getMessage();
                 activity.handleUnrecoverableError(R.string.json_error);
+            } else {
+                activity.showErrorAlert(R.string.remote_call_fatal_error_unknown_cause);
             }
         } else {
             // A null exception gets a generic alert.
