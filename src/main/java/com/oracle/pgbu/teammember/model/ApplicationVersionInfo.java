@@ -266,9 +266,14 @@ public class ApplicationVersionInfo implements RestRequester, Serializable {
                     supportedClientAPPVersions.split(","));
             editor.putStringSet(CLIENT_SUPPORTED_APP_VERSIONS, supportedVersions);
 
-            // first() is the lexicographically smallest string, not the numerically lowest
-            // version. With "8.4.0,15.1.0" it returns "15.1.0", because '1' sorts before '8'.
+            // The set sorts as strings, so the numerically lowest version is found by comparing
+            // parsed versions rather than by taking first().
             String lowestSupportedVersion = supportedVersions.first();
+            for (String supportedVersion : supportedVersions) {
+                if (Version.getInstance(supportedVersion).compareTo(Version.getInstance(lowestSupportedVersion)) < 0) {
+                    lowestSupportedVersion = supportedVersion;
+                }
+            }
             SupportedVersionType versionType = SupportedVersionType.CLIENT_APP_VERSION;
             editor.putString(versionType.toString(), lowestSupportedVersion);
             // This changes the minimum on the shared enum constant for the whole process. Every
@@ -783,7 +788,9 @@ public class ApplicationVersionInfo implements RestRequester, Serializable {
 
             TreeSet<Version> serverAppVersions = this
                     .parsePostV832ServerAppVersionResponse(response);
-            this.assignHighestSupportedAppVersion(serverAppVersions);
+            if (serverAppVersions != null) {
+                this.assignHighestSupportedAppVersion(serverAppVersions);
+            }
 
             setServerTime("2022-01-17T01:55:43");
             setHasResourceAccess(true);
