@@ -691,14 +691,14 @@ public class BaseApplicationSettingService implements ApplicationSettingService
       settingsStore.set(new SettingImpl<Boolean>(
             DEFAULT_SETTINGS.DISPLAY_REMINDER_CONFIGURE.name(), false));
       settingsStore.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.LOCATION_FILTER.name(),
-            emptyArrayList));
+            new ArrayList<String>()));
       settingsStore.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.PROJECT_FILTER.name(),
-            emptyArrayList));
+            new ArrayList<String>()));
       settingsStore.set(new SettingImpl<String>(DEFAULT_SETTINGS.PROJECT_ID_FILTER.name(), EMPTY_STRING));
       settingsStore.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_FILTER.name(),
-            emptyArrayList));
+            new ArrayList<String>()));
       settingsStore.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_PROJECT_FILTER.name(),
-            emptyArrayList));
+            new ArrayList<String>()));
       settingsStore.set(new SettingImpl<String>(
             DEFAULT_SETTINGS.LOCATION_NAME_FILTER.name(), EMPTY_STRING));
       settingsStore.set(new SettingImpl<String>(DEFAULT_SETTINGS.ACTIVITY_TYPE.name(), EMPTY_STRING));
@@ -715,9 +715,9 @@ public class BaseApplicationSettingService implements ApplicationSettingService
       settingsStore.set(new SettingImpl<ArrayList<Long>>(
             DEFAULT_SETTINGS.WBS_ID_FILTER.name(),
             EMPTY_LONG_ARRAY_LIST));
-      settingsStore.set(new SettingImpl<ArrayList<String>>(
+      settingsStore.set(new SettingImpl<ArrayList<Long>>(
             DEFAULT_SETTINGS.TASK_CODE_FILTER.name(),
-            emptyArrayList));
+            new ArrayList<Long>()));
       settingsStore.set(new SettingImpl<String>(DEFAULT_SETTINGS.SORT_BY.name(), EMPTY_STRING));
       settingsStore.set(new SettingImpl<String>(DEFAULT_SETTINGS.SORT_ORDER.name(), EMPTY_STRING));
       settingsStore.set(new SettingImpl<String>(
