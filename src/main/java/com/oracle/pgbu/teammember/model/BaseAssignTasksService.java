@@ -57,11 +57,8 @@ public class BaseAssignTasksService implements  AssignTasksService,RestRequester
                         result.add(task);
                     }
                 } catch (JSONException jsone) {
-                    // A parse error part way through still delivers and caches the tasks parsed
-                    // before it. The handler is told before the DAO write.
-                    dataLoadHandler.dataLoaded(result);
-                    // Save the tasks retrieved so far to the local database
-                    getAssignTaskDAO().create(result);
+                    // A parse error part way through is reported as a failure and nothing is cached.
+                    handleJSONException(restResponse, jsone);
                     return;
                 }
             }
@@ -97,11 +94,9 @@ public class BaseAssignTasksService implements  AssignTasksService,RestRequester
                         getApplicationFactory().getTaskDAO().create(task);
                     }
                 } catch (JSONException jsone) {
-                    // The local assigned tasks of the synced projects are deleted even when the
+                    // The local assigned tasks of the synced projects are kept when the
                     // response parsed only partly.
-                    dataUpdateHandler.updateSucceeded(result);
-                    // The tasks are saved, so delete the assigned tasks of the synced projects from the local database
-                    getAssignTaskDAO().delete(projectIdList);
+                    handleJSONException(restResponse, jsone);
                     return;
                 }
             }
