@@ -868,10 +868,11 @@ public class BaseGlobalApplicationSetting implements GlobalApplicationSetting,
 				setSettings(bodyArray.getJSONObject(0));
 			} catch (JSONException e) {
 				handleJSONException(response, e);
+				return;
 			}
 			
-			// This runs even after a JSONException, so whatever the store held, plus any keys set
-			// before the failure, is still persisted and reported to the handler.
+			// This is reached only when parsing succeeded, so the parsed settings are persisted and
+			// reported to the handler.
 			store(getSettings(), dataLoadHandler);
 		}
 		
