@@ -121,6 +121,12 @@ public class BaseOtherResourceAssignmentService implements RestRequester {
                         objectData = jObj.getString("object");
                     }
                 }
+                if (objectData == null) {
+                    if (loadingDialog != null && loadingDialog.isEnabled()) {
+                        loadingDialog.dismiss();
+                    }
+                    return;
+                }
                 BaseOtherAssignments respAssignments = new BaseOtherAssignments(new JSONObject(objectData));
                 // The response carries no local row id, so the sent item's _ID is copied over to
                 // let the DAO update the same row.
