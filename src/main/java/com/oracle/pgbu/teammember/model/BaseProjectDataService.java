@@ -223,8 +223,7 @@ public class BaseProjectDataService implements ProjectDataService, RestRequester
                 }
                 catch(JSONException e)
                 {
-                    dataLoadHandler.dataLoaded(projectDataList);
-                    store(projectDataList); //updates DB
+                    handleJSONException(response, e);
                     return;
                 }
             }
