@@ -61,6 +61,7 @@ public class BaseProjectSettingService implements ProjectSettingService, RestReq
 			deleteProjectSettings(database);
 
 			database.setTransactionSuccessful();
+			projectInitialised = false;
 		} catch (SQLException e) {
 
 		} finally {
@@ -127,7 +128,7 @@ public class BaseProjectSettingService implements ProjectSettingService, RestReq
             {
                 projectSetting.setTaskCodeTypes(getCodeDAO().read(projectSetting.getProjectId()));
                 projectSetting.setUserDefinedFields(getUserDefinedFieldDAO().read(projectSetting .getProjectId()));
-                projectSetting.setStepUserDefinedFields(getUserDefinedFieldDAO().read(projectSetting .getProjectId()));
+                projectSetting.setStepUserDefinedFields(getStepUserDefinedFieldDAO().read(projectSetting .getProjectId()));
             }
 
             dataLoadHandler.dataLoaded(projectSettings);
@@ -316,6 +317,7 @@ public class BaseProjectSettingService implements ProjectSettingService, RestReq
 		getProjectSettingDAO().delete(project.getProjectId(), database);
 		getCodeDAO().delete(project.getProjectId(), database);
 		getUserDefinedFieldDAO().delete(project.getProjectId(), database);
+		getStepUserDefinedFieldDAO().delete(project.getProjectId(), database);
 	}
 
 	/**
@@ -349,7 +351,7 @@ public class BaseProjectSettingService implements ProjectSettingService, RestReq
 	            }
 			    if(success && projectSetting.getStepUserDefinedFields() != null &&
 			       !projectSetting.getStepUserDefinedFields().isEmpty()){
-			        success = success && getUserDefinedFieldDAO().create(projectSetting.getStepUserDefinedFields(), database);
+			        success = success && getStepUserDefinedFieldDAO().create(projectSetting.getStepUserDefinedFields(), database);
 			    }
 			}
 
