@@ -242,8 +242,8 @@ public class BaseTSExistingTasksService
          */
         @Override
         protected void onSuccess(final RestResponse response) {
-            // Stays the immutable empty list when the body is empty or is not a JSON array. A
-            // JSONException in the loop keeps the assignments parsed before it.
+            // Stays the immutable empty list when the body is empty. A JSONException reports a
+            // load failure and leaves the stored assignments untouched.
             List<TSAssignment> assignments = Collections.emptyList();
             if (response.getBody().length() != 0) {
                 JSONArray assignmentsJSONArray;
@@ -258,6 +258,8 @@ public class BaseTSExistingTasksService
                         assignments.add(new TSAssignment(sNonWorksJSON));
                     }
                 } catch (JSONException e) {
+                    handleJSONException(response, e);
+                    return;
                 }
             }
             // The handler is notified before the data is persisted, so callers get the assignments
