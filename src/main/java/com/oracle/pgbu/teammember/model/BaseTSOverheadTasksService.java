@@ -261,8 +261,8 @@ public class BaseTSOverheadTasksService
          */
         @Override
         protected void onSuccess(final RestResponse response) {
-            // Stays the immutable empty list when the body is empty or not a JSON array. A
-            // JSONException in the loop keeps the entries parsed before it.
+            // Stays the immutable empty list when the body is empty. A JSONException reports a
+            // load failure and leaves the stored non-works untouched.
             List<TSNonWorks> sNonWorksList = Collections.emptyList();
             if (response.getBody().length() != 0) {
                 JSONArray sNonWorksJSONArray;
@@ -277,6 +277,8 @@ public class BaseTSOverheadTasksService
                         sNonWorksList.add(new TSNonWorks(sNonWorksJSON));
                     }
                 } catch (JSONException e) {
+                    handleJSONException(response, e);
+                    return;
                 }
             }
             // The handler is notified before persisting, so callers receive the data even if the
