@@ -1231,8 +1231,8 @@ else
         return false;
     }
 	/**
-	 * This matches against project UDF titles, not values. The title is lowercased but the
-	 * criteria are compared as given. Null criteria match nothing.
+	 * This matches against project UDF titles, not values. Both the title and the criteria are
+	 * lowercased. Null criteria match nothing.
 	 */
 	public boolean hasMatchedUDFSearchCriteria(String criteria)
     {
@@ -1243,7 +1243,7 @@ else
         for (UserDefinedField udf : projectUdfs.size() != 0 ? projectUdfs : TeamMemberApplication.getAppFactory()
                 .getUserDefinedFieldDAO().read(getProjectId()))
         {
-            if (udf.getTitle().toLowerCase().contains(criteria))
+            if (udf.getTitle().toLowerCase().contains(criteria.toLowerCase()))
             {
                 return true;
             }
@@ -1279,7 +1279,7 @@ else
                 {
                     taskJson.put("actualFinishDate", sdf.format(baseTask.getActualFinishDate()));
                 }
-                taskJson.put("actualRegularUnits", baseTask.getRemainingUnits());
+                taskJson.put("actualRegularUnits", baseTask.getActualRegularUnits());
                 if (baseTask.getActualStartDate() != null)
                 {
                     taskJson.put("actualStartDate", sdf.format(baseTask.getActualStartDate()));
@@ -1316,7 +1316,7 @@ else
                     taskJson.put("flagged", false);
                 }
                 taskJson.put("hoursToDaysFactor", baseTask.getHoursToDaysFactor());
-                if (baseTask.isStarringAllowed())
+                if (Boolean.TRUE.equals(baseTask.isStarringAllowed()))
                 {
                     taskJson.put("isStarringAllowed", true);
                 }
@@ -1451,7 +1451,7 @@ else
                 }
                 if (baseTask.getStartedCheckBox())
                 {
-                    taskJson.put("startedCheckBox", null);
+                    taskJson.put("startedCheckBox", Boolean.TRUE);
                 }
                 else
                 {
@@ -2475,9 +2475,9 @@ else
 	 */
 	public void deleteStep(TaskStep step)
 	{
-		// A new HashSet is created only when the set is null, so deleted steps have no defined
+		// A new HashSet replaces a null or empty set, so deleted steps have no defined
 		// order.
-		if (this.getDeletedSteps() == null)
+		if (this.getDeletedSteps() == null || this.getDeletedSteps().isEmpty())
 		{
 			this.setDeletedSteps(new HashSet<TaskStep>());
 		}
@@ -3448,7 +3448,7 @@ else
                         // calendar data keeps the times it was given.
                         if (!(this.getHolidayExceptionsList().size() == 0))
                         {
-                            if (!this.getHolidayExceptionsList().contains(this.getActualStartDate().toString()))
+                            if (!this.getHolidayExceptionsList().contains(this.getActualStartDate()))
                             {
 
                                 // Date.getDay() returns 0 for Sunday through 6 for Saturday in the
