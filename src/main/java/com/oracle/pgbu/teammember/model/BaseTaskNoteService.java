@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.model;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
@@ -142,8 +143,8 @@ public class BaseTaskNoteService implements TaskNoteService, RestRequester {
             } catch (SQLException e) {
                 // On SQLException the transaction is never marked successful, so nothing is
                 // changed and false is returned.
-                new StringBuilder().append("Error while storing notes for Task ")
-                        .append(notes.get(0).getActivityObjectId());
+                Log.e(TAG, new StringBuilder().append("Error while storing notes for Task ")
+                        .append(notes.get(0).getActivityObjectId()).toString(), e);
             } finally {
 
                 // Runs on every path, so the transaction always ends and the database is closed.
