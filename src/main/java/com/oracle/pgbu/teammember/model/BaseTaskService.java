@@ -90,10 +90,10 @@ public class BaseTaskService implements TaskService, RestRequester {
   public boolean completeTask = false;
 
   /**
-   * Checked-item indexes, null until getFilteredList sets them. updateTaskSummaryTable and the
+   * Checked-item indexes, empty until getFilteredList sets them. updateTaskSummaryTable and the
    * filtered-list helpers call size() on them.
    */
-  private Set<Integer> appliedProjectCheckedItems, appliedWbsCheckedItems;
+  private Set<Integer> appliedProjectCheckedItems = new HashSet<>(), appliedWbsCheckedItems = new HashSet<>();
 
   /**
    * The online flag is read once, at construction, with false as the default.
@@ -589,7 +589,7 @@ public class BaseTaskService implements TaskService, RestRequester {
     }
 
     // A WBS filter takes precedence over a project filter. With neither applied, the counts are
-    // unfiltered. Both checked-item sets must already be set through getFilteredList.
+    // unfiltered. Both checked-item sets stay empty until getFilteredList sets them.
     if (appliedWbsCheckedItems.size() > 0) {
       taskSummaries.add(new BaseTaskSummary(DefaultSummaryType.All,
               getSelectedWbsModifiedList(allTasksList).size()));
@@ -1539,7 +1539,7 @@ public class BaseTaskService implements TaskService, RestRequester {
         }
       }
     } catch (Exception ex) {
-
+      LogUtils.e(TAG, "Error while loading tasks from the local store", ex);
     } finally {
       DAOUtil.endTransactionAndClose(database);
     }
