@@ -237,7 +237,7 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
          */
         private void updateFlaggedSummaryCount(final Set<TaskSummary> summaries) {
 
-            // An empty set sends no flagged request and notifies no handler.
+            // An empty set sends no flagged request and is passed straight to the handler.
             if (!summaries.isEmpty()) {
 
                 if (getAppStngSvc().initialized()) {
@@ -258,6 +258,10 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
                     dataLoadHandler.dataLoadFailed(dataLoadException);
                 }
 
+            } else {
+
+                dataLoadHandler.dataLoaded(summaries);
+
             }
 
         }
@@ -274,14 +278,19 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
 
             try {
 
-                // The data load handler is not notified here. It is notified only once the flagged
-                // count response arrives.
+                // The data load handler is not notified here. It is notified once the flagged
+                // count response arrives, or at once for an empty set.
                 updateFlaggedSummaryCount(processResponse(response));
 
             } catch (JSONException e) {
 
                 handleJSONException(response,
                         e);
+
+            } catch (IllegalArgumentException e) {
+
+                handleJSONException(response,
+                        new JSONException(e.getMessage()));
 
             }
 
@@ -295,8 +304,8 @@ public class BaseTaskSummaries implements TaskSummaries, RestRequester {
 
                 JSONObject temp = summariesJSON.getJSONObject(i);
 
-                // An unknown summaryType makes valueOf throw IllegalArgumentException, which the
-                // JSONException catch does not handle. A negative count becomes 0.
+                // An unknown summaryType makes valueOf throw IllegalArgumentException, which
+                // onSuccess reports as a JSON error. A negative count becomes 0.
                 TaskSummary summary = new BaseTaskSummary(DefaultSummaryType.valueOf(temp
                         .getString("summaryType")),
                         temp.getInt("count"));
