@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.dao.DAOUtil;
 import com.oracle.pgbu.teammember.dao.TimesheetDAO;
@@ -86,6 +87,8 @@ public class BaseTimesheetPeriodService implements TimesheetPeriodService, RestR
          catch(Exception e)
          {
             // TODO: log
+            handler.dataLoadFailed(new DataLoadException(R.string.remote_call_fatal_error_unknown_cause, e));
+            return;
          }
          finally
          {
@@ -248,10 +251,14 @@ public class BaseTimesheetPeriodService implements TimesheetPeriodService, RestR
                if (tsPeriod != null)
                {
                   success = this.storeTSPeriod(tsPeriod, db);
+                  if (!success)
+                  {
+                     break;
+                  }
                }
             }
             
-            // only set transaction to be successful if the last item was persisted
+            // only set transaction to be successful if every item was persisted
             if (success)
             {
                db.setTransactionSuccessful();
@@ -447,6 +454,8 @@ public class BaseTimesheetPeriodService implements TimesheetPeriodService, RestR
             catch (JSONException e)
             {
                // TODO
+               handleJSONException(response, e);
+               return;
             }
          }
          
