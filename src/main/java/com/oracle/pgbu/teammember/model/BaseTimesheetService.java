@@ -281,7 +281,7 @@ public class BaseTimesheetService implements TimesheetService, RestRequester {
                             .executeRequest(
                                     RestRequest.newInstance(this,
                                             getSaveTimesheetRequestResponseHandler(timesheet,
-                                                    RestRequest.REST_REQUEST_TYPE.POST.name(), dataUpdateHandler),
+                                                    RestRequest.REST_REQUEST_TYPE.PUT.name(), dataUpdateHandler),
                                             RestRequest.REST_REQUEST_TYPE.PUT,
                                             (timesheetURL + timesheet.getTimesheetData().getTimesheetPeriodId()
                                                     + "/withdraw"),
@@ -292,7 +292,7 @@ public class BaseTimesheetService implements TimesheetService, RestRequester {
                             .executeRequest(
                                     RestRequest.newInstance(this,
                                             getSaveTimesheetRequestResponseHandler(timesheet,
-                                                    RestRequest.REST_REQUEST_TYPE.POST.name(), dataUpdateHandler),
+                                                    RestRequest.REST_REQUEST_TYPE.PUT.name(), dataUpdateHandler),
                                             RestRequest.REST_REQUEST_TYPE.PUT,
                                             (RestRelativeURL.TIMESHEET.getRelativeURL()
                                                     + timesheet.getTimesheetData().getTimesheetPeriodId()
@@ -493,8 +493,7 @@ public class BaseTimesheetService implements TimesheetService, RestRequester {
         protected void onSuccess(RestResponse restResponse) {
             JSONObject jsonObject = null;
             Timesheet timesheet = null;
-            // An empty response body produces no callback at all, so the load handler is never
-            // told that the load finished.
+            // An empty response body is reported to the load handler as a failed load.
             if (!(restResponse.getBody().length() == 0)) {
                 try {
                     jsonObject = new JSONObject(restResponse.getBody().toString());
@@ -507,6 +506,9 @@ public class BaseTimesheetService implements TimesheetService, RestRequester {
                     timesheet.setErrorMsg(restResponse.getBody().toString());
                 }
                 dataLoadHandler.dataLoaded(timesheet);
+            } else {
+                LogUtils.e(TAG, "Empty body returned by ReST call. \n" + restResponse.toString());
+                dataLoadHandler.dataLoadFailed(new DataRetrievalException(R.string.server_database_error));
             }
         }
 
