@@ -68,7 +68,7 @@ public class ClientAppVersion implements Comparable<ClientAppVersion>, Serializa
                     "Null/Empty ClientAppVersion String passed for creating ClientAppVersion.");
         }
 
-        if (!clientAppVersion.matches("([0-9]{1,2}+){1}+(.([0-9]{1,2}+)){0,"
+        if (!clientAppVersion.matches("([0-9]{1,2}+){1}+(\\.([0-9]{1,2}+)){0,"
                 + (SUPPORTED_VERSION_SUBSECTIONS - 1) + "}+")) {
 
             throw new IllegalArgumentException("ClientAppVersion String does not match the supported ClientAppVersion format.");
