@@ -168,10 +168,11 @@ public class ProjectData implements Serializable{
 						jObj.put("projectId", this.getProjectId());
 						atList.add(new AssignTask(jObj, projectId));
 					}
-				// If any activity fails to parse, the exception is caught and the list is left
-				// unset, not partly filled.
+				// If any activity fails to parse, the exception is passed to the caller and the
+				// list is left unset, not partly filled.
 				this.setAssignTasks(atList);
 			} catch (JSONException ex) {
+				throw ex;
 			}
 		}
 	}
