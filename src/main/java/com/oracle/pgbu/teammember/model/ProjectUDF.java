@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.model;
 
 import android.text.Html;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.model.UserDefinedField.DataType;
 import com.oracle.pgbu.teammember.utils.CommonUtilities;
@@ -130,6 +131,9 @@ public class ProjectUDF<T> implements Serializable {
             }
         }
 
+        if (projectUDF == null) {
+            throw new JSONException("Type of UserDefinedField object not retrieved.");
+        }
         if (udf.has("projectObjectId")) {
             projectUDF.setProjectObjectId(udf.getLong("projectObjectId"));
         }
@@ -175,6 +179,7 @@ public class ProjectUDF<T> implements Serializable {
                             final StringBuilder sb = new StringBuilder();
                             sb.append("Invalid Date format received Finish Date TaskUDF JSON ")
                                     .append(projectUDFValue.toString());
+                            Log.w(TAG, sb.toString());
                         }
                     }
                     projectUDF.setUdfType(DataType.FINISH_DATE);
@@ -189,6 +194,7 @@ public class ProjectUDF<T> implements Serializable {
                             final StringBuilder sb = new StringBuilder();
                             sb.append("Invalid Date format received Start Date TaskUDF JSON ")
                                     .append(projectUDFValue.toString());
+                            Log.w(TAG, sb.toString());
                         }
                     }
                     projectUDF.setUdfType(DataType.START_DATE);
@@ -230,6 +236,9 @@ public class ProjectUDF<T> implements Serializable {
             }
         }
 
+        if (projectUDF == null) {
+            throw new JSONException("Type of UserDefinedField object not retrieved.");
+        }
         projectUDF.setProjectObjectId(projectObjectId);
         if (projectUDFValue.has("objectId")) {
             projectUDF.setUdfId(projectUDFValue.getLong("objectId"));
