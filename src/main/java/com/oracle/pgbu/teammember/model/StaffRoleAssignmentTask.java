@@ -247,6 +247,12 @@ public class StaffRoleAssignmentTask implements Serializable{
 	    // getLong accepts either a number or a numeric string.
 	    this.setAssignmentId(task.getLong("assignmentId"));
 	}
+	if (task.has("activityCode")) {
+	    this.setActivityCode(task.getString("activityCode"));
+	}
+	if (task.has("activityId")) {
+	    this.setActivityId(task.getLong("activityId"));
+	}
 	if (task.has("activityName")) {
 	    this.setActivityName(task.getString("activityName"));
 	}
