@@ -916,6 +916,7 @@ public class TSBaseGlobalApplicationSetting implements TSGlobalApplicationSettin
                 setSettings(new JSONObject(response.getBody().toString()));
             } catch (JSONException e) {
                 super.handleJSONException(response, e);
+                return;
             }
 
             //If settings is retrieved from server then store in local storage.
@@ -998,6 +999,7 @@ public class TSBaseGlobalApplicationSetting implements TSGlobalApplicationSettin
                 // together in one write.
                 preferenceEditor.commit();
             } catch (Exception e) {
+                super.handleJSONException(response, new JSONException(e.toString()));
             }
         }
     }
