@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.model;
 
 import android.text.Html;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.utils.CommonUtilities;
 import com.oracle.pgbu.teammember.utils.TimeConversionUtils;
@@ -84,20 +85,29 @@ public class TSNonWorks implements Serializable
         int limit = jsonArray.length();
         for (int index = 0; index < limit; index++)
         {
-          JSONObject jsonObject = jsonArray.getJSONObject(index);
-          // Each child object gets the parent's ids before it is parsed, so TSResourceHours can
-          // read them. This changes the caller's JSON in place.
-          jsonObject.put("timesheetPeriodId", getTimesheetPeriodId());
-          jsonObject.put("timesheetMapId", getTimesheetMapId());
-          jsonObject.put("nonworkTypeId", getNonworkTypeId());
+          try
+          {
+            JSONObject jsonObject = jsonArray.getJSONObject(index);
+            // Each child object gets the parent's ids before it is parsed, so TSResourceHours can
+            // read them. This changes the caller's JSON in place.
+            jsonObject.put("timesheetPeriodId", getTimesheetPeriodId());
+            jsonObject.put("timesheetMapId", getTimesheetMapId());
+            jsonObject.put("nonworkTypeId", getNonworkTypeId());
 
-          TSResourceHours tsResourceHours2 = new TSResourceHours(jsonObject);
-          tsResourceHours.add(tsResourceHours2);
+            TSResourceHours tsResourceHours2 = new TSResourceHours(jsonObject);
+            tsResourceHours.add(tsResourceHours2);
+          }
+          catch (JSONException entryException)
+          {
+            // A malformed entry is skipped; the other entries are still parsed
+            Log.e(TAG, "Malformed resource hours entry at index " + index, entryException);
+          }
         }
       }
       catch (JSONException jsonException)
       {
         // Malformed resource hours are skipped; the entries parsed so far are kept
+        Log.e(TAG, "Malformed resource hours for non work " + getNonworkTypeId(), jsonException);
       }
       setTsResourceHours(tsResourceHours);
     }
