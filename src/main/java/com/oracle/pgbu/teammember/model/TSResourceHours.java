@@ -199,7 +199,8 @@ public class TSResourceHours implements Serializable{
 			try {
 				// The stored date is reparsed and reformatted, so a value in any other layout
 				// leaves "workDate" out of the output.
-				jsonObj.put("workDate", Timesheet.sdf.format(sdf2.parse(getWorkDate())));
+				if (getWorkDate() != null)
+					jsonObj.put("workDate", Timesheet.sdf.format(sdf2.parse(getWorkDate())));
 			} catch (ParseException e2) {
 				// an unparsable work date is left out
 			}
