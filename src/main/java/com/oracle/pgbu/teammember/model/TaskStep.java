@@ -174,7 +174,7 @@ public class TaskStep implements Serializable
     @Override
     public boolean equals(Object obj)
     {
-        if(obj == null && obj instanceof TaskStep && super.equals(0))
+        if(obj != null && obj instanceof TaskStep)
         {
             TaskStep incomingTaskStep = (TaskStep) obj;
 
