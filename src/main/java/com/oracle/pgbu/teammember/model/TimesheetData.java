@@ -112,8 +112,12 @@ public class TimesheetData implements Serializable {
 					Timesheet.sdf.format(getStartDate()));
 			timesheetObj.put("endDate",
 					Timesheet.sdf.format(getEndDate()));
-			timesheetObj.put("assignments", getTsAssignmentsJSON());
-			timesheetObj.put("nonworks", getTsNonWorksJSON());
+			if (getTsAssignments() != null) {
+				timesheetObj.put("assignments", getTsAssignmentsJSON());
+			}
+			if (getTsNonWorks() != null) {
+				timesheetObj.put("nonworks", getTsNonWorksJSON());
+			}
 			// A null period id leaves the key out of the output, because put with null removes the
 			// key.
 			timesheetObj.put("timesheetPeriodId", getTimesheetPeriodId());
@@ -163,8 +167,7 @@ public class TimesheetData implements Serializable {
 				}
 
 			}
-			// A malformed entry ends the loop. Entries parsed before it are kept, and the rest are
-			// dropped.
+			// A malformed entry fails the whole parse rather than leaving a partial list.
 			try {
 				if (jsonObject.has("assignments")) {
 					JSONArray assignments = jsonObject.getJSONArray("assignments");
@@ -180,6 +183,7 @@ public class TimesheetData implements Serializable {
 					}
 				}
 			} catch (JSONException e) {
+				throw e;
 			}
 			setTsAssignments(tsAssignments);
 			try {
@@ -194,6 +198,7 @@ public class TimesheetData implements Serializable {
 					}
 				}
 			} catch (JSONException e) {
+				throw e;
 			}
 			setTsNonWorks(tsNonWorks);
 		} catch (Throwable e) {
