@@ -233,6 +233,7 @@ public class TimesheetProjectData implements Serializable {
                     assignTaskObj.put("projectId", getProjectId());
                     activities.add(new AssignTask(assignTaskObj, this.projectId));
                 }
+                setRoleAssignments(activities);
             } catch (JSONException e) {
             }
             setRoleAssignments(roleAssignmentsList);
