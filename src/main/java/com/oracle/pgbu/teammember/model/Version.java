@@ -68,7 +68,7 @@ public class Version implements Comparable<Version>, Serializable {
             initializeVersionStore();
         }
 
-        // For example, "1.2" becomes {"1","2","0","0","0"} and the cache key "12000", so "1.2" and
+        // For example, "1.2" becomes {"1","2","0","0","0"} and the cache key "1.2.0.0.0", so "1.2" and
         // "1.2.0" return the same object.
         String[] paddedVersionSpecifier = splitAndPadVersionString(versionToFindOrCreate);
         String paddedVersionToFindOrCreate = getPaddedString(paddedVersionSpecifier);
@@ -95,6 +95,9 @@ public class Version implements Comparable<Version>, Serializable {
         StringBuilder paddedVersionBuilder = new StringBuilder();
 
         for (String versionSpec : unpaddedVersionSpecifierStringArray) {
+            if (paddedVersionBuilder.length() > 0) {
+                paddedVersionBuilder.append('.');
+            }
             paddedVersionBuilder.append(versionSpec);
         }
 
