@@ -22,7 +22,7 @@ public class V2012Task extends V2010Task {
             this.setCanUncheckStartedCheckBox(taskJson.getBoolean("canUncheckStartedCheckBox"));
         }
         if (taskJson.has("startedCheckBox")) {
-            this.setStartedCheckBox(true);
+            this.setStartedCheckBox(taskJson.getBoolean("startedCheckBox"));
         }
         if (taskJson.has("hasActualStartDate")) {
             this.setHasActualStartDate(taskJson.getBoolean("hasActualStartDate"));
