@@ -65,7 +65,7 @@ public class V832TaskService extends BaseTaskService
 	@Override
 	protected boolean storeTask(BaseTask task, SQLiteDatabase db)
 	{
-		return super.storeTask(task, db);
+		return super.storeTask(task, db) && storeTaskNotes((V832Task)task, db);
 	}
 
 	protected boolean storeTaskNotes(V832Task task, SQLiteDatabase db)
