@@ -89,14 +89,14 @@ public class DateTimePickerFragment extends DialogFragment {
         // The fields are not zero-padded, and the parse still accepts that. For example, day 5,
         // month 3, hour 9 and minute 7 give "5/3/<year> 9:7".
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        year = datePicker.getYear();
-        // DatePicker months are zero-based (0 to 11), while the format expects 1 to 12.
-        month = datePicker.getMonth() + 1;
-        day = datePicker.getDayOfMonth();
         // Clearing focus commits any value still being typed into the pickers before they are
         // read.
         datePicker.clearFocus();
         timePicker.clearFocus();
+        year = datePicker.getYear();
+        // DatePicker months are zero-based (0 to 11), while the format expects 1 to 12.
+        month = datePicker.getMonth() + 1;
+        day = datePicker.getDayOfMonth();
         // Without the time picker, hour and minute stay 0 unless there is no initial date, in
         // which case the current time is used.
         if(showtime){
@@ -116,10 +116,10 @@ public class DateTimePickerFragment extends DialogFragment {
             // The date is clamped to the range. The minimum check runs last, so it wins if the
             // minimum is after the maximum.
             if(maxDate != null &&  date.after(maxDate)) {
-                date = maxDate;
+                date = new Date(maxDate.getTime());
             }
             if(minDate != null && date.before(minDate)) {
-                date = minDate;
+                date = new Date(minDate.getTime());
             }
             // Only the hour and minute of the initial date are copied, and seconds stay zero.
             if(startDateSetting != null){
@@ -273,6 +273,7 @@ public class DateTimePickerFragment extends DialogFragment {
      */
     @Override
     public void setArguments(Bundle arguments) {
+        super.setArguments(arguments);
         // Keys missing from the bundle keep the current defaults. Note the lowercase "mindate" and
         // "maxdate" keys and the capitalised "StartDateSetting" key.
         if (arguments.containsKey("titleId"))
