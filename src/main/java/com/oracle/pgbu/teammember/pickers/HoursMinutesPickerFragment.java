@@ -175,8 +175,8 @@ public class HoursMinutesPickerFragment extends DialogFragment {
         }
         hours.setDisplayedValues(hourArray);
         hours.setFormatter(formatter);
-        // Finds the "-24" entry by its text, index 0 in the array above. Index 49 is "24".
-        hours.setMinValue(java.util.Arrays.asList(hourArray).indexOf(nf.format(-24)));
+        // The "-24" entry is index 0 in the array above. Index 49 is "24".
+        hours.setMinValue(0);
         hours.setMaxValue(49);
         if (!hoursStr.equals(nf.format(0))) {
             // The existing hour text must match an entry exactly, e.g. "-01" gives index 23 and
@@ -224,8 +224,9 @@ public class HoursMinutesPickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
-        // Copies these two keys into fields without passing the bundle on to the superclass. args
+        // Passes the bundle on to the superclass and copies these two keys into fields. args
         // must not be null.
+        super.setArguments(args);
         if (args.containsKey("timeEntryPrecision")) {
             tsHrsSetting = args.getString("timeEntryPrecision");
         }
