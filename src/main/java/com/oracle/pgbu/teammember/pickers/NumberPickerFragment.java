@@ -18,6 +18,7 @@ import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.utils.TaskConstants;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class NumberPickerFragment extends DialogFragment {
     private static NumberFormat nf = NumberFormat.getInstance(Resources.getSystem().getConfiguration().locale);
@@ -79,13 +80,17 @@ public class NumberPickerFragment extends DialogFragment {
         // index 0 reads -2.
         if (negativeValueAllowed) {
             if (unitsOfTime.equals("Day")) {
-                if (!String.valueOf(minimum1).contains("-")) {
+                if (minimum1 == 0) {
+                    num = np.getValue();
+                } else if (!String.valueOf(minimum1).contains("-")) {
                     num = np.getValue() + minimum1 - 1;
                 } else {
                     num = np.getValue() + minimum1 + 1;
                 }
             } else if (unitsOfTime.equals("Hour")) {
-                if (!String.valueOf(minimum1).contains("-")) {
+                if (minimum1 == 0) {
+                    num = np.getValue();
+                } else if (!String.valueOf(minimum1).contains("-")) {
                     num = np.getValue() + minimum1 - 1;
                 } else {
                     num = np.getValue() + minimum1 + 1;
@@ -327,7 +332,7 @@ public class NumberPickerFragment extends DialogFragment {
                 number.setMaxValue(499 - minimum1);
                 // For a negative minimum1, the value v sits at index v - minimum1 - 1, matching
                 // the shifted labels.
-                number.setValue(firstNumber - minimum1 - 1);
+                number.setValue(minimum1 != 0 ? firstNumber - minimum1 - 1 : firstNumber);
                 number.setDisplayedValues(timeArray);
 
             } else if (unitsOfTime.equals("Hour")) {
@@ -345,7 +350,7 @@ public class NumberPickerFragment extends DialogFragment {
                     timeArray[j] = Integer.toString(i);
                 }
                 number.setMaxValue(500 - minimum1);
-                number.setValue(firstNumber - minimum1 - 1);
+                number.setValue(minimum1 != 0 ? firstNumber - minimum1 - 1 : firstNumber);
                 number.setDisplayedValues(timeArray);
             }
 
@@ -424,8 +429,8 @@ public class NumberPickerFragment extends DialogFragment {
                                     minutes[j] = Integer.toString(l);
                                 }
                                 if (m - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
-                                    decimal.setValue(0);
-                                } else if (m - minimum1 < decimal.getMinValue()) {
+                                    decimal.setValue(decimal.getMaxValue());
+                                } else if (m - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
                                     decimal.setValue(0);
                                 } else {
                                     decimal.setValue(m - (Double.valueOf(minimum2).intValue()));
@@ -474,6 +479,7 @@ public class NumberPickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args.containsKey("titleId")) {
             titleId = args.getInt("titleId");
         }
@@ -513,8 +519,10 @@ public class NumberPickerFragment extends DialogFragment {
                         temp1 = n - (temp1 * hoursToDaysFraction);
                         temp1 = Math.round(temp1);
                         int hours = (int) temp1;
-                        if (hours == hoursToDaysFraction)
+                        if (hours == hoursToDaysFraction) {
+                            days = days + 1;
                             hours = 0;
+                        }
 
                         firstNumber = days;
                         secondNumber = String.valueOf(hours);
@@ -541,12 +549,12 @@ public class NumberPickerFragment extends DialogFragment {
                             double temp1 = n / hoursToDaysFraction;
                             double temp2 = days;
                             temp2 = temp1 - temp2;
-                            secondNumber = String.format("%.1f", temp2);
+                            secondNumber = String.format(Locale.US, "%.1f", temp2);
                         } else if (decimalFormatValue.equals("2")) {
                             double temp1 = n / hoursToDaysFraction;
                             double temp2 = days;
                             temp2 = temp1 - temp2;
-                            secondNumber = String.format("%.2f", temp2);
+                            secondNumber = String.format(Locale.US, "%.2f", temp2);
                         }
 
                     } else {
@@ -607,7 +615,7 @@ public class NumberPickerFragment extends DialogFragment {
                 minThresholdValue = String.valueOf(hours);
 
 
-                if (minimum2.equals(String.valueOf(hoursToDaysFraction))) {
+                if (hours == hoursToDaysFraction) {
                     minimum1 = minimum1 + 1;
                     minThresholdValue = "0";
                     minimum2 = "0";
