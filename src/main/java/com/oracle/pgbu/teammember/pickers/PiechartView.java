@@ -37,7 +37,9 @@ public class PiechartView extends View {
     
 	public PiechartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		mOvals = new RectF(pieWidth/6-5,pieWidth/6-5, pieWidth*5/6+5,pieWidth*5/6+5 );
+		backgroundColor=Color.rgb(194, 194, 194);
+		pieColor=Color.rgb(61, 71, 79);
 	}
 
 	public PiechartView(Context context, int width) {
