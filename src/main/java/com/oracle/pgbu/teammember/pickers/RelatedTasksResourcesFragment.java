@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,7 @@ public class RelatedTasksResourcesFragment extends DialogFragment{
 			}
 			catch (Exception ex) {
 				// the dialog is shown without the resource list
+				Log.e(TAG, "Could not build the assigned resources list", ex);
 			}
 		}
 
