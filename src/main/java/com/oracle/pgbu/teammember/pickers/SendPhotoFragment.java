@@ -73,8 +73,10 @@ public class SendPhotoFragment extends DialogFragment {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -219,6 +221,22 @@ public class SendPhotoFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+            capturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+        outState.putParcelable("capturedImageURI", capturedImageURI);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. A cancelled capture or pick falls through to super and leaves
         // the dialog open.
@@ -344,16 +362,9 @@ public class SendPhotoFragment extends DialogFragment {
             // grant also counts.
             int vStorage = PackageManager.PERMISSION_GRANTED;
             int vCam = PackageManager.PERMISSION_GRANTED;
-            // On API 33 and up, the camera opens only when all three READ_MEDIA permissions are
-            // held.
+            // On API 33 and up, the camera opens only when the camera permission is held.
             if (Build.VERSION.SDK_INT >= 33) {
-                if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) ||
-                        (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
-                        (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
-                ) {
-                    vStorage = PackageManager.PERMISSION_DENIED;
-                    vCam = PackageManager.PERMISSION_DENIED;
-                }
+                vCam = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             } else {
                 vStorage = ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -394,6 +405,7 @@ public class SendPhotoFragment extends DialogFragment {
             int vStorage = PackageManager.PERMISSION_GRANTED;
             int vAudio = PackageManager.PERMISSION_GRANTED;
             if (Build.VERSION.SDK_INT >= 33) {
+                vAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                 if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
