@@ -81,6 +81,7 @@ public class SingleNumberPickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         // Only keys present in args overwrite a field. Missing keys keep the default of 0, so with
         // no bounds given the only value is 0.
         if (args.containsKey("titleId")) {
