@@ -50,7 +50,7 @@ abstract class AsyncApi {
                 Batchsize = 5
 
             }
-        } else if (Batchsize < 100 && Batchsize >= 6) {
+        } else if (Batchsize <= 100 && Batchsize >= 6) {
             if (firstVersionNumber > 18) {
                 Batchsize = 50
             } else {
