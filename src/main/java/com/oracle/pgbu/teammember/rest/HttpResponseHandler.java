@@ -82,7 +82,7 @@ abstract class HttpResponseHandler
 
 	private static RestResponse handleSuccessfulResponse(final HttpResponse httpResponse)
 	{
-		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.SUCCESS, 1, httpResponse.getBody());
+		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.SUCCESS, 1, httpResponse.getBody() == null ? new StringBuilder() : httpResponse.getBody());
 	}
 	private static RestResponse handleRedirectionErrorResponse(final HttpRequest httpRequest, final HttpResponse httpResponse)
 	{
