@@ -492,6 +492,8 @@ public class PendingItemRestClient implements RestRequester {
                             DAOUtil.close(db);
                         }
                     }
+                } else if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.FAILURE){
+                    return isSuccessful;
                 }
                 isSuccessful = true;
 
@@ -562,6 +564,8 @@ public class PendingItemRestClient implements RestRequester {
                             DAOUtil.close(db);
                         }
                     }
+                } else if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.FAILURE){
+                    return isSuccessful;
                 }
                 isSuccessful = true;
 
@@ -782,8 +786,12 @@ public class PendingItemRestClient implements RestRequester {
                 byte[] tempData = new byte[bufferSize];
 
                 int nRead;
-                while ((nRead = in.read(tempData)) != -1) {
-                    buffer.write(tempData, 0, nRead);
+                try {
+                    while ((nRead = in.read(tempData)) != -1) {
+                        buffer.write(tempData, 0, nRead);
+                    }
+                } finally {
+                    in.close();
                 }
                 byte[] fileData = buffer.toByteArray();
 
@@ -1008,6 +1016,8 @@ public class PendingItemRestClient implements RestRequester {
                             DAOUtil.close(db);
                         }
                     }
+                } else if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.FAILURE){
+                    return isSuccessful;
                 }
 
                 isSuccessful = true;
