@@ -61,7 +61,7 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 		/**
 		 * Runs on the background thread. Only the first handler is kept, and an empty argument
 		 * array throws here. The request uses the stored username and password. All exceptions are
-		 * printed and swallowed, and every path returns null.
+		 * printed and swallowed, and the exception paths return null.
 		 */
 		protected RestResponse refreshTasks(RestResponseHandler...responseHandlers){
 			responseHandler = responseHandlers[0];
@@ -92,6 +92,7 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 					}
 
 				}
+				return response;
 			} catch (UnsupportedHttpMethodException ex) {
 				ex.printStackTrace();
 			}catch(Exception e){
@@ -102,8 +103,8 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 		}
 		
 		/**
-		 * Runs on the UI thread with the null result from refreshTasks. A handler extending
-		 * AbstractRestResponseHandler will therefore get its null-response failure.
+		 * Runs on the UI thread with the result from refreshTasks. When that result is null, a handler
+		 * extending AbstractRestResponseHandler gets its null-response failure.
 		 */
 		protected void handlePostExecute(RestResponse result){
 			super.onPostExecute(result);
