@@ -97,10 +97,10 @@ public class RestClient implements RestRequestHandler {
 
         /**
          * Locale.toString uses an underscore, Accept-Language a hyphen: "pt_BR" gives "pt-BR",
-         * "de_DE" gives "de". Unlisted regions fall back, e.g. "pt_PT" and "zh_HK" give "en_US".
+         * "de_DE" gives "de". Unlisted regions fall back, e.g. "pt_PT" and "zh_HK" give "en-US".
          */
         private String getCurrentLanguage(String deviceLanguage) {
-            String languageCode = "en_US";
+            String languageCode = "en-US";
             if (deviceLanguage.startsWith("ar")) {
                 languageCode = "ar";
             } else if (deviceLanguage.startsWith("de")) {
