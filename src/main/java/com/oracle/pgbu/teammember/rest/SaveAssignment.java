@@ -205,7 +205,7 @@ public class SaveAssignment implements RestRequester {
 			        	 for (int i=0; i< responseArray.length();i++) {
 			        		 JSONObject jObject = responseArray.getJSONObject(i);
 			        		 if (jObject.has("error")) {
-			        			return null; 
+			        			return jObject.optString("error", context.getString(R.string.business_error_generic)); 
 			        		 }
 			        		 if (jObject.has("object")) {
 			        			 asgn = jObject.getString("object");
@@ -223,11 +223,14 @@ public class SaveAssignment implements RestRequester {
 			            // before storing it.
 			            selectedAssignment.set_ID(assignment.get_ID());
 			           TeamMemberApplication.getAppFactory().getOtherResourceAssignmentDAO().updateAssignment(selectedAssignment);
+			         } else {
+			             return context.getString(R.string.business_error_generic);
 			         }
 			         } catch (Exception e) {
 			             e.printStackTrace();
+			             return context.getString(R.string.business_error_generic);
 			         }
-			// Every path returns null, which saveAndRefresh reads as success.
+			// Only a successful save reaches here; null is read by saveAndRefresh as success.
 			return null;
 		}
 		
@@ -259,7 +262,7 @@ public class SaveAssignment implements RestRequester {
 		 */
 		protected void showResult(String errormsg) {
 		   if(errormsg != null){
-    		        AlertDialog.Builder builder = new AlertDialog.Builder(TeamMemberApplication.getAppContext());
+    		        AlertDialog.Builder builder = new AlertDialog.Builder(handler.getContext());
     				builder.setMessage(errormsg)
     					       .setTitle(R.string.Saved)
     					       .setCancelable(true)
