@@ -43,7 +43,7 @@ class TimesheetApiCall {
 
             val timesheetService = getTimesheetService();
             // The period id is null when no current timesheet was given.
-            timesheetService.retrieve(currentTimesheet?.getTimesheetPeriodId(), TimesheetDataRefreshHandler(TeamMemberActivity()))
+            timesheetService.retrieve(currentTimesheet?.getTimesheetPeriodId(), TimesheetDataRefreshHandler(activity))
         }
 
 
