@@ -164,6 +164,7 @@ abstract class AbstractHttpRequest implements HttpRequest{
                     openConnection(connection);
                     try {
                         performPreExecutionProcessing(connection);
+                        return connection;
                     } catch (HttpConnectionException hce) {
                         throw hce;
                     } catch (EOFException eofException) {
@@ -243,6 +244,7 @@ abstract class AbstractHttpRequest implements HttpRequest{
                     }
                 }
                 if (connected) {
+                    requestSuccessfullyExecuted = true;
                     try {
                         response = executeRequest(connection);
                     } catch(IOException iException) {
@@ -543,9 +545,8 @@ abstract class AbstractHttpRequest implements HttpRequest{
         Map<String, List<String>> headersToSet = getHeaders();
         for (String headerName : headersToSet.keySet()) {
             for(String value : headersToSet.get(headerName)) {
-                // setRequestProperty replaces earlier values, so for a header with several values
-                // only the last one is sent.
-                connection.setRequestProperty(headerName, value);
+                // addRequestProperty keeps earlier values, so every value of a header is sent.
+                connection.addRequestProperty(headerName, value);
             }
         }
     }
