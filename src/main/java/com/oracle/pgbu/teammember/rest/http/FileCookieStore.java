@@ -85,7 +85,7 @@ public class FileCookieStore implements CookieStore {
         final String fileName = FILENAME;
         final File testFileStreamPath = context.getFileStreamPath(fileName);
         final boolean exists = testFileStreamPath.exists();
-        if(exists)
+        if(exists || !spePreferences.getAll().isEmpty())
         {
             loadCookies(context);
         }
@@ -295,6 +295,15 @@ public class FileCookieStore implements CookieStore {
             }
 
 
+            // Write the remaining cookies to shared prefs
+            SharedPreferences.Editor cookiePrefsEditor = spePreferences.edit();
+            cookiePrefsEditor.clear();
+            for(final Map.Entry<URI, List<String>> entry : serializedCookies.entrySet())
+            {
+                cookiePrefsEditor.putStringSet(entry.getKey().toString(), new HashSet<String>(entry.getValue()));
+            }
+            cookiePrefsEditor.commit();
+
             final Context context = TeamMemberApplication.getAppContext();
             synchronized(this)
             {
@@ -339,7 +348,7 @@ public class FileCookieStore implements CookieStore {
      *
      */
     @Override
-    public void add(final URI uri, final HttpCookie cookie) {
+    public synchronized void add(final URI uri, final HttpCookie cookie) {
         if(cookie != null)
         {
             if(TeamMemberApplication.isDebugEnabled())
@@ -356,11 +365,16 @@ public class FileCookieStore implements CookieStore {
             {
                 currCookies = new LinkedList<HttpCookie>();
             }
+            else
+            {
+                currCookies = new LinkedList<HttpCookie>(currCookies);
+            }
 
             if(TeamMemberApplication.isDebugEnabled())
             {
                 printCookieDetails(uri, cookie);
             }
+            currCookies.remove(cookie);
             currCookies.add(cookie);
 
             cookies.put((uri == null ? FileCookieStore.NULL_URI : uri), currCookies);
@@ -444,13 +458,17 @@ public class FileCookieStore implements CookieStore {
      * the remove operation was successful
      */
     @Override
-    public boolean remove(final URI uri, final HttpCookie cookie) {
+    public synchronized boolean remove(final URI uri, final HttpCookie cookie) {
         boolean cookieRemoved = false;
         if(cookie != null)
         {
             URI uriToUse = (uri == null ? NULL_URI : uri);
             List<HttpCookie> currCookies = cookies.get(uriToUse);
-            boolean modifiedCookieList = currCookies.remove(cookie);
+            if(currCookies != null)
+            {
+                currCookies = new LinkedList<HttpCookie>(currCookies);
+            }
+            boolean modifiedCookieList = (currCookies != null) && currCookies.remove(cookie);
             if(modifiedCookieList)
             {
                 cookies.put(uriToUse, currCookies);
