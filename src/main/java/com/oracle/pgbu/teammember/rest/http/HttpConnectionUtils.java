@@ -79,8 +79,13 @@ import java.util.Arrays;
            rsp.setResponseMessage(conn.getResponseMessage());
            rsp.setHeaders(conn.getHeaderFields());
 
+        } catch (IOException e) {
+         new File(path + ".part").delete();
+         throw sneakyThrow(e);
         } catch(Exception e) {
+         new File(path + ".part").delete();
          rsp.setBody(null);
+         rsp.setResponseCode(-1);
         } finally {
             try {
                 fos.close();
