@@ -91,7 +91,7 @@ public class HttpGet extends AbstractHttpRequest
   HttpResponseData performPostConnectionExceptionHandling(final HttpURLConnection aConnection, final HttpConnectionException ex) throws IOException {
 
     HttpResponseData retVal = null;
-    if (ex.getResponseMessage().equalsIgnoreCase(RECEIVED_AUTHENTICATION_CHALLENGE_IS_NULL)) {
+    if (RECEIVED_AUTHENTICATION_CHALLENGE_IS_NULL.equalsIgnoreCase(ex.getResponseMessage())) {
       retVal = HttpResponseData.create();
       retVal.setResponseCode(401);
       retVal.setResponseMessage("Unauthorized");
@@ -161,7 +161,7 @@ public class HttpGet extends AbstractHttpRequest
     final String respMsg = aConnection.getResponseMessage();
     String errBuf = "";
     // Keep the last line of the error response
-    if((respCode < java.net.HttpURLConnection.HTTP_OK) || (respCode > 299))
+    if(((respCode < java.net.HttpURLConnection.HTTP_OK) || (respCode > 299)) && aConnection.getErrorStream() != null)
     {
       BufferedReader errBufRdr =
           new BufferedReader(new InputStreamReader(aConnection.getErrorStream()));
@@ -173,7 +173,7 @@ public class HttpGet extends AbstractHttpRequest
       }
     }
 
-    if(respCode == java.net.HttpURLConnection.HTTP_FORBIDDEN && respMsg.equalsIgnoreCase("Forbidden"))
+    if(respCode == java.net.HttpURLConnection.HTTP_FORBIDDEN && "Forbidden".equalsIgnoreCase(respMsg))
     {
       throw new HttpConnectionException(errBuf, respCode, respMsg);
     }
