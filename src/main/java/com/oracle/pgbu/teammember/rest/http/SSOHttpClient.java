@@ -52,7 +52,7 @@ public class SSOHttpClient extends HttpClient {
 				builder.append("Modified Request with Headers ").append(request);
 			}
 		} catch (URISyntaxException e) {
-
+			throw new IOException("Invalid server URL: " + e.getMessage(), e);
 		}
 		try {
 			response = super.execute(request);
