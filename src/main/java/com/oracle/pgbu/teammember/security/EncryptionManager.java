@@ -28,7 +28,7 @@ public class EncryptionManager implements Serializable {
 
     private static final String TAG = "Class";
     private static final long serialVersionUID = 3655331023916618097L;
-    private static EncryptionManager encryptionManager = null;
+    private static volatile EncryptionManager encryptionManager = null;
     private Encryptor encryptor;
 
     private static final String FILENAME = "MetaData";
@@ -162,6 +162,8 @@ public class EncryptionManager implements Serializable {
             os.writeObject(getEncryptor());
         } catch (FileNotFoundException e) {
             // Metadata file cannot be opened; nothing is stored
+            throw new EncryptorStorageFailedException(
+                    "Unable to open Metadata file.", e);
         } catch (IOException e) {
             throw new EncryptorStorageFailedException(
                     "Unable to write Metadata file.", e);
