@@ -21,6 +21,8 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 
 	private Cipher cipher;
 	protected Key cipherKey;
+	// Mode of the multipart operation in progress on the shared Cipher, or 0 when none is.
+	private int multipartMode;
 
 	public AbstractEncryptor(Key cipherKey) {
 		this.cipherKey = cipherKey;
@@ -57,7 +59,10 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 	public byte[] finalizeMultipartDecryption() throws InvalidAlgorithmParameterException,
 	InvalidKeyException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException {
 		Cipher cipher = getCipher();
-		initializeDecryptionCipher(cipher);
+		if (multipartMode != Cipher.DECRYPT_MODE) {
+			initializeDecryptionCipher(cipher);
+		}
+		multipartMode = 0;
 		return cipher.doFinal();
 	}
 
@@ -65,7 +70,10 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 	public byte[] finalizeMultipartEncryption() throws InvalidAlgorithmParameterException,
 	InvalidKeyException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException {
 		Cipher cipher = getCipher();
-		initializeEncryptionCipher(cipher);
+		if (multipartMode != Cipher.ENCRYPT_MODE) {
+			initializeEncryptionCipher(cipher);
+		}
+		multipartMode = 0;
 		return cipher.doFinal();
 	}
 
@@ -112,7 +120,10 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 	public byte[] multipartDecrypt(byte[] input, int offset, int length) throws InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 		final Cipher cipher = getCipher();
-		initializeDecryptionCipher(cipher);
+		if (multipartMode != Cipher.DECRYPT_MODE) {
+			initializeDecryptionCipher(cipher);
+			multipartMode = Cipher.DECRYPT_MODE;
+		}
 		return cipher.update(input, offset, length);
 	}
 
@@ -120,12 +131,16 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 	public byte[] multipartEncrypt(byte[] input, int offset, int length) throws InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 		final Cipher cipher = getCipher();
-		initializeEncryptionCipher(cipher);
+		if (multipartMode != Cipher.ENCRYPT_MODE) {
+			initializeEncryptionCipher(cipher);
+			multipartMode = Cipher.ENCRYPT_MODE;
+		}
 		return cipher.update(input, offset, length);
 	}
 
 	protected void setCipher(Cipher cipher) {
 		this.cipher = cipher;
+		multipartMode = 0;
 	}
 
 	protected void setCipherKey(Key cipherKey) {
