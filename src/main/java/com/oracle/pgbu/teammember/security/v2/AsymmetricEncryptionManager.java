@@ -182,8 +182,8 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	// The persisted cipher key is stored encrypted with the master key
 	private Key initializeCipherKey() throws EncryptionManagerInitializationFailedException
 	{
-		// A failed retrieval is logged and treated like no stored key, so a new cipher key is
-		// created and persisted.
+		// A failed retrieval aborts initialization; only a missing stored key leads to a new
+		// cipher key being created and persisted.
 		Key encryptedKey = loadPersistedKey();
 		
 		if (encryptedKey == null)
@@ -320,10 +320,10 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	}
 
 	/**
-	 * A failed retrieval is logged and treated as no master key, which leads to generating a new
-	 * one.
+	 * A failed retrieval is logged and aborts initialization; only a missing master key leads to
+	 * generating a new one.
 	 */
-	private Key loadMasterKey()
+	private Key loadMasterKey() throws EncryptionManagerInitializationFailedException
 	{
 		Key cipherKey = null;
 		
@@ -334,12 +334,14 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 		catch (KeyRetrievalFailedException e)
 		{
 			LogUtils.e(this.getClass().getSimpleName(), "Master Key Retrieval Failed", e);
+			
+			throw new EncryptionManagerInitializationFailedException("Master Key Retrieval Failed.", e);
 		}
 		
 		return cipherKey;
 	}
 	
-	private Key loadPersistedKey()
+	private Key loadPersistedKey() throws EncryptionManagerInitializationFailedException
 	{
 		Key cipherKey = null;
 		
@@ -350,6 +352,8 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 		catch (KeyRetrievalFailedException e)
 		{
 			LogUtils.e(this.getClass().getSimpleName(), "Key Retrieval Failed", e);
+			
+			throw new EncryptionManagerInitializationFailedException("Key Retrieval Failed.", e);
 		}
 		
 		return cipherKey;
