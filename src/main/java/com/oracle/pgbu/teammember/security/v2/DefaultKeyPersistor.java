@@ -5,6 +5,7 @@ import android.content.Context;
 import com.oracle.pgbu.teammember.utils.LogUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,12 +56,14 @@ class DefaultKeyPersistor implements KeyPersistor {
     @Override
     public Key loadKey() throws KeyRetrievalFailedException {
         ObjectInputStream keyInputStream = null;
+        FileInputStream fileInputStream = null;
         Key key = null;
 
         try {
             File f = context.getFileStreamPath(filename);
             if (f != null && f.exists()) {
-                keyInputStream = new ObjectInputStream(context.openFileInput(filename));
+                fileInputStream = context.openFileInput(filename);
+                keyInputStream = new ObjectInputStream(fileInputStream);
                 key = (Key) keyInputStream.readObject();
             }
         } catch (FileNotFoundException e) {
@@ -77,6 +80,12 @@ class DefaultKeyPersistor implements KeyPersistor {
             if (keyInputStream != null) {
                 try {
                     keyInputStream.close();
+                } catch (IOException e) {
+                    LogUtils.e(this.getClass().getSimpleName(), "Unable to close Key file", e);
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                     LogUtils.e(this.getClass().getSimpleName(), "Unable to close Key file", e);
                 }
