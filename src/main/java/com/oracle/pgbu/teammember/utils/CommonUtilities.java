@@ -376,7 +376,7 @@ public class CommonUtilities {
 			if(dayUnits == 0)
 				sb.append(numberFormat.format(0) + appContext.getText(R.string.modifiedUnitsDays));
 		} else if(unitsFormat.equals("Hour")) {
-			if(decimalValue.equals("0"))
+			if(decimalValue.equals("0") && units != 0)
 			sb.append(" " + (int) units + appContext.getText(R.string.modifiedUnits));
 			else if(decimalValue.equals("1")) {
 				if(units != 0)
