@@ -14,9 +14,9 @@ object FilterUtils {
         val timeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         val filteredList = ArrayList<ActionRequiredGroupByChildModel>()
         val paramList = ArrayList<String>()
-        // A status without a comma is not split, so paramList stays empty and the status branches
-        // below do not apply.
-        if (status != "" && status.contains(",")) {
+        // A status is split on commas into paramList; an empty status leaves paramList empty and
+        // the status branches below do not apply.
+        if (status != "") {
             paramList.addAll(status.split(",").toTypedArray())
         }
         for (model in usersList) {
@@ -31,7 +31,9 @@ object FilterUtils {
                     filteredList.add(model)
                 }
             } else if (paramList.size == 0 && startDate != "" && endDate != "") {
-                filteredList.add(model)
+                if (timeFormat.parse(model.startDate).time >= timeFormat.parse(startDate).time && timeFormat.parse(model.startDate).time <= timeFormat.parse(endDate).time && timeFormat.parse(model.endDate).time >= timeFormat.parse(startDate).time && timeFormat.parse(model.endDate).time <= timeFormat.parse(endDate).time) {
+                    filteredList.add(model)
+                }
             } else if (startDate != "" && endDate == "" && status != "") {
                 // Only the date part counts here: parse stops after yyyy-MM-dd, so now formatted
                 // as a timestamp is cut to midnight of today.
