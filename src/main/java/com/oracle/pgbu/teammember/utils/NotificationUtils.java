@@ -61,12 +61,12 @@ public class NotificationUtils {
 
         PendingIntent pendingIntent;
         // From Android 12, a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-        // there. Before that, FLAG_CANCEL_CURRENT replaces any earlier intent with the same
+        // there. On every version, FLAG_CANCEL_CURRENT replaces any earlier intent with the same
         // request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The notification id doubles as the request code, so each notification id gets its
             // own PendingIntent.
-            pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
