@@ -299,8 +299,7 @@ public class ReminderHelper {
 
 
     /**
-     * Cancels from the in-memory start list, not the stored one. That list holds only what
-     * addStartTaskReminder loaded or getDataForNotification appended in this process.
+     * Reloads the start list from preferences into memory, then cancels every reminder in it.
      */
     public static void cancelTaskStartAlarms(Context context) {
 
@@ -308,6 +307,7 @@ public class ReminderHelper {
         int notificationId;
         int index;
         try {
+            notifications_TaskStart = new JSONArray(context.getSharedPreferences("PRIF_REMINDR_SETTINGS", Context.MODE_PRIVATE).getString("StartReminderNotifications", "[]"));
             for (index = 0; index < notifications_TaskStart.length(); index++) {
                 JSONObject notificaObj = notifications_TaskStart.getJSONObject(index);
                 notificationId = notificaObj.getInt("ID");
@@ -334,6 +334,7 @@ public class ReminderHelper {
         int notificationId;
         int index;
         try {
+            notifications_TaskEnd = new JSONArray(context.getSharedPreferences("PRIF_REMINDR_SETTINGS", Context.MODE_PRIVATE).getString("EndReminderNotifications", "[]"));
             for (index = 0; index < notifications_TaskEnd.length(); index++) {
                 JSONObject notificaObj = notifications_TaskEnd.getJSONObject(index);
                 notificationId = notificaObj.getInt("ID");
