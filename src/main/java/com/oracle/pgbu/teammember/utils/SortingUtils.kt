@@ -322,11 +322,7 @@ object SortingUtils {
             if (returnValue == 0) {
                 if (a.activityId.compareTo(b.activityId) <= 0) {
                     if (a.activityId.compareTo(b.activityId) >= 0) {
-                        if (a.createdFrom.compareTo(b.createdFrom) == 1) {
-                            returnValue = -1
-                        } else {
-                            returnValue = 1
-                        }
+                        returnValue = b.createdFrom.compareTo(a.createdFrom)
                     } else {
                         returnValue = -1
                     }
@@ -567,18 +563,21 @@ object SortingUtils {
          * 1.First compare the finish date and then the primary key
          */
         override fun compare(a: BaseTask, b: BaseTask): Int {
-            //Compare finish dates. If they match or one is missing then compare the primary keys
+            //Compare finish dates. If they match or both are missing then compare the primary keys
             val aDDFinishDate = if (a.isCompleted && a.actualFinishDate != null) a.actualFinishDate else if (a.remainingEarlyFinishDate != null) a.remainingEarlyFinishDate else null
             val bDDFinishDate = if (b.isCompleted && b.actualFinishDate != null) b.actualFinishDate else if (b.remainingEarlyFinishDate != null) b.remainingEarlyFinishDate else null
             val aKey = if (a.primaryKey != null) a.primaryKey else ""
             val bKey = if (b.primaryKey != null) b.primaryKey else ""
 
             var comparison = 0
-            // If either task has no finish date, the two dates are treated as equal and the
-            // primary key decides. Undated tasks are therefore placed by key rather than grouped
-            // at one end.
+            // A task without a finish date sorts after dated tasks, and two undated tasks are
+            // placed by primary key. Undated tasks are therefore grouped at one end.
             if (aDDFinishDate != null && bDDFinishDate != null) {
                 comparison = aDDFinishDate.compareTo(bDDFinishDate)
+            } else if (aDDFinishDate != null) {
+                comparison = -1
+            } else if (bDDFinishDate != null) {
+                comparison = 1
             } else {
                 comparison = 0
             }
@@ -767,7 +766,7 @@ object SortingUtils {
         var context = context
         override  fun compare(a: ApprovalsTimesheetActivityDetailsModel, b: ApprovalsTimesheetActivityDetailsModel): Int {
 
-            if (a.activityId!!.contains("", false) && b.activityId!!.contains("", false)) {
+            if (sortByData.isEmpty()) {
                 return if (sortOrder == "SO_DSC") {
                     -(a.assignmentModel.activityName!!.lowercase(Locale.ROOT).compareTo(b.assignmentModel.activityName!!.lowercase(Locale.ROOT)));
                 } else {
