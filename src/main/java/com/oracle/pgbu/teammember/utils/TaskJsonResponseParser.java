@@ -44,10 +44,11 @@ public class TaskJsonResponseParser {
                 int endIndex = 0;
                 int taskIndex = 0;
                 try {
-                    while (beginIndex < baseResult.length() - 1) {
+                    while (beginIndex < baseResult.length() - 1 && baseResult.indexOf("{", beginIndex) != -1) {
                         endIndex = beginIndex;
                         // 500 objects at a time => 500 items at top level
-                        for (i = 0; i < MAX_TASK_RESPONSE_PARSED_AT_A_TIME && endIndex < baseResult.length() - 1; i++) {
+                        for (i = 0; i < MAX_TASK_RESPONSE_PARSED_AT_A_TIME && endIndex < baseResult.length() - 1
+                                && baseResult.indexOf("{", endIndex) != -1; i++) {
                             // endIndex moves to just past the '}' that closes this top-level
                             // object. A following comma is stepped over so the next scan starts at
                             // the next object.
@@ -121,8 +122,8 @@ public class TaskJsonResponseParser {
          */
         int skipBraces(StringBuilder builder, int fromIndex) throws JSONException {
             for (; fromIndex < builder.length(); fromIndex++) {
-                int leftIndex = builder.indexOf(LEFT_PARANTHESES, fromIndex);
-                int rightIndex = builder.indexOf(RIGHT_PARANTHESES, fromIndex);
+                int leftIndex = indexOutsideStrings(builder, LEFT_PARANTHESES, fromIndex);
+                int rightIndex = indexOutsideStrings(builder, RIGHT_PARANTHESES, fromIndex);
                 if (leftIndex == -1) {
                     if (rightIndex == -1) {
                         throw new JSONException("Did not encountered both '{' and '}'.");
@@ -146,6 +147,25 @@ public class TaskJsonResponseParser {
                 }
             }
             return fromIndex;
+        }
+
+        private int indexOutsideStrings(StringBuilder builder, String brace, int fromIndex) {
+            boolean inString = false;
+            for (int j = fromIndex; j < builder.length(); j++) {
+                char c = builder.charAt(j);
+                if (inString) {
+                    if (c == '\\') {
+                        j++;
+                    } else if (c == '"') {
+                        inString = false;
+                    }
+                } else if (c == '"') {
+                    inString = true;
+                } else if (c == brace.charAt(0)) {
+                    return j;
+                }
+            }
+            return -1;
         }
 
     }
