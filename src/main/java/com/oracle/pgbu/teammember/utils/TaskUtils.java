@@ -251,7 +251,7 @@ public class TaskUtils {
                         thisWeekDueTasks.add(task);
                     } else if (finishDateDifferenceInDays < (firstDayOfNextWeek) && finishDateDifferenceInDays >= (firstDayOfNextWeek - 7)) {
                         thisWeekDueTasks.add(task);
-                    } else if (finishDateDifferenceInDays > firstDayOfNextWeek && startDateDifferenceInDays <= (firstDayOfNextWeek - 7)) {
+                    } else if (finishDateDifferenceInDays >= firstDayOfNextWeek && startDateDifferenceInDays <= (firstDayOfNextWeek - 7)) {
                         thisWeekDueTasks.add(task);
                     }
                 }
