@@ -28,6 +28,10 @@ public class TimeConversionUtils {
         int hrs = (int) hrsDecimal;
         double hrsDbleMins = Math.abs((hrsDecimal - hrs)) * 60;
         long minutes = Math.round(hrsDbleMins);
+        if (minutes == MINUTES) {
+            minutes = 0;
+            hrs += (hrsDecimal < 0 ? -1 : 1);
+        }
         String HH_MM = String.format(
                 (hrs >= 0 ? POS_FMT : NEG_FMT) + urduHours + ":%02d" + urduMins,
                 hrs, minutes);
@@ -86,7 +90,7 @@ public class TimeConversionUtils {
      */
     public static String decimalToTextHrs(String hrs_initial_text,String Duration_format) {
         String textHrs, hrs = null;
-        String pattern = "^[-]?[0-9]*.*[0-9]*$";
+        String pattern = "^[-]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(hrs_initial_text);
 
