@@ -126,6 +126,8 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
         // An empty string means no date, so parsing is skipped.
         if(item.lastUpdateDate != "") {
             viewHolder.submittedDateView?.text = dateFormat.format(sdf.parse(item.lastUpdateDate))
+        } else {
+            viewHolder.submittedDateView?.text = ""
         }
         viewHolder.projectHoursView?.text = item.projectHours
         viewHolder.overheadHoursValueView?.text = item.overheadHours
@@ -135,6 +137,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
                 "${dateFormat.format(sdf.parse(item.startDate))}" +
                 " to " +
                 "${dateFormat.format(sdf.parse(item.endDate))}"
+        else viewHolder.timesheetPeriodView?.text = ""
         if(item.hasOverheadCodes == true){
             viewHolder.overheadHoursValueView?.visibility = View.VISIBLE
             viewHolder.overheadHours?.visibility = View.VISIBLE
