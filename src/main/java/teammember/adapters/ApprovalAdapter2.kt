@@ -298,7 +298,8 @@ class ApprovalAdapter2(
             }
 
         }
-        holder.approve!!.setOnClickListener { if (isApproveEnabled) {
+        val rowApproveEnabled = isApproveEnabled
+        holder.approve!!.setOnClickListener { if (rowApproveEnabled) {
             listener.onApproveClick(it, position, approvalsActionRequiredChildModel)
         } }
         holder.notes!!.setOnClickListener { listener.onNotesClick(it, position, approvalsActionRequiredChildModel) }
