@@ -95,6 +95,7 @@ class ApprovalSummaryAdapter(private val context: Context, private val approvals
             // share one stored list under the "checkedItemsList" key.
             checkedItemsList = SharedPreferencesFile.getArrayList("checkedItemsList", context)
 
+            holder.checkbox!!.setOnCheckedChangeListener(null)
             holder.checkbox!!.isChecked = item.isChecked
             holder.checkbox!!.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
