@@ -192,13 +192,15 @@ class ApprovalsExpandableAdapter(
         }
 
         // The label is always "requester (for resource)", and a missing side is filled from the
-        // other. When both names are empty, no branch runs and the text is not set.
+        // other. When both names are empty, the label is cleared.
         if(item.resourceName=="" && item.requestUserActualName!=""){
             textViewResourceName?.text   = item.requestUserActualName + " (for " + item.requestUserActualName + ")"
         } else if(item.resourceName!="" && item.requestUserActualName!=""){
             textViewResourceName?.text   = item.requestUserActualName + " (for " + item.resourceName + ")"
         } else if(item.resourceName!="" && item.requestUserActualName==""){
             textViewResourceName?.text   = item.resourceName + " (for " + item.resourceName + ")"
+        } else {
+            textViewResourceName?.text   = ""
         }
 
         // Create-assignment items hide the details button, so their bottom sheet cannot be opened.
@@ -241,7 +243,10 @@ class ApprovalsExpandableAdapter(
 
         // This keeps the parent list from taking vertical drags over the nested updates list.
         val itemTouchListener = ParentTouchListener()
-        listViewUpdates?.addOnItemTouchListener(itemTouchListener)
+        if (listViewUpdates?.getTag(R.id.listViewUpdates) == null) {
+            listViewUpdates?.addOnItemTouchListener(itemTouchListener)
+            listViewUpdates?.setTag(R.id.listViewUpdates, itemTouchListener)
+        }
 
         return view
     }
