@@ -28,6 +28,7 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
 
     private var context : Context = activity
     private val appSettingSvc: BaseApplicationSettingService =  TeamMemberApplication.getAppFactory().applicationSettingsService as BaseApplicationSettingService
+    private val sharedTouchListener: RecyclerView.OnItemTouchListener = TouchListener()
 
     private val featureManager: FeatureManager
         get() = applicationFactory.featureManager
@@ -121,6 +122,8 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
             addedBy?.text = """${childText.requestUserActualName} (for ${childText.resourceName})"""
         } else if (childText.resourceName != "" && childText.requestUserActualName == "") {
             addedBy?.text = """${childText.resourceName} (for ${childText.resourceName})"""
+        } else {
+            addedBy?.text = ""
         }
 
         // A row with an assignment id always shows the activity icon. Otherwise StartMilestone and
@@ -165,7 +168,8 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
         updates_list_view?.adapter = updatedItemsAdapter
         updatedItemsAdapter.notifyDataSetChanged()
 
-        val touchListener: RecyclerView.OnItemTouchListener = TouchListener()
+        val touchListener: RecyclerView.OnItemTouchListener = sharedTouchListener
+        updates_list_view?.removeOnItemTouchListener(touchListener)
         updates_list_view?.addOnItemTouchListener(touchListener)
 
         // Return the completed view to render on screen
