@@ -197,6 +197,8 @@ class ApprovalsTimesheetAdapter(
         }
 
         var hoursPeriodList: ArrayList<HoursModel> = ArrayList()
+        totalActivityHours = 0.0
+        totalOverHeadHours = 0.0
 
         // Activities with no periods get an empty grid, and buildHoursList is not called for them.
         if (childItem.resourceHoursModel.periodsList.size > 0) {
@@ -318,9 +320,9 @@ class ApprovalsTimesheetAdapter(
                 else -> listHeaderTxt.text = headerTitle.groupHeading
             }
         }else if(groupBy == "ProjectName"){
-            // Project headings are split on " - ". With the project id hidden, "P100 - Bridge"
+            // Project headings are split on the first " - ". With the project id hidden, "P100 - Bridge"
             // shows "Bridge". A heading with no separator keeps the full text set above.
-            val strArray: List<String> = headerTitle.groupHeading!!.split(" - ")
+            val strArray: List<String> = headerTitle.groupHeading!!.split(" - ", limit = 2)
             if(displayProject){
                 listHeaderTxt.text = headerTitle.groupHeading
             }else{
