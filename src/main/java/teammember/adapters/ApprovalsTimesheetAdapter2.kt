@@ -59,6 +59,8 @@ class ApprovalsTimesheetAdapter2(activity: Context, private var approvalsTimeshe
         else
             (holder as ActivityViewHolder).activityIdName?.text = approvalsTimesheetActivityDetailsModel.activityName
 
+        totalActivityHours = 0.0
+        totalOverHeadHours = 0.0
         var hoursList = ArrayList<HoursModel>()
 
         // With no periods the strip gets an empty list.
