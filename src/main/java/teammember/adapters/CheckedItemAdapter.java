@@ -33,7 +33,7 @@ public class CheckedItemAdapter extends ArrayAdapter {
         View row = inflater.inflate(R.layout.checked_item, parent, false);
         TextView label = row.findViewById(R.id.ServerId);
         label.setText(objects[position]);
-        if (convertView != null && position == mCheckedPosition) {
+        if (position == mCheckedPosition) {
             checkedView = row.findViewById(R.id.checkmarkIcon);
             checkedView.setVisibility(View.VISIBLE);
         }
