@@ -74,6 +74,8 @@ public class CodeValueListAdapter extends BaseAdapter {
     // The icon is the drill-down control, hidden for values without child values.
     if (!item.hasChildCodeValue()) {
       holder.iconView.setVisibility(View.GONE);
+    } else {
+      holder.iconView.setVisibility(View.VISIBLE);
     }
     holder.valueText.setText(item.getValue());
     holder.descriptionText.setText(item.getDescription());
