@@ -37,8 +37,15 @@ class CodesAdapter(activity: Context, private var codesList: ArrayList<CodesList
         (holder as CodeViewHolder).codeShortName?.setText(item.codeShortName)
         holder.codeDesc?.setText(item.codeName);
 
-        // The selection is kept as the last clicked view and its item. It is not stored per
-        // position, so rebinding a row does not change its mark.
+        if (item === checkedItemData) {
+            select(holder.itemView)
+            mLastView = holder.itemView
+        } else {
+            deselect(holder.itemView)
+        }
+
+        // The selection is kept as the last clicked view and its item. Rebinding a row shows
+        // the mark only when its item is the selected one.
         holder.itemView.setOnClickListener { view ->
 
             if (mLastView != null) {
