@@ -213,7 +213,7 @@ public class DocumentAdapter extends BaseAdapter {
               Object[] msgArgs = {sdf.format(taskDocument.getLastModifiedDate())};
               dateView.setText(MessageFormat.format(activity.getText(R.string.document_date).toString(),msgArgs));
               contentDescriptionBuilder.append(',');
-              contentDescriptionBuilder.append(MessageFormat.format(activity.getResources().getString(R.string.document_date), taskDocument.getLastModifiedDate()));
+              contentDescriptionBuilder.append(MessageFormat.format(activity.getResources().getString(R.string.document_date), msgArgs));
            }
 
         }
