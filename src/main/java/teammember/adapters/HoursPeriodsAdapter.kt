@@ -55,10 +55,12 @@ class HoursPeriodsAdapter(activity: Context, private var periodsList: ArrayList<
         textViewDayOfWeek?.text = item.dayName
 
         // Hours appear only when both values are non-empty, as "pending/overtime", for example
-        // "8/2". Otherwise the hours text is not set.
+        // "8/2". Otherwise the hours text is cleared.
         if(item.pendingHours !="" && item.overTimeHours!="") {
             val textViewHours = periodsHolder.getHours()
             textViewHours?.text = item.pendingHours + "/" + item.overTimeHours
+        } else {
+            periodsHolder.getHours()?.text = ""
         }
     }
 
