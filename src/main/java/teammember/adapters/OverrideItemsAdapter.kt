@@ -161,6 +161,7 @@ class OverrideItemsAdapter(
         // Every holder is created by onCreateViewHolder as an OverrideItemViewHolder, so this cast
         // holds for this adapter.
         val viewHolder = holder as OverrideItemViewHolder
+        clearTextWatcher(viewHolder.getNewFieldEditText())
         val changedField: TextView? = viewHolder.getChangedFieldValue()
         if (changedField != null) {
             changedField.text = dataItem.updatedItemName
@@ -481,8 +482,7 @@ class OverrideItemsAdapter(
                     )
                         .index
                 )
-                // This index is captured once per bind and is re-selected on every onItemSelected
-                // callback for this row.
+                // This index is captured once per bind from the stored value.
                 var index =
                     IndicatorEnum.valueOf(dataItem.updatedItemNewValue.uppercase(Locale.ROOT)).index
                 // Same touch guard as the constraint spinner. Selections made without a touch
@@ -499,12 +499,13 @@ class OverrideItemsAdapter(
                         position: Int,
                         id: Long,
                     ) {
-                        viewHolder.getNewFieldSpinner().setSelection(index)
+                        viewHolder.getNewFieldSpinner().setSelection(position)
                         if (isUpdate) {
                             isUpdate = false
                             setModified(true)
                             (context as OverrideActivity).modifiedItems(true)
-                            dataItem.updatedItemNewValue = parent.getItemAtPosition(position).toString()
+                            val itemText = parent.getItemAtPosition(position).toString()
+                            dataItem.updatedItemNewValue = itemText.substring(0, 1) + itemText.substring(1).lowercase(Locale.ROOT)
                             val newValue = dataItem.updatedItemNewValue
                             val pendingItemName = dataItem.pendingItemName
                             val transactionId = dataItem.transactionId
@@ -606,7 +607,7 @@ class OverrideItemsAdapter(
                             // at most two decimals, so "0.45678" shows as "45.68%".
                             val symbols = DecimalFormatSymbols(Locale.US)
                             val df: NumberFormat = DecimalFormat("#.##", symbols)
-                            if (dataItem.updatedItemNewValue != "" && dataItem.updatedItemNewValue != "null") {
+                            if (dataItem.updatedItemOldValue != "" && dataItem.updatedItemOldValue != "null") {
                                 val oldFieldTextViewValue = viewHolder.getOldFieldValue()
                                 if (oldFieldTextViewValue != null) {
                                     oldFieldTextViewValue.text =
@@ -759,8 +760,9 @@ class OverrideItemsAdapter(
                     // Replaces any filters already on the recycled EditText with the single
                     // IntegerMaxMinFilter.
                     viewHolder.getNewFieldEditText().filters = filterArray as Array<InputFilter>
-                    viewHolder.getNewFieldEditText()
-                        .addTextChangedListener(DetailTextWatcher(viewHolder, newValue, dataItem))
+                    val detailWatcher = DetailTextWatcher(viewHolder, newValue, dataItem)
+                    viewHolder.getNewFieldEditText().addTextChangedListener(detailWatcher)
+                    viewHolder.getNewFieldEditText().tag = detailWatcher
                 }
                 else -> {
                     val editTextValue = viewHolder.getNewFieldEditText()
@@ -775,7 +777,9 @@ class OverrideItemsAdapter(
                         viewHolder.getNewFieldEditText().filters = filterArray
                     }
 
-                    viewHolder.getNewFieldEditText().addTextChangedListener(FieldTextWatcher(viewHolder, newValue, dataItem))
+                    val fieldWatcher = FieldTextWatcher(viewHolder, newValue, dataItem)
+                    viewHolder.getNewFieldEditText().addTextChangedListener(fieldWatcher)
+                    viewHolder.getNewFieldEditText().tag = fieldWatcher
                 }
             }
         }
@@ -818,13 +822,13 @@ class OverrideItemsAdapter(
          * summary entry.
          */
         override fun afterTextChanged(s: Editable) {
-            // An empty field re-applies the item's current updatedItemNewValue and does not
-            // overwrite it with the empty text. It is applyOverride that turns an empty string
-            // into a null override; this branch passes the last stored value instead.
+            // An empty field stores the empty text on the item and passes it on. It is
+            // applyOverride that turns an empty string into a null override.
             if (s.toString() == "") {
                 setModified(true)
                 (context as OverrideActivity).modifiedItems(true)
-                applyOverride(item.updatedItemNewValue, item.pendingItemName, item.transactionId, item.stepName!!, "")
+                item.updatedItemNewValue = ""
+                applyOverride("", item.pendingItemName, item.transactionId, item.stepName!!, "")
             } else {
                 val enteredNumber =
                     if ((detailViewHolder.getNewFieldEditText().text.toString() == "") || (
@@ -915,6 +919,11 @@ class OverrideItemsAdapter(
      */
     fun setModified(isModifiedData: Boolean) {
         this.isModifiedData = isModifiedData
+    }
+
+    private fun clearTextWatcher(editText: EditText) {
+        (editText.tag as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
+        editText.tag = null
     }
 
     /**
@@ -2045,7 +2054,7 @@ class OverrideItemsAdapter(
             args.putSerializable("mindate", actualStartDate)
         }
         args.putSerializable("needClearButton", false)
-        view.isClickable = true
+        view.isClickable = false
         val pickerFragment = DateTimePickerFragment()
         // Both callbacks show the date in dateFormat, store it in the sdf pattern, apply it and
         // make the view clickable again. "Today" uses the current device time.
@@ -2531,7 +2540,7 @@ class OverrideItemsAdapter(
         } else if (dataItem.pendingItemName == "pendingRemainingUnits") {
             args.putInt("titleId", 2131755830)
         }
-        args.putInt("initialInteger", Math.round(dataItem.updatedItemNewValue.toDouble() * 100.0).toInt())
+        args.putInt("initialInteger", Math.round(dataItem.updatedItemNewValue.toDouble()).toInt())
         args.putInt("minInteger", 0)
         args.putInt("maxInteger", 100)
         view.isClickable = false
@@ -2605,7 +2614,7 @@ class OverrideItemsAdapter(
         // table index explained above.
         val args = Bundle()
         args.putInt("titleId", 2131755829)
-        if (dataItem.updatedItemNewValue != null && dataItem.updatedItemNewValue != "null") {
+        if (dataItem.updatedItemNewValue != null && dataItem.updatedItemNewValue != "" && dataItem.updatedItemNewValue != "null") {
             args.putString("initialDouble", (dataItem.updatedItemNewValue.toDouble() * 100).toString())
         } else {
             args.putString("initialDouble", "0.0")
