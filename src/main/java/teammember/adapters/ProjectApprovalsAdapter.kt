@@ -39,6 +39,8 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
 
     private val appSettingSvc = TeamMemberApplication.getAppFactory().applicationSettingsService as BaseApplicationSettingService
 
+    private val nestedScrollTouchListener = NestedScrollTouchListener()
+
     /**
      * Lets the nested list inside a child row scroll on its own instead of the outer expandable
      * list taking the drag.
@@ -250,6 +252,8 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
 
         } else if (item.resourceName != "" && item.requestUserActualName == "") {
             childResourceName?.text = item.resourceName + " " + "(for " + item.resourceName + ")"
+        } else {
+            childResourceName?.text = ""
         }
 
         // Icon priority: a non-empty assignment id wins, then the milestone activity types, then
@@ -313,7 +317,8 @@ class ProjectApprovalsAdapter(activity: FragmentActivity, private var headerList
         }
         nestedRecyclerList?.adapter = mAdapter
         mAdapter.notifyDataSetChanged()
-        val mNestedScrollTouchListener = NestedScrollTouchListener()
+        val mNestedScrollTouchListener = nestedScrollTouchListener
+        nestedRecyclerList?.removeOnItemTouchListener(mNestedScrollTouchListener)
         nestedRecyclerList?.addOnItemTouchListener(mNestedScrollTouchListener)
 
         return convertView!!
