@@ -66,6 +66,7 @@ class ProjectManagerDelegateAdapter(activity: Context,
         // A click toggles the item, so tapping the ticked row again unticks it while
         // selectedPosition still points at it. The full rebind then clears the other rows.
         holder.itemView.setOnClickListener { v ->
+            if (selectedPosition != position) assignProjectManagerDelegateUsersList.getOrNull(selectedPosition)?.isSelected = false
             selectedPosition = position
             item.isSelected = !item.isSelected
             listener.onItemSelectedClick(v,position,item)
