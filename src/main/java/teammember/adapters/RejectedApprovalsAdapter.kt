@@ -88,12 +88,13 @@ class RejectedApprovalsAdapter(activity: Activity,
         }
 
         if (itemHolder.getWbsName() != null) itemHolder.getWbsName()!!.text = item.wbsName
-        // If both names are empty, no branch matches and a recycled row keeps the text of the item
-        // it showed before.
+        // If both names are empty, the label is cleared so a recycled row does not keep the text
+        // of the item it showed before.
         when {
             item.resourceName == "" && item.requestUserActualName != "" -> if (itemHolder.getResourceName() != null) itemHolder.getResourceName()!!.text = item.requestUserActualName + " (for " + item.requestUserActualName + ")"
             item.resourceName != "" && item.requestUserActualName != "" -> if (itemHolder.getResourceName() != null) itemHolder.getResourceName()!!.text = item.requestUserActualName + " (for " + item.resourceName + ")"
             item.resourceName != "" && item.requestUserActualName == "" -> if (itemHolder.getResourceName() != null) itemHolder.getResourceName()!!.text = item.resourceName + " (for " + item.resourceName + ")"
+            else -> if (itemHolder.getResourceName() != null) itemHolder.getResourceName()!!.text = ""
         }
 
         // Null and empty assignmentId both count as no assignment and get the plain resource icon.
