@@ -258,7 +258,7 @@ public class RelatedTasksAdapter extends BaseAdapter {
 
             taskRow.chartLayout.addView(imageView);
             taskRow.percentText.setVisibility(View.GONE);
-        } else if (!relatedTask.isCompleted() && ("FinishMilestone".equals(relatedTask.getActivityType().toString()) || "StartMilestone".equals(relatedTask.getActivityType().toString()))) {
+        } else if (!relatedTask.isCompleted() && ("FinishMilestone".equals(type) || "StartMilestone".equals(type))) {
             ImageView imageView = new ImageView(activity);
             if (TaskRowViewHelper.isOverdueTask(relatedTask)) {
                 imageView.setImageResource(R.drawable.not_started_milestone_overdue);
@@ -303,7 +303,7 @@ public class RelatedTasksAdapter extends BaseAdapter {
         // first in the list. Once added, a later bind finds it by name and does not add it again.
         if (relatedTask.getOwner() != null) {
             for (Resource resource : assignedTeamMembers) {
-                if (relatedTask.getOwner().getName().matches(resource.getName())) {
+                if (relatedTask.getOwner().getName().equals(resource.getName())) {
                     resource.setOwner(true);
                     flag = true;
                     break;
