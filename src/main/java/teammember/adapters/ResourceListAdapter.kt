@@ -104,6 +104,14 @@ class ResourceListAdapter(
                 resourceHolder.resourceName!!.text = openTransactionModel.resourceName
         }
 
+        if (checkedItemData === openTransactionModel) {
+            select(holder.itemView)
+            mLastView = holder.itemView
+        } else {
+            deselect(holder.itemView)
+            if (mLastView === holder.itemView) mLastView = null
+        }
+
         holder.itemView.setOnClickListener { view ->
             if (mLastView != null) {
                 deselect(mLastView!!)
