@@ -46,6 +46,15 @@ class ReviewersListAdapter(
 
             holder.approvedBy?.setTypeface(holder.approvedBy!!.typeface, Typeface.BOLD)
             holder.approvedBy?.setTextColor(ContextCompat.getColor(context, R.color.text_dark))
+        } else {
+            holder.reviewerAssigned?.typeface = holder.reviewerAssignedTypeface
+            holder.reviewerAssignedColors?.let { holder.reviewerAssigned?.setTextColor(it) }
+
+            holder.actionRequiredBy?.typeface = holder.actionRequiredByTypeface
+            holder.actionRequiredByColors?.let { holder.actionRequiredBy?.setTextColor(it) }
+
+            holder.approvedBy?.typeface = holder.approvedByTypeface
+            holder.approvedByColors?.let { holder.approvedBy?.setTextColor(it) }
         }
 
     }
@@ -62,6 +71,14 @@ class ReviewersListAdapter(
         var reviewerAssigned: TextView? = view.findViewById(R.id.reviewer_assigned)
         var actionRequiredBy: TextView? = view.findViewById(R.id.action_required_by)
         var approvedBy: TextView? = view.findViewById(R.id.approved_by)
+
+        // Styling as inflated, restored on rows that are not the first.
+        val reviewerAssignedTypeface = reviewerAssigned?.typeface
+        val reviewerAssignedColors = reviewerAssigned?.textColors
+        val actionRequiredByTypeface = actionRequiredBy?.typeface
+        val actionRequiredByColors = actionRequiredBy?.textColors
+        val approvedByTypeface = approvedBy?.typeface
+        val approvedByColors = approvedBy?.textColors
 
     }
 
