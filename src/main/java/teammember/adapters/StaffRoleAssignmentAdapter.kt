@@ -187,7 +187,9 @@ class StaffRoleAssignmentAdapter(private var context: TimeSheetStaffRolesDetails
         // The listener is replaced on every bind, so a recycled checkbox reports against the item
         // bound now. Any change marks the activity dirty. The contains checks keep the list free
         // of duplicates.
-        viewHolder.activityCheckboxAssignTask!!.setOnCheckedChangeListener { buttonView, isChecked ->
+        viewHolder.activityCheckboxAssignTask!!.setOnCheckedChangeListener(null)
+        viewHolder.activityCheckboxAssignTask.isChecked = checkedItemsList.contains(item)
+        viewHolder.activityCheckboxAssignTask.setOnCheckedChangeListener { buttonView, isChecked ->
             context.markActivityDirty()
             if (isChecked) {
                 if (!checkedItemsList.contains(item)) {
