@@ -184,7 +184,9 @@ class StaffRolesDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The listener is replaced on every bind so it always refers to the task now in this
         // recycled row. Every toggle marks the activity dirty; the contains checks keep each task
         // in checkedItemsList at most once, as judged by its equals.
-        checkboxAssignTask!!.setOnCheckedChangeListener{ compoundButton, checked ->
+        checkboxAssignTask!!.setOnCheckedChangeListener(null)
+        checkboxAssignTask.setChecked(checkedItemsList.contains(staffRoleAssignment))
+        checkboxAssignTask.setOnCheckedChangeListener{ compoundButton, checked ->
             context.markActivityDirty()
             if (checked) {
                 if (!checkedItemsList.contains(staffRoleAssignment)) {
