@@ -25,10 +25,9 @@ import java.util.List;
 public class StepAdapter extends BaseAdapter {
 
     /**
-     * Shared by all instances; each new adapter replaces it with an inflater from its own
-     * activity.
+     * Held by each adapter instance; taken from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<TaskStep> listData = Collections.emptyList();
     private StepsActivity activity;
     private boolean allowAddRemoveSteps;
