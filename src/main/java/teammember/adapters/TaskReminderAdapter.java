@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -77,6 +78,7 @@ public class TaskReminderAdapter extends BaseAdapter {
         }
         else {
             viewHolder = (ReminderViewHolder) convertView.getTag();
+            viewHolder.vhSwitch.setOnCheckedChangeListener(null);
             // The adapter, selection and switch are set again because a recycled view still shows
             // the previous item's values.
             viewHolder.vhSpinner.setAdapter(obj.getSpinnerAdapter());
@@ -98,9 +100,9 @@ public class TaskReminderAdapter extends BaseAdapter {
         });
 
 
-        viewHolder.vhSwitch.setOnClickListener(new View.OnClickListener() {
+        viewHolder.vhSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 viewHolder.vhSwitch.setChecked(viewHolder.vhSwitch.isChecked());
                 if(viewHolder.vhSwitch.isChecked()) {
                     obj.aSwitchValue = true;
