@@ -94,6 +94,7 @@ class UpdateItemsAdapter(
         val changedValue: TextView?
         val rejectComment: EditText
         val deleteButton: ImageView
+        var commentWatcher: TextWatcher? = null
 
         init {
             fieldName = itemView.findViewById(R.id.txt_revised_finish_date)
@@ -187,6 +188,8 @@ class UpdateItemsAdapter(
         }
         // In every branch isOverride selects updatedItemRejectedNewValue over updatedItemNewValue.
         // A null or empty date is shown as a single space.
+        viewHolder.changedValue?.visibility = View.VISIBLE
+        viewHolder.fieldNewValueImage.visibility = View.GONE
         if (item.isDate) {
             if (item.isOverride) {
                 if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != "") {
@@ -214,7 +217,7 @@ class UpdateItemsAdapter(
                             "${item.updatedItemRejectedNewValue.toDouble() * 100}%"
                     }
                 } else {
-                    viewHolder.fieldValue?.text = " "
+                    viewHolder.changedValue?.text = " "
                 }
             } else {
                 if (item.updatedItemNewValue != null && item.updatedItemNewValue != "") {
@@ -225,7 +228,7 @@ class UpdateItemsAdapter(
                             "${item.updatedItemNewValue.toDouble() * 100}%"
                     }
                 } else {
-                    viewHolder.fieldValue?.text = " "
+                    viewHolder.changedValue?.text = " "
                 }
             }
         } else if (item.pendingItemName == "pendingRemainingDuration" || item.pendingItemName == "pendingActualLaborUnits" || item.pendingItemName == "pendingActualNonLaborUnits" || item.pendingItemName == "pendingActualUnits" || item.pendingItemName == "pendingRemainingLaborUnits" || item.pendingItemName == "pendingRemainingNonLaborUnits" || item.pendingItemName == "pendingRemainingUnits") {
@@ -281,6 +284,8 @@ class UpdateItemsAdapter(
                     viewHolder.changedValue?.visibility = View.GONE
                     viewHolder.fieldNewValueImage.visibility = View.VISIBLE
                     viewHolder.fieldNewValueImage.setImageResource(R.drawable.btn_rag_yellow_normal)
+                } else {
+                    viewHolder.changedValue?.text = item.updatedItemRejectedNewValue
                 }
             } else {
                 if (item.updatedItemNewValue == "Blue") {
@@ -299,6 +304,8 @@ class UpdateItemsAdapter(
                     viewHolder.changedValue?.visibility = View.GONE
                     viewHolder.fieldNewValueImage.visibility = View.VISIBLE
                     viewHolder.fieldNewValueImage.setImageResource(R.drawable.btn_rag_yellow_normal)
+                } else {
+                    viewHolder.changedValue?.text = item.updatedItemNewValue
                 }
             }
         } else {
@@ -319,7 +326,10 @@ class UpdateItemsAdapter(
             Ref.ObjectRef<String>()
         ref.element = ""
         // The watcher captures this item and position i as they were at bind time.
-        viewHolder.rejectComment.addTextChangedListener(ItemTextWatcher(viewHolder, item, ref, i))
+        viewHolder.commentWatcher?.let { viewHolder.rejectComment.removeTextChangedListener(it) }
+        val watcher = ItemTextWatcher(viewHolder, item, ref, i)
+        viewHolder.commentWatcher = watcher
+        viewHolder.rejectComment.addTextChangedListener(watcher)
         viewHolder.deleteButton.setOnClickListener { view: View? ->
             if (rejectedData.updateListItems[i].roName == "StepUpdateRO") {
                 rejectedData.isStepRoDeleted = true
@@ -340,6 +350,7 @@ class UpdateItemsAdapter(
                         if (rejectedData.stepUserDefinedValueUpdateROList[count].transactionId != null && item.transactionId == rejectedData.stepUserDefinedValueUpdateROList[count].transactionId) {
                             rejectedData.stepUserDefinedValueUpdateROList
                                 .removeAt(count)
+                            count--
                         }
                     }
                     count++
@@ -355,6 +366,7 @@ class UpdateItemsAdapter(
                         if (rejectedData.userDefinedValueUpdateROList[count].transactionId != null && item.transactionId == rejectedData.userDefinedValueUpdateROList[count].transactionId) {
                             rejectedData.userDefinedValueUpdateROList
                                 .removeAt(count)
+                            count--
                         }
                     }
                     count++
@@ -396,7 +408,7 @@ class UpdateItemsAdapter(
                     ) {
                         rejectedData.updateListItems[i].rejectedComment[j].comments =
                             comment
-                    } else {
+                    } else if (j == size - 1 && rejectedData.updateListItems[i].rejectedComment.none { it.fieldID!!.contains(fieldId) }) {
                         rejectedData.updateListItems[i].rejectedComment
                             .add(
                                 RejectedFields(
@@ -432,7 +444,7 @@ class UpdateItemsAdapter(
                     ) {
                         rejectedData.updateListItems[i].rejectedStepComments[j].comments =
                             comment
-                    } else {
+                    } else if (j == size - 1 && rejectedData.updateListItems[i].rejectedStepComments.none { it.fieldID!!.contains(fieldId) }) {
                         rejectedData.updateListItems[i].rejectedStepComments
                             .add(
                                 RejectedStepFields(
@@ -477,7 +489,9 @@ class UpdateItemsAdapter(
         override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
         override fun afterTextChanged(editable: Editable) {
             if (!viewHolder.rejectComment.isFocused && editable.toString() != "") {
+                viewHolder.rejectComment.removeTextChangedListener(this)
                 viewHolder.rejectComment.setText(editable.toString())
+                viewHolder.rejectComment.addTextChangedListener(this)
             }
             // Capitalises the first letter, for example "pendingRemainingUnits" becomes
             // "PendingRemainingUnits". An empty pendingItemName throws here because substring(0,
@@ -488,12 +502,12 @@ class UpdateItemsAdapter(
             val fieldName: String = mapFieldName(model.updatedItemName, model.updatedItemName)
             val fieldValue: String
             // Dates are parsed with BaseTask.sdf and re-formatted with approvalDateParser. A null
-            // or empty value throws at parse because there is no fallback.
+            // or empty value gives an empty string.
             fieldValue = if(model.isDate) {
                 if (model.isOverride) {
-                    approvalDateParser.format(BaseTask.sdf.parse(model.updatedItemRejectedNewValue))
+                    if (model.updatedItemRejectedNewValue.isNullOrEmpty()) "" else approvalDateParser.format(BaseTask.sdf.parse(model.updatedItemRejectedNewValue))
                 } else {
-                    approvalDateParser.format(BaseTask.sdf.parse(model.updatedItemNewValue))
+                    if (model.updatedItemNewValue.isNullOrEmpty()) "" else approvalDateParser.format(BaseTask.sdf.parse(model.updatedItemNewValue))
                 }
             } else {
                 if(model.isOverride) {
