@@ -113,6 +113,11 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
             dateFormat = SimpleDateFormat(CommonUtilities.getDateFormatString())
         }
 
+        holder?.fieldOldValueImage?.visibility = View.GONE
+        holder?.fieldNewValueImage?.visibility = View.GONE
+        holder?.fieldOldValue?.visibility = View.VISIBLE
+        holder?.fieldNewValue?.visibility = View.VISIBLE
+
         if (item.isDate) {
             if (item.updatedItemOldValue != null && item.updatedItemOldValue != "") {
                 val fieldOldValueView: TextView? = holder?.fieldOldValue
@@ -463,7 +468,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
                         val fieldNewValueView: TextView? = holder?.fieldNewValue
                         // parseDouble here needs both the old value and the factor to be numeric
                         // text, or the bind throws NumberFormatException.
-                        if (item.updatedItemOldValue != null && item.updatedItemOldValue != "" && hoursToDayFactor != null && hoursToDayFactor != "") {
+                        if (item.updatedItemOldValue != null && item.updatedItemOldValue != "" && item.updatedItemOldValue != "null" && hoursToDayFactor != null && hoursToDayFactor != "") {
                             if (item.unitAbbrev != null && item.unitAbbrev != "") {
                                 if(fieldOldValueView != null) {
                                     fieldOldValueView!!.text = item.updatedItemOldValue + item.unitAbbrev
@@ -485,6 +490,7 @@ class UpdatedItemsAdapter(private val activity: Context, private val updatedItem
 
                         if (isFromRejected) {
                             if (item.updatedItemRejectedNewValue != null && item.updatedItemRejectedNewValue != ""
+                                && item.updatedItemRejectedNewValue != "null"
                                 && this.hoursToDayFactor != null && this.hoursToDayFactor != "") {
                                 if (item.unitAbbrev != null && item.unitAbbrev != "") {
                                     if(fieldNewValueView != null) {
