@@ -90,6 +90,7 @@ class ViewMoreInformationAdapter(activity: Activity, private val viewMoreInforma
                 // Date values arrive as text in BaseTask.sdf's format and are shown again in the
                 // user's date or date-time pattern.
                 informationHolder.fieldValue!!.text = dateFormat.format(BaseTask.sdf.parse(panelModel.fieldValue))
+            informationHolder.fieldValue?.visibility = View.VISIBLE
             // Hiding the image stops a recycled holder that last showed a status icon from still
             // showing it.
             informationHolder.fieldValueImage.visibility = View.GONE
@@ -129,6 +130,8 @@ class ViewMoreInformationAdapter(activity: Activity, private val viewMoreInforma
         } else {
             if (informationHolder.fieldValue != null)
                 informationHolder.fieldValue!!.text = panelModel.fieldValue
+            informationHolder.fieldValue?.visibility = View.VISIBLE
+            informationHolder.fieldValueImage.visibility = View.GONE
         }
 
     }
