@@ -197,7 +197,6 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
 
             if(it.approvingAsListValues.size > 0) {
 
-                this.approvingAsMainList.clear()
                 this.approvingAsList.clear()
                 this.approvingAsKeyList.clear()
                 this.approvingAsMainList = it.approvingAsListValues
