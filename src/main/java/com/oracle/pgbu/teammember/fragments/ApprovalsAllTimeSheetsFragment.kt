@@ -1331,8 +1331,8 @@ public class ApprovalsAllTimeSheetsFragment(
                         ignoreCase = true
                     )
                 ) {
-                    // "All" turns rejection off for approved timesheets. A time frame other than
-                    // All, Week or Month leaves isReject as the role rules set it.
+                    // "All" allows rejecting approved timesheets at any time. A time frame other
+                    // than All, Week or Month leaves isReject as the role rules set it.
                     if (tsRejectionTimeFrame != "All") {
                         if (tsRejectionTimeFrame == "Week") {
                             val calendar = Calendar.getInstance()
@@ -1357,7 +1357,7 @@ public class ApprovalsAllTimeSheetsFragment(
                             }
                         }
                     } else {
-                        isReject = false
+                        isReject = true
                     }
                 }
             }
