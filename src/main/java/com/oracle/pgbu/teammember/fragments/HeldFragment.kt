@@ -329,18 +329,10 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                         true
                     )
                 ) {
-                    // User-defined value items pass the outer test when Approved, but only Held
-                    // ones are collected and rewritten here.
-                    if (it.userDefinedValueUpdateROList[i].approvalStatus.equals(
-                            "Held",
-                            true
-                        )
-                    ) {
-                        checkedIdsList.add(it.userDefinedValueUpdateROList[i].transactionId!!)
-                        it.userDefinedValueUpdateROList[i].approvalStatus =
-                            "APPROVED"
-                        it.userDefinedValueUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
-                    }
+                    checkedIdsList.add(it.userDefinedValueUpdateROList[i].transactionId!!)
+                    it.userDefinedValueUpdateROList[i].approvalStatus =
+                        "APPROVED"
+                    it.userDefinedValueUpdateROList[i].modifiedFields!!.add("ApprovalStatus")
                 }
             }
         }
