@@ -751,12 +751,15 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
     }
 
 
+    private fun earlierOf(current: Date?, candidate: Date): Date =
+        if (current == null || candidate.before(current)) candidate else current
+
     /**
-     * Each non-empty list resets tranDate to its own first entry, so the result is the earliest
-     * date within the last non-empty list, in the order step, activity code, activity,
-     * user-defined value, assignment create, step user-defined value, assignment update. For
-     * example, step dates T3 and T1 with assignment update dates T5 and T2 give T2. The held,
-     * rejected and resubmitted dates come from the last element of that same list.
+     * tranDate is the earliest date across all lists, read in the order step, activity code,
+     * activity, user-defined value, assignment create, step user-defined value, assignment
+     * update. For example, step dates T3 and T1 with assignment update dates T5 and T2 give T1.
+     * The held, rejected and resubmitted dates come from the last element of the last non-empty
+     * list.
      */
     fun getSubmittedDates(model: ApprovalsDetailsFinalModel): SubmittedDatesModel {
         var resSubmittedDates: SubmittedDatesModel
@@ -790,7 +793,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.activityCodeUpdateROList.size) {
                 val transactionDate = model.activityCodeUpdateROList[j]
                 if (transactionDate != null) {
@@ -809,7 +812,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.activityUpdateROList.size) {
                 val transactionDate = model.activityUpdateROList[j]
                 if (transactionDate != null) {
@@ -828,7 +831,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.userDefinedValueUpdateROList.size) {
                 val transactionDate = model.userDefinedValueUpdateROList[j]
                 if (transactionDate != null) {
@@ -847,7 +850,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.assignmentCreateROList.size) {
                 val transactionDate = model.assignmentCreateROList[j]
                 if (transactionDate != null) {
@@ -866,7 +869,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.stepUserDefinedValueUpdateROList.size) {
                 val transactionDate = model.stepUserDefinedValueUpdateROList[j]
                 if (transactionDate != null) {
@@ -885,7 +888,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
             heldDate = transactionDate.submitDetailsHeldDate!!
             rejectedDate = transactionDate.submitDetailsRejectedDate!!
             resubmittedDate = transactionDate.resubmittedDate!!
-            tranDate = sdf.parse(transactionDate.transactionDate)
+            tranDate = earlierOf(tranDate, sdf.parse(transactionDate.transactionDate))
             for (j in 1 until model.assignmentUpdateROList.size) {
                 val transactionDate = model.assignmentUpdateROList[j]
                 if (transactionDate != null) {
