@@ -614,13 +614,15 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
         return restResponse
     }
 
+    private fun earlierOf(current: Date?, candidate: Date): Date =
+        if (current == null || candidate.before(current)) candidate else current
+
     /**
-     * Each non-empty list restarts the minimum from its own first entry, so the transaction date
-     * is the earliest one within the last non-empty list in this order: step, activity code,
-     * activity update, UDF, assignment create, step UDF, assignment update. The held, rejected and
-     * resubmitted dates come from the last entry processed. At least one list must be non-empty,
-     * because transDate is only set inside them. Transaction dates must match the pattern of sdf,
-     * or parse throws.
+     * The transaction date is the earliest one across all lists, read in this order: step,
+     * activity code, activity update, UDF, assignment create, step UDF, assignment update. The
+     * held, rejected and resubmitted dates come from the last entry processed. At least one list
+     * must be non-empty, because transDate is only set inside them. Transaction dates must match
+     * the pattern of sdf, or parse throws.
      */
     fun computeSubmittedDates(approvalsDetailsFinalModel: ApprovalsDetailsFinalModel): SubmittedDatesModel {
         var transDate: Date? = null
@@ -649,7 +651,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.activityCodeUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.activityCodeUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.activityCodeUpdateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.activityCodeUpdateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.activityCodeUpdateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.activityCodeUpdateROList.size) {
                 if (approvalsDetailsFinalModel.activityCodeUpdateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.activityCodeUpdateROList[i].submitDetailsHeldDate!!
@@ -666,7 +668,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.activityUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.activityUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.activityUpdateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.activityUpdateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.activityUpdateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.activityUpdateROList.size) {
                 if (approvalsDetailsFinalModel.activityUpdateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.activityUpdateROList[i].submitDetailsHeldDate!!
@@ -683,7 +685,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.userDefinedValueUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.userDefinedValueUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.userDefinedValueUpdateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.userDefinedValueUpdateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.userDefinedValueUpdateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.userDefinedValueUpdateROList.size) {
                 if (approvalsDetailsFinalModel.userDefinedValueUpdateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.userDefinedValueUpdateROList[i].submitDetailsHeldDate!!
@@ -700,7 +702,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.assignmentCreateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.assignmentCreateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.assignmentCreateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.assignmentCreateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.assignmentCreateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.assignmentCreateROList.size) {
                 if (approvalsDetailsFinalModel.assignmentCreateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.assignmentCreateROList[i].submitDetailsHeldDate!!
@@ -717,7 +719,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList.size) {
                 if (approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[i].submitDetailsHeldDate!!
@@ -736,7 +738,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
             heldDate = approvalsDetailsFinalModel.assignmentUpdateROList[0].submitDetailsHeldDate!!
             rejectedDate = approvalsDetailsFinalModel.assignmentUpdateROList[0].submitDetailsRejectedDate!!
             resubmittedDate = approvalsDetailsFinalModel.assignmentUpdateROList[0].resubmittedDate!!
-            transDate = sdf.parse(approvalsDetailsFinalModel.assignmentUpdateROList[0].transactionDate)
+            transDate = earlierOf(transDate, sdf.parse(approvalsDetailsFinalModel.assignmentUpdateROList[0].transactionDate))
             for (i in 1 until approvalsDetailsFinalModel.assignmentUpdateROList.size) {
                 if (approvalsDetailsFinalModel.assignmentUpdateROList[i] != null) {
                     heldDate = approvalsDetailsFinalModel.assignmentUpdateROList[i].submitDetailsHeldDate!!
