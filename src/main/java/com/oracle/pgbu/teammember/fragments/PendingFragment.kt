@@ -462,9 +462,8 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                     }
                     // headerModelMap is a HashMap, so resource headers come out in no particular
                     // order, not in input order. A resource whose short name and actual name are
-                    // both empty gets a header from its resource name. When both are non-empty the
-                    // header reads "short - actual", for example "ENG - Engineer". A resource with
-                    // only one of the two set gets no header.
+                    // both empty gets a header from its resource name. Otherwise the header reads
+                    // "short - actual", for example "ENG - Engineer".
                     for (key in headerModelMap.keys) {
                         if (key == "No Associated Resource") {
                             headerList.add(ProjectHeaderModel("", "No Associated Resource", ""))
@@ -477,7 +476,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                                     headerModelMap[key]?.resourceObjectId!!
                                 )
                             )
-                        } else if (headerModelMap[key]?.resourceShortName != "" &&
+                        } else if (headerModelMap[key]?.resourceShortName != "" ||
                             headerModelMap[key]?.resourceActualName != ""
                         ) {
                             headerList.add(
@@ -512,7 +511,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                                     continue
                                 }
                             }
-                            if (approvalsDetailFinalList[j].resourceShortName != "" &&
+                            if (approvalsDetailFinalList[j].resourceShortName != "" ||
                                 approvalsDetailFinalList[j].resourceActualName != ""
                             ) {
                                 if (approvalsDetailFinalList[j].resourceShortName + " - " + approvalsDetailFinalList[j].resourceActualName == headerList[i].name) {
