@@ -444,7 +444,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                         headerList.add(ProjectHeaderModel("", "No Associated Resource", ""))
                     } else {
                         // With both short and actual names empty, the header uses resourceName.
-                        // With both present, it is "short - actual". The resource object id goes
+                        // Otherwise it is "short - actual". The resource object id goes
                         // in the third field, and the id field is left "".
                         if (headerNameMap[keys]?.resourceShortName == "" && headerNameMap[keys]?.resourceActualName == "") {
                             headerList.add(
@@ -454,7 +454,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                                     headerNameMap[keys]?.resourceObjectId!!
                                 )
                             )
-                        } else if (headerNameMap[keys]?.resourceShortName != "" && headerNameMap[keys]?.resourceActualName != "") {
+                        } else if (headerNameMap[keys]?.resourceShortName != "" || headerNameMap[keys]?.resourceActualName != "") {
                             // For example, short name "ENG1" and actual name "Engineer" give the
                             // header "ENG1 - Engineer", stored under the key "-ENG1 - Engineer".
                             headerList.add(
@@ -485,8 +485,8 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                                     continue
                                 }
                             }
-                            if (list[j].resourceShortName != "" && list[j].resourceActualName != "") {
-                                // Rows with both names present are matched by rebuilding the same
+                            if (list[j].resourceShortName != "" || list[j].resourceActualName != "") {
+                                // Rows with either name present are matched by rebuilding the same
                                 // "short - actual" text used for the header name.
                                 if (list[j].resourceShortName + " - " + list[j].resourceActualName == headerList[i].name) {
                                     childList1.add(list[j])
