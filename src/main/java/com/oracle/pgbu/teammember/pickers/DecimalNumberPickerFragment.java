@@ -149,6 +149,7 @@ public class DecimalNumberPickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args.containsKey("titleId")) {
             titleId = args.getInt("titleId");
         }
