@@ -91,6 +91,7 @@ public class DoubleNumberPickerFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         if (args.containsKey("titleId")) {
             titleId = args.getInt("titleId");
         }
