@@ -17,6 +17,7 @@ import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.summary;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.update;
 import static com.oracle.pgbu.teammember.approvals.ApprovalScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,21 @@ public class StatusApprovalRulesTest extends StandInServerTest {
     private static boolean isBobsCode(ApprovalsDetailsFinalModel m) {
         return m.getActivityCodeUpdateROList().size() > 0
                 && "8003".equals(m.getActivityCodeUpdateROList().get(0).getTransactionId());
+    }
+
+    /** A held card with a step change and two code changes is accepted whole. */
+    @Test
+    public void aHeldCardWithMoreCodeChangesThanStepChangesIsAccepted() {
+        update("8002").addProperty("approvalStatus", "Held");
+        JsonObject secondCode = update("8003").deepCopy();
+        secondCode.addProperty("transactionId", "8005");
+        db().getAsJsonArray("statusUpdates").add(secondCode);
+        StatusApprovalsDetailsActivity details = details(summary(open(ApprovalsActivity.class, logIn("rita"))));
+        card(details, HELD, m -> m.getStepUpdateROList().size() > 0).findViewById(R.id.ApproveRejectDetailsBtn).performClick();
+        loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
+        assertNull(update("8002"));
+        assertNull(update("8003"));
+        assertNull(update("8005"));
     }
 
     @Test
