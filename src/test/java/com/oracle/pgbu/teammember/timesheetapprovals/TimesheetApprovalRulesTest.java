@@ -121,6 +121,32 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.approval_send_email_reject));
     }
 
+    /** In the time frame "All" an approved timesheet may be rejected from the menu too. */
+    @Test
+    public void anApprovedTimesheetMayBeRejectedFromTheMenu() {
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.approvebtn).performClick();
+        TimesheetsApprovalsSummaryActivity afterApproval = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(summary));
+        tab(afterApproval, 1);
+        View approved = rows(afterApproval, R.id.timesheetApprovalsAllTimesheetListView, 3).getChildAt(0);
+        assertEquals("Approved", text(approved, R.id.list_status_value));
+        ((CheckBox) approved.findViewById(R.id.cb_approvals)).setChecked(true);
+        afterApproval.invalidateOptionsMenu();
+        Menu menu = shadowOf(afterApproval).getOptionsMenu();
+        waitFor("the menu for the checked timesheet", () -> menu.findItem(R.id.action_reject).isVisible());
+        assertTrue(menu.findItem(R.id.action_reject).isEnabled());
+
+        shadowOf(afterApproval).clickMenuItem(R.id.action_reject);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rejectClickDialog).performClick();
+        TimesheetsApprovalsSummaryActivity afterRejection = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(afterApproval));
+        RecyclerView all = rows(afterRejection, R.id.timesheetApprovalsAllTimesheetListView, 3);
+        StringBuilder statuses = new StringBuilder();
+        for (int i = 0; i < all.getChildCount(); i++) {
+            statuses.append(text(all.getChildAt(i), R.id.list_status_value)).append(';');
+        }
+        assertTrue(statuses.toString(), statuses.indexOf("Rejected;") >= 0 && statuses.indexOf("Approved;") < 0);
+    }
+
     /** A rejection with mail that the approver cancels sends no rejection mail when the timesheet is then approved. */
     @Test
     public void aCancelledRejectionMailIsNotSentWithTheApproval() {
