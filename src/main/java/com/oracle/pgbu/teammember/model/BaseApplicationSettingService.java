@@ -532,18 +532,18 @@ public class BaseApplicationSettingService implements ApplicationSettingService
             false));
       defaultSetttingStore.set(new SettingImpl<ArrayList<String>>(
             DEFAULT_SETTINGS.LOCATION_FILTER.name(),
-            EMPTY_ARRAY_LIST));
+            new ArrayList<String>()));
       defaultSetttingStore.set(new SettingImpl<ArrayList<String>>(
             DEFAULT_SETTINGS.PROJECT_FILTER.name(),
-            EMPTY_ARRAY_LIST));
+            new ArrayList<String>()));
       defaultSetttingStore.set(new SettingImpl<String>(
             DEFAULT_SETTINGS.PROJECT_ID_FILTER.name(), EMPTY_STRING));
       defaultSetttingStore.set(new SettingImpl<ArrayList<String>>(
             DEFAULT_SETTINGS.WBS_FILTER.name(),
-            EMPTY_ARRAY_LIST));
+            new ArrayList<String>()));
       defaultSetttingStore.set(new SettingImpl<ArrayList<String>>(
             DEFAULT_SETTINGS.WBS_PROJECT_FILTER.name(),
-            EMPTY_ARRAY_LIST));
+            new ArrayList<String>()));
       defaultSetttingStore.set(new SettingImpl<String>(
             DEFAULT_SETTINGS.LOCATION_NAME_FILTER.name(), EMPTY_STRING));
       defaultSetttingStore.set(new SettingImpl<String>(
