@@ -41,11 +41,11 @@ public class NonCredentialApplicationSettingService extends BaseApplicationSetti
 		defaultSettings.set(new SettingImpl<Boolean>(DEFAULT_SETTINGS.DISPLAY_RESOURCE_ID.name(), Boolean.FALSE));
 		defaultSettings.set(new SettingImpl<Boolean>(DEFAULT_SETTINGS.GROUP_TASKS_PROJECT.name(), Boolean.FALSE));
 		defaultSettings.set(new SettingImpl<Boolean>(DEFAULT_SETTINGS.DISPLAY_REMINDER_CONFIGURE.name(), Boolean.FALSE));
-		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.LOCATION_FILTER.name(), EMPTY_ARRAY_LIST));
-		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.PROJECT_FILTER.name(), EMPTY_ARRAY_LIST));
+		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.LOCATION_FILTER.name(), new ArrayList<String>()));
+		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.PROJECT_FILTER.name(), new ArrayList<String>()));
 		defaultSettings.set(new SettingImpl<String>(DEFAULT_SETTINGS.PROJECT_ID_FILTER.name(), ""));
-		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_FILTER.name(), EMPTY_ARRAY_LIST));
-		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_PROJECT_FILTER.name(), EMPTY_ARRAY_LIST));
+		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_FILTER.name(), new ArrayList<String>()));
+		defaultSettings.set(new SettingImpl<ArrayList<String>>(DEFAULT_SETTINGS.WBS_PROJECT_FILTER.name(), new ArrayList<String>()));
 	    defaultSettings.set(new SettingImpl<String>(DEFAULT_SETTINGS.LOCATION_NAME_FILTER.name(), ""));
         defaultSettings.set(new SettingImpl<String>(DEFAULT_SETTINGS.ACTIVITY_TYPE.name(), ""));        
 		defaultSettings.set(new SettingImpl<Boolean>(DEFAULT_SETTINGS.DEMO_MODE.name(), Boolean.FALSE));
