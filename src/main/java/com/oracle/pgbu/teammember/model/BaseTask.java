@@ -3489,7 +3489,7 @@ else
                 {
                     if (!(this.getHolidayExceptionsList().size() == 0))
                     {
-                        if (!this.getHolidayExceptionsList().contains(this.getActualFinishDate().toString()))
+                        if (!this.getHolidayExceptionsList().contains(this.getActualFinishDate()))
                         {
                             String dateTime = this.getWorkHoursMap().get(this.getActualFinishDate().getDay());
                             String[] strArray = dateTime.split("-");
@@ -3513,7 +3513,7 @@ else
                     {
                         if (!(this.getHolidayExceptionsList().size() == 0))
                         {
-                            if (!this.getHolidayExceptionsList().contains(this.getStartDate().toString()))
+                            if (!this.getHolidayExceptionsList().contains(this.getStartDate()))
                             {
                                 String dateTime = this.getWorkHoursMap().get(this.getStartDate().getDay());
                                 String[] strArray = dateTime.split("-");
@@ -3537,7 +3537,7 @@ else
                     {
                         if (!(this.getHolidayExceptionsList().size() == 0))
                         {
-                            if (!this.getHolidayExceptionsList().contains(this.getRemainingEarlyFinishDate().toString()))
+                            if (!this.getHolidayExceptionsList().contains(this.getRemainingEarlyFinishDate()))
                             {
                                 String dateTime = this.getWorkHoursMap().get(this.getRemainingEarlyFinishDate().getDay());
                                 String[] strArray = dateTime.split("-");
@@ -3574,7 +3574,7 @@ else
                             {
                             if (!(this.getHolidayExceptionsList().size() == 0))
                             {
-                                if (!this.getHolidayExceptionsList().contains(this.getExpectedFinishDate().toString()))
+                                if (!this.getHolidayExceptionsList().contains(this.getExpectedFinishDate()))
                                 {
                                     String dateTime = this.getWorkHoursMap().get(this.getExpectedFinishDate().getDay());
                                     String[] strArray = dateTime.split("-");
