@@ -43,6 +43,7 @@ import com.oracle.pgbu.teammember.activities.StepsActivity;
 import com.oracle.pgbu.teammember.activities.TasksCodesandUDFs;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.beans.PendingItemBean;
+import com.oracle.pgbu.teammember.model.BaseTask;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -50,6 +51,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -354,5 +356,17 @@ public class UpdateTaskJobTest extends StandInServerTest {
         type.setSelection(1);
         type.getOnItemSelectedListener().onItemSelected(type, type.getSelectedView(), 1, 1);
         assertEquals("Start On", type.getSelectedItem().toString());
+    }
+
+    @Test
+    public void theTaskSentToTheServerCarriesItsActualUnitsAndStartedBox() throws Exception {
+        BaseTask task = new BaseTask();
+        task.setActivityObjectId(5001L);
+        task.setActualRegularUnits(5.0);
+        task.setRemainingUnits(3.0);
+        task.setStartedCheckBox(true);
+        JSONObject sent = task.getJsonData(task);
+        assertEquals(5.0, sent.getDouble("actualRegularUnits"), 0.001);
+        assertTrue(sent.getBoolean("startedCheckBox"));
     }
 }
