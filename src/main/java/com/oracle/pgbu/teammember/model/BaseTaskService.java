@@ -1483,7 +1483,7 @@ public class BaseTaskService implements TaskService, RestRequester {
         }
       }
     } catch (Exception ex) {
-
+      LogUtils.e(TAG, "Error while loading filtered tasks from the local store", ex);
     } finally {
       DAOUtil.endTransactionAndClose(database);
     }
