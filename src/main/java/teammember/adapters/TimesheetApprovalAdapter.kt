@@ -144,6 +144,8 @@ class TimesheetApprovalAdapter(
         projectTotal?.text = child.projectHours
         if (child.lastUpdateDate != "")
             updatedDate?.text = dateFormat.format(sdf.parse(child.lastUpdateDate))
+        else
+            updatedDate?.text = ""
 
         OHTotal?.text = child.overheadHours
         if(child.hasOverheadCodes){
