@@ -116,6 +116,8 @@ class ApprovalAdapter2(
                 holder.submittedDateValue!!.text = dateFormat.format(sdf.parse(approvalsActionRequiredChildModel.lastUpdateDate))
             }
 
+        } else {
+            holder.submittedDateValue?.text = ""
         }
 
         if (holder.projectHoursValue != null) {
@@ -147,6 +149,8 @@ class ApprovalAdapter2(
                 holder.timesheetPeriodValue!!.text = dateFormat.format(sdf.parse(approvalsActionRequiredChildModel.startDate)) + " to " + dateFormat.format(sdf.parse(approvalsActionRequiredChildModel.endDate))
             }
 
+        } else {
+            holder.timesheetPeriodValue?.text = ""
         }
 
         when {
