@@ -179,11 +179,15 @@ class ApprovalsExpandableAdapter3(
                     child.endDate
                 )
             )
+        } else {
+            tvTimeSheetPeriod.text = ""
         }
         hoursTextView?.text = child.projectHours
 
         if (child.lastUpdateDate != "") {
             lastUpdatedLabel?.text = dateFormat.format(sdf.parse(child.lastUpdateDate))
+        } else {
+            lastUpdatedLabel?.text = ""
         }
         tvOverheadHours?.text = child.overheadHours
 
