@@ -44,6 +44,7 @@ class DelegateSelectionAdapter(activity: Context, private var assignResourceMana
         // checked row again unchecks it.
         holder.itemView.setOnClickListener { view ->
 
+            if (selectedPosition != position) assignResourceManagerDelegateList.getOrNull(selectedPosition)?.isSelected = false
             selectedPosition = position
             item.isSelected = !item.isSelected
             // The listener runs before the rebind, so the other rows still hold their old flags at
