@@ -191,6 +191,45 @@ public class StatusApprovalJobsTest extends StandInServerTest {
     }
 
     @Test
+    public void aTypedIntegerOverrideThatIsClearedAgainIsNotApplied() {
+        // alice also asks to set her activity's Crew size (an integer UDF) from 3 to 5
+        JsonObject crew = update("8004").deepCopy();
+        crew.addProperty("transactionId", "8005");
+        crew.addProperty("udfTypeObjectId", 8002);
+        JsonObject values = new JsonObject();
+        values.addProperty("udfTypeId", "8002");
+        values.addProperty("udfTypeLabel", "Crew size");
+        values.addProperty("udfDataType", "INTEGER");
+        values.addProperty("udfInteger", "3");
+        values.addProperty("pendingUdfInteger", "5");
+        values.addProperty("overrideUdfInteger", "");
+        crew.add("values", values);
+        db().getAsJsonArray("statusUpdates").add(crew);
+        JsonObject stored = new JsonObject();
+        stored.addProperty("udfTypeObjectId", 8002);
+        stored.addProperty("type", "INTEGER");
+        stored.addProperty("integerValue", 5);
+        activity(5001).getAsJsonArray("udfs").add(stored);
+
+        // the reviewer types 7 as an override, then deletes it again
+        StatusApprovalsDetailsActivity details = openUpdates("rita");
+        card(details, PENDING, m -> m.getUserDefinedValueUpdateROList().size() > 0 && !isAssignment(m))
+                .findViewById(R.id.details_btn).performClick();
+        clickInDialog(R.id.textViewAdd);
+        OverrideActivity override = open(OverrideActivity.class, nextStarted(details));
+        EditText crewSize = field(override, "Crew size").findViewById(R.id.new_field_edittext_type);
+        crewSize.requestFocus();
+        crewSize.setText("7");
+        crewSize.setText("");
+        shadowOf(override).clickMenuItem(R.id.nav_apply);
+        details = loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(override)));
+
+        details.findViewById(R.id.accept_button).performClick();
+        loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(details)));
+        assertEquals("5", udf(activity(5001), 8002).get("integerValue").getAsString());
+    }
+
+    @Test
     public void superUserApprovesAsAnotherReviewerAndForAll() {
         // rita reviews as a super user, and TERM-01 now needs all of its reviewers
         ApprovalScreens.user("rita").addProperty("superUser", true);
