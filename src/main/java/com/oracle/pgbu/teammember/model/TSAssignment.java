@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.model;
 
 import android.text.Html;
+import android.util.Log;
 
 import com.oracle.pgbu.teammember.utils.ActivityStatusEnum;
 import com.oracle.pgbu.teammember.utils.CommonUtilities;
@@ -1076,26 +1077,30 @@ public class TSAssignment implements Serializable {
                 JSONArray resourceHoursArray = assignmentJSON
                         .getJSONArray("resourceHours");
                 for (int i = 0; i < resourceHoursArray.length(); i++) {
-
-                    JSONObject resourceHoursJSON = resourceHoursArray
-                            .getJSONObject(i);
-                    // Each child object gets this assignment's period id, map id and assignment id
-                    // before it is parsed. This changes the caller's JSON in place. A null id, as
-                    // when timesheetPeriodId is absent, removes that key from the child instead of
-                    // writing null.
-                    resourceHoursJSON.put("timesheetPeriodId",
-                            this.getTimesheetPeriodId());
-                    resourceHoursJSON
-                            .put("timesheetMapId", this.getTimesheetMapId());
-                    resourceHoursJSON
-                            .put("assignmentId", this.getAssignmentId());
-                    TSResourceHours resourceHours = new TSResourceHours(
-                            resourceHoursJSON);
-                    tsResourceHours.add(resourceHours);
-                    // Entries are keyed by work date. When two entries share a date, both stay in
-                    // the list but only the later one is kept in the map.
-                    tsResourceHoursMap.put(resourceHours.getWorkDate(),
-                            resourceHours);
+                    try {
+                        JSONObject resourceHoursJSON = resourceHoursArray
+                                .getJSONObject(i);
+                        // Each child object gets this assignment's period id, map id and assignment id
+                        // before it is parsed. This changes the caller's JSON in place. A null id, as
+                        // when timesheetPeriodId is absent, removes that key from the child instead of
+                        // writing null.
+                        resourceHoursJSON.put("timesheetPeriodId",
+                                this.getTimesheetPeriodId());
+                        resourceHoursJSON
+                                .put("timesheetMapId", this.getTimesheetMapId());
+                        resourceHoursJSON
+                                .put("assignmentId", this.getAssignmentId());
+                        TSResourceHours resourceHours = new TSResourceHours(
+                                resourceHoursJSON);
+                        tsResourceHours.add(resourceHours);
+                        // Entries are keyed by work date. When two entries share a date, both stay in
+                        // the list but only the later one is kept in the map.
+                        tsResourceHoursMap.put(resourceHours.getWorkDate(),
+                                resourceHours);
+                    } catch (JSONException entryException) {
+                        // A malformed entry is skipped; the other entries are still parsed
+                        Log.e(TAG, "Malformed resource hours entry at index " + i, entryException);
+                    }
                 }
             } catch (JSONException e) {
                 // Keep the resource hours read so far.
