@@ -8,6 +8,7 @@ import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,5 +103,20 @@ public class AssignTasksJobTest extends StandInServerTest {
 
         ListActivitiesActivity myTasks = open(ListActivitiesActivity.class, nextStarted(slots));
         assertEquals(List.of("Design review", "Order parts", "Site survey", "Steel erection"), rows(myTasks));
+    }
+
+    @Test
+    public void aStaffRoleTaskIsFoundByItsActivityId() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        shadowOf(list).clickMenuItem(R.id.action_staff_roles);
+        StaffRolesActivity roles = open(StaffRolesActivity.class, nextStarted(list));
+        RecyclerView projects = roles.findViewById(R.id.rv_list_items);
+        waitFor("the projects with a role for alice", () -> row(projects, R.id.txt_project_name, "Terminal Upgrade") != null);
+        row(projects, R.id.txt_project_name, "Terminal Upgrade").performClick();
+
+        StaffRolesActivityDetails slots = open(StaffRolesActivityDetails.class, nextStarted(roles));
+        slots.onQueryTextChange("A1040");
+        RecyclerView tasks = slots.findViewById(R.id.rv_assignment_list);
+        assertNotNull(row(tasks, R.id.txt_activity_id, "Steel erection"));
     }
 }
