@@ -94,6 +94,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 
   public void setListData(List data) {
     listData = data;
+    headerPositions.clear();
   }
 
   public List getListData() {
