@@ -26,9 +26,9 @@ public class OverheadTimeAdapter extends BaseAdapter{
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
     /**
-     * Static, so every new adapter replaces the inflater used by all instances.
+     * Per instance, so each adapter uses the inflater of the activity it was created with.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private OverheadTimeActivity activity;
     private List<TSNonWorks> nonWorksArrayListData = new ArrayList<TSNonWorks>();
     /**
