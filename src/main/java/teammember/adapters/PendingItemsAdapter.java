@@ -46,16 +46,16 @@ public class PendingItemsAdapter extends BaseAdapter
    * Each group is classified by its first bean only, because both branches break after it. JSON
    * starting with "{" is read as an object; anything else is read as an array, and its element 0
    * must be an object. A non-empty resubmitComment puts the group under resubmit. Groups with no
-   * beans go into neither list, and a JSONException stops classification of all the groups after
-   * it.
+   * beans go into neither list, and a JSONException leaves only the group it occurred in
+   * unclassified.
    */
   public PendingItemsAdapter(Activity a, LinkedHashMap hashmapObj)
   {
     activity = a;
     hashmap = hashmapObj;
-    try
+    for (Map.Entry<String, ArrayList<PendingItemBean>> entry : hashmap.entrySet())
     {
-      for (Map.Entry<String, ArrayList<PendingItemBean>> entry : hashmap.entrySet())
+      try
       {
         for (PendingItemBean bean : entry.getValue())
         {
@@ -90,10 +90,10 @@ public class PendingItemsAdapter extends BaseAdapter
           }
         }
       }
-    }
-    catch (JSONException jsonException)
-    {
-      jsonException.printStackTrace();
+      catch (JSONException jsonException)
+      {
+        jsonException.printStackTrace();
+      }
     }
 
     inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -231,6 +231,11 @@ public class PendingItemsAdapter extends BaseAdapter
           filesDialog.show();
         }
       });
+    }
+    else
+    {
+      holder.errorIcon.setVisibility(View.GONE);
+      holder.errorIcon.setOnClickListener(null);
     }
     return vi;
   }
