@@ -344,6 +344,7 @@ public class TaskCodeAdapter extends BaseExpandableListAdapter {
             holder.collapseIcon.setVisibility(View.GONE);
             holder.countContainer.setVisibility(View.GONE);
 
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (taskCodeCheckedItems.containsKey(allCodes)) {
                 // The stored value wins. Without an entry the row shows as checked.
                 holder.checkBox.setChecked(taskCodeCheckedItems.get(allCodes).get("0"));
