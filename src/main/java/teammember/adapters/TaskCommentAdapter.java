@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public class TaskCommentAdapter extends BaseAdapter {
 
     /**
-     * Static, so each new adapter replaces the inflater for every instance.
+     * Inflater of the parent activity, held per adapter instance.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private List<TaskComment> listData = new ArrayList<TaskComment>();
     private DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -125,7 +125,7 @@ public class TaskCommentAdapter extends BaseAdapter {
             case "approval_actual_labor_units":
                 fieldName = "Actual Labor Units";
                 break;
-            case "'approval_actual_nonlabor_units'":
+            case "approval_actual_nonlabor_units":
                 fieldName = "Actual Nonlabor Units";
                 break;
             case "approval_remaining_early_finish":
@@ -146,8 +146,8 @@ public class TaskCommentAdapter extends BaseAdapter {
             case "approval_actual_start":
                 fieldName = "Actual Start";
                 break;
-            case "Primary Constraint Type":
-                fieldName = "approval_constraint_type";
+            case "approval_constraint_type":
+                fieldName = "Primary Constraint Type";
                 break;
             case "approval_constraint_date":
                 fieldName = "Primary Constraint Date";
@@ -156,7 +156,7 @@ public class TaskCommentAdapter extends BaseAdapter {
                 fieldName = "Activity % Complete";
                 break;
             case "approval_time_left":
-                fieldName = "approval_time_left";
+                fieldName = "Time Left";
                 break;
             case "approval_time_left_nonlabor":
                 fieldName = "Time Left (nonlabor)";
@@ -313,6 +313,7 @@ public class TaskCommentAdapter extends BaseAdapter {
                 commentRow.commentText.setText(postedByText);
             } catch (JSONException e) {
                 e.printStackTrace();
+                commentRow.commentText.setText(listComment.getRejectedCommentText());
             }
         } else {
             commentRow.commentText.setText(listComment.getCommentText());
