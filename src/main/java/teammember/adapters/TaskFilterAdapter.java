@@ -171,7 +171,7 @@ public class TaskFilterAdapter extends BaseAdapter {
             }
         } else {
             if (size != 0) {
-                // This branch uses row index+size+3, the project layout without a "Nearby" row.
+                // This branch uses row index+size+3 on the project tab and index+size+4 on the WBS tab.
                 Iterator<Integer> iter;
                 if (this.selectedTab == PROJECT) {
                     iter = projectCheckedItems.iterator();
@@ -180,12 +180,12 @@ public class TaskFilterAdapter extends BaseAdapter {
                 }
                 while (iter.hasNext()) {
                     Integer index = iter.next();
-                    row = (ViewGroup) listView.getChildAt(index+size+3);
+                    row = (ViewGroup) listView.getChildAt(index+size+(this.selectedTab == PROJECT ? 3 : 4));
                     if (row != null) {
                         checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
                         checkBox.setChecked(false);
                     }
-                    mCheckedState[index+size+3] = false;
+                    mCheckedState[index+size+(this.selectedTab == PROJECT ? 3 : 4)] = false;
                     iter.remove();
                 }
                 markAvailableUnchecked(listView, size);
@@ -550,6 +550,7 @@ public class TaskFilterAdapter extends BaseAdapter {
         String location;
         Double taskDistance =Double.valueOf(distance);
         int size = 0;
+        int firstVisible = activity.getListView().getFirstVisiblePosition();
 
         //Get the distances for all Other Location
         for (TaskLocation taskLocation : locationList)  {
@@ -570,10 +571,10 @@ public class TaskFilterAdapter extends BaseAdapter {
                 location = otherLocation.getName() + "," +
                 (!otherLocation.getState().equals("") ? otherLocation.getState()
                         : otherLocation.getCountry());
-                // Only child views on screen are scanned, from size+3, and the child index is used
-                // as the position. Rows are matched by their displayed "name,state" or
-                // "name,country" text.
-                for (int i = size+3; i < activityListView.getChildCount(); i++) {
+                // Only child views on screen are scanned, from position size+3, and the child
+                // index plus the first visible position gives the position. Rows are matched by
+                // their displayed "name,state" or "name,country" text.
+                for (int i = Math.max(size+3-firstVisible, 0); i < activityListView.getChildCount(); i++) {
                     locationTV = (TextView) activityListView.getChildAt(i)
                             .findViewById(R.id.textview1);
                     if (locationTV.getText().equals(location)) {
@@ -583,13 +584,13 @@ public class TaskFilterAdapter extends BaseAdapter {
                         }
                         mCheckedState[0] = false;
                         checkBox.setChecked(false);
-                        mCheckedState[i] = true;
-                        // Converts the row back to an available index: i-3 without applied items,
-                        // i-size-4 with them. With 2 applied items, row 7 is index 1.
+                        mCheckedState[i + firstVisible] = true;
+                        // Converts the position back to an available index: p-3 without applied
+                        // items, p-size-4 with them. With 2 applied items, row 7 is index 1.
                         if (size == 0) {
-                            locationCheckedItems.add(i - 3);
+                            locationCheckedItems.add(i + firstVisible - 3);
                         } else {
-                            locationCheckedItems.add(i - size - 4);
+                            locationCheckedItems.add(i + firstVisible - size - 4);
                         } 
                         activity.updateMenu(Boolean.TRUE);
                     } 
@@ -1338,7 +1339,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                                 if ((position-3) < size) {
                                     for(int j=0; j<wbsNameList.size(); j++) {
                                         if (wbsNameList.get(j).equals(appliedWbsNameList.get(position-3))) {
-                                            row = (ViewGroup) listView.getChildAt(size+j+3-firstVisiblePostionIndex);
+                                            row = (ViewGroup) listView.getChildAt(size+j+4-firstVisiblePostionIndex);
                                             if (row != null) {
                                                 location = (TextView) row.findViewById(R.id.textview1);
                                                 if (location.getText().toString().equals(appliedWbsNameList.get(position-3))) {
@@ -1415,7 +1416,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                             if (row != null && i!= position) {
                                 checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
                                 checkBox.setChecked(false);
-                            } else {
+                            } else if (row != null) {
                                 checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
                                 checkBox.setChecked(true);
                             }
@@ -1510,10 +1511,10 @@ public class TaskFilterAdapter extends BaseAdapter {
                         if ((isSearchStarted && locationCheckedItems.size() == 0) || ((locationCheckedItems.size() == 0) && (appliedLocationCheckedItems.size() == 0))) {
                             mCheckedState[0] = true;
                             // row is still the first visible child. Its checkbox is ticked only
-                            // while that child's top is at or above the list's top edge; the flag
-                            // is set either way, so getView shows it later.
+                            // while that child is row 0 with its top at or above the list's top
+                            // edge; the flag is set either way, so getView shows it later.
                             checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
-                            if (row.getTop() <= 0) {
+                            if (firstVisiblePostionIndex == 0 && row.getTop() <= 0) {
                                 checkBox.setChecked(true);
                             }
                         }
@@ -1578,7 +1579,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                         if ((isSearchStarted && projectCheckedItems.size() == 0) || ((projectCheckedItems.size() == 0) && (appliedProjectCheckedItems.size() == 0))) {
                             mCheckedState[0] = true;
                             checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
-                            if (row.getTop() <= 0) {
+                            if (firstVisiblePostionIndex == 0 && row.getTop() <= 0) {
                                 checkBox.setChecked(true);
                             }
                         }
@@ -1653,7 +1654,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                             mCheckedState[0] = true;
                             filterWBS.setChecked(false);
                             checkBox = (CheckBox) row.findViewById(R.id.checkbox1);
-                            if (row.getTop() <= 0) {
+                            if (firstVisiblePostionIndex == 0 && row.getTop() <= 0) {
                                 checkBox.setChecked(true);
                             }
                         }
