@@ -623,7 +623,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		return !headerPositions.contains(position);
+		return getItemViewType(position) != TYPE_HEADER;
 	}
 
 	// Constructor of the adapter that takes a map as a parameter:
