@@ -51,11 +51,10 @@ import java.util.Set;
 public class TimesheetAdapter extends BaseSwipeAdapter {
 
     /**
-     * These are static, so every constructor call replaces the activity and inflater shared by all
-     * instances of this adapter.
+     * These hold the activity and inflater of this adapter instance.
      */
-    private static ListTimesheetActivitiesActivity activity;
-    private static LayoutInflater inflater = null;
+    private ListTimesheetActivitiesActivity activity;
+    private LayoutInflater inflater = null;
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
@@ -247,7 +246,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                 if (assignment.getUnreadCommentsCount() != null) {
                     holder.unreadCommentsText.setText(nf.format(assignment.getUnreadCommentsCount()));
                 }
-                if (isBulkEditModeActivated || assignment.getUnreadCommentsCount() == 0) {
+                if (isBulkEditModeActivated || assignment.getUnreadCommentsCount() == null || assignment.getUnreadCommentsCount() == 0) {
                     holder.unreadCommentsText.setVisibility(View.GONE);
                 } else {
                     holder.unreadCommentsText.setVisibility(View.VISIBLE);
@@ -316,7 +315,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                         // Discussion icon and unread count visibility come from the project's
                         // settings only when its discussions flag is set.
                         if( prjSetting != null && prjSetting.getTeamMemberDisplayDiscussionsFlag() != null) {
-                            taskDiscussion.showDiscussion(prjSetting, assignment.getUnreadCommentsCount());
+                            taskDiscussion.showDiscussion(prjSetting, assignment.getUnreadCommentsCount() == null ? 0 : assignment.getUnreadCommentsCount());
                             holder.discussionIcon.setVisibility(taskDiscussion.getDiscussionIconFlag());
                             holder.unreadCommentsText.setVisibility(taskDiscussion.getUnreadCommentFlag());
                         }
@@ -326,7 +325,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                     //Read activity name, Read wbs, Project and total time :  TalkBack
                     if (displayActivityId) {
                         String activityName = "" + assignment.getActivityId() + "-" + assignment.getActivityName();
-                        contentDescription.append(MessageFormat.format((String) activity.getText(R.string.ActivityName_Id), String.valueOf(assignment.getActivityId()), assignment.getActivityName()));
+                        contentDescription.append(MessageFormat.format((String) activity.getText(R.string.ActivityName_Id), assignment.getActivityCode(), assignment.getActivityName()));
                     } else {
                         String activityName = assignment.getActivityName();
                         contentDescription.append(MessageFormat.format((String) activity.getText(R.string.ActivityName), assignment.getActivityName()));
@@ -335,7 +334,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                     contentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_Status), activity.getText(R.string.Notstarted), 0));
                     if (displayProjectId && getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID)) {
                         String projectName = assignment.getProjectId() + "-" + assignment.getProjectName();
-                        contentDescription.append(MessageFormat.format((String) activity.getText(R.string.Project_Id), assignment.getProjectId(), assignment.getProjectName()));
+                        contentDescription.append(MessageFormat.format((String) activity.getText(R.string.Project_Id), assignment.getProjectCode(), assignment.getProjectName()));
                     } else {
                         String projectName = assignment.getProjectName();
                         contentDescription.append(MessageFormat.format((String) activity.getText(R.string.Project), assignment.getProjectName()));
@@ -439,7 +438,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
             relativeLayout.getLayoutParams().width = width / 2;
 
             if( prjSetting != null && prjSetting.getTeamMemberDisplayDiscussionsFlag() != null && assignment != null) {
-                taskDiscussion.showDiscussion(prjSetting, assignment.getUnreadCommentsCount());
+                taskDiscussion.showDiscussion(prjSetting, assignment.getUnreadCommentsCount() == null ? 0 : assignment.getUnreadCommentsCount());
                 holder.discussionIcon.setVisibility(taskDiscussion.getDiscussionIconFlag());
                 holder.unreadCommentsText.setVisibility(taskDiscussion.getUnreadCommentFlag());
             }
