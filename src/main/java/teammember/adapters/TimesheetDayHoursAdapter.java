@@ -55,6 +55,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
    */
   private HashMap<Integer, Integer> nonWorkIndicesMap = new HashMap<>();
   private boolean doneButtonEnabled = false;
+  private boolean bindingRow = false;
   private NumberFormat nf;
   private boolean overheadFlag;
   private String currentTSStatus;
@@ -166,7 +167,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
 
     if (!isOvertimeEnabled)
     {
-      this.pendingHoursInput.setImeOptions(130);
+      this.pendingHoursInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
     else
     {
@@ -367,7 +368,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
       @Override
       public void afterTextChanged(Editable s)
       {
-        if (activity.isTSactivityInitialized())
+        if (activity.isTSactivityInitialized() && !bindingRow)
         {
           String value = s.toString();
           if (!value.isEmpty())
@@ -394,7 +395,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
       @Override
       public void afterTextChanged(Editable s)
       {
-        if (activity.isTSactivityInitialized())
+        if (activity.isTSactivityInitialized() && !bindingRow)
         {
           String value = s.toString();
           if (!value.isEmpty())
@@ -548,6 +549,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
     // A null count shows an empty field. QT_Minutes goes through decimalToHours and QT_Hours
     // through decimalToQuarter. Any other precision is rounded to decimalNum digits and formatted
     // with the system locale's separators.
+    bindingRow = true;
     if (((TSResourceHours) rowData.get(position)).getPendingHourCount() == null)
     {
       holder.pendingHours.setText("");
@@ -600,6 +602,7 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
       }
     }
 
+    bindingRow = false;
     holder.dateText.setContentDescription(dayOfWeek + " " + textDate);
 
     holder.pendingHours.setAccessibilityDelegate(hoursAccessibilityDelegate);
