@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -89,6 +90,7 @@ public class TimesheetReminderAdapter extends BaseAdapter{
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ReminderViewHolder) convertView.getTag();
+            viewHolder.vhSwitch.setOnCheckedChangeListener(null);
             viewHolder.vhSpinner.setAdapter(rowItem.getSpinnerAdapter());
             viewHolder.vhSpinner.setSelection(rowItem.spinnerValue);
             viewHolder.vhSwitch.setChecked(rowItem.aSwitchValue);
@@ -110,9 +112,9 @@ public class TimesheetReminderAdapter extends BaseAdapter{
             }
         });
 
-        viewHolder.vhSwitch.setOnClickListener(new View.OnClickListener() {
+        viewHolder.vhSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 viewHolder.vhSwitch.setChecked(viewHolder.vhSwitch.isChecked());
 
                 if (viewHolder.vhSwitch.isChecked()) {
