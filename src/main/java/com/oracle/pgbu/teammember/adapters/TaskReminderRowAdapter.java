@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -82,6 +83,7 @@ public class TaskReminderRowAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		} else {
 			holder = (View_Holder) convertView.getTag();
+			holder.vhSwitch.setOnCheckedChangeListener(null);
 			holder.vhSpinner.setAdapter(rowItem.getSpinnerAdapter());
 			holder.vhSpinner.setSelection(rowItem.spinnerValue);
 			holder.vhSwitch.setChecked(rowItem.aSwitchValue);
@@ -102,8 +104,8 @@ public class TaskReminderRowAdapter extends BaseAdapter{
 			}
 		});
 
-		holder.vhSwitch.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
+		holder.vhSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton v, boolean checked) {
 				HeapInternal.capture_android_view_View_OnClickListener_onClick(v);
 				boolean isChecked= rowHolder.vhSwitch.isChecked();
 				rowHolder.vhSwitch.setChecked(isChecked);
