@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -90,6 +91,7 @@ public class TimesheetReminderRowAdapter extends BaseAdapter{
 
 		} else {
 			holder = (View_Holder) convertView.getTag();
+			holder.vhSwitch.setOnCheckedChangeListener(null);
 			holder.vhSpinner.setAdapter(rowItem.getSpinnerAdapter());
 			holder.vhSpinner.setSelection(rowItem.spinnerValue);
 			holder.vhSwitch.setChecked(rowItem.aSwitchValue);
@@ -112,8 +114,8 @@ public class TimesheetReminderRowAdapter extends BaseAdapter{
 			}
 		});
 
-		holder.vhSwitch.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
+		holder.vhSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton v, boolean checked) {
 				HeapInternal.capture_android_view_View_OnClickListener_onClick(v);
 				boolean isChecked= rowHolder.vhSwitch.isChecked();
 				rowHolder.vhSwitch.setChecked(isChecked);
