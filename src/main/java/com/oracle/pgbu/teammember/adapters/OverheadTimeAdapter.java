@@ -45,7 +45,7 @@ public class OverheadTimeAdapter extends BaseAdapter {
      */
     private Set<Integer> headerPositions = new HashSet<>();
     private OverheadTimeActivity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_BODY = 1;
     /**
