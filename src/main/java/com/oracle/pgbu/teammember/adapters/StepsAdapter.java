@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class StepsAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private StepsActivity activity;
 	private List<TaskStep> listData = Collections.emptyList();
