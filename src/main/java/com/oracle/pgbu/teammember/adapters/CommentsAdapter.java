@@ -32,10 +32,9 @@ import org.json.JSONObject;
 public class CommentsAdapter extends BaseAdapter {
 
     /**
-     * Static, so it is shared by every instance; each constructor replaces it with one from its
-     * own activity.
+     * Held per instance; each constructor takes it from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private List<TaskComment> listData = new ArrayList<TaskComment>();
     private DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -156,6 +155,7 @@ public class CommentsAdapter extends BaseAdapter {
                 HeapInternal.suppress_android_widget_TextView_setText(viewHolder.commentView, rejectedCommentString);
             } catch (JSONException e) {
                 e.printStackTrace();
+                HeapInternal.suppress_android_widget_TextView_setText(viewHolder.commentView, comment.getRejectedCommentText());
             }
         } else {
             HeapInternal.suppress_android_widget_TextView_setText(viewHolder.commentView, comment.getCommentText());
