@@ -60,6 +60,7 @@ public class AddExistingTaskListAdapter extends BaseAdapter {
 
     public void setListData(List<TSAssignment> listData) {
         this.listData = listData;
+        headerPositions.clear();
     }
 
     public AddExistingTaskListAdapter(Activity activity, List<TSAssignment> listData) {
