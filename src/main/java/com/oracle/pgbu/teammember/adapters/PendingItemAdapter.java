@@ -58,12 +58,10 @@ public class PendingItemAdapter extends BaseAdapter {
     public PendingItemAdapter( Activity activity, LinkedHashMap<String, ArrayList<PendingItemBean>> task_hashmap) {
     	 this.activity= activity;
          this.hashmap = task_hashmap;
-         // The try wraps the whole loop, so a JSONException ends the grouping at that entry.
-         // Entries after it are put in neither group.
-         try {
-        	 
+         // The try is inside the loop, so a JSONException leaves only that entry in neither
+         // group.
         	 for (Map.Entry<String, ArrayList<PendingItemBean>> entry : hashmap.entrySet()) {
-        	        
+        	      try {
         	        // only the first pending item of each task decides its group
         	        Iterator<PendingItemBean> iterator = entry.getValue().iterator();
         	        if (iterator.hasNext()) {
@@ -92,11 +90,10 @@ public class PendingItemAdapter extends BaseAdapter {
         		 		       	 }	        	        	 
         	                }
         	        }
+        	      } catch (JSONException e) {
+        	          e.printStackTrace();
+        	      }
         	 }
-        	 
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
          
         
         // Each instance keeps the inflater of its own activity.
