@@ -221,6 +221,7 @@ public class TaskCodeExpandableListAdapter extends BaseExpandableListAdapter {
 
             // This entry is normally seeded by initializeCheckBoxes. Without it the box shows
             // checked.
+            viewHolder.allCodesCheckBox.setOnCheckedChangeListener(null);
             if (taskCodeCheckedItems.containsKey(allCodes)) {
                 viewHolder.allCodesCheckBox.setChecked(taskCodeCheckedItems.get(allCodes).get("0"));
             } else {
