@@ -1058,7 +1058,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                             // and project name.
                                             if (wbsNameList.get(i).equals(appliedWbsNameList.get(position - 3))) {
                                                 TextView availableWbsname;
-                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(appliedSize + i + 3 - firstVisibleItemIndex);
+                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(appliedSize + i + 4 - firstVisibleItemIndex);
                                                 if (availableRow != null) {
                                                     availableWbsname = availableRow.findViewById(R.id.taskName);
                                                     if (availableWbsname.getText().toString().equals(appliedWbsNameList.get(position - 3))) {
@@ -1256,7 +1256,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                 // The box is touched only when the first visible child starts at
                                 // or above the list top. Slot 0 is set either way, and getView
                                 // restores the box.
-                                if (row.getTop() <= 0) {
+                                if (firstVisibleItemIndex == 0 && row.getTop() <= 0) {
                                     multiSelectCheckBox.setChecked(true);
                                 }
                             }
@@ -1330,7 +1330,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                 if ((isSearchStarted && projectCheckedItems.size() == 0)
                                         || (projectCheckedItems.size() == 0 && appliedProjectCheckedItems.size() == 0)) {
                                     mCheckedState[0] = true;
-                                    if (row.getTop() <= 0) {
+                                    if (firstVisibleItemIndex == 0 && row.getTop() <= 0) {
                                         multiSelectCheckBox.setChecked(true);
                                     }
                                 }
@@ -1362,7 +1362,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                         //Unselecting the list item and its corresponding available items
                                         for (int i = 0; i < wbsNameList.size(); i++) {
                                             if (wbsNameList.get(i).equals(appliedWbsNameList.get(position - 3))) {
-                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(appliedSize + i + 3 - firstVisibleItemIndex);
+                                                ViewGroup availableRow = (ViewGroup) listview.getChildAt(appliedSize + i + 4 - firstVisibleItemIndex);
                                                 //TextViews for comparison
                                                 TextView availableWbsName;
                                                 if (availableRow != null) {
@@ -1413,7 +1413,7 @@ public class TaskFilterAdapter extends BaseAdapter
                                     mCheckedState[0] = true;
                                     // Re-checking All WBS also switches off the child filter.
                                     filterWBS.setChecked(false);
-                                    if (row.getTop() <= 0) {
+                                    if (firstVisibleItemIndex == 0 && row.getTop() <= 0) {
                                         multiSelectCheckBox.setChecked(true);
                                     }
                                 }
@@ -1502,13 +1502,13 @@ public class TaskFilterAdapter extends BaseAdapter
                 //Loop through the items to handle the case where Select All is applied
                 while (checkedIterator.hasNext()) {
                     Integer checkedIndex = checkedIterator.next();
-                    // Projects and WBS use k + appliedSize + 3.
-                    ViewGroup row = (ViewGroup) v.getChildAt(checkedIndex + appliedSize + 3);
+                    // Projects use k + appliedSize + 3, WBS k + appliedSize + 4.
+                    ViewGroup row = (ViewGroup) v.getChildAt(checkedIndex + appliedSize + (selectedTab == PROJECT ? 3 : 4));
                     if (row != null) {
                         CheckBox cb = row.findViewById(R.id.multiSelectCheckbox);
                         cb.setChecked(false);
                     }
-                    mCheckedState[checkedIndex + appliedSize + 3] = false;
+                    mCheckedState[checkedIndex + appliedSize + (selectedTab == PROJECT ? 3 : 4)] = false;
                     checkedIterator.remove();
                 }
                 markAvailableUnchecked(v, appliedSize);
@@ -1606,6 +1606,7 @@ public class TaskFilterAdapter extends BaseAdapter
                 applied_size = appliedLocationDetails.size();
             }
             ListView listview = activity.getListView();
+            int firstVisible = listview.getFirstVisiblePosition();
             // First visible row, taken as All Locations; its box is cleared when anything is
             // auto-selected.
             ViewGroup row = (ViewGroup) activity.getListView().getChildAt(0);
@@ -1615,7 +1616,7 @@ public class TaskFilterAdapter extends BaseAdapter
                 locationName = current_location.getName() + "," + (!current_location.getState().equals("") ? current_location.getState() : current_location.getCountry());
                 // Scans visible children from child applied_size + 3, comparing their text with
                 // the same "name,state or country" label that getView draws.
-                for (int i = applied_size + 3; i < listview.getChildCount(); i++) {
+                for (int i = Math.max(applied_size + 3 - firstVisible, 0); i < listview.getChildCount(); i++) {
                     checkedLocationName = listview.getChildAt(i).findViewById(R.id.taskName);
                     if (checkedLocationName.getText().equals(locationName)) {
                         ViewGroup list_item = (ViewGroup) listview.getChildAt(i);
@@ -1625,10 +1626,10 @@ public class TaskFilterAdapter extends BaseAdapter
                         }
                         mCheckedState[0] = false;
                         multiSelectCheckBox.setChecked(mCheckedState[0]);
-                        mCheckedState[i] = true;
+                        mCheckedState[i + firstVisible] = true;
                         // Converts the row back to a locationList index. With 2 applied, row 7 is
                         // index 1; with none, row 5 is index 2.
-                        locationCheckedItems.add(applied_size == 0 ? (i - 3) : (i - applied_size - 4));
+                        locationCheckedItems.add(applied_size == 0 ? (i + firstVisible - 3) : (i + firstVisible - applied_size - 4));
                         activity.updateMenu(true);
                     }
                 }
