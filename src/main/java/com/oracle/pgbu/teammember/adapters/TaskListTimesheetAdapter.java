@@ -38,11 +38,10 @@ import java.util.Set;
 public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 
 	/**
-	 * These are static, so each new adapter replaces the inflater and activity shared by all
-	 * instances.
+	 * These hold the inflater and activity of this adapter instance.
 	 */
-	private static LayoutInflater inflater = null;
-	private static ListTimesheetActivitiesActivity activity;
+	private LayoutInflater inflater = null;
+	private ListTimesheetActivitiesActivity activity;
 	private List<TSAssignment> listData = new ArrayList<TSAssignment>();
 	private List<TSNonWorks> nonWorkslistData = new ArrayList<TSNonWorks>();
 	private boolean isBulkEditModeActivated;
@@ -458,7 +457,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 						contentDesc += MessageFormat.format(
 								(String) activity
 										.getText(R.string.activity_id_name),
-								String.valueOf(assignment.getActivityId()),
+								assignment.getActivityCode(),
 								assignment.getActivityName());
 
 					} else {
@@ -482,7 +481,7 @@ public class TaskListTimesheetAdapter extends BaseSwipeAdapter {
 						contentDesc += MessageFormat.format(
 								(String) activity
 										.getText(R.string.project_id_name),
-								assignment.getProjectId(),
+								assignment.getProjectCode(),
 								assignment.getProjectName());
 						
 					} else {
