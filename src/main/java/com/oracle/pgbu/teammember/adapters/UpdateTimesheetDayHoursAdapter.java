@@ -54,6 +54,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
     private HashMap<Integer,Integer> nonWorkIndicesMap= new HashMap<>();
     private Integer[] nonWorkIndices;
     private boolean doneButtonEnabled=false;
+    private boolean bindingRow=false;
     private NumberFormat nf = NumberFormat.getInstance(Resources.getSystem().getConfiguration().locale);
 
     /**
@@ -290,6 +291,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
 
                     // A null pending count shows an empty field rather than zero. Overtime below
                     // follows the same rule.
+                    bindingRow=true;
                     if(list.get(position).getPendingHourCount()==null)
                     {
                         updateTimeSheetViewholder.regularTime.setText("");
@@ -336,6 +338,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
                                         getPendingOvertimeHourCount(), hourDecimalCount)));
                     }
                 }
+                bindingRow=false;
                 updateTimeSheetViewholder.day.setContentDescription(formattedWorkDateString+" "+tempString);
                 updateTimeSheetViewholder.regularTime.
                         setAccessibilityDelegate(accessibilityDelegateReg);
@@ -384,7 +387,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
         }
 
         if(!overtimeFlag) {
-            regularTime.setImeOptions(130);
+            regularTime.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
         else{
             regularTime.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -495,7 +498,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                    if(activity.isTSactivityInitialized()){
+                    if(activity.isTSactivityInitialized() && !bindingRow){
                         if(!s.toString().isEmpty()) {
                             doneButtonEnabled = true;
                             activity.updateMenu(doneButtonEnabled);
@@ -521,7 +524,7 @@ public class UpdateTimesheetDayHoursAdapter extends ArrayAdapter<String> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if(activity.isTSactivityInitialized())
+                    if(activity.isTSactivityInitialized() && !bindingRow)
                     {
 
                         if(!s.toString().isEmpty()) {
