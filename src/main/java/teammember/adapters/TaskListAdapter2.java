@@ -778,11 +778,11 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
     }
 
     /**
-     * Positions listed in headerPositions are not clickable.
+     * Header rows are not clickable.
      */
     @Override
     public boolean isEnabled(int position) {
-        return !headerPositions.contains(position);
+        return getItemViewType(position) != TYPE_HEADER;
     }
 
     public BaseTask getTask(int index) {
