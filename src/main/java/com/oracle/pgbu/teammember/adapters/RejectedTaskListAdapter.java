@@ -108,7 +108,7 @@ public class RejectedTaskListAdapter extends BaseSwipeAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return !headerPositions.contains(Integer.valueOf(position));
+        return getItemViewType(position) != TYPE_HEADER;
     }
 
     @Override
