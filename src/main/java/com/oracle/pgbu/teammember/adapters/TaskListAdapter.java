@@ -125,7 +125,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return !headerPositions.contains(position);
+        return getItemViewType(position) != TYPE_HEADER;
     }
 
     @Override
