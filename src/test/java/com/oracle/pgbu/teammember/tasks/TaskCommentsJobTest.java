@@ -92,4 +92,23 @@ public class TaskCommentsJobTest extends StandInServerTest {
         ListView list = comments(discussions);
         assertTrue(text(list, 0) + text(list, 1), (text(list, 0) + text(list, 1)).contains("Field : Remaining Units : 16 : More is left."));
     }
+
+    @Test
+    public void aRejectedConstraintTypeIsShownByItsLabel() {
+        JsonArray onServer = activity(5001).getAsJsonArray("comments");
+        JsonObject rejection = onServer.get(0).getAsJsonObject().deepCopy();
+        rejection.addProperty("objectId", 9203);
+        rejection.addProperty("commentText", "");
+        // the reviewer's screen stores a rejected field under its key, here the one of "Primary Constraint Type"
+        rejection.addProperty("rejectedCommentText", "{\"commentHeader\": \"Rejected by Rita\", \"rejectedFields\": "
+                + "[{\"fieldName\": \"approval_constraint_type\", \"fieldValue\": \"Start On\", \"comments\": \"Keep it open.\"}]}");
+        onServer.add(rejection);
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        shadowOf(update).clickMenuItem(R.id.discussionsMenu);
+        DiscussionsActivity discussions = open(DiscussionsActivity.class, nextStarted(update));
+        waitFor("the comments", () -> discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter() != null
+                && discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter().getCount() == 2);
+        ListView list = comments(discussions);
+        assertTrue(text(list, 0) + text(list, 1), (text(list, 0) + text(list, 1)).contains("Field : Primary Constraint Type : Start On : Keep it open."));
+    }
 }
