@@ -88,10 +88,10 @@ public class V2060DatabaseManager extends V1910DatabaseManager {
         System.out.println("debug :: onUpgrade V2060DatabaseManager ");
         super.onUpgrade(db, oldVersion, newVersion);
 
-        // Only an exact oldVersion of 14 runs the two steps, and each commits or rolls back on its
-        // own.
+        // An oldVersion of 13 or 14 runs the two steps, and each commits or rolls back on its own.
         switch (oldVersion) {
 
+            case 13:
             case 14: {
                 upgradeForTotalFloat(db);
                 upgradeForTotalFloatTimesheet(db);
