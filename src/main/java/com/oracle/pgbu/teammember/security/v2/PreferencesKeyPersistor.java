@@ -5,6 +5,7 @@ import android.content.Context;
 import com.oracle.pgbu.teammember.utils.LogUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -31,11 +32,13 @@ class PreferencesKeyPersistor implements KeyPersistor {
     @Override
     public Key loadKey() throws KeyRetrievalFailedException {
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         Key key = null;
         try {
             final File file = context.getFileStreamPath(filename);
             if(file != null && file.exists()) {
-                objectInputStream = new ObjectInputStream(context.openFileInput(filename));
+                fileInputStream = context.openFileInput(filename);
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 key = (Key) objectInputStream.readObject();
             }
         } catch (final FileNotFoundException e) {
@@ -52,6 +55,12 @@ class PreferencesKeyPersistor implements KeyPersistor {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (final IOException e) {
+                    LogUtils.e(getClass().getSimpleName(), "Unable to close Key file", e);
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (final IOException e) {
                     LogUtils.e(getClass().getSimpleName(), "Unable to close Key file", e);
                 }
