@@ -73,6 +73,13 @@ public class TaskListJobTest extends StandInServerTest {
         assertNull(update.findViewById(R.id.toolbar));
     }
 
+    @Test
+    public void aTaskWhoseNameHoldsABraceIsListedWithTheOtherTasks() {
+        activity(5002).addProperty("activityName", "Design review {draft");
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        assertTrue(rows(list).toString(), rows(list).containsAll(List.of("Design review {draft", "Order parts", "Site survey")));
+    }
+
     /** The row of that task as the list shows it. */
     private static View row(ListActivitiesActivity list, String name) {
         View[] row = new View[1];
