@@ -110,4 +110,37 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         waitFor("the save", detail::isFinishing);
         assertEquals(16, assignment(5101, 6101).get("remainingDuration").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void aSaveTheServerRefusesIsReportedAndTheAssignmentStaysOpen() {
+        ListActivitiesActivity list = logInToMyTasks("adam");
+        int row = 0;
+        while (!"Inspect cranes".equals(((BaseTask) list.getListView().getAdapter().getItem(row)).getActivityName())
+                || ((BaseTask) list.getListView().getAdapter().getItem(row)).getAssignmentObjectId() != null) {
+            row++;
+        }
+        list.getListView().performItemClick(null, row, row);
+        UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
+        AppTestSupport.settle();
+        View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
+        waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
+        others.performClick();
+        ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
+        ListView rows = assignments.findViewById(R.id.assignments_list);
+        waitFor("the assignments", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int tina = ((BaseOtherAssignments) rows.getAdapter().getItem(0)).getResourceName().equals("Tina Torres") ? 0 : 1;
+        rows.performItemClick(null, tina, tina);
+        AssignmentDetailActivity detail = open(AssignmentDetailActivity.class, nextStarted(assignments));
+        detail.findViewById(R.id.detail_remaining_duration_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.NumberPicker1)).setValue(2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // meanwhile tina's assignment is removed on the server
+        TaskScreens.activity(5101).getAsJsonArray("assignments").remove(assignment(5101, 6101));
+        shadowOf(detail).clickMenuItem(R.id.action_save_activity);
+        assertEquals("The assignment no longer exists", AppTestSupport.alertText());
+        assertTrue(!detail.isFinishing());
+    }
 }
