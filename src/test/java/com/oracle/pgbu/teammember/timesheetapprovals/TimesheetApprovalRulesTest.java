@@ -30,6 +30,10 @@ import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ActionRequiredFilterActivity;
 import com.oracle.pgbu.teammember.activities.ApprovalsTimesheetDetailsActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
+import com.oracle.pgbu.teammember.model.ActionRequiredGroupByChildModel;
+import com.oracle.pgbu.teammember.utils.FilterUtils;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,5 +178,20 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
         CheckBox submitted = filter.findViewById(R.id.submitted_checkbox);
         waitFor("the saved filter", submitted::isChecked);
         assertTrue(((CheckBox) filter.findViewById(R.id.rejected_checkbox)).isChecked());
+    }
+
+    /** A single ticked status keeps only the action-required timesheets in that status, within the dates. */
+    @Test
+    public void aSingleTickedStatusFiltersTheActionRequiredTimesheets() {
+        ArrayList<ActionRequiredGroupByChildModel> timesheets = new ArrayList<>(List.of(timesheet("TS_Review"), timesheet("TS_Reject")));
+        List<ActionRequiredGroupByChildModel> kept = FilterUtils.doFilterBasedOnStatusCustomDateOrder(timesheets, "TS_Reject",
+                "2026-01-01T00:00:00", "2026-12-31T00:00:00");
+        assertEquals(1, kept.size());
+        assertEquals("TS_Reject", kept.get(0).getTimesheetStatus());
+    }
+
+    private static ActionRequiredGroupByChildModel timesheet(String status) {
+        return new ActionRequiredGroupByChildModel(false, "", "", "", "", "", "2026-06-01T00:00:00", "1", status,
+                "2026-06-07T00:00:00", "", "", "", "", "", "", "", "", "", false, false, false);
     }
 }
