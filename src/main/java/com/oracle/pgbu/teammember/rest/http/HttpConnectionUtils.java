@@ -6,6 +6,7 @@ import com.oracle.pgbu.teammember.TeamMemberApplication;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,7 +203,8 @@ import java.util.Arrays;
                                                         HttpResponseData response) {
         try {
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+            // A response with no body has no error stream; it reads as an empty body.
+            BufferedReader rd = new BufferedReader(new InputStreamReader(is != null ? is : new ByteArrayInputStream(new byte[0])));
 
             StringBuilder bodyBuilder = new StringBuilder();
 
