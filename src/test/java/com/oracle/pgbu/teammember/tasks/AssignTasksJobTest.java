@@ -85,8 +85,8 @@ public class AssignTasksJobTest extends StandInServerTest {
         assertEquals("Steel erection", rows(list).get(0));
     }
 
-    @Test
-    public void takeAStaffRoleTaskThenMyTasksShowsIt() {
+    /** From alice's tasks, opens the staff roles of her project Terminal Upgrade. */
+    private static StaffRolesActivityDetails openAlicesStaffRoles() {
         ListActivitiesActivity list = logInToMyTasks("alice");
         shadowOf(list).clickMenuItem(R.id.action_staff_roles);
         StaffRolesActivity roles = open(StaffRolesActivity.class, nextStarted(list));
@@ -95,6 +95,12 @@ public class AssignTasksJobTest extends StandInServerTest {
         row(projects, R.id.txt_project_name, "Terminal Upgrade").performClick();
 
         StaffRolesActivityDetails slots = open(StaffRolesActivityDetails.class, nextStarted(roles));
+        return slots;
+    }
+
+    @Test
+    public void takeAStaffRoleTaskThenMyTasksShowsIt() {
+        StaffRolesActivityDetails slots = openAlicesStaffRoles();
         RecyclerView tasks = slots.findViewById(R.id.rv_assignment_list);
         ((CheckBox) row(tasks, R.id.txt_activity_id, "Steel erection").findViewById(R.id.activity_checkbox_assign_task)).setChecked(true);
         shadowOf(slots).clickMenuItem(R.id.action_refresh);
@@ -107,14 +113,7 @@ public class AssignTasksJobTest extends StandInServerTest {
 
     @Test
     public void aStaffRoleTaskIsFoundByItsActivityId() {
-        ListActivitiesActivity list = logInToMyTasks("alice");
-        shadowOf(list).clickMenuItem(R.id.action_staff_roles);
-        StaffRolesActivity roles = open(StaffRolesActivity.class, nextStarted(list));
-        RecyclerView projects = roles.findViewById(R.id.rv_list_items);
-        waitFor("the projects with a role for alice", () -> row(projects, R.id.txt_project_name, "Terminal Upgrade") != null);
-        row(projects, R.id.txt_project_name, "Terminal Upgrade").performClick();
-
-        StaffRolesActivityDetails slots = open(StaffRolesActivityDetails.class, nextStarted(roles));
+        StaffRolesActivityDetails slots = openAlicesStaffRoles();
         slots.onQueryTextChange("A1040");
         RecyclerView tasks = slots.findViewById(R.id.rv_assignment_list);
         assertNotNull(row(tasks, R.id.txt_activity_id, "Steel erection"));

@@ -71,9 +71,8 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 
-    @Test
-    public void theOwnerEditsAnotherResourcesAssignmentAndSavesIt() {
-        // adam owns "Inspect cranes" (his own assignment to it is a second row of that name), tina works on it
+    /** adam owns "Inspect cranes" (his own assignment to it is a second row of that name): opens the task's row. */
+    private static UpdateActivity openInspectCranes() {
         ListActivitiesActivity list = logInToMyTasks("adam");
         int row = 0;
         while (!"Inspect cranes".equals(((BaseTask) list.getListView().getAdapter().getItem(row)).getActivityName())
@@ -85,11 +84,12 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         AppTestSupport.settle();
         View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
         waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
-        assertEquals("2", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
-        // the owner's fourth field, the expected finish, stands under its own name
-        assertEquals(update.getString(R.string.expected_finish_date),
-                ((TextView) update.findViewById(R.id.rem_duration_title)).getText().toString());
-        others.performClick();
+        return update;
+    }
+
+    /** Opens tina's assignment from the task's other resources and picks 2 days of remaining duration. */
+    private static AssignmentDetailActivity editTinasAssignment(UpdateActivity update) {
+        update.findViewById(R.id.otherAssignmentsDetailsLayout).performClick();
         ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
         ListView rows = assignments.findViewById(R.id.assignments_list);
         waitFor("the assignments", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
@@ -104,6 +104,17 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         ((NumberPicker) picker.findViewById(R.id.NumberPicker1)).setValue(2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    @Test
+    public void theOwnerEditsAnotherResourcesAssignmentAndSavesIt() {
+        UpdateActivity update = openInspectCranes();
+        assertEquals("2", ((TextView) update.findViewById(R.id.taskOtherAssignments)).getText().toString());
+        // the owner's fourth field, the expected finish, stands under its own name
+        assertEquals(update.getString(R.string.expected_finish_date),
+                ((TextView) update.findViewById(R.id.rem_duration_title)).getText().toString());
+        AssignmentDetailActivity detail = editTinasAssignment(update);
         assertEquals("2d", ((TextView) detail.findViewById(R.id.detail_remaining_duration_value)).getText().toString().trim());
         assertTrue(shadowOf(detail).getOptionsMenu().findItem(R.id.action_save_activity).isVisible());
         shadowOf(detail).clickMenuItem(R.id.action_save_activity);
@@ -113,30 +124,7 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
 
     @Test
     public void aSaveTheServerRefusesIsReportedAndTheAssignmentStaysOpen() {
-        ListActivitiesActivity list = logInToMyTasks("adam");
-        int row = 0;
-        while (!"Inspect cranes".equals(((BaseTask) list.getListView().getAdapter().getItem(row)).getActivityName())
-                || ((BaseTask) list.getListView().getAdapter().getItem(row)).getAssignmentObjectId() != null) {
-            row++;
-        }
-        list.getListView().performItemClick(null, row, row);
-        UpdateActivity update = open(UpdateActivity.class, nextStarted(list));
-        AppTestSupport.settle();
-        View others = update.findViewById(R.id.otherAssignmentsDetailsLayout);
-        waitFor("the other resources row", () -> others.getVisibility() == View.VISIBLE);
-        others.performClick();
-        ListAssignmentsActivity assignments = open(ListAssignmentsActivity.class, nextStarted(update));
-        ListView rows = assignments.findViewById(R.id.assignments_list);
-        waitFor("the assignments", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        int tina = ((BaseOtherAssignments) rows.getAdapter().getItem(0)).getResourceName().equals("Tina Torres") ? 0 : 1;
-        rows.performItemClick(null, tina, tina);
-        AssignmentDetailActivity detail = open(AssignmentDetailActivity.class, nextStarted(assignments));
-        detail.findViewById(R.id.detail_remaining_duration_value).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.NumberPicker1)).setValue(2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AssignmentDetailActivity detail = editTinasAssignment(openInspectCranes());
         // meanwhile tina's assignment is removed on the server
         TaskScreens.activity(5101).getAsJsonArray("assignments").remove(assignment(5101, 6101));
         shadowOf(detail).clickMenuItem(R.id.action_save_activity);

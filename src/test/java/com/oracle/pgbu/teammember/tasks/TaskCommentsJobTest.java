@@ -82,7 +82,9 @@ public class TaskCommentsJobTest extends StandInServerTest {
         rejection.addProperty("objectId", 9202);
         rejection.addProperty("commentText", "");
         rejection.addProperty("rejectedCommentText", "{\"commentHeader\": \"Rejected by Rita\", \"rejectedFields\": "
-                + "[{\"fieldName\": \"approval_remaining_units\", \"fieldValue\": \"16\", \"comments\": \"More is left.\"}]}");
+                + "[{\"fieldName\": \"approval_remaining_units\", \"fieldValue\": \"16\", \"comments\": \"More is left.\"}, "
+                // the reviewer's screen stores a rejected field under its key, here the one of "Primary Constraint Type"
+                + "{\"fieldName\": \"approval_constraint_type\", \"fieldValue\": \"Start On\", \"comments\": \"Keep it open.\"}]}");
         onServer.add(rejection);
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         shadowOf(update).clickMenuItem(R.id.discussionsMenu);
@@ -90,25 +92,8 @@ public class TaskCommentsJobTest extends StandInServerTest {
         waitFor("the comments", () -> discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter() != null
                 && discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter().getCount() == 2);
         ListView list = comments(discussions);
-        assertTrue(text(list, 0) + text(list, 1), (text(list, 0) + text(list, 1)).contains("Field : Remaining Units : 16 : More is left."));
-    }
-
-    @Test
-    public void aRejectedConstraintTypeIsShownByItsLabel() {
-        JsonArray onServer = activity(5001).getAsJsonArray("comments");
-        JsonObject rejection = onServer.get(0).getAsJsonObject().deepCopy();
-        rejection.addProperty("objectId", 9203);
-        rejection.addProperty("commentText", "");
-        // the reviewer's screen stores a rejected field under its key, here the one of "Primary Constraint Type"
-        rejection.addProperty("rejectedCommentText", "{\"commentHeader\": \"Rejected by Rita\", \"rejectedFields\": "
-                + "[{\"fieldName\": \"approval_constraint_type\", \"fieldValue\": \"Start On\", \"comments\": \"Keep it open.\"}]}");
-        onServer.add(rejection);
-        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
-        shadowOf(update).clickMenuItem(R.id.discussionsMenu);
-        DiscussionsActivity discussions = open(DiscussionsActivity.class, nextStarted(update));
-        waitFor("the comments", () -> discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter() != null
-                && discussions.<ListView>findViewById(R.id.listViewDiscussion).getAdapter().getCount() == 2);
-        ListView list = comments(discussions);
-        assertTrue(text(list, 0) + text(list, 1), (text(list, 0) + text(list, 1)).contains("Field : Primary Constraint Type : Start On : Keep it open."));
+        String shown = text(list, 0) + text(list, 1);
+        assertTrue(shown, shown.contains("Field : Remaining Units : 16 : More is left."));
+        assertTrue(shown, shown.contains("Field : Primary Constraint Type : Start On : Keep it open."));
     }
 }

@@ -105,13 +105,19 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
         assertNull(shadowOf(summary).getNextStartedActivity());
     }
 
-    /** The stand-in lets approved timesheets be rejected ("Y") in the time frame "All", that is at any time. */
-    @Test
-    public void anApprovedTimesheetMayStillBeRejected() {
+    /** rita approves the first action-required timesheet; the summary it reopens shows the time frame "All". */
+    private static TimesheetsApprovalsSummaryActivity approveTheFirstAndShowAll() {
         TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
         rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.approvebtn).performClick();
         TimesheetsApprovalsSummaryActivity afterApproval = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(summary));
         tab(afterApproval, 1);
+        return afterApproval;
+    }
+
+    /** The stand-in lets approved timesheets be rejected ("Y") in the time frame "All", that is at any time. */
+    @Test
+    public void anApprovedTimesheetMayStillBeRejected() {
+        TimesheetsApprovalsSummaryActivity afterApproval = approveTheFirstAndShowAll();
         View approved = rows(afterApproval, R.id.timesheetApprovalsAllTimesheetListView, 3).getChildAt(0);
         assertEquals("Approved", text(approved, R.id.list_status_value));
         approved.findViewById(R.id.list_reject_button).performClick();
@@ -128,10 +134,7 @@ public class TimesheetApprovalRulesTest extends StandInServerTest {
     /** In the time frame "All" an approved timesheet may be rejected from the menu too. */
     @Test
     public void anApprovedTimesheetMayBeRejectedFromTheMenu() {
-        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
-        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.approvebtn).performClick();
-        TimesheetsApprovalsSummaryActivity afterApproval = show(TimesheetsApprovalsSummaryActivity.class, nextStarted(summary));
-        tab(afterApproval, 1);
+        TimesheetsApprovalsSummaryActivity afterApproval = approveTheFirstAndShowAll();
         View approved = rows(afterApproval, R.id.timesheetApprovalsAllTimesheetListView, 3).getChildAt(0);
         assertEquals("Approved", text(approved, R.id.list_status_value));
         ((CheckBox) approved.findViewById(R.id.cb_approvals)).setChecked(true);
