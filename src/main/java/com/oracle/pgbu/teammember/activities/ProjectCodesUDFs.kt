@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.activities
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,7 @@ class ProjectCodesUDFs : TeamMemberActivity() {
         // On newer server versions, displayTime is read from "version.info" preferences and
         // defaults to false. Older servers take it from the application setting service.
         showtime = if(ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()){
-            val versionInfo = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+            val versionInfo = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
             versionInfo.getBoolean("displayTime", false)
         }else{
             getApplicationSettingService().displayTime()

@@ -3,6 +3,7 @@ package com.oracle.pgbu.teammember.activities
 import teammember.adapters.UpdateItemsAdapter
 import android.app.ActionBar
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -59,7 +60,7 @@ class RejectActivity : TeamMemberActivity(), UpdateItemsAdapter.DeleteItemListen
     private var isFrom: String? = ""
     private var selectedSpinnerType = "Project"
     private val userAccessRelatedPreferencess: SharedPreferences =
-        TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+        TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
     private var isRejectedDialogShown: Boolean = false
 
 
@@ -108,7 +109,7 @@ class RejectActivity : TeamMemberActivity(), UpdateItemsAdapter.DeleteItemListen
             val userAccessRelatedPreferencess: SharedPreferences =
                 TeamMemberApplication.getAppContext().getSharedPreferences(
                     "version.info",
-                    0
+                    Context.MODE_PRIVATE
                 )
             displayActivityId = userAccessRelatedPreferencess.getBoolean("displayActivityId", false)
             displayProjectId = userAccessRelatedPreferencess.getBoolean("displayProjectId", false)
