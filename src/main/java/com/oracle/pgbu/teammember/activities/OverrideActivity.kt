@@ -17,12 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oracle.pgbu.teammember.R
 import com.oracle.pgbu.teammember.TeamMemberApplication
-import com.oracle.pgbu.teammember.model.ActivityUpdateRoModel
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService
 import com.oracle.pgbu.teammember.model.BaseTask
 import com.oracle.pgbu.teammember.model.StatusCountModel
-import com.oracle.pgbu.teammember.model.UpdatedItemsModel
 import com.oracle.pgbu.teammember.model.v1520.V1520FeatureManager
 import com.oracle.pgbu.teammember.rest.RestResponse
 import com.oracle.pgbu.teammember.rest.RestResponse.REQUEST_STATUS
@@ -223,7 +221,7 @@ class OverrideActivity : TeamMemberActivity() {
                             var overrideResumeDate: String? = ""
                             var overrideConstraintDate: String? = ""
                             for (h in overrideItemsDataNew.activityUpdateROList.indices) {
-                                val activityUpdateRO = overrideItemsDataNew.activityUpdateROList[h] as ActivityUpdateRoModel
+                                val activityUpdateRO = overrideItemsDataNew.activityUpdateROList[h]
                                 // Later rows overwrite earlier ones, so the last non-empty value
                                 // across the whole list is the one that gets validated.
                                 if (activityUpdateRO.overrideSuspendDate != "")
@@ -507,7 +505,7 @@ class OverrideActivity : TeamMemberActivity() {
     private fun compareOverrideData(overrideItemsDataNew: ApprovalsDetailsFinalModel): Boolean {
         val updatedOldOverrideValues = ArrayList<Boolean>()
         for (j in 0 until overrideItemsDataNew.updateListItems.size) {
-            if((overrideItemsDataNew.updateListItems[j] as UpdatedItemsModel).updatedItemOldValue == (overrideItemsDataNew.updateListItems[j] as UpdatedItemsModel).updatedItemNewValue)
+            if(overrideItemsDataNew.updateListItems[j].updatedItemOldValue == overrideItemsDataNew.updateListItems[j].updatedItemNewValue)
                 updatedOldOverrideValues.add(true)
             else
                 updatedOldOverrideValues.add(false)

@@ -21,7 +21,6 @@ import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.BaseExpandableListAdapter
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ExpandableListView
@@ -400,7 +399,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                     this.approvingAsValue
                 )
 
-                approvalsActionRequiredExpandableListView?.setAdapter(approvalsActionRequiredExpandableListAdapter as BaseExpandableListAdapter?)
+                approvalsActionRequiredExpandableListView?.setAdapter(approvalsActionRequiredExpandableListAdapter)
                 selectedItemCount?.text = ""
                 approvalsActionRequiredExpandableListAdapter?.notifyDataSetChanged()
             }
@@ -1704,7 +1703,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 this.approvingAsValue
             )
 
-            approvalsActionRequiredExpandableListView?.setAdapter(approvalsActionRequiredExpandableListAdapter as BaseExpandableListAdapter?)
+            approvalsActionRequiredExpandableListView?.setAdapter(approvalsActionRequiredExpandableListAdapter)
             selectedItemCount?.text = ""
             approvalsActionRequiredExpandableListAdapter?.notifyDataSetChanged()
         }

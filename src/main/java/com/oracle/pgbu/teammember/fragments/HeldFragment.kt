@@ -40,7 +40,6 @@ import com.oracle.pgbu.teammember.model.HeaderModel
 import com.oracle.pgbu.teammember.model.ProjectHeaderModel
 import com.oracle.pgbu.teammember.model.StatusCountModel
 import com.oracle.pgbu.teammember.model.SubmittedDatesModel
-import com.oracle.pgbu.teammember.model.UpdatedItemsModel
 import com.oracle.pgbu.teammember.model.ViewMoreInformationListModel
 import com.oracle.pgbu.teammember.rest.WebServiceRestRequest
 import com.oracle.pgbu.teammember.utils.Alert
@@ -449,14 +448,14 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                     noTasksToView!!.visibility = View.GONE
                     expandableListView!!.visibility = View.VISIBLE
                     // The filtered list is assigned the held list itself, not a copy.
-                    filteredApprovalsHeldDetailsList = approvalsHeldDetailsList as ArrayList<ApprovalsDetailsFinalModel>
+                    filteredApprovalsHeldDetailsList = approvalsHeldDetailsList
                 }
             }
             else -> {
                 noResults!!.visibility = View.GONE
                 noTasksToView!!.visibility = View.GONE
                 expandableListView!!.visibility = View.VISIBLE
-                filteredApprovalsHeldDetailsList = approvalsHeldDetailsList as ArrayList<ApprovalsDetailsFinalModel>
+                filteredApprovalsHeldDetailsList = approvalsHeldDetailsList
             }
         }
         showList(filteredApprovalsHeldDetailsList)
@@ -1085,7 +1084,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         getTransactionList(approvalsDetailsFinalModel)
         val secureCodeFlagList = ArrayList<String?>()
         for (i in 0 until approvalsDetailsFinalModel.updateListItems.size) {
-            secureCodeFlagList.add((approvalsDetailsFinalModel.updateListItems[i] as UpdatedItemsModel).secureCodeFlag)
+            secureCodeFlagList.add(approvalsDetailsFinalModel.updateListItems[i].secureCodeFlag)
         }
         if ((secureCodeFlagList?.size ?: 0) > 0 && secureCodeFlagList.contains("Y")) {
             // The two-part test reduces to !canAssignSecureCode. Any user who cannot assign secure
@@ -1129,7 +1128,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
     ) {
         val secureCodeFlagList = ArrayList<String?>()
         for (i in 0 until approvalsDetailsFinalModel.updateListItems.size) {
-            secureCodeFlagList.add((approvalsDetailsFinalModel.updateListItems[i] as UpdatedItemsModel).secureCodeFlag)
+            secureCodeFlagList.add(approvalsDetailsFinalModel.updateListItems[i].secureCodeFlag)
         }
         if ((secureCodeFlagList?.size ?: 0) > 0 && secureCodeFlagList.contains("Y")) {
             if (!canAssignSecureCode && !canViewSecureCode || canViewSecureCode && !canAssignSecureCode) {

@@ -41,7 +41,6 @@ import com.oracle.pgbu.teammember.model.FinalViewMoreInformationModel
 import com.oracle.pgbu.teammember.model.HeaderModel
 import com.oracle.pgbu.teammember.model.ProjectHeaderModel
 import com.oracle.pgbu.teammember.model.SubmittedDatesModel
-import com.oracle.pgbu.teammember.model.UpdatedItemsModel
 import com.oracle.pgbu.teammember.model.ViewMoreInformationListModel
 import com.oracle.pgbu.teammember.rest.WebServiceRestRequest
 import com.oracle.pgbu.teammember.utils.Alert
@@ -1031,7 +1030,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
         val transactionList = getTransactionList(model)
         val updateList = ArrayList<String>()
         for (j in model.updateListItems.indices) {
-            updateList.add((model.updateListItems[j] as UpdatedItemsModel).secureCodeFlag)
+            updateList.add(model.updateListItems[j].secureCodeFlag)
         }
         if (updateList.size > 0 && updateList.contains("Y")) {
             // This condition reduces to !canAssignSecureCode. If any item carries secure code flag
@@ -1078,7 +1077,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
     override fun onDialogOptionThree(view: View?, pos: Int, model: ApprovalsDetailsFinalModel) {
         val updateList = ArrayList<String>()
         for (j in model.updateListItems.indices) {
-            updateList.add((model.updateListItems[j] as UpdatedItemsModel).secureCodeFlag)
+            updateList.add(model.updateListItems[j].secureCodeFlag)
         }
         if (updateList.size > 0 && updateList.contains("Y")) {
             if (!canAssignSecureCode && !canViewSecureCode || canViewSecureCode && !canAssignSecureCode) {
@@ -1118,7 +1117,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                 val updateList = ArrayList<String>()
                 for (i in approvalsPendingDetailsList.indices) {
                     for (j in approvalsPendingDetailsList[i].updateListItems.indices) {
-                        updateList.add((approvalsPendingDetailsList[i].updateListItems[j] as UpdatedItemsModel).secureCodeFlag)
+                        updateList.add(approvalsPendingDetailsList[i].updateListItems[j].secureCodeFlag)
                     }
                 }
                 if (updateList.size > 0 && updateList.contains("Y")) {
@@ -1178,7 +1177,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
                 val updateList = ArrayList<String>()
                 for (i in approvalsPendingDetailsList.indices) {
                     for (j in approvalsPendingDetailsList[i].updateListItems.indices) {
-                        updateList.add((approvalsPendingDetailsList[i].updateListItems[j] as UpdatedItemsModel).secureCodeFlag)
+                        updateList.add(approvalsPendingDetailsList[i].updateListItems[j].secureCodeFlag)
                     }
                 }
                 if (updateList.size > 0 && updateList.contains("Y")) {
