@@ -1615,121 +1615,121 @@ class ApprovalsDetailsListJsonParser {
             val jsonObject = JSONObject(buf.toString())
             // A key that is present but not an array throws JSONException rather than being
             // treated as absent.
-            val json1 = if (jsonObject.has("StepUpdateRO")) jsonObject.getJSONArray("StepUpdateRO") else null
-            if(json1 != null && json1.length() > 0){
-                val count1 = json1.length()
-                for (i in 0 until count1) {
+            val stepUpdateArray = if (jsonObject.has("StepUpdateRO")) jsonObject.getJSONArray("StepUpdateRO") else null
+            if(stepUpdateArray != null && stepUpdateArray.length() > 0){
+                val stepUpdateCount = stepUpdateArray.length()
+                for (i in 0 until stepUpdateCount) {
                     // The list is allocated on the first element and sized to the array length, so
                     // it is never grown while filling.
-                    if (stepUpdateRO == null) stepUpdateRO = ArrayList(json1.length())
-                    val json11 = json1.getJSONObject(i)
+                    if (stepUpdateRO == null) stepUpdateRO = ArrayList(stepUpdateArray.length())
+                    val stepUpdateJson = stepUpdateArray.getJSONObject(i)
                     // Each element must be a JSON object. A non-object entry makes getJSONObject
                     // throw.
-                    val approcalsList = stepUpdateRoModelData(json11)
-                    stepUpdateRO.add(approcalsList!!)
+                    val stepUpdateRo = stepUpdateRoModelData(stepUpdateJson)
+                    stepUpdateRO.add(stepUpdateRo!!)
                 }
             }else{
                 stepUpdateRO = ArrayList()
             }
-            val json2 = if (jsonObject.has("ActivityRO")) jsonObject.getJSONArray("ActivityRO") else null
-            if(json2 != null && json2.length() > 0){
-                val count2 = json2.length()
-                for (i in 0 until count2) {
-                    if (activityRO == null) activityRO = ArrayList(json2.length())
-                    val json21 = json2.getJSONObject(i)
-                    val activityRo = activityRoModelData(json21)
+            val activityArray = if (jsonObject.has("ActivityRO")) jsonObject.getJSONArray("ActivityRO") else null
+            if(activityArray != null && activityArray.length() > 0){
+                val activityCount = activityArray.length()
+                for (i in 0 until activityCount) {
+                    if (activityRO == null) activityRO = ArrayList(activityArray.length())
+                    val activityJson = activityArray.getJSONObject(i)
+                    val activityRo = activityRoModelData(activityJson)
                     activityRO.add(activityRo)
                 }
             }else{
                 activityRO = ArrayList()
             }
 
-            val json3 = if (jsonObject.has("ActivityCodeUpdateRO")) jsonObject.getJSONArray("ActivityCodeUpdateRO") else null
-            if(json3 != null && json3.length() > 0){
-                val count3 = json3.length()
-                for (i in 0 until count3) {
-                    if (activityCodeUpdateRO == null) activityCodeUpdateRO = ArrayList(json3.length())
-                    val json31 = json3.getJSONObject(i)
-                    val activityCodeUpdateRo = activityCodeUpdateRoModelData(json31)
+            val activityCodeUpdateArray = if (jsonObject.has("ActivityCodeUpdateRO")) jsonObject.getJSONArray("ActivityCodeUpdateRO") else null
+            if(activityCodeUpdateArray != null && activityCodeUpdateArray.length() > 0){
+                val activityCodeUpdateCount = activityCodeUpdateArray.length()
+                for (i in 0 until activityCodeUpdateCount) {
+                    if (activityCodeUpdateRO == null) activityCodeUpdateRO = ArrayList(activityCodeUpdateArray.length())
+                    val activityCodeUpdateJson = activityCodeUpdateArray.getJSONObject(i)
+                    val activityCodeUpdateRo = activityCodeUpdateRoModelData(activityCodeUpdateJson)
                     activityCodeUpdateRO.add(activityCodeUpdateRo)
                 }
             }else{
                 activityCodeUpdateRO = ArrayList()
             }
 
-            val json4 = if (jsonObject.has("AssignmentUpdateRO")) jsonObject.getJSONArray("AssignmentUpdateRO") else null
-            if(json4 != null && json4.length() > 0){
-                val count4 = json4.length()
-                for (i in 0 until count4) {
-                    if (assignmentUpdateRO == null) assignmentUpdateRO = ArrayList(json4.length())
-                    val json41 = json4.getJSONObject(i)
+            val assignmentUpdateArray = if (jsonObject.has("AssignmentUpdateRO")) jsonObject.getJSONArray("AssignmentUpdateRO") else null
+            if(assignmentUpdateArray != null && assignmentUpdateArray.length() > 0){
+                val assignmentUpdateCount = assignmentUpdateArray.length()
+                for (i in 0 until assignmentUpdateCount) {
+                    if (assignmentUpdateRO == null) assignmentUpdateRO = ArrayList(assignmentUpdateArray.length())
+                    val assignmentUpdateJson = assignmentUpdateArray.getJSONObject(i)
                     // This reuses the shared fields above, so after the loop they hold the values
                     // of the last assignment update parsed.
-                    val assignmentUpdateRo = assignmentUpdateRoModelData(json41)
+                    val assignmentUpdateRo = assignmentUpdateRoModelData(assignmentUpdateJson)
                     assignmentUpdateRO.add(assignmentUpdateRo)
                 }
             }else{
                 assignmentUpdateRO = ArrayList()
             }
-            val json5 = if (jsonObject.has("AssignmentRO")) jsonObject.getJSONArray("AssignmentRO")  else null
-            if(json5 != null && json5.length() > 0){
-                val count5 = json5.length()
-                for (i in 0 until count5) {
-                    if (assignmentRO == null) assignmentRO = ArrayList(json5.length())
-                    val json51 = json5.getJSONObject(i)
-                    val assignmentRo = assignmentRoModelData(json51)
+            val assignmentArray = if (jsonObject.has("AssignmentRO")) jsonObject.getJSONArray("AssignmentRO")  else null
+            if(assignmentArray != null && assignmentArray.length() > 0){
+                val assignmentCount = assignmentArray.length()
+                for (i in 0 until assignmentCount) {
+                    if (assignmentRO == null) assignmentRO = ArrayList(assignmentArray.length())
+                    val assignmentJson = assignmentArray.getJSONObject(i)
+                    val assignmentRo = assignmentRoModelData(assignmentJson)
                     assignmentRO.add(assignmentRo)
                 }
             }else{
                 assignmentRO = ArrayList()
             }
 
-            val json6 = if (jsonObject.has("UserDefinedValueUpdateRO")) jsonObject.getJSONArray("UserDefinedValueUpdateRO")  else null
-            if(json6 != null && json6.length() > 0){
-                val count6 = json6.length()
-                for (i in 0 until count6) {
-                    if (userDefinedValueUpdateRO == null) userDefinedValueUpdateRO = ArrayList(json6.length())
-                    val json61 = json6.getJSONObject(i)
-                    val userDefinedValueUpdateRo = userDefinedValueUpdateRoModelData(json61)
+            val userDefinedValueUpdateArray = if (jsonObject.has("UserDefinedValueUpdateRO")) jsonObject.getJSONArray("UserDefinedValueUpdateRO")  else null
+            if(userDefinedValueUpdateArray != null && userDefinedValueUpdateArray.length() > 0){
+                val userDefinedValueUpdateCount = userDefinedValueUpdateArray.length()
+                for (i in 0 until userDefinedValueUpdateCount) {
+                    if (userDefinedValueUpdateRO == null) userDefinedValueUpdateRO = ArrayList(userDefinedValueUpdateArray.length())
+                    val userDefinedValueUpdateJson = userDefinedValueUpdateArray.getJSONObject(i)
+                    val userDefinedValueUpdateRo = userDefinedValueUpdateRoModelData(userDefinedValueUpdateJson)
                     userDefinedValueUpdateRO.add(userDefinedValueUpdateRo)
                 }
             }else{
                 userDefinedValueUpdateRO = ArrayList()
             }
 
-            val json7 = if (jsonObject.has("AssignmentCreateRO")) jsonObject.getJSONArray("AssignmentCreateRO") else null
-            if(json7 != null && json7.length() > 0){
-                val count7 = json7.length()
-                for (i in 0 until count7) {
-                    if (assignmentCreateRO == null) assignmentCreateRO = ArrayList(json7.length())
-                    val json71 = json7.getJSONObject(i)
-                    val assignmentCreateRo = assignmentCreateRoModelData(json71)
+            val assignmentCreateArray = if (jsonObject.has("AssignmentCreateRO")) jsonObject.getJSONArray("AssignmentCreateRO") else null
+            if(assignmentCreateArray != null && assignmentCreateArray.length() > 0){
+                val assignmentCreateCount = assignmentCreateArray.length()
+                for (i in 0 until assignmentCreateCount) {
+                    if (assignmentCreateRO == null) assignmentCreateRO = ArrayList(assignmentCreateArray.length())
+                    val assignmentCreateJson = assignmentCreateArray.getJSONObject(i)
+                    val assignmentCreateRo = assignmentCreateRoModelData(assignmentCreateJson)
                     assignmentCreateRO.add(assignmentCreateRo)
                 }
             }else{
                 assignmentCreateRO = ArrayList()
             }
 
-            val json8 = if (jsonObject.has("StepUserDefinedValueUpdateRO")) jsonObject.getJSONArray("StepUserDefinedValueUpdateRO") else null
-            if(json8 != null && json8.length() > 0){
-                val count8 = json8.length()
-                for (i in 0 until count8) {
-                    if (stepUserDefinedValueUpdateRO == null) stepUserDefinedValueUpdateRO = ArrayList(json8.length())
-                    val json81 = json8.getJSONObject(i)
-                    val stepUserDefinedValueUpdateRo = stepUserDefinedValueUpdateROModelData(json81)
+            val stepUserDefinedValueUpdateArray = if (jsonObject.has("StepUserDefinedValueUpdateRO")) jsonObject.getJSONArray("StepUserDefinedValueUpdateRO") else null
+            if(stepUserDefinedValueUpdateArray != null && stepUserDefinedValueUpdateArray.length() > 0){
+                val stepUserDefinedValueUpdateCount = stepUserDefinedValueUpdateArray.length()
+                for (i in 0 until stepUserDefinedValueUpdateCount) {
+                    if (stepUserDefinedValueUpdateRO == null) stepUserDefinedValueUpdateRO = ArrayList(stepUserDefinedValueUpdateArray.length())
+                    val stepUserDefinedValueUpdateJson = stepUserDefinedValueUpdateArray.getJSONObject(i)
+                    val stepUserDefinedValueUpdateRo = stepUserDefinedValueUpdateROModelData(stepUserDefinedValueUpdateJson)
                     stepUserDefinedValueUpdateRO.add(stepUserDefinedValueUpdateRo!!)
                 }
             }else{
                 stepUserDefinedValueUpdateRO = ArrayList()
             }
 
-            val json9 = if (jsonObject.has("ActivityUpdateRO")) jsonObject.getJSONArray("ActivityUpdateRO") else null
-            if(json9 != null && json9.length() > 0){
-                val count9 = json9.length()
-                for (i in 0 until count9) {
-                    if (activityUpdateRO == null) activityUpdateRO = ArrayList(json9.length())
-                    val json91 = json9.getJSONObject(i)
-                    val activityUpdateRo = activityUpdateRoModelData(json91)
+            val activityUpdateArray = if (jsonObject.has("ActivityUpdateRO")) jsonObject.getJSONArray("ActivityUpdateRO") else null
+            if(activityUpdateArray != null && activityUpdateArray.length() > 0){
+                val activityUpdateCount = activityUpdateArray.length()
+                for (i in 0 until activityUpdateCount) {
+                    if (activityUpdateRO == null) activityUpdateRO = ArrayList(activityUpdateArray.length())
+                    val activityUpdateJson = activityUpdateArray.getJSONObject(i)
+                    val activityUpdateRo = activityUpdateRoModelData(activityUpdateJson)
                     activityUpdateRO.add(activityUpdateRo)
                 }
             }else{
