@@ -169,50 +169,50 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
      * rows get empty activity id, code and assignment id plus an all-blank AssignmentModel. The
      * empty activityId is what later sorts them into the overhead or "No Role Name" groups.
      */
-    private fun getDetailsList(assignmentsList1: ArrayList<AssignmentModel>, nonWorkList1: ArrayList<NonWorkTypeModel>, resHoursList: ArrayList<ResourceHoursModel>): ArrayList<ApprovalsTimesheetActivityDetailsModel> {
-        val detailsList1 = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
+    private fun getDetailsList(assignmentsList: ArrayList<AssignmentModel>, nonWorkList: ArrayList<NonWorkTypeModel>, resHoursList: ArrayList<ResourceHoursModel>): ArrayList<ApprovalsTimesheetActivityDetailsModel> {
+        val detailsList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
         var i: Int
         if (filterBy.equals("regularActivities", ignoreCase = true)) {
             i = 0
-            while (i < assignmentsList1.size) {
-                detailsList1.add(ApprovalsTimesheetActivityDetailsModel(assignmentsList1[i].activityId, assignmentsList1[i].activityCode, assignmentsList1[i].assignmentId, assignmentsList1[i].activityName, ResourceHoursModel("", ArrayList<PeriodsModels>()), assignmentsList1[i], assignmentsList1[i].id, timesheetStatus))
+            while (i < assignmentsList.size) {
+                detailsList.add(ApprovalsTimesheetActivityDetailsModel(assignmentsList[i].activityId, assignmentsList[i].activityCode, assignmentsList[i].assignmentId, assignmentsList[i].activityName, ResourceHoursModel("", ArrayList<PeriodsModels>()), assignmentsList[i], assignmentsList[i].id, timesheetStatus))
                 i++
             }
         } else if (filterBy.equals("overheadActivities", ignoreCase = true)) {
             i = 0
-            while (i < nonWorkList1.size) {
-                detailsList1.add(ApprovalsTimesheetActivityDetailsModel("", "", "", nonWorkList1[i].nonWorkType, ResourceHoursModel("", ArrayList<PeriodsModels>()), AssignmentModel("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""), nonWorkList1[i].id, timesheetStatus))
+            while (i < nonWorkList.size) {
+                detailsList.add(ApprovalsTimesheetActivityDetailsModel("", "", "", nonWorkList[i].nonWorkType, ResourceHoursModel("", ArrayList<PeriodsModels>()), AssignmentModel("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""), nonWorkList[i].id, timesheetStatus))
                 i++
             }
         } else {
             i = 0
-            while (i < assignmentsList1.size) {
-                detailsList1.add(ApprovalsTimesheetActivityDetailsModel(assignmentsList1[i].activityId, assignmentsList1[i].activityCode, assignmentsList1[i].assignmentId, assignmentsList1[i].activityName, ResourceHoursModel("", ArrayList<PeriodsModels>()), assignmentsList1[i], assignmentsList1[i].id, timesheetStatus))
+            while (i < assignmentsList.size) {
+                detailsList.add(ApprovalsTimesheetActivityDetailsModel(assignmentsList[i].activityId, assignmentsList[i].activityCode, assignmentsList[i].assignmentId, assignmentsList[i].activityName, ResourceHoursModel("", ArrayList<PeriodsModels>()), assignmentsList[i], assignmentsList[i].id, timesheetStatus))
                 i++
             }
             i = 0
-            while (i < nonWorkList1.size) {
-                detailsList1.add(ApprovalsTimesheetActivityDetailsModel("", "", "", nonWorkList1[i].nonWorkType, ResourceHoursModel("", ArrayList<PeriodsModels>()), AssignmentModel("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""), nonWorkList1[i].id, timesheetStatus))
+            while (i < nonWorkList.size) {
+                detailsList.add(ApprovalsTimesheetActivityDetailsModel("", "", "", nonWorkList[i].nonWorkType, ResourceHoursModel("", ArrayList<PeriodsModels>()), AssignmentModel("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""), nonWorkList[i].id, timesheetStatus))
                 i++
             }
         }
-        if (detailsList1.size > 0) {
+        if (detailsList.size > 0) {
             i = 0
-            while (i < detailsList1.size) {
+            while (i < detailsList.size) {
                 var j = 0
                 while (j < resHoursList.size) {
                     // This is a substring match on id, and a later matching hours entry overwrites
                     // an earlier one. Rows that match nothing keep the placeholder with an empty
                     // period list.
-                    if (detailsList1[i].id!!.contains(resHoursList[j].masterId!!)) {
-                        detailsList1[i].resourceHoursModel = resHoursList[j]
+                    if (detailsList[i].id!!.contains(resHoursList[j].masterId!!)) {
+                        detailsList[i].resourceHoursModel = resHoursList[j]
                     }
                     j++
                 }
                 i++
             }
         }
-        return detailsList1
+        return detailsList
     }
 
     /**
@@ -244,7 +244,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
      * Headings are "id - name" strings for project, name and role. For project and name grouping,
      * rows with an empty activityId go under "OVH Overhead".
      */
-    private fun showList(detailsList1: ArrayList<ApprovalsTimesheetActivityDetailsModel>) {
+    private fun showList(detailsList: ArrayList<ApprovalsTimesheetActivityDetailsModel>) {
         headerList = ArrayList()
         childList = HashMap()
         val headerStringList = ArrayList<String>()
@@ -253,27 +253,27 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
         when {
             groupBy.equals("ResourceHourStatus", ignoreCase = true) -> {
                 headerList.clear()
-                if (detailsList1.size > 0) {
+                if (detailsList.size > 0) {
                     i = 0
-                    while (i < detailsList1.size) {
+                    while (i < detailsList.size) {
                         if (headerList.size > 0) {
                             j = 0
                             while (j < headerList.size) {
                                 // Every pass of the inner loop is guarded by headerStringList, so
                                 // each distinct heading is added only once, however many headers
                                 // already exist.
-                                if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains(detailsList1[i].timesheetStatus!!))) {
-                                    if (!headerStringList.contains(detailsList1[i].timesheetStatus)) {
-                                        headerStringList.add(detailsList1[i].timesheetStatus!!)
-                                        headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].timesheetStatus!!, detailsList1[i].id!!, detailsList1[i].timesheetStatus!!))
+                                if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains(detailsList[i].timesheetStatus!!))) {
+                                    if (!headerStringList.contains(detailsList[i].timesheetStatus)) {
+                                        headerStringList.add(detailsList[i].timesheetStatus!!)
+                                        headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].timesheetStatus!!, detailsList[i].id!!, detailsList[i].timesheetStatus!!))
                                     }
                                 }
 
                                 j++
                             }
                         } else {
-                            headerStringList.add(detailsList1[i].timesheetStatus!!)
-                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].timesheetStatus!!, detailsList1[i].id!!, detailsList1[i].timesheetStatus!!))
+                            headerStringList.add(detailsList[i].timesheetStatus!!)
+                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].timesheetStatus!!, detailsList[i].id!!, detailsList[i].timesheetStatus!!))
                         }
                         i++
                     }
@@ -283,12 +283,12 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     while (i < headerList.size) {
                         val assignmentList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
                         j = 0
-                        while (j < detailsList1.size) {
+                        while (j < detailsList.size) {
                             // Every row carries the same timesheetStatus, which getDetailsList
                             // copies in. Grouping by status therefore yields at most one header
                             // that holds every row.
-                            if (detailsList1[j].timesheetStatus!!.contains(headerList[i].groupHeading)) {
-                                assignmentList.add(detailsList1[j])
+                            if (detailsList[j].timesheetStatus!!.contains(headerList[i].groupHeading)) {
+                                assignmentList.add(detailsList[j])
                             }
                             j++
                         }
@@ -299,39 +299,39 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
             }
             groupBy.equals("ProjectName", ignoreCase = true) -> {
                 headerList.clear()
-                if (detailsList1.size > 0) {
+                if (detailsList.size > 0) {
                     i = 0
-                    while (i < detailsList1.size) {
-                        if (detailsList1[i].activityId != "") {
+                    while (i < detailsList.size) {
+                        if (detailsList[i].activityId != "") {
                             if (headerList.size > 0) {
                                 j = 0
                                 while (j < headerList.size) {
-                                    if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName))) {
-                                        if (!headerStringList.contains(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName)) {
-                                            headerStringList.add(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName)
-                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName, detailsList1[i].id!!, detailsList1[i].assignmentModel.projectName!!))
+                                    if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName))) {
+                                        if (!headerStringList.contains(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName)) {
+                                            headerStringList.add(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName)
+                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName, detailsList[i].id!!, detailsList[i].assignmentModel.projectName!!))
                                         }
                                     }
 
                                     j++
                                 }
                             } else {
-                                headerStringList.add(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName!!)
-                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.projectIdName!! + " - " + detailsList1[i].assignmentModel.projectName!!, detailsList1[i].id!!, detailsList1[i].assignmentModel.projectName!!))
+                                headerStringList.add(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName!!)
+                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.projectIdName!! + " - " + detailsList[i].assignmentModel.projectName!!, detailsList[i].id!!, detailsList[i].assignmentModel.projectName!!))
                             }
                         } else {
                             if (headerList.size > 0) {
                                 j = 0
                                 while (j < headerList.size) {
-                                    if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains("OVH Overhead")) && !headerStringList.contains("OVH Overhead")) {
+                                    if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains("OVH Overhead")) && !headerStringList.contains("OVH Overhead")) {
                                         headerStringList.add("OVH Overhead")
-                                        headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList1[i].id!!, "OVH Overhead"))
+                                        headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList[i].id!!, "OVH Overhead"))
                                     }
                                     j++
                                 }
                             } else {
                                 headerStringList.add("OVH Overhead")
-                                headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList1[i].id!!, "OVH Overhead"))
+                                headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList[i].id!!, "OVH Overhead"))
                             }
                         }
                         i++
@@ -342,13 +342,13 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     while (i < headerList.size) {
                         val assignmentList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
                         j = 0
-                        while (j < detailsList1.size) {
-                            if (detailsList1[j].activityId == "") {
+                        while (j < detailsList.size) {
+                            if (detailsList[j].activityId == "") {
                                 if ("OVH Overhead".equals(headerList[i].groupHeading, ignoreCase = true))
-                                    assignmentList.add(detailsList1[j])
+                                    assignmentList.add(detailsList[j])
                             } else {
-                                if ((detailsList1[j].assignmentModel.projectIdName + " - " + detailsList1[j].assignmentModel.projectName).equals(headerList[i].groupHeading))
-                                    assignmentList.add(detailsList1[j])
+                                if ((detailsList[j].assignmentModel.projectIdName + " - " + detailsList[j].assignmentModel.projectName).equals(headerList[i].groupHeading))
+                                    assignmentList.add(detailsList[j])
                             }
                             j++
                         }
@@ -359,39 +359,39 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
             }
             groupBy.equals("Name", ignoreCase = true) -> {
                 headerList.clear()
-                if (detailsList1.size > 0) {
+                if (detailsList.size > 0) {
                     i = 0
-                    while (i < detailsList1.size) {
-                        if (detailsList1[i].activityId != "") {
+                    while (i < detailsList.size) {
+                        if (detailsList[i].activityId != "") {
                             if (headerList.size > 0) {
                                 j = 0
                                 while (j < headerList.size) {
-                                    if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name))) {
-                                        if (!headerStringList.contains(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name)) {
-                                            headerStringList.add(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name)
-                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name, detailsList1[i].id!!, detailsList1[i].assignmentModel.name))
+                                    if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name))) {
+                                        if (!headerStringList.contains(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name)) {
+                                            headerStringList.add(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name)
+                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name, detailsList[i].id!!, detailsList[i].assignmentModel.name))
                                         }
                                     }
 
                                     j++
                                 }
                             } else {
-                                headerStringList.add(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name!!)
-                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.shortName!! + " - " + detailsList1[i].assignmentModel.name!!, detailsList1[i].id!!, detailsList1[i].assignmentModel.name))
+                                headerStringList.add(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name!!)
+                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.shortName!! + " - " + detailsList[i].assignmentModel.name!!, detailsList[i].id!!, detailsList[i].assignmentModel.name))
                             }
                         } else {
                             if (headerList.size > 0) {
                                 j = 0
                                 while (j < headerList.size) {
-                                    if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains("OVH Overhead")) && !headerStringList.contains("OVH Overhead")) {
+                                    if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains("OVH Overhead")) && !headerStringList.contains("OVH Overhead")) {
                                         headerStringList.add("OVH Overhead")
-                                        headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList1[i].id!!, "OVH Overhead"))
+                                        headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList[i].id!!, "OVH Overhead"))
                                     }
                                     j++
                                 }
                             } else {
                                 headerStringList.add("OVH Overhead")
-                                headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList1[i].id!!, "OVH Overhead"))
+                                headerList.add(ApprovalsTimesheetHeaderModel("OVH Overhead", detailsList[i].id!!, "OVH Overhead"))
                             }
                         }
                         i++
@@ -402,13 +402,13 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     while (i < headerList.size) {
                         val assignmentList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
                         j = 0
-                        while (j < detailsList1.size) {
-                            if (detailsList1[j].activityId == "") {
+                        while (j < detailsList.size) {
+                            if (detailsList[j].activityId == "") {
                                 if ("OVH Overhead".equals(headerList[i].groupHeading))
-                                    assignmentList.add(detailsList1[j])
+                                    assignmentList.add(detailsList[j])
                             } else {
-                                if ((detailsList1[j].assignmentModel.shortName + " - " + detailsList1[j].assignmentModel.name).equals(headerList[i].groupHeading))
-                                    assignmentList.add(detailsList1[j])
+                                if ((detailsList[j].assignmentModel.shortName + " - " + detailsList[j].assignmentModel.name).equals(headerList[i].groupHeading))
+                                    assignmentList.add(detailsList[j])
                             }
                             j++
                         }
@@ -419,37 +419,37 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
             }
             groupBy.equals("role", ignoreCase = true) -> {
                 headerList.clear()
-                if (detailsList1.size > 0) {
+                if (detailsList.size > 0) {
                     i = 0
-                    while (i < detailsList1.size) {
+                    while (i < detailsList.size) {
                         if (headerList.size > 0) {
                             j = 0
                             while (j < headerList.size) {
-                                if (!(headerList[j].timeSheetId.contains(detailsList1[i].id!!) && headerList[j].groupHeading.contains(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName))) {
+                                if (!(headerList[j].timeSheetId.contains(detailsList[i].id!!) && headerList[j].groupHeading.contains(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName))) {
                                     // A role heading is used only when both role fields are
                                     // non-empty; otherwise the row falls under "No Role Name".
                                     // Overhead rows have a blank AssignmentModel, so they always
                                     // land there.
-                                    if (!detailsList1[i].assignmentModel.roleIDName!!.equals("") && !detailsList1[i].assignmentModel.roleName!!.equals("")) {
-                                        if (!headerStringList.contains(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName)) {
-                                            headerStringList.add(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName)
-                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName, detailsList1[i].id!!, detailsList1[i].assignmentModel.roleName!!))
+                                    if (!detailsList[i].assignmentModel.roleIDName!!.equals("") && !detailsList[i].assignmentModel.roleName!!.equals("")) {
+                                        if (!headerStringList.contains(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName)) {
+                                            headerStringList.add(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName)
+                                            headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName, detailsList[i].id!!, detailsList[i].assignmentModel.roleName!!))
                                         }
                                     } else if (!headerStringList.contains("No Role Name")) {
                                         headerStringList.add("No Role Name")
-                                        headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList1[i].id!!, "No Role Name"))
+                                        headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList[i].id!!, "No Role Name"))
                                     }
                                 }
 
                                 j++
                             }
                         } else {
-                            if (detailsList1[i].assignmentModel.roleIDName!!.equals("") && detailsList1[i].assignmentModel.roleName!!.equals("")) {
+                            if (detailsList[i].assignmentModel.roleIDName!!.equals("") && detailsList[i].assignmentModel.roleName!!.equals("")) {
                                 headerStringList.add("No Role Name")
-                                headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList1[i].id!!, detailsList1[i].assignmentModel.roleName!!))
+                                headerList.add(ApprovalsTimesheetHeaderModel("No Role Name", detailsList[i].id!!, detailsList[i].assignmentModel.roleName!!))
                             } else {
-                                headerStringList.add(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName!!)
-                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList1[i].assignmentModel.roleIDName!! + " - " + detailsList1[i].assignmentModel.roleName!!, detailsList1[i].id!!, detailsList1[i].assignmentModel.roleName!!))
+                                headerStringList.add(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName!!)
+                                headerList.add(ApprovalsTimesheetHeaderModel(detailsList[i].assignmentModel.roleIDName!! + " - " + detailsList[i].assignmentModel.roleName!!, detailsList[i].id!!, detailsList[i].assignmentModel.roleName!!))
                             }
                         }
                         i++
@@ -460,19 +460,19 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     while (i < headerList.size) {
                         val assignmentList = ArrayList<ApprovalsTimesheetActivityDetailsModel>()
                         j = 0
-                        while (j < detailsList1.size) {
+                        while (j < detailsList.size) {
                             // Rows with an empty activityId, and other assignment rows whose role
                             // id or name is empty, are collected under "No Role Name". This keeps
                             // the child lists in step with the headers built above.
-                            if (detailsList1[j].activityId == "") {
+                            if (detailsList[j].activityId == "") {
                                 if ("No Role Name".equals(headerList[i].groupHeading))
-                                    assignmentList.add(detailsList1[j])
+                                    assignmentList.add(detailsList[j])
                             } else {
-                                if ((detailsList1[j].assignmentModel.roleIDName + " - " + detailsList1[j].assignmentModel.roleName).equals(headerList[i].groupHeading))
-                                    assignmentList.add(detailsList1[j])
-                                else if (detailsList1[j].assignmentModel.roleIDName == "" || detailsList1[j].assignmentModel.roleName == "") {
+                                if ((detailsList[j].assignmentModel.roleIDName + " - " + detailsList[j].assignmentModel.roleName).equals(headerList[i].groupHeading))
+                                    assignmentList.add(detailsList[j])
+                                else if (detailsList[j].assignmentModel.roleIDName == "" || detailsList[j].assignmentModel.roleName == "") {
                                     if (headerList[i].groupHeading == "No Role Name") {
-                                        assignmentList.add(detailsList1[j])
+                                        assignmentList.add(detailsList[j])
                                     }
                                 }
                             }
@@ -682,10 +682,10 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
         // flat RecyclerView; any other grouping shows the expandable list with sorted headers.
         approvalsActionRequiredViewModel.approvalsTimesheetActivityDetailsData.observe(this, { response ->
             dismissLoader()
-            val detailsList1 = getDetailsList(response.assignmentsList, response.nonWorkTypeList, response.resourceHoursList)
-            finalList = detailsList1
+            val detailsList = getDetailsList(response.assignmentsList, response.nonWorkTypeList, response.resourceHoursList)
+            finalList = detailsList
             if (groupBy != "" && groupBy.equals("none", ignoreCase = true)) {
-                val sortedList = SortingUtils.doSortingDetailsFilterOnSelectedOrder(detailsList1, sortBy, sortOrder, context)
+                val sortedList = SortingUtils.doSortingDetailsFilterOnSelectedOrder(detailsList, sortBy, sortOrder, context)
                 expandableActivitiesList?.visibility = View.GONE
                 approvalsActionRequiredDetailsListView?.visibility = View.VISIBLE
                 approvalsActionRequiredDetailsListAdapter = ApprovalsTimesheetAdapter2(this, sortedList, this, startDate, endDate)
@@ -699,7 +699,7 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
                     noUpdatesMessage?.text = resources.getString(R.string.no_results_found)
                 }
             } else {
-                showList(detailsList1)
+                showList(detailsList)
                 val sortedHeaderList = SortingUtils.doHeaderSortingByAlphabeticOrder(headerList, sortGroupOrder, context, groupBy)
                 expandableActivitiesList?.visibility = View.VISIBLE
                 approvalsActionRequiredDetailsListView?.visibility = View.GONE
