@@ -231,26 +231,26 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
             pendingEditor?.apply()
             pendingEditor = null
             finish()
-                val intent1 = Intent(
+                val detailsIntent = Intent(
                     this,
                     ApprovalsTimesheetDetailsActivity::class.java
                 )
-                intent1.putExtra("approvingAs", approvingAs)
-                intent1.putExtra("isFromTab", isFromTab)
-                intent1.putExtra("timesheetId", timesheetId)
-                intent1.putExtra("resourceId", resourceId)
-                intent1.putExtra("lastReviewer", lastReviewer)
-                intent1.putExtra("lastReviewedDate", lastReviewedDate)
-                intent1.putExtra("totalHours", totalHours)
+                detailsIntent.putExtra("approvingAs", approvingAs)
+                detailsIntent.putExtra("isFromTab", isFromTab)
+                detailsIntent.putExtra("timesheetId", timesheetId)
+                detailsIntent.putExtra("resourceId", resourceId)
+                detailsIntent.putExtra("lastReviewer", lastReviewer)
+                detailsIntent.putExtra("lastReviewedDate", lastReviewedDate)
+                detailsIntent.putExtra("totalHours", totalHours)
                 // The key is spelled "timsheetStatus" here and in onCreate. It has to stay
                 // identical to the key the receiving screen reads.
-                intent1.putExtra("timsheetStatus", timesheetStatus)
-                intent1.putExtra("startDate", startDate)
-                intent1.putExtra("endDate", endDate)
-                intent1.putExtra("emailAddress", emailAddress)
-                intent1.flags =
+                detailsIntent.putExtra("timsheetStatus", timesheetStatus)
+                detailsIntent.putExtra("startDate", startDate)
+                detailsIntent.putExtra("endDate", endDate)
+                detailsIntent.putExtra("emailAddress", emailAddress)
+                detailsIntent.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivity(intent1)
+                startActivity(detailsIntent)
         }
         // The server values are written to preferences first, so that onItemSelected and
         // getModifiedData compare against them. The spinner callbacks raised by updateUIViews then
@@ -283,24 +283,24 @@ class ApprovalsTimesheetDetailsFilterActivity : TeamMemberActivity(),
         // Navigation click goes back to the timesheet details screen
         toolbar.setNavigationOnClickListener {
             finish()
-                val intent1 = Intent(
+                val detailsIntent = Intent(
                     this,
                     ApprovalsTimesheetDetailsActivity::class.java
                 )
-                intent1.putExtra("approvingAs", approvingAs)
-                intent1.putExtra("isFromTab", isFromTab)
-                intent1.putExtra("timesheetId", timesheetId)
-                intent1.putExtra("resourceId", resourceId)
-                intent1.putExtra("lastReviewer", lastReviewer)
-                intent1.putExtra("lastReviewedDate", lastReviewedDate)
-                intent1.putExtra("totalHours", totalHours)
-                intent1.putExtra("timsheetStatus", timesheetStatus)
-                intent1.putExtra("startDate", startDate)
-                intent1.putExtra("endDate", endDate)
-                intent1.putExtra("emailAddress", emailAddress)
-                intent1.flags =
+                detailsIntent.putExtra("approvingAs", approvingAs)
+                detailsIntent.putExtra("isFromTab", isFromTab)
+                detailsIntent.putExtra("timesheetId", timesheetId)
+                detailsIntent.putExtra("resourceId", resourceId)
+                detailsIntent.putExtra("lastReviewer", lastReviewer)
+                detailsIntent.putExtra("lastReviewedDate", lastReviewedDate)
+                detailsIntent.putExtra("totalHours", totalHours)
+                detailsIntent.putExtra("timsheetStatus", timesheetStatus)
+                detailsIntent.putExtra("startDate", startDate)
+                detailsIntent.putExtra("endDate", endDate)
+                detailsIntent.putExtra("emailAddress", emailAddress)
+                detailsIntent.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivity(intent1)
+                startActivity(detailsIntent)
             onBackPressed()
         }
     }
