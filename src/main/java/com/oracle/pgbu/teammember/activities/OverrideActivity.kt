@@ -275,30 +275,30 @@ class OverrideActivity : TeamMemberActivity() {
                             // suspend, then resume, then constraint. Nothing is saved while any of
                             // them fails.
                             if (isSuspendAfterStartDate) {
-                                val builder1 = AlertDialog.Builder(this)
-                                builder1.setMessage(getString(R.string.string_errors_dialog_suspend))
-                                builder1.setCancelable(true)
-                                builder1.setPositiveButton(R.string.ok) { dialog, id ->
+                                val builder = AlertDialog.Builder(this)
+                                builder.setMessage(getString(R.string.string_errors_dialog_suspend))
+                                builder.setCancelable(true)
+                                builder.setPositiveButton(R.string.ok) { dialog, id ->
                                     dialog.dismiss()
                                 }
-                                val alert11 = builder1.create()
-                                alert11.show()
+                                val alert = builder.create()
+                                alert.show()
                             } else if (isResumeAfterSuspendDate) {
-                                val builder2 = AlertDialog.Builder(this)
-                                builder2.setMessage(getString(R.string.string_errors_dialog))
-                                builder2.setCancelable(true)
-                                builder2.setPositiveButton(R.string.ok) { dialog, id -> dialog.dismiss() }
-                                val alert12 = builder2.create()
-                                alert12.show()
+                                val builder = AlertDialog.Builder(this)
+                                builder.setMessage(getString(R.string.string_errors_dialog))
+                                builder.setCancelable(true)
+                                builder.setPositiveButton(R.string.ok) { dialog, id -> dialog.dismiss() }
+                                val alert = builder.create()
+                                alert.show()
                             } else if (isConstraintDateAfterStartDate) {
-                                val builder1 = AlertDialog.Builder(this)
-                                builder1.setMessage(getString(R.string.string_errors_dialog_constraintDate))
-                                builder1.setCancelable(true)
-                                builder1.setPositiveButton(R.string.ok) { dialog, id ->
+                                val builder = AlertDialog.Builder(this)
+                                builder.setMessage(getString(R.string.string_errors_dialog_constraintDate))
+                                builder.setCancelable(true)
+                                builder.setPositiveButton(R.string.ok) { dialog, id ->
                                     dialog.dismiss()
                                 }
-                                val alert11 = builder1.create()
-                                alert11.show()
+                                val alert = builder.create()
+                                alert.show()
                             } else {
                                 // This must be computed before the save is sent, because
                                 // callSaveApi uses it to decide whether to follow up with the

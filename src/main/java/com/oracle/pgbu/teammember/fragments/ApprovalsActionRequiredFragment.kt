@@ -1393,10 +1393,10 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 }
 
                 "${checkedAllList.size}==>$checkedAllList"
-                val builder1 = AlertDialog.Builder(context)
+                val builder = AlertDialog.Builder(context)
 
                 if(checkedAllList.size > 1) {
-                    builder1.setMessage(requireActivity().resources.getString(R.string.singleSingleYell))
+                    builder.setMessage(requireActivity().resources.getString(R.string.singleSingleYell))
                         .setCancelable(true)
                         .setPositiveButton(R.string.yes) { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
@@ -1404,7 +1404,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                             submitApprovalAction(filterActionableItems(checkedAllList, "approve"), "approve")
                         }
                         .setNegativeButton(R.string.no) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
-                    builder1.create().show()
+                    builder.create().show()
                 } else if(checkedAllList.size == 1) {
                     showApproveToast()
                     submitApprovalAction(filterActionableItems(checkedAllList, "approve"), "approve")
