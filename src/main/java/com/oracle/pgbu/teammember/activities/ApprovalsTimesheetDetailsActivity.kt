@@ -736,13 +736,13 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
         when (view!!.id) {
             R.id.btnApprovalDetailsActionRequest -> {
                 val approveJsonObject = JSONObject()
-                val approveJsonObject1 = JSONObject()
-                val approveJsonObject2 = JSONArray()
+                val timesheetRO = JSONObject()
+                val timesheetROArray = JSONArray()
 
-                approveJsonObject1.put("resourceId", resourceId)
-                approveJsonObject1.put("timeSheetId", timesheetId)
-                approveJsonObject2.put(approveJsonObject1)
-                approveJsonObject.put("timesheetRO", approveJsonObject2)
+                timesheetRO.put("resourceId", resourceId)
+                timesheetRO.put("timeSheetId", timesheetId)
+                timesheetROArray.put(timesheetRO)
+                approveJsonObject.put("timesheetRO", timesheetROArray)
                 approveJsonObject.put("timesheetApproveRejectNotesAction", "approveTimesheets")
                 approveJsonObject.put("timesheetApprovalApprovingAs", approvingAs)
 
@@ -762,13 +762,13 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
             }
             R.id.btnRejectDetailsActionRequest -> {
                 val rejectJsonObject = JSONObject()
-                val rejectJsonObject1 = JSONObject()
-                val rejectJsonObject2 = JSONArray()
+                val timesheetRO = JSONObject()
+                val timesheetROArray = JSONArray()
 
-                rejectJsonObject1.put("resourceId", resourceId)
-                rejectJsonObject1.put("timeSheetId", timesheetId)
-                rejectJsonObject2.put(rejectJsonObject1)
-                rejectJsonObject.put("timesheetRO", rejectJsonObject2)
+                timesheetRO.put("resourceId", resourceId)
+                timesheetRO.put("timeSheetId", timesheetId)
+                timesheetROArray.put(timesheetRO)
+                rejectJsonObject.put("timesheetRO", timesheetROArray)
                 rejectJsonObject.put("timesheetApproveRejectNotesAction", "rejectTimesheets")
                 rejectJsonObject.put("timesheetApprovalApprovingAs", approvingAs)
 
