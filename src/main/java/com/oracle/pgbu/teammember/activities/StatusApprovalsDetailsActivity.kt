@@ -67,24 +67,24 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
 
         // Tabs start with the first styled as selected (white background, black text) and the
         // other two grey, matching page 0.
-        val customTab1 = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
-        val logTabImage = customTab1.findViewById<ImageView>(R.id.tabImage)
-        val tabTitle1 = customTab1.findViewById<TextView>(R.id.tabTitle)
-        logTabImage.setImageResource(R.drawable.tab_icon_pending)
-        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.black))
-        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+        val pendingTab = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
+        val pendingTabImage = pendingTab.findViewById<ImageView>(R.id.tabImage)
+        val pendingTabTitle = pendingTab.findViewById<TextView>(R.id.tabTitle)
+        pendingTabImage.setImageResource(R.drawable.tab_icon_pending)
+        pendingTabTitle.setTextColor(ContextCompat.getColor(context, R.color.black))
+        pendingTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 
-        val customTab2 = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
-        val subTabIcon =  customTab2.findViewById<ImageView>(R.id.tabImage)
-        val tabTitle2 = customTab2.findViewById<TextView>(R.id.tabTitle)
-        subTabIcon.setImageResource(R.drawable.ic_help_outline_black_24dp)
-        customTab2.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+        val heldTab = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
+        val heldTabImage =  heldTab.findViewById<ImageView>(R.id.tabImage)
+        val heldTabTitle = heldTab.findViewById<TextView>(R.id.tabTitle)
+        heldTabImage.setImageResource(R.drawable.ic_help_outline_black_24dp)
+        heldTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
 
-        val customTab3 = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
-        val alertTabImage =  customTab3.findViewById<ImageView>(R.id.tabImage)
-        val tabTitle3 = customTab3.findViewById<TextView>(R.id.tabTitle)
-        alertTabImage.setImageResource(R.drawable.tab_icon_rejected)
-        customTab3.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+        val rejectedTab = LayoutInflater.from(this).inflate(R.layout.tabs_layout, null)
+        val rejectedTabImage =  rejectedTab.findViewById<ImageView>(R.id.tabImage)
+        val rejectedTabTitle = rejectedTab.findViewById<TextView>(R.id.tabTitle)
+        rejectedTabImage.setImageResource(R.drawable.tab_icon_rejected)
+        rejectedTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
 
         // Open the tab that matches the status the screen was opened from
         when {
@@ -124,9 +124,9 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
                             dismissLoader()
                             // Each title gets its list size in parentheses; three pending items
                             // give the pending title followed by "(3)".
-                            tabTitle1.text = resources.getString(R.string.text_title_pending) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsPendingList.size + ")"
-                            tabTitle2.text = resources.getString(R.string.action_mark_held) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsHeldList.size + ")"
-                            tabTitle3.text = resources.getString(R.string.action_mark_rejected) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsRejectedList.size + ")"
+                            pendingTabTitle.text = resources.getString(R.string.text_title_pending) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsPendingList.size + ")"
+                            heldTabTitle.text = resources.getString(R.string.action_mark_held) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsHeldList.size + ")"
+                            rejectedTabTitle.text = resources.getString(R.string.action_mark_rejected) + "(" + approvalsDetailsAllListModel!!.approvalsDetailsRejectedList.size + ")"
                         }
                     }
                 }
@@ -141,9 +141,9 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
             // This runs after every branch above, so dismissLoader may run twice.
             withContext(Dispatchers.Main) {
                 dismissLoader()
-                tabLayout.addTab(tabLayout.newTab().setCustomView(customTab1))
-                tabLayout.addTab(tabLayout.newTab().setCustomView(customTab2))
-                tabLayout.addTab(tabLayout.newTab().setCustomView(customTab3))
+                tabLayout.addTab(tabLayout.newTab().setCustomView(pendingTab))
+                tabLayout.addTab(tabLayout.newTab().setCustomView(heldTab))
+                tabLayout.addTab(tabLayout.newTab().setCustomView(rejectedTab))
 
                 // The adapter is attached only once a response has been parsed; otherwise the tabs
                 // show with an empty pager.
@@ -179,31 +179,31 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
                     viewPager.currentItem = tab.position
 
                     if(tab.position == 0){
-                        logTabImage.setImageResource(R.drawable.tab_icon_pending)
-                        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.black))
-                        tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        tabTitle3.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                        customTab2.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
-                        customTab3.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        pendingTabImage.setImageResource(R.drawable.tab_icon_pending)
+                        pendingTabTitle.setTextColor(ContextCompat.getColor(context, R.color.black))
+                        heldTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        rejectedTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        pendingTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                        heldTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        rejectedTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
 
                     if(tab.position == 1){
-                        tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.black))
-                        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        tabTitle3.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab2.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
-                        customTab3.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        heldTabTitle.setTextColor(ContextCompat.getColor(context, R.color.black))
+                        pendingTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        rejectedTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        heldTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                        pendingTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        rejectedTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
 
                     if(tab.position == 2){
-                        tabTitle3.setTextColor(ContextCompat.getColor(context, R.color.black))
-                        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab3.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
-                        customTab2.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        rejectedTabTitle.setTextColor(ContextCompat.getColor(context, R.color.black))
+                        pendingTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        heldTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        rejectedTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                        pendingTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        heldTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
                 }
 
@@ -212,19 +212,19 @@ class StatusApprovalsDetailsActivity : TeamMemberActivity() {
                 override fun onTabUnselected(tab: TabLayout.Tab) {
 
                     if(tab.position == 0){
-                        logTabImage.setImageResource(R.drawable.tab_icon_pending_selected)
-                        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        pendingTabImage.setImageResource(R.drawable.tab_icon_pending_selected)
+                        pendingTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        pendingTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
 
                     if(tab.position == 1){
-                        tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab2.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        heldTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        heldTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
 
                     if(tab.position == 2){
-                        tabTitle3.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
-                        customTab3.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
+                        rejectedTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTooltip))
+                        rejectedTab.setBackgroundColor(ContextCompat.getColor(context, R.color.metadatagrey))
                     }
                 }
 
