@@ -63,20 +63,20 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
         // created below no longer see these keys.
         edit.apply()
         // Each tab needs its own inflated view, because one view can have only one parent.
-        // customTab1 holds the approvals title and customTab holds the all-timesheet title.
-        val customTab1 = LayoutInflater.from(this)
+        // approvalsTab holds the approvals title and allTimesheetTab holds the all-timesheet title.
+        val approvalsTab = LayoutInflater.from(this)
             .inflate(R.layout.custom_tabs_approvals_layout, null)
-        val tabTitle1 =
-            customTab1.findViewById<View>(R.id.custom_tab_text1) as TextView
-        tabTitle1.text = resources.getString(R.string.appr_title)
-        tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-        customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
-        val customTab = LayoutInflater.from(this)
+        val approvalsTabTitle =
+            approvalsTab.findViewById<View>(R.id.custom_tab_text1) as TextView
+        approvalsTabTitle.text = resources.getString(R.string.appr_title)
+        approvalsTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
+        approvalsTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+        val allTimesheetTab = LayoutInflater.from(this)
             .inflate(R.layout.custom_tabs_approvals_layout, null)
-        val tabTitle2 =
-            customTab.findViewById<View>(R.id.custom_tab_text1) as TextView
-        tabTitle2.text = resources.getString(R.string.all_timesheet)
-        customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+        val allTimesheetTabTitle =
+            allTimesheetTab.findViewById<View>(R.id.custom_tab_text1) as TextView
+        allTimesheetTabTitle.text = resources.getString(R.string.all_timesheet)
+        allTimesheetTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
 
         // && binds tighter than ||, so the isFrom test guards only the first term. When the whole
         // condition is true, only the all-timesheet tab is added, and it takes position 0.
@@ -87,12 +87,12 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             ) || "0".equals(timesheetApprovalOrderLevel, ignoreCase = true)
         ) {
             viewPager.currentItem = 0
-            tabLayout.addTab(tabLayout.newTab().setCustomView(customTab))
-            tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(allTimesheetTab))
+            allTimesheetTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
+            allTimesheetTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         } else {
-            tabLayout.addTab(tabLayout.newTab().setCustomView(customTab1))
-            tabLayout.addTab(tabLayout.newTab().setCustomView(customTab))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(approvalsTab))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(allTimesheetTab))
         }
 
         val fragmentManager = supportFragmentManager
@@ -120,27 +120,27 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             )
         ) {
             viewPager.currentItem = 1
-            tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+            allTimesheetTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
+            approvalsTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
+            allTimesheetTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            approvalsTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         } else if (isFrom!!.contains("isOneLevelPM") && tabLayout.tabCount == 1 ||
             "-1".equals(
                 timesheetApprovalOrderLevel,
                 ignoreCase = true
             ) || "0".equals(timesheetApprovalOrderLevel, ignoreCase = true)
         ) {
-            // Single-tab layout: position 0 is the all-timesheet tab, so tabTitle2 is highlighted.
+            // Single-tab layout: position 0 is the all-timesheet tab, so allTimesheetTabTitle is highlighted.
             viewPager.currentItem = 0
-            tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            allTimesheetTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
+            allTimesheetTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         } else {
             // Two-tab layout, opened on the approvals tab at position 0.
             viewPager.currentItem = 0
-            tabTitle1.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
-            tabTitle2.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
-            customTab1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            customTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+            approvalsTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhiteSnow))
+            allTimesheetTabTitle.setTextColor(ContextCompat.getColor(context, R.color.colorFountainBlueDark))
+            approvalsTab.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            allTimesheetTab.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         }
 
         //attach tab select listener to change fragment on top of the viewpager
@@ -149,55 +149,55 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                 viewPager.currentItem = tab.position
                 if (tab.position == 0) {
                     // When isFrom contains isOneLevelPM and there is a single tab, position 0
-                    // holds the all-timesheet view, so tabTitle2 is highlighted instead of
-                    // tabTitle1.
+                    // holds the all-timesheet view, so allTimesheetTabTitle is highlighted instead of
+                    // approvalsTabTitle.
                     if (isFrom != "" && isFrom!!.contains("isOneLevelPM") &&
                         tabLayout.tabCount == 1
                     ) {
-                        tabTitle2.setTextColor(
+                        allTimesheetTabTitle.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorWhiteSnow
                             )
                         )
-                        tabTitle1.setTextColor(
+                        approvalsTabTitle.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorFountainBlueDark
                             )
                         )
-                        customTab.setBackgroundColor(
+                        allTimesheetTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorPrimary
                             )
                         )
-                        customTab1.setBackgroundColor(
+                        approvalsTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.white
                             )
                         )
                     } else {
-                        tabTitle1.setTextColor(
+                        approvalsTabTitle.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorWhiteSnow
                             )
                         )
-                        tabTitle2.setTextColor(
+                        allTimesheetTabTitle.setTextColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorFountainBlueDark
                             )
                         )
-                        customTab1.setBackgroundColor(
+                        approvalsTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.colorPrimary
                             )
                         )
-                        customTab.setBackgroundColor(
+                        allTimesheetTab.setBackgroundColor(
                             ContextCompat.getColor(
                                 context,
                                 R.color.white
@@ -207,25 +207,25 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
                 }
                 // Position 1 exists only in the two-tab layout, where it is the all-timesheet tab.
                 if (tab.position == 1) {
-                    tabTitle2.setTextColor(
+                    allTimesheetTabTitle.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorWhiteSnow
                         )
                     )
-                    tabTitle1.setTextColor(
+                    approvalsTabTitle.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorFountainBlueDark
                         )
                     )
-                    customTab.setBackgroundColor(
+                    allTimesheetTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorPrimary
                         )
                     )
-                    customTab1.setBackgroundColor(
+                    approvalsTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
                             R.color.white
@@ -237,26 +237,26 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
             // Puts the unselected colours back on the tab being left.
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 if (tab.position == 0) {
-                    tabTitle1.setTextColor(
+                    approvalsTabTitle.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorFountainBlueDark
                         )
                     )
-                    customTab1.setBackgroundColor(
+                    approvalsTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
                             R.color.white
                         )
                     )
                 } else if (tab.position == 1) {
-                    tabTitle2.setTextColor(
+                    allTimesheetTabTitle.setTextColor(
                         ContextCompat.getColor(
                             context,
                             R.color.colorFountainBlueDark
                         )
                     )
-                    customTab.setBackgroundColor(
+                    allTimesheetTab.setBackgroundColor(
                         ContextCompat.getColor(
                             context,
                             R.color.white
