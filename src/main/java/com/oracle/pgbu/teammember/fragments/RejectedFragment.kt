@@ -384,7 +384,7 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                 }
                 if (headerList.isNotEmpty() && headerList.size > 0) {
                     for (i in headerList.indices) {
-                        val childList1 = arrayListOf<ApprovalsDetailsFinalModel>()
+                        val headerChildList = arrayListOf<ApprovalsDetailsFinalModel>()
                         for (j in list.indices) {
                             // A row joins a header only if both the project id and the project
                             // name equal the header's.
@@ -392,12 +392,12 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                                     headerList[i].name
                                 )
                             ) {
-                                childList1.add(list[j])
+                                headerChildList.add(list[j])
                             }
                         }
                         // Child lists are keyed as id + '-' + name. For example, id "P1" with name
                         // "Plant" gives the key "P1-Plant".
-                        childList[headerList[i].id.toString() + '-' + headerList[i].name] = childList1
+                        childList[headerList[i].id.toString() + '-' + headerList[i].name] = headerChildList
                     }
                 }
             }
@@ -469,19 +469,19 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                 }
                 if (headerList.isNotEmpty() && headerList.size > 0) {
                     for (i in headerList.indices) {
-                        val childList1 = arrayListOf<ApprovalsDetailsFinalModel>()
+                        val headerChildList = arrayListOf<ApprovalsDetailsFinalModel>()
                         for (j in list.indices) {
                             // Rows with no resource go only under the "No Associated Resource"
                             // header. The continue skips the later name checks for that header.
                             if (list[j].resourceObjectId == "" || list[j].resourceObjectId == "null") {
                                 if (headerList[i].name == "No Associated Resource") {
-                                    childList1.add(list[j])
+                                    headerChildList.add(list[j])
                                     continue
                                 }
                             }
                             if (list[j].resourceShortName == "" && list[j].resourceActualName == "") {
                                 if (list[j].resourceActualName == headerList[i].name) {
-                                    childList1.add(list[j])
+                                    headerChildList.add(list[j])
                                     continue
                                 }
                             }
@@ -489,11 +489,11 @@ class RejectedFragment : Fragment(), SearchView.OnQueryTextListener,
                                 // Rows with either name present are matched by rebuilding the same
                                 // "short - actual" text used for the header name.
                                 if (list[j].resourceShortName + " - " + list[j].resourceActualName == headerList[i].name) {
-                                    childList1.add(list[j])
+                                    headerChildList.add(list[j])
                                 }
                             }
                         }
-                        childList[headerList[i].id.toString() + '-' + headerList[i].name] = childList1
+                        childList[headerList[i].id.toString() + '-' + headerList[i].name] = headerChildList
                     }
                 }
             }
