@@ -980,19 +980,19 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
 
 
     fun showApproveToast() {
-        val toastContext = Toast(context)
+        val toast = Toast(context)
         val toastView =
             LayoutInflater.from(context).inflate(R.layout.custom_approve_toast, null)
-        toastContext.view = toastView
-        toastContext.show()
+        toast.view = toastView
+        toast.show()
     }
 
     fun showRejectToast() {
-        val toastContext = Toast(context)
+        val toast = Toast(context)
         val toastView =
             LayoutInflater.from(context).inflate(R.layout.custom_reject_toast, null)
-        toastContext.view = toastView
-        toastContext.show()
+        toast.view = toastView
+        toast.show()
     }
 
     override fun onSelectionChanged() {
