@@ -1391,16 +1391,16 @@ public class ApprovalsAllTimeSheetsFragment(
         // No duration is set, so the toast uses the short default.
         val toast = Toast(context)
         val inflater = LayoutInflater.from(context)
-        val layout1 = inflater.inflate(R.layout.custom_approve_toast, null)
-        toast.view = layout1
+        val layout = inflater.inflate(R.layout.custom_approve_toast, null)
+        toast.view = layout
         toast.show()
     }
 
     fun showRejectToast() {
         val toast = Toast(context)
         val inflater = LayoutInflater.from(context)
-        val layout1 = inflater.inflate(R.layout.custom_reject_toast, null)
-        toast.view = layout1
+        val layout = inflater.inflate(R.layout.custom_reject_toast, null)
+        toast.view = layout
         toast.show()
     }
 
