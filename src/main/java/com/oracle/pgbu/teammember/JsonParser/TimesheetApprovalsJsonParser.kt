@@ -937,8 +937,8 @@ class TimesheetApprovalsJsonParser {
                                 // accumulate one list.
                                 var periodsModelList: ArrayList<PeriodsModels>? = null
                                 run {
-                                    var j = 0; val length2 = periodsJsonArray.length()
-                                    while (j < length2) {
+                                    var j = 0; val periodsLength = periodsJsonArray.length()
+                                    while (j < periodsLength) {
                                         if (periodsModelList == null) periodsModelList =
                                             ArrayList(periodsJsonArray.length())
                                         val periodsJson = periodsJsonArray.getJSONObject(j)
