@@ -58,7 +58,7 @@ class ScanQRCodeActivity : AppCompatActivity() {
 
 
     private val surfaceCallBack: SurfaceHolder.Callback = object : SurfaceHolder.Callback {
-        override fun surfaceCreated(p0: SurfaceHolder) {
+        override fun surfaceCreated(holder: SurfaceHolder) {
             try {
                 // Without camera permission, this returns without starting the preview. The
                 // permission is not requested here.
@@ -67,18 +67,18 @@ class ScanQRCodeActivity : AppCompatActivity() {
                     ) != PackageManager.PERMISSION_GRANTED) {
                     return
                 }
-                cameraSource.start(p0)
+                cameraSource.start(holder)
             } catch (e: Exception) {
                 Toast.makeText(this@ScanQRCodeActivity.applicationContext, "Something went wrong",
                         Toast.LENGTH_SHORT).show()
             }
         }
 
-        override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
 
         }
 
-        override fun surfaceDestroyed(p0: SurfaceHolder) {
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
             // Stops the camera whenever the preview surface goes away.
             cameraSource.stop()
         }
@@ -91,12 +91,12 @@ class ScanQRCodeActivity : AppCompatActivity() {
 
         }
 
-        override fun receiveDetections(p0: Detector.Detections<Barcode>?) {
-            if (p0 != null && p0.detectedItems.size() > 0 && !codeDetected) {
+        override fun receiveDetections(detections: Detector.Detections<Barcode>?) {
+            if (detections != null && detections.detectedItems.size() > 0 && !codeDetected) {
                 // Only the first detected barcode is used.
                 detector.release()
                 codeDetected = true
-                val barcodes = p0.detectedItems
+                val barcodes = detections.detectedItems
                 val data: Barcode = barcodes.valueAt(0)
                 // This intent is only handed back through setResult. It is never launched.
                 val intent = Intent(this@ScanQRCodeActivity, LoginActivity::class.java)
