@@ -142,11 +142,11 @@ class ApproveAsActivity : TeamMemberActivity(), NumberPicker.OnValueChangeListen
     }
 
     // Sends the save request off the main thread, then refreshes or shows the error on the main thread.
-    private fun callSaveApi(c: JSONObject) {
+    private fun callSaveApi(payload: JSONObject) {
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 restResponse = async {
-                    WebServiceRestRequest.getInstance()!!.callApprovalsSaveApi(c)
+                    WebServiceRestRequest.getInstance()!!.callApprovalsSaveApi(payload)
                 }
                 // The non-null assertion throws if the request yields null. Statuses other than
                 // the three checked cause no UI change, and the loader stays shown.

@@ -165,13 +165,13 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
      * The network call runs on IO and results are shown on Main. On success with email requested,
      * callEmailApi takes over and dismisses the loader itself.
      */
-    private fun callSaveApi(c: JSONObject) {
+    private fun callSaveApi(payload: JSONObject) {
         CoroutineScope(Dispatchers.Main).launch {
             showLoader()
             withContext(Dispatchers.IO) {
                 restResponse = async {
                     WebServiceRestRequest.getInstance()!!
-                        .callApprovalsSaveApi(c)
+                        .callApprovalsSaveApi(payload)
                 }
                 var response = restResponse?.await()
                 if (response!!.status == RestResponse.REQUEST_STATUS.SUCCESS) {

@@ -1189,7 +1189,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
 /**
  * Status details open once the save succeeds; a failure shows the server's error (CallSaveApi.kt).
  */
-private fun callSaveApi(o: JSONObject) {
+private fun callSaveApi(payload: JSONObject) {
     CoroutineScope(Dispatchers.Main).launch {
         // Show loading indicator
         if (!loader!!.isEnabled) {
@@ -1198,7 +1198,7 @@ private fun callSaveApi(o: JSONObject) {
 
         // Switch to background thread for API request
         withContext(Dispatchers.IO) {
-            callSaveApi(this@HeldFragment, o)
+            callSaveApi(this@HeldFragment, payload)
         }
     }
 }
