@@ -760,11 +760,11 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
             finalApprovalsSummaryList.addAll(mFinalProjectsSortingList)
             // The query is split on whitespace into terms. counter rises at most once per term,
             // because the checks inside a term are an if or an else-if chain.
-            val s = searchQueryText!!.split("\\s+".toRegex()).toTypedArray()
+            val queryTerms = searchQueryText!!.split("\\s+".toRegex()).toTypedArray()
             for (i in finalApprovalsSummaryList.indices) {
                 val tempSummaryList = finalApprovalsSummaryList[i]
                 var counter = 0
-                for (k in s.indices) {
+                for (k in queryTerms.indices) {
                     val projectName = tempSummaryList.projectName
                     val projectId = tempSummaryList.projectId
                     val resourceName = tempSummaryList.resourceActualName
@@ -772,17 +772,17 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                         // In Project mode a row with a null projectObjectId never matches, even if
                         // its name does.
                         if (projectName != null && tempSummaryList.projectObjectId != null) {
-                            if (projectName.lowercase(Locale.ROOT).contains(s[k]) || projectId!!
-                                    .lowercase(Locale.ROOT).contains(s[k])
+                            if (projectName.lowercase(Locale.ROOT).contains(queryTerms[k]) || projectId!!
+                                    .lowercase(Locale.ROOT).contains(queryTerms[k])
                             ) {
                                 counter = counter + 1
                             }
                         }
                     } else if (selectedSpinnerType == "Review") {
-                        if (projectName != null && projectName.lowercase(Locale.ROOT).contains(s[k])) {
+                        if (projectName != null && projectName.lowercase(Locale.ROOT).contains(queryTerms[k])) {
                             counter = counter + 1
                         } else if (projectId != null && projectId.lowercase(Locale.ROOT).contains(
-                                s[k]
+                                queryTerms[k]
                             )
                         ) {
                             counter = counter + 1
@@ -791,19 +791,19 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                         if (resourceName != null && resourceName != "" &&
                             resourceName.lowercase(
                                 Locale.ROOT
-                            ).contains(s[k])
+                            ).contains(queryTerms[k])
                         ) {
                             counter = counter + 1
                         } else if (projectId != null && projectId != "" &&
                             projectId.lowercase(
                                 Locale.ROOT
-                            ).contains(s[k])
+                            ).contains(queryTerms[k])
                         ) {
                             counter = counter + 1
                         } else if (projectName != null && projectName != "" &&
                             projectName.lowercase(
                                 Locale.ROOT
-                            ).contains(s[k])
+                            ).contains(queryTerms[k])
                         ) {
                             counter = counter + 1
                         }
@@ -812,7 +812,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                 // A row is kept only when every term matched some field (AND across terms).
                 // Example: "alpha 12" keeps a row named "Alpha Build" with id "P12", but drops one
                 // named "Beta" with id "P12".
-                if (counter == s.size) {
+                if (counter == queryTerms.size) {
                     filterApprovalsSummaryList.add(tempSummaryList)
                 }
             }
