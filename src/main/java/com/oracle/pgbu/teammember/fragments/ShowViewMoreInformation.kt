@@ -21,10 +21,10 @@ fun HeldFragment.showViewMoreInformation(
     }
     val detailsList =
         ApprovalsDetailsListJsonParser().getViewMoreInformationList(viewMoreResponse.body)
-    val pd = getSubmittedDates(model)
+    val submittedDates = getSubmittedDates(model)
     val activityObjectId = model.activityObjectId!!
     val finalList = buildViewMoreInformation(
-        detailsList, pd, activityObjectId
+        detailsList, submittedDates, activityObjectId
     )
     // An empty list shows a toast instead of opening an empty dialog.
     if (finalList.isNotEmpty()) {
