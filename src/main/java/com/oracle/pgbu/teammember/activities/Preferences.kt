@@ -390,12 +390,12 @@ class Preferences : TeamMemberActivity(), AdapterView.OnItemSelectedListener, Co
                 }
                 // The shown item's text is recolored to match the enabled state, as the two item
                 // layouts do when the adapter is built.
-                val tp = timeFormatSpinner?.selectedView
+                val selectedTimeFormatView = timeFormatSpinner?.selectedView
                 if (isChecked) {
                     timeFormatSpinner?.isEnabled = true
-                    (tp as TextView).setTextColor(ContextCompat.getColor(context, R.color.spinnerText))
+                    (selectedTimeFormatView as TextView).setTextColor(ContextCompat.getColor(context, R.color.spinnerText))
                 } else {
-                    (tp as TextView).setTextColor(ContextCompat.getColor(context, R.color.grey))
+                    (selectedTimeFormatView as TextView).setTextColor(ContextCompat.getColor(context, R.color.grey))
                     timeFormatSpinner?.isEnabled = false
                 }
             }
