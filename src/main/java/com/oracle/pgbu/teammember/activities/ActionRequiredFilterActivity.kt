@@ -137,8 +137,8 @@ class ActionRequiredFilterActivity : TeamMemberActivity(),
     /**
      * Linear scan; an empty list gives false.
      */
-    private fun containsCaseInsensitive(s: String, l: List<String>): Boolean {
-        for (string in l) {
+    private fun containsCaseInsensitive(s: String, list: List<String>): Boolean {
+        for (string in list) {
             if (string.equals(s, ignoreCase = true)) {
                 return true
             }

@@ -1564,8 +1564,8 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
 
     }
 
-    private fun containsCaseInsensitive(s: String, l: List<String>): Boolean {
-        for (x in l) {
+    private fun containsCaseInsensitive(s: String, list: List<String>): Boolean {
+        for (x in list) {
             if (x.contains(s, true)) {
                 return true
             }
