@@ -164,8 +164,7 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
                 inProgressWithPendingApprovalsList.addAll(outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!)
             }
         }
-        val finalList = PendingApprovalsModel(notStartedWithoutPendingApprovalsList, notStartedWithPendingApprovalsList, inProgressWithoutPendingApprovalsList, inProgressWithPendingApprovalsList)
-        return finalList
+        return PendingApprovalsModel(notStartedWithoutPendingApprovalsList, notStartedWithPendingApprovalsList, inProgressWithoutPendingApprovalsList, inProgressWithPendingApprovalsList)
     }
 
     companion object {

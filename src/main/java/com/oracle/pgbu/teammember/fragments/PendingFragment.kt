@@ -812,8 +812,7 @@ class PendingFragment : Fragment(), SearchView.OnQueryTextListener, ApprovalsExp
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val myView = inflater.inflate(R.layout.pending_fragment, container, false)
-        return myView
+        return inflater.inflate(R.layout.pending_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
