@@ -150,18 +150,18 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
         val notStartedWithPendingApprovalsList = ArrayList<RelatedPredecessorTasksModel>()
         val inProgressWithoutPendingApprovalsList = ArrayList<RelatedPredecessorTasksModel>()
         val inProgressWithPendingApprovalsList = ArrayList<RelatedPredecessorTasksModel>()
-        for (modelData in 0 until outOfSequenceActivitiesList.size) {
-            if (outOfSequenceActivitiesList[modelData].name.equals("Non_Started_Without_Pending_Approvals", ignoreCase = true)) {
-                notStartedWithoutPendingApprovalsList.addAll(outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!)
+        for (index in 0 until outOfSequenceActivitiesList.size) {
+            if (outOfSequenceActivitiesList[index].name.equals("Non_Started_Without_Pending_Approvals", ignoreCase = true)) {
+                notStartedWithoutPendingApprovalsList.addAll(outOfSequenceActivitiesList[index].relatedPredecessorTasks!!)
             }
-            if (outOfSequenceActivitiesList[modelData].name.equals("Non_Started_With_Pending_Approval", ignoreCase = true)) {
-                notStartedWithPendingApprovalsList.addAll(outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!)
+            if (outOfSequenceActivitiesList[index].name.equals("Non_Started_With_Pending_Approval", ignoreCase = true)) {
+                notStartedWithPendingApprovalsList.addAll(outOfSequenceActivitiesList[index].relatedPredecessorTasks!!)
             }
-            if (outOfSequenceActivitiesList[modelData].name.equals("In_Progress_Without_Pending_Approvals", ignoreCase = true)) {
-                inProgressWithoutPendingApprovalsList.addAll(outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!)
+            if (outOfSequenceActivitiesList[index].name.equals("In_Progress_Without_Pending_Approvals", ignoreCase = true)) {
+                inProgressWithoutPendingApprovalsList.addAll(outOfSequenceActivitiesList[index].relatedPredecessorTasks!!)
             }
-            if (outOfSequenceActivitiesList[modelData].name.equals("In_Progress_With_Pending_Approval", ignoreCase = true)) {
-                inProgressWithPendingApprovalsList.addAll(outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!)
+            if (outOfSequenceActivitiesList[index].name.equals("In_Progress_With_Pending_Approval", ignoreCase = true)) {
+                inProgressWithPendingApprovalsList.addAll(outOfSequenceActivitiesList[index].relatedPredecessorTasks!!)
             }
         }
         return PendingApprovalsModel(notStartedWithoutPendingApprovalsList, notStartedWithPendingApprovalsList, inProgressWithoutPendingApprovalsList, inProgressWithPendingApprovalsList)
@@ -360,10 +360,10 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
         val predecessorTasks = getText(R.string.not_started)
         val predecessorModels = ArrayList<NotStartedPendingApprovalModel>()
         var count = 0
-        for (modelData in 0 until outOfSequenceActivitiesList.size) {
-            if (outOfSequenceActivitiesList[modelData].name!!.contains("Non_Started", false)) {
-                predecessorModels.add(outOfSequenceActivitiesList[modelData])
-                count += outOfSequenceActivitiesList[modelData].relatedPredecessorTasks!!.size
+        for (index in 0 until outOfSequenceActivitiesList.size) {
+            if (outOfSequenceActivitiesList[index].name!!.contains("Non_Started", false)) {
+                predecessorModels.add(outOfSequenceActivitiesList[index])
+                count += outOfSequenceActivitiesList[index].relatedPredecessorTasks!!.size
             }
         }
         predecessorTabTitle = MessageFormat.format(predecessorTasks.toString(), count)
