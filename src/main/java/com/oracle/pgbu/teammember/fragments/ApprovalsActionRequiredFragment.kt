@@ -1171,19 +1171,19 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_timesheet_approve_dialog)
 
-        val noNoYesYesMessage = dialog.findViewById<TextView>(R.id.notesMessage)
+        val notesMessage = dialog.findViewById<TextView>(R.id.notesMessage)
         val checkbox = dialog.findViewById<CheckBox>(R.id.sendEmailCheckbox)
-        val noNoYesYesCorrectButton = dialog.findViewById<Button>(R.id.correctButton)
-        val noNoYesYesCancelButton = dialog.findViewById<Button>(R.id.cancelButton)
+        val correctButton = dialog.findViewById<Button>(R.id.correctButton)
+        val cancelButton = dialog.findViewById<Button>(R.id.cancelButton)
 
         checkbox.visibility = View.VISIBLE
-        noNoYesYesCancelButton.setOnClickListener {
+        cancelButton.setOnClickListener {
             dialog.dismiss()
         }
 
         checkbox.setOnCheckedChangeListener { _, _ -> sendEmailIsChecked = checkbox.isChecked }
 
-        noNoYesYesCorrectButton.setOnClickListener {
+        correctButton.setOnClickListener {
 
             dialog.dismiss()
 
@@ -1422,10 +1422,10 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 dialog.setCancelable(false)
                 dialog.setContentView(R.layout.dialog_timesheet_approve_dialog)
 
-                val noNoYesYesMessage = dialog.findViewById<TextView>(R.id.notesMessage)
+                val notesMessage = dialog.findViewById<TextView>(R.id.notesMessage)
                 val checkbox = dialog.findViewById<CheckBox>(R.id.sendEmailCheckbox)
-                val noNoYesYesCorrectButton = dialog.findViewById<Button>(R.id.correctButton)
-                val noNoYesYesCancelButton = dialog.findViewById<Button>(R.id.cancelButton)
+                val correctButton = dialog.findViewById<Button>(R.id.correctButton)
+                val cancelButton = dialog.findViewById<Button>(R.id.cancelButton)
 
                 if(checkedAllList.size > 1) {
                     checkbox.visibility = View.GONE
@@ -1434,7 +1434,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 }
                 sendEmailIsChecked = false
 
-                noNoYesYesCancelButton.setOnClickListener {
+                cancelButton.setOnClickListener {
                     dialog.dismiss()
                 }
 
@@ -1442,7 +1442,7 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                     sendEmailIsChecked = checkbox.isChecked
                 }
 
-                noNoYesYesCorrectButton.setOnClickListener {
+                correctButton.setOnClickListener {
 
                     dialog.dismiss()
 
