@@ -262,11 +262,11 @@ class RejectAllActivity: TeamMemberActivity(), RejectedApprovalsAdapter.Approval
 
         // The shared menu also holds show-all and filter items, which this screen hides. The save
         // item stays, and its visibility is driven by onDeleteAllItemClicked.
-        val servicePointsMapItem = menu!!.findItem(R.id.menu_showAll)
-        servicePointsMapItem.isVisible = false
+        val showAllItem = menu!!.findItem(R.id.menu_showAll)
+        showAllItem.isVisible = false
 
-        val caseCloudcentralMapItem = menu.findItem(R.id.menu_filter)
-        caseCloudcentralMapItem.isVisible = false
+        val filterItem = menu.findItem(R.id.menu_filter)
+        filterItem.isVisible = false
         myMenu = menu
         return super.onCreateOptionsMenu(menu)
     }
