@@ -1589,8 +1589,8 @@ public class ApprovalsAllTimeSheetsFragment(
         val mDialogCheckBox = dialog.findViewById<CheckBox>(R.id.checkBox)
         val mDialogOkButton = dialog.findViewById<Button>(R.id.ok_btn)
         val cancelButton = dialog.findViewById<Button>(R.id.cancel_button)
-        val stbr = requireActivity().resources
-        val rejectTimesheet = """${stbr.getString(R.string.reject_timesheet_message)}"""
+        val activityResources = requireActivity().resources
+        val rejectTimesheet = """${activityResources.getString(R.string.reject_timesheet_message)}"""
         dialogContentText.text = rejectTimesheet
         mDialogCheckBox.visibility = View.VISIBLE
         cancelButton.setOnClickListener { v: View? ->
