@@ -503,7 +503,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
         childList = HashMap()
         val projectIds: MutableMap<String, HeaderModel> = HashMap()
         val projDetailsList: ArrayList<ProjectHeaderModel> = ArrayList()
-        val projectIdss: ArrayList<String> = ArrayList()
+        val projectIdList: ArrayList<String> = ArrayList()
         if (selectedSpinnerType == "Project" || selectedSpinnerType == "Review") {
             headerList.clear()
             if (model.size > 0) {
@@ -514,8 +514,8 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                                 // Projects are deduplicated by id only, in first-seen order. A
                                 // project id that reappears with a different name gets no second
                                 // header.
-                                if (!projectIdss.contains(model[i].projectId)) {
-                                    projectIdss.add(model[i].projectId!!)
+                                if (!projectIdList.contains(model[i].projectId)) {
+                                    projectIdList.add(model[i].projectId!!)
                                     headerList.add(
                                         ProjectHeaderModel(
                                             model[i].projectId!!,
@@ -526,7 +526,7 @@ class HeldFragment : Fragment(), SearchView.OnQueryTextListener, ProjectApproval
                             }
                         }
                     } else {
-                        projectIdss.add(model[i].projectId!!)
+                        projectIdList.add(model[i].projectId!!)
                         headerList.add(
                             ProjectHeaderModel(model[i].projectId!!, model[i].projectName!!, "")
                         )
