@@ -114,22 +114,22 @@ class ApproveAsActivity : TeamMemberActivity(), NumberPicker.OnValueChangeListen
         np.maxValue = reviewerDisplayList.size-1
 
         np.value = np.value
-        var nums = arrayOfNulls<String>(reviewerDisplayList.size)
+        var reviewerNames = arrayOfNulls<String>(reviewerDisplayList.size)
         // displayedValues is filled in the same order as reviewerDisplayList, so a picker index
         // selects the matching reviewer. A null reviewRequiredBy throws here.
-        for(i in nums.indices){
-            nums[i] = reviewerDisplayList[i].reviewRequiredBy!!
+        for(i in reviewerNames.indices){
+            reviewerNames[i] = reviewerDisplayList[i].reviewRequiredBy!!
         }
-        np.displayedValues = nums
+        np.displayedValues = reviewerNames
         np.setOnValueChangedListener(this)
         setButton.setOnClickListener {
-            selectedReviewerName!!.text = nums[np.value]
+            selectedReviewerName!!.text = reviewerNames[np.value]
             isApprovedReviewerAs = true
             isApproveAll = false
             selectedReviewerAsImage!!.visibility = View.VISIBLE
             approveAllImage!!.visibility = View.GONE
             // The picker value is used directly as an index into reviewerDisplayList; this relies
-            // on the order kept when building nums.
+            // on the order kept when building reviewerNames.
             userId = reviewerDisplayList[np.value].id!!
             userName = "user"
             dialog.dismiss()
