@@ -90,10 +90,10 @@ class ProjectCodesUDFs : TeamMemberActivity() {
             val codeVal = projectCode.codeVal + " - " + projectCode.codeDesc
             valueLabel.text = codeVal
             valueLabel.isEnabled = false
-            var spData = MessageFormat.format(
+            var accessibilityText = MessageFormat.format(
                     getText(R.string.projectcode_details) as String, labelVal, codeVal
             )
-            keyLabel.contentDescription = spData
+            keyLabel.contentDescription = accessibilityText
             // This replaces the text set above. If either part is null, the blank string is shown
             // instead.
             if (projectCode.codeVal != null && projectCode.codeDesc != null) {
@@ -101,10 +101,10 @@ class ProjectCodesUDFs : TeamMemberActivity() {
             } else {
                 valueLabel.text = context.getText(R.string.blank)
             }
-             spData = MessageFormat.format(
+             accessibilityText = MessageFormat.format(
                     getText(R.string.projectcode_details) as String, labelVal, codeVal
             )
-            valueLabel.contentDescription = spData
+            valueLabel.contentDescription = accessibilityText
 
         return view
     }
@@ -117,7 +117,7 @@ class ProjectCodesUDFs : TeamMemberActivity() {
     private fun getChildLayout(projectCode: ProjectUDF<*>?): View {
         val view = View.inflate(this, R.layout.generic_listitem, null);
         var value = getText(R.string.blank).toString()
-        var spData: String
+        var accessibilityText: String
         val keyLabel = view.findViewById<TextView>(R.id.text1)
         keyLabel.text = projectCode?.udfLabel
         val valueLabel = view.findViewById<TextView>(R.id.text2)
@@ -134,10 +134,10 @@ class ProjectCodesUDFs : TeamMemberActivity() {
         }
         valueLabel.text = value
         valueLabel.isEnabled = false
-        spData = MessageFormat.format(
+        accessibilityText = MessageFormat.format(
                 getText(R.string.projectcode_details) as String?, projectCode.udfLabel, value
             )
-        keyLabel.contentDescription = spData
+        keyLabel.contentDescription = accessibilityText
 
         // Indicator UDFs appear as a disabled spinner in place of the text. A non-null value must
         // match an IndicatorEnum name, or valueOf throws.
@@ -145,8 +145,8 @@ class ProjectCodesUDFs : TeamMemberActivity() {
 
 
             val indicatorSpinner = view.findViewById<Spinner>(R.id.indicatorSpinner)
-            val lab = arrayOf("NONE", "BLUE", "GREEN", "YELLOW", "RED")
-            val mSpinnerAdapter = ImageResourceAdapter(this, R.layout.image_spinner, lab)
+            val indicatorNames = arrayOf("NONE", "BLUE", "GREEN", "YELLOW", "RED")
+            val mSpinnerAdapter = ImageResourceAdapter(this, R.layout.image_spinner, indicatorNames)
             indicatorSpinner.setAdapter(mSpinnerAdapter)
 
             val indicatorSelect = IndicatorEnum.valueOf(
@@ -159,10 +159,10 @@ class ProjectCodesUDFs : TeamMemberActivity() {
             valueLabel.visibility = View.GONE
         } else
             valueLabel.isEnabled = false
-            spData = (MessageFormat.format(
+            accessibilityText = (MessageFormat.format(
                     getText(R.string.projectcode_details) as String, projectCode.udfLabel, value) +
                     getText(R.string.tap_to_edit) as String)
-            valueLabel.contentDescription = spData
+            valueLabel.contentDescription = accessibilityText
 
         return view
     }
