@@ -17,13 +17,13 @@ internal suspend fun CoroutineScope.loadReviewers(
     reviewersDialog: Dialog
 ) {
     fragment.restResponse = async { ReviewersItemClickFetchReviewers(fragment, approvalsDetailsFinalModel, reviewersList).invokeWithScope(this) }
-    val post = fragment.restResponse?.await()
+    val response = fragment.restResponse?.await()
 
     // A null or empty body both take the empty path; a null response from await throws here
     // instead.
-    if (post!!.body != null && post.body!!.isNotEmpty()) {
+    if (response!!.body != null && response.body!!.isNotEmpty()) {
         // Views are touched only on the main thread.
-        withContext(Dispatchers.Main) { ReviewersItemClickShowList(fragment, post, rv_reviewers, reviewersDialog).invokeWithScope(this) }
+        withContext(Dispatchers.Main) { ReviewersItemClickShowList(fragment, response, rv_reviewers, reviewersDialog).invokeWithScope(this) }
     } else {
         withContext(Dispatchers.Main) { ReviewersItemClickNoItems(fragment).invokeWithScope(this) }
     }
