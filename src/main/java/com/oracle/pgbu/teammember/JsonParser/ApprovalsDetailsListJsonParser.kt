@@ -1554,13 +1554,13 @@ class ApprovalsDetailsListJsonParser {
             val myMsg = JSONArray()
             // If "codes" is absent, the code list stays empty while canEdit can still be read.
             if (jsonObject.has("codes")) {
-                val myMsg = jsonObject.getJSONArray("codes")
-                if (myMsg.length() > 0) {
-                    val count = myMsg.length()
+                val codesArray = jsonObject.getJSONArray("codes")
+                if (codesArray.length() > 0) {
+                    val count = codesArray.length()
                     for (i in 0 until count) {
-                        val json = myMsg.getJSONObject(i)
-                        val actHours = codesListModelData(json)
-                        codeLists.add(actHours)
+                        val json = codesArray.getJSONObject(i)
+                        val codesListModel = codesListModelData(json)
+                        codeLists.add(codesListModel)
                     }
                 }
 
@@ -1575,13 +1575,13 @@ class ApprovalsDetailsListJsonParser {
         } else {
             // On older servers the payload must be a top-level JSON array. An object here makes
             // the JSONArray constructor throw.
-            val myMsg = JSONArray(buf.toString())
-            if (myMsg.length() > 0) {
-                val count = myMsg.length()
+            val codesArray = JSONArray(buf.toString())
+            if (codesArray.length() > 0) {
+                val count = codesArray.length()
                 for (i in 0 until count) {
-                    val json = myMsg.getJSONObject(i)
-                    val actHours = codesListModelData(json)
-                    codeLists.add(actHours)
+                    val json = codesArray.getJSONObject(i)
+                    val codesListModel = codesListModelData(json)
+                    codeLists.add(codesListModel)
                 }
             }
 
