@@ -1551,7 +1551,6 @@ class ApprovalsDetailsListJsonParser {
             // On newer servers the payload must be a JSON object. A bare array here makes the
             // JSONObject constructor throw.
             val jsonObject = JSONObject(buf.toString())
-            val myMsg = JSONArray()
             // If "codes" is absent, the code list stays empty while canEdit can still be read.
             if (jsonObject.has("codes")) {
                 val codesArray = jsonObject.getJSONArray("codes")
