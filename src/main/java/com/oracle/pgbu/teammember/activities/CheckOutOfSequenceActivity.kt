@@ -378,11 +378,11 @@ class CheckOutOfSequenceActivity : TeamMemberActivity() {
         // matched case-sensitively. For example, groups of 3 and 2 tasks give 5. A null name or a
         // null relatedPredecessorTasks in a matching group throws.
         val successortasks = getText(R.string.in_progress)
-        val PredecessorTask = ArrayList<NotStartedPendingApprovalModel>()
+        val successorModels = ArrayList<NotStartedPendingApprovalModel>()
         var successorsCount = 0
         for (index in 0 until outOfSequenceActivitiesList.size) {
             if (outOfSequenceActivitiesList[index].name!!.contains("In_Progress", false)) {
-                PredecessorTask.add(outOfSequenceActivitiesList[index])
+                successorModels.add(outOfSequenceActivitiesList[index])
                 successorsCount += outOfSequenceActivitiesList[index].relatedPredecessorTasks!!.size
             }
         }
