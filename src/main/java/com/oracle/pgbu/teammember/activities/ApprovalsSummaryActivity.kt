@@ -499,7 +499,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                 .setTitle("")
                 .setPositiveButton(
                     R.string.string_ok
-                ) { dialog1, which ->
+                ) { dialogInterface, which ->
                     if (NetworkUtils.networkAvailable()) {
                         callDetailsApi()
                     } else {
@@ -508,7 +508,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                 }
                 .setNegativeButton(
                     R.string.string_cancel
-                ) { dialog1, which -> dialog1.dismiss() }
+                ) { dialogInterface, which -> dialogInterface.dismiss() }
                 .setCancelable(false)
                 .create()
             dialog.show()
