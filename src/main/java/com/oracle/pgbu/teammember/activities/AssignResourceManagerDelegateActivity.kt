@@ -255,23 +255,23 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
         if (searchText != null && searchText.length > 0) {
             // Splitting on whitespace turns "ann  lee" into ["ann", "lee"]; a leading space adds
             // an empty first word, which every non-null name contains.
-            var delegates: List<String> = searchText.split("\\s+".toRegex())
+            var searchWords: List<String> = searchText.split("\\s+".toRegex())
             if (resourceManagerUsersDelegateList.size > 0) {
                 // A user matches when every search word occurs in the actual name or the user name
                 for (i in 0 until resourceManagerUsersDelegateList.size) {
                     val delegateUsers: RmDelegateUsersModel = resourceManagerUsersDelegateList[i]
                     var stringCount = 0
-                    for (j in delegates.indices) {
+                    for (j in searchWords.indices) {
                         // Names are lowercased with the root locale to match the query lowercased
                         // in onQueryTextChange; a null name never matches.
-                        if (delegateUsers.actualName != null && delegateUsers.actualName!!.lowercase(Locale.ROOT).contains(delegates[j]) || (delegateUsers.userName != null && delegateUsers.userName!!.lowercase(Locale.ROOT).contains(delegates[j]))) {
+                        if (delegateUsers.actualName != null && delegateUsers.actualName!!.lowercase(Locale.ROOT).contains(searchWords[j]) || (delegateUsers.userName != null && delegateUsers.userName!!.lowercase(Locale.ROOT).contains(searchWords[j]))) {
                             stringCount++
                         }
                     }
                     // A user is kept only when every search word matched, so "ann lee" needs both
                     // "ann" and "lee"; each may be found in either the actual name or the user
                     // name.
-                    if (stringCount == delegates.size) {
+                    if (stringCount == searchWords.size) {
                         filteredDelegateList.add(delegateUsers)
                     }
                 }
