@@ -52,8 +52,8 @@ class MoreItemClickHandler(
                     if (fragment.loader!!.isEnabled) {
                         fragment.loader!!.dismiss()
                     }
-                    val getInfoListJP = ApprovalsDetailsListJsonParser()
-                    val viewMoreInformationList = getInfoListJP.getViewMoreInformationList(response.body)
+                    val parser = ApprovalsDetailsListJsonParser()
+                    val viewMoreInformationList = parser.getViewMoreInformationList(response.body)
                     val sDatesList = fragment.computeSubmittedDates(model)
                     val viewMoreInformationUpdatedList = fragment.buildViewMoreItems(
                         viewMoreInformationList,

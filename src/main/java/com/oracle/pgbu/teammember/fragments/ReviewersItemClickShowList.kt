@@ -33,8 +33,8 @@ class ReviewersItemClickShowList(
         val email = fragment.resources.getString(R.string.approver_email)
         // The header row holds the column titles, and its first field is blank.
         addHeader.add(ReviewersListModel("", name, role, email))
-        val getReviewersListJP = ApprovalsDetailsListJsonParser()
-        val reviewerList = getReviewersListJP.getReviewerList(response.body)
+        val parser = ApprovalsDetailsListJsonParser()
+        val reviewerList = parser.getReviewerList(response.body)
         addHeader.addAll(reviewerList)
         // The header always counts as one row, so a size above 1 means at least one reviewer was
         // parsed. For example, 3 reviewers give a size of 4.
