@@ -27,19 +27,19 @@ class ReviewersItemClickShowList(
         if (fragment.loader!!.isEnabled) {
             fragment.loader!!.dismiss()
         }
-        val addHeader: ArrayList<ReviewersListModel> = ArrayList()
+        val rowsWithHeader: ArrayList<ReviewersListModel> = ArrayList()
         val name = fragment.resources.getString(R.string.approver_name)
         val role = fragment.resources.getString(R.string.approver_role)
         val email = fragment.resources.getString(R.string.approver_email)
         // The header row holds the column titles, and its first field is blank.
-        addHeader.add(ReviewersListModel("", name, role, email))
+        rowsWithHeader.add(ReviewersListModel("", name, role, email))
         val parser = ApprovalsDetailsListJsonParser()
         val reviewerList = parser.getReviewerList(response.body)
-        addHeader.addAll(reviewerList)
+        rowsWithHeader.addAll(reviewerList)
         // The header always counts as one row, so a size above 1 means at least one reviewer was
         // parsed. For example, 3 reviewers give a size of 4.
-        if (addHeader.size > 1) {
-            val reviewersListAdapter = ReviewersListAdapter(fragment.requireActivity(), addHeader)
+        if (rowsWithHeader.size > 1) {
+            val reviewersListAdapter = ReviewersListAdapter(fragment.requireActivity(), rowsWithHeader)
             recyclerView.adapter = reviewersListAdapter
             reviewersListAdapter.notifyDataSetChanged()
             dialog.show()
