@@ -831,8 +831,8 @@ class TimesheetApprovalsJsonParser {
                         while (i < length) {
                             if (approvingAsList == null) approvingAsList =
                                 ArrayList(jsonArray.length())
-                            val jsonAssignmentList = jsonArray.getJSONObject(i)
-                            approvingAsList!!.add(approvingAsData(jsonAssignmentList))
+                            val approvingAsJson = jsonArray.getJSONObject(i)
+                            approvingAsList!!.add(approvingAsData(approvingAsJson))
                             ++i
                         }
                     }
@@ -875,8 +875,8 @@ class TimesheetApprovalsJsonParser {
                         while (i < length) {
                             if (assignmentList == null) assignmentList =
                                 ArrayList(jsonArray.length())
-                            val jsonAssignmentList = jsonArray.getJSONObject(i)
-                            assignmentList!!.add(assignmentListData(jsonAssignmentList))
+                            val assignmentJson = jsonArray.getJSONObject(i)
+                            assignmentList!!.add(assignmentListData(assignmentJson))
                             ++i
                         }
                     }
@@ -894,10 +894,10 @@ class TimesheetApprovalsJsonParser {
                         while (i < length) {
                             if (nonWorkTypeList == null) nonWorkTypeList =
                                 ArrayList(jsonArray.length())
-                            val jsonNonWorkTypeList = jsonArray.getJSONObject(i)
+                            val nonWorkTypeJson = jsonArray.getJSONObject(i)
                             nonWorkTypeList!!.add(
                                 nonWorkTypeListData(
-                                    jsonNonWorkTypeList
+                                    nonWorkTypeJson
                                 )
                             )
                             ++i
