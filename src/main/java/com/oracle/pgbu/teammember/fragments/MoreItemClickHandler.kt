@@ -54,10 +54,10 @@ class MoreItemClickHandler(
                     }
                     val parser = ApprovalsDetailsListJsonParser()
                     val viewMoreInformationList = parser.getViewMoreInformationList(response.body)
-                    val sDatesList = fragment.computeSubmittedDates(model)
+                    val submittedDates = fragment.computeSubmittedDates(model)
                     val viewMoreInformationUpdatedList = fragment.buildViewMoreItems(
                         viewMoreInformationList,
-                        sDatesList,
+                        submittedDates,
                         model.activityObjectId!!
                     )
                     // Building the items can yield an empty list even when the body was not empty,
