@@ -996,7 +996,7 @@ class TimesheetApprovalsJsonParser {
         if (sb.isNotEmpty())
         {
             val response = JSONObject(sb.toString())
-            var timesheetListModel: ArrayList<PmDelegateUsersModel>? = null
+            var pmDelegateList: ArrayList<PmDelegateUsersModel>? = null
 
             if (response.has("PMDelegate")) {
                 val jsonArray = response.getJSONArray("PMDelegate")
@@ -1004,27 +1004,27 @@ class TimesheetApprovalsJsonParser {
                     run {
                         var i = 0;
                         val length = jsonArray.length()
-                        timesheetListModel = null
+                        pmDelegateList = null
                         while (i < length) {
-                            if (timesheetListModel == null) timesheetListModel =
+                            if (pmDelegateList == null) pmDelegateList =
                                 ArrayList(jsonArray.length())
-                            val jsonTimesheetHeaderList = jsonArray.getJSONObject(i)
-                            timesheetListModel!!.add(
+                            val pmDelegateJson = jsonArray.getJSONObject(i)
+                            pmDelegateList!!.add(
                                 pmDelegateData(
-                                    jsonTimesheetHeaderList
+                                    pmDelegateJson
                                 )
                             )
                             ++i
                         }
                     }
-                } else timesheetListModel = ArrayList()
-            } else timesheetListModel = ArrayList()
+                } else pmDelegateList = ArrayList()
+            } else pmDelegateList = ArrayList()
 
-            return ProjectManagerDelegateModel(timesheetListModel!!)
+            return ProjectManagerDelegateModel(pmDelegateList!!)
         } else {
-            val approvalsTimesheetHeaderListModel: ArrayList<PmDelegateUsersModel> =
+            val pmDelegateList: ArrayList<PmDelegateUsersModel> =
                 ArrayList()
-            return ProjectManagerDelegateModel(approvalsTimesheetHeaderListModel)
+            return ProjectManagerDelegateModel(pmDelegateList)
         }
     }
 
@@ -1104,7 +1104,7 @@ class TimesheetApprovalsJsonParser {
         if (sb.isNotEmpty())
         {
             val response = JSONObject(sb.toString())
-            var timesheetListModel: ArrayList<PmDelegateUserModel>? = null
+            var pmDelegateUserList: ArrayList<PmDelegateUserModel>? = null
 
             if (response.has("PMDelegateUsers")) {
                 val jsonArray = response.getJSONArray("PMDelegateUsers")
@@ -1112,25 +1112,25 @@ class TimesheetApprovalsJsonParser {
                     run {
                         var i = 0;
                         val length = jsonArray.length()
-                        timesheetListModel = null
+                        pmDelegateUserList = null
                         while (i < length) {
-                            if (timesheetListModel == null) timesheetListModel =
+                            if (pmDelegateUserList == null) pmDelegateUserList =
                                 ArrayList(jsonArray.length())
-                            val jsonTimesheetHeaderList = jsonArray.getJSONObject(i)
-                            timesheetListModel!!.add(
-                                pmDelegateUsersData(jsonTimesheetHeaderList)
+                            val pmDelegateUserJson = jsonArray.getJSONObject(i)
+                            pmDelegateUserList!!.add(
+                                pmDelegateUsersData(pmDelegateUserJson)
                             )
                             ++i
                         }
                     }
-                } else timesheetListModel = ArrayList()
-            } else timesheetListModel = ArrayList()
+                } else pmDelegateUserList = ArrayList()
+            } else pmDelegateUserList = ArrayList()
 
-            return PmDelegateUsersListModel(timesheetListModel!!)
+            return PmDelegateUsersListModel(pmDelegateUserList!!)
         } else {
-            val approvalsTimesheetHeaderListModel: ArrayList<PmDelegateUserModel> =
+            val pmDelegateUserList: ArrayList<PmDelegateUserModel> =
                 ArrayList()
-            return PmDelegateUsersListModel(approvalsTimesheetHeaderListModel)
+            return PmDelegateUsersListModel(pmDelegateUserList)
         }
     }
 
@@ -1169,10 +1169,10 @@ class TimesheetApprovalsJsonParser {
                         while (i < length) {
                             if (timesheetListModel == null) timesheetListModel =
                                 ArrayList(jsonArray.length())
-                            val jsonTimesheetHeaderList = jsonArray.getJSONObject(i)
+                            val timesheetHeaderJson = jsonArray.getJSONObject(i)
                             // The argument is a JSONObject, so this call resolves to the private
                             // overload above. It is not recursion into this method.
-                            timesheetListModel!!.add(timesheetActionRequiredHeaderListData(jsonTimesheetHeaderList))
+                            timesheetListModel!!.add(timesheetActionRequiredHeaderListData(timesheetHeaderJson))
                             ++i
                         }
                     }
@@ -1213,10 +1213,10 @@ class TimesheetApprovalsJsonParser {
                         while (i < length) {
                             if (timesheetListModel == null) timesheetListModel =
                                 ArrayList(jsonArray.length())
-                            val jsonTimesheetHeaderList = jsonArray.getJSONObject(i)
+                            val timesheetHeaderJson = jsonArray.getJSONObject(i)
                             // This resolves to the private JSONObject overload, not to this
                             // method.
-                            timesheetListModel!!.add(allTimesheetHeaderListData(jsonTimesheetHeaderList))
+                            timesheetListModel!!.add(allTimesheetHeaderListData(timesheetHeaderJson))
                             ++i
                         }
                     }
@@ -1247,7 +1247,7 @@ class TimesheetApprovalsJsonParser {
                 null
             var earliestStartDate: String = ""
             var latestEndDate: String= ""
-            var approvalsTimesheetHeaderListModel: String = ""
+            var groupBy: String = ""
 
             // Each "timesheetRO" entry must be a non-empty object. One empty entry throws and
             // discards the whole list.
@@ -1275,7 +1275,7 @@ class TimesheetApprovalsJsonParser {
 
             // These three top-level strings are read after the list, but they do not depend on it.
             // A missing key gives "".
-            approvalsTimesheetHeaderListModel = if (response.has("groupBy")) {
+            groupBy = if (response.has("groupBy")) {
                 response.getString("groupBy")
             } else ""
             latestEndDate = if (response.has("latestEndDate")) {
@@ -1289,7 +1289,7 @@ class TimesheetApprovalsJsonParser {
             // latestEndDate. That is the reverse of the order the dates are read above.
             return ActionRequiredGroupByChildListModel(
                 actionRequiredGroupByChildListModel!!,
-                approvalsTimesheetHeaderListModel,
+                groupBy,
                 earliestStartDate,
                 latestEndDate
             )
