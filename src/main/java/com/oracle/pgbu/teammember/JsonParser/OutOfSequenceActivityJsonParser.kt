@@ -104,12 +104,12 @@ class OutOfSequenceActivityJsonParser{
                     if(relatedTasksJSONArray.length() >0){
                         relatedPredecessorTasks = ArrayList<RelatedPredecessorTasksModel?>()
                         val len = relatedTasksJSONArray.length()
-                        var relatedTasks = 0
-                        while (relatedTasks <len){
+                        var taskIndex = 0
+                        while (taskIndex <len){
 
-                            val similarTasksJObject: JSONObject = relatedTasksJSONArray.getJSONObject(relatedTasks)
-                            relatedPredecessorTasks.add(relatedPredecessorTasksData(similarTasksJObject))
-                            relatedTasks++
+                            val relatedTaskJson: JSONObject = relatedTasksJSONArray.getJSONObject(taskIndex)
+                            relatedPredecessorTasks.add(relatedPredecessorTasksData(relatedTaskJson))
+                            taskIndex++
                         }
                     }else{
                         relatedPredecessorTasks = ArrayList<RelatedPredecessorTasksModel?>()
