@@ -57,58 +57,56 @@ class ApprovalsActionRequiredViewModel : ViewModel() {
         // cancel the request and its result is still posted afterwards. Every loader below follows
         // this pattern.
         CoroutineScope(Dispatchers.IO).launch {
-            val assignResourceManagerMutableLiveDataList =
+            val response =
                 WebServiceRestRequest.getInstance()!!.callAssignResourceManagerDelegateApi()
             withContext(Dispatchers.Main) {
-                assignResourceManagerListResult(assignResourceManagerMutableLiveDataList)
+                assignResourceManagerListResult(response)
             }
         }
     }
 
-    private fun assignResourceManagerListResult(dataList: RestResponse) {
-        handleAssignResourceManagerList(dataList, this)
+    private fun assignResourceManagerListResult(response: RestResponse) {
+        handleAssignResourceManagerList(response, this)
     }
 
     fun getAssignProjectManagerList() {
         CoroutineScope(Dispatchers.IO).launch {
-            val activityList =
+            val response =
                 WebServiceRestRequest.getInstance()!!.callAssignProjectManagerDelegateApi()
             withContext(Dispatchers.Main) {
-                assignProjectManagerListResult(activityList)
+                assignProjectManagerListResult(response)
             }
         }
     }
 
-    private fun assignProjectManagerListResult(dataList: RestResponse) {
-        assignProjectManagerListResult(dataList, this)
+    private fun assignProjectManagerListResult(response: RestResponse) {
+        assignProjectManagerListResult(response, this)
     }
 
     fun getAssignProjectManagerUsersList(loadingCounter: String?, append: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            // This local shadows the pmDelegateUserList property. The result still reaches the
-            // property through assignProjectManagerUsersResult.
-            val pmDelegateUserList = WebServiceRestRequest.getInstance()!!
+            val response = WebServiceRestRequest.getInstance()!!
                 .callAssignProjectManagerDelegateUsersApi(loadingCounter, append)
 
 
             withContext(Dispatchers.Main) {
-                assignProjectManagerUsersResult(pmDelegateUserList)
+                assignProjectManagerUsersResult(response)
             }
         }
     }
 
-    private fun assignProjectManagerUsersResult(dataList: RestResponse) {
-        assignProjectManagerUsersListResult(dataList, this)
+    private fun assignProjectManagerUsersResult(response: RestResponse) {
+        assignProjectManagerUsersListResult(response, this)
     }
 
     fun savePmDelegateUser(jsonArray: JSONArray) {
         CoroutineScope(Dispatchers.IO).launch {
-            val model =
+            val response =
                 WebServiceRestRequest.getInstance()!!.callAssignProjectManagerDelegateSaveApi(
                     jsonArray
                 )
             withContext(Dispatchers.Main) {
-                pmDelegateSaved(model)
+                pmDelegateSaved(response)
 
             }
         }
@@ -153,37 +151,37 @@ class ApprovalsActionRequiredViewModel : ViewModel() {
         // The array always carries exactly one delegate object.
         jsonArray.put(delegateResourceManager)
         CoroutineScope(Dispatchers.IO).launch {
-            val model =
+            val response =
                 WebServiceRestRequest.getInstance()!!
                     .callAssignResourceManagerDelegateSaveApi(jsonArray)
             withContext(Dispatchers.Main) {
-                rmDelegateSaved(model)
+                rmDelegateSaved(response)
 
             }
         }
     }
 
-    private fun rmDelegateSaved(model: RestResponse) {
-        rmDelegateSave.postValue(model)
+    private fun rmDelegateSaved(response: RestResponse) {
+        rmDelegateSave.postValue(response)
 
     }
 
-    private fun pmDelegateSaved(model: RestResponse) {
-        pmDelegateSave.postValue(model)
+    private fun pmDelegateSaved(response: RestResponse) {
+        pmDelegateSave.postValue(response)
     }
 
     fun getActionRequiredFilterData() {
         CoroutineScope(Dispatchers.IO).launch {
-            val fetchTimesheetFilterList =
+            val response =
                 WebServiceRestRequest.getInstance()!!.loadActionRequiredFilterApi()
             withContext(Dispatchers.Main) {
-                actionRequiredFilterDataResult(fetchTimesheetFilterList)
+                actionRequiredFilterDataResult(response)
             }
         }
     }
 
-    private fun actionRequiredFilterDataResult(fetchTimesheetFilterList: RestResponse) {
-        getActionRequiredFilterData(fetchTimesheetFilterList)
+    private fun actionRequiredFilterDataResult(response: RestResponse) {
+        getActionRequiredFilterData(response)
     }
 
     fun getActionRequiredFilterData(restResponse : RestResponse) {
@@ -226,58 +224,58 @@ class ApprovalsActionRequiredViewModel : ViewModel() {
 
     fun getTimesheetActionRequiredHeaderList() {
         CoroutineScope(Dispatchers.IO).launch {
-            val listHeaders: RestResponse =
+            val response: RestResponse =
                 WebServiceRestRequest.getInstance()!!.callTimesheetActionRequiredHeaderListApi()
             withContext(Dispatchers.Main) {
-                timesheetActionRequiredHeaderListResult(listHeaders)
+                timesheetActionRequiredHeaderListResult(response)
             }
         }
     }
 
     fun getAllTimesheetNoneList() {
         CoroutineScope(Dispatchers.IO).launch {
-            val timelineList: RestResponse =
+            val response: RestResponse =
                 WebServiceRestRequest.getInstance()!!.callAllTimesheetNoneListApi()
             withContext(Dispatchers.Main) {
-                allTimesheetNoneListResult(timelineList)
+                allTimesheetNoneListResult(response)
             }
         }
     }
 
-    private fun allTimesheetNoneListResult(timelineList: RestResponse) {
-        allTimesheetNoneListResult(timelineList, this)
+    private fun allTimesheetNoneListResult(response: RestResponse) {
+        allTimesheetNoneListResult(response, this)
     }
 
     fun getTimesheetActionRequiredNoneList() {
         CoroutineScope(Dispatchers.IO).launch {
-            val timelineList: RestResponse =
+            val response: RestResponse =
                 WebServiceRestRequest.getInstance()!!.callTimesheetActionRequiredNoneListApi()
             withContext(Dispatchers.Main) {
-                timesheetActionRequiredNoneListResult(timelineList)
+                timesheetActionRequiredNoneListResult(response)
             }
         }
     }
 
-    private fun timesheetActionRequiredHeaderListResult(list: RestResponse) {
-        handleTimesheetActionRequiredHeaderList(list, this)
+    private fun timesheetActionRequiredHeaderListResult(response: RestResponse) {
+        handleTimesheetActionRequiredHeaderList(response, this)
     }
 
-    private fun timesheetActionRequiredNoneListResult(timelineList: RestResponse) {
-        handleTimesheetActionRequiredNoneList(timelineList, this)
+    private fun timesheetActionRequiredNoneListResult(response: RestResponse) {
+        handleTimesheetActionRequiredNoneList(response, this)
     }
 
     fun getAllTimesheetHeaderList() {
         CoroutineScope(Dispatchers.IO).launch {
-            val listHeaders: RestResponse =
+            val response: RestResponse =
                 WebServiceRestRequest.getInstance()!!.callAllTimesheetHeaderListApi()
             withContext(Dispatchers.Main) {
-                allTimesheetHeaderListResult(listHeaders)
+                allTimesheetHeaderListResult(response)
             }
         }
     }
 
-    private fun allTimesheetHeaderListResult(list: RestResponse) {
-        getAllTimesheetHeaderList(list)
+    private fun allTimesheetHeaderListResult(response: RestResponse) {
+        getAllTimesheetHeaderList(response)
     }
 
     fun getAllTimesheetHeaderList(restResponse: RestResponse) {
@@ -345,7 +343,7 @@ class ApprovalsActionRequiredViewModel : ViewModel() {
         approvalFlag: Boolean
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val timesheetDetailsList: RestResponse =
+            val response: RestResponse =
                 WebServiceRestRequest.getInstance()!!
                     .loadApprovalsTimesheetDetailsApi(
                         timesheetId,
@@ -354,13 +352,13 @@ class ApprovalsActionRequiredViewModel : ViewModel() {
                         approvalFlag
                     )
             withContext(Dispatchers.Main) {
-                getApprovalsTimesheetDetailsResult(timesheetDetailsList)
+                getApprovalsTimesheetDetailsResult(response)
             }
         }
     }
 
-    private fun getApprovalsTimesheetDetailsResult(timelineList: RestResponse) {
-        approvalsTimesheetDetailsDataResult(timelineList, this)
+    private fun getApprovalsTimesheetDetailsResult(response: RestResponse) {
+        approvalsTimesheetDetailsDataResult(response, this)
     }
 
 }
