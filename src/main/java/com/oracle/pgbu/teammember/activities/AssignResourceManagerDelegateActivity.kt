@@ -145,18 +145,18 @@ class AssignResourceManagerDelegateActivity : TeamMemberActivity(), SearchView.O
         }
 
         approvalsActionRequiredViewModel.rmDelegateSave.observe(this) {
-            val approvalsActionRequestModel: RestResponse = it
+            val response: RestResponse = it
             dismissLoader()
-            if (approvalsActionRequestModel.status == RestResponse.REQUEST_STATUS.SUCCESS) {
+            if (response.status == RestResponse.REQUEST_STATUS.SUCCESS) {
                 // A SUCCESS status alone does not close the screen: only a body of "Success", in
                 // any case, does, and any other body is shown as the message before closing.
-                if (approvalsActionRequestModel.body.toString().equals("Success", true)) {
+                if (response.body.toString().equals("Success", true)) {
                     finish()
                 } else {
                     // In demo mode the screen closes without showing the returned message.
                     if (!isDemoModeLogin()) {
                         val alertDialogBuilder = AlertDialog.Builder(this)
-                        alertDialogBuilder.setMessage(approvalsActionRequestModel.body.toString())
+                        alertDialogBuilder.setMessage(response.body.toString())
                             .setCancelable(false)
                             .setPositiveButton(R.string.action_Ok) { dialog, _ ->
                                 dialog.dismiss()
