@@ -273,9 +273,8 @@ class TimesheetsApprovalsSummaryActivity : TeamMemberActivity() {
 
     private val globalApplicationSettingService: BaseGlobalApplicationSetting
         get() {
-            val baseGlobalApplicationSetting = applicationFactory.globalApplicationSettingService
             // Read again from applicationFactory on every access. The cast throws
             // ClassCastException if the service is of another type.
-            return baseGlobalApplicationSetting as BaseGlobalApplicationSetting
+            return applicationFactory.globalApplicationSettingService as BaseGlobalApplicationSetting
     }
 }
