@@ -299,21 +299,21 @@ class AssignProjectManagerDelegateActivity : TeamMemberActivity(), SearchView.On
 
             if (size > 0) {
                 for (i in 0 until size) {
-                    val list = projectManagerUsersDelegateList[i]
+                    val delegateItem = projectManagerUsersDelegateList[i]
                     var tokenMatched = 0
                     for (str in searchTokens) {
                         // Null or empty fields never count as a match, so a blank delegate name
                         // cannot satisfy a token.
-                        val isMatchFound = (list.projectShortName?.lowercase()?.contains(str) == true
-                                || list.projectName?.lowercase()?.contains(str) == true
-                                || list.delegateActualName?.takeIf { it.isNotEmpty() }?.lowercase()?.contains(str) == true
-                                || list.delegateName?.takeIf { it.isNotEmpty() }?.lowercase()?.contains(str) == true)
+                        val isMatchFound = (delegateItem.projectShortName?.lowercase()?.contains(str) == true
+                                || delegateItem.projectName?.lowercase()?.contains(str) == true
+                                || delegateItem.delegateActualName?.takeIf { it.isNotEmpty() }?.lowercase()?.contains(str) == true
+                                || delegateItem.delegateName?.takeIf { it.isNotEmpty() }?.lowercase()?.contains(str) == true)
                         if (isMatchFound) {
                             tokenMatched++
                         }
                     }
                     if (tokenMatched == searchTokens.size) {
-                        filterProjectManagerUsersDelegateList.add(list)
+                        filterProjectManagerUsersDelegateList.add(delegateItem)
                     }
                 }
             }
