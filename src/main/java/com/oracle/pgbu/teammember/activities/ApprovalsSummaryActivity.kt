@@ -762,16 +762,16 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
             // because the checks inside a term are an if or an else-if chain.
             val queryTerms = searchQueryText!!.split("\\s+".toRegex()).toTypedArray()
             for (i in finalApprovalsSummaryList.indices) {
-                val tempSummaryList = finalApprovalsSummaryList[i]
+                val summaryItem = finalApprovalsSummaryList[i]
                 var counter = 0
                 for (k in queryTerms.indices) {
-                    val projectName = tempSummaryList.projectName
-                    val projectId = tempSummaryList.projectId
-                    val resourceName = tempSummaryList.resourceActualName
+                    val projectName = summaryItem.projectName
+                    val projectId = summaryItem.projectId
+                    val resourceName = summaryItem.resourceActualName
                     if (selectedSpinnerType == "Project") {
                         // In Project mode a row with a null projectObjectId never matches, even if
                         // its name does.
-                        if (projectName != null && tempSummaryList.projectObjectId != null) {
+                        if (projectName != null && summaryItem.projectObjectId != null) {
                             if (projectName.lowercase(Locale.ROOT).contains(queryTerms[k]) || projectId!!
                                     .lowercase(Locale.ROOT).contains(queryTerms[k])
                             ) {
@@ -813,7 +813,7 @@ class ApprovalsSummaryActivity : TeamMemberActivity(), AdapterView.OnItemSelecte
                 // Example: "alpha 12" keeps a row named "Alpha Build" with id "P12", but drops one
                 // named "Beta" with id "P12".
                 if (counter == queryTerms.size) {
-                    filterApprovalsSummaryList.add(tempSummaryList)
+                    filterApprovalsSummaryList.add(summaryItem)
                 }
             }
             if (filterApprovalsSummaryList.size == 0) {
