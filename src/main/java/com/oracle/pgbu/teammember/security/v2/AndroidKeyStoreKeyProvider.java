@@ -24,7 +24,7 @@ import javax.security.auth.x500.X500Principal;
  * Creates and loads an RSA key pair in the Android KeyStore under one fixed alias. Storing is
  * unsupported, since the KeyStore keeps generated pairs itself.
  */
-class AndroidKeyStoreKeyProvider implements KeyGenerator2, KeyPersistor
+class AndroidKeyStoreKeyProvider implements KeyGenerator, KeyPersistor
 {
 	private final String commonName = "Team Member Android";
 	

@@ -29,7 +29,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	
 	private SymmetricKeyGenerator keyGenerator;
 	
-	private KeyGenerator2 masterKeyGenerator;
+	private KeyGenerator masterKeyGenerator;
 	
 	private KeyPersistor masterKeyPersistor;
 	

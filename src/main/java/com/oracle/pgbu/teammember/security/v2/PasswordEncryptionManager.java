@@ -6,7 +6,7 @@ class PasswordEncryptionManager extends AbstractEncryptionManager {
 
     private CipherEncryptor dataEncryptor;
     private Context context;
-    private KeyGenerator2 secretKeyGenerator;
+    private KeyGenerator secretKeyGenerator;
     private SymmetricKeyGenerator keyGenerator;
 
     PasswordEncryptionManager(final Context context, final String secret)

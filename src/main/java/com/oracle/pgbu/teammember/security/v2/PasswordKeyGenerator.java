@@ -11,7 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
  * Key Generator implementation to generate Password based Key, using what ever is specified for secret creation
  *
  */
-class PasswordKeyGenerator implements KeyGenerator2 {
+class PasswordKeyGenerator implements KeyGenerator {
 
     private static final String DEFAULT_ALGORITHM = "PBKDF2WithHmacSHA1";
     private static final int ITERATIONS = 10000;

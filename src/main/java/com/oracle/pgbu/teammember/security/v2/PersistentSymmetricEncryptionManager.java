@@ -14,7 +14,7 @@ class PersistentSymmetricEncryptionManager extends AbstractEncryptionManager {
     private static final String filename = "Metadata21";
     private Context context;
     private CipherEncryptor dataEncryptor;
-    private KeyGenerator2 keyGenerator;
+    private KeyGenerator keyGenerator;
     private KeyPersistor keyPersistor;
 
     /**

@@ -10,7 +10,7 @@ class SSOEncryptionManager extends AbstractEncryptionManager {
 
     private CipherEncryptor dataEncryptor;
     private Context context;
-    private KeyGenerator2 keyGenerator;
+    private KeyGenerator keyGenerator;
     private KeyPersistor keyPersistor;
 
     SSOEncryptionManager(final Context context) throws EncryptionManagerInitializationFailedException {
