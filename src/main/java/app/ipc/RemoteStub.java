@@ -20,9 +20,9 @@ public abstract class RemoteStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(final int code, final Parcel data,
                                     final Parcel reply, final int flags) throws RemoteException {
-        // Codes above 16777215 (LAST_CALL_TRANSACTION) are system transactions offered to Binder
+        // Codes above LAST_CALL_TRANSACTION are system transactions offered to Binder
         // first. Lower codes must carry the matching token, or enforceInterface throws.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
