@@ -52,9 +52,8 @@ public abstract class RemoteProxy implements IInterface {
     protected final void transactOneway(final int n, final Parcel parcel) {
         try {
             try {
-                // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed. A RemoteException
-                // escapes unchecked.
-                this.binder.transact(n, parcel, null, 1);
+                // A oneway call passes no reply parcel. A RemoteException escapes unchecked.
+                this.binder.transact(n, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }
