@@ -49,11 +49,11 @@ public abstract class RemoteProxy implements IInterface {
         }
     }
 
-    protected final void transactOneway(final int n, final Parcel parcel) {
+    protected final void transactOneway(final int transactionCode, final Parcel parcel) {
         try {
             try {
                 // A oneway call passes no reply parcel. A RemoteException escapes unchecked.
-                this.binder.transact(n, parcel, null, IBinder.FLAG_ONEWAY);
+                this.binder.transact(transactionCode, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }
