@@ -596,7 +596,7 @@ class WebServiceRestRequest : RestRequester {
                                 // Every rejected item gets the current device time as
                                 // rejectedDate, formatted in the default time zone. Whether the
                                 // pattern includes the time depends on the displayTime flag.
-                                val c1 = Date()
+                                val rejectedOn = Date()
                                 val displayTimeValue: Boolean
                                 // On servers that pass either version check, the displayTime flag
                                 // is read from the "version.info" preferences (default false). On
@@ -613,8 +613,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].stepUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].stepUpdateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].stepUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].stepUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].stepUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].stepUpdateROList[j].requestUserId!!
@@ -641,7 +641,7 @@ class WebServiceRestRequest : RestRequester {
 
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                     val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -655,8 +655,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].activityCodeUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].activityCodeUpdateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].activityCodeUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].activityCodeUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].activityCodeUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].activityCodeUpdateROList[j].requestUserId!!
@@ -678,7 +678,7 @@ class WebServiceRestRequest : RestRequester {
                                 approvalsPendingDetailsList[i].activityUpdateROList[j].approvalStatus = "Approved"
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                     val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -692,7 +692,7 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].activityUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].activityUpdateROList[j].rejectedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].activityUpdateROList[j].rejectedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].activityUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].activityUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].activityUpdateROList[j].requestUserId!!
@@ -714,7 +714,7 @@ class WebServiceRestRequest : RestRequester {
 
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
 
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
@@ -729,8 +729,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].requestUserId!!
@@ -758,7 +758,7 @@ class WebServiceRestRequest : RestRequester {
                                 }
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                     val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -772,8 +772,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].assignmentCreateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].assignmentCreateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].assignmentCreateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].assignmentCreateROList[j].approvalStatus = "Rejected"
                             }
                         }
@@ -799,7 +799,7 @@ class WebServiceRestRequest : RestRequester {
 
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                     val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -813,8 +813,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].requestUserId!!
@@ -837,7 +837,7 @@ class WebServiceRestRequest : RestRequester {
 
                             }
                             "reject" -> {
-                                val c1 = Date()
+                                val rejectedOn = Date()
 
                                 val displayTimeValue: Boolean
                                 displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
@@ -852,8 +852,8 @@ class WebServiceRestRequest : RestRequester {
                                     SimpleDateFormat(CommonUtilities.getDateFormatString())
                                 }
                                 approvalsPendingDetailsList[i].assignmentUpdateROList[j].rejectedBy = userId
-                                approvalsPendingDetailsList[i].assignmentUpdateROList[j].rejectedDate = df.format(c1)
-                                val formattedDate = df.format(c1)
+                                approvalsPendingDetailsList[i].assignmentUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].assignmentUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].assignmentUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].assignmentUpdateROList[j].requestUserId!!
@@ -1059,7 +1059,7 @@ class WebServiceRestRequest : RestRequester {
                     }
                     "reject" -> {
                         if (type == "reject") {
-                            val c1 = Date()
+                            val rejectedOn = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                 val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1073,7 +1073,7 @@ class WebServiceRestRequest : RestRequester {
                                 SimpleDateFormat(CommonUtilities.getDateFormatString())
                             }
                             approvalsDetailsFinalModel.stepUpdateROList[j].rejectedBy = userId
-                            approvalsDetailsFinalModel.stepUpdateROList[j].rejectedDate = df.format(c1)
+                            approvalsDetailsFinalModel.stepUpdateROList[j].rejectedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.stepUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.stepUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.stepUpdateROList[j].requestUserId!!
@@ -1124,7 +1124,7 @@ class WebServiceRestRequest : RestRequester {
                     }
                     "reject" -> {
                         if (type == "reject") {
-                            val c1 = Date()
+                            val rejectedOn = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                 val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1138,8 +1138,8 @@ class WebServiceRestRequest : RestRequester {
                                 SimpleDateFormat(CommonUtilities.getDateFormatString())
                             }
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].rejectedBy = userId
-                            approvalsDetailsFinalModel.activityCodeUpdateROList[j].rejectedDate = df.format(c1)
-                            val formattedDate = df.format(c1)
+                            approvalsDetailsFinalModel.activityCodeUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.activityCodeUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.activityCodeUpdateROList[j].requestUserId!!
@@ -1182,7 +1182,7 @@ class WebServiceRestRequest : RestRequester {
                         }
                     }
                     "reject" -> {
-                        val c1 = Date()
+                        val rejectedOn = Date()
                         val displayTimeValue: Boolean
                         displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                             val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1196,8 +1196,8 @@ class WebServiceRestRequest : RestRequester {
                             SimpleDateFormat(CommonUtilities.getDateFormatString())
                         }
                         approvalsDetailsFinalModel.assignmentUpdateROList[j].rejectedBy = userId
-                        approvalsDetailsFinalModel.assignmentUpdateROList[j].rejectedDate = df.format(c1)
-                        val formattedDate = df.format(c1)
+                        approvalsDetailsFinalModel.assignmentUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                        val formattedDate = df.format(rejectedOn)
                         approvalsDetailsFinalModel.assignmentUpdateROList[j].approvalStatus = "Rejected"
                         if (approvalsDetailsFinalModel.assignmentUpdateROList[j].requestUserId != "") {
                             requestUserId = approvalsDetailsFinalModel.assignmentUpdateROList[j].requestUserId!!
@@ -1250,7 +1250,7 @@ class WebServiceRestRequest : RestRequester {
                     }
                     "reject" -> {
                         if (type == "reject") {
-                            val c1 = Date()
+                            val rejectedOn = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                 val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1264,8 +1264,8 @@ class WebServiceRestRequest : RestRequester {
                                 SimpleDateFormat(CommonUtilities.getDateFormatString())
                             }
                             approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].rejectedBy = userId
-                            approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].rejectedDate = df.format(c1)
-                            val formattedDate = df.format(c1)
+                            approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].requestUserId!!
@@ -1303,7 +1303,7 @@ class WebServiceRestRequest : RestRequester {
                     }
 
                     "reject" -> {
-                        val c1 = Date()
+                        val rejectedOn = Date()
                         val displayTimeValue: Boolean
                         displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                             val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1317,8 +1317,8 @@ class WebServiceRestRequest : RestRequester {
                             SimpleDateFormat(CommonUtilities.getDateFormatString())
                         }
                         approvalsDetailsFinalModel.assignmentCreateROList[j].rejectedBy = userId
-                        approvalsDetailsFinalModel.assignmentCreateROList[j].rejectedDate = df.format(c1)
-                        val formattedDate = df.format(c1)
+                        approvalsDetailsFinalModel.assignmentCreateROList[j].rejectedDate = df.format(rejectedOn)
+                        val formattedDate = df.format(rejectedOn)
                         approvalsDetailsFinalModel.assignmentCreateROList[j].approvalStatus = "Rejected"
                     }
                 }
@@ -1366,7 +1366,7 @@ class WebServiceRestRequest : RestRequester {
                     }
                     "reject" -> {
                         if (type == "reject") {
-                            val c1 = Date()
+                            val rejectedOn = Date()
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
                                 val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -1380,8 +1380,8 @@ class WebServiceRestRequest : RestRequester {
                                 SimpleDateFormat(CommonUtilities.getDateFormatString())
                             }
                             approvalsDetailsFinalModel.activityUpdateROList[j].rejectedBy = userId
-                            approvalsDetailsFinalModel.activityUpdateROList[j].rejectedDate = df.format(c1)
-                            val formattedDate = df.format(c1)
+                            approvalsDetailsFinalModel.activityUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.activityUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.activityUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.activityUpdateROList[j].requestUserId!!
@@ -1428,7 +1428,7 @@ class WebServiceRestRequest : RestRequester {
                     }
                     "reject" -> {
                         if (type == "reject") {
-                            val c1 = Date()
+                            val rejectedOn = Date()
 
                             val displayTimeValue: Boolean
                             displayTimeValue = if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
@@ -1443,8 +1443,8 @@ class WebServiceRestRequest : RestRequester {
                                 SimpleDateFormat(CommonUtilities.getDateFormatString())
                             }
                             approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].rejectedBy = userId
-                            approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(c1)
-                            val formattedDate = df.format(c1)
+                            approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
+                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].requestUserId!!
