@@ -614,7 +614,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].stepUpdateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].stepUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].stepUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].stepUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].stepUpdateROList[j].requestUserId!!
@@ -656,7 +655,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].activityCodeUpdateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].activityCodeUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].activityCodeUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].activityCodeUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].activityCodeUpdateROList[j].requestUserId!!
@@ -730,7 +728,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].userDefinedValueUpdateROList[j].requestUserId!!
@@ -773,7 +770,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].assignmentCreateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].assignmentCreateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].assignmentCreateROList[j].approvalStatus = "Rejected"
                             }
                         }
@@ -814,7 +810,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].stepUserDefinedValueUpdateROList[j].requestUserId!!
@@ -853,7 +848,6 @@ class WebServiceRestRequest : RestRequester {
                                 }
                                 approvalsPendingDetailsList[i].assignmentUpdateROList[j].rejectedBy = userId
                                 approvalsPendingDetailsList[i].assignmentUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                                val formattedDate = df.format(rejectedOn)
                                 approvalsPendingDetailsList[i].assignmentUpdateROList[j].approvalStatus = "Rejected"
                                 if (approvalsPendingDetailsList[i].assignmentUpdateROList[j].requestUserId != "") {
                                     requestUserId = approvalsPendingDetailsList[i].assignmentUpdateROList[j].requestUserId!!
@@ -1139,7 +1133,6 @@ class WebServiceRestRequest : RestRequester {
                             }
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].rejectedBy = userId
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.activityCodeUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.activityCodeUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.activityCodeUpdateROList[j].requestUserId!!
@@ -1197,7 +1190,6 @@ class WebServiceRestRequest : RestRequester {
                         }
                         approvalsDetailsFinalModel.assignmentUpdateROList[j].rejectedBy = userId
                         approvalsDetailsFinalModel.assignmentUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                        val formattedDate = df.format(rejectedOn)
                         approvalsDetailsFinalModel.assignmentUpdateROList[j].approvalStatus = "Rejected"
                         if (approvalsDetailsFinalModel.assignmentUpdateROList[j].requestUserId != "") {
                             requestUserId = approvalsDetailsFinalModel.assignmentUpdateROList[j].requestUserId!!
@@ -1265,7 +1257,6 @@ class WebServiceRestRequest : RestRequester {
                             }
                             approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].rejectedBy = userId
                             approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.userDefinedValueUpdateROList[j].requestUserId!!
@@ -1318,7 +1309,6 @@ class WebServiceRestRequest : RestRequester {
                         }
                         approvalsDetailsFinalModel.assignmentCreateROList[j].rejectedBy = userId
                         approvalsDetailsFinalModel.assignmentCreateROList[j].rejectedDate = df.format(rejectedOn)
-                        val formattedDate = df.format(rejectedOn)
                         approvalsDetailsFinalModel.assignmentCreateROList[j].approvalStatus = "Rejected"
                     }
                 }
@@ -1381,7 +1371,6 @@ class WebServiceRestRequest : RestRequester {
                             }
                             approvalsDetailsFinalModel.activityUpdateROList[j].rejectedBy = userId
                             approvalsDetailsFinalModel.activityUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.activityUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.activityUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.activityUpdateROList[j].requestUserId!!
@@ -1444,7 +1433,6 @@ class WebServiceRestRequest : RestRequester {
                             }
                             approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].rejectedBy = userId
                             approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].rejectedDate = df.format(rejectedOn)
-                            val formattedDate = df.format(rejectedOn)
                             approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].approvalStatus = "Rejected"
                             if (approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].requestUserId != "") {
                                 requestUserId = approvalsDetailsFinalModel.stepUserDefinedValueUpdateROList[j].requestUserId!!
