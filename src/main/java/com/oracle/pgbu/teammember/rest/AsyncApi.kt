@@ -91,27 +91,27 @@ abstract class AsyncApi {
             while (i < relatedItemsIds.size) {
                 // Up to three batches are requested in parallel per round
                 val tempList1 = ArrayList<String>()
-                var i1 = 0
-                while (i1 < batchsize  && i < relatedItemsIds.size) {
+                var idsInBatch1 = 0
+                while (idsInBatch1 < batchsize  && i < relatedItemsIds.size) {
                     tempList1.add(relatedItemsIds[i])
                     i++
-                    i1++
+                    idsInBatch1++
                 }
 
                 val tempList2 = ArrayList<String>()
-                var i2 = 0
-                while (i2 < batchsize && i < relatedItemsIds.size) {
+                var idsInBatch2 = 0
+                while (idsInBatch2 < batchsize && i < relatedItemsIds.size) {
                     tempList2.add(relatedItemsIds[i])
                     i++
-                    i2++
+                    idsInBatch2++
                 }
 
                 val tempList3 = ArrayList<String>()
-                var i3 = 0
-                while (i3 < batchsize && i < relatedItemsIds.size) {
+                var idsInBatch3 = 0
+                while (idsInBatch3 < batchsize && i < relatedItemsIds.size) {
                     tempList3.add(relatedItemsIds[i])
                     i++
-                    i3++
+                    idsInBatch3++
                 }
 
                 // An empty list gives null instead of a request, and null is skipped below.
