@@ -80,9 +80,9 @@ abstract class AsyncApi {
         val Completearray=ArrayList<JSONArray>()
 
         withContext(Dispatchers.IO) {
-            var reslut1: RestResponse? = null
-            var reslut2: RestResponse? = null
-            var reslut3: RestResponse? = null
+            var result1: RestResponse? = null
+            var result2: RestResponse? = null
+            var result3: RestResponse? = null
 
             var i = 0
             val batchsize = numberOfTaskIdsToSend(relatedItemsIds.size)
@@ -136,32 +136,32 @@ abstract class AsyncApi {
 
                  // Awaiting in the order 1, 2, 3 keeps the arrays in Completearray in the same
                  // order as the ids.
-                 reslut1= response1.await()
-                 reslut2= response2.await()
-                 reslut3= response3.await()
+                 result1= response1.await()
+                 result2= response2.await()
+                 result3= response3.await()
 
                 // Failed responses and empty bodies or arrays are dropped with no placeholder, so
                 // Completearray can hold fewer arrays than batches sent; JSONArray throws if a
                 // successful body is not a JSON array.
-                if(reslut1!=null && reslut1.status == RestResponse.REQUEST_STATUS.SUCCESS){
-                    if(reslut1.body.length!=0) {
-                        val relatedItemJA = JSONArray(reslut1.body.toString())
+                if(result1!=null && result1.status == RestResponse.REQUEST_STATUS.SUCCESS){
+                    if(result1.body.length!=0) {
+                        val relatedItemJA = JSONArray(result1.body.toString())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
                     }
                 }
-                if(reslut2!=null && reslut2.status == RestResponse.REQUEST_STATUS.SUCCESS){
-                    if(reslut2.body.length!=0) {
-                        val relatedItemJA = JSONArray(reslut2.body.toString())
+                if(result2!=null && result2.status == RestResponse.REQUEST_STATUS.SUCCESS){
+                    if(result2.body.length!=0) {
+                        val relatedItemJA = JSONArray(result2.body.toString())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
                     }
                 }
-                if(reslut3!=null && reslut3.status == RestResponse.REQUEST_STATUS.SUCCESS){
-                    if(reslut3.body.length!=0) {
-                        val relatedItemJA = JSONArray(reslut3.body.toString())
+                if(result3!=null && result3.status == RestResponse.REQUEST_STATUS.SUCCESS){
+                    if(result3.body.length!=0) {
+                        val relatedItemJA = JSONArray(result3.body.toString())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
