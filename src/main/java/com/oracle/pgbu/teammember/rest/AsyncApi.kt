@@ -21,8 +21,7 @@ abstract class AsyncApi {
     private fun  numberOfTaskIdsToSend( currentBatchsize: Int): Int {
         var Batchsize = currentBatchsize
         val version = com.oracle.pgbu.teammember.utils.ServerVersionInfo.getServerVersion()
-        val s = version
-        val ss= s.split(Regex("\\."), 0)
+        val ss= version.split(Regex("\\."), 0)
         // Only the text before the first dot is parsed; a non-numeric major part throws
         // NumberFormatException.
         val firstVersionNumber = ss[0].toInt()
