@@ -21,10 +21,10 @@ abstract class AsyncApi {
     private fun  numberOfTaskIdsToSend( currentBatchsize: Int): Int {
         var Batchsize = currentBatchsize
         val version = com.oracle.pgbu.teammember.utils.ServerVersionInfo.getServerVersion()
-        val ss= version.split(Regex("\\."), 0)
+        val versionParts= version.split(Regex("\\."), 0)
         // Only the text before the first dot is parsed; a non-numeric major part throws
         // NumberFormatException.
-        val firstVersionNumber = ss[0].toInt()
+        val firstVersionNumber = versionParts[0].toInt()
 
         // For example, 3000 ids give 400 per request on a major version 19 server and 15 on
         // version 18.
