@@ -11,7 +11,6 @@ import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel;
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService;
 import com.oracle.pgbu.teammember.model.BaseTask;
 import com.oracle.pgbu.teammember.model.FeatureManager;
-import com.oracle.pgbu.teammember.model.UpdatedItemsModel;
 import com.oracle.pgbu.teammember.model.v1520.V1520FeatureManager;
 import com.oracle.pgbu.teammember.model.v1710.RelatedTask;
 
@@ -147,14 +146,13 @@ public class EmailUtils {
                 "<table>" +
                 "<tr><th>" + "Changed Field" + "</th><th>" + "Old Value" + "</th><th>" + "New Value" + "</th></tr>";
         if (size > 0) {
-            // Every list element must be an UpdatedItemsModel, or the cast throws. Each pass adds
-            // one row of name, old value and new value.
+            // Each pass adds one row of name, old value and new value.
             for (int i = 0; i < detailsModel.getUpdateListItems().size(); i++) {
                 String x = "<tr><td>";
 
-                String p = start + x + ((UpdatedItemsModel) detailsModel.getUpdateListItems().get(i)).getUpdatedItemName() + "</td><td>"
-                        + ((UpdatedItemsModel) detailsModel.getUpdateListItems().get(i)).getUpdatedItemOldValue()
-                        + "</td><td>" + ((UpdatedItemsModel) detailsModel.getUpdateListItems().get(i)).getUpdatedItemNewValue() + "</td></tr>";
+                String p = start + x + detailsModel.getUpdateListItems().get(i).getUpdatedItemName() + "</td><td>"
+                        + detailsModel.getUpdateListItems().get(i).getUpdatedItemOldValue()
+                        + "</td><td>" + detailsModel.getUpdateListItems().get(i).getUpdatedItemNewValue() + "</td></tr>";
                 start = p;
             }
         }
