@@ -148,12 +148,9 @@ public class EmailUtils {
         if (size > 0) {
             // Each pass adds one row of name, old value and new value.
             for (int i = 0; i < detailsModel.getUpdateListItems().size(); i++) {
-                String x = "<tr><td>";
-
-                String p = start + x + detailsModel.getUpdateListItems().get(i).getUpdatedItemName() + "</td><td>"
+                start = start + "<tr><td>" + detailsModel.getUpdateListItems().get(i).getUpdatedItemName() + "</td><td>"
                         + detailsModel.getUpdateListItems().get(i).getUpdatedItemOldValue()
                         + "</td><td>" + detailsModel.getUpdateListItems().get(i).getUpdatedItemNewValue() + "</td></tr>";
-                start = p;
             }
         }
 
