@@ -93,19 +93,19 @@ public class HttpGet extends AbstractHttpRequest
     HttpResponseData retVal = null;
     if (RECEIVED_AUTHENTICATION_CHALLENGE_IS_NULL.equalsIgnoreCase(ex.getResponseMessage())) {
       retVal = HttpResponseData.create();
-      retVal.setResponseCode(401);
+      retVal.setResponseCode(HttpURLConnection.HTTP_UNAUTHORIZED);
       retVal.setResponseMessage("Unauthorized");
     }
-    else if(ex.getResponseCode() == 401)
+    else if(ex.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
     {
       retVal = HttpResponseData.create();
-      retVal.setResponseCode(401);
+      retVal.setResponseCode(HttpURLConnection.HTTP_UNAUTHORIZED);
       retVal.setResponseMessage("Unauthorized");
     }
-    else if(ex.getResponseCode() == 403)
+    else if(ex.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
     {
       retVal = HttpResponseData.create();
-      retVal.setResponseCode(403);
+      retVal.setResponseCode(HttpURLConnection.HTTP_FORBIDDEN);
       retVal.setResponseMessage("Forbidden");
       retVal.setBody(new StringBuilder(ex.getMessage()));
     }
