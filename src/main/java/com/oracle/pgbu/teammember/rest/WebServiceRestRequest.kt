@@ -1655,28 +1655,28 @@ class WebServiceRestRequest : RestRequester {
     // Splits an over-long related items URL into several relative URLs that each stay within 4096 characters.
     private fun getRelatedItemsURLList(applicationSettingService: BaseApplicationSettingService, url: String, urls: MutableList<String>): MutableList<String> {
         // The check counts the full URL, base included, against 4096 characters, but the split
-        // below cuts at the first comma, so each pass moves out exactly one id. url2 becomes the
-        // relative path up to that comma, and url3 rebuilds the DEMO_TASK path with all the ids
+        // below cuts at the first comma, so each pass moves out exactly one id. singleIdUrl becomes the
+        // relative path up to that comma, and remainingUrl rebuilds the DEMO_TASK path with all the ids
         // after it. Example: suppose the base URL, the DEMO_TASK path and its "/" together take 42
         // characters, and 1000 ids of 5 characters are joined by commas. The full URL is then 42 +
         // 5999 = 6041 characters. Each call moves one id into its own URL and recurses on the
         // rest. This stops at 675 ids left, because 42 + 675 × 6 − 1 = 4091 fits and 676 ids would
         // give 4097. The list then holds 325 single-id URLs followed by one URL with 675 ids.
         if ((applicationSettingService.url + url).length > 4096) {
-            val url1 = (applicationSettingService.url + url).substring(0, 4095)
+            val fullUrlStart = (applicationSettingService.url + url).substring(0, 4095)
             // The comma is searched from the very start of the full URL, base part included. If
             // none appears in the first 4095 characters, indexOf returns -1 and the substring call
             // below throws StringIndexOutOfBoundsException.
-            val char = url1.indexOf(",")
-            val url2 = (applicationSettingService.url + url).substring(applicationSettingService.url.length, char)
-            urls.add(url2)
-            val url3 = RestRelativeURL.DEMO_TASK.relativeURL + "/" + (applicationSettingService.url + url).substring(char + 1)
-            if ((applicationSettingService.url + url3).length > 4096) {
+            val commaIndex = fullUrlStart.indexOf(",")
+            val singleIdUrl = (applicationSettingService.url + url).substring(applicationSettingService.url.length, commaIndex)
+            urls.add(singleIdUrl)
+            val remainingUrl = RestRelativeURL.DEMO_TASK.relativeURL + "/" + (applicationSettingService.url + url).substring(commaIndex + 1)
+            if ((applicationSettingService.url + remainingUrl).length > 4096) {
                 // The recursive call appends to the same urls list, so its return value can be
                 // dropped here.
-                getRelatedItemsURLList(applicationSettingService, url3,urls)
+                getRelatedItemsURLList(applicationSettingService, remainingUrl,urls)
             } else {
-                urls.add(url3)
+                urls.add(remainingUrl)
             }
         } else {
             urls.add(url)
