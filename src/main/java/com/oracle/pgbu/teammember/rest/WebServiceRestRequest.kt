@@ -53,14 +53,14 @@ class WebServiceRestRequest : RestRequester {
      * "…" + "A100" + "/start".
      */
     private fun getOutOfSequenceActivityRequest(activityId: String): RestRequest {
-        val webServiceRestRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this,
             null,
             RestRequest.REST_REQUEST_TYPE.GET,
             RestRelativeURL.OUT_OF_SEQUENCE_ACTIVITY.relativeURL + activityId + "/start",
-            webServiceRestRequestObject.username,
-            webServiceRestRequestObject.password
+            settingService.username,
+            settingService.password
         )
     }
 
@@ -74,10 +74,10 @@ class WebServiceRestRequest : RestRequester {
      */
     private val approvalsList: RestRequest
         get() {
-            val projectsRestRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.APPROVALS_SUMMARY.relativeURL, projectsRestRequestObject.username, projectsRestRequestObject.password
+                RestRelativeURL.APPROVALS_SUMMARY.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -89,10 +89,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val allTimesheetHeaderList: RestRequest
         get() {
-            val restRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ALL_TIMESHEET_HEADER_LIST.relativeURL, restRequestObject.username, restRequestObject.password
+                RestRelativeURL.ALL_TIMESHEET_HEADER_LIST.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -105,10 +105,10 @@ class WebServiceRestRequest : RestRequester {
      * here.
      */
     private fun getAllTimesheetGroupByChildList(groupby: String): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.ALL_TIMESHEET_GROUP_BY_CHILD_LIST.relativeURL + groupby, restRequestObject.username, restRequestObject.password
+            RestRelativeURL.ALL_TIMESHEET_GROUP_BY_CHILD_LIST.relativeURL + groupby, settingService.username, settingService.password
         )
     }
 
@@ -118,10 +118,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val allTimesheetNoneList: RestRequest
         get() {
-            val restRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.TIMESHEET_APPROVALS_ALL_TIMESHEET_NONE.relativeURL, restRequestObject.username, restRequestObject.password
+                RestRelativeURL.TIMESHEET_APPROVALS_ALL_TIMESHEET_NONE.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -133,10 +133,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val timesheetActionRequiredHeaderList: RestRequest
         get() {
-            val restRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ACTION_REQUIRED_HEADER_LIST.relativeURL, restRequestObject.username, restRequestObject.password
+                RestRelativeURL.ACTION_REQUIRED_HEADER_LIST.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -148,10 +148,10 @@ class WebServiceRestRequest : RestRequester {
      * As with the timesheet group-by request, groupby is appended with nothing added between.
      */
     private fun getActionRequiredGroupByChildList(groupby: String): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.ACTION_REQUIRED_GROUP_BY_CHILD_LIST.relativeURL + groupby, restRequestObject.username, restRequestObject.password
+            RestRelativeURL.ACTION_REQUIRED_GROUP_BY_CHILD_LIST.relativeURL + groupby, settingService.username, settingService.password
         )
     }
 
@@ -163,10 +163,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val timesheetActionRequiredNoneList: RestRequest
         get() {
-            val restRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.TIMESHEET_APPROVALS_ACTION_REQUIRED_NONE.relativeURL, restRequestObject.username, restRequestObject.password
+                RestRelativeURL.TIMESHEET_APPROVALS_ACTION_REQUIRED_NONE.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -176,7 +176,7 @@ class WebServiceRestRequest : RestRequester {
 
     private val timesheetSubordinateResourceListRequest: RestRequest
         get() {
-            val restRequestObject: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             // These keys live in the "version.info" preferences file that other code writes. A
             // missing key reads as false or "".
             val pref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
@@ -188,12 +188,12 @@ class WebServiceRestRequest : RestRequester {
             return if (isSubordinateResource && !isCurrentUseID) {
                 RestRequest.newInstance(
                     this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                    RestRelativeURL.TIMESHEET_SUBORDINATE_RESOURCE.relativeURL + subOrdinateResourceId, restRequestObject.username, restRequestObject.password
+                    RestRelativeURL.TIMESHEET_SUBORDINATE_RESOURCE.relativeURL + subOrdinateResourceId, settingService.username, settingService.password
                 )
             } else {
                 RestRequest.newInstance(
                     this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                    RestRelativeURL.TIMESHEET_SUBORDINATE_RESOURCE_LIST.relativeURL, restRequestObject.username, restRequestObject.password
+                    RestRelativeURL.TIMESHEET_SUBORDINATE_RESOURCE_LIST.relativeURL, settingService.username, settingService.password
                 )
             }
 
@@ -204,10 +204,10 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun approvalsSave(restParams: JSONObject): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.POST,
-            RestRelativeURL.TIMESHEET_APPROVALS_SAVE.relativeURL, restParams.toString(), restRequestObject.username, restRequestObject.password
+            RestRelativeURL.TIMESHEET_APPROVALS_SAVE.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -220,14 +220,14 @@ class WebServiceRestRequest : RestRequester {
      * resourceId and approvingAs into the last two.
      */
     private fun loadApprovalsTimesheetDetailsFilter(timesheetID: String, timesheetHeaderID: String, approverId: String, isDemoMode: Boolean): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
             if (isDemoMode)
                 RestRelativeURL.TIMESHEET_APPROVALS_TIMESHEET_DEMO_ACTIVITY_DETAILS.relativeURL
             else
                 RestRelativeURL.TIMESHEET_APPROVALS_TIMESHEET_ACTIVITY_DETAILS.relativeURL + timesheetID + "/" + timesheetHeaderID + "/" + approverId,
-            restRequestObject.username, restRequestObject.password
+            settingService.username, settingService.password
         )
     }
 
@@ -279,19 +279,19 @@ class WebServiceRestRequest : RestRequester {
                 json = JSONObject()
             }
         }
-        val webServiceRestRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         // In demo mode the body built above is not used. The demo endpoint is fetched with a plain
         // GET.
         return if (!isDemoMode) {
             RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.POST,
-                RestRelativeURL.APPROVALS_STATUS_UPDATES.relativeURL + jsonKey, json.toString(), webServiceRestRequestObject.username,
-                webServiceRestRequestObject.password
+                RestRelativeURL.APPROVALS_STATUS_UPDATES.relativeURL + jsonKey, json.toString(), settingService.username,
+                settingService.password
             )
         } else {
             RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.APPROVALS_STATUS_UPDATES_DEMO.relativeURL, webServiceRestRequestObject.username, webServiceRestRequestObject.password
+                RestRelativeURL.APPROVALS_STATUS_UPDATES_DEMO.relativeURL, settingService.username, settingService.password
             )
         }
     }
@@ -323,13 +323,13 @@ class WebServiceRestRequest : RestRequester {
                 }
             }
         }
-        val webServiceRestRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         // String concatenation turns a null selectedItem or transactionID into the text "null" in
         // the path.
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
             RestRelativeURL.APPROVALS_REVIEWERS_LIST.relativeURL + selectedItem + "/" + transactionID + "/" + projectsList,
-            webServiceRestRequestObject.username, webServiceRestRequestObject.password
+            settingService.username, settingService.password
         )
 
     }
@@ -343,10 +343,10 @@ class WebServiceRestRequest : RestRequester {
      * parameter order.
      */
     private fun getApprovalsViewMoreInformationListRequest(assignmentID: String?, projectID: String?): RestRequest {
-        val approvalsViewMoreInformationListRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.APPROVALS_VIEW_MORE_INFORMATION.relativeURL + projectID + "/" + assignmentID, approvalsViewMoreInformationListRequestObject.username, approvalsViewMoreInformationListRequestObject.password
+            RestRelativeURL.APPROVALS_VIEW_MORE_INFORMATION.relativeURL + projectID + "/" + assignmentID, settingService.username, settingService.password
         )
     }
 
@@ -355,25 +355,25 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun getApprovalsCodesListRequest(productID: String, fieldObjectID: String?, isDemoMode: Boolean): RestRequest {
-        val approvalsCodesListRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         // fieldObjectID is appended in demo mode, or on a live server that passes the version
         // check when it is not "". A null fieldObjectID passes the != "" test and is appended as
         // "null". Otherwise only productID is appended.
         if (!isDemoMode && fieldObjectID != "" && ServerVersionInfo.isServerVersionAbove22And5()) {
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.APPROVALS_CODES.relativeURL + productID + "/" + fieldObjectID, approvalsCodesListRequestObject.username, approvalsCodesListRequestObject.password
+                RestRelativeURL.APPROVALS_CODES.relativeURL + productID + "/" + fieldObjectID, settingService.username, settingService.password
             )
         } else if (isDemoMode) {
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.APPROVALS_CODES.relativeURL + productID + "/" + fieldObjectID, approvalsCodesListRequestObject.username, approvalsCodesListRequestObject.password
+                RestRelativeURL.APPROVALS_CODES.relativeURL + productID + "/" + fieldObjectID, settingService.username, settingService.password
             )
         } else {
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
                 RestRelativeURL.APPROVALS_CODES.relativeURL + productID,
-                approvalsCodesListRequestObject.username, approvalsCodesListRequestObject.password
+                settingService.username, settingService.password
             )
         }
     }
@@ -1520,10 +1520,10 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun getApprovingAsRequest(): RestRequest {
-        val approvingAsRestRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.APPROVALS_APPROVING_AS.relativeURL, approvingAsRestRequestObject.username, approvingAsRestRequestObject.password
+            RestRelativeURL.APPROVALS_APPROVING_AS.relativeURL, settingService.username, settingService.password
         )
     }
 
@@ -1539,10 +1539,10 @@ class WebServiceRestRequest : RestRequester {
      * The filter is saved with PUT and read with GET on the same ACTION_REQUIRED_FILTER URL.
      */
     private fun saveActionRequiredFilter(restParams: JSONObject): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.PUT,
-            RestRelativeURL.ACTION_REQUIRED_FILTER.relativeURL, restParams.toString(), restRequestObject.username, restRequestObject.password
+            RestRelativeURL.ACTION_REQUIRED_FILTER.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1551,10 +1551,10 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun loadActionRequiredFilter(): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.ACTION_REQUIRED_FILTER.relativeURL, restRequestObject.username, restRequestObject.password
+            RestRelativeURL.ACTION_REQUIRED_FILTER.relativeURL, settingService.username, settingService.password
         )
     }
 
@@ -1567,10 +1567,10 @@ class WebServiceRestRequest : RestRequester {
      * passed in tells the two calls apart.
      */
     private fun saveNotes(restParams: JSONObject): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.POST,
-            RestRelativeURL.TIMESHEET_APPROVALS_SAVE.relativeURL, restParams.toString(), restRequestObject.username, restRequestObject.password
+            RestRelativeURL.TIMESHEET_APPROVALS_SAVE.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1583,10 +1583,10 @@ class WebServiceRestRequest : RestRequester {
      * approvals save URL.
      */
     private fun getApprovalsSaveRequest(restParams: JSONObject): RestRequest {
-        val restRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.PUT,
-            RestRelativeURL.APPROVALS_STATUS_UPDATES_SAVE.relativeURL, restParams.toString(), restRequestObject.username, restRequestObject.password
+            RestRelativeURL.APPROVALS_STATUS_UPDATES_SAVE.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1609,10 +1609,10 @@ class WebServiceRestRequest : RestRequester {
         finalParentObject.put(activityCodeArray)
         activityCodeObject.put("activityCode", finalParentObject)
         activityCodeObject.toString()
-        val approvalsCodesSaveRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.PUT,
-            RestRelativeURL.APPROVALS_ADD_CODE_SAVE.relativeURL, activityCodeObject.toString(), approvalsCodesSaveRequestObject.username, approvalsCodesSaveRequestObject.password
+            RestRelativeURL.APPROVALS_ADD_CODE_SAVE.relativeURL, activityCodeObject.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1624,10 +1624,10 @@ class WebServiceRestRequest : RestRequester {
      * The body is a JSON array, such as the one built by prepareEmailData or prepareEmailAllData.
      */
     private fun getApprovalsEmailRequest(restParams: JSONArray): RestRequest {
-        val approvalsEmailRequestObject: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.POST,
-            RestRelativeURL.APPROVALS_EMAIL.relativeURL, restParams.toString(), approvalsEmailRequestObject.username, approvalsEmailRequestObject.password
+            RestRelativeURL.APPROVALS_EMAIL.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1689,10 +1689,10 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun getSettingsRequest(): RestRequest {
-        val settingsRequest: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.GET,
-            RestRelativeURL.USER_SETTINGS.relativeURL, settingsRequest.username, settingsRequest.password
+            RestRelativeURL.USER_SETTINGS.relativeURL, settingService.username, settingService.password
         )
     }
 
@@ -1724,10 +1724,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val assignProjectDelegateRequest: RestRequest
         get() {
-            val assignProjectRequest: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ASSIGN_PROJECT_MANAGER.relativeURL, assignProjectRequest.username, assignProjectRequest.password
+                RestRelativeURL.ASSIGN_PROJECT_MANAGER.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -1740,16 +1740,16 @@ class WebServiceRestRequest : RestRequester {
      * becomes the text "null".
      */
     private fun getAssignProjectDelegateUsersRequest(changeReason: String?, isDemoMode: Boolean): RestRequest {
-        val assignProjectRequest: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return if (!isDemoMode) {
             RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ASSIGN_PROJECT_MANAGER_USERS.relativeURL + "/" + changeReason, assignProjectRequest.username, assignProjectRequest.password
+                RestRelativeURL.ASSIGN_PROJECT_MANAGER_USERS.relativeURL + "/" + changeReason, settingService.username, settingService.password
             )
         } else {
             RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ASSIGN_PROJECT_MANAGER_DEMO_USERS.relativeURL, assignProjectRequest.username, assignProjectRequest.password
+                RestRelativeURL.ASSIGN_PROJECT_MANAGER_DEMO_USERS.relativeURL, settingService.username, settingService.password
             )
         }
     }
@@ -1763,10 +1763,10 @@ class WebServiceRestRequest : RestRequester {
      * shape.
      */
     private fun getAssignProjectManagerDelegateSaveRequest(restParams: JSONArray): RestRequest {
-        val approvalsApiSaveRequest: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.POST,
-            RestRelativeURL.ASSIGN_PROJECT_MANAGER_SAVE.relativeURL, restParams.toString(), approvalsApiSaveRequest.username, approvalsApiSaveRequest.password
+            RestRelativeURL.ASSIGN_PROJECT_MANAGER_SAVE.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
@@ -1776,10 +1776,10 @@ class WebServiceRestRequest : RestRequester {
 
     private val assignResourceManagerDelegateRequest: RestRequest
         get() {
-            val assignProjectRequest: BaseApplicationSettingService = applicationSettingService
+            val settingService: BaseApplicationSettingService = applicationSettingService
             return RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
-                RestRelativeURL.ASSIGN_RESOURCE_MANAGER.relativeURL, assignProjectRequest.username, assignProjectRequest.password
+                RestRelativeURL.ASSIGN_RESOURCE_MANAGER.relativeURL, settingService.username, settingService.password
             )
         }
 
@@ -1788,10 +1788,10 @@ class WebServiceRestRequest : RestRequester {
     }
 
     private fun getAssignResourceManagerDelegateSaveRequest(restParams: JSONArray): RestRequest {
-        val approvalsApiSaveRequest: BaseApplicationSettingService = applicationSettingService
+        val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
             this, null, RestRequest.REST_REQUEST_TYPE.POST,
-            RestRelativeURL.ASSIGN_RESOURCE_MANAGER_SAVE.relativeURL, restParams.toString(), approvalsApiSaveRequest.username, approvalsApiSaveRequest.password
+            RestRelativeURL.ASSIGN_RESOURCE_MANAGER_SAVE.relativeURL, restParams.toString(), settingService.username, settingService.password
         )
     }
 
