@@ -1600,14 +1600,14 @@ class WebServiceRestRequest : RestRequester {
      * activityCodeName.
      */
     private fun getApprovalsCodesSaveRequest(activityCodeTypeId: String, shortName: String, activityCodeName: String): RestRequest {
-        val finalParentObject = JSONArray()
+        val activityCodeEntries = JSONArray()
         val activityCodeObject = JSONObject()
-        val activityCodeArray = JSONObject()
-        activityCodeArray.put("activityCodeTypeId", activityCodeTypeId)
-        activityCodeArray.put("shortName", shortName)
-        activityCodeArray.put("activityCodeName", activityCodeName)
-        finalParentObject.put(activityCodeArray)
-        activityCodeObject.put("activityCode", finalParentObject)
+        val activityCodeEntry = JSONObject()
+        activityCodeEntry.put("activityCodeTypeId", activityCodeTypeId)
+        activityCodeEntry.put("shortName", shortName)
+        activityCodeEntry.put("activityCodeName", activityCodeName)
+        activityCodeEntries.put(activityCodeEntry)
+        activityCodeObject.put("activityCode", activityCodeEntries)
         activityCodeObject.toString()
         val settingService: BaseApplicationSettingService = applicationSettingService
         return RestRequest.newInstance(
