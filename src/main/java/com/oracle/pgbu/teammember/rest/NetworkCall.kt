@@ -144,8 +144,7 @@ class NetworkCall {
   }
 
   private fun setHttpRequestHeaders(request: HttpRequest) {
-    val appService = TeamMemberApplication.getApplicationFactory().applicationSettingsService
-    val settingService = appService as BaseApplicationSettingService
+    val settingService = TeamMemberApplication.getApplicationFactory().applicationSettingsService as BaseApplicationSettingService
     // Every request gets a JSON content type and the DbId from application settings.
     request.addHeader("Content-Type", "application/json")
     request.addHeader("DbId", settingService.dbId)
@@ -215,8 +214,7 @@ class NetworkCall {
   }
 
   private fun createHttpRequest(client: HttpClient, request: RestRequest, method: HttpClient.HTTP_METHOD): HttpRequest {
-    val service = TeamMemberApplication.getApplicationFactory().applicationSettingsService
-    val setting = service as BaseApplicationSettingService
+    val setting = TeamMemberApplication.getApplicationFactory().applicationSettingsService as BaseApplicationSettingService
     val isDemoMode = setting.isDemoMode
     val httpRequest: HttpRequest
     // Example: relative URL "/periods" becomes setting.url + "/periods.json". Demo mode passes the
