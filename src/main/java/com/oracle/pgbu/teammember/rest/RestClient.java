@@ -255,14 +255,12 @@ public class RestClient implements RestRequestHandler {
 
         protected void deliverResult(RestResponse restResponse) {
             super.onPostExecute(restResponse);
-            RestResponseHandler handler = responseHandler;
-            handler.handleResponse(restResponse);
+            responseHandler.handleResponse(restResponse);
         }
 
         @Override
         protected Object doInBackground(Object[] restRequests) {
-            RestResponse response = executeRequests((RestRequest[]) restRequests);
-            return response;
+            return executeRequests((RestRequest[]) restRequests);
         }
 
         private void setHttpRequestAttributes(RestRequest restRequest, HttpRequest httpRequest) {
