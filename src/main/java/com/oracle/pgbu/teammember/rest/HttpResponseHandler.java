@@ -98,7 +98,7 @@ abstract class HttpResponseHandler
 		// cleared and the cookies dropped, so the next start needs a fresh login.
 		case 302:
 			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.SESSION_EXPIRED, 2131755849, httpResponseData, httpResponseCode, httpResponseMessage);
-			SharedPreferences sharedPrefs = TeamMemberApplication.d().getSharedPreferences(
+			SharedPreferences sharedPrefs = TeamMemberApplication.getAppContext().getSharedPreferences(
 					"version.info", Context.MODE_PRIVATE
 			);
 			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
@@ -111,7 +111,7 @@ abstract class HttpResponseHandler
 			// is still returned.
 			try
 			{
-				HttpClient.getInstance().clearPersistedCookies(TeamMemberApplication.d());
+				HttpClient.getInstance().clearPersistedCookies(TeamMemberApplication.getAppContext());
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("App Name", "com.oracle.pgbu.teammember");
 				map.put("Logout Type", "SSO Session Expiry");

@@ -23,7 +23,7 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 	private Context context;
 
 	public RefreshRejectedTaskAysncTask() {
-		context = TeamMemberApplication.d();
+		context = TeamMemberApplication.getAppContext();
 	}
 
 	public void executeRequest(RestResponseHandler responseHandler) {

@@ -47,7 +47,7 @@ public class CommonUtilities {
      * Records the document as a pending "Task"/"Document" item for the given task and project.
      */
     public static boolean addDocToPendingItem(String docPath, String taskId, Long projectId, String refId){
-        return TeamMemberApplication.c().getPendingItemDAO().
+        return TeamMemberApplication.getAppFactory().getPendingItemDAO().
                 createPendingItem(
                         taskId,
                         projectId,
@@ -121,10 +121,10 @@ public class CommonUtilities {
 		String dateFormat = "";
 		String timeFormat = "hh";
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-			timeFormat = TeamMemberApplication.d().getSharedPreferences(
+			timeFormat = TeamMemberApplication.getAppContext().getSharedPreferences(
 					"version.info", 0).getString(
 					"timeFormatModified", "hh");
-			dateFormat = TeamMemberApplication.d()
+			dateFormat = TeamMemberApplication.getAppContext()
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormatModified",
 							"MMM-dd-yyyy");
@@ -134,7 +134,7 @@ public class CommonUtilities {
 					.d()
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormat", "MMM-dd-yyyy");
-			timeFormat = TeamMemberApplication.d()
+			timeFormat = TeamMemberApplication.getAppContext()
 					.getSharedPreferences("version.info", 0)
 					.getString("timeFormat", "hh");
 		}
@@ -291,14 +291,14 @@ public class CommonUtilities {
 		// Newer servers keep the units format and decimal count in the "version.info" preferences.
 		// Older servers take both from the application settings service.
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-			unitsFormat = TeamMemberApplication.d().getSharedPreferences("version.info", 0)
+			unitsFormat = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
 					.getString("unitsAndDurationFormat", "Day");
-			decimalValue = TeamMemberApplication.d().getSharedPreferences("version.info", 0)
+			decimalValue = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
 					.getString("decimalValue", "0");						
 		} else {
-			unitsFormat = ((BaseApplicationSettingService)TeamMemberApplication.c().getApplicationSettingsService())
+			unitsFormat = ((BaseApplicationSettingService)TeamMemberApplication.getAppFactory().getApplicationSettingsService())
 				.getTimeUnit();
-			decimalValue = ((BaseApplicationSettingService)TeamMemberApplication.c().getApplicationSettingsService())
+			decimalValue = ((BaseApplicationSettingService)TeamMemberApplication.getAppFactory().getApplicationSettingsService())
 					.getDecimal();
 		}
 		StringBuffer sb = new StringBuffer();
@@ -306,7 +306,7 @@ public class CommonUtilities {
 		int hrs = 0;
 		int min = 0;
 		int days = 0;
-		Context appContext = TeamMemberApplication.d();
+		Context appContext = TeamMemberApplication.getAppContext();
 		int iUnits = 0;
 		
 		// An unrecognised unitsFormat matches no branch and returns an empty string.
@@ -759,7 +759,7 @@ public class CommonUtilities {
 
     public static void schedulejob(){
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(TeamMemberApplication.d());
+                PreferenceManager.getDefaultSharedPreferences(TeamMemberApplication.getAppContext());
         SharedPreferences.Editor editor = prefs.edit();
         // The flag is written with commit, which is synchronous, so it is stored before any job is
         // scheduled. Below API 24 only the flag is set.
@@ -767,7 +767,7 @@ public class CommonUtilities {
         editor.commit();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Context context = TeamMemberApplication.d();
+            Context context = TeamMemberApplication.getAppContext();
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // A fixed job id means scheduling again replaces the pending job instead of adding
             // another.
