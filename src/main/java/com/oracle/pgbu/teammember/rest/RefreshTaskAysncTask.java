@@ -127,9 +127,9 @@ public class RefreshTaskAysncTask implements RestRequester {
 			TaskJsonResponseParser responseParser = new TaskJsonResponseParser();        	
 			List<BaseTask> tasks = responseParser.create(restResponse.getBody());
 			boolean retVal = false;
-				BaseTaskService excelTaskService = (BaseTaskService)(TeamMemberApplication.getServiceFactory().getTaskService());
-				retVal = excelTaskService.store(tasks, false);
-				excelTaskService.setReminders (tasks);
+				BaseTaskService taskService = (BaseTaskService)(TeamMemberApplication.getServiceFactory().getTaskService());
+				retVal = taskService.store(tasks, false);
+				taskService.setReminders (tasks);
 			return retVal;
 		}
 
