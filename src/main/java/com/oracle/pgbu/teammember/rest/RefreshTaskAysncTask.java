@@ -151,9 +151,7 @@ public class RefreshTaskAysncTask implements RestRequester {
 				}
 				BaseProjectSettingService projectSettingService = (BaseProjectSettingService)(TeamMemberApplication.getServiceFactory().getProjectSettingService());
 
-				boolean result = projectSettingService.store(projectSettings);
-
-				return result;
+				return projectSettingService.store(projectSettings);
 			}catch(Exception e){
 				return false;
 			}
@@ -176,8 +174,7 @@ public class RefreshTaskAysncTask implements RestRequester {
 
 				SettingDictionary globalSettings = globalApplicationSettingsService.getSettings();
 
-				boolean result = TeamMemberApplication.getServiceFactory().getGlobalApplicationSettingDAO().create(globalSettings);
-				return result;
+				return TeamMemberApplication.getServiceFactory().getGlobalApplicationSettingDAO().create(globalSettings);
 			}catch(Exception e){
 				e.printStackTrace();
 				return false;
