@@ -135,11 +135,11 @@ public class SaveAssignment implements RestRequester {
 		      String pwd = appSettingsService.getPassword();
 		      // The response is parsed as a V1520Task and written through the task DAO, the same
 		      // as for the activity refresh.
-		      RestRequest getActivityDetails = RestRequest.newInstance(SaveAssignment.this, null, RestRequest.REST_REQUEST_TYPE.GET, 
+		      RestRequest getAssignmentDetails = RestRequest.newInstance(SaveAssignment.this, null, RestRequest.REST_REQUEST_TYPE.GET, 
 		            RestRelativeURL.GET_ASSIGNMENT_DETAILS.getRelativeURL() + assignmentObjectId, name, pwd);
 		         
 		         try {
-		           HttpRequest request = rUtils.createHttpRequest(httpClient, getActivityDetails);
+		           HttpRequest request = rUtils.createHttpRequest(httpClient, getAssignmentDetails);
 		         HttpResponse response = rUtils.executeHttpRequest(httpClient, request);
 		         RestResponse restResponse = rUtils.processHttpResponse(request, response);
 		         if (restResponse != null && restResponse.getStatus() == REQUEST_STATUS.SUCCESS) {
