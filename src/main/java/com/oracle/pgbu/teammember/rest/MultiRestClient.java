@@ -125,8 +125,7 @@ public class MultiRestClient implements RestRequester {
 
 		private  HttpResponse executeHttpRequest(HttpClient httpClient, HttpRequest httpRequest)
 				throws IOException, SSLConfigurationException {
-			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			return httpResponse;
+			return httpClient.execute(httpRequest);
 		}
 
 		@Override
