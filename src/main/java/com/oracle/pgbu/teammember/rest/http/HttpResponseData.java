@@ -27,8 +27,7 @@ import java.util.Map.Entry;
     }
 
     static HttpResponseData create() {
-        HttpResponseData rspData = new HttpResponseData();
-        return rspData;
+        return new HttpResponseData();
     }
 
     void setBody(StringBuilder body) {
