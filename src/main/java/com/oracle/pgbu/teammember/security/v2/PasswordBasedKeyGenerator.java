@@ -64,7 +64,6 @@ class PasswordBasedKeyGenerator implements KeyGenerator {
         } catch (InvalidKeySpecException ikse) {
             throw new KeyCreationFailedException("Key Generator initialized with invalid Key specification", ikse);
         }
-        Key key = new SymmetricKey(secretKey);
-        return key;
+        return new SymmetricKey(secretKey);
     }
 }
