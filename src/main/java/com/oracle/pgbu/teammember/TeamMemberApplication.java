@@ -189,8 +189,7 @@ public class TeamMemberApplication extends Application {
 	 * Setup the local data store
 	 */
 	private boolean setupLocalDataStore(final DatabaseManager dbManager) {
-		boolean retVal = dbManager.setup();
-		return retVal;
+		return dbManager.setup();
 	}
 
 	/*
