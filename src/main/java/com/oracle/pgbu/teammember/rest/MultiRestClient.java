@@ -242,14 +242,14 @@ public class MultiRestClient implements RestRequester {
 							JSONObject entity = entities.getJSONObject(i);
 							baseOtherAssignmentList.add(new BaseOtherAssignments(entity));
 						}
-						OtherResourceAssignmentDAO otherResourceAssignmentDAO1 = getApplicationFactory().getOtherResourceAssignmentDAO();
+						OtherResourceAssignmentDAO otherResourceAssignmentDAO = getApplicationFactory().getOtherResourceAssignmentDAO();
 						
 						// The old rows for the activity are deleted before the new list is stored,
 						// so a refresh replaces them instead of adding duplicates. An empty or
 						// failed response skips both steps and keeps the old rows.
-						otherResourceAssignmentDAO1.deleteAssignmentForActivity(taskId);
+						otherResourceAssignmentDAO.deleteAssignmentForActivity(taskId);
 						
-						otherResourceAssignmentDAO1.store(baseOtherAssignmentList);
+						otherResourceAssignmentDAO.store(baseOtherAssignmentList);
 						
 						SharedPreferences.Editor edit = TeamMemberApplication.getAppContext()
 						 .getSharedPreferences("version.info", Context.MODE_PRIVATE).edit();
