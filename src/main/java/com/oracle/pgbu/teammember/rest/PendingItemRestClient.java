@@ -454,7 +454,7 @@ public class PendingItemRestClient implements RestRequester {
                 if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.SUCCESS){
                     // LinkedHashSet keeps the server order and drops any step equal to one already
                     // added.
-                    LinkedHashSet<TaskStep> taskSetupUdfs = new LinkedHashSet<>();
+                    LinkedHashSet<TaskStep> taskSteps = new LinkedHashSet<>();
                     System.out.println("PendingItemRestClientImpl response json :: " + restResponse.getBody().toString());
                     JSONArray defn = new JSONArray(restResponse.getBody().toString());
 
@@ -472,21 +472,21 @@ public class PendingItemRestClient implements RestRequester {
                         // still stored.
                         try {
                             TaskStep taskStep = new TaskStep(jsonObj.getJSONObject("object"));
-                            taskSetupUdfs.add(taskStep);
+                            taskSteps.add(taskStep);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
 
                     }
 
-                    System.out.println("PendingItemRestClientImpl taskUdfs.size() :: " + taskSetupUdfs.size());
-                    if(taskSetupUdfs.size() > 0){
+                    System.out.println("PendingItemRestClientImpl taskUdfs.size() :: " + taskSteps.size());
+                    if(taskSteps.size() > 0){
                         SQLiteDatabase db = null;
                         // Failures while writing the returned steps are swallowed. They do not
                         // change the result.
                         try{
                             db = DAOUtil.getDatabase();
-                            TeamMemberApplication.getAppFactory().getTaskStepDAO().replace(taskSetupUdfs, db);
+                            TeamMemberApplication.getAppFactory().getTaskStepDAO().replace(taskSteps, db);
                         }catch(Exception ignore){
                         }finally{
                             DAOUtil.close(db);
@@ -907,7 +907,7 @@ public class PendingItemRestClient implements RestRequester {
                         httpResponse);
 
                 if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.SUCCESS){
-                    LinkedHashSet<TaskNote> taskSetupUdfs = new LinkedHashSet<>();
+                    LinkedHashSet<TaskNote> taskNotes = new LinkedHashSet<>();
                     System.out.println("PendingItemRestClientImpl response json :: " + restResponse.getBody().toString());
                     JSONArray defn = new JSONArray(restResponse.getBody().toString());
 
@@ -919,23 +919,23 @@ public class PendingItemRestClient implements RestRequester {
                             return false;
                         }
                         try {
-                            TaskNote taskCode = new TaskNote(jsonObj.getJSONObject("object"));
-                            taskSetupUdfs.add(taskCode);
+                            TaskNote taskNote = new TaskNote(jsonObj.getJSONObject("object"));
+                            taskNotes.add(taskNote);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
 
                     }
 
-                    System.out.println("PendingItemRestClientImpl taskUdfs.size() :: " + taskSetupUdfs.size());
-                    if(taskSetupUdfs.size() > 0){
+                    System.out.println("PendingItemRestClientImpl taskUdfs.size() :: " + taskNotes.size());
+                    if(taskNotes.size() > 0){
                         SQLiteDatabase db = null;
                         try{
                             db = DAOUtil.getDatabase();
                             // Notes are replaced, not merged: delete runs before create on the
                             // same connection. A failure between the two is swallowed.
                             TeamMemberApplication.getAppFactory().getTaskNoteDAO().delete(db);
-                            TeamMemberApplication.getAppFactory().getTaskNoteDAO().create(new ArrayList(taskSetupUdfs),db);
+                            TeamMemberApplication.getAppFactory().getTaskNoteDAO().create(new ArrayList(taskNotes),db);
                         }catch(Exception ignore){
                         }finally{
                             DAOUtil.close(db);
@@ -981,7 +981,7 @@ public class PendingItemRestClient implements RestRequester {
                         httpResponse);
 
                 if(restResponse != null && restResponse.getStatus() == REQUEST_STATUS.SUCCESS){
-                    LinkedHashSet<TaskCode> taskSetupUdfs = new LinkedHashSet<>();
+                    LinkedHashSet<TaskCode> taskCodes = new LinkedHashSet<>();
                     System.out.println("PendingItemRestClientImpl response json :: " + restResponse.getBody().toString());
                     JSONArray defn = new JSONArray(restResponse.getBody().toString());
 
@@ -994,20 +994,20 @@ public class PendingItemRestClient implements RestRequester {
                         }
                         try {
                             TaskCode taskCode = new TaskCode(jsonObj.getJSONObject("object"));
-                            taskSetupUdfs.add(taskCode);
+                            taskCodes.add(taskCode);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
 
                     }
 
-                    System.out.println("PendingItemRestClientImpl taskCode.size() :: " + taskSetupUdfs.size());
-                    if(taskSetupUdfs.size() > 0){
+                    System.out.println("PendingItemRestClientImpl taskCode.size() :: " + taskCodes.size());
+                    if(taskCodes.size() > 0){
                         SQLiteDatabase db = null;
                         try{
                             db = DAOUtil.getDatabase();
 
-                            for(TaskCode tc : taskSetupUdfs){
+                            for(TaskCode tc : taskCodes){
                                 TeamMemberApplication.getAppFactory().getTaskCodeDAO().updateTaskCodeValue(tc, db);
                             }
 
