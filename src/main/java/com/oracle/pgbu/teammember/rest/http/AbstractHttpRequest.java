@@ -145,17 +145,17 @@ abstract class AbstractHttpRequest implements HttpRequest{
                     // rewritten below.
                     if (url.contains("/demo_data/")) {
                        
-                        URL url1 = new URL(url);
-                        connection = getConnection(url1);
+                        URL parsedUrl = new URL(url);
+                        connection = getConnection(parsedUrl);
                     } else {
-                        URL url1 = new URL(url);
+                        URL parsedUrl = new URL(url);
                         String urlToUse = url;
                         // Rebuild the URL from protocol, authority and the path starting at the service path identifier
-                        if(url1.getPath().startsWith("/partner/") || (url1.getPort() != -1)){
-                            String path = url1.getPath().toString();
+                        if(parsedUrl.getPath().startsWith("/partner/") || (parsedUrl.getPort() != -1)){
+                            String path = parsedUrl.getPath().toString();
                             int index = path.indexOf(pathIdentifier);
                             if (index > -1) {
-                                urlToUse = url1.getProtocol()+protocolSeperator+url1.getAuthority()+url1.getPath().substring(index);
+                                urlToUse = parsedUrl.getProtocol()+protocolSeperator+parsedUrl.getAuthority()+parsedUrl.getPath().substring(index);
                             }
                         }
                         connection = getConnection(new URL(urlToUse));       
@@ -207,13 +207,13 @@ abstract class AbstractHttpRequest implements HttpRequest{
                     if (url.contains("/demo_data/")) {
                         connection = getConnection(new URL(url));
                     } else {
-                        URL url1 = new URL(url);
+                        URL parsedUrl = new URL(url);
                         String urlToUse = url;
                         // Rebuild the URL from protocol, authority and the path starting at the service path identifier
-                        if(url1.getPath().startsWith("/partner/") || (url1.getPort() != -1)){
-                            int index = url1.getPath().toString().indexOf(pathIdentifier);
+                        if(parsedUrl.getPath().startsWith("/partner/") || (parsedUrl.getPort() != -1)){
+                            int index = parsedUrl.getPath().toString().indexOf(pathIdentifier);
                             if (index > -1) {
-                                urlToUse = url1.getProtocol()+protocolSeperator+url1.getAuthority()+url1.getPath().substring(index);
+                                urlToUse = parsedUrl.getProtocol()+protocolSeperator+parsedUrl.getAuthority()+parsedUrl.getPath().substring(index);
                             }
                         }
                         connection = getConnection(new URL(urlToUse));
