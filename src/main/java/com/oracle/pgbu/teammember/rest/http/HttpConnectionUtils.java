@@ -157,8 +157,8 @@ import java.util.Arrays;
     */
     private static void writeMultipartBody(String body, DataOutputStream dataOutStream)
        throws IOException {
-       byte body1[] = Base64.decode(body,Base64.URL_SAFE);
-       dataOutStream.write(body1, 0, body1.length);
+       byte decodedBody[] = Base64.decode(body,Base64.URL_SAFE);
+       dataOutStream.write(decodedBody, 0, decodedBody.length);
     }
 
     /**
