@@ -122,7 +122,7 @@ public class HttpClient implements Cloneable
 
 
         final android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
@@ -141,7 +141,7 @@ public class HttpClient implements Cloneable
 
         }
 
-        if(Build.VERSION.SDK_INT >= 22)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             android.webkit.CookieManager.getInstance().removeAllCookies(null);
             android.webkit.CookieManager.getInstance().flush();
