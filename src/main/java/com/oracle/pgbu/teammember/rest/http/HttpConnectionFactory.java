@@ -110,9 +110,7 @@ public class HttpConnectionFactory implements Cloneable {
    * @throws IOException if the object for handling the connection cannot be created
    */
   private HttpURLConnection getHttpUrlConnection(final URL aURL) throws IOException {
-    HttpURLConnection connection = null;
-    connection = (HttpURLConnection) aURL.openConnection();
-    return connection;
+    return (HttpURLConnection) aURL.openConnection();
   }
 
   /**
@@ -128,9 +126,7 @@ public class HttpConnectionFactory implements Cloneable {
       initializeHttpsUrlConnection();
     }
 
-    final HttpsURLConnection connection = (HttpsURLConnection) aURL.openConnection();
-
-    return connection;
+    return (HttpsURLConnection) aURL.openConnection();
 
   }
 
