@@ -82,8 +82,7 @@ public class FileCookieStore implements CookieStore {
         spePreferences = context.getSharedPreferences("CookiePrefsFile", 0);
 
         // Load the persisted cookies if the cookie file exists
-        final String fileName = FILENAME;
-        final File testFileStreamPath = context.getFileStreamPath(fileName);
+        final File testFileStreamPath = context.getFileStreamPath(FILENAME);
         final boolean exists = testFileStreamPath.exists();
         if(exists || !spePreferences.getAll().isEmpty())
         {
@@ -310,8 +309,7 @@ public class FileCookieStore implements CookieStore {
                 ObjectOutputStream out = null;
                 try
                 {
-                    final String fileName = FILENAME;
-                    out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+                    out = new ObjectOutputStream(context.openFileOutput(FILENAME, Context.MODE_PRIVATE));
                     out.writeObject(serializedCookies);
                 }
                 catch(final FileNotFoundException e)
