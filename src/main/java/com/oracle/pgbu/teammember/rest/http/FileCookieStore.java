@@ -79,7 +79,7 @@ public class FileCookieStore implements CookieStore {
     public FileCookieStore()
     {
         final Context context = TeamMemberApplication.getAppContext();
-        spePreferences = context.getSharedPreferences("CookiePrefsFile", 0);
+        spePreferences = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
 
         // Load the persisted cookies if the cookie file exists
         final File testFileStreamPath = context.getFileStreamPath(FILENAME);
