@@ -48,7 +48,7 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 					.create(restResponse.getBody());
 			
 			BaseTaskService mTaskService = (BaseTaskService) TeamMemberApplication
-					.c().getTaskService();
+					.getAppFactory().getTaskService();
 			boolean isUpdated = mTaskService.updateTask(mBaseTask);
 			if(mBaseTask.size()>0){
 				mTaskService.setReminders(mBaseTask);
@@ -70,7 +70,7 @@ public class RefreshRejectedTaskAysncTask implements RestRequester {
 			HttpClient httpClient = HttpClient.getInstance();
 			
 			BaseApplicationSettingService applicationSettings = (BaseApplicationSettingService) TeamMemberApplication
-					.c().getApplicationSettingsService();
+					.getAppFactory().getApplicationSettingsService();
 			RestRequest updateRequest = RestRequest.newInstance(
 						RefreshRejectedTaskAysncTask.this, null,
 						RestRequest.REST_REQUEST_TYPE.GET,

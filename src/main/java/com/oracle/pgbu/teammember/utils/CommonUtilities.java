@@ -131,7 +131,7 @@ public class CommonUtilities {
 
 		} else {
 			dateFormat = TeamMemberApplication
-					.d()
+					.getAppContext()
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormat", "MMM-dd-yyyy");
 			timeFormat = TeamMemberApplication.getAppContext()
@@ -160,12 +160,12 @@ public class CommonUtilities {
 		String dateFormat="";
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
 			dateFormat = TeamMemberApplication
-					.d()
+					.getAppContext()
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormatModified", "MMM-dd-yyyy");
 		} else {
 			dateFormat = TeamMemberApplication
-					.d()
+					.getAppContext()
 					.getSharedPreferences("version.info", 0)
 					.getString("dateFormat", "MMM-dd-yyyy");
 		}
