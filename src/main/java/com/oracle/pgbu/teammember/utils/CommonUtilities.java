@@ -122,20 +122,20 @@ public class CommonUtilities {
 		String timeFormat = "hh";
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
 			timeFormat = TeamMemberApplication.getAppContext().getSharedPreferences(
-					"version.info", 0).getString(
+					"version.info", Context.MODE_PRIVATE).getString(
 					"timeFormatModified", "hh");
 			dateFormat = TeamMemberApplication.getAppContext()
-					.getSharedPreferences("version.info", 0)
+					.getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("dateFormatModified",
 							"MMM-dd-yyyy");
 
 		} else {
 			dateFormat = TeamMemberApplication
 					.getAppContext()
-					.getSharedPreferences("version.info", 0)
+					.getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("dateFormat", "MMM-dd-yyyy");
 			timeFormat = TeamMemberApplication.getAppContext()
-					.getSharedPreferences("version.info", 0)
+					.getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("timeFormat", "hh");
 		}
 			
@@ -161,12 +161,12 @@ public class CommonUtilities {
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
 			dateFormat = TeamMemberApplication
 					.getAppContext()
-					.getSharedPreferences("version.info", 0)
+					.getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("dateFormatModified", "MMM-dd-yyyy");
 		} else {
 			dateFormat = TeamMemberApplication
 					.getAppContext()
-					.getSharedPreferences("version.info", 0)
+					.getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("dateFormat", "MMM-dd-yyyy");
 		}
 		// Uppercase "DD" and "YYYY" are mapped to day of month and year, as in getDateTimeFormatString.
@@ -291,9 +291,9 @@ public class CommonUtilities {
 		// Newer servers keep the units format and decimal count in the "version.info" preferences.
 		// Older servers take both from the application settings service.
 		if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-			unitsFormat = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+			unitsFormat = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("unitsAndDurationFormat", "Day");
-			decimalValue = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+			decimalValue = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
 					.getString("decimalValue", "0");						
 		} else {
 			unitsFormat = ((BaseApplicationSettingService)TeamMemberApplication.getAppFactory().getApplicationSettingsService())
