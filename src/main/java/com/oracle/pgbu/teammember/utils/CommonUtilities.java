@@ -71,15 +71,15 @@ public class CommonUtilities {
     public static double calculateDistanceInMiles( Location currentLocation,double taskLatitude, double taskLongitude) {
 		// distanceTo returns metres, and 0.000621371 converts metres to miles. Example: 2414 m is
 		// about 1.5 miles, which rounds to 2.
-		Location loc2 = new Location("point A");
-        loc2.setLatitude(taskLatitude);
-        loc2.setLongitude(taskLongitude);
+		Location taskLocation = new Location("point A");
+        taskLocation.setLatitude(taskLatitude);
+        taskLocation.setLongitude(taskLongitude);
         
 		double distance =0;
 				
 		// With no current location the distance is reported as 0.
 		if (currentLocation !=null)
-			distance = loc2.distanceTo(currentLocation)* 0.000621371;
+			distance = taskLocation.distanceTo(currentLocation)* 0.000621371;
 		// The distance is rounded to whole miles.
 		return (Math.round(distance));
 		
