@@ -462,7 +462,7 @@ public class CommonUtilities {
 		} catch (JSONException e) {
 			// the error text is built but not logged
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return requireConsent;
@@ -484,7 +484,7 @@ public class CommonUtilities {
 		}
 		catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return consentMessaage;
@@ -499,7 +499,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 		return canEditSecureCode;
 	}
@@ -513,7 +513,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 		return canViewSecureCode;
 	}
@@ -527,7 +527,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return canAssignSecureCode;
@@ -542,7 +542,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return hasResourceAccess;
@@ -557,7 +557,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return hasTeamMemberAccess;
@@ -572,7 +572,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return hasTimeSheetAccess;
@@ -593,7 +593,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return hasApprovalsAccess;
@@ -613,7 +613,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return hasTimeSheetApprovalAccess;
@@ -633,7 +633,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return userEmailId;
@@ -653,7 +653,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return isSuperUser;
@@ -673,7 +673,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return isProjectSuperUser;
@@ -693,7 +693,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 
 		return name;
@@ -714,7 +714,7 @@ public class CommonUtilities {
 			}
 		} catch (JSONException e) {
 			new StringBuilder().append("Encountered error : ").append(e.getMessage())
-					.append(" : while parsing response ").append((Object) response.getBody());
+					.append(" : while parsing response ").append(response.getBody());
 		}
 		return userId;
 	}
