@@ -21,7 +21,7 @@ public class TimeConversionUtils {
     /**
      * Time Conversion to Display HH:MM
      */
-    public static String decimalToHours(double hrsDecimal, String urduHours, String urduMins) {
+    public static String decimalToHours(double hrsDecimal, String hoursAbbr, String minutesAbbr) {
         // Hours truncate toward zero and minutes come from the unsigned fraction. 1.5 gives
         // "01:30", and -1.25 gives "-01:15" through the three-wide negative format. The labels
         // become part of the format string, so they must not contain '%'.
@@ -33,7 +33,7 @@ public class TimeConversionUtils {
             hrs += (hrsDecimal < 0 ? -1 : 1);
         }
         String HH_MM = String.format(
-                (hrs >= 0 ? POS_FMT : NEG_FMT) + urduHours + ":%02d" + urduMins,
+                (hrs >= 0 ? POS_FMT : NEG_FMT) + hoursAbbr + ":%02d" + minutesAbbr,
                 hrs, minutes);
         // A zero hour part carries no sign, so -0.5 first formats as "00:30" and gets its '-'
         // here.
@@ -47,34 +47,34 @@ public class TimeConversionUtils {
     /**
      * Time Conversion to Display HH:MM, minutes rounded to quarter hours
      */
-    public static String decimalToQuarter(double hrsDecimal, String hrs, String minsa) {
+    public static String decimalToQuarter(double hrsDecimal, String hoursAbbr, String minutesAbbr) {
 
         int hrs_Integer = (int) hrsDecimal;
         double hrsDbleMins = Math.abs((hrsDecimal - hrs_Integer)) * 60;
         double hrsDbleMinudte = hrsDbleMins * 100;
         double minutes = Math.round(hrsDbleMinudte / 100);
         String HH_MM = null;
-        String flag = (hrs_Integer >= 0 ? POS_FMT : NEG_FMT);
+        String hoursFormat = (hrs_Integer >= 0 ? POS_FMT : NEG_FMT);
 
         // Rounded minutes snap to 0, 15, 30 or 45. Values of 53 to 59 roll to the next whole hour
         // away from zero: 2.9 gives "03:00" and -2.9 gives "-03:00".
         if (minutes >= 0 && minutes < 8) {
-            HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer, 0);
+            HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer, 0);
         } else if (minutes >= 8 && minutes < 23) {
-            HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer, 15);
+            HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer, 15);
         } else if (minutes >= 23 && minutes < 38) {
-            HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer, 30);
+            HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer, 30);
         } else if (minutes >= 38 && minutes < 53) {
-            HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer, 45);
+            HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer, 45);
         } else if (minutes >= 53 && minutes < 60) {
             if(hrs_Integer>=0)
             {
-                HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer+1, 0);
+                HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer+1, 0);
             } else {
-                HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer-1, 0);
+                HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer-1, 0);
             }
         } else {
-            HH_MM = String.format(flag + hrs + ":%02d" + minsa, hrs_Integer, 0);
+            HH_MM = String.format(hoursFormat + hoursAbbr + ":%02d" + minutesAbbr, hrs_Integer, 0);
         }
 
         if (hrsDecimal < 0) {
