@@ -26,7 +26,7 @@ public class TimeConversionUtils {
         // "01:30", and -1.25 gives "-01:15" through the three-wide negative format. The labels
         // become part of the format string, so they must not contain '%'.
         int hrs = (int) hrsDecimal;
-        double hrsDbleMins = Math.abs((hrsDecimal - hrs)) * 60;
+        double hrsDbleMins = Math.abs((hrsDecimal - hrs)) * MINUTES;
         long minutes = Math.round(hrsDbleMins);
         if (minutes == MINUTES) {
             minutes = 0;
@@ -50,7 +50,7 @@ public class TimeConversionUtils {
     public static String decimalToQuarter(double hrsDecimal, String hoursAbbr, String minutesAbbr) {
 
         int hrs_Integer = (int) hrsDecimal;
-        double hrsDbleMins = Math.abs((hrsDecimal - hrs_Integer)) * 60;
+        double hrsDbleMins = Math.abs((hrsDecimal - hrs_Integer)) * MINUTES;
         double hrsDbleMinudte = hrsDbleMins * 100;
         double minutes = Math.round(hrsDbleMinudte / 100);
         String HH_MM = null;
