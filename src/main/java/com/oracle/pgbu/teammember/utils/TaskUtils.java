@@ -24,8 +24,7 @@ public class TaskUtils {
         Calendar calendar = Calendar.getInstance();
 
         final long DAY_IN_MILLS = 24*60*60*1000;
-        Date d = new Date();
-        Date todayDate = CommonUtilities.getDateWithoutTime(d);
+        Date todayDate = CommonUtilities.getDateWithoutTime(new Date());
         // Day 1 of the current month, then moved one month ahead. Setting the maximum afterwards
         // gives that month's last day: today 15 January gives 1 to 28 February in a non-leap year.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
