@@ -35,13 +35,13 @@ class Encryptor implements Serializable {
     /**
      * Builds the Initialization Vector from the first 16 bytes of the given Text.
      *
-     * @param textToDecrypt Text whose bytes form the Initialization Vector.
+     * @param ivSource Text whose bytes form the Initialization Vector.
      * @return The Initialization Vector.
      */
-    private IvParameterSpec getInitializationVector(String textToDecrypt) {
+    private IvParameterSpec getInitializationVector(String ivSource) {
         byte[] initializationVector = new byte[16];
         for (int i = 0; i < initializationVector.length; i++) {
-            initializationVector[i] = textToDecrypt.getBytes()[i];
+            initializationVector[i] = ivSource.getBytes()[i];
         }
         return new IvParameterSpec(initializationVector);
     }
