@@ -40,9 +40,9 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 	public String decrypt(String data)
 			throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		// Flag 0 is Base64.DEFAULT, the same flag encrypt(String) uses. The input text is turned
-		// into bytes with the platform default charset before decoding.
-		byte[] decryptedData = decrypt(Base64.decode(data.getBytes(), 0));
+		// The flag is the same one encrypt(String) uses. The input text is turned into bytes with
+		// the platform default charset before decoding.
+		byte[] decryptedData = decrypt(Base64.decode(data.getBytes(), Base64.DEFAULT));
 		return new String(decryptedData, Charset.defaultCharset());
 	}
 
@@ -51,7 +51,7 @@ public abstract class AbstractEncryptor implements CipherEncryptor {
 			NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		// Example: 16 bytes of ciphertext become 24 Base64 characters. The DEFAULT flag may insert
 		// line breaks, which decoding with DEFAULT accepts.
-		byte[] encrypted = Base64.encode(encrypt(data.getBytes(Charset.defaultCharset())), 0);
+		byte[] encrypted = Base64.encode(encrypt(data.getBytes(Charset.defaultCharset())), Base64.DEFAULT);
 		return new String(encrypted, Charset.defaultCharset());
 	}
 
