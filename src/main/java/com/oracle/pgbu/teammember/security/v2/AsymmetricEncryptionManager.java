@@ -71,9 +71,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	{
 		try
 		{
-			byte[] decryptedKey = getKeyEncryptor().decrypt(encryptedCipherKey.getEncryptionKey().getEncoded());
-			
-			return decryptedKey;
+			return getKeyEncryptor().decrypt(encryptedCipherKey.getEncryptionKey().getEncoded());
 		}
 		catch (InvalidKeyException e)
 		{
@@ -109,9 +107,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	{
 		try
 		{
-			byte[] encryptedKey = getKeyEncryptor().encrypt(cipherKey.getEncryptionKey().getEncoded());
-			
-			return encryptedKey;			
+			return getKeyEncryptor().encrypt(cipherKey.getEncryptionKey().getEncoded());
 		}
 		catch (InvalidKeyException e)
 		{
@@ -143,9 +139,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	{		
 		try
 		{
-			Key generatedKey = keyGenerator.generateKey();		
-			
-			return generatedKey;
+			return keyGenerator.generateKey();
 		}
 		catch (KeyCreationFailedException e)
 		{
@@ -158,9 +152,7 @@ public class AsymmetricEncryptionManager extends AbstractEncryptionManager
 	{
 		try
 		{
-			Key generatedKey = masterKeyGenerator.generateKey();
-			
-			return generatedKey;
+			return masterKeyGenerator.generateKey();
 		}
 		catch (KeyCreationFailedException e)
 		{
