@@ -14,13 +14,13 @@ class SymmetricEncryptor extends AbstractEncryptor {
         super(key);
     }
 
-    private IvParameterSpec getInitializationVector(Cipher pCipher, String pKey) {
-        int ivlen = pCipher.getBlockSize();
-        byte[] v = new byte[ivlen];
+    private IvParameterSpec getInitializationVector(Cipher cipher, String ivSource) {
+        int ivlen = cipher.getBlockSize();
+        byte[] initializationVector = new byte[ivlen];
         for (int i = 0; i < ivlen; i++) {
-            v[i] = pKey.getBytes()[i];
+            initializationVector[i] = ivSource.getBytes()[i];
         }
-        return new IvParameterSpec(v);
+        return new IvParameterSpec(initializationVector);
     }
 
     @Override
