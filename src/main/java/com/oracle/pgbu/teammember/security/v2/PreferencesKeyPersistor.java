@@ -71,11 +71,11 @@ class PreferencesKeyPersistor implements KeyPersistor {
     }
 
     @Override
-    public void storeKey(Key mEncryptionKey) throws KeyStorageFailedException {
+    public void storeKey(Key key) throws KeyStorageFailedException {
         ObjectOutputStream objectOutputStream = null;
         try {
             objectOutputStream = new ObjectOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE));
-            objectOutputStream.writeObject(mEncryptionKey);
+            objectOutputStream.writeObject(key);
         } catch (final FileNotFoundException e) {
             LogUtils.i(getClass().getSimpleName(), "Key storage failed. New will be created");
         } catch (final IOException e) {
