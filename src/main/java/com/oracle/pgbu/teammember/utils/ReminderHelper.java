@@ -158,7 +158,7 @@ public class ReminderHelper {
                 if (cal != null) {
                     if (cal.getTimeInMillis() >= System.currentTimeMillis()) {
                         String option = "End";
-                        Data dataStart = getDataForNotification(task, option, context, notificationCounter);
+                        Data dataEnd = getDataForNotification(task, option, context, notificationCounter);
                         // The increment happens before the request is built but after the calendar
                         // was computed, so this reminder still used the previous delay.
                         delay = delay + (11 + notificationCounter++);
@@ -166,7 +166,7 @@ public class ReminderHelper {
                         OneTimeWorkRequest workRequest =
                                 new OneTimeWorkRequest.Builder(NotifyWorker.class)
                                         .addTag("End_" + task.getActivityObjectId())
-                                        .setInputData(dataStart)
+                                        .setInputData(dataEnd)
                                         .setInitialDelay(cal.getTimeInMillis()-System.currentTimeMillis(), TimeUnit.MILLISECONDS)
                                         .build();
 
