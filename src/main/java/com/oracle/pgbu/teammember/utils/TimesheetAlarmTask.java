@@ -54,12 +54,12 @@ public class TimesheetAlarmTask implements Runnable {
 
                 // The delay is the time left until the reminder. The "TS" tag lets WorkManager
                 // query or cancel these requests as a group.
-                OneTimeWorkRequest otwr=new OneTimeWorkRequest.Builder(NotifyWorker.class).
+                OneTimeWorkRequest workRequest=new OneTimeWorkRequest.Builder(NotifyWorker.class).
                         addTag("TS").
                         setInputData(data).
                         setInitialDelay((r.getTimeInMillis()-System.currentTimeMillis()), TimeUnit.MILLISECONDS).
                         build();
-                workMngr.enqueue(otwr);
+                workMngr.enqueue(workRequest);
             }
             j=j+1;
         }
