@@ -1464,20 +1464,20 @@ class WebServiceRestRequest : RestRequester {
             var activityCommentRolist = ArrayList<ActivityCommentRO>()
             var rejectedComment = ArrayList<RejectedFields>()
             var rejectedStepCommentsArrayList = ArrayList<RejectedStepFields>()
-            var requestUserIdArray = ArrayList<String>()
+            var resourceNameList = ArrayList<String>()
             if (approvalsDetailsFinalModel.updateListItems.size > 0) {
                 for (k in 0 until approvalsDetailsFinalModel.updateListItems.size) {
                     rejectedComment.addAll(approvalsDetailsFinalModel.updateListItems[k].rejectedComment)
                     rejectedStepCommentsArrayList.addAll(approvalsDetailsFinalModel.updateListItems[k].rejectedStepComments)
                 }
             }
-            // Despite its name, this list holds one entry, the model's resourceName. The same list
-            // goes into the rejection comments JSON and into ActivityCommentRO.
-            requestUserIdArray.add(approvalsDetailsFinalModel.resourceName!!)
-            val approvalsRejectionCommentsObj = ApprovalsRejectionComments(rejectedComment, rejectedStepCommentsArrayList, requestUserIdArray)
+            // This list holds one entry, the model's resourceName. The same list goes into the
+            // rejection comments JSON and into ActivityCommentRO.
+            resourceNameList.add(approvalsDetailsFinalModel.resourceName!!)
+            val approvalsRejectionCommentsObj = ApprovalsRejectionComments(rejectedComment, rejectedStepCommentsArrayList, resourceNameList)
             // A single model is rejected, so the id is always "-457" and the sequence is always
             // "1". requestUserId is the last non-empty one found in the list loops above.
-            activityCommentRolist.add(ActivityCommentRO(approvalsDetailsFinalModel.activityObjectId!!, approvalsDetailsFinalModel.assignmentId, requestUserIdArray, "-457", comment, true, gson.toJson(approvalsRejectionCommentsObj).toString(), requestUserId,
+            activityCommentRolist.add(ActivityCommentRO(approvalsDetailsFinalModel.activityObjectId!!, approvalsDetailsFinalModel.assignmentId, resourceNameList, "-457", comment, true, gson.toJson(approvalsRejectionCommentsObj).toString(), requestUserId,
                     userId, "1"))
             val commentsObject = JSONObject()
             commentsObject.put("activityCommentRO", JSONArray(gson.toJson(activityCommentRolist)))
