@@ -1616,8 +1616,8 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
-    fun callApprovalsEmailApi(jsonObject: JSONArray): RestResponse {
-        return NetworkCall.instance!!.getResponse(getApprovalsEmailRequest(jsonObject))
+    fun callApprovalsEmailApi(jsonArray: JSONArray): RestResponse {
+        return NetworkCall.instance!!.getResponse(getApprovalsEmailRequest(jsonArray))
     }
 
     /**
@@ -1783,8 +1783,8 @@ class WebServiceRestRequest : RestRequester {
             )
         }
 
-    fun callAssignResourceManagerDelegateSaveApi(jsonObject: JSONArray): RestResponse {
-        return NetworkCall.instance!!.getResponse(getAssignResourceManagerDelegateSaveRequest(jsonObject))
+    fun callAssignResourceManagerDelegateSaveApi(jsonArray: JSONArray): RestResponse {
+        return NetworkCall.instance!!.getResponse(getAssignResourceManagerDelegateSaveRequest(jsonArray))
     }
 
     private fun getAssignResourceManagerDelegateSaveRequest(restParams: JSONArray): RestRequest {
