@@ -220,7 +220,7 @@ public class TaskRowViewHelper {
         percentEdit.setVisibility(View.VISIBLE);
         
         // delete pie
-        View pie = (View) layout.findViewWithTag("pie"); //$NON-NLS-1$
+        View pie = layout.findViewWithTag("pie"); //$NON-NLS-1$
         if (pie != null) { // if a pie exists then delete it
             layout.removeView(pie);
         }

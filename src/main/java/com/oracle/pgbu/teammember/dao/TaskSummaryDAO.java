@@ -250,7 +250,7 @@ public class TaskSummaryDAO implements Persistor {
 
     private TaskSummary createTaskSummary(Cursor cursor) {
         SummaryType summaryType =
-                (SummaryType) TeamMemberApplication.getAppFactory().getTaskSummaries().types().iterator().next();
+                TeamMemberApplication.getAppFactory().getTaskSummaries().types().iterator().next();
         return new BaseTaskSummary(summaryType.instance(cursor.getString(COLUMNS.summaryType.ordinal())),
                 cursor.getInt(COLUMNS.count.ordinal()));
     }

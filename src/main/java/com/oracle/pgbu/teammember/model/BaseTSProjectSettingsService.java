@@ -136,7 +136,7 @@ public class BaseTSProjectSettingsService implements TSProjectSettingsService,
                 while (iterator.hasNext()) {
                     // Each key is a project id and only object values are kept.
                     // {"P1":{...},"P2":5} yields one TSProjectSettings, for "P1".
-                    String projectId = (String) iterator.next();
+                    String projectId = iterator.next();
                     if (pSettingsJSON.get(projectId) instanceof JSONObject) {
                         projSettingsList.add(new TSProjectSettings(projectId,
                                 (JSONObject) pSettingsJSON.get(projectId),

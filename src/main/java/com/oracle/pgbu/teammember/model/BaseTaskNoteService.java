@@ -423,7 +423,7 @@ public class BaseTaskNoteService implements TaskNoteService, RestRequester {
 
                 for (int i = 0; i < noteJSONs.length(); i++) {
 
-                    JSONObject note = (JSONObject) noteJSONs.getJSONObject(i);
+                    JSONObject note = noteJSONs.getJSONObject(i);
                     notes.add(new TaskNote((JSONObject) note.get("object")));
 
                 }

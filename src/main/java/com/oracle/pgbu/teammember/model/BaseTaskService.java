@@ -892,7 +892,7 @@ public class BaseTaskService implements TaskService, RestRequester {
   }
 
   protected ApplicationSettingService getAppStngSvc() {
-    return (ApplicationSettingService) getApplicationFactory()
+    return getApplicationFactory()
             .getApplicationSettingsService();
   }
 
@@ -1217,7 +1217,7 @@ public class BaseTaskService implements TaskService, RestRequester {
       // customDate null.
       DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
       try {
-        customDate = (Date) dateFormat.parse(customDateStr);
+        customDate = dateFormat.parse(customDateStr);
       } catch (ParseException e) {
         e.printStackTrace();
         customDate = null;

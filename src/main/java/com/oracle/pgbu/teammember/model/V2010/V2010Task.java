@@ -29,7 +29,7 @@ public class V2010Task extends V2060Task {
         // When the key is absent, or the array is empty, the path is not set.
         if (taskObject.has("wbsObjIdPath")) {
             // getJSONArray throws JSONException if the value is not an array.
-            JSONArray wbsArray = (JSONArray)taskObject.getJSONArray("wbsObjIdPath");
+            JSONArray wbsArray = taskObject.getJSONArray("wbsObjIdPath");
             List<Long> wbsObjIdPathList = new ArrayList<Long>();
             if (wbsArray != null && wbsArray.length() > 0) {
                 for (Integer index = 0; index < wbsArray.length(); index++) {
