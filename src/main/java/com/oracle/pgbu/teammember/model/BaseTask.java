@@ -1635,12 +1635,12 @@ else
 	/**
 	 * Sets the task review status.
 	 * 
-	 * @param sAccepted
+	 * @param sTaskReviewStatus
 	 *            the new task review status
 	 */
-	public void setTaskReviewStatus(String sAccepted)
+	public void setTaskReviewStatus(String sTaskReviewStatus)
 	{
-		this.taskReviewStatus = sAccepted;
+		this.taskReviewStatus = sTaskReviewStatus;
 	}
 
 	/**
@@ -1656,12 +1656,12 @@ else
 	/**
 	 * Sets the task transaction id.
 	 * 
-	 * @param taskTransactionId2
+	 * @param sTaskTransactionId
 	 *            the new task transaction id
 	 */
-	public void setTaskTransactionId(String taskTransactionId2)
+	public void setTaskTransactionId(String sTaskTransactionId)
 	{
-		this.taskTransactionId = taskTransactionId2;
+		this.taskTransactionId = sTaskTransactionId;
 	}
 
 	/**
@@ -1677,12 +1677,12 @@ else
 	/**
 	 * Sets the resubmit comment.
 	 * 
-	 * @param reSubmitComment2
+	 * @param sResubmitComment
 	 *            the new resubmit comment
 	 */
-	public void setResubmitComment(String reSubmitComment2)
+	public void setResubmitComment(String sResubmitComment)
 	{
-		this.resubmitComment = reSubmitComment2;
+		this.resubmitComment = sResubmitComment;
 	}
 
 	/**
@@ -1783,12 +1783,12 @@ else
 	/**
 	 * Sets the primary resource name.
 	 * 
-	 * @param sPrimaryResourceId
+	 * @param sPrimaryResourceName
 	 *            the new primary resource name
 	 */
-	public void setPrimaryResourceName(String sPrimaryResourceId)
+	public void setPrimaryResourceName(String sPrimaryResourceName)
 	{
-		primaryResourceName = sPrimaryResourceId;
+		primaryResourceName = sPrimaryResourceName;
 	}
 
 	/**
@@ -2306,12 +2306,12 @@ else
 	/**
 	 * Sets the actual start date.
 	 * 
-	 * @param tdtActualtstart
+	 * @param tActualStartDate
 	 *            the new actual start date
 	 */
-	public void setActualStartDate(Date tdtActualtstart)
+	public void setActualStartDate(Date tActualStartDate)
 	{
-		this.actualStartDate = tdtActualtstart;
+		this.actualStartDate = tActualStartDate;
 	}
 
 	/**
@@ -2980,9 +2980,9 @@ else
        return _ID;
    }
    
-  public void settBlStartDate(Date isBlStartDate)
+  public void settBlStartDate(Date tBlStartDate)
   {
-      this.blStartDate =      isBlStartDate;
+      this.blStartDate =      tBlStartDate;
   }
   
     public Date getBlStartDate()
