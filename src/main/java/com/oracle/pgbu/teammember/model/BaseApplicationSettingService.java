@@ -962,9 +962,9 @@ public class BaseApplicationSettingService implements ApplicationSettingService
       setStringSetting(DEFAULT_SETTINGS.TIME_FORMAT, timeFormat);
    }
 
-   public void setTimeUnit(String msattr)
+   public void setTimeUnit(String timeUnit)
    {
-      setStringSetting(DEFAULT_SETTINGS.TIME_UNIT, msattr);
+      setStringSetting(DEFAULT_SETTINGS.TIME_UNIT, timeUnit);
    }
 
    public void setTimeframeForCompletedActivitiesFormat(String timeframeForCompletedActivities)

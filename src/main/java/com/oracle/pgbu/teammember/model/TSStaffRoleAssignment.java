@@ -257,11 +257,11 @@ public class TSStaffRoleAssignment implements Serializable {
 	}
 
 	/**
-	 * @param staffId the projectId to set
+	 * @param projectId the projectId to set
 	 */
-	public void setProjectId(Long staffId) {
+	public void setProjectId(Long projectId) {
 		// Writes the same field as setProjectObjectId.
-		this.projectId = staffId;
+		this.projectId = projectId;
 	}
 
 	/**
