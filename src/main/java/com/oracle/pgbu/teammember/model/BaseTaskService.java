@@ -749,8 +749,8 @@ public class BaseTaskService implements TaskService, RestRequester {
       try {
         if (reqBody.length() > 0) {
           for (int i = 0; i < reqBody.length(); i++) {
-            JSONObject js1 = reqBody.getJSONObject(i);
-            js1.put("Udf", bodyUdfArray);
+            JSONObject stepJson = reqBody.getJSONObject(i);
+            stepJson.put("Udf", bodyUdfArray);
           }
         }
       } catch (JSONException e) {
