@@ -94,8 +94,7 @@ public class TSNonWorks implements Serializable
             jsonObject.put("timesheetMapId", getTimesheetMapId());
             jsonObject.put("nonworkTypeId", getNonworkTypeId());
 
-            TSResourceHours tsResourceHours2 = new TSResourceHours(jsonObject);
-            tsResourceHours.add(tsResourceHours2);
+            tsResourceHours.add(new TSResourceHours(jsonObject));
           }
           catch (JSONException entryException)
           {
