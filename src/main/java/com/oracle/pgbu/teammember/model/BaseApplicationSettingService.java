@@ -290,8 +290,7 @@ public class BaseApplicationSettingService implements ApplicationSettingService
     */
    protected Integer getIntegerSetting(SettingType setting)
    {
-      Integer value = (Integer) settingsStore.get(setting.getName()).getValue();
-      return value;
+      return (Integer) settingsStore.get(setting.getName()).getValue();
    }
 
    public Boolean getIsSelectedAscDsc()
@@ -324,8 +323,7 @@ public class BaseApplicationSettingService implements ApplicationSettingService
          return EMPTY_LONG_ARRAY_LIST;
       }
 
-      ArrayList<Long> value = (ArrayList<Long>) settingsStore.get(setting.getName()).getValue();
-      return value;
+      return (ArrayList<Long>) settingsStore.get(setting.getName()).getValue();
    }
 
    public String getPassword()
@@ -424,8 +422,7 @@ public class BaseApplicationSettingService implements ApplicationSettingService
          return null;
       }
 
-      String value = settingsStore.get(setting.getName()).getValue().toString();
-      return value;
+      return settingsStore.get(setting.getName()).getValue().toString();
    }
 
    /**
