@@ -20,8 +20,7 @@ public class V832ProjectSettingDAO extends ProjectSettingDAO {
      */
     private V832ProjectSetting.BaseAssignmentOptions getAssgnOptnStoredValue(Cursor cursor) {
         String storedValue = cursor.getString(COLUMNS.value.index());
-        V832ProjectSetting.BaseAssignmentOptions enumValue = V832ProjectSetting.BaseAssignmentOptions.valueOf(storedValue);
-        return enumValue;
+        return V832ProjectSetting.BaseAssignmentOptions.valueOf(storedValue);
     }
 
     @Override
