@@ -1,6 +1,7 @@
 package com.oracle.pgbu.teammember.beans;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class TaskRowViewHelper {
         // "version.info" preferences and defaults to false. Otherwise it comes from the settings
         // service.
         if(ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
-            SharedPreferences settings  = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0);
+            SharedPreferences settings  = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
             displaytime = settings.getBoolean("displayTime", false);
         }else {
             displaytime = getApplicationSettingService().displayTime().booleanValue();

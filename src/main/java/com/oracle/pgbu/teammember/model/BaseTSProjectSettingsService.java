@@ -1,5 +1,6 @@
 package com.oracle.pgbu.teammember.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -203,7 +204,7 @@ public class BaseTSProjectSettingsService implements TSProjectSettingsService,
         if (getAppStngSvc().initialized()) {
 
             // fetch the app version info from app shared preferences store
-            SharedPreferences versionPref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0);
+            SharedPreferences versionPref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
             boolean isSubordinateResource = versionPref.getBoolean("isSubordinateResource", false);
             boolean currentUserSelected = versionPref.getBoolean("currentUser", false);
             String subordinateResourceId = versionPref.getString("subordinateResourceId", "");
