@@ -149,7 +149,7 @@ public class V2010DatabaseManager extends V2080DatabaseManager {
 
         // Databases from version 13 to 16 get the WBS path column here; newer versions skip
         // this step, and below 13 the rebuilt schema already has it.
-        if (oldVersion >= 13 && oldVersion < 17) {
+        if (oldVersion >= 13 && oldVersion < DATABASE_VERSION) {
             upgradeTaskForWBSObjIdPath(db);
         }
     }

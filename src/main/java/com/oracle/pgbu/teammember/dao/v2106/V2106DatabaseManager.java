@@ -178,7 +178,7 @@ public class V2106DatabaseManager extends V2104DatabaseManager {
 
         // Matches any database stored at version 13 to 20; newer ones already have these
         // columns, and below 13 the rebuilt schema has them too.
-        if (oldVersion >= 13 && oldVersion < 21) {
+        if (oldVersion >= 13 && oldVersion < DATABASE_VERSION) {
             upgradeTaskTable(db);
         }
 

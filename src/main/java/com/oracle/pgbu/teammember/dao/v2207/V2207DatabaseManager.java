@@ -130,7 +130,7 @@ public class V2207DatabaseManager extends V2106DatabaseManager {
 
         // Any old version from 13 to 21 gets the task-table change here. Below 13 the rebuilt
         // schema already has it.
-        if (version >= 13 && version < 22) {
+        if (version >= 13 && version < DATABASE_VERSION) {
                 upgradeTaskTable(db);
         }
     }
