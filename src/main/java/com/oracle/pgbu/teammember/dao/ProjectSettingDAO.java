@@ -375,18 +375,18 @@ public class ProjectSettingDAO implements Persistor
    public boolean create(ProjectSetting projectSetting)
   {
     SQLiteDatabase db = null;
-    boolean b = false;
+    boolean success = false;
 
     try
     {
       db = DAOUtil.getDatabase();
       db.beginTransactionNonExclusive();
 
-      b = create(projectSetting, db);
+      success = create(projectSetting, db);
 
       // The transaction is committed only when every setting row was inserted. Otherwise the whole
       // batch is rolled back when the transaction ends.
-      if(b) db.setTransactionSuccessful();
+      if(success) db.setTransactionSuccessful();
     }
     catch (Exception e)
     {
@@ -395,7 +395,7 @@ public class ProjectSettingDAO implements Persistor
     {
       DAOUtil.endTransactionAndClose(db);
     }
-    return b;
+    return success;
   }
 
   /**

@@ -175,18 +175,18 @@ public class TaskStepDAO implements Persistor {
         private boolean createTaskStep(TaskStep taskStep, SQLiteDatabase database) {
 
             EncryptedContentValues contentValues = createContentValues(taskStep);
-            boolean b = false;
+            boolean success = false;
             try {
                 // With CONFLICT_ROLLBACK, a constraint violation rolls back the whole enclosing
                 // transaction, not just this row. Both a -1 result and an exception yield false.
                 long id = database.insertWithOnConflict(TABLE_NAME, null, contentValues.getContentValues(), SQLiteDatabase.CONFLICT_ROLLBACK );
                 if(id > -1) {
-                    b = true;
+                    success = true;
                 }
             }  catch (SQLException exception) {
                 Log.e(TAG, "Error while storing Task Step " + taskStep.getObjectId() + " for Task " + taskStep.getActivityObjectId(), exception );
             }
-            return b;
+            return success;
         }
 
 
@@ -235,12 +235,12 @@ public class TaskStepDAO implements Persistor {
 
             //Update Task Step Attributes
             String[] whereArgs = new String[] {String.valueOf(taskStep.get_ID())};
-            boolean b = false;
+            boolean success = false;
             try {
                 // Zero rows updated means no row has this _id, and that counts as failure.
                 int rowsUpdated = database.updateWithOnConflict(TABLE_NAME, contentValues.getContentValues(), ID_WHERE_CLAUSE, whereArgs, SQLiteDatabase.CONFLICT_ROLLBACK);
                 if(rowsUpdated == 1) {
-                    b = true;
+                    success = true;
                 } else {
                     Log.e(TAG, "Error while updating TaskStep value " + taskStep.getObjectId() + " for Task Step " + taskStep.getName() + " for Task " + taskStep.getActivityObjectId());
                 }
@@ -250,7 +250,7 @@ public class TaskStepDAO implements Persistor {
             contentValues.put(COLUMNS.step_review_status.name(), taskStep.getStepReviewStatus());
             contentValues.put(COLUMNS.step_transaction_id.name(), taskStep.getStepTransactionId());
 
-            return b;
+            return success;
         }
 
         /**
@@ -261,26 +261,26 @@ public class TaskStepDAO implements Persistor {
         public boolean create(Set<TaskStep> taskStepSet) {
 
             // A null or empty set returns false without opening the database.
-            boolean b = false;
+            boolean success = false;
             if(taskStepSet == null || taskStepSet.isEmpty()) {
-                return b;
+                return success;
             }
 
             SQLiteDatabase database = null;
             try {
                 database = DAOUtil.getDatabase();
                 database.beginTransactionNonExclusive();
-                b = create(taskStepSet, database);
+                success = create(taskStepSet, database);
                 // The transaction is marked successful only when every step succeeded. A
                 // transaction that ends unmarked is rolled back, so a partial failure discards
                 // every insert from this call.
-                if(b) {
+                if(success) {
                     database.setTransactionSuccessful();
                 }
             } finally {
                 DAOUtil.endTransactionAndClose(database);
             }
-            return b;
+            return success;
         }
 
         /**
@@ -346,23 +346,23 @@ public class TaskStepDAO implements Persistor {
          */
         public boolean replace(Set<TaskStep> taskStepSet) {
 
-            boolean b = false;
+            boolean success = false;
             if(taskStepSet == null || taskStepSet.isEmpty()) {
-                return b;
+                return success;
             }
 
             SQLiteDatabase database = DAOUtil.getDatabase();
             database.beginTransactionNonExclusive();
             try {
-                b = replace(taskStepSet, database);
-                if(b) {
+                success = replace(taskStepSet, database);
+                if(success) {
                     database.setTransactionSuccessful();
                 }
 
             } finally {
                 DAOUtil.endTransactionAndClose(database);
             }
-            return b;
+            return success;
         }
 
 
@@ -465,30 +465,30 @@ public class TaskStepDAO implements Persistor {
          */
         public boolean create(Set<TaskStep> taskStepSet, SQLiteDatabase database) {
 
-            boolean b = false;
+            boolean success = false;
             if(database == null) {
                 throw new SQLException("Null SQLiteDatabase reference passed");
             }
             if(taskStepSet == null || taskStepSet.isEmpty()) {
-                return b;
+                return success;
             }
             for(TaskStep taskStep : taskStepSet) {
                 // An existing step is found by Task object id plus step object id. A step with a
                 // null or 0 id in either field is never found, so it is always inserted.
                 TaskStep ts = read(taskStep.getActivityObjectId(), taskStep.getObjectId(), database);
                 if(ts == null) {
-                    b = createTaskStep(taskStep, database);
+                    success = createTaskStep(taskStep, database);
                 } else {
                     // A step that is already stored counts as success and is not updated.
-                    b = true;
+                    success = true;
                 }
                 // Stops at the first failed insert. Earlier inserts stay unless the caller's
                 // transaction is rolled back.
-                if(!b) {
+                if(!success) {
                     break;
                 }
             }
-            return b;
+            return success;
         }
 
 
@@ -499,12 +499,12 @@ public class TaskStepDAO implements Persistor {
          */
         public boolean replace(Set<TaskStep> taskStepSet, SQLiteDatabase database) {
 
-            boolean b = false;
+            boolean success = false;
             if(database == null) {
                 throw new SQLException("Null SQLiteDatabase reference passed");
             }
             if(taskStepSet == null || taskStepSet.isEmpty()) {
-                return b;
+                return success;
             }
             for(TaskStep taskStep : taskStepSet) {
                 //Removes all stored steps of this step's Task before writing the step
@@ -512,21 +512,21 @@ public class TaskStepDAO implements Persistor {
                 // A step without a local _id is inserted as a new row; otherwise it is deleted or
                 // updated by _id.
                 if(taskStep.get_ID() == null) {
-                    b = createTaskStep(taskStep, database);
+                    success = createTaskStep(taskStep, database);
                 } else {
                     if(taskStep.markedForDeletion()) {
                         delete(taskStep, database);
                         // Counts as success even when no row was removed.
-                        b = true;
+                        success = true;
                     } else {
-                        b = updateTaskStep(taskStep, database);
+                        success = updateTaskStep(taskStep, database);
                     }
                 }
-                if(!b) {
+                if(!success) {
                     break;
                 }
             }
-            return b;
+            return success;
         }
 
         /**
