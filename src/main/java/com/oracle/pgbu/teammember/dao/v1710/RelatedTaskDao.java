@@ -301,147 +301,147 @@ public class RelatedTaskDao implements Persistor {
      * that field null instead of failing the row. Booleans were written as 1 or 0 and read back as
      * true only for 1.
      */
-    protected RelatedTask populateTask(Cursor s) {
+    protected RelatedTask populateTask(Cursor cursor) {
         RelatedTask task = new RelatedTask();
-        task.set_ID(s.getLong(COLUMNS._id.index()));
-        task.setActivityId(s.getString(COLUMNS.activity_id.index()));
-        task.setActivityName(s.getString(COLUMNS.activity_name.index()));
-        task.setActivityObjectId(s.getLong(COLUMNS.activity_object_id.index()));
-        task.setTaskObjectId(s.getLong(COLUMNS.task_object_id.index()));
-        if(!s.isNull(COLUMNS.actual_finish_date.index())) {
+        task.set_ID(cursor.getLong(COLUMNS._id.index()));
+        task.setActivityId(cursor.getString(COLUMNS.activity_id.index()));
+        task.setActivityName(cursor.getString(COLUMNS.activity_name.index()));
+        task.setActivityObjectId(cursor.getLong(COLUMNS.activity_object_id.index()));
+        task.setTaskObjectId(cursor.getLong(COLUMNS.task_object_id.index()));
+        if(!cursor.isNull(COLUMNS.actual_finish_date.index())) {
             try {
-                task.setActualFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.actual_finish_date.index())));
+                task.setActualFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.actual_finish_date.index())));
             } catch (ParseException e) {
                 task.setActualFinishDate(null);
             }
         }
-        task.setActualRegularUnits(s.getDouble(COLUMNS.actual_regular_units.index()));
-        if(!s.isNull(COLUMNS.actual_start_date.index())) {
+        task.setActualRegularUnits(cursor.getDouble(COLUMNS.actual_regular_units.index()));
+        if(!cursor.isNull(COLUMNS.actual_start_date.index())) {
             try {
-                task.setActualStartDate(BaseTask.sdf.parse(s.getString(COLUMNS.actual_start_date.index())));
+                task.setActualStartDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.actual_start_date.index())));
             } catch (ParseException e) {
                 task.setActualStartDate(null);
             }
         }
-        task.setActualUnits(s.getDouble(COLUMNS.actual_units.index()));
-        task.setCompleted(s.getInt(COLUMNS.completed.index()) == 1);
-        if(!s.isNull(COLUMNS.created_from.index())) {
-            task.setCreatedFrom(RelatedTask.TaskSource.valueOf(s.getString(COLUMNS.created_from.index())));
+        task.setActualUnits(cursor.getDouble(COLUMNS.actual_units.index()));
+        task.setCompleted(cursor.getInt(COLUMNS.completed.index()) == 1);
+        if(!cursor.isNull(COLUMNS.created_from.index())) {
+            task.setCreatedFrom(RelatedTask.TaskSource.valueOf(cursor.getString(COLUMNS.created_from.index())));
         }
-        if(!s.isNull(COLUMNS.finish_date.index())) {
+        if(!cursor.isNull(COLUMNS.finish_date.index())) {
             try {
-                task.setFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.finish_date.index())));
+                task.setFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.finish_date.index())));
             } catch (ParseException e) {
                 task.setFinishDate(null);
             }
         }
-        task.setFlagged(s.getInt(COLUMNS.flagged.index()) == 1);
-        task.setHoursToDaysFactor(s.getDouble(COLUMNS.hours_to_day_factor.index()));
-        task.setIsStarringAllowed(s.getInt(COLUMNS.starring_allowed.index()) == 1);
-        task.setObjectId(s.getLong(COLUMNS.object_id.index()));
-        task.setOriginalChecksum(s.getString(COLUMNS.original_checksum.index()));
-        task.setPercentComplete(s.getDouble(COLUMNS.percent_complete.index()));
-        if(!s.isNull(COLUMNS.planned_finish_date.index())) {
+        task.setFlagged(cursor.getInt(COLUMNS.flagged.index()) == 1);
+        task.setHoursToDaysFactor(cursor.getDouble(COLUMNS.hours_to_day_factor.index()));
+        task.setIsStarringAllowed(cursor.getInt(COLUMNS.starring_allowed.index()) == 1);
+        task.setObjectId(cursor.getLong(COLUMNS.object_id.index()));
+        task.setOriginalChecksum(cursor.getString(COLUMNS.original_checksum.index()));
+        task.setPercentComplete(cursor.getDouble(COLUMNS.percent_complete.index()));
+        if(!cursor.isNull(COLUMNS.planned_finish_date.index())) {
             try {
-                task.setPlannedFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.planned_finish_date.index())));
+                task.setPlannedFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.planned_finish_date.index())));
             } catch (ParseException e) {
                 task.setPlannedFinishDate(null);
             }
         }
-        if(!s.isNull(COLUMNS.planned_start_date.index())) {
+        if(!cursor.isNull(COLUMNS.planned_start_date.index())) {
             try {
-                task.setPlannedStartDate(BaseTask.sdf.parse(s.getString(COLUMNS.planned_start_date.index())));
+                task.setPlannedStartDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.planned_start_date.index())));
             } catch (ParseException e) {
                 task.setPlannedStartDate(null);
             }
         }
-        task.setPlannedUnits(s.getDouble(COLUMNS.planned_units.index()));
-        task.setPrimaryResource(s.getInt(COLUMNS.primary_resource.index()) == 1);
-        task.setProjectId(s.getString(COLUMNS.project_id.index()));
-        task.setProjectName(s.getString(COLUMNS.project_name.index()));
-        task.setProjectObjectId(s.getLong(COLUMNS.project_object_id.index()));
-        task.setRemainingDuration(s.getDouble(COLUMNS.remaining_duration.index()));
-        if(!s.isNull(COLUMNS.remaining_early_finish_date.index())) {
+        task.setPlannedUnits(cursor.getDouble(COLUMNS.planned_units.index()));
+        task.setPrimaryResource(cursor.getInt(COLUMNS.primary_resource.index()) == 1);
+        task.setProjectId(cursor.getString(COLUMNS.project_id.index()));
+        task.setProjectName(cursor.getString(COLUMNS.project_name.index()));
+        task.setProjectObjectId(cursor.getLong(COLUMNS.project_object_id.index()));
+        task.setRemainingDuration(cursor.getDouble(COLUMNS.remaining_duration.index()));
+        if(!cursor.isNull(COLUMNS.remaining_early_finish_date.index())) {
             try {
-                task.setRemainingEarlyFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.remaining_early_finish_date.index())));
+                task.setRemainingEarlyFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.remaining_early_finish_date.index())));
             } catch (ParseException e) {
                 task.setRemainingEarlyFinishDate(null);
             }
         }
-        if(!s.isNull(COLUMNS.remaining_early_start_date.index())) {
+        if(!cursor.isNull(COLUMNS.remaining_early_start_date.index())) {
             try {
-                task.setRemainingEarlyStartDate(BaseTask.sdf.parse(s.getString(COLUMNS.remaining_early_start_date.index())));
+                task.setRemainingEarlyStartDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.remaining_early_start_date.index())));
             } catch (ParseException e) {
                 task.setRemainingEarlyStartDate(null);
             }
         }
-        task.setRemainingUnits(s.getDouble(COLUMNS.remaining_units.index()));
-        task.setStaffedRemainingUnits(s.getDouble(COLUMNS.staffed_remaining_units.index()));
-        if(!s.isNull(COLUMNS.start_date.index())) {
+        task.setRemainingUnits(cursor.getDouble(COLUMNS.remaining_units.index()));
+        task.setStaffedRemainingUnits(cursor.getDouble(COLUMNS.staffed_remaining_units.index()));
+        if(!cursor.isNull(COLUMNS.start_date.index())) {
             try {
-                task.setStartDate(BaseTask.sdf.parse(s.getString(COLUMNS.start_date.index())));
+                task.setStartDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.start_date.index())));
             } catch (ParseException e) {
                 task.setStartDate(null);
             }
         }
-        task.setStarted(s.getInt(COLUMNS.started.index()) == 1);
-        task.setUnreadCommentCount(s.getInt(COLUMNS.unread_comment_count.index()));
-        task.setWbsName(s.getString(COLUMNS.wbs_name.index()));
+        task.setStarted(cursor.getInt(COLUMNS.started.index()) == 1);
+        task.setUnreadCommentCount(cursor.getInt(COLUMNS.unread_comment_count.index()));
+        task.setWbsName(cursor.getString(COLUMNS.wbs_name.index()));
         // wbs_name_path may be NULL, and the setter is then skipped.
-        if(!s.isNull(COLUMNS.wbs_name_path.index())) {
-            task.setWbsNamePath(s.getString(COLUMNS.wbs_name_path.index()));
+        if(!cursor.isNull(COLUMNS.wbs_name_path.index())) {
+            task.setWbsNamePath(cursor.getString(COLUMNS.wbs_name_path.index()));
         }
-        task.setWbsObjectId(s.getLong(COLUMNS.wbs_object_id.index()));
-        if(!s.isNull(COLUMNS.activity_status.index())) {
-            task.setActivityStatus(RelatedTask.ActivityStatus.getStatus(s.getString(COLUMNS.activity_status.index())));
+        task.setWbsObjectId(cursor.getLong(COLUMNS.wbs_object_id.index()));
+        if(!cursor.isNull(COLUMNS.activity_status.index())) {
+            task.setActivityStatus(RelatedTask.ActivityStatus.getStatus(cursor.getString(COLUMNS.activity_status.index())));
         }
-        if(!s.isNull(COLUMNS.activity_type.index())) {
-            task.setActivityType(RelatedTask.ActivityType.valueOf(s.getString(COLUMNS.activity_type.index())));
+        if(!cursor.isNull(COLUMNS.activity_type.index())) {
+            task.setActivityType(RelatedTask.ActivityType.valueOf(cursor.getString(COLUMNS.activity_type.index())));
         }
         // Checked for NULL because getDouble and getLong return 0 for a NULL column. Skipping the
         // setter keeps the model's own default; the same holds for the checks below.
-        if(!s.isNull(COLUMNS.actual_non_labor_units.index())) {
-            task.setActualNonLaborUnits(s.getDouble(COLUMNS.actual_non_labor_units.index()));
+        if(!cursor.isNull(COLUMNS.actual_non_labor_units.index())) {
+            task.setActualNonLaborUnits(cursor.getDouble(COLUMNS.actual_non_labor_units.index()));
         }
-        if(!s.isNull(COLUMNS.expected_finish_date.index())) {
+        if(!cursor.isNull(COLUMNS.expected_finish_date.index())) {
             try {
-                task.setExpectedFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.expected_finish_date.index())));
+                task.setExpectedFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.expected_finish_date.index())));
             } catch (ParseException e) {
                 task.setExpectedFinishDate(null);
             }
         }
-        if(!s.isNull(COLUMNS.percent_complete_type.index())) {
-            task.setPercentCompleteType(RelatedTask.PercentCompleteType.valueOf(s.getString(COLUMNS.percent_complete_type.index())));
+        if(!cursor.isNull(COLUMNS.percent_complete_type.index())) {
+            task.setPercentCompleteType(RelatedTask.PercentCompleteType.valueOf(cursor.getString(COLUMNS.percent_complete_type.index())));
         }
-        if(!s.isNull(COLUMNS.primary_resource_object_id.index())) {
-            task.setPrimaryResourceObjectId(s.getLong(COLUMNS.primary_resource_object_id.index()));
+        if(!cursor.isNull(COLUMNS.primary_resource_object_id.index())) {
+            task.setPrimaryResourceObjectId(cursor.getLong(COLUMNS.primary_resource_object_id.index()));
         }
-        if(!s.isNull(COLUMNS.remaining_non_labor_units.index())) {
-            task.setRemainingNonLaborUnits(s.getDouble(COLUMNS.remaining_non_labor_units.index()));
+        if(!cursor.isNull(COLUMNS.remaining_non_labor_units.index())) {
+            task.setRemainingNonLaborUnits(cursor.getDouble(COLUMNS.remaining_non_labor_units.index()));
         }
-        if(!s.isNull(COLUMNS.assignment_object_id.index())) {
-            task.setAssignmentObjectId(s.getLong(COLUMNS.assignment_object_id.index()));
+        if(!cursor.isNull(COLUMNS.assignment_object_id.index())) {
+            task.setAssignmentObjectId(cursor.getLong(COLUMNS.assignment_object_id.index()));
         }
-        if(!s.isNull(COLUMNS.remaining_finish_date.index())) {
+        if(!cursor.isNull(COLUMNS.remaining_finish_date.index())) {
             try {
-                task.setRemainingFinishDate(BaseTask.sdf.parse(s.getString(COLUMNS.remaining_finish_date.index())));
+                task.setRemainingFinishDate(BaseTask.sdf.parse(cursor.getString(COLUMNS.remaining_finish_date.index())));
             } catch (ParseException e) {
                 task.setRemainingFinishDate(null);
             }
         }
-        task.setAddDeleteStepAllowed(s.getInt(COLUMNS.add_delete_step_allowed.index()) == 1);
-        task.setLocked(s.getInt(COLUMNS.locked.index()) == 1);
-        task.setWbsCodeSeparator(s.getString(COLUMNS.wbs_code_separator.index()));
-        if(!s.isNull(COLUMNS.activity_actual_finish_date.index())) {
+        task.setAddDeleteStepAllowed(cursor.getInt(COLUMNS.add_delete_step_allowed.index()) == 1);
+        task.setLocked(cursor.getInt(COLUMNS.locked.index()) == 1);
+        task.setWbsCodeSeparator(cursor.getString(COLUMNS.wbs_code_separator.index()));
+        if(!cursor.isNull(COLUMNS.activity_actual_finish_date.index())) {
             try {
-                task.setActivityActualFinishDate(RelatedTask.sdf.parse(s.getString(COLUMNS.activity_actual_finish_date.index())));
+                task.setActivityActualFinishDate(RelatedTask.sdf.parse(cursor.getString(COLUMNS.activity_actual_finish_date.index())));
             } catch (ParseException e) {
                 task.setActivityActualFinishDate(null);
             }
         }
-        task.setReviewRequired(s.getInt(COLUMNS.review_required.index()) == 1);
-        task.setRelationshipType(s.getString(COLUMNS.relationship_type.index()));
-        task.setPredecessor(s.getInt(COLUMNS.predecessors.index()) == 1);
+        task.setReviewRequired(cursor.getInt(COLUMNS.review_required.index()) == 1);
+        task.setRelationshipType(cursor.getString(COLUMNS.relationship_type.index()));
+        task.setPredecessor(cursor.getInt(COLUMNS.predecessors.index()) == 1);
         return task;
     }
 
