@@ -357,29 +357,29 @@ public class StepUserDefinedFieldDAO implements Persistor{
     
     public UserDefinedField read(final Long udfId, final SQLiteDatabase db){
         UserDefinedField udf = null;
-        Cursor cursor2 = null;
+        Cursor cursor = null;
         try{
             // udfId is matched unencrypted, unlike prj_id. A null udfId throws
             // NullPointerException, which the SQLException handler does not catch.
-            cursor2 = db.query(TABLE_NAME, COLUMN_NAMES,
+            cursor = db.query(TABLE_NAME, COLUMN_NAMES,
                     UDF_WHERE_CLAUSE, new String[]{udfId.toString()},
                     null, null, null);
             // More than one matching row also yields null, the same as no match, so callers cannot
             // tell the two apart.
-            if (cursor2 == null || cursor2.getCount() > 1){
+            if (cursor == null || cursor.getCount() > 1){
                 new StringBuilder().append("Unique UDF retrieval: ")
                 .append("Null Cursor object retrieved for UDF ")
                 .append(udfId);
             }
-            else if (cursor2.getCount() != 1){
+            else if (cursor.getCount() != 1){
                 new StringBuilder().append("Unique UDF retrieval: ")
                 .append("No record found for UDF ")
                 .append(udfId);
             }
             else{
-                final DataDecryptingCursor decryptingCursor = new DataDecryptingCursor(cursor2);
+                final DataDecryptingCursor decryptingCursor = new DataDecryptingCursor(cursor);
                 // from here on the decrypting wrapper is the cursor to close
-                cursor2 = decryptingCursor;
+                cursor = decryptingCursor;
                 decryptingCursor.moveToFirst();
                 udf = getUDF(decryptingCursor);
             }
@@ -389,7 +389,7 @@ public class StepUserDefinedFieldDAO implements Persistor{
         }
         finally{
             // This closes the decrypting wrapper when one was made, otherwise the raw cursor.
-            DAOUtil.close(cursor2);
+            DAOUtil.close(cursor);
         }
         
         return udf;
@@ -429,13 +429,13 @@ public class StepUserDefinedFieldDAO implements Persistor{
         // only the first.
         final Set<UserDefinedField> udfList = new LinkedHashSet<UserDefinedField>();
         DataDecryptingCursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor rawCursor = null;
         try{
-            cursor2 = db.query(TABLE_NAME, COLUMN_NAMES,
+            rawCursor = db.query(TABLE_NAME, COLUMN_NAMES,
                 STEP_WHERE_CLAUSE, new String[]{DAOUtil.encryptString(prjId)},
                 null, null, null);
-            if (cursor2 != null){
-                cursor = new DataDecryptingCursor(cursor2);
+            if (rawCursor != null){
+                cursor = new DataDecryptingCursor(rawCursor);
                 while (cursor.moveToNext()){
                     final UserDefinedField udf = getUDF(cursor);
                     udfList.add(udf);
@@ -456,7 +456,7 @@ public class StepUserDefinedFieldDAO implements Persistor{
                 DAOUtil.close(cursor);
             }
             else{
-                DAOUtil.close(cursor2);
+                DAOUtil.close(rawCursor);
             }
         }
         
