@@ -411,7 +411,7 @@ public class Code implements Serializable {
 			}
 			
 			// Child CodeValues that could not be placed under a root CodeValue in the first pass.
-			TreeMap<Long, CodeValue> childCodeValues2 = new TreeMap<>();
+			TreeMap<Long, CodeValue> unresolvedChildCodeValues = new TreeMap<>();
 			
 			for (Integer index = 0; index < childCodeValues.length(); index++) {
 				JSONObject childCodeValue = childCodeValues.getJSONObject(index);
@@ -456,18 +456,18 @@ public class Code implements Serializable {
 						}
 						// The TreeMap orders retries by ascending objectId, not JSON order. A
 						// repeated id keeps the last one.
-						childCodeValues2.put(childCode.getObjectId(), childCode);
+						unresolvedChildCodeValues.put(childCode.getObjectId(), childCode);
 					}
 				}
 			}
 			
 			// Second pass for the CodeValue(s) whose parents were only added in the loop above.
-			if (!childCodeValues2.isEmpty()) {
+			if (!unresolvedChildCodeValues.isEmpty()) {
 				// Only one retry is made per child. Example: child 5 under parent 9, both
 				// deferred. 5 is tried first, before 9 is placed, and is not tried again.
-				for (Long childCodeValueId : childCodeValues2.keySet()) {
+				for (Long childCodeValueId : unresolvedChildCodeValues.keySet()) {
 					Boolean childCodeValueResolved = Boolean.FALSE;
-					CodeValue childCode = childCodeValues2.get(childCodeValueId);
+					CodeValue childCode = unresolvedChildCodeValues.get(childCodeValueId);
 					
 					// CodeValues whose parent still cannot be found are skipped.
 					for (CodeValue existingCodeValue : codeValues) {
