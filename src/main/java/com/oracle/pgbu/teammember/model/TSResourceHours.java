@@ -21,7 +21,7 @@ public class TSResourceHours implements Serializable{
 	 * workDate is kept as a "yyyy-MM-dd" string. toJSON parses it with this pattern and writes it
 	 * in Timesheet.sdf's pattern instead.
 	 */
-	public static final SimpleDateFormat	sdf2									= new SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat	workDateFormat									= new SimpleDateFormat("yyyy-MM-dd");
 
 
 	private	Long	_ID;
@@ -200,7 +200,7 @@ public class TSResourceHours implements Serializable{
 				// The stored date is reparsed and reformatted, so a value in any other layout
 				// leaves "workDate" out of the output.
 				if (getWorkDate() != null)
-					jsonObj.put("workDate", Timesheet.sdf.format(sdf2.parse(getWorkDate())));
+					jsonObj.put("workDate", Timesheet.sdf.format(workDateFormat.parse(getWorkDate())));
 			} catch (ParseException e2) {
 				// an unparsable work date is left out
 			}
