@@ -2946,9 +2946,9 @@ else
     * Sets the can uncheck started check box.
     * 
     */
-   public void setCanUncheckStartedCheckBox(Boolean N_canUncheckStartedCheckBox)
+   public void setCanUncheckStartedCheckBox(Boolean canUncheckStartedCheckBox)
    {
-       this.canUncheckStartedCheckBox = N_canUncheckStartedCheckBox;
+       this.canUncheckStartedCheckBox = canUncheckStartedCheckBox;
    }
    
    /**
