@@ -323,24 +323,24 @@ public class ResourceDAO implements Persistor
         // Values are read by ordinal, so the cursor must use COLUMN_NAMES as its projection.
         // object_id and username are checked for NULL first and left unset, because what
         // Cursor.getLong returns for a NULL is implementation-defined.
-        Resource exp = new Resource();
+        Resource resource = new Resource();
 
-        exp.set_ID(cursor.getLong(COLUMNS._id.index()));
+        resource.set_ID(cursor.getLong(COLUMNS._id.index()));
         COLUMNS objectId = COLUMNS.object_id;
         if (!cursor.isNull(objectId.index()))
         {
-            exp.setObjectId(cursor.getLong(objectId.index()));
+            resource.setObjectId(cursor.getLong(objectId.index()));
         }
-        exp.setName(cursor.getString(COLUMNS.name.index()));
-        exp.setEmailAddress(cursor.getString(COLUMNS.email_address.index()));
-        exp.setMarkedForDeletion(cursor.getInt(COLUMNS.marked_for_deletion.index()) == 1);
+        resource.setName(cursor.getString(COLUMNS.name.index()));
+        resource.setEmailAddress(cursor.getString(COLUMNS.email_address.index()));
+        resource.setMarkedForDeletion(cursor.getInt(COLUMNS.marked_for_deletion.index()) == 1);
         // The table constraint makes this not null, so it is read without a NULL check.
-        exp.setActivityObjectId(cursor.getLong(COLUMNS.activity_object_id.index()));
+        resource.setActivityObjectId(cursor.getLong(COLUMNS.activity_object_id.index()));
         COLUMNS usernameColumn = COLUMNS.username;
         if(!cursor.isNull(usernameColumn.index()) ){
-            exp.setUsername(cursor.getString(usernameColumn.index()));
+            resource.setUsername(cursor.getString(usernameColumn.index()));
         }
-        return exp;
+        return resource;
     }
 
     /**
