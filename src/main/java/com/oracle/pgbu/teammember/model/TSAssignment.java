@@ -144,10 +144,8 @@ public class TSAssignment implements Serializable {
 
         // Converts the value to quarter-hour text with no suffixes and parses it back, so the sums
         // in getTotalTime stay numeric.
-        Double qrtrHrs = Double.valueOf(TimeConversionUtils.hoursToDecimal(TimeConversionUtils
+        return Double.valueOf(TimeConversionUtils.hoursToDecimal(TimeConversionUtils
                 .decimalToQuarter(chargeDecimal, "", "")));
-
-        return qrtrHrs;
     }
 
     /**

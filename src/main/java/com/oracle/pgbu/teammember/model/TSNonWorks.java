@@ -131,8 +131,7 @@ public class TSNonWorks implements Serializable
     List<TSResourceHours> nonWorkResourceHours = getTsResourceHours();
     for (TSResourceHours nonWorkResourceHour : nonWorkResourceHours)
     {
-      JSONObject tsResourceHUrs = nonWorkResourceHour.toJSON();
-      resourceHoursJsonArray.put(tsResourceHUrs);
+      resourceHoursJsonArray.put(nonWorkResourceHour.toJSON());
     }
     return resourceHoursJsonArray;
   }
