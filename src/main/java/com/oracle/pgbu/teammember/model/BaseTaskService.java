@@ -1744,8 +1744,8 @@ public class BaseTaskService implements TaskService, RestRequester {
     }
   }
 
-  public void setLoadingDialog(LoadingDialog dialogOpen) {
-    this.loadingDialog = dialogOpen;
+  public void setLoadingDialog(LoadingDialog loadingDialog) {
+    this.loadingDialog = loadingDialog;
   }
 
   /**
