@@ -633,7 +633,7 @@ public class TimesheetDAO implements Persistor {
    */
   public void delete(final SQLiteDatabase database) {
     // A null where clause removes every row and returns the count removed.
-    final int i = database.delete(TABLE_NAME, null, null);
+    final int deletedCount = database.delete(TABLE_NAME, null, null);
 
     // Delete all associated objects
     getTSAssignmentDAO().delete(database);
@@ -651,7 +651,7 @@ public class TimesheetDAO implements Persistor {
     database.setTransactionSuccessful();
     if (TeamMemberApplication.isDebugEnabled()) {
       final StringBuilder msg = new StringBuilder();
-      msg.append(i).append(" Timesheets deleted");
+      msg.append(deletedCount).append(" Timesheets deleted");
     }
   }
 
@@ -665,7 +665,7 @@ public class TimesheetDAO implements Persistor {
   public void delete(final Long timePeriodId, final SQLiteDatabase database) {
 
     // A null id binds as the text "null", which matches no timesheet row.
-    final int i = database.delete(TABLE_NAME, TIMESHT_WHERE_CLAUSE, new String[] {String.valueOf(timePeriodId)});
+    final int deletedCount = database.delete(TABLE_NAME, TIMESHT_WHERE_CLAUSE, new String[] {String.valueOf(timePeriodId)});
     // Child rows are deleted for this id even when no timesheet row matched.
     getTSAssignmentDAO().delete(timePeriodId, database);
     getTSNonWorksDAO().delete(timePeriodId, database);
@@ -674,7 +674,7 @@ public class TimesheetDAO implements Persistor {
 
     if (TeamMemberApplication.isDebugEnabled()) {
       final StringBuilder msg = new StringBuilder();
-      msg.append(i).append(" Timesheets deleted");
+      msg.append(deletedCount).append(" Timesheets deleted");
     }
 
   }
