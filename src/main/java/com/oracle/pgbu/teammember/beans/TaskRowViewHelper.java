@@ -64,25 +64,25 @@ public class TaskRowViewHelper {
                 leftText="";
             } else {
                 // The one array element is the single argument passed to the resource pattern.
-                String[] n = new String[1];
-                n[0] = CommonUtilities.getUnitsString(task.getActualUnits(), task.getHoursToDaysFactor());
+                String[] formatArgs = new String[1];
+                formatArgs[0] = CommonUtilities.getUnitsString(task.getActualUnits(), task.getHoursToDaysFactor());
                 MessageFormat mf = new MessageFormat((String)activity.getText(R.string.complete));
-                String completeLine = mf.format(n);
+                String completeLine = mf.format(formatArgs);
                 leftText = completeLine;
             }
         } 
         else
         {
-            String[] n = new String[1];
+            String[] formatArgs = new String[1];
             if(task.isAssignment()) {
-                n[0] = CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor());
+                formatArgs[0] = CommonUtilities.getUnitsString(task.getRemainingUnits(), task.getHoursToDaysFactor());
             } else {
-                n[0] = CommonUtilities.getUnitsString(task.getRemainingDuration(),task.getHoursToDaysFactor());
+                formatArgs[0] = CommonUtilities.getUnitsString(task.getRemainingDuration(),task.getHoursToDaysFactor());
             }
             if ("FinishMilestone".equals(activityType) || "StartMilestone".equals(activityType)) {
                 leftText = "";
             } else {
-                String completeLine = MessageFormat.format((String)activity.getText(R.string.remaining), n); // $NON-NLS-1$
+                String completeLine = MessageFormat.format((String)activity.getText(R.string.remaining), formatArgs); // $NON-NLS-1$
                 leftText += completeLine;
             }
         }
