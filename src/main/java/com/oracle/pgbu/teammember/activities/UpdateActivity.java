@@ -4555,14 +4555,14 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 802) {
+            if (requestCode == REQUEST_CALL_TASK_CODES_ACTIVITY) {
                 markActivityDirty();
                 // The local task shadows the field; only its codes and UDFs are copied onto
                 // this.task.
                 BaseTask task = (BaseTask) data.getExtras().get("activity");
                 this.task.setTaskCodes(task.getTaskCodes());
                 this.task.setTaskUdfs(task.getTaskUdfs());
-            } else if (requestCode == 801) {
+            } else if (requestCode == REQUEST_CALL_TASK_STEP_ACTIVITY) {
                 markActivityDirty();
                 BaseTask task = (BaseTask) data.getExtras().get("activity");
                 // Deleted steps are carried over along with the steps so the removals are kept,
@@ -4571,13 +4571,13 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                 this.task.setDeletedSteps(task.getDeletedSteps());
                 TextView view = (TextView) findViewById(R.id.taskSteps);
                 view.setText(String.valueOf(nf.format(task.getSteps().size())));
-            } else if (requestCode == 803) {
+            } else if (requestCode == REQUEST_CALL_RELATED_TASK_ACTIVITY) {
                 TextView relatedCountView = (TextView) findViewById(2131297413);
                 V832Task v832Task = ((V832Task) task);
                 // Only the displayed count is refreshed, and the task is not marked dirty.
                 relatedCountView.setText(String.valueOf(nf.format(v832Task.getRelatedTaskCount())));
 
-            } else if (requestCode == 805) {
+            } else if (requestCode == REQUEST_CALL_NOTEBOOK_TOPIC) {
                 activity = (V832Task) data.getSerializableExtra("activity");
                 // Notes are copied and the task marked dirty only when the notes screen reports a
                 // change; the count is redrawn either way.
