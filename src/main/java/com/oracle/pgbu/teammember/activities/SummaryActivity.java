@@ -164,7 +164,7 @@ public class SummaryActivity extends TeamMemberActivity {
                         showErrorAlert(R.string.invalid_user_role_selection_message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                redirectToLoginActivity(2);
+                                redirectToLoginActivity(REQUEST_CODE_LOGIN);
                             }
                         });
                         // Returning here skips the loading chain and the consent check; the user
@@ -182,7 +182,7 @@ public class SummaryActivity extends TeamMemberActivity {
                         showErrorAlert(R.string.invalid_user_role_selection_message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                redirectToLoginActivity(2);
+                                redirectToLoginActivity(REQUEST_CODE_LOGIN);
                             }
                         });
                         return;
