@@ -686,7 +686,7 @@ public class LoginActivity extends TeamMemberActivity {
 				isSSOAuthenticated = true;
 				this.fetchDBList();
 
-			} else if (resultCode == 10) {
+			} else if (resultCode == SSOWebViewActivity.RESULT_INCORRECT_URL) {
 				showErrorAlert(R.string.starts_with_http);
 			} else {
 				showErrorAlert(R.string.NETWORK_UNAVAILABLE_MSG);
