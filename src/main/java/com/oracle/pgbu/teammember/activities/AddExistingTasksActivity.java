@@ -510,8 +510,8 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			
 			}
 		});

@@ -811,7 +811,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
     	Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         mActionBarToolbar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
 
             }

@@ -3829,11 +3829,11 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1,
-			int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 	
 		isCleared=false;
-			// Codes and types are parallel arrays, and the spinner position arg2 indexes both.
+			// Codes and types are parallel arrays, and the spinner position indexes both.
 			final String[] codes = getConstraintTypeCodesArray();
 			final String[] types = getConstraintTypesArray();
 
@@ -3844,12 +3844,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 			if (task.getConstraintType() != null
 					&& !task.getConstraintType().equals("")
 					&& !types[current]
-							.equalsIgnoreCase(types[arg2])) {
+							.equalsIgnoreCase(types[position])) {
 				markActivityDirty();
 			}
-			constraintTypeValue.setSelection(arg2);
-			task.setConstraintType(codes[arg2]);
-			if ("None".equalsIgnoreCase(types[arg2])
+			constraintTypeValue.setSelection(position);
+			task.setConstraintType(codes[position]);
+			if ("None".equalsIgnoreCase(types[position])
 					|| constraintTypeValue
 							.getSelectedItem()
 							.toString()

@@ -696,7 +696,7 @@ public class StepDetails extends TeamMemberActivity
                             }
 
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0)
+                            public void onNothingSelected(AdapterView<?> parent)
                             {
                                 // do nothing
                             }

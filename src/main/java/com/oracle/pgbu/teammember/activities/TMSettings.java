@@ -168,7 +168,7 @@ public class TMSettings extends TeamMemberActivity {
 			mBound = true;
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			unbindService(mConnection);
 			mBoundService = null;
 			mBound = true;

@@ -1492,8 +1492,8 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 		if (isSaveButtonEnabled) {
 			showCancelAlert(R.string.discardChangesFilters, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(final DialogInterface arg0,
-						final int arg1) {
+				public void onClick(final DialogInterface dialog,
+						final int which) {
 					if (taskFilterAdapter != null) {
 						taskFilterAdapter.restoreCheckedFromMap(checkedItemMap);
 					}

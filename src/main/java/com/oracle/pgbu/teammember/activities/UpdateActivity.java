@@ -5836,7 +5836,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 
