@@ -181,10 +181,10 @@ public class AssignTasksActivity extends TeamMemberActivity {
 				Collections.sort(projectDataList,
 						new Comparator<ProjectData>() {
 
-							public int compareByProjectId(ProjectData arg0,
-									ProjectData arg1) {
-								return arg0.getProjectId().compareTo(
-										arg1.getProjectId());
+							public int compareByProjectId(ProjectData object1,
+									ProjectData object2) {
+								return object1.getProjectId().compareTo(
+										object2.getProjectId());
 							}
 
 							@Override
