@@ -33,10 +33,10 @@ class DateFieldClickListener implements android.view.View.OnClickListener {
 
 	final DateFormat             dateFormat;
 
-	DateFieldClickListener(StepDetails stepdetails, String s, String s1, TaskUDF taskudf, UserDefinedField field, TextView textview, DateFormat dateformat) {
+	DateFieldClickListener(StepDetails stepdetails, String currentValue, String emptyValue, TaskUDF taskudf, UserDefinedField field, TextView textview, DateFormat dateformat) {
 		this.details = stepdetails;
-		this.currentValue = s;
-		this.emptyValue = s1;
+		this.currentValue = currentValue;
+		this.emptyValue = emptyValue;
 		this.taskUdf = taskudf;
 		this.udf = field;
 		this.valueView = textview;
@@ -66,12 +66,12 @@ class DateFieldClickListener implements android.view.View.OnClickListener {
 		else {
 			date = (Date) taskUdf.getValue();
 		}
-		Bundle bundle1 = new Bundle();
-		bundle1.putBoolean("showTime", displayTime);
-		bundle1.putSerializable("initialDate", date);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("showTime", displayTime);
+		bundle.putSerializable("initialDate", date);
 		// Enables the Clear button, which is handled by DateClearListener.
-		bundle1.putBoolean("needClearButton", true);
-		bundle1.putString("title", udf.getTitle());
+		bundle.putBoolean("needClearButton", true);
+		bundle.putString("title", udf.getTitle());
 		// Disabled until a callback re-enables it. Both listeners do this on every path.
 		view.setClickable(false);
 		final View clickedView = view;
@@ -85,7 +85,7 @@ class DateFieldClickListener implements android.view.View.OnClickListener {
 
 		addFixedDate.setSetClearDateTime(setClearDateTime);
 
-		addFixedDate.setArguments(bundle1);
+		addFixedDate.setArguments(bundle);
 		addFixedDate.show(details.getSupportFragmentManager(), "Date");
 
 	}
