@@ -14,9 +14,9 @@ class DateClearListener implements DateTimePickerFragment.SetClearDateTime
 
     final View clickedView;
 
-    DateClearListener(DateFieldClickListener datefieldclicklistener, View view)
+    DateClearListener(DateFieldClickListener clickListener, View view)
     {
-        this.clickListener = datefieldclicklistener;
+        this.clickListener = clickListener;
         this.clickedView = view;
     }
 

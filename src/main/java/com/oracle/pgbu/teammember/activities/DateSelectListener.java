@@ -19,9 +19,9 @@ class DateSelectListener implements DateTimePickerFragment.SelectDateAndCancelDi
 
     final View clickedView;
 
-    DateSelectListener(DateFieldClickListener datefieldclicklistener, View view)
+    DateSelectListener(DateFieldClickListener clickListener, View view)
     {
-        this.clickListener = datefieldclicklistener;
+        this.clickListener = clickListener;
         this.clickedView = view;
     }
 
