@@ -933,12 +933,12 @@ public class PendingItemRow extends AppCompatActivity {
         String jsonArray = "";
         // Merge the fields of all task JSON objects into a single object
         for(PendingItemBean pendingItemBean : PendingItem){
-            String str1 = pendingItemBean.getTaskJson();
-            str1 = str1.replace("{","");
-            str1 = str1.replace("}","");
-            str1 = str1.replace("[","");
-            str1 = str1.replace("]","");
-            jsonArray = jsonArray.concat(str1+",");
+            String taskJson = pendingItemBean.getTaskJson();
+            taskJson = taskJson.replace("{","");
+            taskJson = taskJson.replace("}","");
+            taskJson = taskJson.replace("[","");
+            taskJson = taskJson.replace("]","");
+            jsonArray = jsonArray.concat(taskJson+",");
         }
 
 
@@ -970,8 +970,8 @@ public class PendingItemRow extends AppCompatActivity {
         String jsonArray = "";
         if(PendingItem.size()>0) {
             for (PendingItemBean pendingItemBean : PendingItem) {
-                String str1 = pendingItemBean.getTaskJson();
-                jsonArray = jsonArray + str1 + ",";
+                String taskJson = pendingItemBean.getTaskJson();
+                jsonArray = jsonArray + taskJson + ",";
                 jsonArray = jsonArray.substring(0, jsonArray.length() - 1);
             }
 
