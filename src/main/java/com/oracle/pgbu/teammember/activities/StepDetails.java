@@ -668,10 +668,10 @@ public class StepDetails extends TeamMemberActivity
                 // The selection callback fires for this initial position too. It sets the value
                 // but does not mark dirty, because position equals index.
                 scheduleValueView.setSelection(index, false);
-                String str1 = (String) getText(R.string.dynamic_dropdown_text_semantic_format);
-                String str2 = getText(R.string.double_tap_select_as_text).toString();
-                String stringvalue = MessageFormat.format(str1, udf.getTitle(), text);
-                stringvalue = stringvalue.concat(str2);
+                String descriptionFormat = (String) getText(R.string.dynamic_dropdown_text_semantic_format);
+                String doubleTapHint = getText(R.string.double_tap_select_as_text).toString();
+                String stringvalue = MessageFormat.format(descriptionFormat, udf.getTitle(), text);
+                stringvalue = stringvalue.concat(doubleTapHint);
                 scheduleValueView.setContentDescription(stringvalue);
                 scheduleValueView.setOnItemSelectedListener(
                         new AdapterView.OnItemSelectedListener()
@@ -705,7 +705,7 @@ public class StepDetails extends TeamMemberActivity
             }
             isEditable = true;
         }
-        String str1 = (String) getText(R.string.dynamic_dropdown_text_semantic_format);
+        String descriptionFormat = (String) getText(R.string.dynamic_dropdown_text_semantic_format);
 
         // UDF rows match rejection entries by the UDF title. The result is null outside rejected
         // mode.
@@ -737,14 +737,14 @@ public class StepDetails extends TeamMemberActivity
         if (isEditable)
         {
             // Editable rows add the double-tap hint to the spoken description.
-            String description = MessageFormat.format(str1, udf.getTitle(), text);
+            String description = MessageFormat.format(descriptionFormat, udf.getTitle(), text);
             // Add the action hint for editable fields, for voice assistance
             description = description + getText(R.string.double_tap_select_as_text);
             valueView.setContentDescription(description);
         }
         else
         {
-            String description = MessageFormat.format(str1, udf.getTitle(), text);
+            String description = MessageFormat.format(descriptionFormat, udf.getTitle(), text);
             valueView.setContentDescription(description);
         }
         addListeners(childLayout);
