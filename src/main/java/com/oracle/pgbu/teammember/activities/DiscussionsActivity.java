@@ -58,7 +58,7 @@ public class DiscussionsActivity extends TeamMemberActivity {
     private EditText addCommentText;
     private ImageButton addCommentButton;
     private TaskCommentAdapter adapter = null;
-    private ListView l;
+    private ListView discussionListView;
     private List<TaskComment> commentsList = new ArrayList<TaskComment>();
     private Long activityObjectId;
     private String projectId;
@@ -181,15 +181,15 @@ public class DiscussionsActivity extends TeamMemberActivity {
     }
 
     private void initializeCommentsAdapter() {
-        l = (ListView) findViewById(R.id.listViewDiscussion);
-        l.refreshDrawableState();
+        discussionListView = (ListView) findViewById(R.id.listViewDiscussion);
+        discussionListView.refreshDrawableState();
         adapter = new TaskCommentAdapter(this, commentsList, isFromApprovals, isFromTimesheetApprovals);
 
-        l.setAdapter(adapter);
-        l.setItemsCanFocus(true);
+        discussionListView.setAdapter(adapter);
+        discussionListView.setItemsCanFocus(true);
         // Scrolls to the last comment, which is the newest one added.
-        l.smoothScrollToPosition(commentsList.size() - 1);
-        l.setSelection(commentsList.size() - 1);
+        discussionListView.smoothScrollToPosition(commentsList.size() - 1);
+        discussionListView.setSelection(commentsList.size() - 1);
     }
 
     /**
