@@ -601,7 +601,7 @@ public class DiscussionsActivity extends TeamMemberActivity {
             commentsJSON.put(jsonObject);
             // The request is built before confirmation but is sent only from the Delete button;
             // Cancel just dismisses.
-            final RestRequest a = RestRequest
+            final RestRequest deleteRequest = RestRequest
                     .newInstance(this,
                             new DeleteCommentResponseHandler(this),
                             RestRequest.REST_REQUEST_TYPE.POST,
@@ -610,7 +610,7 @@ public class DiscussionsActivity extends TeamMemberActivity {
             builder.setPositiveButton(R.string.delete,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int which) {
-                            getRestRequestHandler().executeRequest(a);
+                            getRestRequestHandler().executeRequest(deleteRequest);
 
                         }
                     });
