@@ -1034,7 +1034,7 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
             // Read-only indicators still show their colour, in a disabled spinner instead of text.
             if ( udfObject.getDataType() == UserDefinedField.DataType.INDICATOR )
             {
-                Spinner s =
+                Spinner indicatorSpinner =
                     (Spinner) singleTaskUDFLayout.findViewById( R.id.udf_spinner_text );
                 String[] indicatorChoices =
                     new String[] {"NONE", "BLUE", "GREEN", "YELLOW", "RED"};
@@ -1043,17 +1043,17 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
                         this,
                         R.layout.ac_spinner_indicator_row,
                         indicatorChoices );
-                s.setAdapter( ira );
+                indicatorSpinner.setAdapter( ira );
                 // The stored value's string form must be an IndicatorEnum name; a null value shows
                 // NONE. getIndex is used as the spinner position, so it must follow the order of
                 // indicatorChoices.
-                s.setSelection(
+                indicatorSpinner.setSelection(
                     IndicatorEnum.valueOf(
                         currentUDF.getValue() != null ?
                             currentUDF.getValue().toString() : "NONE" )
                         .getIndex() );
-                s.setVisibility( View.VISIBLE );
-                s.setEnabled( false );
+                indicatorSpinner.setVisibility( View.VISIBLE );
+                indicatorSpinner.setEnabled( false );
                 udfValueTextField.setVisibility( View.GONE );
             }
             else
