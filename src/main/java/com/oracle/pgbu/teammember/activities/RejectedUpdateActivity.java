@@ -1094,9 +1094,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                 // fraction. The text at that index becomes the
                                                 // decimal part. "100" is kept without a fraction so
                                                 // the value cannot be rebuilt past 100.
-                                                String[] s = String.valueOf(number).split("\\.");
-                                                String intPart = s[0];
-                                                String decimalPart = TaskConstants.doubleArray[Integer.valueOf(s[1])];
+                                                String[] parts = String.valueOf(number).split("\\.");
+                                                String intPart = parts[0];
+                                                String decimalPart = TaskConstants.doubleArray[Integer.valueOf(parts[1])];
 
                                                 if ("100".equals(intPart)) {
                                                     number = intPart;
