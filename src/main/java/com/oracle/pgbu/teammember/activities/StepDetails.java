@@ -153,8 +153,8 @@ public class StepDetails extends TeamMemberActivity
                 TextView percentageView = (TextView) findViewById(R.id.step_details_percentage);
                 percentageView.setText("" + number);
 
-                String s = MessageFormat.format((String) getText(R.string.percent_complete_number), number);
-                percentageView.setContentDescription(s);
+                String description = MessageFormat.format((String) getText(R.string.percent_complete_number), number);
+                percentageView.setContentDescription(description);
                 percentView.setClickable(true);
             }
 
