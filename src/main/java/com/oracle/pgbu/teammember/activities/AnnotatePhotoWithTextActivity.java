@@ -336,7 +336,7 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
                             // treated as a drag, and focus is dropped once the finger lifts.
                             if (clickDuration < MAX_CLICK_DURATION && mtextItemInFocus != null) {
                                 //click event has occurred
-                                mEditAlertDialogBuilder.setTitle((int) R.string.modify_text_title);
+                                mEditAlertDialogBuilder.setTitle(R.string.modify_text_title);
 
                                 final EditText editText = new EditText(getApplicationContext());
                                 editText.setText(mtextItemInFocus.getTextContent());
@@ -523,7 +523,7 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
      * Adds a textItem to the stack.
      */
     public void addNode() {
-        mAddTextAlertDialogBuilder.setTitle((int)R.string.add_note_title);
+        mAddTextAlertDialogBuilder.setTitle(R.string.add_note_title);
         TextView promptText = new TextView(this);
         promptText.setText(R.string.add_note_message);
         mAddTextAlertDialogBuilder.setView(promptText);
