@@ -163,7 +163,7 @@ public class StaffRolesActivityDetails extends TeamMemberActivity implements Sea
         // ArrayList. If the activity is started without extras, getExtras() returns null and this
         // line throws.
         this.staffRolesList = (ArrayList<StaffRoleAssignmentTask>) getIntent().getExtras().get("assignments");
-        this.pricePerUnit   = (String) getIntent().getExtras().getString("pricePerUnit");
+        this.pricePerUnit   = getIntent().getExtras().getString("pricePerUnit");
         this.drawActivity();
     }
 
