@@ -173,7 +173,7 @@ public class StepsActivity extends TeamMemberActivity {
       markActivityDirty();
       TaskStep step = (TaskStep) data.getExtras().get("step");
       if (data.getExtras().containsKey("stepPosition")) {
-        stepIndex = (int) (data.getExtras().getInt("stepPosition"));
+        stepIndex = data.getExtras().getInt("stepPosition");
       }
       if (step != null) {
         step.setActivityObjectId(task.getActivityObjectId());
