@@ -1159,7 +1159,7 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
                     String dialogMessage = getString(R.string.list_timesheets_remove_confirmation);
                     if (overheadFlag) {
                         dialogMessage =
-                                (String) getString(R.string.list_timesheets_remove_nonwork_confirmation);
+                                getString(R.string.list_timesheets_remove_nonwork_confirmation);
                     }
                     showRemoveCancelAlert(dialogMessage, new DialogInterface.OnClickListener() {
 
