@@ -1358,7 +1358,7 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 					.getSerializableExtra("appliedLocationDetails"); 
 			appliedProjectNameList = (ArrayList<String>) intent
 					.getSerializableExtra("appliedProjectNameList"); 
-			appliedProjectIdName = (String)intent
+			appliedProjectIdName = intent
 					.getStringExtra("appliedProjectIdName"); 
 			appliedWbsNameList = (ArrayList<String>) intent
 					.getSerializableExtra("appliedWbsNameList"); 
@@ -1366,7 +1366,7 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
 					.getSerializableExtra("appliedWbsObjectIdList"); 
 			primaryResourcesList = (ArrayList<String>) intent
 					.getSerializableExtra("primaryResourcesList"); 
-			selectedPrimaryResource = (String) intent
+			selectedPrimaryResource = intent
 					.getStringExtra("selectedPrimaryResource"); 
 			filterWBS = (FilterWBSObject) intent
 					.getSerializableExtra("filterWBS"); 
