@@ -376,7 +376,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 addDocumentRequest.setAttribute("filename", fileName);
                 getRestRequestHandler().executeRequest(addDocumentRequest);
             } else {
-                Toast.makeText(context, MessageFormat.format(context.getString(R.string.document_add_success), (Object) fileName), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, MessageFormat.format(context.getString(R.string.document_add_success), fileName), Toast.LENGTH_LONG).show();
                 loadTaskDocuments();
             }
         } catch (Exception e) {
@@ -4694,11 +4694,11 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 percentageComplete.setEnabled(false);
                 // Percent complete is held as a fraction, so 0.25 is announced as 25.
                 percentageComplete.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_percentComplete),
-                        (double) task.getPercentComplete() * 100));
+                        task.getPercentComplete() * 100));
             } else {
                 if (percentageComplete != null)
                     percentageComplete.setContentDescription(MessageFormat.format((String) getText(R.string.ALE_percentComplete),
-                        (double) task.getPercentComplete() * 100) + getText(R.string.ALE_Accessibility_double_tap));
+                        task.getPercentComplete() * 100) + getText(R.string.ALE_Accessibility_double_tap));
             }
             // Steps count as loaded and the loader is dismissed on both success and failure.
             stepsLoaded = true;
