@@ -3796,7 +3796,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		updateActivity=this;
 		refreshParent = getIntent().getBooleanExtra("refreshParent", false);
 		if (ServerVersionInfo.isServerVersionAbove22And7()) {
-			final SharedPreferences versionInfoStorage = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0);
+			final SharedPreferences versionInfoStorage = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
 			showtime = versionInfoStorage.getBoolean("displayTime", false);
 		} else {
 			showtime = getApplicationSettingService().displayTime();

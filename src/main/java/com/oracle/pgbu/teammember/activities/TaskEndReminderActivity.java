@@ -68,7 +68,7 @@ public class TaskEndReminderActivity extends TeamMemberActivity {
 		
 		userEditor = getUserAccessRelatedPreferences().edit();
 		
-		reminderSettings = context.getSharedPreferences("PRIF_REMINDR_SETTINGS", 0);
+		reminderSettings = context.getSharedPreferences("PRIF_REMINDR_SETTINGS", MODE_PRIVATE);
 		reminderEditor = reminderSettings.edit();
 		
 		spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.taskEndReminder, android.R.layout.simple_spinner_item);

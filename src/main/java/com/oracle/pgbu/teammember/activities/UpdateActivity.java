@@ -2483,7 +2483,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 
 	private void refreshChildData() {
-		boolean assignmentDataDownloaded = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+		boolean assignmentDataDownloaded = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
 				.getBoolean("assignmentDataDownloaded", false);
 		// With no assignment id the task is an activity. Other resources' assignments are fetched
 		// first unless assignment data is already downloaded and the project does not let team

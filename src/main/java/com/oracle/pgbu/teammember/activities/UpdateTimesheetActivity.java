@@ -346,7 +346,7 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
         if (!overheadFlag) {
 
             StringBuilder contentDescription = new StringBuilder();
-            final SharedPreferences vInfoPrefs = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0);
+            final SharedPreferences vInfoPrefs = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
             String activityNameTextToSet = "";
             // On these server versions the display flags come from the version.info preferences.
             // On older ones they come from the application settings service. Both branches build
