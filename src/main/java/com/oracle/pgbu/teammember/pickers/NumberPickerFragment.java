@@ -357,15 +357,15 @@ public class NumberPickerFragment extends DialogFragment {
             // Shifts the range of the whole-number picker when the fraction crosses the minimum threshold
             decimal.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPicker numberPicker,int i, int i1) {
-                    int k;
+                public void onValueChange(NumberPicker numberPicker,int oldVal, int newVal) {
+                    int shownWhole;
                     if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
-                        if (i1 < (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                        if (newVal < (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
                             if (minimum1 != (-hrThresholdValue + 1)) {
                                  // Read the shown whole value before minimum1 is reassigned. The
                                  // picker is then re-indexed so that the same number stays
                                  // selected, clamped to either end of the range.
-                                 k = number.getValue() + minimum1;
+                                 shownWhole = number.getValue() + minimum1;
                                 minimum1 = -hrThresholdValue + 1;
                                 final String[] days;
                                 // Only the labels shift by one; the array length stays equal to
@@ -374,32 +374,32 @@ public class NumberPickerFragment extends DialogFragment {
                                 for (int j = 0, l = minimum1; j < days.length; j++, l++) {
                                     days[j] = Integer.toString(l);
                                 }
-                                if (k - minimum1 > number.getMaxValue()) {
+                                if (shownWhole - minimum1 > number.getMaxValue()) {
                                     number.setValue(number.getMaxValue());
 
-                                } else if (k - minimum1 < number.getMinValue()) {
+                                } else if (shownWhole - minimum1 < number.getMinValue()) {
                                     number.setValue(0);
 
                                 } else {
-                                    number.setValue(k - minimum1);
+                                    number.setValue(shownWhole - minimum1);
                                 }
                                 number.setDisplayedValues(days);
                             }
-                        } else if (i1 >= (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                        } else if (newVal >= (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
                             if (minimum1 != -hrThresholdValue) {
-                                k = number.getValue() + minimum1;
+                                shownWhole = number.getValue() + minimum1;
                                 minimum1 = -hrThresholdValue;
                                 final String[] days;
                                 days = new String[(number.getMaxValue() - number.getMinValue()) + 1];
                                 for (int j = 0, l = minimum1; j < days.length && j != days.length; j++, l++) {
                                     days[j] = Integer.toString(l);
                                 }
-                                if (k - minimum1 > number.getMaxValue()) {
+                                if (shownWhole - minimum1 > number.getMaxValue()) {
                                     number.setValue(number.getMaxValue());
-                                } else if (k - minimum1 < number.getMinValue()) {
+                                } else if (shownWhole - minimum1 < number.getMinValue()) {
                                     number.setValue(0);
                                 } else {
-                                    number.setValue(k - minimum1);
+                                    number.setValue(shownWhole - minimum1);
                                 }
                                 number.setDisplayedValues(days);
                             }
@@ -414,33 +414,33 @@ public class NumberPickerFragment extends DialogFragment {
             // Limits the fraction picker when the whole-number picker reaches the minimum allowed value
             number.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                    int m;
+                public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                    int shownFraction;
                     if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
-                        if (i1==(-minimum1 - hrThresholdValue)) {
+                        if (newVal==(-minimum1 - hrThresholdValue)) {
                             if (minimum2 != null) {
                                 // Capture the shown fraction before minimum2 changes, so it can be
                                 // kept selected after re-indexing.
-                                m = decimal.getValue() + Double.valueOf(minimum2).intValue();
+                                shownFraction = decimal.getValue() + Double.valueOf(minimum2).intValue();
                                 minimum2 = "-" + minThresholdValue;
                                 final String[] minutes;
                                 minutes = new String[decimal.getMaxValue() - decimal.getMinValue() + 1];
                                 for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
                                     minutes[j] = Integer.toString(l);
                                 }
-                                if (m - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                if (shownFraction - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
                                     decimal.setValue(decimal.getMaxValue());
-                                } else if (m - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
+                                } else if (shownFraction - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
                                     decimal.setValue(0);
                                 } else {
-                                    decimal.setValue(m - (Double.valueOf(minimum2).intValue()));
+                                    decimal.setValue(shownFraction - (Double.valueOf(minimum2).intValue()));
                                 }
                                 decimal.setDisplayedValues(minutes);
                             }
 
-                        } else if (i1!= (-minimum1 - hrThresholdValue) && minimum2 != null && minThresholdValue != null) {
+                        } else if (newVal!= (-minimum1 - hrThresholdValue) && minimum2 != null && minThresholdValue != null) {
                             if (minimum2.equals("-" + minThresholdValue)) {
-                                m = decimal.getValue() + Double.valueOf(minimum2).intValue();
+                                shownFraction = decimal.getValue() + Double.valueOf(minimum2).intValue();
                                 if (minimum1 == 0) {
                                     minimum2 = "0";
                                 } else if (unitsOfTime.equals("DaysHours")){
@@ -453,12 +453,12 @@ public class NumberPickerFragment extends DialogFragment {
                                 for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
                                     minutes[j] = Integer.toString(l);
                                 }
-                                if (m - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                if (shownFraction - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
                                     decimal.setValue(decimal.getMaxValue());
-                                } else if (m - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
+                                } else if (shownFraction - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
                                     decimal.setValue(0);
                                 } else {
-                                    decimal.setValue(m - (Double.valueOf(minimum2).intValue()));
+                                    decimal.setValue(shownFraction - (Double.valueOf(minimum2).intValue()));
                                 }
                                 decimal.setDisplayedValues(minutes);
                             }
