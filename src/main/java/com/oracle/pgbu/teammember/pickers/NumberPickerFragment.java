@@ -33,12 +33,12 @@ public class NumberPickerFragment extends DialogFragment {
 
     NumberPicker number,decimal;
     int firstNumber;
-    String secondNumber,minimum2,minThresholdValue;
+    String secondNumber,minimumFraction,minThresholdValue;
     /**
-     * minimum1 is the signed lowest whole value, shown at index 0. hrThresholdValue and
+     * minimumWhole is the signed lowest whole value, shown at index 0. hrThresholdValue and
      * minThresholdValue hold the size of the minimum's whole and fraction parts.
      */
-    int minimum1,hrThresholdValue;
+    int minimumWhole,hrThresholdValue;
     boolean negativeValueAllowed;
     /**
      * Both preferences are read once, when the fragment is constructed.
@@ -76,27 +76,27 @@ public class NumberPickerFragment extends DialogFragment {
         np.clearFocus();
         int num;
         // With negatives enabled, index 0 is the lowest value. For Day and Hour the labels start
-        // one step toward zero from minimum1, hence the extra plus or minus 1. For minimum1 = -3,
+        // one step toward zero from minimumWhole, hence the extra plus or minus 1. For minimumWhole = -3,
         // index 0 reads -2.
         if (negativeValueAllowed) {
             if (unitsOfTime.equals("Day")) {
-                if (minimum1 == 0) {
+                if (minimumWhole == 0) {
                     num = np.getValue();
-                } else if (!String.valueOf(minimum1).contains("-")) {
-                    num = np.getValue() + minimum1 - 1;
+                } else if (!String.valueOf(minimumWhole).contains("-")) {
+                    num = np.getValue() + minimumWhole - 1;
                 } else {
-                    num = np.getValue() + minimum1 + 1;
+                    num = np.getValue() + minimumWhole + 1;
                 }
             } else if (unitsOfTime.equals("Hour")) {
-                if (minimum1 == 0) {
+                if (minimumWhole == 0) {
                     num = np.getValue();
-                } else if (!String.valueOf(minimum1).contains("-")) {
-                    num = np.getValue() + minimum1 - 1;
+                } else if (!String.valueOf(minimumWhole).contains("-")) {
+                    num = np.getValue() + minimumWhole - 1;
                 } else {
-                    num = np.getValue() + minimum1 + 1;
+                    num = np.getValue() + minimumWhole + 1;
                 }
             } else {
-                num = np.getValue() + minimum1;
+                num = np.getValue() + minimumWhole;
             }
         } else {
             num = np.getValue();
@@ -122,9 +122,9 @@ public class NumberPickerFragment extends DialogFragment {
                     minutes = String.valueOf(mp.getValue());
                 }
             } else {
-                // minimum2 may hold text such as "-8.0", so it is parsed as a double and
+                // minimumFraction may hold text such as "-8.0", so it is parsed as a double and
                 // truncated. With "-59", index 0 reads -59.
-                minutes = String.valueOf(mp.getValue() + Double.valueOf(minimum2).intValue());
+                minutes = String.valueOf(mp.getValue() + Double.valueOf(minimumFraction).intValue());
             }
 
         } else {
@@ -266,91 +266,91 @@ public class NumberPickerFragment extends DialogFragment {
 
             if (unitsOfTime.equals("DaysHours")) {
                 final String[] daysArray, hoursArray;
-                // The labels run from minimum1 to 500. For minimum1 = -3 that is 504 entries, and
-                // the value v sits at index v - minimum1.
-                daysArray = new String[500 - minimum1 + 1];
-                for (int j = 0, i = minimum1; j < daysArray.length; j++, i++) {
+                // The labels run from minimumWhole to 500. For minimumWhole = -3 that is 504 entries, and
+                // the value v sits at index v - minimumWhole.
+                daysArray = new String[500 - minimumWhole + 1];
+                for (int j = 0, i = minimumWhole; j < daysArray.length; j++, i++) {
                     daysArray[j] = Integer.toString(i);
                 }
                 // The max is set before the labels, and the label count must cover max - min + 1,
                 // or setDisplayedValues rejects the array.
-                number.setMaxValue(500-minimum1);
-                number.setValue(firstNumber-minimum1);
+                number.setMaxValue(500-minimumWhole);
+                number.setValue(firstNumber-minimumWhole);
                 number.setDisplayedValues(daysArray);
-                // Hour labels run from minimum2 to 23. "-8.0" gives 32 entries, -8 to 23.
-                hoursArray = new String[23 - Double.valueOf(minimum2).intValue() + 1];
-                for (int j = 0, i=Double.valueOf(minimum2).intValue(); j < hoursArray.length; j++, i++) {
+                // Hour labels run from minimumFraction to 23. "-8.0" gives 32 entries, -8 to 23.
+                hoursArray = new String[23 - Double.valueOf(minimumFraction).intValue() + 1];
+                for (int j = 0, i=Double.valueOf(minimumFraction).intValue(); j < hoursArray.length; j++, i++) {
                     hoursArray[j] = Integer.toString(i);
                 }
                 decimal.setMinValue(0);
 
-                decimal.setMaxValue(23 - Double.valueOf(minimum2).intValue() );
+                decimal.setMaxValue(23 - Double.valueOf(minimumFraction).intValue() );
 
                 decimal.setDisplayedValues(hoursArray);
-                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimum2).intValue();
+                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue();
                 decimal.setValue(x);
 
 
 
             } else if (unitsOfTime.equals("HoursMinutes")) {
                 final String[] hoursArray, minutesArray;
-                hoursArray = new String[500 - minimum1 + 1];
-                for (int j = 0, i = minimum1; j < hoursArray.length; j++, i++) {
+                hoursArray = new String[500 - minimumWhole + 1];
+                for (int j = 0, i = minimumWhole; j < hoursArray.length; j++, i++) {
                     hoursArray[j] = Integer.toString(i);
                 }
-                number.setMaxValue(500 - minimum1);
-                number.setValue(firstNumber - minimum1);
+                number.setMaxValue(500 - minimumWhole);
+                number.setValue(firstNumber - minimumWhole);
                 number.setDisplayedValues(hoursArray);
-                // Minute labels run from minimum2 to 59. "-59" gives 119 entries.
-                minutesArray = new String[60 - Double.valueOf(minimum2).intValue()];
+                // Minute labels run from minimumFraction to 59. "-59" gives 119 entries.
+                minutesArray = new String[60 - Double.valueOf(minimumFraction).intValue()];
                 decimal.setMinValue(0);
-                decimal.setMaxValue(59 - Double.valueOf(minimum2).intValue());
-                for (int k = 0, i=Double.valueOf(minimum2).intValue(); k < minutesArray.length; k++,i++) {
+                decimal.setMaxValue(59 - Double.valueOf(minimumFraction).intValue());
+                for (int k = 0, i=Double.valueOf(minimumFraction).intValue(); k < minutesArray.length; k++,i++) {
 
                     minutesArray[k] = Integer.toString(i);
                 }
                 decimal.setDisplayedValues(minutesArray);
-                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimum2).intValue();
+                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue();
                 decimal.setValue(x);
 
             } else if (unitsOfTime.equals("Day")) {
                 final String[] timeArray;
-                timeArray = new String[500 - minimum1 + 1];
+                timeArray = new String[500 - minimumWhole + 1];
                 int next;
-                // The first label is one step toward zero from minimum1: -3 gives -2, and 4 gives
+                // The first label is one step toward zero from minimumWhole: -3 gives -2, and 4 gives
                 // 3.
-                if (minimum1 != 0 && String.valueOf(minimum1).contains("-")) {
-                    next = minimum1 + 1;
-                } else if (minimum1 != 0) {
-                    next = minimum1 - 1;
+                if (minimumWhole != 0 && String.valueOf(minimumWhole).contains("-")) {
+                    next = minimumWhole + 1;
+                } else if (minimumWhole != 0) {
+                    next = minimumWhole - 1;
                 } else {
                     next = 0;
                 }
                 for (int j = 0, i = next; j < timeArray.length; j++, i++) {
                     timeArray[j] = Integer.toString(i);
                 }
-                number.setMaxValue(499 - minimum1);
-                // For a negative minimum1, the value v sits at index v - minimum1 - 1, matching
+                number.setMaxValue(499 - minimumWhole);
+                // For a negative minimumWhole, the value v sits at index v - minimumWhole - 1, matching
                 // the shifted labels.
-                number.setValue(minimum1 != 0 ? firstNumber - minimum1 - 1 : firstNumber);
+                number.setValue(minimumWhole != 0 ? firstNumber - minimumWhole - 1 : firstNumber);
                 number.setDisplayedValues(timeArray);
 
             } else if (unitsOfTime.equals("Hour")) {
                 final String[] timeArray;
-                timeArray = new String[500 - minimum1 + 1];
+                timeArray = new String[500 - minimumWhole + 1];
                 int next;
-                if (minimum1 != 0 && String.valueOf(minimum1).contains("-")) {
-                    next = minimum1 + 1;
-                } else if (minimum1 != 0) {
-                    next = minimum1 - 1;
+                if (minimumWhole != 0 && String.valueOf(minimumWhole).contains("-")) {
+                    next = minimumWhole + 1;
+                } else if (minimumWhole != 0) {
+                    next = minimumWhole - 1;
                 } else {
                     next = 0;
                 }
                 for (int j = 0, i = next; j < timeArray.length; j++, i++) {
                     timeArray[j] = Integer.toString(i);
                 }
-                number.setMaxValue(500 - minimum1);
-                number.setValue(minimum1 != 0 ? firstNumber - minimum1 - 1 : firstNumber);
+                number.setMaxValue(500 - minimumWhole);
+                number.setValue(minimumWhole != 0 ? firstNumber - minimumWhole - 1 : firstNumber);
                 number.setDisplayedValues(timeArray);
             }
 
@@ -360,46 +360,46 @@ public class NumberPickerFragment extends DialogFragment {
                 public void onValueChange(NumberPicker numberPicker,int oldVal, int newVal) {
                     int shownWhole;
                     if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
-                        if (newVal < (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
-                            if (minimum1 != (-hrThresholdValue + 1)) {
-                                 // Read the shown whole value before minimum1 is reassigned. The
+                        if (newVal < (-Double.valueOf(minimumFraction).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                            if (minimumWhole != (-hrThresholdValue + 1)) {
+                                 // Read the shown whole value before minimumWhole is reassigned. The
                                  // picker is then re-indexed so that the same number stays
                                  // selected, clamped to either end of the range.
-                                 shownWhole = number.getValue() + minimum1;
-                                minimum1 = -hrThresholdValue + 1;
+                                 shownWhole = number.getValue() + minimumWhole;
+                                minimumWhole = -hrThresholdValue + 1;
                                 final String[] days;
                                 // Only the labels shift by one; the array length stays equal to
                                 // the picker's current range.
                                 days = new String[(number.getMaxValue() - number.getMinValue()) + 1];
-                                for (int j = 0, l = minimum1; j < days.length; j++, l++) {
+                                for (int j = 0, l = minimumWhole; j < days.length; j++, l++) {
                                     days[j] = Integer.toString(l);
                                 }
-                                if (shownWhole - minimum1 > number.getMaxValue()) {
+                                if (shownWhole - minimumWhole > number.getMaxValue()) {
                                     number.setValue(number.getMaxValue());
 
-                                } else if (shownWhole - minimum1 < number.getMinValue()) {
+                                } else if (shownWhole - minimumWhole < number.getMinValue()) {
                                     number.setValue(0);
 
                                 } else {
-                                    number.setValue(shownWhole - minimum1);
+                                    number.setValue(shownWhole - minimumWhole);
                                 }
                                 number.setDisplayedValues(days);
                             }
-                        } else if (newVal >= (-Double.valueOf(minimum2).intValue() - Double.valueOf(minThresholdValue).intValue())) {
-                            if (minimum1 != -hrThresholdValue) {
-                                shownWhole = number.getValue() + minimum1;
-                                minimum1 = -hrThresholdValue;
+                        } else if (newVal >= (-Double.valueOf(minimumFraction).intValue() - Double.valueOf(minThresholdValue).intValue())) {
+                            if (minimumWhole != -hrThresholdValue) {
+                                shownWhole = number.getValue() + minimumWhole;
+                                minimumWhole = -hrThresholdValue;
                                 final String[] days;
                                 days = new String[(number.getMaxValue() - number.getMinValue()) + 1];
-                                for (int j = 0, l = minimum1; j < days.length && j != days.length; j++, l++) {
+                                for (int j = 0, l = minimumWhole; j < days.length && j != days.length; j++, l++) {
                                     days[j] = Integer.toString(l);
                                 }
-                                if (shownWhole - minimum1 > number.getMaxValue()) {
+                                if (shownWhole - minimumWhole > number.getMaxValue()) {
                                     number.setValue(number.getMaxValue());
-                                } else if (shownWhole - minimum1 < number.getMinValue()) {
+                                } else if (shownWhole - minimumWhole < number.getMinValue()) {
                                     number.setValue(0);
                                 } else {
-                                    number.setValue(shownWhole - minimum1);
+                                    number.setValue(shownWhole - minimumWhole);
                                 }
                                 number.setDisplayedValues(days);
                             }
@@ -417,48 +417,48 @@ public class NumberPickerFragment extends DialogFragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     int shownFraction;
                     if (unitsOfTime.equals("HoursMinutes") || unitsOfTime.equals("DaysHours")) {
-                        if (newVal==(-minimum1 - hrThresholdValue)) {
-                            if (minimum2 != null) {
-                                // Capture the shown fraction before minimum2 changes, so it can be
+                        if (newVal==(-minimumWhole - hrThresholdValue)) {
+                            if (minimumFraction != null) {
+                                // Capture the shown fraction before minimumFraction changes, so it can be
                                 // kept selected after re-indexing.
-                                shownFraction = decimal.getValue() + Double.valueOf(minimum2).intValue();
-                                minimum2 = "-" + minThresholdValue;
+                                shownFraction = decimal.getValue() + Double.valueOf(minimumFraction).intValue();
+                                minimumFraction = "-" + minThresholdValue;
                                 final String[] minutes;
                                 minutes = new String[decimal.getMaxValue() - decimal.getMinValue() + 1];
-                                for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
+                                for (int j = 0, l = Double.valueOf(minimumFraction).intValue(); j < minutes.length; j++, l++) {
                                     minutes[j] = Integer.toString(l);
                                 }
-                                if (shownFraction - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                if (shownFraction - Double.valueOf(minimumFraction).intValue() > decimal.getMaxValue()) {
                                     decimal.setValue(decimal.getMaxValue());
-                                } else if (shownFraction - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
+                                } else if (shownFraction - Double.valueOf(minimumFraction).intValue() < decimal.getMinValue()) {
                                     decimal.setValue(0);
                                 } else {
-                                    decimal.setValue(shownFraction - (Double.valueOf(minimum2).intValue()));
+                                    decimal.setValue(shownFraction - (Double.valueOf(minimumFraction).intValue()));
                                 }
                                 decimal.setDisplayedValues(minutes);
                             }
 
-                        } else if (newVal!= (-minimum1 - hrThresholdValue) && minimum2 != null && minThresholdValue != null) {
-                            if (minimum2.equals("-" + minThresholdValue)) {
-                                shownFraction = decimal.getValue() + Double.valueOf(minimum2).intValue();
-                                if (minimum1 == 0) {
-                                    minimum2 = "0";
+                        } else if (newVal!= (-minimumWhole - hrThresholdValue) && minimumFraction != null && minThresholdValue != null) {
+                            if (minimumFraction.equals("-" + minThresholdValue)) {
+                                shownFraction = decimal.getValue() + Double.valueOf(minimumFraction).intValue();
+                                if (minimumWhole == 0) {
+                                    minimumFraction = "0";
                                 } else if (unitsOfTime.equals("DaysHours")){
-                                    minimum2 = "-" + hoursToDaysFraction;
+                                    minimumFraction = "-" + hoursToDaysFraction;
                                 } else if (unitsOfTime.equals("HoursMinutes")) {
-                                    minimum2 = "-" + 59;
+                                    minimumFraction = "-" + 59;
                                 }
                                 final String[] minutes;
                                 minutes = new String[decimal.getMaxValue() - decimal.getMinValue() + 1];
-                                for (int j = 0, l = Double.valueOf(minimum2).intValue(); j < minutes.length; j++, l++) {
+                                for (int j = 0, l = Double.valueOf(minimumFraction).intValue(); j < minutes.length; j++, l++) {
                                     minutes[j] = Integer.toString(l);
                                 }
-                                if (shownFraction - Double.valueOf(minimum2).intValue() > decimal.getMaxValue()) {
+                                if (shownFraction - Double.valueOf(minimumFraction).intValue() > decimal.getMaxValue()) {
                                     decimal.setValue(decimal.getMaxValue());
-                                } else if (shownFraction - Double.valueOf(minimum2).intValue() < decimal.getMinValue()) {
+                                } else if (shownFraction - Double.valueOf(minimumFraction).intValue() < decimal.getMinValue()) {
                                     decimal.setValue(0);
                                 } else {
-                                    decimal.setValue(shownFraction - (Double.valueOf(minimum2).intValue()));
+                                    decimal.setValue(shownFraction - (Double.valueOf(minimumFraction).intValue()));
                                 }
                                 decimal.setDisplayedValues(minutes);
                             }
@@ -599,132 +599,132 @@ public class NumberPickerFragment extends DialogFragment {
             negativeValueAllowed = args.getBoolean("negativeValueAllowed");
             // minValueAllowed is read as a positive size; the lower bound is its negation, and a
             // missing key reads as 0.0. For DaysHours with 21 and a factor of 8, this gives 2 days
-            // 5 hours, so minimum1 = -2 and minimum2 = "-8.0". If the initial hours are below -5,
+            // 5 hours, so minimumWhole = -2 and minimumFraction = "-8.0". If the initial hours are below -5,
             // the day floor becomes -1.
             double n = args.getDouble("minValueAllowed");
 
             if (unitsOfTime.equals("DaysHours")) {
                 int days = (int) (n / hoursToDaysFraction);
-                minimum1 = days;
+                minimumWhole = days;
 
-                double temp1 = minimum1;
+                double temp1 = minimumWhole;
                 temp1 = n - (temp1 * hoursToDaysFraction);
                 temp1 = Math.round(temp1);
                 int hours = (int) temp1;
-                minimum2 = String.valueOf(hours);
+                minimumFraction = String.valueOf(hours);
                 minThresholdValue = String.valueOf(hours);
 
 
                 if (hours == hoursToDaysFraction) {
-                    minimum1 = minimum1 + 1;
+                    minimumWhole = minimumWhole + 1;
                     minThresholdValue = "0";
-                    minimum2 = "0";
+                    minimumFraction = "0";
 
                 }
                 // With no whole part, the fraction can only go down to the minimum's own fraction.
                 // Otherwise it spans the full negative range.
-                if (minimum1 == 0 && minimum2.equals("0"))
-                    minimum2 = "0";
-                else if (minimum1 == 0 && !minimum2.equals("0")) {
-                    minimum2 = "-" + minThresholdValue;
+                if (minimumWhole == 0 && minimumFraction.equals("0"))
+                    minimumFraction = "0";
+                else if (minimumWhole == 0 && !minimumFraction.equals("0")) {
+                    minimumFraction = "-" + minThresholdValue;
                 } else {
-                    minimum2 = "-" + hoursToDaysFraction;
+                    minimumFraction = "-" + hoursToDaysFraction;
                 }
 
-                hrThresholdValue=minimum1;
-                minimum1=-hrThresholdValue;
+                hrThresholdValue=minimumWhole;
+                minimumWhole=-hrThresholdValue;
                 // Reads secondNumber, so "initialNumber" must already have been parsed above. If
                 // it is absent, secondNumber is null and Double.valueOf throws.
                 if (Double.valueOf((secondNumber)).intValue() < (Double.valueOf("-" + minThresholdValue).intValue())) {
 
-                    minimum1=minimum1+1;
+                    minimumWhole=minimumWhole+1;
                 }
 
             } else if (unitsOfTime.equals("HoursMinutes")) {
                 int hours = (int) n;
-                minimum1 = hours;
+                minimumWhole = hours;
                 // Only two decimals of the fraction count. 3.25 gives 25 * 60 / 100 = 15 min.
                 // 1.999 gives 59.94, which rounds to 60 and is carried into the hour below.
                 long min = Math.round(n * 100 % 100 * 60 / 100);
-                minimum2 = String.valueOf(min);
+                minimumFraction = String.valueOf(min);
                 minThresholdValue = String.valueOf(min);
-                if (minimum2.equals("60")) {
-                    minimum1 = minimum1 + 1;
+                if (minimumFraction.equals("60")) {
+                    minimumWhole = minimumWhole + 1;
                     minThresholdValue = "0";
-                    minimum2 = "0";
+                    minimumFraction = "0";
                 }
 
-                if (minimum1 == 0 && minimum2.equals("0")) {
-                    minimum2 = "0";
-                } else if (minimum1 == 0 && !minimum2.equals("0")) {
-                    minimum2 = "-" + minThresholdValue;
+                if (minimumWhole == 0 && minimumFraction.equals("0")) {
+                    minimumFraction = "0";
+                } else if (minimumWhole == 0 && !minimumFraction.equals("0")) {
+                    minimumFraction = "-" + minThresholdValue;
                 } else {
-                    minimum2 = "-59";
+                    minimumFraction = "-59";
                 }
-                hrThresholdValue=minimum1;
-                minimum1=-hrThresholdValue;
+                hrThresholdValue=minimumWhole;
+                minimumWhole=-hrThresholdValue;
                 if (Double.valueOf((secondNumber)).intValue() < (Double.valueOf("-" + minThresholdValue).intValue())) {
 
-                    minimum1=minimum1+1;
+                    minimumWhole=minimumWhole+1;
                 }
             } else if (unitsOfTime.equals("Day")) {
                 // The whole-day floor is the truncated size, less one when positive, before
                 // negation. This matches the labels starting one step toward zero.
                 int val = (int) (n / hoursToDaysFraction);
-                minimum1 = val;
-                if (minimum1 > 0) {
-                    minimum1 = minimum1 - 1;
+                minimumWhole = val;
+                if (minimumWhole > 0) {
+                    minimumWhole = minimumWhole - 1;
                 }
                 // The fraction's largest digit value for the chosen number of decimals: 9 for one,
                 // 99 for two.
                 if (decimalFormatValue.equals("1"))
-                    minimum2 = "9";
+                    minimumFraction = "9";
                 else if (decimalFormatValue.equals("2"))
-                    minimum2 = "99";
+                    minimumFraction = "99";
                 else
-                    minimum2 = "0";
-                minThresholdValue = minimum2;
-                if(minimum1==0 && minimum2.equals("0"))
-                    minimum2 = "0";
-                else if (minimum1 == 0 && !minimum2.equals("0")) {
-                        minimum2 = "-" + minThresholdValue;
+                    minimumFraction = "0";
+                minThresholdValue = minimumFraction;
+                if(minimumWhole==0 && minimumFraction.equals("0"))
+                    minimumFraction = "0";
+                else if (minimumWhole == 0 && !minimumFraction.equals("0")) {
+                        minimumFraction = "-" + minThresholdValue;
                 } else {
-                        minimum2 = "-" + minThresholdValue;
+                        minimumFraction = "-" + minThresholdValue;
                 }
-                hrThresholdValue=minimum1;
-                minimum1=-hrThresholdValue;
+                hrThresholdValue=minimumWhole;
+                minimumWhole=-hrThresholdValue;
             } else if (unitsOfTime.equals("Hour")) {
                 int val = (int) n;
-                minimum1 = val;
-                if (minimum1 > 0) {
-                    minimum1 = minimum1 - 1;
+                minimumWhole = val;
+                if (minimumWhole > 0) {
+                    minimumWhole = minimumWhole - 1;
                 }
                 if (decimalFormatValue.equals("1"))
-                    minimum2 = "9";
+                    minimumFraction = "9";
                 else if (decimalFormatValue.equals("2"))
-                    minimum2 = "99";
+                    minimumFraction = "99";
                 else
-                    minimum2 = "0";
-                minThresholdValue = minimum2;
-                if(minimum1==0 && minimum2.equals("0"))
-                    minimum2 = "0";
-                else if (minimum1 == 0 && !minimum2.equals("0")) {
-                    minimum2 = "-" + minThresholdValue;
+                    minimumFraction = "0";
+                minThresholdValue = minimumFraction;
+                if(minimumWhole==0 && minimumFraction.equals("0"))
+                    minimumFraction = "0";
+                else if (minimumWhole == 0 && !minimumFraction.equals("0")) {
+                    minimumFraction = "-" + minThresholdValue;
                 } else {
                     if (decimalFormatValue.equals("1"))
-                        minimum2 = "-9";
+                        minimumFraction = "-9";
                     else if (decimalFormatValue.equals("2"))
-                        minimum2 = "-99";
+                        minimumFraction = "-99";
                     else
-                        minimum2 = "0";
+                        minimumFraction = "0";
                 }
-                hrThresholdValue=minimum1;
-                minimum1=-hrThresholdValue;
+                hrThresholdValue=minimumWhole;
+                minimumWhole=-hrThresholdValue;
             }
 
 
         } else {
-            // Without this key, minimum1, minimum2 and the thresholds keep their defaults, and the
+            // Without this key, minimumWhole, minimumFraction and the thresholds keep their defaults, and the
             // pickers keep the plain layout ranges.
             negativeValueAllowed = false;
         }
