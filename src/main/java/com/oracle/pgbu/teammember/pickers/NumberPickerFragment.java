@@ -287,8 +287,7 @@ public class NumberPickerFragment extends DialogFragment {
                 decimal.setMaxValue(23 - Double.valueOf(minimumFraction).intValue() );
 
                 decimal.setDisplayedValues(hoursArray);
-                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue();
-                decimal.setValue(x);
+                decimal.setValue(Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue());
 
 
 
@@ -310,8 +309,7 @@ public class NumberPickerFragment extends DialogFragment {
                     minutesArray[k] = Integer.toString(i);
                 }
                 decimal.setDisplayedValues(minutesArray);
-                int x=Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue();
-                decimal.setValue(x);
+                decimal.setValue(Double.valueOf(secondNumber).intValue()-Double.valueOf(minimumFraction).intValue());
 
             } else if (unitsOfTime.equals("Day")) {
                 final String[] timeArray;
