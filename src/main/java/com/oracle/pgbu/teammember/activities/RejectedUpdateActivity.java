@@ -337,8 +337,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
     private String checkAndFormatToDate(String dateObj) {
         if (isValidDate(dateObj)) { // filtering out only valid dates
             Date dateStr = new Date(dateObj);
-            String datyTxt = dateFormat.format(dateStr);
-            return datyTxt;
+            return dateFormat.format(dateStr);
         }
         return dateObj;
     }
