@@ -336,8 +336,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
      */
     private String checkAndFormatToDate(String dateObj) {
         if (isValidDate(dateObj)) { // filtering out only valid dates
-            Date dateStr = new Date(dateObj);
-            return dateFormat.format(dateStr);
+            Date date = new Date(dateObj);
+            return dateFormat.format(date);
         }
         return dateObj;
     }
