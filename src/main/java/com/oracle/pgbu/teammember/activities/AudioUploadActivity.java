@@ -109,13 +109,13 @@ public class AudioUploadActivity extends TeamMemberActivity implements
     private void checkContentRepository(File uri, boolean isConfigured) {
         String taskId = task.getActivityObjectId().toString();
         /* Upload URL for the task's documents */
-        String json = RestRelativeURL.UPLOAD_DOCUMENTS
+        String uploadUrl = RestRelativeURL.UPLOAD_DOCUMENTS
                 .getRelativeURL()
                 + "/" + taskId;
 
         try {
             File myFile = new File(uri.getPath());
-            String splitArray = myFile.getName();
+            String fileName = myFile.getName();
             InputStream inputStream = new FileInputStream(myFile);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[20 * 1024];
@@ -129,7 +129,7 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             if (!isConfigured) {
                 RestRequest restRequest = RestRequest.newInstance(this,
                         new UploadResponseHandler(newFileName.getText().toString(), notificationId),
-                        RestRequest.REST_REQUEST_TYPE.POST, json, result);
+                        RestRequest.REST_REQUEST_TYPE.POST, uploadUrl, result);
                 // The server-side name comes from the text field plus ".3gp", whatever the
                 // uploaded file on disk is called.
                 restRequest.setAttribute("filename", newFileName.getText().toString() + ".3gp");
@@ -137,7 +137,7 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             } else {
                 Toast.makeText(context, MessageFormat.format(
                         context.getString(R.string.document_upload_success),
-                        splitArray), Toast.LENGTH_LONG).show();
+                        fileName), Toast.LENGTH_LONG).show();
 
                 setResult(Activity.RESULT_OK, getIntent());
                 mNM.cancel(notificationId);
