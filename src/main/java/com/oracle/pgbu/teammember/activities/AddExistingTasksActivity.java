@@ -242,7 +242,7 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 		// The adapter's checked list replaces checkedItems, so the menu always reflects the
 		// current selection count.
 		if(listView != null)
-			checkedItems = ((AssignmentListAdapter)(((ListView)listView).getAdapter())).getCheckedList();
+			checkedItems = ((AssignmentListAdapter) listView.getAdapter()).getCheckedList();
 		// With no selection only the search menu is shown. With one or more, the done menu is
 		// shown and the title carries the count formatted into tasks_in_hierarchy.
 		switch(checkedItems.size()){
