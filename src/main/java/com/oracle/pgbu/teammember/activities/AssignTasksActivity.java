@@ -501,7 +501,7 @@ public class AssignTasksActivity extends TeamMemberActivity {
 			for (int j = 0; j < numberOfTasks; ++j) {
 				// Tasks are flattened group by group in HashMap key order, so the result follows
 				// no particular project order.
-				addedAssignTasksList.add((AssignTask) checkedItems.get(
+				addedAssignTasksList.add(checkedItems.get(
 						listOfProjectPositions.get(i)).get(j));	
 			}
 		}
