@@ -590,7 +590,7 @@ public class DiscussionsActivity extends TeamMemberActivity {
             View layout = (View) parent.getParent();
             ListView listview = (ListView) layout.getParent();
             int position = listview.getPositionForView(layout);
-            final TaskComment comment = (TaskComment) commentsList.get(position);
+            final TaskComment comment = commentsList.get(position);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setMessage(R.string.confirm_comment_delete);
