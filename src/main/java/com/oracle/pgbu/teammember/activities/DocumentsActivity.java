@@ -798,7 +798,7 @@ public class DocumentsActivity extends TeamMemberActivity implements
 
                 searchBar = (LinearLayout) findViewById(R.id.search_task_doc_layout);
                 searchBar.setVisibility(View.VISIBLE);
-                searchBarListDivider = (View) findViewById(R.id.search_bar_below_divider);
+                searchBarListDivider = findViewById(R.id.search_bar_below_divider);
                 searchBarListDivider.setVisibility(View.VISIBLE);
 
                 break;
