@@ -1362,7 +1362,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         periodEndDate = selectedPeriod.getEndDate();
         status.setText(statusMap.get(currentTimesheet.getTimesheetData().getStatus().name()));
         timesheetsFor = (TextView)findViewById(R.id.TimesheetsFor);
-		View tsLinearLayout = (View)findViewById(R.id.includeLine);
+		View tsLinearLayout = findViewById(R.id.includeLine);
         String subordinateResourceName = getUserAccessRelatedPreferences().getString("subordinateResourceName","");
 
         SharedPreferences userPreferences = getUserAccessRelatedPreferences();
@@ -1388,7 +1388,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         // Rows flagged DELETED are left out of the list. Assignments with no status are kept.
         for (int index = 0; index < assignmentList.size();index++){
         	if(null == assignmentList.get(index).get_status() || !assignmentList.get(index).get_status().equals(TSAssignment.RowStatus.DELETED)){
-        		assignments.add((TSAssignment)assignmentList.get(index));
+        		assignments.add(assignmentList.get(index));
         	}
         }
 
@@ -1396,7 +1396,7 @@ public class ListTimesheetActivitiesActivity extends TeamMemberActivity {
         // Unlike assignments, non-work rows must carry a status here.
         for (int index = 0; index < updatedList.size();index++){
         	if(!updatedList.get(index).getStatus().equals((TSAssignment.RowStatus.DELETED))){
-        		nonworks.add((TSNonWorks) updatedList.get(index));
+        		nonworks.add(updatedList.get(index));
         	}
         }
 
