@@ -202,8 +202,8 @@ public class LoginActivity extends TeamMemberActivity {
 		clearPwd = (Button) findViewById(R.id.clearPwd);
 		usernameLayout = (RelativeLayout) findViewById(R.id.usernameLayout);
 		passwordLayout = (RelativeLayout) findViewById(R.id.passwordLayout);
-		usernameSeparator = (View) findViewById(R.id.usernameSeparator);
-		passwordSeparator = (View) findViewById(R.id.passwordSeparator);
+		usernameSeparator = findViewById(R.id.usernameSeparator);
+		passwordSeparator = findViewById(R.id.passwordSeparator);
 
 		// Restored before setupListeners, so the saved value is not written back and
 		// isOnlineEnabled is not updated from it.
