@@ -253,7 +253,6 @@ public class RejectedTasksCodesandUDFs extends TeamMemberActivity
             try
             {
                 rejectionCommentCodesUdfJSONArray =
-                    (JSONArray)
                         (
                             intent.getExtras()
                                 .get( "rejectionCommentCodesUdf" ) == null
