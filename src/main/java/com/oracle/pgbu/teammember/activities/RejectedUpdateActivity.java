@@ -4168,7 +4168,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
 	    @Override
 	    public void onSelectDateTime(Date date) {
-		task.setResumeDate((Date) date);
+		task.setResumeDate(date);
 		resumeDateValue.setText(dateFormat.format(date));
 		markActivityDirty();
 		v.setClickable(true);
@@ -4177,7 +4177,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	    @Override
 	    public void onSelectedToday() {
 		Date date = new Date();
-		task.setResumeDate((Date) date);
+		task.setResumeDate(date);
 		resumeDateValue.setText(dateFormat.format(date));
 		markActivityDirty();
 		v.setClickable(true);
