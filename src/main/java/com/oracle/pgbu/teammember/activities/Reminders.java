@@ -39,9 +39,9 @@ public class Reminders extends TeamMemberActivity{
         LinearLayout taskEndParent = (LinearLayout) findViewById(R.id.taskEndParent);
         LinearLayout timesheetParent = (LinearLayout) findViewById(R.id.timesheetParent);
 
-        View taskStartSeparator = (View) findViewById(R.id.taskStartSeparator);
-        View taskEndSeparator = (View) findViewById(R.id.taskEndSeparator);
-        View timeSheetSeparator = (View) findViewById(R.id.timeSheetSeparator);
+        View taskStartSeparator = findViewById(R.id.taskStartSeparator);
+        View taskEndSeparator = findViewById(R.id.taskEndSeparator);
+        View timeSheetSeparator = findViewById(R.id.timeSheetSeparator);
         /*
           Text views showing the count of the notifications for task start, task end and time sheet
          */
