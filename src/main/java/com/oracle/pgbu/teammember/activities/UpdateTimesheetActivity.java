@@ -36,7 +36,6 @@ import com.oracle.pgbu.teammember.model.ProjectSettingService;
 import com.oracle.pgbu.teammember.model.TSAssignment;
 import com.oracle.pgbu.teammember.model.TSBaseGlobalApplicationSetting;
 import com.oracle.pgbu.teammember.model.TSNonWorks;
-import com.oracle.pgbu.teammember.model.TSProjectSettings;
 import com.oracle.pgbu.teammember.model.TSResourceHours;
 import com.oracle.pgbu.teammember.model.Timesheet;
 import com.oracle.pgbu.teammember.model.TimesheetSettings;
@@ -1006,8 +1005,8 @@ public class UpdateTimesheetActivity extends TeamMemberActivity {
             // project id.
             if (this.currentTimesheet.getTimesheetSettings().getTsProjectSettingsMap()
                     .get(timesheetActivity.getProjectId()) != null) {
-                showPercentCompleteFlag = ((TSProjectSettings) this.currentTimesheet.getTimesheetSettings().getTsProjectSettingsMap()
-                        .get(timesheetActivity.getProjectId())).getWorkLeftPercentageCompleteFlag();
+                showPercentCompleteFlag = this.currentTimesheet.getTimesheetSettings().getTsProjectSettingsMap()
+                        .get(timesheetActivity.getProjectId()).getWorkLeftPercentageCompleteFlag();
             }
 
             getFeatureManager().supports(V840FeatureManager.V840SupportedFeature.UPDATE_THIS_PERIOD);
