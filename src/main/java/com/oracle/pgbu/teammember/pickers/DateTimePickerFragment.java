@@ -294,11 +294,11 @@ public class DateTimePickerFragment extends DialogFragment {
         if (arguments.containsKey("maxdate"))
             maxDate = (Date) arguments.get("maxdate");
         if (arguments.containsKey("isExpectedDate"))
-            isExpectedDate = (boolean) arguments.getBoolean("isExpectedDate");
+            isExpectedDate = arguments.getBoolean("isExpectedDate");
         if(arguments.containsKey("isActualFinishDate"))
-            isActualFinishDate = (boolean) arguments.getBoolean("isActualFinishDate");
+            isActualFinishDate = arguments.getBoolean("isActualFinishDate");
         if(arguments.containsKey("isActualStartDate"))
-            isActualStartDate = (boolean) arguments.getBoolean("isActualStartDate");
+            isActualStartDate = arguments.getBoolean("isActualStartDate");
         if(arguments.containsKey("StartDateSetting"))
             startDateSetting = arguments.getString("StartDateSetting");
     }
