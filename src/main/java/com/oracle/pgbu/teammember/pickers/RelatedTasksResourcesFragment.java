@@ -72,7 +72,7 @@ public class RelatedTasksResourcesFragment extends DialogFragment{
 				// Get the list of all activity resources
 				final TextView allResourcesTextView = (TextView) view.findViewById(R.id.alert_sub_title);
 				final TextView nameView = (TextView) view.findViewById(R.id.list_resources);
-				final View nameViewLine = (View) view.findViewById(R.id.line_email);
+				final View nameViewLine = view.findViewById(R.id.line_email);
 				final RelativeLayout emailView = (RelativeLayout) view.findViewById(R.id.all_resources);
 				StringBuilder sb = new StringBuilder();
 				final ArrayList<String> emails = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class RelatedTasksResourcesFragment extends DialogFragment{
 							emails[0]=resource.getEmailAddress();
 							// The context is the activity passed at construction, so the cast
 							// holds.
-							EmailUtils.emailRelatedTask((Activity) context, ((RelatedTasksResourcesFragment) getFragment()).task, emails);
+							EmailUtils.emailRelatedTask((Activity) context, getFragment().task, emails);
 						}
 					});
 				}
