@@ -2850,7 +2850,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         task = (BaseTask) intent.getSerializableExtra("remind_this_task");
 
         // When the extra is absent, 2001 is cancelled.
-        notificationID = intent.getIntExtra("notificationID", 2001);
+        notificationID = intent.getIntExtra("notificationID", NOTIFICATION_TASK);
         // A logged-out user has to sign in again before the task can be shown.
 
         if (getUserAccessRelatedPreferences().getBoolean("isUserLogout", false)) {
@@ -4078,7 +4078,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	isNotificationLogin = intent.getBooleanExtra("isNotificationLogin", false);
 	if (isNotificationLogin) {
 	    task = (BaseTask) intent.getSerializableExtra("remind_this_task");
-	    notificationID = intent.getIntExtra("notificationID", 2001);
+	    notificationID = intent.getIntExtra("notificationID", NOTIFICATION_TASK);
 	    mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	    mNM.cancel(notificationID);
 	    requestUserAuthenticationFromTaskReminder(task);

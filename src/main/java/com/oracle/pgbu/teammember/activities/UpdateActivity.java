@@ -2963,7 +2963,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		private void showData() {
 			task = (BaseTask) intent.getSerializableExtra("remind_this_task");
 			// 2001 is used when the intent carries no notification ID.
-			notificationID = intent.getIntExtra("notificationID", 2001);
+			notificationID = intent.getIntExtra("notificationID", NOTIFICATION_TASK);
 			if(getUserAccessRelatedPreferences().getBoolean("isUserLogout",false)){
 				requestUserAuthenticationFromTaskReminder(task);
 				// finish() does not end this method, so the notification is cancelled whether or
@@ -5048,7 +5048,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 			task = (BaseTask) intent.getSerializableExtra("remind_this_task");
 			// Falls back to notification id 2001 when the extra is missing.
-			notificationID = intent.getIntExtra("notificationID", 2001);
+			notificationID = intent.getIntExtra("notificationID", NOTIFICATION_TASK);
 			mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			// The reminder notification is cancelled before re-authentication is requested for its
