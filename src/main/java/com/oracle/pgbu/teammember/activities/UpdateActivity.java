@@ -3443,7 +3443,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							// The part after the dot is read as tenths of an hour. For example,
 							// "8.5" gives hour 8 and minute 5 * 60 * 0.10 = 30, so 08:30.
 							now.set(Calendar.MINUTE, (int) (Integer
-									.parseInt(calendarTime.split("\\.")[1]) * 60 * .10));
+									.parseInt(calendarTime.split("\\.")[1]) * MINUTES * .10));
 						}
 						break;
 					default:
