@@ -123,7 +123,7 @@ public class DataReset  extends TeamMemberActivity {
 					// loader. RECEIVER_NOT_EXPORTED is available only from API 33.
 					receiver = new NetworkChangeReceiver();
 					//To handle No network error
-					if(Build.VERSION.SDK_INT>=33)  
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)  
 						registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
 								RECEIVER_NOT_EXPORTED);
 					else
