@@ -91,7 +91,7 @@ public class SendPhotoFragment extends DialogFragment {
      * activity.
      */
     private void grantPermissions(int requestCode, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, requestCode);
         } else {
             ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
@@ -167,13 +167,13 @@ public class SendPhotoFragment extends DialogFragment {
         int vTask = PackageManager.PERMISSION_GRANTED;
         // From API 33 on, no storage permission is checked before picking. Below that,
         // WRITE_EXTERNAL_STORAGE is required first.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             SendPhotoFragment.this.pickImageOrVideo();
 
         } else {
             vTask = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (vTask != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_CODE_ASK_PERMISSIONS_GALLERY);
                 } else {
@@ -193,7 +193,7 @@ public class SendPhotoFragment extends DialogFragment {
         int vStorage = PackageManager.PERMISSION_GRANTED;
         // On API 33 and up vStorage stays GRANTED, so the first two branches only apply below 33.
         // On 33 and up only CAMERA can be asked for.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             vStorage =
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -201,13 +201,13 @@ public class SendPhotoFragment extends DialogFragment {
         // Each branch asks only for the permissions that are missing. All use the camera request
         // code, so the result handler rechecks both before opening the camera.
         if (vStorage != PackageManager.PERMISSION_GRANTED && vCam != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_CAMERA,
                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA);
             }
         } else if (vStorage != PackageManager.PERMISSION_GRANTED && vCam == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_CAMERA,
                                Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -363,7 +363,7 @@ public class SendPhotoFragment extends DialogFragment {
             int vStorage = PackageManager.PERMISSION_GRANTED;
             int vCam = PackageManager.PERMISSION_GRANTED;
             // On API 33 and up, the camera opens only when the camera permission is held.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 vCam = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             } else {
                 vStorage = ContextCompat.checkSelfPermission(getActivity(),
@@ -381,7 +381,7 @@ public class SendPhotoFragment extends DialogFragment {
 
             vCam = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
@@ -404,7 +404,7 @@ public class SendPhotoFragment extends DialogFragment {
         } else if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_AUDIO) {
             int vStorage = PackageManager.PERMISSION_GRANTED;
             int vAudio = PackageManager.PERMISSION_GRANTED;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 vAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                 if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
@@ -433,13 +433,13 @@ public class SendPhotoFragment extends DialogFragment {
     public void recordAudio() {
         int vAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
         int vStorage = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             vStorage = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             vAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
         }
         if (vStorage != PackageManager.PERMISSION_GRANTED && vAudio != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_AUDIO,
@@ -451,7 +451,7 @@ public class SendPhotoFragment extends DialogFragment {
                         Manifest.permission.RECORD_AUDIO);
             }
         } else if (vStorage == PackageManager.PERMISSION_GRANTED && vAudio != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_AUDIO,
@@ -462,7 +462,7 @@ public class SendPhotoFragment extends DialogFragment {
                         Manifest.permission.RECORD_AUDIO);
             }
         } else if (vStorage != PackageManager.PERMISSION_GRANTED && vAudio == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -479,13 +479,13 @@ public class SendPhotoFragment extends DialogFragment {
 		int vAudio = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
 		// Stays GRANTED on API 33 and up, so the branches with storage denied only apply below 33.
 		int vStorage = PackageManager.PERMISSION_GRANTED;
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			vStorage = ContextCompat.checkSelfPermission(getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		if (vStorage != PackageManager.PERMISSION_GRANTED && vCam != PackageManager.PERMISSION_GRANTED &&
 				vAudio != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
@@ -498,7 +498,7 @@ public class SendPhotoFragment extends DialogFragment {
 			}
 		} else if (vStorage == PackageManager.PERMISSION_GRANTED && vAudio != PackageManager.PERMISSION_GRANTED &&
 				vCam != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
@@ -510,7 +510,7 @@ public class SendPhotoFragment extends DialogFragment {
 			}
 		} else if (vStorage != PackageManager.PERMISSION_GRANTED && vAudio == PackageManager.PERMISSION_GRANTED &&
 				vCam != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
@@ -522,7 +522,7 @@ public class SendPhotoFragment extends DialogFragment {
 			}
 		} else if (vStorage != PackageManager.PERMISSION_GRANTED && vAudio != PackageManager.PERMISSION_GRANTED &&
 				vCam == PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
@@ -536,13 +536,13 @@ public class SendPhotoFragment extends DialogFragment {
 				vCam == PackageManager.PERMISSION_GRANTED) {
 			// On API 33 and up this branch cannot be reached, because vStorage is always GRANTED
 			// there.
-			if (Build.VERSION.SDK_INT < 33) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		} else if (vStorage == PackageManager.PERMISSION_GRANTED && vAudio != PackageManager.PERMISSION_GRANTED &&
 				vCam == PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
@@ -554,7 +554,7 @@ public class SendPhotoFragment extends DialogFragment {
 			}
 		} else if (vStorage == PackageManager.PERMISSION_GRANTED && vAudio == PackageManager.PERMISSION_GRANTED &&
 				vCam != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				grantPermissions(REQUEST_CODE_ASK_PERMISSIONS_VIDEO,
 						Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_AUDIO,
