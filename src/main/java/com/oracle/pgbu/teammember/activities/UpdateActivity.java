@@ -1205,25 +1205,25 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 											double actualUnits = task.getActualUnits() + timeSpentInitial;
 											double remainingUnits = task.getRemainingUnits() - timeSpentInitial;
 
-											String val1 = null;
+											String actualUnitsText = null;
 											// A negative running total is clamped to zero, and the
 											// task stores 0 rather than the negative sum.
 											if (actualUnits < 0) {
-												val1 = CommonUtilities.getUnitsString(0,
+												actualUnitsText = CommonUtilities.getUnitsString(0,
 														task.getHoursToDaysFactor());
 												task.setActualUnits(Double.valueOf(0));
 											} else {
-												val1 = CommonUtilities.getUnitsString(actualUnits,
+												actualUnitsText = CommonUtilities.getUnitsString(actualUnits,
 														task.getHoursToDaysFactor());
 												task.setActualUnits(actualUnits);
 											}
 											TextView  timeSpentViewText = (TextView) rowLayout
 							                		.getChildAt(0).findViewById(R.id.time_spent_value_manager);
-											timeSpentViewText.setText(val1);
+											timeSpentViewText.setText(actualUnitsText);
 												timeSpentViewText.setContentDescription(
 													MessageFormat.format(
 														(String) getText(R.string.activity_list_accesibility),
-														getText(R.string.time_spent_text), val1));
+														getText(R.string.time_spent_text), actualUnitsText));
 											TextView timeSpentText = (TextView) rowLayout.getChildAt(3);
 											timeSpentText.setText(CommonUtilities.getUnitsString(
 													Double.valueOf(returnNumber),
@@ -1430,22 +1430,22 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 											double ActualNonLaborUnits = task.getActualNonLaborUnits() + timeSpentInitial;
 											double RemainingNonLaborUnits = task.getRemainingNonLaborUnits() - timeSpentInitial;
 
-											String val1 = null;
+											String actualUnitsText = null;
 											if (ActualNonLaborUnits < 0) {
-												val1 =
+												actualUnitsText =
 						CommonUtilities.getUnitsString(0, task.getHoursToDaysFactor());
 												task.setActualNonLaborUnits(Double.valueOf(0));
 											} else {
-												val1 = CommonUtilities.getUnitsString
+												actualUnitsText = CommonUtilities.getUnitsString
 												(ActualNonLaborUnits, task.getHoursToDaysFactor());
 												task.setActualNonLaborUnits(ActualNonLaborUnits);
 											}
 											TextView  timeSpentViewText = (TextView) rowLayout
 								                		.getChildAt(0).findViewById(R.id.time_spent_value_manager);
-											timeSpentViewText.setText(val1);
+											timeSpentViewText.setText(actualUnitsText);
 													timeSpentViewText.setContentDescription(
                                                 			MessageFormat.format((String) getText(R.string.activity_list_accesibility),
-                                                					getText(R.string.time_spent_text), val1));
+                                                					getText(R.string.time_spent_text), actualUnitsText));
 											TextView timeSpentText = (TextView) rowLayout.getChildAt(3);
 											timeSpentText.setText(
                                                             CommonUtilities.getUnitsString(Double.valueOf(returnNumber),
