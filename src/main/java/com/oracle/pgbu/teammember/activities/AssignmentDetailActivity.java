@@ -73,10 +73,10 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
 
 
         try {
-            TextView et1 = findViewById(R.id.detail_start_value);
-            TextView et2 = findViewById(R.id.detail_end_value);
-            startDate =et1.getText().toString();
-            endDate =et2.getText().toString();
+            TextView startDateView = findViewById(R.id.detail_start_value);
+            TextView endDateView = findViewById(R.id.detail_end_value);
+            startDate =startDateView.getText().toString();
+            endDate =endDateView.getText().toString();
             start= new  Date(startDate);
             finish= new  Date(endDate);
             long s= start.getTime();
