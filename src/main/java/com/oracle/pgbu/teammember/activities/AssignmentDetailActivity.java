@@ -996,8 +996,8 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
         numberBundle.putDouble("hoursToDaysFactor", baseAssignment.getHoursToDaysFactor());
 
         view.setClickable(false);
-        DecimalNumberPickerFragment decimalNumberPickerFragment1 = new DecimalNumberPickerFragment();
-        decimalNumberPickerFragment1.setSetNumberCancelDialog(new DecimalNumberPickerFragment.SetNumberCancelDialog() {
+        DecimalNumberPickerFragment decimalNumberPickerFragment = new DecimalNumberPickerFragment();
+        decimalNumberPickerFragment.setSetNumberCancelDialog(new DecimalNumberPickerFragment.SetNumberCancelDialog() {
             @Override
             public void onSetNumber(String userInput) {
                 markActivityDirty();
@@ -1014,8 +1014,8 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
                 view.setClickable(true);
             }
         });
-        decimalNumberPickerFragment1.setArguments(numberBundle);
-        decimalNumberPickerFragment1.show(getSupportFragmentManager(),"numberPicker");
+        decimalNumberPickerFragment.setArguments(numberBundle);
+        decimalNumberPickerFragment.show(getSupportFragmentManager(),"numberPicker");
     }
 
 
@@ -1028,8 +1028,8 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
         System.out.println("AssignmentDetailActivity :: timeSpentClicked");
 
         view.setClickable(false);
-        DecimalNumberPickerFragment decimalNumberPickerFragment1 = new DecimalNumberPickerFragment();
-        decimalNumberPickerFragment1.setSetNumberCancelDialog(new DecimalNumberPickerFragment.SetNumberCancelDialog() {
+        DecimalNumberPickerFragment decimalNumberPickerFragment = new DecimalNumberPickerFragment();
+        decimalNumberPickerFragment.setSetNumberCancelDialog(new DecimalNumberPickerFragment.SetNumberCancelDialog() {
             @Override
             public void onSetNumber(String userInput) {
 			   markActivityDirty();
@@ -1061,8 +1061,8 @@ public class AssignmentDetailActivity extends TeamMemberActivity {
                 view.setClickable(true);
             }
         });
-        decimalNumberPickerFragment1.setArguments(numberBundle);
-        decimalNumberPickerFragment1.show(getSupportFragmentManager(),"numberPicker");
+        decimalNumberPickerFragment.setArguments(numberBundle);
+        decimalNumberPickerFragment.show(getSupportFragmentManager(),"numberPicker");
     }
 
 }
