@@ -3243,14 +3243,14 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				finishDate_Str = finishDate.getText().toString();
 				// Date(String) throws on text it cannot read. The catch below turns that into
 				// false, ahead of the placeholder check.
-				Date resumeDate_Str1 = new Date(resumeDate);
-				Date finishDate_Str1 = new Date(finishDate_Str);
+				Date parsedResumeDate = new Date(resumeDate);
+				Date parsedFinishDate = new Date(finishDate_Str);
  
 				// A finish field holding "01-01-4019" always passes. Otherwise it passes only if
 				// the resume date is on or before the finish date.
 				if (finishDate_Str.equals("01-01-4019")) {
 					return true;
-				} else if (resumeDate_Str1.getTime() <= finishDate_Str1.getTime()) {
+				} else if (parsedResumeDate.getTime() <= parsedFinishDate.getTime()) {
 					return true;
 				} else {
 					return false;
@@ -3269,14 +3269,14 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				TextView compOutDageTxt1 = (TextView) findViewById(2131297699);
 				compareFirstDate = compOutDageTxt.getText().toString();
 				compareSecondDate = compOutDageTxt1.getText().toString();
-				Date compFD_Str = new Date(compareFirstDate);
-				Date compSD_Str = new Date(compareSecondDate);
+				Date firstDate = new Date(compareFirstDate);
+				Date secondDate = new Date(compareSecondDate);
 				// Returns true when the second field is the placeholder or is on or before the
 				// first field. The first field is the one used as actual start in buttonClicked,
 				// and the second is the one read as finish in compareResumeDate.
 				if(compareSecondDate.equals("01-01-4019")){
 					return true;
-				}else if (compSD_Str.getTime() <= compFD_Str.getTime()) {
+				}else if (secondDate.getTime() <= firstDate.getTime()) {
 					return true;
 				} else {
 					return false;
