@@ -249,7 +249,7 @@ public class AddExistingTasksActivity extends TeamMemberActivity implements  Sea
 		case ZERO_TASK_SELECTED:
 		    actionBar.setDisplayHomeAsUpEnabled(true);
 	        actionBar.setDisplayShowHomeEnabled(true);
-			actionBar.setTitle(2131755382);
+			actionBar.setTitle(R.string.existing_tasks);
 			inflater.inflate(R.menu.add_project_ab, menu);
 			break;
 		case ONE_TASK_SELECTED:

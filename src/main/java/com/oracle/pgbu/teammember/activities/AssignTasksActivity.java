@@ -119,7 +119,7 @@ public class AssignTasksActivity extends TeamMemberActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tm_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setHomeActionContentDescription(2131755584);
+		getSupportActionBar().setHomeActionContentDescription(R.string.update_details);
 		// Starting with no checked tasks keeps the Save action hidden until the user checks
 		// something.
 		checkedItems.clear();

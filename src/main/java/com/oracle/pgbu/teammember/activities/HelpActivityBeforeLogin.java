@@ -111,7 +111,7 @@ public class HelpActivityBeforeLogin extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.scor_help, menu);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeActionContentDescription(2131755584);
+        getSupportActionBar().setHomeActionContentDescription(R.string.update_details);
         return true;
     }
 

@@ -102,7 +102,7 @@ public class HelpWebViewActivity extends TeamMemberActivity {
 
         getMenuInflater().inflate(R.menu.scor_help, menu);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeActionContentDescription(2131755584);
+        getSupportActionBar().setHomeActionContentDescription(R.string.update_details);
         return true;
     }
 

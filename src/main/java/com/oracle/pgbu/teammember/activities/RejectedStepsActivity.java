@@ -93,7 +93,7 @@ public class RejectedStepsActivity extends TeamMemberActivity {
      * case. Delete mode is switched off and the options menu is redrawn.
      */
     public void drawView(){
-        list = (ListView)findViewById(2131297664);
+        list = (ListView)findViewById(R.id.list);
         list.refreshDrawableState();
         showDelete = false;
         invalidateOptionsMenu();

@@ -267,9 +267,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             findViewById(R.id.plannedStartDate).setVisibility(View.VISIBLE);
         }
         if ("".equalsIgnoreCase(((TextView) findViewById(R.id.edt_remaining_early_start)).getText().toString())) {
-            findViewById(2131296911).setVisibility(View.GONE);
+            findViewById(R.id.finish_date_row).setVisibility(View.GONE);
         } else {
-            findViewById(2131296911).setVisibility(View.VISIBLE);
+            findViewById(R.id.finish_date_row).setVisibility(View.VISIBLE);
         }
         if ("".equalsIgnoreCase(((TextView) findViewById(R.id.edt_early_start)).getText().toString())) {
             findViewById(R.id.earlyStartDate).setVisibility(View.GONE);
@@ -286,10 +286,10 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         } else {
             findViewById(R.id.plannedFinishDate).setVisibility(View.VISIBLE);
         }
-        if ("".equalsIgnoreCase(((TextView) findViewById(2131297423)).getText().toString())) {
-            findViewById(2131297426).setVisibility(View.GONE);
+        if ("".equalsIgnoreCase(((TextView) findViewById(R.id.rejected_remaining_duration_value)).getText().toString())) {
+            findViewById(R.id.remaining_duration_layout).setVisibility(View.GONE);
         } else {
-            findViewById(2131297426).setVisibility(View.VISIBLE);
+            findViewById(R.id.remaining_duration_layout).setVisibility(View.VISIBLE);
         }
         // Coded UDF values stay visible only when a code or UDF change was rejected.
         if (!isCodeUdfRejected) {
@@ -312,9 +312,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         }
         // When the constraint type text is empty, both the constraint spinner and the constraint
         // date row are hidden.
-        if ("".equalsIgnoreCase(((TextView) findViewById(2131296696)).getText().toString())) {
+        if ("".equalsIgnoreCase(((TextView) findViewById(R.id.constraint_type_text)).getText().toString())) {
             findViewById(R.id.constraint_date_spinner).setVisibility(View.GONE);
-            findViewById(2131296703).setVisibility(View.GONE);
+            findViewById(R.id.constraint_type_layout).setVisibility(View.GONE);
         } else if (task.getActivityType() != null && (task.getActivityType().toString().equals("LevelOfEffort") || task.getActivityType().toString().equals("WBSSummary"))) {
             findViewById(R.id.constraint_date_spinner).setVisibility(View.GONE);
         } else {
@@ -322,10 +322,10 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         }
         // This block runs last and sets the constraint date row's visibility from its own text
         // alone, replacing whatever the block above chose.
-        if ("".equalsIgnoreCase(((TextView) findViewById(2131296700)).getText().toString())) {
-            findViewById(2131296703).setVisibility(View.GONE);
+        if ("".equalsIgnoreCase(((TextView) findViewById(R.id.constraint_date_text)).getText().toString())) {
+            findViewById(R.id.constraint_type_layout).setVisibility(View.GONE);
         } else {
-            findViewById(2131296703).setVisibility(View.VISIBLE);
+            findViewById(R.id.constraint_type_layout).setVisibility(View.VISIBLE);
         }
 
     }
@@ -414,7 +414,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
     private boolean compareDate() {
         boolean appprolonged = false;
         try {
-            String dueDateText = ((TextView) findViewById(2131297644)).getText().toString();
+            String dueDateText = ((TextView) findViewById(R.id.detail_start_value)).getText().toString();
             String expFinishDateText = ((TextView) findViewById(R.id.edt_finish)).getText().toString();
 
             Date dueDate = new Date(dueDateText);
@@ -466,32 +466,32 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
     private void drawActivity() {
         String status;
 
-        timeLeftLayout = (LinearLayout) findViewById(2131297776);
-        timespentLayout = (LinearLayout) findViewById(2131297789);
-        remainingDurationlayout = (LinearLayout) findViewById(2131297426);
-        LinearLayout startDateRow = (LinearLayout) findViewById(2131297632);
-        LinearLayout finishDateRow = (LinearLayout) findViewById(2131296911);
-        LinearLayout timespentEditLayout = (LinearLayout) findViewById(2131297836);
-        resubmitButton = (Button) findViewById(2131297450);
-        markInProgressButton = (Button) findViewById(2131297086);
-        resubmitComments = (EditText) findViewById(2131297451);
-        LinearLayout suspendLayout = (LinearLayout) findViewById(2131297698);
-        LinearLayout resumeLayout = (LinearLayout) findViewById(2131297456);
-        LinearLayout constraintDateLayout = (LinearLayout) findViewById(2131296698);
-        LinearLayout constraintTypeLayout = (LinearLayout) findViewById(2131296703);
+        timeLeftLayout = (LinearLayout) findViewById(R.id.time_left_layout);
+        timespentLayout = (LinearLayout) findViewById(R.id.time_spent_layout);
+        remainingDurationlayout = (LinearLayout) findViewById(R.id.remaining_duration_layout);
+        LinearLayout startDateRow = (LinearLayout) findViewById(R.id.start_date_row);
+        LinearLayout finishDateRow = (LinearLayout) findViewById(R.id.finish_date_row);
+        LinearLayout timespentEditLayout = (LinearLayout) findViewById(R.id.timespent_edit_layout);
+        resubmitButton = (Button) findViewById(R.id.resubmit_button);
+        markInProgressButton = (Button) findViewById(R.id.resumeButton);
+        resubmitComments = (EditText) findViewById(R.id.resubmit_comments);
+        LinearLayout suspendLayout = (LinearLayout) findViewById(R.id.suspend_date_layout);
+        LinearLayout resumeLayout = (LinearLayout) findViewById(R.id.resume_date_layout);
+        LinearLayout constraintDateLayout = (LinearLayout) findViewById(R.id.constraint_date_layout);
+        LinearLayout constraintTypeLayout = (LinearLayout) findViewById(R.id.constraint_type_layout);
 
-        TextView startDateValue = (TextView) findViewById(2131297644);
-        TextView finishDateValue = (TextView) findViewById(2131296913);
-        TextView actualUnitsValue = (TextView) findViewById(2131297790);
-        TextView remainingUnitsValue = (TextView) findViewById(2131297779);
-        TextView remainingDurationValue = (TextView) findViewById(2131297425);
-        TextView actualUnitsDetailValue = (TextView) findViewById(2131297838);
-        TextView actualUnitsLabelValue = (TextView) findViewById(2131297786);
-        TextView statusValue = (TextView) findViewById(2131297658);
-        suspendDateValue = (TextView) findViewById(2131297699);
-        resumeDateValue = (TextView) findViewById(2131297457);
-        constraintDateValue = (TextView) findViewById(2131296699);
-        constraintTypeValue = (Spinner) findViewById(2131296704);
+        TextView startDateValue = (TextView) findViewById(R.id.detail_start_value);
+        TextView finishDateValue = (TextView) findViewById(R.id.finish_date_value);
+        TextView actualUnitsValue = (TextView) findViewById(R.id.actual_units_value);
+        TextView remainingUnitsValue = (TextView) findViewById(R.id.remaining_units_value);
+        TextView remainingDurationValue = (TextView) findViewById(R.id.remaining_duration_value);
+        TextView actualUnitsDetailValue = (TextView) findViewById(R.id.actual_units_detail_value);
+        TextView actualUnitsLabelValue = (TextView) findViewById(R.id.actual_units_label_value);
+        TextView statusValue = (TextView) findViewById(R.id.status_value);
+        suspendDateValue = (TextView) findViewById(R.id.suspend_date_value);
+        resumeDateValue = (TextView) findViewById(R.id.resume_date_value);
+        constraintDateValue = (TextView) findViewById(R.id.constraint_date_value);
+        constraintTypeValue = (Spinner) findViewById(R.id.constraint_type_value);
 
         // The constraint types offered depend on the activity type
         if (task.getActivityType() != null) {
@@ -500,15 +500,15 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 case "ResourceDependent":
                 case "TaskDependent":
                     adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                            getResources().getStringArray(2130903049));
+                            getResources().getStringArray(R.array.task_dependent_constraint_array));
                     break;
                 case "FinishMilestone":
                     adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                            getResources().getStringArray(2130903047));
+                            getResources().getStringArray(R.array.finish_milestone_constraint_array));
                     break;
                 case "StartMilestone":
                     adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                            getResources().getStringArray(2130903048));
+                            getResources().getStringArray(R.array.start_milestone_constraint_array));
                     break;
                 default:
                     adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new ArrayList<String>());
@@ -542,19 +542,19 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         }
 
         if (task.isCompleted()) {
-            status = getText(2131755256).toString();
+            status = getText(R.string.completed_activity).toString();
         } else if (!task.isCompleted() && task.isStarted()) {
-            status = getText(2131755880).toString();
+            status = getText(R.string.status_in_progress).toString();
         } else {
-            status = getText(2131755883).toString();
+            status = getText(R.string.status_notStarted).toString();
         }
         statusValue.setText(status);
         statusValue.setEnabled(false);
-        statusValue.setContentDescription(MessageFormat.format((String) getText(2131755049),
-                getText(2131755882).toString(), status));
+        statusValue.setContentDescription(MessageFormat.format((String) getText(R.string.activity_accesibility),
+                getText(R.string.status_label).toString(), status));
 
         // Count rejected activity codes and UDFs
-        TextView activityCodeValue = (TextView) findViewById(2131296657);
+        TextView activityCodeValue = (TextView) findViewById(R.id.code_count);
 
         // Codes and UDFs count as rejected when their review status is "Rejected", compared
         // ignoring case.
@@ -578,17 +578,17 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             if (task.getProjectCodes() != null && task.getProjectUdfs() != null) {
                 activityCodeValue.setText(String.valueOf(task.getProjectCodes().size() + task.getProjectUdfs().size()));
                 if (task.getProjectCodes().size() + task.getProjectUdfs().size() == 0) {
-                    findViewById(2131296655).setVisibility(View.GONE);
-                    findViewById(2131296656).setVisibility(View.GONE);
+                    findViewById(R.id.code_layout).setVisibility(View.GONE);
+                    findViewById(R.id.code_image).setVisibility(View.GONE);
                 }
             }
         } else {
             activityCodeValue.setText(String.valueOf(rejectCount));
-            findViewById(2131296655).setVisibility(View.VISIBLE);
-            findViewById(2131296656).setVisibility(View.VISIBLE);
+            findViewById(R.id.code_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.code_image).setVisibility(View.VISIBLE);
         }
 
-        TextView activityIdName = (TextView) findViewById(2131296393);
+        TextView activityIdName = (TextView) findViewById(R.id.activity_id_name);
 
         StringBuilder contentDescription = new StringBuilder();
 
@@ -600,21 +600,21 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         if (ServerVersionInfo.isServerVersionAbove22And7() ? sharedPref.getBoolean("displayActivityId", false)
                 : getBaseApplicationSettingsService().displayActivityId()) {
             activityIdNameString = task.getActivityId() + " - " + task.getActivityName();
-            contentDescription.append(MessageFormat.format((String) getText(2131755075),
+            contentDescription.append(MessageFormat.format((String) getText(R.string.activity_id_name),
                     task.getActivityId(), task.getActivityName()));
         } else {
             activityIdNameString = task.getActivityName();
 
-            contentDescription.append(MessageFormat.format((String) getText(2131755074), task.getActivityName()));
+            contentDescription.append(MessageFormat.format((String) getText(R.string.activity_id), task.getActivityName()));
         }
         activityIdName.setText(activityIdNameString);
 
-        TextView wbs = (TextView) findViewById(2131297916);
+        TextView wbs = (TextView) findViewById(R.id.wbs);
         wbs.setText(task.getWbsName());
         contentDescription.append(",");
-        contentDescription.append(MessageFormat.format((String) getText(2131756034), task.getWbsName()));
+        contentDescription.append(MessageFormat.format((String) getText(R.string.wbs_accesibility), task.getWbsName()));
 
-        TextView projectValue = (TextView) findViewById(2131297367);
+        TextView projectValue = (TextView) findViewById(R.id.project_value);
 
         String projectNameId;
         // If the project id is to be shown and the server supports it, display project id and name.
@@ -629,38 +629,38 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             projectNameId = task.getProjectId() + " - " + task.getProjectName();
             projectValue.setText(projectNameId);
 
-            contentDescription.append(MessageFormat.format((String) getText(2131755720), task.getProjectId(),
+            contentDescription.append(MessageFormat.format((String) getText(R.string.project_id_name_accesibility), task.getProjectId(),
                     task.getProjectName()));
         } else {
             projectNameId = task.getProjectName();
             projectValue.setText(projectNameId);
 
             contentDescription.append(",");
-            contentDescription.append((String) getText(2131755721));
+            contentDescription.append((String) getText(R.string.project_accesibility));
             contentDescription.append(task.getProjectName());
         }
 
         if (task.isFlagged()) {
             contentDescription.append(",");
-            contentDescription.append((String) getText(2131755854));
+            contentDescription.append((String) getText(R.string.flabbed_activity));
         }
 
         contentDescription.append(",");
-        contentDescription.append(((TextView) findViewById(2131297398)).getText().toString());
+        contentDescription.append(((TextView) findViewById(R.id.task_details_text)).getText().toString());
 
         String startDateString;
         String startDateDescription;
 
-        TextView startDateLabelValue = (TextView) findViewById(2131297642);
+        TextView startDateLabelValue = (TextView) findViewById(R.id.start_date_label_value);
         // A started task shows its actual start. An unstarted one shows its planned start date
         // under a different label.
         if (isStarted) {
             if (task.getActualStartDate() != null) {
                 Date startDate = task.getActualStartDate();
-                startDateString = getText(2131755866).toString();
+                startDateString = getText(R.string.actualStart).toString();
                 String startDateValueString = dateFormat.format(startDate);
                 startDateValue.setText(startDateValueString);
-                startDateDescription = MessageFormat.format((String) getText(2131755054),
+                startDateDescription = MessageFormat.format((String) getText(R.string.accessibility_on_tag),
                         startDateString, startDateValueString);
             } else {
                 startDateValue.setText("");
@@ -696,13 +696,13 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
         } else if (task.getStartDate() != null) {
             Date startDate = task.getStartDate();
-            startDateLabelValue.setText(2131755857);
-            startDateString = getText(2131755857).toString();
+            startDateLabelValue.setText(R.string.planed_start_date);
+            startDateString = getText(R.string.planed_start_date).toString();
             String startDateValueString = dateFormat.format(startDate);
             startDateValue.setText(startDateValueString);
 
-            startDateDescription = MessageFormat.format((String) getText(2131755049),
-                    getText(2131755856).toString(), startDateValueString);
+            startDateDescription = MessageFormat.format((String) getText(R.string.activity_accesibility),
+                    getText(R.string.activity_start_date).toString(), startDateValueString);
         } else {
             startDateValue.setText("");
             startDateDescription = null;
@@ -742,22 +742,22 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         }
 
         startDateLabelValue.setContentDescription(startDateString);
-        startDateValue.setContentDescription(startDateDescription + getText(2131755324));
+        startDateValue.setContentDescription(startDateDescription + getText(R.string.editbox));
 
         String finishDateString;
         String finishDateDescription;
 
-        TextView finishDateLabelValue = (TextView) findViewById(2131296909);
+        TextView finishDateLabelValue = (TextView) findViewById(R.id.finish_date_label_value);
 
         // A completed task shows its actual finish. Otherwise the remaining early finish is shown,
         // and the label is still set when that date is missing.
         if (isCompleted) {
             if (task.getActualFinishDate() != null) {
                 Date finishDate = task.getActualFinishDate();
-                finishDateString = getText(2131755404).toString();
+                finishDateString = getText(R.string.actualFinish).toString();
                 String finishDateValueString = String.valueOf(dateFormat.format(finishDate));
                 finishDateValue.setText(finishDateValueString);
-                finishDateDescription = MessageFormat.format((String) getText(2131755054),
+                finishDateDescription = MessageFormat.format((String) getText(R.string.accessibility_on_tag),
                         finishDateString, finishDateValueString);
             } else {
                 finishDateValue.setText("");
@@ -766,21 +766,21 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             }
         } else if (task.getRemainingEarlyFinishDate() != null) {
             Date finishDate = task.getRemainingEarlyFinishDate();
-            finishDateString = getText(2131755395).toString();
+            finishDateString = getText(R.string.remainLatestFinish).toString();
             String finishDateValueString = String.valueOf(dateFormat.format(finishDate));
             finishDateValue.setText(finishDateValueString);
 
-            finishDateDescription = MessageFormat.format((String) getText(2131755049),
-                    getText(2131755394).toString(), finishDateValueString);
+            finishDateDescription = MessageFormat.format((String) getText(R.string.activity_accesibility),
+                    getText(R.string.plan_finish_lable).toString(), finishDateValueString);
         } else {
             finishDateValue.setText("");
-            finishDateString = getText(2131755395).toString();
+            finishDateString = getText(R.string.remainLatestFinish).toString();
             finishDateDescription = null;
         }
 
         finishDateLabelValue.setText(finishDateString);
 
-        finishDateValue.setContentDescription(finishDateDescription + getText(2131755324));
+        finishDateValue.setContentDescription(finishDateDescription + getText(R.string.editbox));
 
         String timeSpentString;
 
@@ -800,16 +800,16 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
             timespentEditLayout.setVisibility(View.GONE);
         }
 
-        TextView timeSpentLabelValue = (TextView) findViewById(2131297834);
+        TextView timeSpentLabelValue = (TextView) findViewById(R.id.time_spent_label_value);
         if (isStarted) {
             timeSpentLabelValue.setContentDescription(MessageFormat.format(
-                    (String) getText(2131755053),
-                    getText(2131755971), timeSpentString));
+                    (String) getText(R.string.accessibility_is_tag),
+                    getText(R.string.time_spent_text), timeSpentString));
         }
         actualUnitsValue.setText(timeSpentString);
 
         if (pendingActualUnits != null) {
-            ((TextView) findViewById(2131297787)).setText(pendingActualUnits);
+            ((TextView) findViewById(R.id.rejected_actual_units_value)).setText(pendingActualUnits);
         }
 
         String remainingUnitString = CommonUtilities.getUnitsString(task.getRemainingUnits(),
@@ -824,9 +824,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         // when completed, the planned-start text otherwise.
         if ("StartMilestone".equals(activityType)) {
             if (isCompleted) {
-                startDateLabelValue.setText(2131755866);
+                startDateLabelValue.setText(R.string.actualStart);
             } else {
-                startDateLabelValue.setText(2131755857);
+                startDateLabelValue.setText(R.string.planed_start_date);
             }
         }
 
@@ -847,31 +847,31 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
         }
 
-        actualUnitsValue.setContentDescription(MessageFormat.format((String) getText(2131755053),
-                getText(2131755931), timeSpentString)
-                + (String) getText(2131755324));
+        actualUnitsValue.setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                getText(R.string.time_spent), timeSpentString)
+                + (String) getText(R.string.editbox));
 
         remainingDurationValue.setContentDescription(MessageFormat.format(
-                (String) getText(2131755053),
-                getText(2131755749), remainingDurationString)
-                + (String) getText(2131755324));
+                (String) getText(R.string.accessibility_is_tag),
+                getText(R.string.remaining_duration), remainingDurationString)
+                + (String) getText(R.string.editbox));
         remainingUnitsValue.setContentDescription(MessageFormat.format(
-                (String) getText(2131755053),
-                getText(2131755928), remainingUnitString)
-                + (String) getText(2131755324));
+                (String) getText(R.string.accessibility_is_tag),
+                getText(R.string.time_left_text), remainingUnitString)
+                + (String) getText(R.string.editbox));
 
         if (pendingRemainingUnits != null) {
-            ((TextView) findViewById(2131297773)).setText(pendingRemainingUnits);
+            ((TextView) findViewById(R.id.rejected_remaining_units_value)).setText(pendingRemainingUnits);
         }
 
         if (pendingRemainingDuration != null) {
-            ((TextView) findViewById(2131297423)).setText(pendingRemainingDuration);
+            ((TextView) findViewById(R.id.rejected_remaining_duration_value)).setText(pendingRemainingDuration);
         }
 
         // disable or enable fields based on assignment or non-assignment
         if (task.isAssignment()) {
-            ImageView desc = (ImageView) findViewById(2131296388);
-            desc.setImageResource(2131230836);
+            ImageView desc = (ImageView) findViewById(R.id.activity_type_image);
+            desc.setImageResource(R.drawable.rejected_assignment_icon);
             // For assignments, rows are hidden only when assignmentFields is non-null and leaves
             // out the matching field. A null list hides nothing here.
             if ((assignmentFields != null) && (!assignmentFields.contains("REMAINING_UNITS"))) {
@@ -882,17 +882,17 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 timespentEditLayout.setVisibility(View.GONE);
             } else {
                 if (!updateNewActualUnitsAllowed) {
-                    actualUnitsLabelValue.setText(2131755971);
+                    actualUnitsLabelValue.setText(R.string.time_spent_text);
                     actualUnitsValue.setContentDescription(MessageFormat.format(
-                            (String) getText(2131755053),
-                            getText(2131755971), timeSpentString)
-                            + (String) getText(2131755324));
+                            (String) getText(R.string.accessibility_is_tag),
+                            getText(R.string.time_spent_text), timeSpentString)
+                            + (String) getText(R.string.editbox));
                 } else {
                     actualUnitsValue.setText(CommonUtilities.getUnitsString(0.0,
                             task.getHoursToDaysFactor().doubleValue()));
                 }
                 if (pendingActualLaborUnits != null) {
-                    ((TextView) findViewById(2131297787)).setText(pendingActualLaborUnits);
+                    ((TextView) findViewById(R.id.rejected_actual_units_value)).setText(pendingActualLaborUnits);
                 }
             }
             if ((assignmentFields != null) && (!assignmentFields.contains("REMAINING_DURATION"))) {
@@ -1022,7 +1022,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
                     if (updateLayout != null) {
                         percentageComplete = (TextView) updateLayout.getChildAt(2);
-                        ((TextView) updateLayout.getChildAt(0)).setText(2131755687);
+                        ((TextView) updateLayout.getChildAt(0)).setText(R.string.percent_complete_text);
                     }
                     // Percent complete is held as a fraction and shown times 100 with at most two
                     // decimals. US symbols force '.' as the separator in any locale: 0.4567 shows
@@ -1044,21 +1044,21 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                     && task.getPercentCompleteType() == BaseTask.PercentCompleteType.Physical) {
                                 percentageComplete.setEnabled(false);
                                 percentageComplete.setContentDescription(MessageFormat.format(
-                                        (String) getText(2131755689),
+                                        (String) getText(R.string.percent_complete_contentdes),
                                         task.getPercentComplete().doubleValue() * 100.0));
                             } else {
                                 percentageComplete.setEnabled(true);
                                 percentageComplete.setContentDescription(MessageFormat.format(
-                                        (String) getText(2131755689),
+                                        (String) getText(R.string.percent_complete_contentdes),
                                         task.getPercentComplete().doubleValue() * 100.0)
-                                        + (String) getText(2131755324));
+                                        + (String) getText(R.string.editbox));
                             }
                         } else {
                             percentageComplete.setEnabled(true);
                             percentageComplete.setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755689),
+                                    (String) getText(R.string.percent_complete_contentdes),
                                     task.getPercentComplete().doubleValue() * 100.0)
-                                    + (String) getText(2131755324));
+                                    + (String) getText(R.string.editbox));
                         }
                     }
 
@@ -1070,7 +1070,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             @Override
                             public void onClick(View view) {
                                 Bundle args = new Bundle();
-                                args.putInt("titleId", 2131755829);
+                                args.putInt("titleId", R.string.percentage_complete_label);
                                 // The picker starts from the stored fraction times 100 and is
                                 // limited to whole values from 0 to 100.
                                 args.putString("initialDouble", String.valueOf(task.getPercentComplete()
@@ -1117,8 +1117,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                 if ("100".equals(intPart)) {
                                                     updatePctComplete.setText(intPart + "%");
                                                     updatePctComplete.setContentDescription(MessageFormat.format(
-                                                            (String) getText(2131755689),
-                                                            intPart) + (String) getText(2131755324));
+                                                            (String) getText(R.string.percent_complete_contentdes),
+                                                            intPart) + (String) getText(R.string.editbox));
                                                 } else {
 
                                                     // Outside the "100" case the rebuilt number is shown
@@ -1126,8 +1126,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                     // "45.5%".
                                                     updatePctComplete.setText(Double.valueOf(number) + "%");
                                                     updatePctComplete.setContentDescription(MessageFormat.format(
-                                                            (String) getText(2131755689),
-                                                            number) + (String) getText(2131755324));
+                                                            (String) getText(R.string.percent_complete_contentdes),
+                                                            number) + (String) getText(R.string.editbox));
                                                 }
                                                 view.setClickable(true);
                                             }
@@ -1166,7 +1166,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     if (!updateNewActualUnitsAllowed) {
                         // update the title to Actual Labor Units
                         if (updateLayout != null) {
-                            ((TextView) updateLayout.getChildAt(0)).setText(2131755087);
+                            ((TextView) updateLayout.getChildAt(0)).setText(R.string.actual_labor_units_label);
                             // update the field to current actual labor units value
                             ((TextView) updateLayout.getChildAt(2)).setText(CommonUtilities.getUnitsString(
                                     task.getActualUnits().doubleValue(),
@@ -1176,8 +1176,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 task.getHoursToDaysFactor());
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(2)).setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755053),
-                                    getText(2131755087), timeSpent) + (String) getText(2131755324));
+                                    (String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.actual_labor_units_label), timeSpent) + (String) getText(R.string.editbox));
                         }
                         final LinearLayout actualLaborUnitsLayout = updateLayout;
 
@@ -1187,7 +1187,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 @Override
                                 public void onClick(View view) {
                                     Bundle args = new Bundle();
-                                    args.putInt("titleId", 2131755442);
+                                    args.putInt("titleId", R.string.actual_units_text_manager);
                                     args.putDouble("initialNumber", task.getActualUnits());
                                     args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                     view.setClickable(false);
@@ -1227,12 +1227,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                                         task.getHoursToDaysFactor().doubleValue()));
                                                         ((TextView) layouts.get(remainingIndex).getChildAt(2))
                                                                 .setContentDescription(MessageFormat.format(
-                                                                        (String) getText(2131755053),
-                                                                        getText(2131755087),
+                                                                        (String) getText(R.string.accessibility_is_tag),
+                                                                        getText(R.string.actual_labor_units_label),
                                                                         CommonUtilities.getUnitsString(
                                                                                 task.getRemainingUnits().doubleValue(),
                                                                                 task.getHoursToDaysFactor().doubleValue()))
-                                                                        + (String) getText(2131755324));
+                                                                        + (String) getText(R.string.editbox));
                                                     }
 
                                                     ((TextView) actualLaborUnitsLayout.getChildAt(2))
@@ -1242,12 +1242,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
                                                     ((TextView) actualLaborUnitsLayout.getChildAt(2))
                                                             .setContentDescription(MessageFormat.format(
-                                                                    (String) getText(2131755053),
-                                                                    getText(2131755087),
+                                                                    (String) getText(R.string.accessibility_is_tag),
+                                                                    getText(R.string.actual_labor_units_label),
                                                                     CommonUtilities.getUnitsString(Double
                                                                             .valueOf(number).doubleValue(),
                                                                             task.getHoursToDaysFactor().doubleValue()))
-                                                                    + (String) getText(2131755324));
+                                                                    + (String) getText(R.string.editbox));
 
                                                     view.setClickable(true);
                                                 }
@@ -1265,7 +1265,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     }
 
                     else {
-                        View timespentEdit = getLayoutInflater().inflate(2131493172, null);
+                        View timespentEdit = getLayoutInflater().inflate(R.layout.rejected_update_view_actual_labor, null);
                         // Don't add if already displayed
                         if (updateLayout != null) {
                             // drawActivity can insert the add-units view into the same row on a
@@ -1279,29 +1279,29 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         }
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297834)).setText(2131755087);
+                                    R.id.time_spent_label_value)).setText(R.string.actual_labor_units_label);
                         }
                         String actualStr = CommonUtilities.getUnitsString(task.getActualUnits(),
                                 task.getHoursToDaysFactor());
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297838)).setText(actualStr);
+                                    R.id.actual_units_detail_value)).setText(actualStr);
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297838)).setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755053),
-                                    getText(2131755087), actualStr));
-                            ((TextView) updateLayout.getChildAt(1)).setText(2131755088);
+                                    R.id.actual_units_detail_value)).setContentDescription(MessageFormat.format(
+                                    (String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.actual_labor_units_label), actualStr));
+                            ((TextView) updateLayout.getChildAt(1)).setText(R.string.update_time_spent);
                         }
                         String addStr = CommonUtilities.getUnitsString(0.0,
                                 task.getHoursToDaysFactor());
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(3)).setText(addStr);
                             ((TextView) updateLayout.getChildAt(1)).setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755053), getText(2131755088),
+                                    (String) getText(R.string.accessibility_is_tag), getText(R.string.update_time_spent),
                                     addStr));
                             ((TextView) updateLayout.getChildAt(3)).setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755053),
-                                    getText(2131755088), addStr) + (String) getText(2131755324));
+                                    (String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.update_time_spent), addStr) + (String) getText(R.string.editbox));
                         }
                         final LinearLayout actualLaborUnitsLayout = updateLayout;
 
@@ -1311,7 +1311,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 @Override
                                 public void onClick(View view) {
                                     Bundle args = new Bundle();
-                                    args.putInt("titleId", 2131755931);
+                                    args.putInt("titleId", R.string.time_spent);
                                     args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                     // This row was built only when updateNewActualUnitsAllowed was
                                     // true, so negative additions are requested here. The minimum
@@ -1358,18 +1358,18 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                     }
 
                                                     ((TextView) actualLaborUnitsLayout.getChildAt(0).findViewById(
-                                                            2131297838)).setText(updatedActualStr);
+                                                            R.id.actual_units_detail_value)).setText(updatedActualStr);
                                                     ((TextView) actualLaborUnitsLayout.getChildAt(0).findViewById(
-                                                            2131297838)).setContentDescription(MessageFormat.format(
-                                                            (String) getText(2131755053),
-                                                            getText(2131755971), updatedActualStr));
+                                                            R.id.actual_units_detail_value)).setContentDescription(MessageFormat.format(
+                                                            (String) getText(R.string.accessibility_is_tag),
+                                                            getText(R.string.time_spent_text), updatedActualStr));
                                                     TextView addValue = (TextView) actualLaborUnitsLayout.getChildAt(3);
                                                     addValue.setText(CommonUtilities.getUnitsString(
                                                             Double.valueOf(number).doubleValue(),
                                                             task.getHoursToDaysFactor().doubleValue()));
                                                     addValue.setContentDescription(MessageFormat.format(
-                                                            (String) getText(2131755053),
-                                                            getText(2131755087),
+                                                            (String) getText(R.string.accessibility_is_tag),
+                                                            getText(R.string.actual_labor_units_label),
                                                             CommonUtilities.getUnitsString(Double
                                                                     .valueOf(number).doubleValue(),
                                                                     task.getHoursToDaysFactor().doubleValue())));
@@ -1431,7 +1431,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     if (!updateNewActualUnitsAllowed) {
                         // update the title to Actual Non-Labor Units
                         if (updateLayout != null) {
-                            ((TextView) updateLayout.getChildAt(0)).setText(2131755089);
+                            ((TextView) updateLayout.getChildAt(0)).setText(R.string.actual_non_labor_units_label);
                         }
                         String actualNonLaborUnits = CommonUtilities.getUnitsString(task.getActualNonLaborUnits(),
                                 task.getHoursToDaysFactor());
@@ -1439,9 +1439,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(2)).setText(actualNonLaborUnits);
                             ((TextView) updateLayout.getChildAt(2)).setContentDescription(MessageFormat.format(
-                                    (String) getText(2131755053),
-                                    getText(2131755089), actualNonLaborUnits)
-                                    + (String) getText(2131755324));
+                                    (String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.actual_non_labor_units_label), actualNonLaborUnits)
+                                    + (String) getText(R.string.editbox));
                         }
 
                         final LinearLayout actualNonLaborUnitsLayout = updateLayout;
@@ -1452,7 +1452,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 @Override
                                 public void onClick(View view) {
                                     Bundle args = new Bundle();
-                                    args.putInt("titleId", 2131755625);
+                                    args.putInt("titleId", R.string.actual_non_labor_units_title);
                                     args.putDouble("initialNumber", task.getActualNonLaborUnits());
                                     args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                     view.setClickable(false);
@@ -1489,8 +1489,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
                                                         ((TextView) layouts.get(remainingIndex).getChildAt(2))
                                                                 .setContentDescription(MessageFormat.format(
-                                                                        (String) getText(2131755053),
-                                                                        getText(2131755089),
+                                                                        (String) getText(R.string.accessibility_is_tag),
+                                                                        getText(R.string.actual_non_labor_units_label),
                                                                         CommonUtilities.getUnitsString(
                                                                                 task.getRemainingNonLaborUnits().doubleValue(),
                                                                                 task.getHoursToDaysFactor().doubleValue())));
@@ -1502,12 +1502,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
                                                     ((TextView) actualNonLaborUnitsLayout.getChildAt(2))
                                                             .setContentDescription(MessageFormat.format(
-                                                                    (String) getText(2131755053),
-                                                                    getText(2131755089),
+                                                                    (String) getText(R.string.accessibility_is_tag),
+                                                                    getText(R.string.actual_non_labor_units_label),
                                                                     CommonUtilities.getUnitsString(Double
                                                                             .valueOf(number).doubleValue(),
                                                                             task.getHoursToDaysFactor().doubleValue()))
-                                                                    + (String) getText(2131755324));
+                                                                    + (String) getText(R.string.editbox));
 
                                                     view.setClickable(true);
                                                 }
@@ -1524,7 +1524,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         }
 
                     } else {
-                        View timespentEdit = getLayoutInflater().inflate(2131493172, null);
+                        View timespentEdit = getLayoutInflater().inflate(R.layout.rejected_update_view_actual_labor, null);
                         if (updateLayout != null) {
                             // The same one-time insertion as in the labor branch, with the same
                             // one-step shift of the original children.
@@ -1532,7 +1532,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 updateLayout.addView(timespentEdit, 0);
                             }
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297834)).setText(2131755089);
+                                    R.id.time_spent_label_value)).setText(R.string.actual_non_labor_units_label);
                         }
                         String nonLaborStr = CommonUtilities.getUnitsString(
                                 task.getActualNonLaborUnits(),
@@ -1541,17 +1541,17 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 task.getHoursToDaysFactor());
                         if (updateLayout != null) {
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297838)).setText(nonLaborStr);
-                            ((TextView) updateLayout.getChildAt(1)).setText(2131755090);
+                                    R.id.actual_units_detail_value)).setText(nonLaborStr);
+                            ((TextView) updateLayout.getChildAt(1)).setText(R.string.update_non_labour_spent);
                             ((TextView) updateLayout.getChildAt(3)).setText(zeroStr);
                             ((TextView) updateLayout.getChildAt(0).findViewById(
-                                    2131297838)).setContentDescription(MessageFormat.format((String) getText(2131755053),
-                                    getText(2131755089), nonLaborStr));
+                                    R.id.actual_units_detail_value)).setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.actual_non_labor_units_label), nonLaborStr));
 
-                            ((TextView) updateLayout.getChildAt(1)).setContentDescription(MessageFormat.format((String) getText(2131755053),
-                                    getText(2131755090), zeroStr));
-                            ((TextView) updateLayout.getChildAt(3)).setContentDescription(MessageFormat.format((String) getText(2131755053),
-                                    getText(2131755090), zeroStr) + (String) getText(2131755324));
+                            ((TextView) updateLayout.getChildAt(1)).setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.update_non_labour_spent), zeroStr));
+                            ((TextView) updateLayout.getChildAt(3)).setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                                    getText(R.string.update_non_labour_spent), zeroStr) + (String) getText(R.string.editbox));
                         }
                         final LinearLayout actualNonLaborUnitLayout = updateLayout;
 
@@ -1561,7 +1561,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 @Override
                                 public void onClick(View view) {
                                     Bundle args = new Bundle();
-                                    args.putInt("titleId", 2131755931);
+                                    args.putInt("titleId", R.string.time_spent);
                                     args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                     args.putBoolean("negativeValueAllowed", updateNewActualUnitsAllowed);
                                     args.putDouble("initialNumber", timeSpentNonLaborBuffer);
@@ -1598,18 +1598,18 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                     }
 
                                                     ((TextView) actualNonLaborUnitLayout.getChildAt(0).findViewById(
-                                                            2131297838)).setText(updatedActualStr);
+                                                            R.id.actual_units_detail_value)).setText(updatedActualStr);
                                                     ((TextView) actualNonLaborUnitLayout.getChildAt(0).findViewById(
-                                                            2131297838)).setContentDescription(MessageFormat.format((String) getText(2131755053),
-                                                            getText(2131755971), updatedActualStr));
+                                                            R.id.actual_units_detail_value)).setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                                                            getText(R.string.time_spent_text), updatedActualStr));
 
                                                     TextView addValue = (TextView) actualNonLaborUnitLayout.getChildAt(3);
                                                     addValue.setText(CommonUtilities.getUnitsString(
                                                             Double.valueOf(number).doubleValue(),
                                                             task.getHoursToDaysFactor().doubleValue()));
 
-                                                    addValue.setContentDescription(MessageFormat.format((String) getText(2131755053),
-                                                            getText(2131755089),
+                                                    addValue.setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                                                            getText(R.string.actual_non_labor_units_label),
                                                             CommonUtilities.getUnitsString(Double.valueOf(number).doubleValue(),
                                                                     task.getHoursToDaysFactor().doubleValue())));
 
@@ -1654,7 +1654,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     }
 
                     if (updateLayout != null) {
-                        ((TextView) updateLayout.getChildAt(0)).setText(2131755385);
+                        ((TextView) updateLayout.getChildAt(0)).setText(R.string.expected_finish_date);
                     }
                     // A missing expected finish shows as empty text. Its spoken description uses a
                     // separate placeholder string instead.
@@ -1670,13 +1670,13 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     }
 
                     if (expectedFinish == "") {
-                        expectedFinish = (String) getText(2131755999);
+                        expectedFinish = (String) getText(R.string.Tapset);
                     }
 
                     if (updateLayout != null) {
                         ((TextView) updateLayout.getChildAt(2)).setContentDescription(MessageFormat.format(
-                                (String) getText(2131755053),
-                                getText(2131755385), expectedFinish) + (String) getText(2131755324));
+                                (String) getText(R.string.accessibility_is_tag),
+                                getText(R.string.expected_finish_date), expectedFinish) + (String) getText(R.string.editbox));
                     }
 
                     final LinearLayout expectedFinishDateLayout = updateLayout;
@@ -1697,7 +1697,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                 args.putSerializable("initialDate", expectedFinishDate);
 
                                 // Pass in the dialog title
-                                args.putInt("titleId", 2131755828);
+                                args.putInt("titleId", R.string.expected_finish_notify);
                                 args.putSerializable("mindate", new Date());
                                 args.putBoolean("needClearButton", true);
                                 view.setClickable(false);
@@ -1717,10 +1717,10 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                 updateExpectedFinish.setText(dateFormat
                                                         .format(expectedFinishDate));
                                                 updateExpectedFinish.setContentDescription(MessageFormat.format(
-                                                        (String) getText(2131755053),
-                                                        getText(2131755385),
+                                                        (String) getText(R.string.accessibility_is_tag),
+                                                        getText(R.string.expected_finish_date),
                                                         dateFormat.format(expectedFinishDate))
-                                                        + (String) getText(2131755324));
+                                                        + (String) getText(R.string.editbox));
                                                 view.setClickable(true);
                                                 markActivityDirty();
                                             }
@@ -1733,9 +1733,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                         .getChildAt(2);
                                                 updateExpectedFinish.setText(dateFormat.format(today));
                                                 updateExpectedFinish.setContentDescription(MessageFormat.format(
-                                                        (String) getText(2131755053),
-                                                        getText(2131755385), dateFormat.format(today))
-                                                        + (String) getText(2131755324));
+                                                        (String) getText(R.string.accessibility_is_tag),
+                                                        getText(R.string.expected_finish_date), dateFormat.format(today))
+                                                        + (String) getText(R.string.editbox));
 
                                                 view.setClickable(true);
                                                 markActivityDirty();
@@ -1790,7 +1790,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         updateLayout.setVisibility(View.GONE);
                     }
                     if (updateLayout != null) {
-                        ((TextView) updateLayout.getChildAt(0)).setText(2131755750);
+                        ((TextView) updateLayout.getChildAt(0)).setText(R.string.remaining_labour);
 
                     }
                     String remainingLaborUnits = CommonUtilities.getUnitsString(task.getRemainingUnits(),
@@ -1799,9 +1799,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     if (updateLayout != null) {
                         ((TextView) updateLayout.getChildAt(2)).setText(remainingLaborUnits);
                         ((TextView) updateLayout.getChildAt(2)).setContentDescription(MessageFormat.format(
-                                (String) getText(2131755053),
-                                getText(2131755750), remainingLaborUnits)
-                                + (String) getText(2131755324));
+                                (String) getText(R.string.accessibility_is_tag),
+                                getText(R.string.remaining_labour), remainingLaborUnits)
+                                + (String) getText(R.string.editbox));
                     }
 
                     final LinearLayout remainingLaborUnitsLayout = updateLayout;
@@ -1811,7 +1811,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             @Override
                             public void onClick(View view) {
                                 Bundle args = new Bundle();
-                                args.putInt("titleId", 2131755441);
+                                args.putInt("titleId", R.string.time_left_label);
                                 args.putDouble("initialNumber", task.getRemainingUnits());
                                 args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                 view.setClickable(false);
@@ -1831,12 +1831,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                         .getUnitsString(Double.valueOf(number).doubleValue(),
                                                                 task.getHoursToDaysFactor().doubleValue()));
                                                 updateRemainingLaborLayout.setContentDescription(MessageFormat
-                                                        .format((String) getText(2131755053),
-                                                                getText(2131755750),
+                                                        .format((String) getText(R.string.accessibility_is_tag),
+                                                                getText(R.string.remaining_labour),
                                                                 CommonUtilities.getUnitsString(
                                                                         Double.valueOf(number).doubleValue(),
                                                                         task.getHoursToDaysFactor().doubleValue()))
-                                                        + (String) getText(2131755324));
+                                                        + (String) getText(R.string.editbox));
 
                                                 view.setClickable(true);
                                             }
@@ -1864,7 +1864,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                         updateLayout.setVisibility(View.GONE);
                     }
                     if (updateLayout != null) {
-                        ((TextView) updateLayout.getChildAt(0)).setText(2131755751);
+                        ((TextView) updateLayout.getChildAt(0)).setText(R.string.remaining_nonlabour);
 
                     }
                     String remainingNonLaborUnits = CommonUtilities.getUnitsString(task.getRemainingNonLaborUnits(),
@@ -1872,9 +1872,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     if (updateLayout != null) {
                         ((TextView) updateLayout.getChildAt(2)).setText(remainingNonLaborUnits);
                         ((TextView) updateLayout.getChildAt(2)).setContentDescription(MessageFormat.format(
-                                (String) getText(2131755053),
-                                getText(2131755751), remainingNonLaborUnits)
-                                + (String) getText(2131755324));
+                                (String) getText(R.string.accessibility_is_tag),
+                                getText(R.string.remaining_nonlabour), remainingNonLaborUnits)
+                                + (String) getText(R.string.editbox));
                     }
                     final LinearLayout remainingNonLaborUnitsLayout = updateLayout;
                     if (updateLayout != null) {
@@ -1883,7 +1883,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             @Override
                             public void onClick(View view) {
                                 Bundle args = new Bundle();
-                                args.putInt("titleId", 2131755624);
+                                args.putInt("titleId", R.string.remaining_nonlabour_units);
                                 args.putDouble("initialNumber", task.getRemainingNonLaborUnits());
                                 args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
                                 view.setClickable(false);
@@ -1902,12 +1902,12 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                                                         .getUnitsString(Double.valueOf(number).doubleValue(),
                                                                 task.getHoursToDaysFactor().doubleValue()));
                                                 updateRemainingNonLayout.setContentDescription(MessageFormat
-                                                        .format((String) getText(2131755053),
-                                                                getText(2131755751),
+                                                        .format((String) getText(R.string.accessibility_is_tag),
+                                                                getText(R.string.remaining_nonlabour),
                                                                 CommonUtilities.getUnitsString(
                                                                         Double.valueOf(number).doubleValue(),
                                                                         task.getHoursToDaysFactor().doubleValue()))
-                                                        + (String) getText(2131755324));
+                                                        + (String) getText(R.string.editbox));
                                                 view.setClickable(true);
                                             }
 
@@ -1940,7 +1940,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
         // On a locked project the resubmit button, looked up here by its id, is disabled.
         if (isLockedProject) {
-            findViewById(2131297450).setEnabled(false);
+            findViewById(R.id.resubmit_button).setEnabled(false);
         }
 
         // An assignment on a user with timesheet access cannot edit actual units here.
@@ -2002,18 +2002,18 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         // Locked projects and unstarted tasks get every editable value disabled. Their
         // descriptions are rebuilt without the editable-field suffix.
         if (isLockedProject || !isStarted) {
-            findViewById(2131297644).setEnabled(false);
+            findViewById(R.id.detail_start_value).setEnabled(false);
             finishDateValue.setEnabled(false);
             remainingUnitsValue.setEnabled(false);
-            remainingUnitsValue.setContentDescription(MessageFormat.format((String) getText(2131755053),
-                    getText(2131755928), remainingUnitString));
+            remainingUnitsValue.setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                    getText(R.string.time_left_text), remainingUnitString));
             actualUnitsValue.setEnabled(false);
-            actualUnitsValue.setContentDescription(MessageFormat.format((String) getText(2131755053),
-                    getText(2131755931), timeSpentString));
+            actualUnitsValue.setContentDescription(MessageFormat.format((String) getText(R.string.accessibility_is_tag),
+                    getText(R.string.time_spent), timeSpentString));
             remainingDurationValue.setEnabled(false);
             remainingDurationValue.setContentDescription(MessageFormat.format(
-                    (String) getText(2131755053),
-                    getText(2131755749), remainingDurationString));
+                    (String) getText(R.string.accessibility_is_tag),
+                    getText(R.string.remaining_duration), remainingDurationString));
 
         }
 
@@ -2023,24 +2023,24 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         if (getFeatureManager().supports(V832FeatureManager.V832SupportedFeature.RELATED_TASK)) {
             updateRelatedTasksCount();
         } else {
-            findViewById(2131297412).setVisibility(View.GONE);
-            findViewById(2131297410).setVisibility(View.GONE);
-            findViewById(2131297413).setVisibility(View.GONE);
+            findViewById(R.id.stepImg).setVisibility(View.GONE);
+            findViewById(R.id.earlyStartDate).setVisibility(View.GONE);
+            findViewById(R.id.task_steps).setVisibility(View.GONE);
         }
 
         // Notebook topics are shown only where the server supports them
         if (getFeatureManager().supports(V832FeatureManager.V832SupportedFeature.NOTEBOOK_TOPIC)) {
             updateNotebookTopicsCount();
         } else {
-            findViewById(2131297217).setVisibility(View.GONE);
-            findViewById(2131297218).setVisibility(View.GONE);
-            findViewById(2131297220).setVisibility(View.GONE);
+            findViewById(R.id.activity_prjudf).setVisibility(View.GONE);
+            findViewById(R.id.stepDetailsBtn).setVisibility(View.GONE);
+            findViewById(R.id.document_count).setVisibility(View.GONE);
         }
 
         // Hours to days factor is not shown on this screen
-        findViewById(2131296807).setVisibility(View.GONE);
-        findViewById(2131296806).setVisibility(View.GONE);
-        findViewById(2131296804).setVisibility(View.GONE);
+        findViewById(R.id.searchBarListDivider).setVisibility(View.GONE);
+        findViewById(R.id.pending_stepName_layout).setVisibility(View.GONE);
+        findViewById(R.id.notebook_topic_label).setVisibility(View.GONE);
 
         // Planned units appear only when the server supports them, the project setting is present
         // and on, and the task has planned units. The Boolean setting is null-checked before it is
@@ -2049,8 +2049,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 && prjSetting != null && prjSetting.getTeammemberDisplayPlannedUnits() != null
                 && task.getPlannedUnits() != null && prjSetting.getTeammemberDisplayPlannedUnits()) {
 
-            TextView plannedUnitsValue = (TextView) findViewById(2131297324);
-            TextView plannedUnitsLabel = (TextView) findViewById(2131297322);
+            TextView plannedUnitsValue = (TextView) findViewById(R.id.planned_units_value);
+            TextView plannedUnitsLabel = (TextView) findViewById(R.id.planned_units_label);
             if (task.isAssignment()) {
                 plannedUnitsLabel.setText("Planned Units");
             } else {
@@ -2061,18 +2061,18 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                             .doubleValue()));
             String plannedUnits = CommonUtilities.getUnitsString(task.getPlannedUnits(), task.getHoursToDaysFactor());
             contentDescription.append(",");
-            contentDescription.append(MessageFormat.format((String) getText(2131755053), getText(2131755694), plannedUnits));
+            contentDescription.append(MessageFormat.format((String) getText(R.string.accessibility_is_tag), getText(R.string.planned_active), plannedUnits));
         } else {
             // When planned units are not shown, the row's children are removed rather than the row
             // being hidden.
-            LinearLayout plannedUnitsLayout = (LinearLayout) findViewById(2131297323);
+            LinearLayout plannedUnitsLayout = (LinearLayout) findViewById(R.id.planned_units_layout);
             if (plannedUnitsLayout.getChildCount() > 0) {
                 plannedUnitsLayout.removeAllViews();
             }
         }
 
         // The card's spoken description joins the parts gathered above, separated by commas.
-        LinearLayout layout = (LinearLayout) findViewById(2131296569);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         layout.setContentDescription(contentDescription.toString());
 
         resubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -2085,7 +2085,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                     // Online, the save waits for the user to confirm the alert. Offline, the
                     // comment is saved at once without asking.
                     if (NetworkUtils.networkAvailable()) {
-                        showCancelAlert(2131755774, new DialogInterface.OnClickListener() {
+                        showCancelAlert(R.string.resubmit_confirmation, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 task.setResubmitComment(resubmitComments.getText().toString());
@@ -2099,7 +2099,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
                 } else {
                     // A comment is required to resubmit
                     Context context = RejectedUpdateActivity.this;
-                    Toast.makeText(context, context.getString(2131755773), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.resubmit_comment_required), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -2300,8 +2300,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
         remDuration.setEnabled(storedEnabledState(remDuration, remDuration.getId()));
         plannedStartDate.setEnabled(storedEnabledState(plannedStartDate, plannedStartDate.getId()));
         plannedFinishDate.setEnabled(storedEnabledState(plannedFinishDate, plannedFinishDate.getId()));
-        suspendDateValue.setEnabled(storedEnabledState(suspendDateValue, 2131297699));
-        resumeDateValue.setEnabled(storedEnabledState(resumeDateValue, 2131297457));
+        suspendDateValue.setEnabled(storedEnabledState(suspendDateValue, R.id.suspend_date_value));
+        resumeDateValue.setEnabled(storedEnabledState(resumeDateValue, R.id.resume_date_value));
         earlyStartDate.setEnabled(storedEnabledState(earlyStartDate, earlyStartDate.getId()));
         constraintTypeView.setEnabled(storedEnabledState(constraintTypeView, constraintTypeView.getId()));
 
@@ -3892,7 +3892,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		final Intent returnIntent = new Intent(getApplicationContext(),
 			RejectedListActivitiesActivity.class);
 		if (isActivityDirty()) {
-		    showCancelAlert(2131755186, new DialogInterface.OnClickListener() {
+		    showCancelAlert(R.string.cancel_confirmation, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 			    RejectedUpdateActivity.this.finish();
@@ -3905,7 +3905,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		}
 	    } else {
 		if (isActivityDirty()) {
-		    showCancelAlert(2131755186, new DialogInterface.OnClickListener() {
+		    showCancelAlert(R.string.cancel_confirmation, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 			    RejectedUpdateActivity.this.finish();
@@ -3931,9 +3931,9 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	    // handler.
 	    return true;
 
-	case 2131296853:
+	case R.id.email_id:
 	    if (!NetworkUtils.networkAvailable()) {
-		Toast.makeText(context, 2131755162, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, R.string.email_activity_alert_not_able_send_no_network, Toast.LENGTH_LONG).show();
 	    } else {
 		// If user clicks on email, send email with activity
 		// details
@@ -3942,7 +3942,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	    }
 
 	    break;
-	case 2131296790:
+	case R.id.action_discussions:
 	    // Start discussions activity for this activity
 	    Intent discussionsIntent = new Intent(getApplicationContext(), DiscussionsActivity.class);
 	    discussionsIntent.putExtra("task", task);
@@ -3965,7 +3965,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-	MenuItem refreshItem = menu.findItem(2131296511);
+	MenuItem refreshItem = menu.findItem(R.id.refresh_item);
 	refreshItem.setVisible(false);
 	return super.onPrepareOptionsMenu(menu);
     }
@@ -3991,8 +3991,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	// positive button saves instead of navigating.
 	if (this.isActivityDirty()) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setMessage(getString(2131755789))
-		    .setNegativeButton(2131755598, new DialogInterface.OnClickListener() {
+	    builder.setMessage(getString(R.string.rejected_save_confirmation))
+		    .setNegativeButton(R.string.list_detail_dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			    Intent codesIntent = new Intent(RejectedUpdateActivity.this, ListAssignmentsActivity.class);
 			    codesIntent.putExtra("activityObjectId", String.valueOf(task.getActivityObjectId()));
@@ -4000,7 +4000,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 			    startActivity(codesIntent);
 			    RejectedUpdateActivity.this.finish();
 			}
-		    }).setPositiveButton(2131756041, new DialogInterface.OnClickListener() {
+		    }).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			    saveActivityData(true);
 			}
@@ -4093,7 +4093,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
     public void remainingDurationClick(final View v) {
 	Bundle args = new Bundle();
-	args.putInt("titleId", 2131755830);
+	args.putInt("titleId", R.string.remaining_duration_title);
 	args.putDouble("initialNumber", task.getRemainingDuration());
 	args.putDouble("hoursToDaysFactor", task.getHoursToDaysFactor());
 	// The trigger is disabled while the picker is open so a second tap cannot open another; both
@@ -4112,25 +4112,25 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		markActivityDirty();
 		// The picker returns text; Double.valueOf throws on anything that is not a number.
 		task.setRemainingDuration(Double.valueOf(number));
-		final TextView remainingDurationView = (TextView) findViewById(2131297425);
+		final TextView remainingDurationView = (TextView) findViewById(R.id.remaining_duration_value);
 		// The value is shown in units converted with the task's hours-to-days factor, and the same
 		// text goes into both accessibility descriptions.
 		remainingDurationView.setText(CommonUtilities.getUnitsString(
 			Double.valueOf(number).doubleValue(), task.getHoursToDaysFactor().doubleValue()));
 
 		remainingDurationView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755053),
-			getText(2131755749),
+			(String) getText(R.string.accessibility_is_tag),
+			getText(R.string.remaining_duration),
 			CommonUtilities.getUnitsString(Double.valueOf(number).doubleValue(), task
 				.getHoursToDaysFactor().doubleValue()))
-			+ getText(2131755324));
-		TextView remDurLabelView = (TextView) findViewById(2131297422);
+			+ getText(R.string.editbox));
+		TextView remDurLabelView = (TextView) findViewById(R.id.rem_dur_label_view);
 		remDurLabelView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755053),
-			getText(2131755749),
+			(String) getText(R.string.accessibility_is_tag),
+			getText(R.string.remaining_duration),
 			CommonUtilities.getUnitsString(Double.valueOf(number).doubleValue(), task
 				.getHoursToDaysFactor().doubleValue()))
-			+ getText(2131755324));
+			+ getText(R.string.editbox));
 
 		v.setClickable(true);
 	    }
@@ -4212,7 +4212,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 
     @Override
     protected void setView() {
-	setContentView(2131492946);
+	setContentView(R.layout.activity_rejected_update);
     }
 
     public void startDateClicked(final View v) {
@@ -4237,7 +4237,7 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	Bundle args = new Bundle();
 	args.putBoolean("showTime", showtime);
 	args.putSerializable("initialDate", initialDate);
-	args.putInt("titleId", 2131755858);
+	args.putInt("titleId", R.string.lbl_started);
 	// Today is the latest start date that can be picked.
 	args.putSerializable("maxdate", new Date());
 	args.putSerializable("needClearButton", needClearButton);
@@ -4258,17 +4258,17 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		    task.setActualStartDate(date);
 		}
 		task.setStartDate(date);
-		final TextView startDateView = (TextView) findViewById(2131297644);
+		final TextView startDateView = (TextView) findViewById(R.id.detail_start_value);
 		startDateView.setText(dateFormat.format(date));
 		startDateView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755054),
-			getText(2131755866),
+			(String) getText(R.string.accessibility_on_tag),
+			getText(R.string.actualStart),
 			dateFormat.format(date))
-			+ getText(2131755324));
-		TextView startDateLabelView = (TextView) findViewById(2131297642);
+			+ getText(R.string.editbox));
+		TextView startDateLabelView = (TextView) findViewById(R.id.start_date_label_value);
 		startDateLabelView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755053),
-			getText(2131755866),
+			(String) getText(R.string.accessibility_is_tag),
+			getText(R.string.actualStart),
 			dateFormat.format(date)));
 		markActivityDirty();
 		v.setClickable(true);
@@ -4277,8 +4277,8 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		if (isStartDateCleared) {
 		    task.setStartedCheckBox(true);
 		    isStartDateCleared = false;
-		    final TextView startDateLabel = (TextView) findViewById(2131297642);
-		    startDateLabel.setText(2131755866);
+		    final TextView startDateLabel = (TextView) findViewById(R.id.start_date_label_value);
+		    startDateLabel.setText(R.string.actualStart);
 		    enableDateFields();
 		}
 
@@ -4291,25 +4291,25 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 		    task.setActualStartDate(date);
 		}
 		task.setStartDate(date);
-		final TextView startDateView = (TextView) findViewById(2131297644);
+		final TextView startDateView = (TextView) findViewById(R.id.detail_start_value);
 		startDateView.setText(dateFormat.format(date));
 		startDateView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755054),
-			getText(2131755866),
+			(String) getText(R.string.accessibility_on_tag),
+			getText(R.string.actualStart),
 			dateFormat.format(date))
-			+ getText(2131755324));
-		TextView startDateLabelView = (TextView) findViewById(2131297642);
+			+ getText(R.string.editbox));
+		TextView startDateLabelView = (TextView) findViewById(R.id.start_date_label_value);
 		startDateLabelView.setContentDescription(MessageFormat.format(
-			(String) getText(2131755053),
-			getText(2131755866),
+			(String) getText(R.string.accessibility_is_tag),
+			getText(R.string.actualStart),
 			dateFormat.format(date)));
 		markActivityDirty();
 		v.setClickable(true);
 		if (isStartDateCleared) {
 		    task.setStartedCheckBox(true);
 		    isStartDateCleared = false;
-		    final TextView startDateLabel = (TextView) findViewById(2131297642);
-		    startDateLabel.setText(2131755866);
+		    final TextView startDateLabel = (TextView) findViewById(R.id.start_date_label_value);
+		    startDateLabel.setText(R.string.actualStart);
 		    enableDateFields();
 		}
 
@@ -4321,13 +4321,13 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 	    public void clearDateTime() {
 
 		String dialogString = task.isAssignment() ? context
-			.getString(2131755498)
-			: context.getString(2131755495);
+			.getString(R.string.confirmation_for_removing_assignment_started_chkbox)
+			: context.getString(R.string.confirmation_for_removing_started_chkbox);
 
 		// Clearing needs confirmation; the dialog cannot be dismissed except by its buttons, and
 		// both make the trigger clickable again.
 		warningDialog = new AlertDialog.Builder(context).setMessage(dialogString).setTitle("")
-			.setPositiveButton(2131755650, new DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -4337,23 +4337,23 @@ public class RejectedUpdateActivity extends TeamMemberActivity implements Adapte
 				task.setStartedCheckBox(false);
 				markActivityDirty();
 
-				final TextView startDateView = (TextView) findViewById(2131297644);
+				final TextView startDateView = (TextView) findViewById(R.id.detail_start_value);
 				startDateView.setText("");
 				isStartDateCleared = true;
 				v.setClickable(true);
 				startDateView.setContentDescription(MessageFormat.format(
-					(String) getText(2131755054),
-					getText(2131755857), null)
-					+ getText(2131755324));
-				TextView startDateLabelView = (TextView) findViewById(2131297642);
-				startDateLabelView.setText(2131755857);
+					(String) getText(R.string.accessibility_on_tag),
+					getText(R.string.planed_start_date), null)
+					+ getText(R.string.editbox));
+				TextView startDateLabelView = (TextView) findViewById(R.id.start_date_label_value);
+				startDateLabelView.setText(R.string.planed_start_date);
 				startDateLabelView.setContentDescription(MessageFormat.format(
-					(String) getText(2131755053),
-					getText(2131755857), null));
+					(String) getText(R.string.accessibility_is_tag),
+					getText(R.string.planed_start_date), null));
 
 				disableDateFields();
 			    }
-			}).setNegativeButton(2131755184, new DialogInterface.OnClickListener() {
+			}).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int id) {

@@ -44,7 +44,7 @@ public class RelatedTasksActivity extends TeamMemberActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
                 TextView noRelatedTasks = (TextView) findViewById(R.id.no_related_tasks);
-                ListView list = (ListView) findViewById(2131297411);
+                ListView list = (ListView) findViewById(R.id.step_list_view);
                 switch (tab.getPosition()) {
                     case 0:
                         // Both lists must be non-null here. They come from the intent extras or
@@ -168,7 +168,7 @@ public class RelatedTasksActivity extends TeamMemberActivity {
      */
     public void populateRelatedTasksList(List<RelatedTask> relatedTaskList){
         try {
-            list = (ListView) findViewById(2131297411);
+            list = (ListView) findViewById(R.id.step_list_view);
             adapter = new RelatedTasksAdapter(this, relatedTaskList);
             list.setAdapter(adapter);
         }catch (Exception e){

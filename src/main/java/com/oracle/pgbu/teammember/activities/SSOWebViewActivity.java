@@ -59,7 +59,7 @@ public class SSOWebViewActivity extends TeamMemberActivity {
     private void showSSLErrorDialog(final SslErrorHandler handler, final Intent intent, final SslError error) {
         // The SSL request stays pending until the alert is confirmed. It is then cancelled, and
         // the primary error code goes back with RESULT_SSL_ERROR.
-        showErrorAlert(2131755014, new DialogInterface.OnClickListener() {
+        showErrorAlert(R.string.ssl_error_message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.cancel();

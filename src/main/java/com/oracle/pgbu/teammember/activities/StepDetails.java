@@ -470,7 +470,7 @@ public class StepDetails extends TeamMemberActivity
         String str = String.valueOf(getText(R.string.emptyString));
         final String emptyString = str;
 
-        TextView nameView = (TextView) childLayout.findViewById(2131297673);
+        TextView nameView = (TextView) childLayout.findViewById(R.id.name_view);
         nameView.setText(udf.getTitle());
 
         final TextView valueView = (TextView) childLayout.findViewById(R.id.spinner_text);
@@ -525,7 +525,7 @@ public class StepDetails extends TeamMemberActivity
             {
                 Spinner scheduleValueView = (Spinner) childLayout.findViewById(R.id.indicator_spinner);
                 String[] indicatorNames = new String[] { "NONE", "BLUE", "GREEN", "YELLOW", "RED" };
-                scheduleValueView.setAdapter(new ImageResourceAdapter(this, 2131493043, indicatorNames));
+                scheduleValueView.setAdapter(new ImageResourceAdapter(this, R.layout.step_details_layout, indicatorNames));
                 String colorSelected = "NONE";
                 if (correspondingTaskUDF != null && correspondingTaskUDF.getValue() != null)
                 {
@@ -655,7 +655,7 @@ public class StepDetails extends TeamMemberActivity
                 scheduleValueView.setVisibility(View.VISIBLE);
                 valueView.setVisibility(View.GONE);
                 String[] indicatorNames = new String[] { "NONE", "BLUE", "GREEN", "YELLOW", "RED" };
-                scheduleValueView.setAdapter(new ImageResourceAdapter(this, 2131493043, indicatorNames));
+                scheduleValueView.setAdapter(new ImageResourceAdapter(this, R.layout.step_details_layout, indicatorNames));
                 String colorSelected = "NONE";
                 if (correspondingTaskUDF != null && correspondingTaskUDF.getValue() != null)
                 {

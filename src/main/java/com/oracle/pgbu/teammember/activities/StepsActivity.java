@@ -154,7 +154,7 @@ public class StepsActivity extends TeamMemberActivity {
     setSupportActionBar(myToolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setHomeActionContentDescription(2131755584);
+    getSupportActionBar().setHomeActionContentDescription(R.string.update_details);
 
     drawView();
     markActivityInitialized();

@@ -351,7 +351,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	private boolean compareDate() {
 		boolean status = false;
 		try {
-			TextView dependentTV = (TextView) UpdateActivity.this.findViewById(2131296913);
+			TextView dependentTV = (TextView) UpdateActivity.this.findViewById(R.id.finish_date_value);
 			TextView originalText = (TextView) UpdateActivity.this.findViewById(R.id.start_date_value);
 			String originalValue = originalText.getText().toString();
 			String changedValue = dependentTV.getText().toString();
@@ -367,11 +367,11 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	}
 	
 	private void disableDateFields() {
-		TextView edittext = (TextView) UpdateActivity.this.findViewById(2131296913);
-		TextView etvTime = (TextView) UpdateActivity.this.findViewById(2131297790);
-		TextView dependentTV = (TextView) UpdateActivity.this.findViewById(2131297779);
-		TextView dependentTVT = (TextView) UpdateActivity.this.findViewById(2131297425);
-		TextView otherDateField = (TextView) UpdateActivity.this.findViewById(2131297838);
+		TextView edittext = (TextView) UpdateActivity.this.findViewById(R.id.finish_date_value);
+		TextView etvTime = (TextView) UpdateActivity.this.findViewById(R.id.actual_units_value);
+		TextView dependentTV = (TextView) UpdateActivity.this.findViewById(R.id.remaining_units_value);
+		TextView dependentTVT = (TextView) UpdateActivity.this.findViewById(R.id.remaining_duration_value);
+		TextView otherDateField = (TextView) UpdateActivity.this.findViewById(R.id.actual_units_detail_value);
 	      suspendDateValue = (TextView) UpdateActivity.this.findViewById(R.id.suspend_date_value);
 	      resumeDateValue = (TextView) UpdateActivity.this.findViewById(R.id.resume_date_value);
 	      constraintTypeValue = (Spinner) UpdateActivity.this.findViewById(R.id.constraint_type_value);
@@ -379,11 +379,11 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		// Each control's current enabled state is stored under its view id before anything is
 		// disabled. The map is what lets the prior state be restored later. Moving these puts
 		// after the setEnabled(false) calls would record false for every control.
-		datesStateMap.put(2131297425, dependentTVT.isEnabled());
-		datesStateMap.put(2131297779, dependentTV.isEnabled());
-		datesStateMap.put(2131297790, etvTime.isEnabled());
-		datesStateMap.put(2131296913, edittext.isEnabled());
-		datesStateMap.put(2131297838, otherDateField.isEnabled());
+		datesStateMap.put(R.id.remaining_duration_value, dependentTVT.isEnabled());
+		datesStateMap.put(R.id.remaining_units_value, dependentTV.isEnabled());
+		datesStateMap.put(R.id.actual_units_value, etvTime.isEnabled());
+		datesStateMap.put(R.id.finish_date_value, edittext.isEnabled());
+		datesStateMap.put(R.id.actual_units_detail_value, otherDateField.isEnabled());
 		datesStateMap.put(R.id.resumebutton, startStopButton.isEnabled());
 		datesStateMap.put(R.id.edit_markInProgress, markInProgressButton.isEnabled());
 		datesStateMap.put(R.id.suspend_date, suspendDateValue.isEnabled());
@@ -2011,17 +2011,17 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 	 */
 	private void enableDateFields()
 	{
-		TextView edittext = findViewById(2131296913);
-		TextView etvTime = findViewById(2131297790);
-		TextView dependentTV = findViewById(2131297779);
-		TextView dependentTVT = findViewById(2131297425);
-		TextView otherDateField = findViewById(2131297838);
+		TextView edittext = findViewById(R.id.finish_date_value);
+		TextView etvTime = findViewById(R.id.actual_units_value);
+		TextView dependentTV = findViewById(R.id.remaining_units_value);
+		TextView dependentTVT = findViewById(R.id.remaining_duration_value);
+		TextView otherDateField = findViewById(R.id.actual_units_detail_value);
 
-		dependentTVT.setEnabled(datesStateMap.get(2131297425));
-		dependentTV.setEnabled(datesStateMap.get(2131297779));
-		etvTime.setEnabled(datesStateMap.get(2131297790));
-		edittext.setEnabled(datesStateMap.get(2131296913));
-		otherDateField.setEnabled(datesStateMap.get(2131297838));
+		dependentTVT.setEnabled(datesStateMap.get(R.id.remaining_duration_value));
+		dependentTV.setEnabled(datesStateMap.get(R.id.remaining_units_value));
+		etvTime.setEnabled(datesStateMap.get(R.id.actual_units_value));
+		edittext.setEnabled(datesStateMap.get(R.id.finish_date_value));
+		otherDateField.setEnabled(datesStateMap.get(R.id.actual_units_detail_value));
 		startStopButton.setEnabled(datesStateMap.get(R.id.resumebutton));
 		markInProgressButton.setEnabled(datesStateMap.get(R.id.edit_markInProgress));
 		startStopButton.setBackground(ContextCompat.getDrawable(context, R.drawable.button_copy_style));
@@ -2508,9 +2508,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		if (compareDate()) {
 			if (compareDate()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage(getString(2131755371))
+				builder.setMessage(getString(R.string.dates_compare_error))
 						.setCancelable(true)
-						.setPositiveButton(2131755184, new DialogInterface.OnClickListener() {
+						.setPositiveButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -2520,9 +2520,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 			}
 		} else if (!task.isAssignment() && compareSuspendDate()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(2131755375))
+			builder.setMessage(getString(R.string.end_date_greater))
 					.setCancelable(true)
-					.setPositiveButton(2131755184, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -2531,9 +2531,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 			builder.create().show();
 		} else if (!task.isAssignment() && compareResumeDate()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(2131755374))
+			builder.setMessage(getString(R.string.start_date_lesser))
 					.setCancelable(true)
-					.setPositiveButton(2131755184, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -2615,7 +2615,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				} else {
 					Context context = UpdateActivity.this.context;
 					Toast.makeText(context,
-							context.getString(2131756012),
+							context.getString(R.string.document_upload_success),
 							Toast.LENGTH_LONG).show();
 				}
 
@@ -2758,18 +2758,18 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		// count methods.
 		int docCount = ((V832Task) task).getProjectDocuments().size()
 				+ ((V832Task) task).getWpDocuments().size();
-		TextView docCountTextView = findViewById(2131296804);
+		TextView docCountTextView = findViewById(R.id.notebook_topic_label);
 		// A count of zero hides both rows; otherwise they are shown with the locale-formatted
 		// count.
 		if (docCount == 0) {
-			findViewById(2131296807)
+			findViewById(R.id.searchBarListDivider)
 					.setVisibility(View.GONE);
-			findViewById(2131296806).setVisibility(
+			findViewById(R.id.pending_stepName_layout).setVisibility(
 					View.GONE);
 		} else {
-			findViewById(2131296807)
+			findViewById(R.id.searchBarListDivider)
 					.setVisibility(View.VISIBLE);
-			findViewById(2131296806).setVisibility(
+			findViewById(R.id.pending_stepName_layout).setVisibility(
 					View.VISIBLE);
 			docCountTextView.setText(String.valueOf(nf.format(docCount)));
 		}
@@ -2777,45 +2777,45 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 	private void updateNotebookTopicsCount() {
  		int notebookCount = ((V832Task) task).getTaskNotes().size();
-		TextView notebookCountTextView = findViewById(2131297220);
+		TextView notebookCountTextView = findViewById(R.id.document_count);
 		if (notebookCount == 0) {
-			findViewById(2131297217).setVisibility(
+			findViewById(R.id.activity_prjudf).setVisibility(
 					View.GONE);
-			findViewById(2131297218).setVisibility(View.GONE);
+			findViewById(R.id.stepDetailsBtn).setVisibility(View.GONE);
 		} else {
-			findViewById(2131297217).setVisibility(
+			findViewById(R.id.activity_prjudf).setVisibility(
 					View.VISIBLE);
-			findViewById(2131297218).setVisibility(View.VISIBLE);
+			findViewById(R.id.stepDetailsBtn).setVisibility(View.VISIBLE);
 			notebookCountTextView.setText(String.valueOf(nf.format(notebookCount)));
 		}
 	}
 
 	private void updateProjectCodesUDFsCount() {
-		TextView projCodesUDFCountTxtView = findViewById(2131297346);
+		TextView projCodesUDFCountTxtView = findViewById(R.id.proj_codes_udfcount_txt_view);
 		// Nothing changes unless both sets are loaded. Rows are hidden on a total of zero and
 		// shown otherwise.
 		if(projectCodeSet != null && projectUDFSet != null) {
 			int projCodesUDFCount = projectCodeSet.size() + projectUDFSet.size();
 			projCodesUDFCountTxtView.setText(String.valueOf(nf.format(projCodesUDFCount)));
 			if ((projectCodeSet.size() + projectUDFSet.size()) == 0) {
-				findViewById(2131297345).setVisibility(View.GONE);
-				findViewById(2131297344).setVisibility(View.GONE);
+				findViewById(R.id.commentCreateLayout).setVisibility(View.GONE);
+				findViewById(R.id.coded_udf_values).setVisibility(View.GONE);
 			} else {
-				findViewById(2131297345).setVisibility(View.VISIBLE);
-				findViewById(2131297344).setVisibility(View.VISIBLE);
+				findViewById(R.id.commentCreateLayout).setVisibility(View.VISIBLE);
+				findViewById(R.id.coded_udf_values).setVisibility(View.VISIBLE);
 			}
 		}
 
 	}
 
 	private void updateRelatedTasksCount() {
-		TextView relatedTaskCountTextView = findViewById(2131297413);
+		TextView relatedTaskCountTextView = findViewById(R.id.task_steps);
 		if (((V832Task)task).getRelatedTaskCount() == 0) {
-			findViewById(2131297412).setVisibility(View.GONE);
-			findViewById(2131297410).setVisibility(View.GONE);
+			findViewById(R.id.stepImg).setVisibility(View.GONE);
+			findViewById(R.id.earlyStartDate).setVisibility(View.GONE);
 		} else {
-			findViewById(2131297412).setVisibility(View.VISIBLE);
-			findViewById(2131297410).setVisibility(View.VISIBLE);
+			findViewById(R.id.stepImg).setVisibility(View.VISIBLE);
+			findViewById(R.id.earlyStartDate).setVisibility(View.VISIBLE);
 			relatedTaskCountTextView.setText(String.valueOf(nf.format(((V832Task)task).getRelatedTaskCount())));
  		}
 	}
@@ -2836,8 +2836,8 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		} else if (task.getConstraintDate() == null
 				|| dateFormat.format(task.getConstraintDate()).equals("Jan-01-4019")) {
 			String selectedType = constraintTypeValue.getSelectedItem().toString();
-			if (!selectedType.equalsIgnoreCase(getResources().getString(2131755626))
-					&& !selectedType.equalsIgnoreCase(getResources().getString(2131755159))) {
+			if (!selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_7))
+					&& !selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text))) {
 				// Clearing resets the type to the first code in the array and stores the
 				// placeholder date in place of null.
 				if (isCleared) {
@@ -2850,17 +2850,17 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					}
 					constraintDateValue.setText("");
 					constraintDateValue.setEnabled(false);
-				} else if (selectedType.equalsIgnoreCase(getResources().getString(2131755861))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755863))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755862))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755493))) {
+				} else if (selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_9))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_11))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_10))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_6))) {
 					// start based constraint types take the start date
 					task.setConstraintDate(task.getStartDate());
 					constraintDateValue.setText(dateFormat.format(task.getStartDate()));
-				} else if (selectedType.equalsIgnoreCase(getResources().getString(2131755399))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755401))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755400))
-						|| selectedType.equalsIgnoreCase(getResources().getString(2131755492))) {
+				} else if (selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_2))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_4))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_3))
+						|| selectedType.equalsIgnoreCase(getResources().getString(R.string.update_activity_text_5))) {
 					// finish based constraint types take the finish date
 					task.setConstraintDate(task.getFinishDate());
 					constraintDateValue.setText(dateFormat.format(task.getFinishDate()));
@@ -2908,10 +2908,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 	private void updateBLDatesLayout() {
 		
-		TextView baseLineStartDate = (TextView) findViewById(2131296537);
-		TextView baseLineFinishDate = (TextView) findViewById(2131296530);
-		LinearLayout baseLineStartDateLayout = (LinearLayout) findViewById(2131296536);
-		LinearLayout baseLineFinishDateLayout = (LinearLayout) findViewById(2131296528);
+		TextView baseLineStartDate = (TextView) findViewById(R.id.base_line_start_date);
+		TextView baseLineFinishDate = (TextView) findViewById(R.id.base_line_finish_date);
+		LinearLayout baseLineStartDateLayout = (LinearLayout) findViewById(R.id.base_line_start_date_layout);
+		LinearLayout baseLineFinishDateLayout = (LinearLayout) findViewById(R.id.base_line_finish_date_layout);
  		// Both baseline rows are shown only when the project flag is TRUE and both baseline dates
  		// exist. Any other case hides both.
  		if (prjSetting != null
@@ -2923,10 +2923,10 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					baseLineStartDateLayout.setVisibility(View.VISIBLE);
 					baseLineFinishDateLayout.setVisibility(View.VISIBLE);
 					String labelBLStartDate = UpdateActivity.this
-							.getText(2131755174)
+							.getText(R.string.baseline_start_date)
 							.toString();
 					String labelBLFinishDate = UpdateActivity.this
-							.getText(2131755173)
+							.getText(R.string.start_by)
 							.toString();
 					baseLineStartDate.setText(dateFormat.format(task
 							.getBaselineStartDate()));
@@ -2935,7 +2935,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					baseLineStartDate
 							.setContentDescription(MessageFormat.format(
 									(String) UpdateActivity.this
-											.getText(2131755049),
+											.getText(R.string.activity_accesibility),
 									labelBLStartDate, baseLineStartDate.getText().toString()));
 					baseLineFinishDate.setText(dateFormat.format(task
 							.getBaselineFinishDate()));
@@ -2943,7 +2943,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					baseLineFinishDate
 							.setContentDescription(MessageFormat.format(
 									(String) UpdateActivity.this
-											.getText(2131755049),
+											.getText(R.string.activity_accesibility),
 									labelBLFinishDate, baseLineFinishDate.getText().toString()));
 				}else{
 					baseLineStartDateLayout.setVisibility(View.GONE);
@@ -3085,9 +3085,9 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		 */
 		private void setupActionBar() {
 
-			setSupportActionBar((Toolbar) findViewById(2131297814));
+			setSupportActionBar((Toolbar) findViewById(R.id.toolbar_trial_activity));
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().setHomeActionContentDescription(2131755584);
+			getSupportActionBar().setHomeActionContentDescription(R.string.update_details);
 
 		}
 
@@ -3096,7 +3096,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 			if (buttonName.equalsIgnoreCase("markInProgress")) {
 				new Bundle().putBoolean("showTime", showtime);
 				Date currentDate = new Date();
-				TextView actualFinishTV = (TextView) findViewById(2131296913);
+				TextView actualFinishTV = (TextView) findViewById(R.id.finish_date_value);
 				TextView actualFinishLabel = (TextView) findViewById(R.id.finish_date_label);
 				TextView actualStartTV = (TextView) findViewById(R.id.start_date_value);
 				TextView actualStartLabel = (TextView) findViewById(R.id.start_date_label);
@@ -3121,7 +3121,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 				// A refused request returns before markActivityDirty, so the task's dates are left
 				// as they were.
 				if (!allowed) {
-					showErrorAlert(2131755629);
+					showErrorAlert(R.string.NETWORK_UNAVAILABLE_MSG);
 					return;
 				}
 				markActivityDirty();
@@ -3158,7 +3158,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 					task.setActualFinishDate(null);
 					actualFinishTV.setText("");
 					actualFinishTV.setEnabled(true);
-					actualFinishLabel.setText(2131755395);
+					actualFinishLabel.setText(R.string.remainLatestFinish);
 				} else {
 					// Without an assignment, a StartMilestone has its start fields reset. Every
 					// other type has its finish fields reset.
@@ -3178,7 +3178,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							}
 							actualFinishTV.setText("");
 							actualFinishTV.setEnabled(true);
-							actualFinishLabel.setText(2131755395);
+							actualFinishLabel.setText(R.string.remainLatestFinish);
 						} else {
 							task.setActualStartDate(null);
 							if (actualStartTV.getText().toString().equals("")) {
@@ -3186,7 +3186,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							}
 							actualStartTV.setText("");
 							actualStartTV.setEnabled(true);
-							actualStartLabel.setText(2131755857);
+							actualStartLabel.setText(R.string.planed_start_date);
 						}
 					} else if (!"StartMilestone".equals(activityType)) {
 						((V832Task) task).setActivityActualFinishDate(null);
@@ -3197,7 +3197,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						// Without review the cleared finish field is left disabled. With review it
 						// is enabled again.
 						actualFinishTV.setEnabled(false);
-						actualFinishLabel.setText(2131755395);
+						actualFinishLabel.setText(R.string.remainLatestFinish);
 					} else {
 						task.setActualStartDate(null);
 						if (!actualStartTV.getText().toString().equals("")) {
@@ -3205,7 +3205,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 						}
 						actualStartTV.setText("");
 						actualStartTV.setEnabled(true);
-						actualStartLabel.setText(2131755857);
+						actualStartLabel.setText(R.string.planed_start_date);
 					}
 					task.setCompleted(Boolean.FALSE);
 				}
@@ -3225,7 +3225,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 							&& !dateFormat.format(task.getResumeDate()).equals("Jan-01-4019")) {
 						enableStartStop();
 					} else {
-						showErrorAlert(2131755373);
+						showErrorAlert(R.string.alert_rejected);
 					}
 				} else {
 					enableStartStop();
@@ -3237,8 +3237,8 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		public boolean compareResumeDate() {
 			try {
 				String resumeDate, finishDate_Str;
-				TextView resumeDateTxt = (TextView) findViewById(2131297457);
-				TextView finishDate = (TextView) findViewById(2131297699);
+				TextView resumeDateTxt = (TextView) findViewById(R.id.resume_date_value);
+				TextView finishDate = (TextView) findViewById(R.id.suspend_date_value);
 				resumeDate = resumeDateTxt.getText().toString();
 				finishDate_Str = finishDate.getText().toString();
 				// Date(String) throws on text it cannot read. The catch below turns that into
@@ -3266,7 +3266,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 			try {
 				String compareFirstDate, compareSecondDate;
  				TextView compOutDageTxt = (TextView) findViewById(R.id.start_date_value);
-				TextView compOutDageTxt1 = (TextView) findViewById(2131297699);
+				TextView compOutDageTxt1 = (TextView) findViewById(R.id.suspend_date_value);
 				compareFirstDate = compOutDageTxt.getText().toString();
 				compareSecondDate = compOutDageTxt1.getText().toString();
 				Date firstDate = new Date(compareFirstDate);
@@ -4197,7 +4197,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
         }
 
         dateFormat = getBaseApplicationSettingsService().getDateDisplayFormat();
-        saveLoader = new LoadingDialog(UpdateActivity.this, 2131755790);
+        saveLoader = new LoadingDialog(UpdateActivity.this, R.string.update_activity_text_8);
 
         crConfigured  = getGlobalApplicationSettingService().getContentRepositoryConfigured();
         supportsDocument = getFeatureManager().supports(V840FeatureManager.V840SupportedFeature.DOCUMENT);
@@ -4221,7 +4221,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
     @Override
     protected void initializeActivityView() {
 
-        overridePendingTransition(2130772002, 2130771998);
+        overridePendingTransition(R.anim.activity_start_anim1, R.anim.activity_finish_anim1);
 
         setupActionBar();
 
@@ -4465,7 +4465,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                     task.setActualFinishDate(null);
                     finishDate.setText("");
                     finishDate.setEnabled(true);
-                    finishdatelabel.setText(2131755395);
+                    finishdatelabel.setText(R.string.remainLatestFinish);
                 } else {
                     // If this is not an assignment but a task, then set all fields to empty for customer to take action.
                     boolean ismilestone = "StartMilestone".equals(currentActivityType);
@@ -4487,7 +4487,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                             }
                             finishDate.setText("");
                             finishDate.setEnabled(true);
-                            finishdatelabel.setText(2131755395);
+                            finishdatelabel.setText(R.string.remainLatestFinish);
                         } else {
                             task.setActualStartDate(null);
                             if (startDate.getText().toString().equals("")) {
@@ -4495,7 +4495,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                             }
                             startDate.setText("");
                             startDate.setEnabled(true);
-                            startLabel.setText(2131755857);
+                            startLabel.setText(R.string.planed_start_date);
 
                         }
                     } else {
@@ -4508,7 +4508,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                             // Without review required the cleared finish field stays disabled,
                             // unlike the review-required path above.
                             finishDate.setEnabled(false);
-                            finishdatelabel.setText(2131755395);
+                            finishdatelabel.setText(R.string.remainLatestFinish);
                         } else {
                             task.setActualStartDate(null);
                             if(!(startDate.getText().toString().equals(""))) {
@@ -4516,7 +4516,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                             }
                             startDate.setText("");
                             startDate.setEnabled(true);
-                            startLabel.setText(2131755857);
+                            startLabel.setText(R.string.planed_start_date);
                         }
                     }
                     task.setCompleted(Boolean.FALSE);
@@ -4526,7 +4526,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                 startStopButton.setVisibility(View.VISIBLE);
 
             } else {
-                showErrorAlert(2131755629);
+                showErrorAlert(R.string.NETWORK_UNAVAILABLE_MSG);
             }
         }
     }
@@ -4572,7 +4572,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                 TextView view = (TextView) findViewById(R.id.taskSteps);
                 view.setText(String.valueOf(nf.format(task.getSteps().size())));
             } else if (requestCode == REQUEST_CALL_RELATED_TASK_ACTIVITY) {
-                TextView relatedCountView = (TextView) findViewById(2131297413);
+                TextView relatedCountView = (TextView) findViewById(R.id.task_steps);
                 V832Task v832Task = ((V832Task) task);
                 // Only the displayed count is refreshed, and the task is not marked dirty.
                 relatedCountView.setText(String.valueOf(nf.format(v832Task.getRelatedTaskCount())));
@@ -4586,7 +4586,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
                     v832Task.setTaskNotes(activity.getTaskNotes());
                     markActivityDirty();
                 }
-                TextView noteCountView = (TextView) findViewById(2131297220);
+                TextView noteCountView = (TextView) findViewById(R.id.document_count);
                 V832Task v832Task = ((V832Task) task);
                 noteCountView.setText(String.valueOf(nf.format(v832Task.getTaskNotes().size())));
             } else if (requestCode == 806) {
@@ -4622,7 +4622,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
         // leads to the activity list.
         if (isNotificationLogin) {
             if (isActivityDirty()) {
-                showCancelAlert(2131755186, new DialogInterface.OnClickListener() {
+                showCancelAlert(R.string.cancel_confirmation, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
