@@ -68,10 +68,10 @@ public class AssignmentListAdapter extends BaseAdapter {
     inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     checkedList = activity.getCheckedItems();
     // Keys are activity status enum names, looked up by name() when a body row is bound.
-    statusMap.put("ACTIVE", a.getText(2131755877).toString());
-    statusMap.put("NOT_STARTED", a.getText(2131755883).toString());
-    statusMap.put("IN_PROGRESS", a.getText(2131755880).toString());
-    statusMap.put("COMPLETED", a.getText(2131755256).toString());
+    statusMap.put("ACTIVE", a.getText(R.string.status_active).toString());
+    statusMap.put("NOT_STARTED", a.getText(R.string.status_notStarted).toString());
+    statusMap.put("IN_PROGRESS", a.getText(R.string.status_in_progress).toString());
+    statusMap.put("COMPLETED", a.getText(R.string.completed_activity).toString());
 
   }
 
@@ -171,7 +171,7 @@ public class AssignmentListAdapter extends BaseAdapter {
       // Any type other than body is inflated as a header.
       switch(getItemViewType(position)) {
         case TYPE_BODY:
-          rowView = inflater.inflate(2131492975, parent, false);
+          rowView = inflater.inflate(R.layout.add_existing_task_row, parent, false);
 
           TextView activityName = (TextView) rowView.findViewById(R.id.activityName);
           TextView wbsName = (TextView) rowView.findViewById(R.id.wbsName);
@@ -192,7 +192,7 @@ public class AssignmentListAdapter extends BaseAdapter {
           break;
         case TYPE_HEADER:
         default:
-          rowView = inflater.inflate(2131493032, parent, false);
+          rowView = inflater.inflate(R.layout.existing_task_list_header, parent, false);
           TextView projectName = (TextView) rowView.findViewById(R.id.headerName);
           holder1 = new HeaderHolder();
           holder1.projectName = projectName;
@@ -242,32 +242,32 @@ public class AssignmentListAdapter extends BaseAdapter {
     if (activityIDEnabled) {
       holder.activityName.setText(asgmt.getActivityCode() + " - " + asgmt.getActivityName());
       new StringBuilder().append(asgmt.getActivityCode()).append("-").append(asgmt.getActivityName());
-      activityContentDescription.append(MessageFormat.format((String) activity.getText(2131755075),
+      activityContentDescription.append(MessageFormat.format((String) activity.getText(R.string.activity_id_name),
           new String[]{String.valueOf(asgmt.getActivityCode()), asgmt.getActivityName()}));
     } else {
       holder.activityName.setText(asgmt.getActivityName());
       asgmt.getActivityName();
-      activityContentDescription.append(MessageFormat.format((String) activity.getText(2131755074), asgmt.getActivityName()));
+      activityContentDescription.append(MessageFormat.format((String) activity.getText(R.string.activity_id), asgmt.getActivityName()));
     }
-    holder.wbsName.setText(activity.getText(2131756031) + ": " + asgmt.getWbsName());
+    holder.wbsName.setText(activity.getText(R.string.wbs) + ": " + asgmt.getWbsName());
     asgmt.getWbsName();
     activityContentDescription.append(",");
-    activityContentDescription.append((String) activity.getText(2131756035));
+    activityContentDescription.append((String) activity.getText(R.string.wbs_name));
     activityContentDescription.append(asgmt.getWbsName());
     // A status name missing from statusMap shows as "null".
-    holder.status.setText(activity.getText(2131755882) + ": " + statusMap.get(asgmt.getActivityStatus().name()));
+    holder.status.setText(activity.getText(R.string.status_label) + ": " + statusMap.get(asgmt.getActivityStatus().name()));
     activityContentDescription.append(",");
-    activityContentDescription.append(MessageFormat.format((String) activity.getText(2131755053), activity.getText(2131755882),
+    activityContentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), activity.getText(R.string.status_label),
         statusMap.get(asgmt.getActivityStatus().name()).toString()));
     // With no role, only the role label is shown and the description gets an empty value.
     if (asgmt.getRoleName() == null) {
-      holder.roleName.setText(activity.getText(2131755785));
+      holder.roleName.setText(activity.getText(R.string.role));
       activityContentDescription.append(",");
-      activityContentDescription.append(MessageFormat.format((String) activity.getText(2131755053), activity.getText(2131755785), ""));
+      activityContentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), activity.getText(R.string.role), ""));
     } else {
-      holder.roleName.setText(activity.getText(2131755785) + " " + asgmt.getRoleName());
+      holder.roleName.setText(activity.getText(R.string.role) + " " + asgmt.getRoleName());
       activityContentDescription.append(",");
-      activityContentDescription.append(MessageFormat.format((String) activity.getText(2131755053), activity.getText(2131755785),
+      activityContentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), activity.getText(R.string.role),
           asgmt.getRoleName().toString()));
     }
     // Dates depend on status. Not started uses remaining early start and finish, in progress uses
@@ -277,31 +277,31 @@ public class AssignmentListAdapter extends BaseAdapter {
     holder.finishDate.setText("");
     try {
       if (asgmt.getActivityStatus().name().equals("NOT_STARTED")) {
-        holder.startDate.setText(activity.getText(2131755859) + ": " + format.format(asgmt.getRemainingEarlyStartDate()));
-        holder.finishDate.setText(activity.getText(2131755397) + ": " + format.format(asgmt.getRemainingEarlyFinishDate()));
+        holder.startDate.setText(activity.getText(R.string.start_date_label) + ": " + format.format(asgmt.getRemainingEarlyStartDate()));
+        holder.finishDate.setText(activity.getText(R.string.finish_date_label) + ": " + format.format(asgmt.getRemainingEarlyFinishDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755859));
+        activityContentDescription.append((String)activity.getText(R.string.start_date_label));
         activityContentDescription.append(format.format(asgmt.getRemainingEarlyStartDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755397));
+        activityContentDescription.append((String)activity.getText(R.string.finish_date_label));
         activityContentDescription.append(format.format(asgmt.getRemainingEarlyFinishDate()));
       } else if (asgmt.getActivityStatus().name().equals("IN_PROGRESS")) {
-        holder.startDate.setText(activity.getText(2131755859) + ": " + format.format(asgmt.getActualStartDate()));
-        holder.finishDate.setText(activity.getText(2131755397) + ": " + format.format(asgmt.getRemainingEarlyFinishDate()));
+        holder.startDate.setText(activity.getText(R.string.start_date_label) + ": " + format.format(asgmt.getActualStartDate()));
+        holder.finishDate.setText(activity.getText(R.string.finish_date_label) + ": " + format.format(asgmt.getRemainingEarlyFinishDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755859));
+        activityContentDescription.append((String)activity.getText(R.string.start_date_label));
         activityContentDescription.append(format.format(asgmt.getActualStartDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755397));
+        activityContentDescription.append((String)activity.getText(R.string.finish_date_label));
         activityContentDescription.append(format.format(asgmt.getRemainingEarlyFinishDate()));
       } else if (asgmt.getActivityStatus().name().equals("COMPLETED")) {
-        holder.startDate.setText(activity.getText(2131755859) + ": " + format.format(asgmt.getActualStartDate()));
-        holder.finishDate.setText(activity.getText(2131755397) + ": " + format.format(asgmt.getActualFinishDate()));
+        holder.startDate.setText(activity.getText(R.string.start_date_label) + ": " + format.format(asgmt.getActualStartDate()));
+        holder.finishDate.setText(activity.getText(R.string.finish_date_label) + ": " + format.format(asgmt.getActualFinishDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755859));
+        activityContentDescription.append((String)activity.getText(R.string.start_date_label));
         activityContentDescription.append(format.format(asgmt.getActualStartDate()));
         activityContentDescription.append(",");
-        activityContentDescription.append((String)activity.getText(2131755397));
+        activityContentDescription.append((String)activity.getText(R.string.finish_date_label));
         activityContentDescription.append(format.format(asgmt.getActualFinishDate()));
       }
     } catch (Exception e) {

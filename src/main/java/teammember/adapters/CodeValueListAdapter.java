@@ -30,7 +30,7 @@ public class CodeValueListAdapter extends BaseAdapter {
     // Copies the set, so row order follows the set's iteration order.
     listData = new ArrayList<Code.CodeValue>(set);
     Code.CodeValue parentCodeValue = new Code.CodeValue();
-    parentCodeValue.setValue(String.valueOf(activity.getText(2131755626)));
+    parentCodeValue.setValue(String.valueOf(activity.getText(R.string.update_activity_text_7)));
     // A leading row that carries only a value. Every real value's position is one higher than its
     // index in the copied list before this insert.
     listData.add(0, parentCodeValue);
@@ -58,7 +58,7 @@ public class CodeValueListAdapter extends BaseAdapter {
     ItemHolder holder;
     if (convertView == null) {
       holder = new ItemHolder();
-      vi = inflater.inflate(2131493000, null);
+      vi = inflater.inflate(R.layout.pendingitem_list_documents, null);
       TextView valueText = (TextView) vi.findViewById(R.id.codeval);
       TextView desc = (TextView) vi.findViewById(R.id.codevaldescription);
       ImageView icon = (ImageView) vi.findViewById(R.id.image);

@@ -55,7 +55,7 @@ public class DaysTotalAdapter extends ArrayAdapter {
         DaysTotalViewHolder viewHolder;
         if (row == null) {
             viewHolder = new DaysTotalViewHolder();
-            rowView = inflater.inflate(2131493163, parent, false);
+            rowView = inflater.inflate(R.layout.timesheet_daysummay_row, parent, false);
             TextView day = rowView.findViewById(R.id.dayLabel);
             TextView date = rowView.findViewById(R.id.dateLabel);
             TextView hours = rowView.findViewById(R.id.hoursLabel);
@@ -118,8 +118,8 @@ public class DaysTotalAdapter extends ArrayAdapter {
         viewHolder.dateView.setContentDescription(currentDay.getDate());
         // The spoken description always includes overtime and uses the raw values, whatever
         // showOvertime or the precision setting is.
-        viewHolder.hoursView.setContentDescription(MessageFormat.format((String) activity.getText(2131755054)
-                , activity.getText(2131755931)
+        viewHolder.hoursView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.accessibility_on_tag)
+                , activity.getText(R.string.time_spent)
                 , currentDay.getRegularTime() + SLASH + currentDay.getOverTime() + SPACE + hoursAbbr));
 
         return rowView;

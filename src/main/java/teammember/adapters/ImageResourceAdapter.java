@@ -20,9 +20,9 @@ public class ImageResourceAdapter extends ArrayAdapter {
      * carries id 0 rather than an icon.
      */
     int[] iconResIds = {
-            0, 2131231038,
-            2131231034, 2131231039,
-            2131231036
+            0, R.drawable.image_resource_adapter_drawable_2,
+            R.drawable.image_resource_adapter_drawable, R.drawable.image_resource_adapter_drawable_3,
+            R.drawable.ic_sort_asc
     };
 
     public ImageResourceAdapter(Context context, int resource, String[] objects) {
@@ -41,7 +41,7 @@ public class ImageResourceAdapter extends ArrayAdapter {
             viewHolder = new ImageViewHolder();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rowView = inflater.inflate(2131493043, parent, false);
+            rowView = inflater.inflate(R.layout.step_details_layout, parent, false);
 
             ImageView icon = rowView.findViewById(R.id.imageView);
 

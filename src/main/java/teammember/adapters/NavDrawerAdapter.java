@@ -32,25 +32,25 @@ public class NavDrawerAdapter extends BaseAdapter {
         switch(lastSelectedPageIndex)
         {
             case 0:
-                lastSelectedPagetitle = context.getResources().getString(2131755742);
+                lastSelectedPagetitle = context.getResources().getString(R.string.rejected_status);
                 break;
             case 1:
-                lastSelectedPagetitle = context.getResources().getString(2131755583);
+                lastSelectedPagetitle = context.getResources().getString(R.string.my_tasks);
                 break;
             case 2:
-                lastSelectedPagetitle = context.getResources().getString(2131755951);
+                lastSelectedPagetitle = context.getResources().getString(R.string.timesheets);
                 break;
             case 3:
-                lastSelectedPagetitle = context.getResources().getString(2131755150);
+                lastSelectedPagetitle = context.getResources().getString(R.string.approvals);
                 break;
             case 4:
-                lastSelectedPagetitle = context.getResources().getString(2131755682);
+                lastSelectedPagetitle = context.getResources().getString(R.string.pendingItems);
                 break;
             case 5:
-                lastSelectedPagetitle = context.getResources().getString(2131755832);
+                lastSelectedPagetitle = context.getResources().getString(R.string.settings);
                 break;
             case 6:
-                lastSelectedPagetitle = context.getResources().getString(2131755473);
+                lastSelectedPagetitle = context.getResources().getString(R.string.logout);
                 break;
         }
 
@@ -77,7 +77,7 @@ public class NavDrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
                     context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(2131493030, null);
+            convertView = mInflater.inflate(R.layout.timesheet_reminder_single_row_layout, null);
         }
 
         ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -95,11 +95,11 @@ public class NavDrawerAdapter extends BaseAdapter {
         if(navDrawerItems.get(position).getTitle().contains(lastSelectedPagetitle))
         {
             imgIcon.setImageResource(navDrawerItems.get(position).getselectedIcon());
-            txtTitle.setTextColor(context.getResources().getColor(2131100291));
+            txtTitle.setTextColor(context.getResources().getColor(R.color.selectedItemColor));
         }
         else
         {
-            txtTitle.setTextColor(context.getResources().getColor(2131099690));
+            txtTitle.setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         return convertView;

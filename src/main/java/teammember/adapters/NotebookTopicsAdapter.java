@@ -46,7 +46,7 @@ public class NotebookTopicsAdapter extends ArrayAdapter {
         noteTopic = note.getTopicName();
         if (convertView == null) {
             viewHolder = new NotebookTopicViewHolder();
-            convertView = inflater.inflate(2131493094, parent, false);
+            convertView = inflater.inflate(R.layout.notebook_topics_row, parent, false);
 
             TextView topic = convertView.findViewById(R.id.topicName);
             viewHolder.topicView = topic;
@@ -59,7 +59,7 @@ public class NotebookTopicsAdapter extends ArrayAdapter {
         viewHolder.topicView.setText(noteTopic);
         // The description is set on the whole row, so accessibility services read the formatted
         // topic as one item.
-        convertView.setContentDescription(MessageFormat.format((String) activity.getText(2131755634), noteTopic));
+        convertView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.notebook_topics_adapter_text), noteTopic));
 
         return convertView;
     }

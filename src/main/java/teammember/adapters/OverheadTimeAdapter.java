@@ -99,7 +99,7 @@ public class OverheadTimeAdapter extends BaseAdapter{
                 // separately, so the tag casts below match the row type.
                 if(getItemViewType(position) != TYPE_BODY) {
                     headerViewHolder = new HeaderViewHolder();
-                    rowView = inflater.inflate(2131492934, null);
+                    rowView = inflater.inflate(R.layout.activity_overhead_header, null);
 
                     TextView codeView = rowView.findViewById(R.id.headerCode);
 
@@ -115,7 +115,7 @@ public class OverheadTimeAdapter extends BaseAdapter{
                 } else {
 
                     viewHolder = new NonWorkViewHolder();
-                    rowView = inflater.inflate(2131492935, null);
+                    rowView = inflater.inflate(R.layout.activity_overhead_row, null);
 
                     TextView codeView = rowView.findViewById(R.id.NonworkCode);
                     TextView typeView = rowView.findViewById(R.id.NonworkType);
@@ -145,8 +145,8 @@ public class OverheadTimeAdapter extends BaseAdapter{
             // "R&amp;D" shows as "R&D".
             viewHolder.codeView.setText(nonworksObj.getNonworkCode().replace("&amp;", "&"));
             viewHolder.typeView.setText(nonworksObj.getNonworkType().replace("&amp;", "&"));
-            viewHolder.codeView.setContentDescription(MessageFormat.format((String) activity.getText(2131755053), activity.getText(2131755205), viewHolder.codeView.getText().toString()));
-            viewHolder.typeView.setContentDescription(MessageFormat.format((String) activity.getText(2131755053), activity.getText(2131755996), viewHolder.typeView.getText().toString()));
+            viewHolder.codeView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), activity.getText(R.string.code), viewHolder.codeView.getText().toString()));
+            viewHolder.typeView.setContentDescription(MessageFormat.format((String) activity.getText(R.string.accessibility_is_tag), activity.getText(R.string.type), viewHolder.typeView.getText().toString()));
             if(checkedList.contains((TSNonWorks) getItem(position))){
                 viewHolder.checkBox.setChecked(true);
             }

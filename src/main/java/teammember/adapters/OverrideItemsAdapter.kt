@@ -442,22 +442,22 @@ class OverrideItemsAdapter(
                         "Blue" -> {
                             viewHolder.getOldFieldValue()?.visibility = View.GONE
                             viewHolder.getOldFieldImage().visibility = View.VISIBLE
-                            viewHolder.getOldFieldImage().setImageResource(2131231038)
+                            viewHolder.getOldFieldImage().setImageResource(R.drawable.image_resource_adapter_drawable_2)
                         }
                         "Green" -> {
                             viewHolder.getOldFieldValue()?.visibility = View.GONE
                             viewHolder.getOldFieldImage().visibility = View.VISIBLE
-                            viewHolder.getOldFieldImage().setImageResource(2131231034)
+                            viewHolder.getOldFieldImage().setImageResource(R.drawable.image_resource_adapter_drawable)
                         }
                         "Yellow" -> {
                             viewHolder.getOldFieldValue()?.visibility = View.GONE
                             viewHolder.getOldFieldImage().visibility = View.VISIBLE
-                            viewHolder.getOldFieldImage().setImageResource(2131231039)
+                            viewHolder.getOldFieldImage().setImageResource(R.drawable.image_resource_adapter_drawable_3)
                         }
                         "Red" -> {
                             viewHolder.getOldFieldValue()?.visibility = View.GONE
                             viewHolder.getOldFieldImage().visibility = View.VISIBLE
-                            viewHolder.getOldFieldImage().setImageResource(2131231036)
+                            viewHolder.getOldFieldImage().setImageResource(R.drawable.ic_sort_asc)
                         }
                         else -> {
                             viewHolder.getOldFieldImage().visibility = View.GONE
@@ -469,7 +469,7 @@ class OverrideItemsAdapter(
                 // Position i here must equal IndicatorEnum.index for the same color. The selection
                 // below uses the enum index as the spinner position.
                 val nameItems = arrayOf("NONE", "BLUE", "GREEN", "YELLOW", "RED")
-                val arrayAdapter = ImageResourceAdapter(context, 2131493043, nameItems)
+                val arrayAdapter = ImageResourceAdapter(context, R.layout.step_details_layout, nameItems)
                 viewHolder.getNewFieldSpinner().adapter = arrayAdapter
                 // The stored value is upper-cased with Locale.ROOT, so "Green" becomes "GREEN"
                 // whatever the device locale. valueOf throws IllegalArgumentException when the
@@ -1069,7 +1069,7 @@ class OverrideItemsAdapter(
         viewType: Int,
     ): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val contactView = inflater.inflate(2131492983, parent, false)
+        val contactView = inflater.inflate(R.layout.override_items_adapter_layout, parent, false)
         loader = LoadingDialog(context)
         return OverrideItemViewHolder(contactView)
     }
@@ -2242,7 +2242,7 @@ class OverrideItemsAdapter(
         if (minDate != null) {
             args.putSerializable("mindate", Date())
         }
-        args.putInt("titleId", 2131755828)
+        args.putInt("titleId", R.string.expected_finish_notify)
         args.putBoolean("isExpectedDate", true)
         args.putBoolean("needClearButton", false)
         view.isClickable = false
@@ -2357,7 +2357,7 @@ class OverrideItemsAdapter(
         }
         args.putBoolean("showTime", showtime)
 
-        args.putInt("titleId", 2131755858)
+        args.putInt("titleId", R.string.lbl_started)
         args.putSerializable("needClearButton", false)
         view.isClickable = false
         val pickerFragment = DateTimePickerFragment()
@@ -2422,7 +2422,7 @@ class OverrideItemsAdapter(
         if (actualStartDate != null) {
             args.putSerializable("mindate", actualStartDate)
         }
-        args.putInt("titleId", 2131755396)
+        args.putInt("titleId", R.string.end_date)
         args.putSerializable("needClearButton", false)
         view.isClickable = true
         val pickerFragment = DateTimePickerFragment()
@@ -2487,7 +2487,7 @@ class OverrideItemsAdapter(
         if (actualStartDate != null) {
             args.putSerializable("mindate", actualStartDate)
         }
-        args.putInt("titleId", 2131755396)
+        args.putInt("titleId", R.string.end_date)
         args.putSerializable("needClearButton", false)
         view.isClickable = true
         val pickerFragment = DateTimePickerFragment()
@@ -2526,19 +2526,19 @@ class OverrideItemsAdapter(
     fun showIntegerNumberPicker(dataItem: UpdatedItemsModel, view: View) {
         val args = Bundle()
         if (dataItem.pendingItemName == "pendingRemainingDuration") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         } else if (dataItem.pendingItemName == "pendingActualLaborUnits") {
-            args.putInt("titleId", 2131755442)
+            args.putInt("titleId", R.string.actual_units_text_manager)
         } else if (dataItem.pendingItemName == "pendingActualNonLaborUnits") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         } else if (dataItem.pendingItemName == "pendingActualUnits") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         } else if (dataItem.pendingItemName == "pendingRemainingLaborUnits") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         } else if (dataItem.pendingItemName == "pendingRemainingNonLaborUnits") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         } else if (dataItem.pendingItemName == "pendingRemainingUnits") {
-            args.putInt("titleId", 2131755830)
+            args.putInt("titleId", R.string.remaining_duration_title)
         }
         args.putInt("initialInteger", Math.round(dataItem.updatedItemNewValue.toDouble()).toInt())
         args.putInt("minInteger", 0)
@@ -2575,7 +2575,7 @@ class OverrideItemsAdapter(
 
     fun showDecimalNumberPicker(dataItem: UpdatedItemsModel, view: View) {
         val args = Bundle()
-        args.putInt("titleId", 2131755830)
+        args.putInt("titleId", R.string.remaining_duration_title)
         // Without a current value the picker opens on its own default number.
         if (dataItem.updatedItemNewValue != "") {
             args.putDouble("initialNumber", dataItem.updatedItemNewValue.toDouble())
@@ -2613,7 +2613,7 @@ class OverrideItemsAdapter(
         // The percent picker allows whole values 0 to 100, and the decimal part comes from the
         // table index explained above.
         val args = Bundle()
-        args.putInt("titleId", 2131755829)
+        args.putInt("titleId", R.string.percentage_complete_label)
         if (dataItem.updatedItemNewValue != null && dataItem.updatedItemNewValue != "" && dataItem.updatedItemNewValue != "null") {
             args.putString("initialDouble", (dataItem.updatedItemNewValue.toDouble() * 100).toString())
         } else {

@@ -275,14 +275,14 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 			holder = new ChildViewHolder();
 			LayoutInflater infalInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(2131493165, null);
+			convertView = infalInflater.inflate(R.layout.timesheet_period_list, null);
 			TextView status = (TextView) convertView
-					.findViewById(2131297785);
+					.findViewById(R.id.timeSheetstatus);
 			TextView rangeTextView = (TextView) convertView
-					.findViewById(2131297317);
+					.findViewById(R.id.periodTime);
 			// Colored status indicator of the row
 			TextView backgroundView = (TextView) convertView
-					.findViewById(2131296675);
+					.findViewById(R.id.colorbar);
 			holder.backgroundView = backgroundView;
 			holder.rangeView = rangeTextView;
 			holder.statusView = status;
@@ -305,7 +305,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 		holder.statusView.setText((CharSequence) this.statusLabels.get(status));
 
 		LinearLayout mainLayout = (LinearLayout) convertView
-				.findViewById(2131297799);
+				.findViewById(R.id.timesheetPeriodRow);
 
 		if (this.colorCodesSupported.booleanValue()) {
 
@@ -360,21 +360,21 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 				// The default strip color is set first, so a recycled row never keeps another
 				// row's color.
 				holder.backgroundView.setBackgroundColor(context.getResources()
-						.getColor(2131100312));
+						.getColor(R.color.white));
 
 				if (status1) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT_BOLD);
 					holder.statusView.setTypeface(Typeface.DEFAULT_BOLD);
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")) {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100283));
+								.getColor(R.color.red));
 					} else if (status.equals("RE_ACTIVE")
 							|| status.equals("REJECTED")) {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100312));
+								.getColor(R.color.white));
 					} else {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100291));
+								.getColor(R.color.selectedItemColor));
 					}
 				} else if (status2) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT);
@@ -382,20 +382,20 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")
 							|| status.equals("ACTIVE")) {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100283));
+								.getColor(R.color.red));
 					} else {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100312));
+								.getColor(R.color.white));
 					}
 				} else if (status3) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT);
 					holder.statusView.setTypeface(Typeface.DEFAULT);
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")) {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100283));
+								.getColor(R.color.red));
 					} else {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100312));
+								.getColor(R.color.white));
 					}
 				}
 
@@ -404,13 +404,13 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 						&& childPosition == this.selectedChildPosition) {
 					// Selection replaces the row background. The strip changes only while it still
 					// has the default color, so a status color stays visible.
-					mainLayout.setBackgroundResource(2131100291);
+					mainLayout.setBackgroundResource(R.color.selectedItemColor);
 
-					int bck = context.getResources().getColor(2131100312);
+					int bck = context.getResources().getColor(R.color.white);
 
 					if (getBackgroundColor(holder.backgroundView) == bck) {
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100291));
+								.getColor(R.color.selectedItemColor));
 					}
 
 					holder.rangeView.setTextColor(Color.WHITE);
@@ -425,21 +425,21 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 						holder.statusView.setTextColor(Color.BLACK);
 
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100312));
+								.getColor(R.color.white));
 
 						holder.rangeView.setTypeface(Typeface.DEFAULT_BOLD);
 						holder.statusView.setTypeface(Typeface.DEFAULT_BOLD);
 						if (status.equals("RE_ACTIVE")
 								|| status.equals("REJECTED")) {
 							holder.backgroundView.setBackgroundColor(context.getResources()
-									.getColor(2131100283));
+									.getColor(R.color.red));
 						} else if (status.equals("RE_ACTIVE")
 								|| status.equals("REJECTED")) {
 							holder.backgroundView.setBackgroundColor(context.getResources()
-									.getColor(2131100312));
+									.getColor(R.color.white));
 						} else {
 							holder.backgroundView.setBackgroundColor(context.getResources()
-									.getColor(2131100291));
+									.getColor(R.color.selectedItemColor));
 						}
 					}
 				}
@@ -455,7 +455,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 					holder.rangeView.setTextColor(Color.BLACK);
 					holder.statusView.setTextColor(Color.BLACK);
 					holder.backgroundView.setBackgroundColor(context.getResources()
-							.getColor(2131100291));
+							.getColor(R.color.selectedItemColor));
 				} else {
 					holder.rangeView.setTypeface(Typeface.DEFAULT);
 					holder.statusView.setTypeface(Typeface.DEFAULT);
@@ -464,23 +464,23 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 					holder.statusView.setTextColor(Color.BLACK);
 
 					holder.backgroundView.setBackgroundColor(context.getResources()
-							.getColor(2131100312));
+							.getColor(R.color.white));
 				}
 
 				// Selected row
 				if (groupPosition == this.selectedGroupPosition
 						&& childPosition == this.selectedChildPosition) {
 					// Unlike the branch above, selection here always recolors the strip.
-					mainLayout.setBackgroundResource(2131100291);
+					mainLayout.setBackgroundResource(R.color.selectedItemColor);
 					holder.backgroundView.setBackgroundColor(context.getResources()
-							.getColor(2131100291));
+							.getColor(R.color.selectedItemColor));
 					holder.rangeView.setTextColor(Color.WHITE);
 					holder.statusView.setTextColor(Color.WHITE);
 					if (status1) {
 						mainLayout
 								.setBackgroundResource(R.drawable.background_row);
 						holder.backgroundView.setBackgroundColor(context.getResources()
-								.getColor(2131100291));
+								.getColor(R.color.selectedItemColor));
 						holder.rangeView.setTextColor(Color.BLACK);
 						holder.statusView.setTextColor(Color.BLACK);
 						holder.rangeView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -493,7 +493,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 			holder.backgroundView.setVisibility(View.GONE);
 			if ((groupPosition == this.selectedGroupPosition)
 					&& (childPosition == this.selectedChildPosition)) {
-				mainLayout.setBackgroundResource(2131100291);
+				mainLayout.setBackgroundResource(R.color.selectedItemColor);
 				holder.rangeView.setTextColor(Color.WHITE);
 				holder.statusView.setTextColor(Color.WHITE);
 			} else {
@@ -511,8 +511,8 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 				childText);
 		holder.rangeView.setContentDescription(contentDescription);
 		contentDescription = MessageFormat.format(
-				(String) context.getText(2131755951)
-						+ (String) context.getText(2131755876),
+				(String) context.getText(R.string.timesheets)
+						+ (String) context.getText(R.string.status),
 				((String) this.statusLabels.get(status)).toString());
 
 		holder.statusView.setContentDescription(contentDescription);
@@ -565,9 +565,9 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 			holder = new GroupViewHolder();
 			LayoutInflater infalInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(2131493166, null);
+			convertView = infalInflater.inflate(R.layout.timesheet_period_list_parent_groupview, null);
 			TextView header = (TextView) convertView
-					.findViewById(2131297129);
+					.findViewById(R.id.monthwithYear);
 			holder.headerView = header;
 			convertView.setTag(holder);
 		} else {

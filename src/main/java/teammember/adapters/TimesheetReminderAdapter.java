@@ -72,7 +72,7 @@ public class TimesheetReminderAdapter extends BaseAdapter{
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
                     context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(2131493167, null);
+            convertView = mInflater.inflate(R.layout.task_reminder_single_row_layout, null);
 
             viewHolder = new ReminderViewHolder();
 
@@ -144,7 +144,7 @@ public class TimesheetReminderAdapter extends BaseAdapter{
                 bundle.putBoolean("showDate", false);
                 // Opens a time-only picker that starts at the row's stored time.
                 bundle.putSerializable("initialDate", new Date(rowItem.timeInMilliSec.longValue()));
-                bundle.putInt("titleId", 2131755831);
+                bundle.putInt("titleId", R.string.lbl_time_left);
                 DateTimePickerFragment newDateTimeFragment = new DateTimePickerFragment();
                 newDateTimeFragment.setSelectDateAndCancelDialog(new DateTimePickerFragment.SelectDateAndCancelDialog() {
                     @Override
@@ -155,7 +155,7 @@ public class TimesheetReminderAdapter extends BaseAdapter{
                     @Override
                     public void onSelectDateTime(Date selectedDate) {
                         viewHolder.vhRemindMeText.setText(timeFormat.format(selectedDate));
-                        viewHolder.vhRemindMeText.setContentDescription(MessageFormat.format((String) context.getText(2131755053), context.getText(2131755831), timeFormat.format(selectedDate)) + (String) context.getText(2131755324));
+                        viewHolder.vhRemindMeText.setContentDescription(MessageFormat.format((String) context.getText(R.string.accessibility_is_tag), context.getText(R.string.lbl_time_left), timeFormat.format(selectedDate)) + (String) context.getText(R.string.editbox));
                         viewHolder.vhRemindMeText.setClickable(true);
                         // Storing the time in the row item lets the choice survive rebinding and
                         // scrolling.
@@ -166,7 +166,7 @@ public class TimesheetReminderAdapter extends BaseAdapter{
                     public void onSelectedToday() {
                         Date selectCurrentDate = new Date();
                         viewHolder.vhRemindMeText.setText(timeFormat.format(selectCurrentDate));
-                        viewHolder.vhRemindMeText.setContentDescription(MessageFormat.format((String) context.getText(2131755053), context.getText(2131755831), timeFormat.format(selectCurrentDate)) + (String) context.getText(2131755324));
+                        viewHolder.vhRemindMeText.setContentDescription(MessageFormat.format((String) context.getText(R.string.accessibility_is_tag), context.getText(R.string.lbl_time_left), timeFormat.format(selectCurrentDate)) + (String) context.getText(R.string.editbox));
                         viewHolder.vhRemindMeText.setClickable(true);
                         rowItem.timeInMilliSec = selectCurrentDate.getTime();
                     }
