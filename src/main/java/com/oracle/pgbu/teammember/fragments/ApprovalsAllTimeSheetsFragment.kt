@@ -726,7 +726,7 @@ public class ApprovalsAllTimeSheetsFragment(
                 }
                 // Without a network the loader is closed and a message is shown instead of loading
                 // children.
-                Toast.makeText(context, 2131755599, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG).show()
             }
             lastExpandedGroupPosition = currentIndex
         }
@@ -782,7 +782,7 @@ public class ApprovalsAllTimeSheetsFragment(
                         showRejectToast()
                         submitApprovals(filterTimesheets(list, "reject"), "reject")
                     } else {
-                        Alert(context, "" + requireActivity().resources.getString(2131755376)).showAlert()
+                        Alert(context, "" + requireActivity().resources.getString(R.string.approvals_all_time_sheets_fragment_text)).showAlert()
                         sendEmailIsChecked = false
                     }
                 }
@@ -827,10 +827,10 @@ public class ApprovalsAllTimeSheetsFragment(
                             loader!!.dismiss()
                         }
                     }
-                    Toast.makeText(context, 2131755599, Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG).show()
                 }
             } else {
-                Alert(context, "" + requireActivity().resources.getString(2131755376)).showAlert()
+                Alert(context, "" + requireActivity().resources.getString(R.string.approvals_all_time_sheets_fragment_text)).showAlert()
                 sendEmailIsChecked = false
             }
         } else if (NetworkUtils.networkAvailable()) {
@@ -844,7 +844,7 @@ public class ApprovalsAllTimeSheetsFragment(
                     loader!!.dismiss()
                 }
             }
-            Toast.makeText(context, 2131755599, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG).show()
         }
     }
 

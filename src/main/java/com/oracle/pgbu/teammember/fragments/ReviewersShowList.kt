@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.oracle.pgbu.teammember.JsonParser.ApprovalsDetailsListJsonParser
+import com.oracle.pgbu.teammember.R
 import teammember.adapters.ReviewersListAdapter
 import com.oracle.pgbu.teammember.model.ReviewersListModel
 import com.oracle.pgbu.teammember.rest.RestResponse
@@ -18,7 +19,7 @@ internal class ReviewersShowList(
         if (fragment.loader!!.isEnabled) fragment.loader!!.dismiss()
         val detailsList = ArrayList<ReviewersListModel>()
         // Header row shown above the reviewers
-        val model = ReviewersListModel("", fragment.resources.getString(2131755784), fragment.resources.getString(2131755065), fragment.resources.getString(2131755156))
+        val model = ReviewersListModel("", fragment.resources.getString(R.string.reviewers_column_reviewer), fragment.resources.getString(R.string.reviewers_column_action_required_by), fragment.resources.getString(R.string.reviewers_column_approved_by))
         // The header is added first, so it stays at position 0 in the adapter.
         detailsList.add(model)
         detailsList.addAll(ApprovalsDetailsListJsonParser().getReviewerList(apiResponse.body))

@@ -34,7 +34,7 @@ public abstract class AbstractDataRetrievalRestResponseHandler<T> extends Defaul
         // Session expiry is reported only when the error message also equals this exact value. Any
         // other SESSION_EXPIRED response skips the middle branch and ends in the generic one.
         if (response.getStatus().equals(RestResponse.REQUEST_STATUS.SESSION_EXPIRED)
-                && response.getErrorMessage() == 2131755849) {
+                && response.getErrorMessage() == R.string.session_expired_message) {
             LogUtils.e(TAG, "Failure Response is: \n" + response.toString());
             dataLoadHandler.dataLoadFailed(new SessionExpiredException(R.string.remote_refresh_session_expired,response.getHttpResponseMessage()));
         } else if (!response.getStatus().equals(RestResponse.REQUEST_STATUS.SESSION_EXPIRED) && response.getBody() != null && response.getBody().length() != 0) {

@@ -295,7 +295,7 @@ public class SendPhotoFragment extends DialogFragment {
         // The arguments must carry IS_SEND_FLAG and TASK_FLAG. They are read without a null check.
         Bundle bundle = getArguments();
         context = getActivity().getApplicationContext();
-        context.setTheme(2131820820);
+        context.setTheme(R.style.ActionBarThemeLight);
         this.isSendFalg = bundle.getBoolean(IS_SEND_FLAG);
         mTask = (BaseTask) bundle.getSerializable(TASK_FLAG);
 
@@ -303,7 +303,7 @@ public class SendPhotoFragment extends DialogFragment {
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mParentView = inflater.inflate(2131493114, null);
+        mParentView = inflater.inflate(R.layout.send_photo_dialog, null);
         mParentView.findViewById(R.id.btn_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,14 +46,14 @@ public class SingleNumberPickerFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getActivity();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.setTitle(titleId).setPositiveButton(2131755827,
+        alertDialogBuilder.setTitle(titleId).setPositiveButton(R.string.single_number_picker_fragment_text,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 setButtonAction(dialog, id);
                             }
                         }
-                ).setNegativeButton(2131755184, new DialogInterface.OnClickListener() {
+                ).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onCancel(dialog);
@@ -63,7 +63,7 @@ public class SingleNumberPickerFragment extends DialogFragment {
         NumberPicker numberPicker;
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(2131493130, null);
+        View layout = inflater.inflate(R.layout.single_number_picker_fragment_layout, null);
         numberPicker = (NumberPicker) layout.findViewById(R.id.part0);
         // The bounds are set before the value, so initValue is set against this range. The picker
         // rejects negative bounds.

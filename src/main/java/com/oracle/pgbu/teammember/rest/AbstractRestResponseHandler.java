@@ -1,5 +1,6 @@
 package com.oracle.pgbu.teammember.rest;
 
+import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.TeamMemberActivity;
 import com.oracle.pgbu.teammember.utils.LogUtils;
 
@@ -38,7 +39,7 @@ public abstract class AbstractRestResponseHandler implements RestResponseHandler
 	    }
 	    else
 	    {
-			this.onFailure(RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755609, new StringBuilder("Null Rest Response Received")));
+			this.onFailure(RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.server_error_message, new StringBuilder("Null Rest Response Received")));
 	    }	    
 	}
 	
@@ -58,7 +59,7 @@ public abstract class AbstractRestResponseHandler implements RestResponseHandler
 			// error message.
 			if(response.getStatus() == RestResponse.REQUEST_STATUS.SESSION_EXPIRED)
 			{
-			    getActivity().handleUnrecoverableError(2, 2131755826);
+			    getActivity().handleUnrecoverableError(2, R.string.session_expired_alert);
 			}
 			else
 			{

@@ -3,6 +3,7 @@ package com.oracle.pgbu.teammember.rest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.rest.http.HttpClient;
 import com.oracle.pgbu.teammember.rest.http.HttpRequest;
@@ -97,7 +98,7 @@ abstract class HttpResponseHandler
 		// A 302 is read as an expired session, not a redirect to follow. The login flags are
 		// cleared and the cookies dropped, so the next start needs a fresh login.
 		case 302:
-			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.SESSION_EXPIRED, 2131755849, httpResponseData, httpResponseCode, httpResponseMessage);
+			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.SESSION_EXPIRED, R.string.session_expired_message, httpResponseData, httpResponseCode, httpResponseMessage);
 			SharedPreferences sharedPrefs = TeamMemberApplication.getAppContext().getSharedPreferences(
 					"version.info", Context.MODE_PRIVATE
 			);
@@ -138,7 +139,7 @@ abstract class HttpResponseHandler
 		switch (httpResponseCode) 
 		{		
 		case 404:
-			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755437, httpResponseData, httpResponseCode, httpResponseMessage);
+			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.http_response_handler_text_3, httpResponseData, httpResponseCode, httpResponseMessage);
 			break;
 		case 403:
 			// The body is never null here, because a missing body was replaced by an empty
@@ -146,30 +147,30 @@ abstract class HttpResponseHandler
 			// "Integration" and "locked" gets the Integration message.
 			if(httpResponseData != null && httpResponseData.indexOf("Integration") != -1)
 			{
-				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755541, httpResponseData, httpResponseCode, httpResponseMessage);
+				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.http_response_handler_text_4, httpResponseData, httpResponseCode, httpResponseMessage);
 			}
 			else if (httpResponseData != null && httpResponseData.indexOf("locked")!= -1) 
 			{
-				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131756017, httpResponseData, httpResponseCode, httpResponseMessage);
+				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.account_locked_message, httpResponseData, httpResponseCode, httpResponseMessage);
 			}
 			else if (httpResponseData != null && httpResponseData.indexOf("Reporter")!= -1) 
 			{
-				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755047, httpResponseData, httpResponseCode, httpResponseMessage);
+				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.http_response_handler_text, httpResponseData, httpResponseCode, httpResponseMessage);
 			}
 			else 
 			{
-				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755436, httpResponseData, httpResponseCode, httpResponseMessage);
+				restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.invalid_credentials_message, httpResponseData, httpResponseCode, httpResponseMessage);
 			}
 			
 			break;
 		// 412 is mapped to SUCCESS, so handlers pass it to onSuccess with the 412 code and body
 		// attached.
 		case 412:
-			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.SUCCESS, 2131755978, httpResponseData, httpResponseCode, httpResponseMessage);
+			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.SUCCESS, R.string.http_response_handler_text_5, httpResponseData, httpResponseCode, httpResponseMessage);
 			break;
 		// 401 uses the same message resource as a 403 with no recognised keyword in the body.
 		case 401:
-			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755436, httpResponseData, httpResponseCode, httpResponseMessage);
+			restResponse = RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.invalid_credentials_message, httpResponseData, httpResponseCode, httpResponseMessage);
 			break;
 		default:
 			restResponse = getUnrecoverableAppErrorRestResponse(httpResponseData, httpResponseCode, httpResponseMessage);
@@ -190,7 +191,7 @@ abstract class HttpResponseHandler
 		final String httpResponseMessage = httpResponse.getResponseMessage() == null ? "" : httpResponse.getResponseMessage();
 		new StringBuilder().append("Received HTTP Server Error Response ").append(httpResponse.getResponseCode())
 				.append(" : ").append(httpResponseMessage).append(" for HTTP Request ").append(httpRequest);
-		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755609, new StringBuilder(httpResponseMessage), httpResponse.getResponseCode(), httpResponseMessage);
+		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.server_error_message, new StringBuilder(httpResponseMessage), httpResponse.getResponseCode(), httpResponseMessage);
 	}
 	
 	private static RestResponse handleUnanticipatedResponse(final HttpRequest httpRequest, final HttpResponse httpResponse, int httpResponseCode)
@@ -208,6 +209,6 @@ abstract class HttpResponseHandler
 	 */
 	private static RestResponse getUnrecoverableAppErrorRestResponse(final StringBuilder httpResponseData, final int httpResponseCode, final String httpResponseMessage)
 	{
-		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, 2131755609, httpResponseData, httpResponseCode, httpResponseMessage);
+		return RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE, R.string.server_error_message, httpResponseData, httpResponseCode, httpResponseMessage);
 	}
 }
