@@ -16,7 +16,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
 
-import probes.CompletionProbes
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
 /**
  * Runs the block in the calling thread until its first suspension, with the completion's thread
@@ -24,7 +24,7 @@ import probes.CompletionProbes
  */
 internal fun <R, T> (suspend (R) -> T).startWithReceiverUndispatched(receiver: R, completion: Continuation<T>) {
     // Every resume below goes to the wrapped completion, never to the original one.
-    val actualCompletion = CompletionProbes.wrap(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
         // The context is restored in the finally block, so the thread is put back even when the
@@ -50,7 +50,7 @@ internal fun <R, T> (suspend (R) -> T).startWithReceiverUndispatched(receiver: R
  * Same as startWithReceiverUndispatched, but with no receiver and no thread-context switch.
  */
 internal fun <T> (suspend () -> T).startUndispatched(completion: Continuation<T>) {
-    val actualCompletion = CompletionProbes.wrap(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         (this as Function1<Continuation<T>, Any?>).invoke(actualCompletion)
     } catch (e: Throwable) {
@@ -64,7 +64,7 @@ internal fun <T> (suspend () -> T).startUndispatched(completion: Continuation<T>
  * Same as startWithReceiverUndispatched, but the thread context is left unchanged.
  */
 internal fun <R, T> (suspend (R) -> T).startWithReceiverDirect(receiver: R, completion: Continuation<T>) {
-    val actualCompletion = CompletionProbes.wrap(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         (this as Function2<R, Continuation<T>, Any?>).invoke(receiver, actualCompletion)
     } catch (e: Throwable) {
@@ -79,7 +79,7 @@ internal fun <R, T> (suspend (R) -> T).startWithReceiverDirect(receiver: R, comp
  * COROUTINE_SUSPENDED or a value.
  */
 private fun <T> startDirect(completion: Continuation<T>, block: (Continuation<T>) -> Any?) {
-    val actualCompletion = CompletionProbes.wrap(completion)
+    val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         block(actualCompletion)
     } catch (e: Throwable) {
