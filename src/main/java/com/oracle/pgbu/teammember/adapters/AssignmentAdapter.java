@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.briravik.android.internal.HeapInternal;
+import com.heapanalytics.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService;

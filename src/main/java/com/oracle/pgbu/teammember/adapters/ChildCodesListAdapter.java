@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briravik.android.internal.HeapInternal;
+import com.heapanalytics.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ActivityCodeDetails;
 import com.oracle.pgbu.teammember.model.Code.CodeValue;

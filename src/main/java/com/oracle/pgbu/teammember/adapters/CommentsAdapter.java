@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.briravik.android.internal.HeapInternal;
+import com.heapanalytics.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.model.TaskComment;

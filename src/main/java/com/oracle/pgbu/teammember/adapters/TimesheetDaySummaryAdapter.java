@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.briravik.android.internal.HeapInternal;
+import com.heapanalytics.android.internal.HeapInternal;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.ListTimesheetActivitiesActivity;

@@ -1,4 +1,4 @@
-package com.briravik.android.internal;
+package com.heapanalytics.android.internal;
 
 /**
  * Stand-in for the analytics SDK's persistence interface (a service that can't be had here): HeapBailer closes it.
