@@ -256,7 +256,7 @@ public class AttachmentJobsTest extends StandInServerTest {
 
     /** Waits until the task screen counts that many documents and opens its documents list. */
     static DocumentsActivity openDocuments(UpdateActivity update, int count) {
-        android.widget.TextView counted = update.findViewById(2131296804);
+        android.widget.TextView counted = update.findViewById(R.id.notebook_topic_label);
         AppTestSupport.waitFor(count + " documents", () -> String.valueOf(count).equals(counted.getText().toString()));
         update.openDocs(counted);
         return open(DocumentsActivity.class, nextStarted(update));
@@ -276,7 +276,7 @@ public class AttachmentJobsTest extends StandInServerTest {
      * many documents and the baseline dates have answered.
      */
     static void waitForReload(UpdateActivity update, int count) {
-        android.widget.TextView counted = update.findViewById(2131296804);
+        android.widget.TextView counted = update.findViewById(R.id.notebook_topic_label);
         AppTestSupport.waitFor("the reloaded documents", () -> String.valueOf(count).equals(counted.getText().toString()));
         AppTestSupport.settle();
     }
