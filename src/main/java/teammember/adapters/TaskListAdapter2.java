@@ -897,12 +897,11 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
     }
 
     /**
-     * From the call site: date is start, date1 finish, date2 baseline start, date3 baseline
-     * finish, date4 planned start and date5 planned finish. Field 1 picks the task date, field 2
-     * the operator, and field 3 the reference date.
+     * Field 1 picks the task date, field 2 the operator, and field 3 the reference date.
      */
-    public boolean matchesDueDate(Date date, Date date1, Date date2, Date date3, Date date4,
-                                  Date date5) {
+    public boolean matchesDueDate(Date startDate, Date finishDate, Date baselineStartDate,
+                                  Date baselineFinishDate, Date plannedStartDate,
+                                  Date plannedFinishDate) {
         Date filterDate = null;
         Date cDate = null;
         Date tempCurrentDate;
@@ -912,9 +911,9 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
         String operator3 = getGlobalSetting().getDueField3();
         // If field 1 is neither phrase, filterDate stays null and the date does not match.
         if (operator1.equalsIgnoreCase("Start Date"))
-            filterDate = date;
+            filterDate = startDate;
         else if (operator1.equalsIgnoreCase("Finish Date"))
-            filterDate = date1;
+            filterDate = finishDate;
         // The day offset is parsed with Integer.parseInt, so the setting must hold an integer
         // string. A non-numeric value throws NumberFormatException.
         String operator3Offset = "0";
@@ -956,19 +955,19 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                 e.printStackTrace();
             }
         } else if (operator3.equalsIgnoreCase("BL Project Start")) {
-            cDate = date2;
+            cDate = baselineStartDate;
             if (cDate == null) {
-                cDate = date;
+                cDate = startDate;
             }
         } else if (operator3.equalsIgnoreCase("BL Project finish")) {
-            cDate = date3;
+            cDate = baselineFinishDate;
             if (cDate == null) {
-                cDate = date1;
+                cDate = finishDate;
             }
         } else if (operator3.equalsIgnoreCase("Planned Start")) {
-            cDate = date4;
+            cDate = plannedStartDate;
         } else if (operator3.equalsIgnoreCase("Planned Finish")) {
-            cDate = date5;
+            cDate = plannedFinishDate;
         }
 
         return filterDate != null && cDate != null && compareDateWithOperator(filterDate, operator2, cDate, dateRemoveTime);
@@ -1072,8 +1071,9 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
      * Same steps as matchesDueDate but driven by the overdue settings. The two methods need to
      * stay in step.
      */
-    public boolean matchesOverdueDate(Date date, Date date1, Date date2, Date date3, Date date4,
-                                      Date date5) {
+    public boolean matchesOverdueDate(Date startDate, Date finishDate, Date baselineStartDate,
+                                      Date baselineFinishDate, Date plannedStartDate,
+                                      Date plannedFinishDate) {
         Date filterDate = null;
         Date cDate = null;
         Date tempCurrentDate;
@@ -1082,9 +1082,9 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
         String operator2 = getGlobalSetting().getOverdueField2();
         String operator3 = getGlobalSetting().getOverdueField3();
         if (operator1.equalsIgnoreCase("Start Date"))
-            filterDate = date;
+            filterDate = startDate;
         else if (operator1.equalsIgnoreCase("Finish Date"))
-            filterDate = date1;
+            filterDate = finishDate;
         String operator3Offset = "0";
         String operator3CustomDate = "";
         if (getGlobalSetting().getOverdueField3CurrentDateSpinner() != null
@@ -1122,19 +1122,19 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
                 e.printStackTrace();
             }
         } else if (operator3.equalsIgnoreCase("BL Project Start")) {
-            cDate = date2;
+            cDate = baselineStartDate;
             if (cDate == null) {
-                cDate = date;
+                cDate = startDate;
             }
         } else if (operator3.equalsIgnoreCase("BL Project finish")) {
-            cDate = date3;
+            cDate = baselineFinishDate;
             if (cDate == null) {
-                cDate = date1;
+                cDate = finishDate;
             }
         } else if (operator3.equalsIgnoreCase("Planned Start")) {
-            cDate = date4;
+            cDate = plannedStartDate;
         } else if (operator3.equalsIgnoreCase("Planned Finish")) {
-            cDate = date5;
+            cDate = plannedFinishDate;
         }
         return filterDate != null && cDate != null && compareOverdueWithOperator(filterDate, operator2, cDate, dateRemoveTime);
     }
