@@ -54,8 +54,7 @@ public class RejectedStepsAdapter extends BaseAdapter {
 	}
 
 	public TaskStep getStep(int selectedTaskTag) {
-		TaskStep step = (TaskStep) listData.get(selectedTaskTag);
-		return step;
+		return (TaskStep) listData.get(selectedTaskTag);
 	}
 
 	public void setListData(List taskList) {

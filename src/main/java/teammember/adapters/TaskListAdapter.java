@@ -143,8 +143,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 	// Given the task position in a list view this method returns the task
 	// at that position.
 	public BaseTask getTask(int selectedTaskTag) {
-		BaseTask task = (BaseTask) listData.get(selectedTaskTag);
-		return task;
+		return (BaseTask) listData.get(selectedTaskTag);
 	}
 
 	public boolean isBulkEditMode() {

@@ -224,8 +224,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 	 */
 	public int getBackgroundColor(TextView view) {
 		ColorDrawable cd = (ColorDrawable) view.getBackground();
-		int color = cd.getColor();
-		return color;
+		return cd.getColor();
 	}
 
 	/**
