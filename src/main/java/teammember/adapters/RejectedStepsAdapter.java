@@ -111,8 +111,8 @@ public class RejectedStepsAdapter extends BaseAdapter {
 		
 		// once the checkbox is checked, the step position is stored in the list
         holder.checkBox.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
-				if(((CheckBox) arg0).isChecked()){
+			public void onClick(View view) {
+				if(((CheckBox) view).isChecked()){
 					// The first check turns the delete action on and the last uncheck turns it
 					// off, so delete shows exactly while the list is non-empty.
 					if (checkedList.size() == 0) {

@@ -726,7 +726,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int arg0) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
 
     }

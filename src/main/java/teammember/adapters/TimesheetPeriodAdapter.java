@@ -174,9 +174,9 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 		Collections.sort(dateList, new Comparator() {
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				Map.Entry o1 = (Map.Entry) arg0;
-				Map.Entry o2 = (Map.Entry) arg1;
+			public int compare(Object first, Object second) {
+				Map.Entry o1 = (Map.Entry) first;
+				Map.Entry o2 = (Map.Entry) second;
 				return ((String) o1.getKey()).compareTo((String) o2.getKey());
 			}
 
