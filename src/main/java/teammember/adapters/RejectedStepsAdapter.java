@@ -144,8 +144,7 @@ public class RejectedStepsAdapter extends BaseAdapter {
 				+ (String) activity.getResources().getText(R.string.TOUCH_MENU)
 				+ (String) activity.getResources().getText(R.string.signin_back_button));
 		vi.setContentDescription(description);
-		// 0 is View.VISIBLE.
-		vi.setVisibility(0);
+		vi.setVisibility(View.VISIBLE);
 
 		return vi;
 	}

@@ -770,7 +770,7 @@ public class TaskFilterAdapter extends BaseAdapter {
             if (position == 0) {
                 textView.setText(activity.getResources().getString(R.string.all));
                 tvDetail.setVisibility(View.INVISIBLE);
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(params);
                 checkBox.setChecked(mCheckedState[position]);
             } else if (position == 1) {
@@ -780,7 +780,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                     tvDetail.setText(getNearestLocationName());
                 } else {
                     tvDetail.setVisibility(View.INVISIBLE);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     textView.setLayoutParams(params);
                 }
             } else if ((size == 0 && position == 2) || (size != 0 && position == (size + 3))) {
@@ -823,7 +823,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                     tvDetail.setText(nf.format(distance) + " miles");
                 } else {
                     tvDetail.setVisibility(View.GONE);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
             }
         } else if (this.selectedTab == PROJECT){
@@ -831,7 +831,7 @@ public class TaskFilterAdapter extends BaseAdapter {
             if (position == 0) {
                 textView.setText(activity.getResources().getString(R.string.filter_all_projects));
                 tvDetail.setVisibility(View.INVISIBLE);
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(params);
                 checkBox.setChecked(mCheckedState[position]);
             } else if ((size == 0 && position == 1) || (size != 0 && position == (size + 2))) {
@@ -882,7 +882,7 @@ public class TaskFilterAdapter extends BaseAdapter {
                     tvDetail.setText(projectId);
                 } else {
                     tvDetail.setVisibility(View.GONE);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
             }
         } else if (this.selectedTab == WBS) {
@@ -890,7 +890,7 @@ public class TaskFilterAdapter extends BaseAdapter {
             if (position == 0) {
                 textView.setText(activity.getResources().getString(R.string.filter_all_wbs));
                 tvDetail.setVisibility(View.INVISIBLE);
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(params);
                 checkBox.setChecked(mCheckedState[position]);
             } else if (position == 1) {
@@ -950,11 +950,11 @@ public class TaskFilterAdapter extends BaseAdapter {
             if (position == 0) {
                 textView.setText(activity.getResources().getString(R.string.filter_all_assignments));
                 tvDetail.setVisibility(View.INVISIBLE);
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(params);
             } else {
                 textView.setText(primaryResourcesList.get(position - 1));
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             }
             // Row 0 is checked when the selection is "all" in any letter case. Another row is
             // checked when its name equals the selection, ignoring case.
