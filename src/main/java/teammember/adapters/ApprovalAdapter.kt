@@ -99,7 +99,7 @@ class ApprovalAdapter(activity: Context, private val approvalsActionRequiredList
         val viewHolder = holder as ApprovalViewHolder
         var displayResourceId: Boolean
         val status = item.timesheetStatus
-        val versionPref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", 0)
+        val versionPref = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE)
         // Only the last row shows the no-more-records label. Other rows must hide it again because
         // their views are recycled.
         if (position == itemCount - 1) {

@@ -144,7 +144,7 @@ class ApprovalsExpandableAdapter3(
         val cbAppSelectItem = convertView
             ?.findViewById<View>(R.id.cb_approval_select_item) as CheckBox?
         var tsMxHeadcountVerEndpointPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
-            .getSharedPreferences("version.info", 0)
+            .getSharedPreferences("version.info", Context.MODE_PRIVATE)
         // A recycled row may have been the last one before, so the bottom spacer is set on every
         // bind. It shows only under the final child of the final group.
         if (groupPosition == groupCount - 1 && isLastChild) {
@@ -466,7 +466,7 @@ class ApprovalsExpandableAdapter3(
     ): View {
         val headerRequiredModel = getGroup(groupPosition) as ApprovalsTimesheetHeaderModel
         var tsMxHeadcountVerEndpointPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
-            .getSharedPreferences("version.info", 0)
+            .getSharedPreferences("version.info", Context.MODE_PRIVATE)
         val displayProjectId: Boolean
         val displayResourceId: Boolean
         if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
