@@ -143,7 +143,7 @@ class ApprovalsExpandableAdapter3(
             ?.findViewById<View>(R.id.tv_approval_date_range) as TextView
         val cbAppSelectItem = convertView
             ?.findViewById<View>(R.id.cb_approval_select_item) as CheckBox?
-        var tsMxHeadcountVerEndpointPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
+        var versionPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
             .getSharedPreferences("version.info", Context.MODE_PRIVATE)
         // A recycled row may have been the last one before, so the bottom spacer is set on every
         // bind. It shows only under the final child of the final group.
@@ -157,7 +157,7 @@ class ApprovalsExpandableAdapter3(
         // default to false. Older servers fall back to the application settings service.
         if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
             displayResourceId =
-                tsMxHeadcountVerEndpointPrefs.getBoolean("displayResourceId", false)
+                versionPrefs.getBoolean("displayResourceId", false)
         } else {
             displayResourceId =
                 (TeamMemberApplication.getAppFactory().getApplicationSettingsService() as BaseApplicationSettingService).getDisplayResourceId()
@@ -465,19 +465,19 @@ class ApprovalsExpandableAdapter3(
         parent: ViewGroup?
     ): View {
         val headerRequiredModel = getGroup(groupPosition) as ApprovalsTimesheetHeaderModel
-        var tsMxHeadcountVerEndpointPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
+        var versionPrefs: SharedPreferences = TeamMemberApplication.getAppContext()
             .getSharedPreferences("version.info", Context.MODE_PRIVATE)
         val displayProjectId: Boolean
         val displayResourceId: Boolean
         if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
             displayProjectId =
-                tsMxHeadcountVerEndpointPrefs.getBoolean("displayProjectId", false)
+                versionPrefs.getBoolean("displayProjectId", false)
         } else {
             displayProjectId = appSettingSvc.displayProjectId()
         }
         if (ServerVersionInfo.isServerVersionAbove22And7() || ServerVersionInfo.isServerVersionAbove21And12And20()) {
             displayResourceId =
-                tsMxHeadcountVerEndpointPrefs.getBoolean("displayResourceId", false)
+                versionPrefs.getBoolean("displayResourceId", false)
         } else {
             displayResourceId =
                 (TeamMemberApplication.getAppFactory().getApplicationSettingsService() as BaseApplicationSettingService).getDisplayResourceId()
