@@ -58,7 +58,7 @@ class ApprovalsPagerAdapter : FragmentStatePagerAdapter {
         // match the name its fragment reads.
         when (position) {
             0 -> {
-                val t1 = PendingFragment()
+                val pendingFragment = PendingFragment()
                 val bundle = Bundle()
                 // The list is stored by reference, so the fragments and this adapter share the
                 // same checked items.
@@ -66,21 +66,21 @@ class ApprovalsPagerAdapter : FragmentStatePagerAdapter {
                 bundle.putString("selectedSpinnerType", selectedSpinnerType)
                 bundle.putBoolean("isDemoModeLogin", isDemoModeLogin)
                 bundle.putSerializable("approvalsPendingDetailsList", approvalsDetailsAllListModel)
-                t1.setArguments(bundle)
-                return t1
+                pendingFragment.setArguments(bundle)
+                return pendingFragment
             }
             1 -> {
-                val t2 = HeldFragment()
+                val heldFragment = HeldFragment()
                 val bundle = Bundle()
                 bundle.putSerializable("checkedItemsList", checkedItemsList)
                 bundle.putString("selectedSpinnerType", selectedSpinnerType)
                 bundle.putBoolean("isDemoModeLogin", isDemoModeLogin)
                 bundle.putSerializable("ApprovalsDetailsHeldList", approvalsDetailsAllListModel)
-                t2.setArguments(bundle)
-                return t2
+                heldFragment.setArguments(bundle)
+                return heldFragment
             }
             2 -> {
-                val t3 = RejectedFragment()
+                val rejectedFragment = RejectedFragment()
                 val bundle = Bundle()
                 bundle.putSerializable("checkedItemsList", checkedItemsList)
                 bundle.putString("selectedSpinnerType", selectedSpinnerType)
@@ -90,8 +90,8 @@ class ApprovalsPagerAdapter : FragmentStatePagerAdapter {
                     approvalsDetailsAllListModel.approvalsDetailsRejectedList
                 )
 
-                t3.setArguments(bundle)
-                return t3
+                rejectedFragment.setArguments(bundle)
+                return rejectedFragment
             }
         }
         return getItem(position)
