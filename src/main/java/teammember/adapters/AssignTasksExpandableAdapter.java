@@ -296,7 +296,7 @@ public class AssignTasksExpandableAdapter extends BaseExpandableListAdapter {
      * Children are not selectable, so interaction goes through each row's checkbox.
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

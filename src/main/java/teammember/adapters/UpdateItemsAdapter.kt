@@ -485,8 +485,8 @@ class UpdateItemsAdapter(
         private val ref: Ref.ObjectRef<String>,
         private val position: Int
     ) : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(editable: Editable) {
             if (!viewHolder.rejectComment.isFocused && editable.toString() != "") {
                 viewHolder.rejectComment.removeTextChangedListener(this)
