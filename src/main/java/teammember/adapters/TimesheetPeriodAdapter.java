@@ -310,9 +310,9 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 
 			// When both dates parse, exactly one flag ends up true. The current period includes
 			// both its first and last day.
-			Boolean status1 = Boolean.FALSE; // Current
-			Boolean status2 = Boolean.FALSE; // Past
-			Boolean status3 = Boolean.FALSE; // Future
+			Boolean isCurrent = Boolean.FALSE;
+			Boolean isPast = Boolean.FALSE;
+			Boolean isFuture = Boolean.FALSE;
 
 			String lString = getChild(groupPosition, childPosition).toString();
 			int locDash = lString.indexOf(" - ");
@@ -341,11 +341,11 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 					|| serverDate.compareTo(endDate) == 0
 					|| serverDate.compareTo(startDate) > 0
 					&& serverDate.compareTo(endDate) < 0) {
-				status1 = Boolean.TRUE;
+				isCurrent = Boolean.TRUE;
 			} else if (serverDate.compareTo(endDate) > 0) {
-				status2 = Boolean.TRUE;
+				isPast = Boolean.TRUE;
 			} else if (serverDate.compareTo(startDate) < 0) {
-				status3 = Boolean.TRUE;
+				isFuture = Boolean.TRUE;
 			}
 			// Here the strip color depends on status as well as timing. RE_ACTIVE and REJECTED
 			// always share one color, and ACTIVE joins them only for past periods.
@@ -361,7 +361,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 				holder.backgroundView.setBackgroundColor(context.getResources()
 						.getColor(R.color.white));
 
-				if (status1) {
+				if (isCurrent) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT_BOLD);
 					holder.statusView.setTypeface(Typeface.DEFAULT_BOLD);
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")) {
@@ -375,7 +375,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 						holder.backgroundView.setBackgroundColor(context.getResources()
 								.getColor(R.color.selectedItemColor));
 					}
-				} else if (status2) {
+				} else if (isPast) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT);
 					holder.statusView.setTypeface(Typeface.DEFAULT);
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")
@@ -386,7 +386,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 						holder.backgroundView.setBackgroundColor(context.getResources()
 								.getColor(R.color.white));
 					}
-				} else if (status3) {
+				} else if (isFuture) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT);
 					holder.statusView.setTypeface(Typeface.DEFAULT);
 					if (status.equals("RE_ACTIVE") || status.equals("REJECTED")) {
@@ -416,7 +416,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 					holder.statusView.setTextColor(Color.WHITE);
 
 					// The current period keeps its normal look when selected
-					if (status1) {
+					if (isCurrent) {
 						// A selected current period is redrawn exactly as if it were not selected.
 						mainLayout
 								.setBackgroundResource(R.drawable.background_row);
@@ -447,7 +447,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 				// With auto submission, status plays no part. Only the current period gets the
 				// highlighted strip and bold text.
 				mainLayout.setBackgroundResource(R.drawable.background_row);
-				if (status1) {
+				if (isCurrent) {
 					holder.rangeView.setTypeface(Typeface.DEFAULT_BOLD);
 					holder.statusView.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -475,7 +475,7 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 							.getColor(R.color.selectedItemColor));
 					holder.rangeView.setTextColor(Color.WHITE);
 					holder.statusView.setTextColor(Color.WHITE);
-					if (status1) {
+					if (isCurrent) {
 						mainLayout
 								.setBackgroundResource(R.drawable.background_row);
 						holder.backgroundView.setBackgroundColor(context.getResources()
