@@ -122,7 +122,7 @@ public class AssignTasksExpandableAdapter extends BaseExpandableListAdapter {
         }else{
             holder = (ChildViewHolder) convertView.getTag();
         }
-        final AssignTask assignTask = (AssignTask)map.get(projectDataList.get(groupPosition)).get(childPosition);
+        final AssignTask assignTask = map.get(projectDataList.get(groupPosition)).get(childPosition);
 
         // On servers matching either version check, the display-id choice comes from the
         // "version.info" preferences. On older servers it comes from the settings service.

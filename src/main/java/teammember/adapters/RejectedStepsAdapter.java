@@ -54,7 +54,7 @@ public class RejectedStepsAdapter extends BaseAdapter {
 	}
 
 	public TaskStep getStep(int selectedTaskTag) {
-		return (TaskStep) listData.get(selectedTaskTag);
+		return listData.get(selectedTaskTag);
 	}
 
 	public void setListData(List taskList) {
@@ -79,7 +79,7 @@ public class RejectedStepsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View vi, ViewGroup viewGroup) {
-		final TaskStep step = (TaskStep) listData.get(position);
+		final TaskStep step = listData.get(position);
 		StepViewHolder holder = null;
 		// A recycled row keeps its holder in the tag, so the views are looked up only once per
 		// inflated row.
@@ -137,12 +137,12 @@ public class RejectedStepsAdapter extends BaseAdapter {
 		final TextView stepName = holder.nameView;
 
 		// Reads the texts set above, so this must stay after the setText calls.
-		String description = (String) (MessageFormat.format(
+		String description = MessageFormat.format(
 				(String) activity.getResources().getText(
 						R.string.description_activity_name_step),
 				stepName.getText(), stepPercentCompleteLabel.getText())
 				+ (String) activity.getResources().getText(R.string.TOUCH_MENU)
-				+ (String) activity.getResources().getText(R.string.signin_back_button));
+				+ (String) activity.getResources().getText(R.string.signin_back_button);
 		vi.setContentDescription(description);
 		vi.setVisibility(View.VISIBLE);
 

@@ -486,14 +486,14 @@ public class TaskFilterAdapter extends BaseAdapter {
                 // A filterWBS entry counts as a child in two cases: its getParentProjectId equals
                 // the checked name, or its getWbsObjIdPath contains the checked object id and its
                 // getParentProjectId equals the checked project name.
-                if (((String) filterWBS.getParentProjectId().get(j)).equals(newWbsApplied.get(i))) {
-                    childWbsNameList.add((String) filterWBS.getWbsName().get(j));
-                    childWbsObjectIdList.add((Long) filterWBS.getWbsObjectIdList().get(j));
-                    childProjectNameList.add((String) filterWBS.getParentProjectId().get(j));
-                } else if (((List) filterWBS.getWbsObjIdPath().get(j)).contains(newWbsObjectIdApplied.get(i)) && ((String) filterWBS.getParentProjectId().get(j)).equals(newProjectApplied.get(i))) {
-                    childWbsNameList.add((String) filterWBS.getWbsName().get(j));
-                    childWbsObjectIdList.add((Long) filterWBS.getWbsObjectIdList().get(j));
-                    childProjectNameList.add((String) filterWBS.getParentProjectId().get(j));
+                if (filterWBS.getParentProjectId().get(j).equals(newWbsApplied.get(i))) {
+                    childWbsNameList.add(filterWBS.getWbsName().get(j));
+                    childWbsObjectIdList.add(filterWBS.getWbsObjectIdList().get(j));
+                    childProjectNameList.add(filterWBS.getParentProjectId().get(j));
+                } else if (((List) filterWBS.getWbsObjIdPath().get(j)).contains(newWbsObjectIdApplied.get(i)) && filterWBS.getParentProjectId().get(j).equals(newProjectApplied.get(i))) {
+                    childWbsNameList.add(filterWBS.getWbsName().get(j));
+                    childWbsObjectIdList.add(filterWBS.getWbsObjectIdList().get(j));
+                    childProjectNameList.add(filterWBS.getParentProjectId().get(j));
                 }
             }
         }

@@ -143,7 +143,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 	// Given the task position in a list view this method returns the task
 	// at that position.
 	public BaseTask getTask(int selectedTaskTag) {
-		return (BaseTask) listData.get(selectedTaskTag);
+		return listData.get(selectedTaskTag);
 	}
 
 	public boolean isBulkEditMode() {
@@ -197,7 +197,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(final int position, final View vi) {
 
-		final BaseTask task = (BaseTask) listData.get(position);
+		final BaseTask task = listData.get(position);
 		// prjSetting is a field, so a task without a project id uses the setting loaded for the
 		// previous row.
 		if (task.getProjectId() != null) {
@@ -394,9 +394,9 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 			// Both parses share one try, so a failure on the start date also leaves finishDate
 			// null.
 			try {
-				startDate = (Date) dateFormat.parse(holder.leftRightView.getText()
+				startDate = dateFormat.parse(holder.leftRightView.getText()
                         .toString().replace(activity.getText(R.string.label_start), ""));
-            	finishDate = (Date) dateFormat.parse(holder.rightView.getText()
+            	finishDate = dateFormat.parse(holder.rightView.getText()
                         .toString().replace(activity.getText(R.string.label_start), ""));
                 
 			} catch (ParseException e) {
@@ -490,7 +490,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 	@Override
 	public View generateView(int position, ViewGroup viewGroup) {
 		View vi = null;
-		final BaseTask task = (BaseTask) listData.get(position);
+		final BaseTask task = listData.get(position);
 
 		// Also loads prjSetting, and generateView uses it to set the initial discussion icon
 		// visibility.
@@ -522,7 +522,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 					.findViewById(R.id.taskListItemLayout);
 			TextView offlineChangesIcon = (TextView) vi
 					.findViewById(R.id.task_offline_changes);
-			View flagIcon = (View) vi
+			View flagIcon = vi
 					.findViewById(R.id.flagIcon);
 			CheckBox cb = (CheckBox) vi
 					.findViewById(R.id.cb);

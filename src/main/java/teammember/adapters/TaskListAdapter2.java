@@ -210,7 +210,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
      */
     public void disableBulkEditMode() {
         for (int pos = 0; pos < getCount(); pos++) {
-            BaseTask task = (BaseTask) listData.get(pos);
+            BaseTask task = listData.get(pos);
             ViewGroup row = (ViewGroup) activity.getListView().getChildAt(pos);
             if (row != null) {
                 Integer rowType = (Integer) row.getTag(TYPE_KEY);
@@ -232,7 +232,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
     @Override
     public void fillValues(final int position, View convertView) {
 
-        BaseTask task = ((BaseTask) listData.get(position));
+        BaseTask task = listData.get(position);
         // prjSetting is a field. For a task with no project id it keeps the setting loaded for the
         // previously bound row.
         if (task.getProjectId() != null) {
@@ -609,7 +609,7 @@ public class TaskListAdapter2 extends BaseSwipeAdapter {
     public View generateView(int position, ViewGroup parent) {
         View view;
 
-        BaseTask task = ((BaseTask) listData.get(position));
+        BaseTask task = listData.get(position);
         if (task.getProjectId() != null) {
             prjSetting = projectSettingService.load(task.getProjectId());
         }

@@ -131,41 +131,41 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 		for (int j = 0; j < size; j++) {
 			// The key is year then month, so yyyy-MM-dd gives yyyyMM. Digits are fixed width, so
 			// string order equals month order. Within a month, labels keep input order.
-			String tempYearMonth = ((String) startDates.get(j)).substring(0,
+			String tempYearMonth = startDates.get(j).substring(0,
 					4)
-					+ ((String) startDates.get(j)).substring(5, 7);
+					+ startDates.get(j).substring(5, 7);
 			// This label must stay identical to the one built for a new month below.
 			if (dateSet.containsKey(tempYearMonth)) {
 				((ArrayList) dateSet.get(tempYearMonth))
 						.add((String) monthNames
-								.get(((String) startDates.get(j)).substring(
+								.get(startDates.get(j).substring(
 										5, 7))
-								+ "-" + ((String) startDates.get(j)).substring(8)
+								+ "-" + startDates.get(j).substring(8)
 								+ "-"
-								+ ((String) startDates.get(j)).substring(0, 4)
+								+ startDates.get(j).substring(0, 4)
 								+ "  -  "
-								+ (String) monthNames.get(((String) endDates
-										.get(j)).substring(5, 7)) + "-"
-								+ ((String) endDates.get(j)).substring(8) + "-"
-								+ ((String) endDates.get(j)).substring(0, 4));
+								+ (String) monthNames.get(endDates
+										.get(j).substring(5, 7)) + "-"
+								+ endDates.get(j).substring(8) + "-"
+								+ endDates.get(j).substring(0, 4));
 				continue;
 			}
 			ArrayList daylist = new ArrayList();
 			// Both dates become month name, day, year, joined by "  -  ". The +4 offset in
 			// getChildView and getGroupView depends on that padding.
-			daylist.add((String) monthNames.get(((String) startDates.get(j))
+			daylist.add((String) monthNames.get(startDates.get(j)
 					.substring(5, 7))
 					+ "-"
-					+ ((String) startDates.get(j)).substring(8)
+					+ startDates.get(j).substring(8)
 					+ "-"
-					+ ((String) startDates.get(j)).substring(0, 4)
+					+ startDates.get(j).substring(0, 4)
 					+ "  -  "
-					+ (String) monthNames.get(((String) endDates.get(j))
+					+ (String) monthNames.get(endDates.get(j)
 							.substring(5, 7))
 					+ "-"
-					+ ((String) endDates.get(j)).substring(8)
+					+ endDates.get(j).substring(8)
 					+ "-"
-					+ ((String) endDates.get(j)).substring(0, 4));
+					+ endDates.get(j).substring(0, 4));
 			dateSet.put(tempYearMonth, daylist);
 		}
 		// HashMap keeps no order, so the groups are sorted by key here.
@@ -298,8 +298,8 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 		String range = dateFormat.format(new Date(ds[0])) + " - "
 				+ dateFormat.format(new Date(ds[1]));
 		holder.rangeView.setText(range);
-		String status = ((TimesheetPeriod) this.periods
-				.get(flatChildIndex(groupPosition, childPosition)))
+		String status = this.periods
+				.get(flatChildIndex(groupPosition, childPosition))
 				.getStatus().toString();
 		holder.statusView.setText((CharSequence) this.statusLabels.get(status));
 
