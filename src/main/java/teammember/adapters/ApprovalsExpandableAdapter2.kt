@@ -53,7 +53,7 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
         convertView: View?,
         parent: ViewGroup?
     ): View {
-        val childText = getChild(
+        val childItem = getChild(
             groupPosition,
             childPosition
         ) as com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
@@ -102,26 +102,26 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
         }
 
         if (displayAcId == true) {
-            activityName?.text = """${childText.activityId} - ${childText.activityName}"""
+            activityName?.text = """${childItem.activityId} - ${childItem.activityName}"""
         } else {
-            activityName?.text = """${childText.activityName}"""
+            activityName?.text = """${childItem.activityName}"""
         }
 
         // The project id prefix needs both the user setting and server support for
         // DISPLAY_PROJECT_ID. Either one alone shows only the name.
         if( displayPjId == true && featureManager.supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID) ){
-            projectName?.text = """${childText.projectId} - ${childText.projectName}"""
+            projectName?.text = """${childItem.projectId} - ${childItem.projectName}"""
         } else {
-            projectName?.text = """${childText.projectName}"""
+            projectName?.text = """${childItem.projectName}"""
         }
-        wbsNameOrTeam?.text = """${childText.wbsName}"""
+        wbsNameOrTeam?.text = """${childItem.wbsName}"""
 
-        if (childText.resourceName == "" && childText.requestUserActualName != "") {
-            addedBy?.text = """${childText.requestUserActualName} (for ${childText.requestUserActualName})"""
-        } else if (childText.resourceName != "" && childText.requestUserActualName != "") {
-            addedBy?.text = """${childText.requestUserActualName} (for ${childText.resourceName})"""
-        } else if (childText.resourceName != "" && childText.requestUserActualName == "") {
-            addedBy?.text = """${childText.resourceName} (for ${childText.resourceName})"""
+        if (childItem.resourceName == "" && childItem.requestUserActualName != "") {
+            addedBy?.text = """${childItem.requestUserActualName} (for ${childItem.requestUserActualName})"""
+        } else if (childItem.resourceName != "" && childItem.requestUserActualName != "") {
+            addedBy?.text = """${childItem.requestUserActualName} (for ${childItem.resourceName})"""
+        } else if (childItem.resourceName != "" && childItem.requestUserActualName == "") {
+            addedBy?.text = """${childItem.resourceName} (for ${childItem.resourceName})"""
         } else {
             addedBy?.text = ""
         }
@@ -129,12 +129,12 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
         // A row with an assignment id always shows the activity icon. Otherwise StartMilestone and
         // FinishMilestone get the milestone icon, and any other or missing type gets the team
         // member icon.
-        if(childText.assignmentId != null && childText.assignmentId != ""){
+        if(childItem.assignmentId != null && childItem.assignmentId != ""){
             statusicon?.setImageResource(R.drawable.activity)
         } else {
-            if( childText.activityType != null && childText.activityType != "")
+            if( childItem.activityType != null && childItem.activityType != "")
             {
-                if( childText.activityType != "StartMilestone" && childText.activityType != "FinishMilestone")
+                if( childItem.activityType != "StartMilestone" && childItem.activityType != "FinishMilestone")
                     statusicon?.setImageResource(R.drawable.teammember_icon)
                 else
                     statusicon?.setImageResource(R.drawable.milestone_icon)
@@ -145,24 +145,24 @@ var rejectedListener : ItemActionListener, private var selectedSpinnerType : Str
 
         // Only the exact string "0" hides the count. Any other value is shown in brackets, e.g.
         // "3" becomes "(3)".
-        if(childText.unreadCommentCount != "0")
+        if(childItem.unreadCommentCount != "0")
         {
             showAll?.visibility = View.VISIBLE
-            showAll?.text =  """(${childText.unreadCommentCount})"""
+            showAll?.text =  """(${childItem.unreadCommentCount})"""
         } else {
             showAll?.visibility = View.GONE
         }
 
         // Listeners are replaced on every bind, so a recycled row never fires for its previous
         // item. The position passed is the index within the group, not a flat list position.
-        rejectBtn!!.setOnClickListener { rejectedListener.onRejectClick(it, childPosition, childText) }
-        infoBtn!!.setOnClickListener { rejectedListener.onInfoClick(it, childPosition, childText) }
-        commentBtn!!.setOnClickListener { rejectedListener.onMoreItemClick(it, childPosition, childText) }
-        attachmentBtn!!.setOnClickListener{rejectedListener.onReviewersItemClick(it, childPosition, childText)}
+        rejectBtn!!.setOnClickListener { rejectedListener.onRejectClick(it, childPosition, childItem) }
+        infoBtn!!.setOnClickListener { rejectedListener.onInfoClick(it, childPosition, childItem) }
+        commentBtn!!.setOnClickListener { rejectedListener.onMoreItemClick(it, childPosition, childItem) }
+        attachmentBtn!!.setOnClickListener{rejectedListener.onReviewersItemClick(it, childPosition, childItem)}
 
         // Each bind gets a fresh adapter and layout manager, so a recycled row shows only this
         // item's updates.
-        val updatedItemsAdapter: UpdatedItemsAdapter = UpdatedItemsAdapter(context, childText.updateListItems, childText.hoursToDayFactor, true)
+        val updatedItemsAdapter: UpdatedItemsAdapter = UpdatedItemsAdapter(context, childItem.updateListItems, childItem.hoursToDayFactor, true)
         updates_list_view?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         updates_list_view?.adapter = updatedItemsAdapter
