@@ -140,7 +140,7 @@ public class AssignmentListAdapter extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     View rowView = null;
-    HeaderHolder holder1;
+    HeaderHolder headerHolder;
     BodyHolder holder;
     TSAssignment asgmt = listData.get(position);
     BaseApplicationSettingService applicationSettingService = (BaseApplicationSettingService)TeamMemberApplication.getAppFactory().getApplicationSettingsService();
@@ -159,8 +159,8 @@ public class AssignmentListAdapter extends BaseAdapter {
     if (ServerVersionInfo.isServerVersionAbove22And7() ||
     		ServerVersionInfo.isServerVersionAbove21And12And20()) {
     	Context appObj = TeamMemberApplication.getAppContext();
-    	SharedPreferences sp1 = appObj.getSharedPreferences("version.info", Context.MODE_PRIVATE);
-    	displayProjectId = sp1.getBoolean("displayProjectId",false);
+    	SharedPreferences versionPrefs = appObj.getSharedPreferences("version.info", Context.MODE_PRIVATE);
+    	displayProjectId = versionPrefs.getBoolean("displayProjectId",false);
     	}else{
     		displayProjectId = getApplicationSettingService().displayProjectId();
     	}
@@ -194,14 +194,14 @@ public class AssignmentListAdapter extends BaseAdapter {
         default:
           rowView = inflater.inflate(R.layout.existing_task_list_header, parent, false);
           TextView projectName = (TextView) rowView.findViewById(R.id.headerName);
-          holder1 = new HeaderHolder();
-          holder1.projectName = projectName;
-          rowView.setTag(holder1);
+          headerHolder = new HeaderHolder();
+          headerHolder.projectName = projectName;
+          rowView.setTag(headerHolder);
           // The project code prefix needs both the user flag and server support for the feature.
           if (displayProjectId && getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID)) {
-            holder1.projectName.setText(asgmt.getProjectCode() + " - " + asgmt.getProjectName());
+            headerHolder.projectName.setText(asgmt.getProjectCode() + " - " + asgmt.getProjectName());
           } else {
-            holder1.projectName.setText(asgmt.getProjectName());
+            headerHolder.projectName.setText(asgmt.getProjectName());
           }
           // Records the header position so isEnabled makes it unselectable. Header rows return
           // here because they have no checkbox, dates or description.
@@ -210,11 +210,11 @@ public class AssignmentListAdapter extends BaseAdapter {
       }
     }else if(getItemViewType(position) == TYPE_HEADER) {
       View parentLayout = convertView;
-      holder1 = (HeaderHolder) convertView.getTag();
+      headerHolder = (HeaderHolder) convertView.getTag();
       if (displayProjectId && getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID)) {
-        holder1.projectName.setText(asgmt.getProjectCode() + " - " + asgmt.getProjectName());
+        headerHolder.projectName.setText(asgmt.getProjectCode() + " - " + asgmt.getProjectName());
       } else {
-        holder1.projectName.setText(asgmt.getProjectName());
+        headerHolder.projectName.setText(asgmt.getProjectName());
       }
       headerPositions.add(position);
       return parentLayout;

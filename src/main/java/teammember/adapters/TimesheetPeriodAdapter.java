@@ -587,14 +587,14 @@ public class TimesheetPeriodAdapter extends BaseExpandableListAdapter {
 			for (int i = 0; i < total; i++) {
 				String lString = getChild(groupPosition, i).toString();
 				int locDash = lString.indexOf(" - ");
-				String dt = lString.substring(0, locDash);
-				String dtx = lString.substring(locDash + 4, lString.length());
+				String dtFrom = lString.substring(0, locDash);
+				String dtTo = lString.substring(locDash + 4, lString.length());
 				Date startDate = null;
 				Date endDate = null;
 				try {
 					
-					startDate = dateFormatDisplay.parse(dt);
-					endDate = dateFormatDisplay.parse(dtx);
+					startDate = dateFormatDisplay.parse(dtFrom);
+					endDate = dateFormatDisplay.parse(dtTo);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
