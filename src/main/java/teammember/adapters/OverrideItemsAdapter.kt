@@ -24,16 +24,10 @@ import com.oracle.pgbu.teammember.TeamMemberApplication
 import com.oracle.pgbu.teammember.activities.ApprovalsCodeListActivity
 import com.oracle.pgbu.teammember.activities.OverrideActivity
 import com.oracle.pgbu.teammember.filters.IntegerMaxMinFilter
-import com.oracle.pgbu.teammember.model.ActivityCodeUpdateRoModel
-import com.oracle.pgbu.teammember.model.ActivityUpdateRoModel
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
-import com.oracle.pgbu.teammember.model.AssignmentUpdateRoModel
 import com.oracle.pgbu.teammember.model.BaseApplicationSettingService
 import com.oracle.pgbu.teammember.model.OverrideItemsModel
-import com.oracle.pgbu.teammember.model.StepUpdateRoModel
-import com.oracle.pgbu.teammember.model.StepUserDefinedValueUpdateRO
 import com.oracle.pgbu.teammember.model.UpdatedItemsModel
-import com.oracle.pgbu.teammember.model.UserDefinedValueUpdateRoModel
 import com.oracle.pgbu.teammember.pickers.DateTimePickerFragment
 import com.oracle.pgbu.teammember.pickers.DecimalNumberPickerFragment
 import com.oracle.pgbu.teammember.pickers.DoubleNumberPickerFragment
@@ -1119,18 +1113,18 @@ class OverrideItemsAdapter(
                     // Each list element is cast to its record type, so a list holding any other
                     // type throws ClassCastException as soon as a matching pendingItemName is
                     // processed.
-                    if (transactionId == (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).transactionId) {
-                        (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel)
+                    if (transactionId == overrideItemData.stepUpdateROList[i].transactionId) {
+                        overrideItemData.stepUpdateROList[i]
                             .overridePercentComplete = overrideValue
                         // Field names added to modifiedFields are the override property names as
                         // strings. They must match the record's property names exactly, because
                         // the check is by string only.
-                        if (!(overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).modifiedFields
+                        if (!overrideItemData.stepUpdateROList[i].modifiedFields
                                 .contains(
                                     "overridePercentComplete",
                                 )
                         ) {
-                            (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).modifiedFields
+                            overrideItemData.stepUpdateROList[i].modifiedFields
                                 .add("overridePercentComplete")
                         }
                         // The `!!` operands make this throw NullPointerException when the record's
@@ -1139,32 +1133,32 @@ class OverrideItemsAdapter(
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Step % complete",
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).pendingPercentComplete!!,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).overridePercentComplete!!,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).activityStepName,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).transactionId!!,
+                                overrideItemData.stepUpdateROList[i].pendingPercentComplete!!,
+                                overrideItemData.stepUpdateROList[i].overridePercentComplete!!,
+                                overrideItemData.stepUpdateROList[i].activityStepName,
+                                overrideItemData.stepUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingStepName") {
-                    if (transactionId == (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).transactionId) {
-                        (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).overrideStepName =
+                    if (transactionId == overrideItemData.stepUpdateROList[i].transactionId) {
+                        overrideItemData.stepUpdateROList[i].overrideStepName =
                             overrideValue
-                        if (!(overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).modifiedFields
+                        if (!overrideItemData.stepUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideStepName",
                                 )
                         ) {
-                            (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).modifiedFields
+                            overrideItemData.stepUpdateROList[i].modifiedFields
                                 .add("overrideStepName")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Step Name",
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).pendingStepName!!,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).overrideStepName!!,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).activityStepName,
-                                (overrideItemData.stepUpdateROList[i] as StepUpdateRoModel).transactionId!!,
+                                overrideItemData.stepUpdateROList[i].pendingStepName!!,
+                                overrideItemData.stepUpdateROList[i].overrideStepName!!,
+                                overrideItemData.stepUpdateROList[i].activityStepName,
+                                overrideItemData.stepUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
@@ -1174,30 +1168,30 @@ class OverrideItemsAdapter(
         if (overrideItemData.activityCodeUpdateROList.size > 0) {
             for (i in overrideItemData.activityCodeUpdateROList.indices) {
                 if (pendingItemName == "pendingActivityCodeName") {
-                    if (transactionId == (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).transactionId) {
+                    if (transactionId == overrideItemData.activityCodeUpdateROList[i].transactionId) {
                         // The code id is written only when one is given. Both
                         // "overrideActivityCodeName" and "overrideActivityCodeId" are added to
                         // modifiedFields on every match, including when codeId is empty.
                         if (codeId != null && codeId != "") {
-                            (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel)
+                            overrideItemData.activityCodeUpdateROList[i]
                                 .overrideActivityCodeId = codeId
                         }
-                        (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel)
+                        overrideItemData.activityCodeUpdateROList[i]
                             .overrideActivityCodeName = overrideValue
-                        if (!(overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityCodeUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActivityCodeName",
                                 )
                         ) {
-                            (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).modifiedFields
+                            overrideItemData.activityCodeUpdateROList[i].modifiedFields
                                 .add("overrideActivityCodeName")
                         }
-                        if (!(overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityCodeUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActivityCodeId",
                                 )
                         ) {
-                            (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).modifiedFields
+                            overrideItemData.activityCodeUpdateROList[i].modifiedFields
                                 .add("overrideActivityCodeId")
                         }
                         // The activity code summary entry is labelled with the record's
@@ -1205,11 +1199,11 @@ class OverrideItemsAdapter(
                         // "".
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).activityCodeType!!,
-                                (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).pendingActivityCodeName!!,
-                                (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).overrideActivityCodeName,
+                                overrideItemData.activityCodeUpdateROList[i].activityCodeType!!,
+                                overrideItemData.activityCodeUpdateROList[i].pendingActivityCodeName!!,
+                                overrideItemData.activityCodeUpdateROList[i].overrideActivityCodeName,
                                 "",
-                                (overrideItemData.activityCodeUpdateROList[i] as ActivityCodeUpdateRoModel).transactionId!!,
+                                overrideItemData.activityCodeUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
@@ -1219,29 +1213,29 @@ class OverrideItemsAdapter(
         if (overrideItemData.userDefinedValueUpdateROList.size > 0) {
             for (i in overrideItemData.userDefinedValueUpdateROList.indices) {
                 if (pendingItemName == "pendingUdfInteger") {
-                    if (transactionId == (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId) {
+                    if (transactionId == overrideItemData.userDefinedValueUpdateROList[i].transactionId) {
                         if (overrideValue == "") {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUdfInteger = null
                         } else {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUdfInteger = overrideValue
                         }
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfInteger",
                                 )
                         ) {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                            overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfInteger")
                         }
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "" || overrideValue == null) {
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                                overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
@@ -1250,42 +1244,42 @@ class OverrideItemsAdapter(
                         // above, so offSet "2" always accompanies a null overrideUdfInteger set by
                         // this call.
                         if (overrideValue == "") {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).offSet = "2"
+                            overrideItemData.userDefinedValueUpdateROList[i].offSet = "2"
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).udfTypeLabel!!,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).pendingUdfInteger,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).overrideUdfInteger,
+                                overrideItemData.userDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].pendingUdfInteger,
+                                overrideItemData.userDefinedValueUpdateROList[i].overrideUdfInteger,
                                 "",
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUdfText") {
-                    if (transactionId == (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId) {
+                    if (transactionId == overrideItemData.userDefinedValueUpdateROList[i].transactionId) {
                         if (overrideValue == "") {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUdfText = null
                         } else {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUdfText = overrideValue
                         }
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfText",
                                 )
                         ) {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                            overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfText")
                         }
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "" || overrideValue == null) {
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                                overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
@@ -1293,105 +1287,105 @@ class OverrideItemsAdapter(
                         // Each is written only when the value is cleared, and "offSet" is added to
                         // modifiedFields at most once per record.
                         if (overrideValue == "" || overrideValue == null) {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).offSet = "6"
+                            overrideItemData.userDefinedValueUpdateROList[i].offSet = "6"
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).udfTypeLabel!!,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).pendingUdfText,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).overrideUdfText,
+                                overrideItemData.userDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].pendingUdfText,
+                                overrideItemData.userDefinedValueUpdateROList[i].overrideUdfText,
                                 "",
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUdfStartDate") {
-                    if (transactionId == (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId) {
-                        (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                    if (transactionId == overrideItemData.userDefinedValueUpdateROList[i].transactionId) {
+                        overrideItemData.userDefinedValueUpdateROList[i]
                             .overrideUdfStartDate = overrideValue
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfStartDate",
                                 )
                         ) {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                            overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfStartDate")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).udfTypeLabel!!,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).pendingUdfStartDate!!,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).overrideUdfStartDate!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].pendingUdfStartDate!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].overrideUdfStartDate!!,
                                 "",
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUDFRAGType") {
-                    if (transactionId == (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId) {
+                    if (transactionId == overrideItemData.userDefinedValueUpdateROList[i].transactionId) {
                         // Only the exact string "None" clears the RAG override. Any other text,
                         // whatever its case, is stored as given and then checked against the
                         // mixed-case color names below.
                         if (overrideValue == "None") {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).overrideUDFRAGType = null
+                            overrideItemData.userDefinedValueUpdateROList[i].overrideUDFRAGType = null
                         } else {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUDFRAGType = overrideValue
                         }
                         // A RAG change is recorded under "overrideUdfText" in modifiedFields, not
                         // under a RAG-specific name. This is because the chosen color is also
                         // written into overrideUdfText as a UDF_G code just below.
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfText",
                                 )
                         ) {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                            overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfText")
                         }
-                        if (!(overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                        if (!overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "None") {
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).modifiedFields
+                                overrideItemData.userDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
                         // offSet "4" is set only when the value is "None", together with the null
                         // override assigned above.
                         if (overrideValue == "None") {
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).offSet = "4"
+                            overrideItemData.userDefinedValueUpdateROList[i].offSet = "4"
                         }
                         val tempUdfRagType =
-                            (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                            overrideItemData.userDefinedValueUpdateROList[i]
                                 .overrideUDFRAGType
                         // Mapping: Blue → UDF_G4, Green → UDF_G3, Yellow → UDF_G2, Red → UDF_G1.
                         // Any other stored text, for example "BLUE", matches no branch and leaves
                         // overrideUdfText as it was.
                         if (tempUdfRagType != null) {
                             when (tempUdfRagType) {
-                                "Blue" -> (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                "Blue" -> overrideItemData.userDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G4"
-                                "Green" -> (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                "Green" -> overrideItemData.userDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G3"
-                                "Yellow" -> (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                "Yellow" -> overrideItemData.userDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G2"
-                                "Red" -> (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                "Red" -> overrideItemData.userDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G1"
-                                "None" -> (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                "None" -> overrideItemData.userDefinedValueUpdateROList[i]
                                     .overrideUdfText = ""
                             }
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel)
+                                overrideItemData.userDefinedValueUpdateROList[i]
                                     .udfTypeLabel!!,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).pendingUDFRAGType,
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).overrideUDFRAGType,
+                                overrideItemData.userDefinedValueUpdateROList[i].pendingUDFRAGType,
+                                overrideItemData.userDefinedValueUpdateROList[i].overrideUDFRAGType,
                                 "",
-                                (overrideItemData.userDefinedValueUpdateROList[i] as UserDefinedValueUpdateRoModel).transactionId!!,
+                                overrideItemData.userDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
@@ -1401,310 +1395,310 @@ class OverrideItemsAdapter(
         if (overrideItemData.activityUpdateROList.size > 0) {
             for (i in overrideItemData.activityUpdateROList.indices) {
                 if (pendingItemName == "pendingActualStart") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideActualStart = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualStart",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideActualStart")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Start",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingActualStart!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideActualStart!!,
+                                overrideItemData.activityUpdateROList[i].pendingActualStart!!,
+                                overrideItemData.activityUpdateROList[i].overrideActualStart!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualFinish") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideActualFinish = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualFinish",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideActualFinish")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Finish",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingActualFinish!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideActualFinish!!,
+                                overrideItemData.activityUpdateROList[i].pendingActualFinish!!,
+                                overrideItemData.activityUpdateROList[i].overrideActualFinish!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingExpectedFinish") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideExpectedFinish = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideExpectedFinish",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideExpectedFinish")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Expected Finish",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingExpectedFinish!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideExpectedFinish!!,
+                                overrideItemData.activityUpdateROList[i].pendingExpectedFinish!!,
+                                overrideItemData.activityUpdateROList[i].overrideExpectedFinish!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingPercentComplete") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overridePercentComplete = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overridePercentComplete",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overridePercentComplete")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Percentage Complete",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingPercentComplete!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overridePercentComplete!!,
+                                overrideItemData.activityUpdateROList[i].pendingPercentComplete!!,
+                                overrideItemData.activityUpdateROList[i].overridePercentComplete!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingRemainingDuration") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideRemainingDuration = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingDuration",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideRemainingDuration")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining duration",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingRemainingDuration!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideRemainingDuration!!,
+                                overrideItemData.activityUpdateROList[i].pendingRemainingDuration!!,
+                                overrideItemData.activityUpdateROList[i].overrideRemainingDuration!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualLaborUnits") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideActualLaborUnits = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualLaborUnits",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideActualLaborUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Labour Unit",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingActualLaborUnits!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideActualLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].pendingActualLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].overrideActualLaborUnits!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualNonLaborUnits") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideActualNonLaborUnits = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualNonLaborUnits",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideActualNonLaborUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Non Labour Unit",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingActualNonLaborUnits!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideActualNonLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].pendingActualNonLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].overrideActualNonLaborUnits!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualUnits") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideActualUnits = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualUnits",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideActualUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Units",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingActualUnits!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideActualUnits!!,
+                                overrideItemData.activityUpdateROList[i].pendingActualUnits!!,
+                                overrideItemData.activityUpdateROList[i].overrideActualUnits!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingRemainingLaborUnits") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideRemainingLaborUnits = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingLaborUnits",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideRemainingLaborUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining Labour Unit",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingRemainingLaborUnits!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideRemainingLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].pendingRemainingLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].overrideRemainingLaborUnits!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingRemainingNonLaborUnits") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideRemainingNonLaborUnits = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingNonLaborUnits",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideRemainingNonLaborUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining non Labour Unit",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingRemainingNonLaborUnits!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideRemainingNonLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].pendingRemainingNonLaborUnits!!,
+                                overrideItemData.activityUpdateROList[i].overrideRemainingNonLaborUnits!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingSuspendDate") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideSuspendDate = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideSuspendDate",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideSuspendDate")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Suspend Date",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingSuspendDate!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideSuspendDate!!,
+                                overrideItemData.activityUpdateROList[i].pendingSuspendDate!!,
+                                overrideItemData.activityUpdateROList[i].overrideSuspendDate!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingResumeDate") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideResumeDate = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideResumeDate",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideResumeDate")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Resume Date",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingResumeDate!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideResumeDate!!,
+                                overrideItemData.activityUpdateROList[i].pendingResumeDate!!,
+                                overrideItemData.activityUpdateROList[i].overrideResumeDate!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingConstraintType") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideConstraintType = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideConstraintType",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideConstraintType")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Primary Constraint Type",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingConstraintType!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideConstraintType!!,
+                                overrideItemData.activityUpdateROList[i].pendingConstraintType!!,
+                                overrideItemData.activityUpdateROList[i].overrideConstraintType!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingConstraintDate") {
-                    if (transactionId == (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId) {
-                        (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel)
+                    if (transactionId == overrideItemData.activityUpdateROList[i].transactionId) {
+                        overrideItemData.activityUpdateROList[i]
                             .overrideConstraintDate = overrideValue
-                        if (!(overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                        if (!overrideItemData.activityUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideConstraintDate",
                                 )
                         ) {
-                            (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).modifiedFields
+                            overrideItemData.activityUpdateROList[i].modifiedFields
                                 .add("overrideConstraintDate")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Primary Constraint Date",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).pendingConstraintDate!!,
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).overrideConstraintDate!!,
+                                overrideItemData.activityUpdateROList[i].pendingConstraintDate!!,
+                                overrideItemData.activityUpdateROList[i].overrideConstraintDate!!,
                                 "",
-                                (overrideItemData.activityUpdateROList[i] as ActivityUpdateRoModel).transactionId!!,
+                                overrideItemData.activityUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
@@ -1714,154 +1708,154 @@ class OverrideItemsAdapter(
         if (overrideItemData.stepUserDefinedValueUpdateROList.size > 0) {
             for (i in overrideItemData.stepUserDefinedValueUpdateROList.indices) {
                 if (pendingItemName == "pendingUdfInteger") {
-                    if (transactionId == (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId) {
+                    if (transactionId == overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId) {
                         if (overrideValue == "") {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUdfInteger = null
                         } else {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUdfInteger = overrideValue
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfInteger",
                                 )
                         ) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfInteger")
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "" || overrideValue == null) {
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
 
                         if (overrideValue == "" || overrideValue == null) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).offSet = "2"
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].offSet = "2"
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).udfTypeLabel!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).pendingUdfInteger,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).overrideUdfInteger,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].pendingUdfInteger,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].overrideUdfInteger,
                                 "",
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUdfText") {
-                    if (transactionId == (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId) {
+                    if (transactionId == overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId) {
                         if (overrideValue == "") {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUdfText = null
                         } else {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUdfText = overrideValue
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfText",
                                 )
                         ) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfText")
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "" || overrideValue == null) {
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
                         if (overrideValue == "" || overrideValue == null) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).offSet = "6"
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].offSet = "6"
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).udfTypeLabel!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).pendingUdfText,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).overrideUdfText,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].pendingUdfText,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].overrideUdfText,
                                 "",
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUdfStartDate") {
-                    if (transactionId == (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId) {
-                        (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                    if (transactionId == overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId) {
+                        overrideItemData.stepUserDefinedValueUpdateROList[i]
                             .overrideUdfStartDate = overrideValue
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfStartDate",
                                 )
                         ) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfStartDate")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).udfTypeLabel!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).pendingUdfStartDate!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).overrideUdfStartDate!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].udfTypeLabel!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].pendingUdfStartDate!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].overrideUdfStartDate!!,
                                 "",
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingUDFRAGType") {
-                    if (transactionId == (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId) {
+                    if (transactionId == overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId) {
                         if (overrideValue == "None") {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).overrideUDFRAGType = null
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].overrideUDFRAGType = null
                         } else {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUDFRAGType = overrideValue
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideUdfText",
                                 )
                         ) {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .add("overrideUdfText")
                         }
-                        if (!(overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                        if (!overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                 .contains(
                                     "offSet",
                                 )
                         ) {
                             if (overrideValue == "None") {
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).modifiedFields
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].modifiedFields
                                     .add("offSet")
                             }
                         }
                         if (overrideValue == "None") {
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).offSet = "4"
+                            overrideItemData.stepUserDefinedValueUpdateROList[i].offSet = "4"
                         }
                         val tempUdfRagType =
-                            (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                            overrideItemData.stepUserDefinedValueUpdateROList[i]
                                 .overrideUDFRAGType
                         // Same color-to-code mapping as the activity-level list: Blue → UDF_G4
                         // through Red → UDF_G1. Text that matches no branch leaves overrideUdfText
                         // unchanged.
                         if (tempUdfRagType != null) {
                             when (tempUdfRagType) {
-                                "Blue" -> (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                "Blue" -> overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G4"
-                                "Green" -> (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                "Green" -> overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G3"
-                                "Yellow" -> (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                "Yellow" -> overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G2"
-                                "Red" -> (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                "Red" -> overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .overrideUdfText = "UDF_G1"
-                                "None" -> (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                "None" -> overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .overrideUdfText = ""
                             }
                         }
@@ -1870,12 +1864,12 @@ class OverrideItemsAdapter(
                         // uses pendingUDFRAGType instead.
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO)
+                                overrideItemData.stepUserDefinedValueUpdateROList[i]
                                     .udfTypeLabel!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).pendingUdfText!!,
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).overrideUdfText,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].pendingUdfText!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].overrideUdfText,
                                 "",
-                                (overrideItemData.stepUserDefinedValueUpdateROList[i] as StepUserDefinedValueUpdateRO).transactionId!!,
+                                overrideItemData.stepUserDefinedValueUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
@@ -1885,134 +1879,134 @@ class OverrideItemsAdapter(
         if (overrideItemData.assignmentUpdateROList.size > 0) {
             for (i in overrideItemData.assignmentUpdateROList.indices) {
                 if (pendingItemName == "pendingRemainingUnits") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideRemainingUnits = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingUnits",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideRemainingUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining Units",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingRemainingUnits!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideRemainingUnits!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingRemainingUnits!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideRemainingUnits!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualUnits") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideActualUnits = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualUnits",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideActualUnits")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Units",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingActualUnits!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideActualUnits!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingActualUnits!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideActualUnits!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualStart") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideActualStart = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualStart",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideActualStart")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Start",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingActualStart!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideActualStart!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingActualStart!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideActualStart!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingActualFinish") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideActualFinish = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideActualFinish",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideActualFinish")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Actual Finish",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingActualFinish!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideActualFinish!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingActualFinish!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideActualFinish!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingRemainingDuration") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideRemainingDuration = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingDuration",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideRemainingDuration")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining Duration",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingRemainingDuration!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideRemainingDuration!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingRemainingDuration!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideRemainingDuration!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }
                 } else if (pendingItemName == "pendingRemainingFinish") {
-                    if (transactionId == (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId) {
-                        (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel)
+                    if (transactionId == overrideItemData.assignmentUpdateROList[i].transactionId) {
+                        overrideItemData.assignmentUpdateROList[i]
                             .overrideRemainingFinish = overrideValue
-                        if (!(overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                        if (!overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .contains(
                                     "overrideRemainingFinish",
                                 )
                         ) {
-                            (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).modifiedFields
+                            overrideItemData.assignmentUpdateROList[i].modifiedFields
                                 .add("overrideRemainingFinish")
                         }
                         overrideItemData.updatedOverrideListItems.add(
                             OverrideItemsModel(
                                 "Remaining Finish",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).pendingRemainingFinish!!,
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).overrideRemainingFinish!!,
+                                overrideItemData.assignmentUpdateROList[i].pendingRemainingFinish!!,
+                                overrideItemData.assignmentUpdateROList[i].overrideRemainingFinish!!,
                                 "",
-                                (overrideItemData.assignmentUpdateROList[i] as AssignmentUpdateRoModel).transactionId!!,
+                                overrideItemData.assignmentUpdateROList[i].transactionId!!,
                             ),
                         )
                     }

@@ -112,14 +112,13 @@ class StaffRoleAssignmentAdapter(private var context: TimeSheetStaffRolesDetails
         // Chosen on each bind because showtime can change between binds.
         val format = if (this.showtime) SimpleDateFormat(CommonUtilities.getDateTimeFormatString()) else SimpleDateFormat(CommonUtilities.getDateFormatString())
         val item = getItem(position)
-        val viewHolder = holder as StaffRoleViewHolder
-        viewHolder.txtActivityId?.text = item.activityName
-        viewHolder.txtWbsName?.text = item.wbsName
-        viewHolder.txtStatus?.text =  getStatusText(item.activityStatus)
-        viewHolder.txtStartDate?.text = context.getResources().getString(R.string.start_date_label) + " " + format.format(item.startDate)
-        viewHolder.txtFinishDate?.text = context.getResources().getString(R.string.finish_date_label) + " " + format.format(item.finishDate)
-        viewHolder.txtRole?.text = context.getResources().getString(R.string.role) + " " + item.roleName
-        viewHolder.txtTaskProficiency?.text = context.getResources().getString(R.string.proficiency) + " " + item.proficiency
+        holder.txtActivityId?.text = item.activityName
+        holder.txtWbsName?.text = item.wbsName
+        holder.txtStatus?.text =  getStatusText(item.activityStatus)
+        holder.txtStartDate?.text = context.getResources().getString(R.string.start_date_label) + " " + format.format(item.startDate)
+        holder.txtFinishDate?.text = context.getResources().getString(R.string.finish_date_label) + " " + format.format(item.finishDate)
+        holder.txtRole?.text = context.getResources().getString(R.string.role) + " " + item.roleName
+        holder.txtTaskProficiency?.text = context.getResources().getString(R.string.proficiency) + " " + item.proficiency
 
         if (ServerVersionInfo.isServerVersionAbove21And11()) {
             val timeUnit = (TeamMemberApplication.getApplicationFactory().applicationSettingsService as BaseApplicationSettingService).getTimeUnit()
@@ -136,25 +135,25 @@ class StaffRoleAssignmentAdapter(private var context: TimeSheetStaffRolesDetails
                 }
                 // txtPricePerUnit holds the units-per-time text and txtUnitPerTime holds the price
                 // text.
-                viewHolder.txtPricePerUnit?.text =
+                holder.txtPricePerUnit?.text =
                     context.getResources().getString(R.string.units_per_time) + " " + unitsPerDayAsHours + hourUnit + "/" + dayUnit
-                viewHolder.txtUnitPerTime?.text =
+                holder.txtUnitPerTime?.text =
                     context.getResources().getString(R.string.price_per_unit) + " $" + item.pricePerUnit + "/" + hourUnit
             } else if (timeUnit == "DaysHours") {
                 // In the DaysHours mode, unitsPerTime is shown without any factor.
-                viewHolder.txtPricePerUnit?.text =
+                holder.txtPricePerUnit?.text =
                     context.getResources().getString(R.string.units_per_time) + " " + item.unitsPerTime + hourUnit + "/" + dayUnit
-                viewHolder.txtUnitPerTime?.text =
+                holder.txtUnitPerTime?.text =
                     context.getResources().getString(R.string.price_per_unit) + " $" + item.pricePerUnit + "/" + hourUnit
             }
         } else {
             // Servers before 21.11 take the hour and day labels from string resources rather than
             // from the global settings.
-            viewHolder.txtPricePerUnit?.text =
+            holder.txtPricePerUnit?.text =
                 context.getResources().getString(R.string.units_per_time) + " " + item.unitsPerTime + context.getResources().getString(
                     R.string.server_unit_hour
                 ) + "/" + context.getResources().getString(R.string.server_unit_day)
-            viewHolder.txtUnitPerTime?.text =
+            holder.txtUnitPerTime?.text =
                 context.getResources().getString(R.string.price_per_unit) + " $" + item.pricePerUnit + "/" + context.getResources().getString(
                     R.string.server_unit_hour
                 )
@@ -165,31 +164,31 @@ class StaffRoleAssignmentAdapter(private var context: TimeSheetStaffRolesDetails
                 this.pricePerUnit
             )
         ) {
-            viewHolder.showMoreIcon.setVisibility(View.VISIBLE)
-            viewHolder.txtPricePerUnit!!.visibility = View.VISIBLE
-            viewHolder.txtUnitPerTime!!.visibility = View.VISIBLE
+            holder.showMoreIcon.setVisibility(View.VISIBLE)
+            holder.txtPricePerUnit!!.visibility = View.VISIBLE
+            holder.txtUnitPerTime!!.visibility = View.VISIBLE
         } else {
-            viewHolder.showMoreIcon.setVisibility(View.GONE)
-            viewHolder.txtPricePerUnit!!.setVisibility(View.GONE)
-            viewHolder.txtUnitPerTime!!.setVisibility(View.GONE)
+            holder.showMoreIcon.setVisibility(View.GONE)
+            holder.txtPricePerUnit!!.setVisibility(View.GONE)
+            holder.txtUnitPerTime!!.setVisibility(View.GONE)
         }
 
-        viewHolder.showMoreIcon.setOnClickListener {
+        holder.showMoreIcon.setOnClickListener {
             // isShown is also false when an ancestor is hidden, so in that case a tap makes the
             // section visible.
-            if (viewHolder.seeMoreLayout.isShown) {
-                viewHolder.seeMoreLayout.setVisibility(View.GONE)
+            if (holder.seeMoreLayout.isShown) {
+                holder.seeMoreLayout.setVisibility(View.GONE)
             } else {
-                viewHolder.seeMoreLayout.setVisibility(View.VISIBLE)
+                holder.seeMoreLayout.setVisibility(View.VISIBLE)
             }
         }
 
         // The listener is replaced on every bind, so a recycled checkbox reports against the item
         // bound now. Any change marks the activity dirty. The contains checks keep the list free
         // of duplicates.
-        viewHolder.activityCheckboxAssignTask!!.setOnCheckedChangeListener(null)
-        viewHolder.activityCheckboxAssignTask.isChecked = checkedItemsList.contains(item)
-        viewHolder.activityCheckboxAssignTask.setOnCheckedChangeListener { buttonView, isChecked ->
+        holder.activityCheckboxAssignTask!!.setOnCheckedChangeListener(null)
+        holder.activityCheckboxAssignTask.isChecked = checkedItemsList.contains(item)
+        holder.activityCheckboxAssignTask.setOnCheckedChangeListener { buttonView, isChecked ->
             context.markActivityDirty()
             if (isChecked) {
                 if (!checkedItemsList.contains(item)) {

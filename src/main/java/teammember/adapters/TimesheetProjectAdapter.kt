@@ -38,9 +38,8 @@ class TimesheetProjectAdapter(private var timesheetStaffRolesList: ArrayList<Tim
 
     override fun onBindViewHolder(holder: TimesheetProjectViewHolder, position: Int) {
         val item = getItem(position)
-        val viewHolder = holder as TimesheetProjectViewHolder
-        viewHolder.txtProjectName?.text = item.projectName
-        viewHolder.itemView.setOnClickListener {
+        holder.txtProjectName?.text = item.projectName
+        holder.itemView.setOnClickListener {
             // Uses the position captured when the row was bound. projectId is widened to Long for
             // the listener.
             listener.onListItemClick(it,position,item.projectId.toLong(), item.pricePerUnit)
