@@ -210,79 +210,79 @@ class OverrideItemsAdapter(
             if (newFieldTextViewValue != null) {
                 newFieldTextViewValue.setOnClickListener { view ->
 
-                    val isPendingItemName = dataItem.pendingItemName
-                    val isNewItemValue = dataItem.updatedItemNewValue
-                    val isTransactionID = dataItem.transactionId
+                    val pendingItemName = dataItem.pendingItemName
+                    val newItemValue = dataItem.updatedItemNewValue
+                    val transactionId = dataItem.transactionId
                     val stepNameData = dataItem.stepName
                     // Each date field opens its own picker. Every branch asserts stepName
                     // non-null, so tapping a date row with no stepName throws. Names not listed do
                     // nothing when tapped.
                     when (dataItem.pendingItemName) {
                         "pendingSuspendDate" -> showSuspendDatePicker(
-                            isPendingItemName,
-                            isNewItemValue,
-                            isTransactionID,
+                            pendingItemName,
+                            newItemValue,
+                            transactionId,
                             view,
                             stepNameData!!,
                             dataItem
                         )
                         "pendingActualStart" -> showActualStartPicker(
-                            isPendingItemName,
-                            isNewItemValue,
-                            isTransactionID,
+                            pendingItemName,
+                            newItemValue,
+                            transactionId,
                             view,
                             stepNameData!!,
                             dataItem
                         )
                         "pendingExpectedFinish" ->
                             showExpectedFinishPicker(
-                                isPendingItemName,
-                                isNewItemValue,
-                                isTransactionID,
+                                pendingItemName,
+                                newItemValue,
+                                transactionId,
                                 view,
                                 stepNameData!!,
                                 dataItem
                             )
                         "pendingUdfStartDate" ->
                             showUdfStartDatePicker(
-                                isPendingItemName,
-                                isNewItemValue,
-                                isTransactionID,
+                                pendingItemName,
+                                newItemValue,
+                                transactionId,
                                 view,
                                 stepNameData!!,
                                 dataItem
                             )
                         "pendingActualFinish" ->
                             showActualFinishPicker(
-                                isPendingItemName,
-                                isNewItemValue,
-                                isTransactionID,
+                                pendingItemName,
+                                newItemValue,
+                                transactionId,
                                 view,
                                 stepNameData!!,
                                 dataItem
                             )
                         "pendingRemainingFinish" ->
                             showRemainingFinishPicker(
-                                isPendingItemName,
-                                isNewItemValue,
-                                isTransactionID,
+                                pendingItemName,
+                                newItemValue,
+                                transactionId,
                                 view,
                                 stepNameData!!,
                                 dataItem
                             )
                         "pendingConstraintDate" ->
                             showConstraintDatePicker(
-                                isPendingItemName,
-                                isNewItemValue,
-                                isTransactionID,
+                                pendingItemName,
+                                newItemValue,
+                                transactionId,
                                 view,
                                 stepNameData!!,
                                 dataItem
                             )
                         "pendingResumeDate" -> showResumeDatePicker(
-                            isPendingItemName,
-                            isNewItemValue,
-                            isTransactionID,
+                            pendingItemName,
+                            newItemValue,
+                            transactionId,
                             view,
                             stepNameData!!,
                             dataItem

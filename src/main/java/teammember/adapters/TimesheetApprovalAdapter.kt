@@ -585,14 +585,14 @@ class TimesheetApprovalAdapter(
     /**
      * These getters fetch from the application factory on every access; nothing is cached.
      */
-    protected val applicationFactory2: ApplicationFactory
+    protected val applicationFactory: ApplicationFactory
         get() = TeamMemberApplication.getAppFactory()
 
     private val globalApplicationSettingService: BaseGlobalApplicationSetting
         get() = TeamMemberApplication.getAppFactory().globalApplicationSettingService as BaseGlobalApplicationSetting
 
     private val featureManager: FeatureManager
-        get() = applicationFactory2.featureManager
+        get() = applicationFactory.featureManager
 
     override fun hasStableIds(): Boolean {
         return false
