@@ -840,8 +840,7 @@ class OverrideItemsAdapter(
                 if (enteredNumber < 4.294967296E9) {
                     setModified(true)
                     (context as OverrideActivity).modifiedItems(true)
-                    val newValuereal = detailViewHolder.getNewFieldEditText().text.toString()
-                    item.updatedItemNewValue = newValuereal
+                    item.updatedItemNewValue = detailViewHolder.getNewFieldEditText().text.toString()
                     applyOverride(detailViewHolder.getNewFieldEditText().text.toString(), item.pendingItemName, item.transactionId, item.stepName!!, "")
                 }
             }
@@ -881,8 +880,7 @@ class OverrideItemsAdapter(
             if (s.toString() == "") {
                 setModified(true)
                 (context as OverrideActivity).modifiedItems(true)
-                val newValuereal = detailViewHolder.getNewFieldEditText().text.toString()
-                item.updatedItemNewValue = newValuereal
+                item.updatedItemNewValue = detailViewHolder.getNewFieldEditText().text.toString()
                 val fieldEditTextValue = detailViewHolder.getNewFieldEditText().text.toString()
                 val pendingItemName = item.pendingItemName
                 val transactionId = item.transactionId
@@ -895,8 +893,7 @@ class OverrideItemsAdapter(
                 setModified(true)
                 (context as OverrideActivity).modifiedItems(true)
 
-                val newValuereal = detailViewHolder.getNewFieldEditText().text.toString()
-                item.updatedItemNewValue = newValuereal
+                item.updatedItemNewValue = detailViewHolder.getNewFieldEditText().text.toString()
                 val fieldEditTextValue = detailViewHolder.getNewFieldEditText().text.toString()
                 val pendingItemName = item.pendingItemName
                 val transactionId = item.transactionId
