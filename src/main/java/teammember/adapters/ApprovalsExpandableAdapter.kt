@@ -125,8 +125,8 @@ class ApprovalsExpandableAdapter(
         val textViewProject = view?.findViewById(R.id.textViewProject) as TextView?
         val textViewWbsName = view?.findViewById(R.id.textViewWbsName) as TextView?
         val textViewResourceName = view?.findViewById(R.id.textViewResource) as TextView?
-        val actionButton1 = view?.findViewById(R.id.button_one) as Button
-        val actionButton2 = view?.findViewById(R.id.details_btn) as Button?
+        val acceptButton = view?.findViewById(R.id.button_one) as Button
+        val detailsButton = view?.findViewById(R.id.details_btn) as Button?
         val listViewUpdates = view?.findViewById(R.id.listViewUpdates) as RecyclerView?
         val tapToNextAction = view?.findViewById(R.id.child_item_layout_clickable) as View?
         val btnSecondaryAction = view?.findViewById(R.id.secondary_btn_layout) as View?
@@ -205,9 +205,9 @@ class ApprovalsExpandableAdapter(
 
         // Create-assignment items hide the details button, so their bottom sheet cannot be opened.
         if(item.isCreateAssignment){
-            actionButton2?.visibility = View.GONE
+            detailsButton?.visibility = View.GONE
         }else{
-            actionButton2?.visibility = View.VISIBLE
+            detailsButton?.visibility = View.VISIBLE
         }
 
         // Listeners are reassigned on every bind so a recycled row reports its current item. The
@@ -224,13 +224,13 @@ class ApprovalsExpandableAdapter(
         btnTertiaryAction!!.setOnClickListener { v -> listener.onReviewersItemClick(v, childPosition, item) }
 
         //Details button
-        actionButton2!!.setOnClickListener { v ->
+        detailsButton!!.setOnClickListener { v ->
             //To display Bottomsheet show the options
             showDialog(v,childPosition,item)
         }
 
         //External button Action
-        actionButton1.setOnClickListener { v -> listener.onAcceptClick(v, childPosition, item) }
+        acceptButton.setOnClickListener { v -> listener.onAcceptClick(v, childPosition, item) }
 
         //Sorting of the alphabetical order
         val updatesAdapter = UpdatedItemsAdapter(context, SortingUtils.doApprovalsSortingByAlphabeticOrder(item.updateListItems), item.hoursToDayFactor, false)
