@@ -80,7 +80,7 @@ class ResourceListAdapter(
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val openTransactionModel = getItem(position)
+        val resource = getItem(position)
 
         // The preferences are read on every bind, so a changed setting shows once rows are bound
         // again.
@@ -98,13 +98,13 @@ class ResourceListAdapter(
         // Crane".
         if (showId) {
             if (resourceHolder.resourceName != null)
-                resourceHolder.resourceName!!.text = openTransactionModel.rsrcShortName + " - " + openTransactionModel.resourceName
+                resourceHolder.resourceName!!.text = resource.rsrcShortName + " - " + resource.resourceName
         } else {
             if (resourceHolder.resourceName != null)
-                resourceHolder.resourceName!!.text = openTransactionModel.resourceName
+                resourceHolder.resourceName!!.text = resource.resourceName
         }
 
-        if (checkedItemData === openTransactionModel) {
+        if (checkedItemData === resource) {
             select(holder.itemView)
             mLastView = holder.itemView
         } else {
@@ -120,8 +120,8 @@ class ResourceListAdapter(
             mLastView = view
             // This is set before the listener runs, so the listener can already read the new row
             // through selectedItemData.
-            checkedItemData = openTransactionModel
-            listener.onItemClick(view, position, openTransactionModel)
+            checkedItemData = resource
+            listener.onItemClick(view, position, resource)
         }
     }
 
