@@ -333,13 +333,13 @@ class ApprovalsExpandableAdapter3(
                     val cal = Calendar.getInstance()
                     cal.add(Calendar.DATE, -7)
                     // endDate must match "yyyy-MM-dd'T'HH:mm:ss", or parse throws ParseException.
-                    val makeTime = sdf.parse(child.endDate!!).time
-                    isRejectEnabled = makeTime >= cal.time.time
+                    val endTime = sdf.parse(child.endDate!!).time
+                    isRejectEnabled = endTime >= cal.time.time
                 } else if (tsRejectionTimeFrame == "Month") {
                     val cal = Calendar.getInstance()
                     cal.add(Calendar.DATE, -30)
-                    val makeTime = sdf.parse(child.endDate!!).time
-                    isRejectEnabled = makeTime >= cal.time.time
+                    val endTime = sdf.parse(child.endDate!!).time
+                    isRejectEnabled = endTime >= cal.time.time
                 }
             }
         }
