@@ -249,7 +249,7 @@ class StaffRolesDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             txtTaskProficiency = itemView.findViewById(R.id.txt_task_proficiency)
             txtPricePerUnit = itemView.findViewById(R.id.txtPricePerUnit)
             txtUnitPerTime = itemView.findViewById(R.id.txt_unit_per_time)
-            activityCheckboxAssignTask= itemView.findViewById<CheckBox>(R.id.activity_checkbox_assign_task) as CheckBox?
+            activityCheckboxAssignTask= itemView.findViewById<CheckBox>(R.id.activity_checkbox_assign_task)
             showMoreIcon = itemView.findViewById<View>(R.id.show_more_icon) as View
             seeMoreLayout = itemView.findViewById<View>(R.id.see_more_layout) as View
 
