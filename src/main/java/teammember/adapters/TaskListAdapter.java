@@ -181,7 +181,7 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 	}
 
 	protected ApplicationFactory getApplicationFactory() {
-		return TeamMemberApplication.c();
+		return TeamMemberApplication.getAppFactory();
 	}
 
 	public void setListData(List taskList) {
@@ -252,9 +252,9 @@ public class TaskListAdapter extends BaseSwipeAdapter {
 			}
 
 			BaseApplicationSettingService appSettings = (BaseApplicationSettingService) TeamMemberApplication
-					.c().getApplicationSettingsService();
+					.getAppFactory().getApplicationSettingsService();
 
-			SharedPreferences sharedpreferences = TeamMemberApplication.d()
+			SharedPreferences sharedpreferences = TeamMemberApplication.getAppContext()
 					.getSharedPreferences("version.info", Context.MODE_PRIVATE);
 			boolean displayActivityId = false;
 			boolean displayProjectId = false;

@@ -92,14 +92,6 @@ public class TeamMemberApplication extends Application {
 		return getAppFactory();
 	}
 
-	public static ApplicationFactory c() {
-		return getAppFactory();
-	}
-
-	public static Context d() {
-		return getAppContext();
-	}
-
 	public static Context getContext() {
 		return getAppContext();
 	}

@@ -177,7 +177,7 @@ public class AudioUploadActivity extends TeamMemberActivity implements
             if (NetworkUtils.networkAvailable()) {
                 NotificationUtils.showNotification(this, notificationId);
                 if (TeamMemberApplication
-                        .c()
+                        .getAppFactory()
                         .getFeatureManager()
                         .supports(V1610FeatureManager.V1610SupportedFeature.PHOTO_EDIT)) {
                     // Servers that support PHOTO_EDIT are asked whether a content repository

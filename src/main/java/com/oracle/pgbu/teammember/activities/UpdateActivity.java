@@ -479,7 +479,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 
 		boolean isFinished = task.isCompleted();
         boolean isStarted = task.isStarted();
-		SharedPreferences versionInfo = TeamMemberApplication.d().getSharedPreferences("version.info", Context.MODE_PRIVATE);
+		SharedPreferences versionInfo = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
 		boolean hasTimeSheetAccess = versionInfo.getBoolean("hasTimeSheetAccess", false);
 
 		// A finished task is treated as started for every visibility and label decision below,
@@ -524,7 +524,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		
 		// ActivityName with id and name
         String actvityName = null;
-        SharedPreferences preferences = TeamMemberApplication.d().getSharedPreferences("version.info", Context.MODE_PRIVATE);
+        SharedPreferences preferences = TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE);
         boolean isActivityIdEnabled;
 		// On server versions above the one this check names, the display setting comes from the
 		// saved preferences. Older servers use the application settings service.
@@ -550,7 +550,7 @@ public class UpdateActivity extends TeamMemberActivity implements SendPhotoFragm
 		TextView projectNameText = (TextView) findViewById(R.id.project_name_text);
 
 		// Project with id and name
-		BaseApplicationSettingService baseApplicationSettingService = (BaseApplicationSettingService) TeamMemberApplication.c().getApplicationSettingsService();
+		BaseApplicationSettingService baseApplicationSettingService = (BaseApplicationSettingService) TeamMemberApplication.getAppFactory().getApplicationSettingsService();
 		boolean isProjectIdEnabled;
 		if (ServerVersionInfo.isServerVersionAbove22And7())
 			isProjectIdEnabled = preferences.getBoolean("displayProjectId", false);
