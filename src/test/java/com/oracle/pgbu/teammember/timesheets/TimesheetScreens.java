@@ -5,6 +5,7 @@ import static com.oracle.pgbu.teammember.AppTestSupport.enterLogin;
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
 import static com.oracle.pgbu.teammember.AppTestSupport.openLogin;
+import static com.oracle.pgbu.teammember.AppTestSupport.settle;
 import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,8 @@ final class TimesheetScreens {
      */
     static void pickHours(UpdateTimesheetActivity screen, int day, boolean overtime, int hours, int quarters) {
         ListView days = screen.findViewById(R.id.addhourslist);
+        // the user waits out the loader: the screen lays out every day's row only once it has measured the list
+        settle();
         waitFor("the day rows", () -> days.getChildCount() > day);
         EditText field = days.getChildAt(day).findViewById(overtime ? R.id.add_prev_task_hours_edit2 : R.id.add_prev_task_hours_edit);
         assertTrue(field.isEnabled());
