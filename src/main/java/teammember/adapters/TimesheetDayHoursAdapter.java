@@ -429,7 +429,9 @@ public class TimesheetDayHoursAdapter extends ArrayAdapter
    * them.
    */
   @Override
-  public View getView(final int position, View convertView, ViewGroup parent)
+  // UpdateTimesheetActivity also calls this off the UI thread to measure the list, and a call keeps its new
+  // row's fields in the adapter's fields until it has bound them, so the two calls take turns.
+  public synchronized View getView(final int position, View convertView, ViewGroup parent)
   {
     View rowView = convertView;
     String workDate = "";
