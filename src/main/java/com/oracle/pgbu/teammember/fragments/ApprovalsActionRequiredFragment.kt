@@ -216,6 +216,8 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
                 val editor = filterDataPreference.edit()
                 if(it.timesheetApprovalApprovingAs != ""){
                     editor.putString("approvingAs", it.timesheetApprovalApprovingAs)
+                    // the list may arrive before the spinner reports this selection, and its rows need it
+                    approvingAsValue = it.timesheetApprovalApprovingAs!!
                 }
                 editor.apply()
 

@@ -389,6 +389,8 @@ public class ApprovalsAllTimeSheetsFragment(
             // preference in place.
             if (model.timesheetApprovalApprovingAs != "") {
                 editor.putString("approvingAs", model.timesheetApprovalApprovingAs)
+                // the list may arrive before the spinner reports this selection, and its rows need it
+                approvingAsValue = model.timesheetApprovalApprovingAs!!
             }
             editor.apply()
             // The spinner shows values, but the model names its selection by key, so the position
