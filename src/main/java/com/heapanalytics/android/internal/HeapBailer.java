@@ -38,14 +38,14 @@ public final class HeapBailer {
 
   public static void bail(Throwable oom) {
     try {
-      // Only the first caller logs and closes persistence. hasBailed turns true only after close
-      // returns normally.
+      // Only the first caller logs and closes persistence. hasBailed turns true even when close
+      // throws.
       if (bailCalled.compareAndSet(false, true)) {
+        bailed = true;
         Log.e(EXT_TAG, "Disabling Heap due to unhandled exception/error:\n" + Log.getStackTraceString(oom));
         if (persist != null) {
           persist.close();
         }
-        bailed = true;
       }
     } catch (ThreadDeath td) {
       throw td;
