@@ -18,11 +18,12 @@ class ApprovalsPagerAdapter2(fm: FragmentManager, private var totalTabs:Int, pri
 
 
     /**
-     * No adapter state is handed back for the pager to save.
+     * The pages' state is handed back for the pager to save, so that the pages the fragment manager
+     * re-creates (after a rotation) are the pages shown again.
      */
     override fun saveState(): Parcelable? {
 
-        return null
+        return super.saveState()
 
     }
 

@@ -76,11 +76,18 @@ import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAdapter: ApprovalsPagerAdapter2, viewPage: ViewPager, isDemoModeLogin: Boolean) : Fragment(),
+class ApprovalsActionRequiredFragment() : Fragment(),
     SearchView.OnQueryTextListener,
     ApprovalsExpandableAdapter3.ApprovalActionListener,
     AdapterView.OnItemSelectedListener,
     ApprovalAdapter2.ApprovalListener {
+
+    constructor(tabLayout: TabLayout, timesheetApprovalsAdapter: ApprovalsPagerAdapter2, viewPage: ViewPager, isDemoModeLogin: Boolean) : this() {
+        this.tabLayout = tabLayout
+        this.timesheetApprovalsAdapter = timesheetApprovalsAdapter
+        this.viewPage = viewPage
+        this.isDemoModeLogin = isDemoModeLogin
+    }
 
     private lateinit var approvalsActionRequiredViewModel: ApprovalsActionRequiredViewModel
     private var noResults: TextView? = null
@@ -89,15 +96,15 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
     private var isViewShown: Boolean = false
     private var isSelected: Boolean = false
     private var restResponse: Deferred<RestResponse>? = null
-    private var isDemoModeLogin: Boolean = isDemoModeLogin
+    private var isDemoModeLogin: Boolean = false
     private var noUpdatesLayout: RelativeLayout? = null
     private var noUpdatesMessage: TextView? = null
     private var approvingAsValue: String = ""
     private var groupBy: String = "none"
     private var loader: LoadingDialog? = null
-    private var tabLayout: TabLayout = tabLayout
-    private var viewPage: ViewPager = viewPage
-    private var timesheetApprovalsAdapter: ApprovalsPagerAdapter2 = timesheetApprovalsAdapter
+    private lateinit var tabLayout: TabLayout
+    private lateinit var viewPage: ViewPager
+    private var timesheetApprovalsAdapter: ApprovalsPagerAdapter2? = null
     private var approvingAsSpinner: Spinner? = null
     private var approvingAsList: ArrayList<String> = arrayListOf()
     private var approvingAsKeyList: ArrayList<String> = arrayListOf()
@@ -1577,6 +1584,13 @@ class ApprovalsActionRequiredFragment(tabLayout: TabLayout, timesheetApprovalsAd
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!this::tabLayout.isInitialized) {
+            // re-created by the fragment manager (after a rotation), with no arguments: take the screen's own
+            val screen = requireActivity() as TimesheetsApprovalsSummaryActivity
+            tabLayout = screen.tabLayout
+            viewPage = screen.viewPager
+            isDemoModeLogin = screen.isDemoModeLogin
+        }
         this.childList = hashMapOf()
         drawActivity()
     }

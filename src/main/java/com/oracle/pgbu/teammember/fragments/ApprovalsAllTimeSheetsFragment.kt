@@ -86,12 +86,20 @@ import org.json.JSONObject
  * and approvalsAllTimesheetExpandableListAdapter otherwise. Checked items are always read from the
  * one that matches groupBy.
  */
-public class ApprovalsAllTimeSheetsFragment(
-    private var tabLayout: TabLayout,
-    private var timesheetApprovalsAdapter: ApprovalsPagerAdapter2,
-    private var viewPage: ViewPager,
-    private var isDemoModeLogin: Boolean) : Fragment(), SearchView.OnQueryTextListener, TimesheetApprovalAdapter.ApprovalListener,
+public class ApprovalsAllTimeSheetsFragment() : Fragment(), SearchView.OnQueryTextListener, TimesheetApprovalAdapter.ApprovalListener,
     AdapterView.OnItemSelectedListener, ApprovalAdapter.ApprovalListener {
+
+    constructor(tabLayout: TabLayout, timesheetApprovalsAdapter: ApprovalsPagerAdapter2, viewPage: ViewPager, isDemoModeLogin: Boolean) : this() {
+        this.tabLayout = tabLayout
+        this.timesheetApprovalsAdapter = timesheetApprovalsAdapter
+        this.viewPage = viewPage
+        this.isDemoModeLogin = isDemoModeLogin
+    }
+
+    private lateinit var tabLayout: TabLayout
+    private var timesheetApprovalsAdapter: ApprovalsPagerAdapter2? = null
+    private lateinit var viewPage: ViewPager
+    private var isDemoModeLogin: Boolean = false
 
     private var searchView: SearchView? = null
     private var linearLayout: LinearLayoutManager? = null
@@ -2023,6 +2031,13 @@ public class ApprovalsAllTimeSheetsFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!this::tabLayout.isInitialized) {
+            // re-created by the fragment manager (after a rotation), with no arguments: take the screen's own
+            val screen = requireActivity() as TimesheetsApprovalsSummaryActivity
+            tabLayout = screen.tabLayout
+            viewPage = screen.viewPager
+            isDemoModeLogin = screen.isDemoModeLogin
+        }
         // childList is replaced with an empty map each time the view is created, before
         // drawActivity runs.
         childList = HashMap<String, ArrayList<ActionRequiredGroupByChildModel>>()

@@ -37,6 +37,7 @@ import com.oracle.pgbu.teammember.activities.TimesheetsApprovalsSummaryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -86,6 +87,15 @@ public class TimesheetApprovalJobsTest extends StandInServerTest {
         // progress is still listed beside her submitted one
         groups.expandGroup(0);
         waitFor("alice's timesheets", () -> groups.getExpandableListAdapter().getChildrenCount(0) == 2);
+    }
+
+    @Test
+    public void keepsShowingTimesheetsNeedingActionThroughARotation() {
+        Intent opened = openTimesheetApprovals("rita").getIntent();
+        TimesheetsApprovalsSummaryActivity summary = Robolectric.buildActivity(TimesheetsApprovalsSummaryActivity.class, opened)
+                .setup().visible().recreate().get();
+        RecyclerView actionRequired = rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2);
+        assertEquals("Alice Adams", text(actionRequired.getChildAt(0), R.id.resourceidVal));
     }
 
     @Test
