@@ -507,8 +507,6 @@ public class TaskStepDAO implements Persistor {
                 return success;
             }
             for(TaskStep taskStep : taskStepSet) {
-                //Removes all stored steps of this step's Task before writing the step
-                delete(taskStep.getActivityObjectId(), database);
                 // A step without a local _id is inserted as a new row; otherwise it is deleted or
                 // updated by _id.
                 if(taskStep.get_ID() == null) {

@@ -486,6 +486,9 @@ public class PendingItemRestClient implements RestRequester {
                         // change the result.
                         try{
                             db = DAOUtil.getDatabase();
+                            // The server answers with every step of the task, so the task's stored
+                            // steps are removed once, before the returned ones are written.
+                            TeamMemberApplication.getAppFactory().getTaskStepDAO().delete(taskSteps.iterator().next().getActivityObjectId(), db);
                             TeamMemberApplication.getAppFactory().getTaskStepDAO().replace(taskSteps, db);
                         }catch(Exception ignore){
                         }finally{

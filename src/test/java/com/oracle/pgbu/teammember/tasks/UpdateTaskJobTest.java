@@ -20,7 +20,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -44,6 +46,7 @@ import com.oracle.pgbu.teammember.activities.TasksCodesandUDFs;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.beans.PendingItemBean;
 import com.oracle.pgbu.teammember.model.BaseTask;
+import com.oracle.pgbu.teammember.services.NetworkStatusService;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -54,10 +57,12 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -332,6 +337,38 @@ public class UpdateTaskJobTest extends StandInServerTest {
         shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
         waitFor("the save", update::isFinishing);
         assertTrue(activity(5001).getAsJsonArray("steps").toString().contains("Check fences"));
+    }
+
+    @Test
+    public void aStepAddedOfflineIsSentLaterAndTheTaskKeepsEveryStep() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        UpdateActivity update = openTask(list, "Site survey");
+        update.findViewById(R.id.stepRow).performClick();
+        Intent stepsIntent = nextStarted(update);
+        StepsActivity steps = open(StepsActivity.class, stepsIntent);
+        shadowOf(steps).clickMenuItem(R.id.add_option);
+        Intent stepIntent = nextStarted(steps);
+        StepDetails step = open(StepDetails.class, stepIntent);
+        ((EditText) step.findViewById(R.id.step_details_name_edittext)).setText("Check fences");
+        shadowOf(step).clickMenuItem(R.id.menu_save);
+        shadowOf(steps).receiveResult(stepIntent, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        shadowOf(steps).clickMenuItem(R.id.save);
+        shadowOf(update).receiveResult(stepsIntent, shadowOf(steps).getResultCode(), shadowOf(steps).getResultIntent());
+        shadowOf(update).clickMenuItem(R.id.team_member_save_activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // back online the queued job sends it; offline again, the task still shows all three steps
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(NetworkStatusService.class).create().get().onStartJob(null);
+        waitFor("the queue sent", () -> !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("isPendingItemPresent", true));
+        assertTrue(activity(5001).getAsJsonArray("steps").toString().contains("Check fences"));
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals("3", ((TextView) openTask(list, "Site survey").findViewById(R.id.taskSteps)).getText().toString());
     }
 
     @Test
