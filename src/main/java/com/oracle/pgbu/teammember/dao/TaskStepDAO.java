@@ -217,9 +217,9 @@ public class TaskStepDAO implements Persistor {
 
 
         /**
-         * Updates the row matched by _id. Only name, description, complete, marked_for_deletion,
-         * percent_complete and weight are written; the id columns stay unchanged. Succeeds only if
-         * exactly one row changed.
+         * Updates the row matched by _id. Name, description, complete, marked_for_deletion,
+         * percent_complete, weight, step_review_status and step_transaction_id are written; the id
+         * columns stay unchanged. Succeeds only if exactly one row changed.
          */
         private boolean updateTaskStep(TaskStep taskStep, SQLiteDatabase database) {
 
@@ -231,6 +231,8 @@ public class TaskStepDAO implements Persistor {
             contentValues.put(COLUMNS.marked_for_deletion.name(), taskStep.markedForDeletion());
             contentValues.put(COLUMNS.percent_complete.name(), taskStep.getPercentComplete());
             contentValues.put(COLUMNS.weight.name(), taskStep.getWeight());
+            contentValues.put(COLUMNS.step_review_status.name(), taskStep.getStepReviewStatus());
+            contentValues.put(COLUMNS.step_transaction_id.name(), taskStep.getStepTransactionId());
 
 
             //Update Task Step Attributes
@@ -247,8 +249,6 @@ public class TaskStepDAO implements Persistor {
             }  catch (SQLException exception) {
                 Log.e(TAG, "Error while updating TaskStep value " + taskStep.getObjectId() + " for Task Step " + taskStep.getName() + " for Task " + taskStep.getActivityObjectId(), exception);
             }
-            contentValues.put(COLUMNS.step_review_status.name(), taskStep.getStepReviewStatus());
-            contentValues.put(COLUMNS.step_transaction_id.name(), taskStep.getStepTransactionId());
 
             return success;
         }
