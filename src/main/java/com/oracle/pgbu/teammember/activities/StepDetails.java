@@ -1081,8 +1081,9 @@ public class StepDetails extends TeamMemberActivity
     /**
      * Decides from the server version whether step UDFs are shown. Majors above 20 show them and
      * majors below 19 do not. For 20, minors 8 and up show them, e.g. "20.7.1" hides and "20.8.0"
-     * shows. The version needs a dot after the major, and for 19 and 20 another after the minor,
-     * or substring throws.
+     * shows. For 19, only minor 12 with patch 8 and up shows them, e.g. "19.12.7" hides and
+     * "19.12.8" shows. The version needs a dot after the major, and for 19 and 20 another after
+     * the minor, or substring throws.
      */
     private boolean showStepUDFs()
     {
@@ -1109,10 +1110,10 @@ public class StepDetails extends TeamMemberActivity
                 int index1 = minorVersion.indexOf(".");
                 if (Integer.valueOf(minorVersion.substring(0, index1)) == 12)
                 {
-                    version.replaceAll("12.", "");
+                    minorVersion = minorVersion.substring(index1 + 1);
 
                     int point = minorVersion.indexOf(".");
-                    if (Integer.valueOf(minorVersion.substring(0, point)) < 8)
+                    if (Integer.valueOf(point < 0 ? minorVersion : minorVersion.substring(0, point)) < 8)
                     {
                         return false;
                     }

@@ -372,6 +372,20 @@ public class UpdateTaskJobTest extends StandInServerTest {
     }
 
     @Test
+    public void aStepShowsNoUdfsFromA19_12ServerBelowPatch8() {
+        // the project has the step UDF "Checked by"; the server's version, as the app keeps it, is 19.12.7, which
+        // has no step UDFs
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE).edit()
+                .putString("serverVersion", "19.12.7").commit();
+        update.findViewById(R.id.stepRow).performClick();
+        StepsActivity steps = open(StepsActivity.class, nextStarted(update));
+        shadowOf(steps).clickMenuItem(R.id.add_option);
+        StepDetails step = open(StepDetails.class, nextStarted(steps));
+        assertEquals(0, ((ViewGroup) step.findViewById(R.id.step_details_list)).getChildCount());
+    }
+
+    @Test
     public void theConstraintOfATaskComesBackFromTheLocalStore() {
         // alice owns "Order parts", which must start on a set day
         LocalDateTime startOn = LocalDate.now().plusDays(2).atTime(8, 0);
