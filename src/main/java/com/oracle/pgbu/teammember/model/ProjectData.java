@@ -114,7 +114,14 @@ public class ProjectData implements Serializable{
 			json.put("projectCode", this.getProjectCode());
 			json.put("projectId",this.getProjectId());
 			json.put("projectName", this.getProjectName());
-			json.put("activities", this.getAssignTaskList());
+			JSONArray activities = null;
+			if (this.getAssignTaskList() != null) {
+				activities = new JSONArray();
+				for (AssignTask assignTask : this.getAssignTaskList()) {
+					activities.put(assignTask.toJSON());
+				}
+			}
+			json.put("activities", activities);
 			json.put("pricePerUnit", this.getPricePerUnit());
 			json.put("unitPerTimeOvertimeFactor",this.getUnitPerTimeOvertimeFactor());
 		} catch (JSONException je) {
