@@ -238,12 +238,13 @@ public class Version implements Comparable<Version>, Serializable {
     }
 
     /**
-     * Provides the integer representation of the current version.
+     * Provides the integer representation of the current version: the digits of its first two
+     * sections joined, e.g. "8.4" gives 84 and "17.1" gives 171.
      *
      * @return the integer representation of the current version.
      */
     public Integer toInteger() {
-        return new Integer(this.versionDigits[0] + "." + this.versionDigits[1]);
+        return new Integer(this.versionDigits[0] + "" + this.versionDigits[1]);
     }
 
     @Override
