@@ -69,10 +69,10 @@ object GroupingUtils {
                 }
             }
             else if(groupBy.equals("PreviousApproverName", true) ) {
-                if (groupList.keys.contains(timeitem.resourceShortName+"-"+ timeitem.resourceName)) groupList[timeitem.resourceShortName+"-"+ timeitem.resourceName]!!.add(timeitem) else {
+                if (groupList.keys.contains(timeitem.previousApproverName)) groupList[timeitem.previousApproverName]!!.add(timeitem) else {
                     val itemsList = LinkedList<ActionRequiredGroupByChildModel>()
                     itemsList.add(timeitem)
-                    groupList[timeitem.resourceShortName+"-"+ timeitem.resourceName] = itemsList
+                    groupList[timeitem.previousApproverName] = itemsList
                 }
             }
             else if(groupBy.equals("StatusDate", true) ) {
