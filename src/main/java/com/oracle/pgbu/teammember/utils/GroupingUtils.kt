@@ -76,10 +76,10 @@ object GroupingUtils {
                 }
             }
             else if(groupBy.equals("StatusDate", true) ) {
-                if (groupList.keys.contains(timeitem.resourceShortName+"-"+ timeitem.resourceName)) groupList[timeitem.resourceShortName+"-"+ timeitem.resourceName]!!.add(timeitem) else {
+                if (groupList.keys.contains(timeitem.statusDate)) groupList[timeitem.statusDate]!!.add(timeitem) else {
                     val itemsList = LinkedList<ActionRequiredGroupByChildModel>()
                     itemsList.add(timeitem)
-                    groupList[timeitem.resourceShortName+"-"+ timeitem.resourceName] = itemsList
+                    groupList[timeitem.statusDate] = itemsList
                 }
             }
         }
