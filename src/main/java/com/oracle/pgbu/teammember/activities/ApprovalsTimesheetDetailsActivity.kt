@@ -201,10 +201,10 @@ class ApprovalsTimesheetDetailsActivity : TeamMemberActivity(), ApprovalsTimeshe
             while (i < detailsList.size) {
                 var j = 0
                 while (j < resHoursList.size) {
-                    // This is a substring match on id, and a later matching hours entry overwrites
-                    // an earlier one. Rows that match nothing keep the placeholder with an empty
-                    // period list.
-                    if (detailsList[i].id!!.contains(resHoursList[j].masterId!!)) {
+                    // The hours entry's masterId must equal the row's id, and a later matching
+                    // hours entry overwrites an earlier one. Rows that match nothing keep the
+                    // placeholder with an empty period list.
+                    if (detailsList[i].id == resHoursList[j].masterId) {
                         detailsList[i].resourceHoursModel = resHoursList[j]
                     }
                     j++

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.activities.ActionRequiredFilterActivity;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 
 /**
@@ -116,6 +119,30 @@ public class TimesheetApprovalJobsTest extends StandInServerTest {
         Intent comments = shadowOf(details).getNextStartedActivity();
         assertEquals(DiscussionsActivity.class.getName(), comments.getComponent().getClassName());
         assertTrue(comments.getBooleanExtra("isFromTimesheetApprovals", false));
+    }
+
+    @Test
+    public void eachRowOfATimesheetShowsOnlyItsOwnHours() {
+        // alice was also off sick 2 hours on the day of her 4 training hours; the sick leave row's id (NW40) begins
+        // the training row's (NW402)
+        JsonObject db = StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
+        JsonObject sick = db.getAsJsonArray("nonworkTypes").get(0).getAsJsonObject().deepCopy();
+        sick.addProperty("nonworkTypeId", 40);
+        sick.addProperty("nonworkType", "Sick leave");
+        db.getAsJsonArray("nonworkTypes").add(sick);
+        JsonObject sickHours = db.getAsJsonArray("timesheets").get(0).getAsJsonObject().getAsJsonArray("nonworks")
+                .get(0).getAsJsonObject().deepCopy();
+        sickHours.addProperty("nonworkTypeId", 40);
+        sickHours.getAsJsonArray("resourceHours").get(0).getAsJsonObject().addProperty("pendingHourCount", 2);
+        db.getAsJsonArray("timesheets").get(0).getAsJsonObject().getAsJsonArray("nonworks").add(sickHours);
+
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        rows(summary, R.id.timesheetApprovalsActionRequiredListView, 2).getChildAt(0).findViewById(R.id.nextbtn).performClick();
+        ApprovalsTimesheetDetailsActivity details = show(ApprovalsTimesheetDetailsActivity.class, shadowOf(summary).getNextStartedActivity());
+        View training = rows(details, R.id.approvals_action_details_list, 3).getChildAt(0);
+        assertEquals("Training", text(training, R.id.activities_list_activity1));
+        RecyclerView days = training.findViewById(R.id.activities_hours_list1);
+        assertEquals("4.0/0.0", text(days.getChildAt(2), R.id.txtPendingHours));
     }
 
     @Test
