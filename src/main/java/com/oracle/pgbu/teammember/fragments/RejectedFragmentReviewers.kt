@@ -3,6 +3,8 @@ package com.oracle.pgbu.teammember.fragments
 import android.app.Dialog
 import androidx.recyclerview.widget.RecyclerView
 import com.oracle.pgbu.teammember.model.ApprovalsDetailsFinalModel
+import com.oracle.pgbu.teammember.rest.RestResponse
+import com.oracle.pgbu.teammember.utils.Alert
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,9 +21,16 @@ internal suspend fun CoroutineScope.loadReviewers(
     fragment.restResponse = async { ReviewersItemClickFetchReviewers(fragment, approvalsDetailsFinalModel, reviewersList).invokeWithScope(this) }
     val response = fragment.restResponse?.await()
 
-    // A null or empty body both take the empty path; a null response from await throws here
-    // instead.
-    if (response!!.body != null && response.body!!.isNotEmpty()) {
+    // A failure or an expired session shows its error; otherwise a null or empty body both take
+    // the empty path. A null response from await throws here instead.
+    if (response!!.status == RestResponse.REQUEST_STATUS.FAILURE || response.status == RestResponse.REQUEST_STATUS.SESSION_EXPIRED) {
+        withContext(Dispatchers.Main) {
+            if (fragment.loader!!.isEnabled) {
+                fragment.loader!!.dismiss()
+            }
+            Alert(fragment.context, "" + fragment.getText(response.errorMessage)).showAlert()
+        }
+    } else if (response.body != null && response.body!!.isNotEmpty()) {
         // Views are touched only on the main thread.
         withContext(Dispatchers.Main) { ReviewersItemClickShowList(fragment, response, rv_reviewers, reviewersDialog).invokeWithScope(this) }
     } else {

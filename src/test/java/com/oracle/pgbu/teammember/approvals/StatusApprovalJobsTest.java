@@ -274,6 +274,17 @@ public class StatusApprovalJobsTest extends StandInServerTest {
     }
 
     @Test
+    public void reviewersOfARejectedUpdateWhoseProjectIsGoneShowTheError() {
+        update("8001").addProperty("approvalStatus", "Rejected");
+        android.view.View card = card(openUpdates("rita"), REJECTED, StatusApprovalJobsTest::isAssignment);
+        // meanwhile the project is deleted on the server
+        db().getAsJsonArray("projects").remove(ApprovalScreens.project(4501));
+        card.findViewById(R.id.attachmentBtn).performClick();
+        // the app's error alert, not the empty-list toast
+        assertFalse(AppTestSupport.alertText().isEmpty());
+    }
+
+    @Test
     public void reviewerEmailsTheRequester() {
         StatusApprovalsDetailsActivity details = openUpdates("rita");
         card(details, PENDING, StatusApprovalJobsTest::isAssignment).findViewById(R.id.secondary_btn_layout).performClick();
