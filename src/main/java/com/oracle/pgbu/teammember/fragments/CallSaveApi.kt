@@ -21,10 +21,10 @@ suspend fun CoroutineScope.callSaveApi(
     val response = fragment.restResponse?.await()!!
     when {
         response.status === RestResponse.REQUEST_STATUS.SUCCESS -> {
-            if (fragment.loader!!.isEnabled) {
-                fragment.loader!!.dismiss()
-            }
             withContext(Dispatchers.Main) {
+                if (fragment.loader!!.isEnabled) {
+                    fragment.loader!!.dismiss()
+                }
                 fragment.openStatusDetails()
             }
         }
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.callSaveApi(
         // follows.
         response.status === RestResponse.REQUEST_STATUS.FAILURE || response.status === RestResponse.REQUEST_STATUS.SESSION_EXPIRED -> {
             // Dismissing the loader and building the alert are UI work, so they run on the main
-            // thread.
+            // thread, as on success.
             withContext(Dispatchers.Main) {
                 if (fragment.loader!!.isEnabled) {
                     fragment.loader!!.dismiss()
