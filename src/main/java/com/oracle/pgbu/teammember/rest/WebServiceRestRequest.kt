@@ -1631,25 +1631,35 @@ class WebServiceRestRequest : RestRequester {
         )
     }
 
+    /**
+     * Sends one request for each URL of the split list. With more than one, the items of the
+     * successful replies are joined into one array; if none succeeded, the last reply is returned.
+     */
     fun callRelatedItemsApi(activityIdList: ArrayList<String>): RestResponse {
-        return NetworkCall.instance!!.getResponse(getRelatedItemsRequest(activityIdList))
+        val responses = getRelatedItemsRequest(activityIdList).map { NetworkCall.instance!!.getResponse(it) }
+        val succeeded = responses.filter { it.status == RestResponse.REQUEST_STATUS.SUCCESS && it.body.isNotEmpty() }
+        if (responses.size == 1 || succeeded.isEmpty()) return responses.last()
+        val items = JSONArray()
+        for (response in succeeded) {
+            val array = runCatching { JSONArray(response.body.toString()) }.getOrDefault(JSONArray())
+            for (i in 0 until array.length()) items.put(array.get(i))
+        }
+        return RestResponse.newInstance(RestResponse.REQUEST_STATUS.SUCCESS, 1, StringBuilder(items.toString()))
     }
 
-    private fun getRelatedItemsRequest(activityList: ArrayList<String>): RestRequest {
+    private fun getRelatedItemsRequest(activityList: ArrayList<String>): List<RestRequest> {
         val applicationSettingService = applicationSettingService
 
-        var request: RestRequest? = null
-        // getRelatedItemsURLList always adds at least one URL, so the loop runs at least once and
-        // request is set before the !! below. Each pass assigns a new request built from one URL
-        // of the list.
+        val requests = ArrayList<RestRequest>()
+        // getRelatedItemsURLList always adds at least one URL, so the list holds at least one
+        // request. Each pass adds a request built from one URL of the list.
         for (item in getRelatedItemsURLList(applicationSettingService, RestRelativeURL.DEMO_TASK.relativeURL + "/" + activityList.joinToString(","), mutableListOf<String>())) {
-            request = RestRequest.newInstance(
+            requests.add(RestRequest.newInstance(
                 this, null, RestRequest.REST_REQUEST_TYPE.GET,
                 item, applicationSettingService.username, applicationSettingService.password
-            )
+            ))
         }
-        // The returned request is the one built in the last pass of the loop above.
-        return request!!
+        return requests
     }
 
     // Splits an over-long related items URL into several relative URLs that each stay within 4096 characters.

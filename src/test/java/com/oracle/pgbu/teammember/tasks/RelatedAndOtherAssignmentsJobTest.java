@@ -30,7 +30,12 @@ import com.oracle.pgbu.teammember.activities.RelatedTasksActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.model.BaseOtherAssignments;
 import com.oracle.pgbu.teammember.model.BaseTask;
+import com.oracle.pgbu.teammember.rest.AsyncApi;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +74,25 @@ public class RelatedAndOtherAssignmentsJobTest extends StandInServerTest {
         // a rotation keeps the successors tab shown
         TabLayout tabs = controller.recreate().get().findViewById(R.id.tabs);
         assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void relatedItemsOfAListOfManyTasksAreAllFetched() {
+        logInToMyTasks("alice");
+        // 600 task ids of ten digits: a batch of 400 of them makes a URL over the length limit, which is split
+        List<String> ids = new ArrayList<>();
+        for (long id = 1000000000L; ids.size() < 600; id++) {
+            ids.add(String.valueOf(id));
+        }
+        int[] fetched = {-1};
+        new AsyncApi() {
+            @Override
+            public void onPostExecute(ArrayList<JSONArray> results) {
+                fetched[0] = results.stream().mapToInt(JSONArray::length).sum();
+            }
+        }.execute(ids);
+        waitFor("the related items", () -> fetched[0] >= 0);
+        assertEquals(600, fetched[0]);
     }
 
     /** adam owns "Inspect cranes" (his own assignment to it is a second row of that name): opens the task's row. */
