@@ -139,12 +139,12 @@ abstract class AsyncApi {
                  result2= response2.await()
                  result3= response3.await()
 
-                // Failed responses and empty bodies or arrays are dropped with no placeholder, so
-                // Completearray can hold fewer arrays than batches sent; JSONArray throws if a
-                // successful body is not a JSON array.
+                // Failed responses, empty bodies or arrays, and successful bodies that are not a
+                // JSON array (such as a 412 reply) are dropped with no placeholder, so
+                // Completearray can hold fewer arrays than batches sent.
                 if(result1!=null && result1.status == RestResponse.REQUEST_STATUS.SUCCESS){
                     if(result1.body.length!=0) {
-                        val relatedItemJA = JSONArray(result1.body.toString())
+                        val relatedItemJA = runCatching { JSONArray(result1!!.body.toString()) }.getOrDefault(JSONArray())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
@@ -152,7 +152,7 @@ abstract class AsyncApi {
                 }
                 if(result2!=null && result2.status == RestResponse.REQUEST_STATUS.SUCCESS){
                     if(result2.body.length!=0) {
-                        val relatedItemJA = JSONArray(result2.body.toString())
+                        val relatedItemJA = runCatching { JSONArray(result2!!.body.toString()) }.getOrDefault(JSONArray())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
@@ -160,7 +160,7 @@ abstract class AsyncApi {
                 }
                 if(result3!=null && result3.status == RestResponse.REQUEST_STATUS.SUCCESS){
                     if(result3.body.length!=0) {
-                        val relatedItemJA = JSONArray(result3.body.toString())
+                        val relatedItemJA = runCatching { JSONArray(result3!!.body.toString()) }.getOrDefault(JSONArray())
                         if (relatedItemJA.length() > 0) {
                             Completearray.add(relatedItemJA)
                         }
