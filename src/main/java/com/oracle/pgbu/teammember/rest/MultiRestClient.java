@@ -84,9 +84,8 @@ public class MultiRestClient implements RestRequester {
 	
 	
 	/**
-	 * The arguments are kept in fields of the shared instance and read by the task while it runs;
-	 * they are not copied. Starting another request before this one finishes replaces what the
-	 * running task sees.
+	 * The arguments are kept in fields of the shared instance, and the task built here copies
+	 * them, so a request started before this one finishes keeps its own ids, list and handler.
 	 */
 	public void executeRequest(List<String> selectedIdList, List<BaseTask> userTasksList,
 			DataLoadHandler<List<BaseTask>> dataHandler) {
@@ -101,6 +100,9 @@ public class MultiRestClient implements RestRequester {
 	class RestDataLoadTask extends AsyncTask <Void, Void, RestResponse> {
 		
 		private   final String TAG = "RestClientImpl";
+		private final List<String> selectedTaskIdList = MultiRestClient.this.selectedTaskIdList;
+		private final DataLoadHandler<List<BaseTask>> handler = MultiRestClient.this.handler;
+		private final List<BaseTask> userTasksList = MultiRestClient.this.userTasksList;
 
 		private HttpRequest createHttpRequest(HttpClient httpClient, RestRequest restRequest) throws UnsupportedHttpMethodException {
 			HttpRequest httpRequest=null;
