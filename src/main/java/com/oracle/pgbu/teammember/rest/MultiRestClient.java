@@ -15,6 +15,7 @@ import com.oracle.pgbu.teammember.model.BaseApplicationSettingService;
 import com.oracle.pgbu.teammember.model.BaseOtherAssignments;
 import com.oracle.pgbu.teammember.model.BaseTask;
 import com.oracle.pgbu.teammember.model.DataLoadHandler;
+import com.oracle.pgbu.teammember.model.DataRetrievalException;
 import com.oracle.pgbu.teammember.model.TaskCode;
 import com.oracle.pgbu.teammember.model.TaskComment;
 import com.oracle.pgbu.teammember.model.TaskDocument;
@@ -143,7 +144,8 @@ public class MultiRestClient implements RestRequester {
 			RestRequest restRequest = null;
 			System.out.println("MultiRestClient started ..");
 			// Without a network this returns a failure before any other work, so
-			// handler.dataLoaded is not called at all, even when online mode is off.
+			// handler.dataLoaded is not called at all, even when online mode is off; the handler
+			// gets dataLoadFailed instead, from onRequestFinished.
 			if (!NetworkUtils.networkAvailable()) {
 				return RestResponse.newInstance(RestResponse.REQUEST_STATUS.FAILURE,
 						R.string.error_network_unavailable, new StringBuilder());
@@ -968,11 +970,14 @@ public class MultiRestClient implements RestRequester {
 		}
 
 		/**
-		 * Calls only the base implementation. The handler is notified from runRequests or from the
-		 * AsyncApi callback, not here.
+		 * A load that ends in success notifies the handler from runRequests or from the AsyncApi
+		 * callback; a failure returned by runRequests is reported to it here.
 		 */
 		protected void onRequestFinished(RestResponse restResponse) {
 			super.onPostExecute(restResponse);
+			if (restResponse != null) {
+				handler.dataLoadFailed(new DataRetrievalException(restResponse.getErrorMessage()));
+			}
 		}
 		
 		@Override
