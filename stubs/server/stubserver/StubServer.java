@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,6 +76,9 @@ public final class StubServer {
     private final Map<String, String[]> sessions = new HashMap<>();
     /** The whole state: {"databases":[...]}, loaded from the data file. */
     JsonObject state;
+    /** Calls being answered, and when the last one began or ended. */
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastCall;
 
     // ------------------------------------------------------------------ start / stop
 
@@ -115,6 +119,14 @@ public final class StubServer {
         synchronized (running) {
             running.sessions.clear();
         }
+    }
+
+    /**
+     * Whether no call is being answered and none began or ended in the last {@code millis} ms: a test waits for this
+     * before the next reset, so that a late call of one test does not change the next one's data.
+     */
+    public static synchronized boolean quietFor(long millis) {
+        return running == null || running.answering.get() == 0 && System.currentTimeMillis() - running.lastCall >= millis;
     }
 
     /** https://localhost:PORT/p6tmws - the URL the login screen takes. */
@@ -359,6 +371,17 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange x) throws IOException {
+        answering.incrementAndGet();
+        lastCall = System.currentTimeMillis();
+        try {
+            answer(x);
+        } finally {
+            lastCall = System.currentTimeMillis();
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange x) throws IOException {
         Reply reply;
         try {
             reply = serve(x);

@@ -129,10 +129,12 @@ public final class AppTestSupport {
     /**
      * Lets the app finish the server calls it has under way, and those their answers start (a screen's load chain,
      * a save that refreshes the screen), so that the test goes on from a loaded screen and no answer reaches the
-     * next test's application. Call it after opening such a screen, and from {@code @After}.
+     * next test's application. The calls that coroutines make are not AsyncTasks: for them it waits until the
+     * stand-in server has been quiet for a moment. Call it after opening such a screen, and from {@code @After}.
      */
     public static void settle() {
-        waitFor("the app's server calls", () -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor("the app's server calls", () -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+                && StubServer.quietFor(300));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.timesheetapprovals;
 
 import static com.oracle.pgbu.teammember.AppTestSupport.logIn;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.settle;
 import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,14 @@ final class TimesheetApprovalScreens {
     private TimesheetApprovalScreens() {
     }
 
-    /** Logs the user in against the stand-in and opens Timesheets on the approvals screen the app opens. */
+    /**
+     * Logs the user in against the stand-in and opens Timesheets on the approvals screen the app opens, once the app
+     * has loaded what it loads at the start.
+     */
     static TimesheetsApprovalsSummaryActivity openTimesheetApprovals(String user) {
         ApprovalsActivity approvals = open(ApprovalsActivity.class, logIn(user));
+        // the approver taps once the app has loaded its settings (the approval order level among them)
+        settle();
         View timesheets = approvals.findViewById(R.id.timeSheets);
         assertEquals(View.VISIBLE, timesheets.getVisibility());
         timesheets.performClick();
