@@ -274,12 +274,11 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
                     for (TaskCode tc : tcList) {
                         tcMap.put(tc.getCodeVal().toLowerCase(), tc);
                     }
-                    // The token count is not reset between keys of one code, so matches accumulate
-                    // over its name and values. The code is taken at the key where the running
-                    // total equals the number of tokens.
-                    int noOfMatchTokens = 0;
+                    // The token count is reset for each key, so a key is taken when it alone holds
+                    // every token, and each matching value is added under the code's name.
                     Set<String> keyIPSet = tcMap.keySet();
                     for (String strVal : keyIPSet) {
+                        int noOfMatchTokens = 0;
                         for (int n = 0; n < searchComponenets.length; n++) {
                         String searchTerm = searchComponenets[n];
                         if (strVal.contains(searchTerm)) {
@@ -289,21 +288,21 @@ public class TaskFilterActivity extends TeamMemberActivity implements SearchView
                     if (noOfMatchTokens == searchComponenets.length) {
                         // The cap here counts codes (map entries), not code values.
                         if ((filteredTaskCodeDetailsMap.size() < noOfSearchResults)) {
-	                        if (filteredTaskCodeDetailsMap.containsKey(strVal)) {
-                            List<TaskCode> filteredList = filteredTaskCodeDetailsMap.get(strVal);
+	                        if (filteredTaskCodeDetailsMap.containsKey(name)) {
+                            List<TaskCode> filteredList = filteredTaskCodeDetailsMap.get(name);
 	                            if (tcMap.get(strVal) != null) {
 	                            filteredList.add(tcMap.get(strVal));
 	                            filteredTaskCodeDetailsMap.put(name, filteredList);
                         	}
                         	else {
-                            filteredTaskCodeDetailsMap.put(strVal, taskCodeDetailsMap.get(name));
+                            filteredTaskCodeDetailsMap.put(name, taskCodeDetailsMap.get(name));
                             break;
                         	}
                     	}
                     	else {
                         List<TaskCode> codeList = new ArrayList<TaskCode>();
-                        // Only the code name maps to null, so a non-null entry means a single code
-                        // value matched and only that value is kept.
+                        // Only the code name maps to null, so a non-null entry means a code value
+                        // matched and starts the code's list.
                         if (tcMap.get(strVal) != null) {
 	                        codeList.add(tcMap.get(strVal));
 	                        filteredTaskCodeDetailsMap.put(name, codeList);

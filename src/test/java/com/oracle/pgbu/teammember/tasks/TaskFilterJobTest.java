@@ -2,6 +2,7 @@ package com.oracle.pgbu.teammember.tasks;
 
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.tasks.TaskScreens.activity;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.assignment;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.logInToMyTasks;
 import static com.oracle.pgbu.teammember.tasks.TaskScreens.rows;
@@ -19,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.oracle.pgbu.teammember.R;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
@@ -156,5 +158,20 @@ public class TaskFilterJobTest extends StandInServerTest {
         ((SearchView) filter.findViewById(R.id.filter_searchview)).setQuery("tina", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, filter.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchOnTheCodesTabKeepsEveryMatchingValueOfACode() {
+        // Design review gets the Phase value BLD: Phase then has two values with a "d", DES and BLD
+        activity(5002).add("codes", JsonParser.parseString("[{\"activityCodeTypeObjectId\": 7001, \"activityCodeObjectId\": 7012}]"));
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        TaskFilterActivity filter = openFilter(list, 5);
+        shadowOf(filter).clickMenuItem(R.id.action_search);
+        ((SearchView) filter.findViewById(R.id.filter_searchview)).setQuery("d", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(filter, "DES");
+        tick(filter, "BLD");
+        save(list, filter);
+        assertEquals(List.of("Design review", "Site survey"), rows(list));
     }
 }
