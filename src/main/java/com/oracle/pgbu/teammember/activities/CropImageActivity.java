@@ -42,7 +42,6 @@ public class CropImageActivity extends TeamMemberActivity {
 
         Bundle extras = getIntent().getExtras();
         mImageBitmap = BitmapHelper.getBitmapById(extras.getInt(BITMAP_KEY));
-        BitmapHelper.removeBitmapById(extras.getInt(BITMAP_KEY));
         mAspectX = extras.getInt("aspectX", 0);
         mAspectY = extras.getInt("aspectY", 0);
         mCropRect = new Rect(0, 0, mImageBitmap.getWidth(), mImageBitmap.getHeight());
@@ -86,6 +85,18 @@ public class CropImageActivity extends TeamMemberActivity {
         });
 
         updateDisplay();
+    }
+
+    /**
+     * The photo stays in BitmapHelper while the screen is only recreated (e.g. the device is
+     * rotated), and is removed when the screen finishes.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            BitmapHelper.removeBitmapById(getIntent().getExtras().getInt(BITMAP_KEY));
+        }
+        super.onDestroy();
     }
 
     /**

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -57,6 +59,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -223,6 +226,29 @@ public class AttachmentJobsTest extends StandInServerTest {
         TabLayout tabs = documents.findViewById(R.id.sliding_tabs1);
         tabs.getTabAt(1).select();
         assertTrue(documentNames(documents).contains("north gate.png"));
+    }
+
+    @Test
+    public void aPhotoBeingCroppedIsStillCroppedAfterTheDeviceIsTurned() {
+        UpdateActivity update = openTask("alice", "Site survey");
+        MediaStandIn.install();
+        Uri picture = MediaStandIn.addPicture("IMG_0001.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(update).clickMenuItem(R.id.send_photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment send = (DialogFragment) update.getFragmentManager().findFragmentByTag("Send Photo");
+        send.getDialog().findViewById(R.id.btn_gallery).performClick();
+        MediaStandIn.pick(update, picture);
+        EditPhotoActivity edit = open(EditPhotoActivity.class, new Intent(nextStarted(update)));
+
+        // turning the device makes the crop screen anew; Done still returns the photo
+        edit.findViewById(R.id.img_edit_crop_photo).performClick();
+        Intent cropping = nextStarted(edit);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().recreate().get();
+        crop.findViewById(R.id.crop_done).performClick();
+        returnResult(edit, cropping, crop);
+        Bitmap cropped = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.imgView)).getDrawable()).getBitmap();
+        assertEquals(40, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
     }
 
     static EditText findEditText(View view) {
