@@ -151,10 +151,9 @@ public class AnnotateLineActivity extends TeamMemberActivity {
         mEditImageView = findViewById(R.id.edit_img_edit_photo);
         mLineSegStack = new Stack<>();
 
-        // Takes the bitmap and then drops it from BitmapHelper, so this activity holds the only
-        // reference the helper gave out. The extras must be present and carry BITMAP_KEY.
+        // Takes the bitmap; BitmapHelper keeps it until the screen finishes, so that a screen made
+        // anew (e.g. rotated) finds it again. The extras must be present and carry BITMAP_KEY.
         mEditImageBitmap = BitmapHelper.getBitmapById(getIntent().getExtras().getInt(BITMAP_KEY));
-        BitmapHelper.removeBitmapById(getIntent().getExtras().getInt(BITMAP_KEY));
 
         mUndoButton = findViewById(R.id.imgbtn_undo_toolbar);
         mColor1 = findViewById(R.id.imgbtn_color1_toolbar);
@@ -302,6 +301,14 @@ public class AnnotateLineActivity extends TeamMemberActivity {
 
         // Builds the first composite, so mTempBitmap exists before any touch reads its size.
         updateDisplay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            BitmapHelper.removeBitmapById(getIntent().getExtras().getInt(BITMAP_KEY));
+        }
+        super.onDestroy();
     }
 
     /**
