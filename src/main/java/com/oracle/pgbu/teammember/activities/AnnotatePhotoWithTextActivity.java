@@ -490,7 +490,6 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
         // and the bitmap itself is looked up through BitmapHelper.
         Integer bitmapKey = (Integer) intent.getExtras().get(BITMAP_KEY);
         mEditImageBitmap = BitmapHelper.getBitmapById(bitmapKey);
-        BitmapHelper.removeBitmapById(bitmapKey);//Remove bitmap from cache
         // The canvas must exist before the first touch or addNode, because both read mTempBitmap
         // or mEditImageCanvas.
         mTempBitmap = Bitmap.createBitmap(mEditImageBitmap.getWidth(), mEditImageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -499,6 +498,16 @@ public class AnnotatePhotoWithTextActivity extends TeamMemberActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The bitmap stays in the cache while the screen is only recreated (e.g. rotated).
+        if (isFinishing()) {
+            BitmapHelper.removeBitmapById((Integer) getIntent().getExtras().get(BITMAP_KEY));//Remove bitmap from cache
+        }
+        super.onDestroy();
+    }
+
     /**
      * Change the color of the text. Called when user selects a different color.
      *
