@@ -31,6 +31,10 @@ import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.UpdateActivity;
 import com.oracle.pgbu.teammember.model.NavDrawerItem;
 
+import com.google.gson.JsonElement;
+
+import stubserver.StubServer;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,6 +104,25 @@ public class TaskListJobTest extends StandInServerTest {
         assertTrue(assignment(5002, 6003).get("completed").getAsBoolean());
         assertTrue(activity(5102).get("completed").getAsBoolean());
         assertEquals(0, activity(5102).get("remainingDuration").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aBulkCompletionTheServerRefusesForOneTaskShowsTheErrorAndNoSuccess() {
+        ListActivitiesActivity list = logInToMyTasks("alice");
+        // Design review's project is locked on the server meanwhile: its completion is refused, Order parts' is not
+        for (JsonElement project : StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject().getAsJsonArray("projects")) {
+            if (project.getAsJsonObject().get("projectObjectId").getAsLong() == 4501) {
+                project.getAsJsonObject().getAsJsonObject("settings").addProperty("isLocked", true);
+            }
+        }
+        shadowOf(list).clickMenuItem(R.id.action_bulk_edit);
+        row(list, "Design review").findViewById(R.id.select_checkbox).performClick();
+        row(list, "Order parts").findViewById(R.id.select_checkbox).performClick();
+        shadowOf(list).clickMenuItem(R.id.action_complete);
+        waitFor("the completion of Order parts", () -> activity(5102).get("completed").getAsBoolean());
+        AppTestSupport.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
