@@ -204,23 +204,31 @@ public class NumberPickerFragment extends DialogFragment {
         number = (NumberPicker)view.findViewById(R.id.NumberPicker1);
         decimal =  (NumberPicker) view.findViewById(R.id.NumberPicker2);
 
-        // For Day and Hour, the second picker shows fixed labels, and its index is the integer
-        // part of secondNumber. With format "0" it is hidden.
+        // For Day and Hour, the second picker shows fixed labels, and its index is the fraction in
+        // hundredths (format "2") or tenths ("1"), rounded: Day's "0.50" and Hour's "5" (the digits
+        // after the point of 7.5) both give 50 or 5. A fraction that rounds up to a whole one is
+        // carried into firstNumber. With format "0" it is hidden. For "1" and "2", secondNumber
+        // must parse as a number here, so "initialNumber" must have been supplied.
         if (unitsOfTime.equals("Day") || unitsOfTime.equals("Hour")) {
+            int steps = decimalFormatValue.equals("2") ? 100 : 10;
+            int index = decimalFormatValue.equals("0") ? 0 : (int) Math.round(steps * (unitsOfTime.equals("Day")
+                    ? Math.abs(Double.valueOf(secondNumber)) : Double.valueOf("0." + secondNumber)));
+            if (index == steps) {
+                firstNumber = firstNumber < 0 ? firstNumber - 1 : firstNumber + 1;
+                index = 0;
+            }
             switch (decimalFormatValue) {
                 case "2":
                     decimal.setMinValue(0);
                     decimal.setMaxValue(TaskConstants.doubleArray.length - 1);
                     decimal.setDisplayedValues(TaskConstants.doubleArray);
-                    // secondNumber must parse as a number here, so "initialNumber" must have been
-                    // supplied.
-                    decimal.setValue(Double.valueOf(secondNumber).intValue());
+                    decimal.setValue(index);
                     break;
                 case "1":
                     decimal.setMinValue(0);
                     decimal.setMaxValue(TaskConstants.doubleArrayDecimal.length - 1);
                     decimal.setDisplayedValues(TaskConstants.doubleArrayDecimal);
-                    decimal.setValue(Double.valueOf(secondNumber).intValue());
+                    decimal.setValue(index);
 
                     break;
                 case "0":

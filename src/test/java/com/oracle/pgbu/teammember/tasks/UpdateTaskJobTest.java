@@ -240,6 +240,32 @@ public class UpdateTaskJobTest extends StandInServerTest {
     }
 
     @Test
+    public void aFractionalTimeSpentIsKeptWhenItsPickerIsSetAgain() {
+        UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
+        TextView spent = update.findViewById(R.id.time_spent_value);
+        // alice counts with two decimals, in days and then in hours: she enters 1.50 days (7.50 hours), opens the
+        // picker again and presses Set as it stands
+        for (String[] entry : new String[][] {{"Day", "1", "1.50d"}, {"Hour", "7", "7.50h"}}) {
+            TeamMemberApplication.getAppContext().getSharedPreferences("version.info", Context.MODE_PRIVATE).edit()
+                    .putString("unitsAndDurationFormat", entry[0]).putString("decimalValue", "2").commit();
+            spent.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            NumberPicker whole = picker.findViewById(R.id.NumberPicker1);
+            whole.setValue(java.util.Arrays.asList(whole.getDisplayedValues()).indexOf(entry[1]));
+            ((NumberPicker) picker.findViewById(R.id.NumberPicker2)).setValue(50);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(entry[2], spent.getText().toString().trim());
+            spent.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(entry[2], spent.getText().toString().trim());
+        }
+    }
+
+    @Test
     public void theCodesAndUdfsOfATaskAreEditedAndSaved() {
         UpdateActivity update = openTask(logInToMyTasks("alice"), "Site survey");
         update.findViewById(R.id.code_layout).performClick();
