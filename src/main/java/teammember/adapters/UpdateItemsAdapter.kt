@@ -320,8 +320,7 @@ class UpdateItemsAdapter(
             }
         }
         viewHolder.changedFieldValue?.text = item.updatedItemName
-        // Starts empty on every bind and holds the last non-empty comment the watcher saw for this
-        // row.
+        // Starts empty on every bind and holds the last comment the watcher saw for this row.
         val ref =
             Ref.ObjectRef<String>()
         ref.element = ""
@@ -517,11 +516,11 @@ class UpdateItemsAdapter(
                 }
             }
 
-            // Non-step rows record a comment only when the text is non-empty. Step rows always
-            // record, falling back to the last non-empty text held in ref, or "" if none was typed
-            // since binding. The transaction key is roName, "_" and transactionId, for example
-            // "StepUpdateRO" and "42" give "StepUpdateRO_42". stepName!! throws if stepName is
-            // null.
+            // Non-step rows with text take the first branch. Step rows, and non-step rows whose
+            // text was cleared, take the second, which records the text as it is now, so a cleared
+            // comment is recorded as "". The transaction key is roName, "_" and transactionId, for
+            // example "StepUpdateRO" and "42" give "StepUpdateRO_42". stepName!! throws if stepName
+            // is null.
             if(model.stepName == "" && viewHolder.rejectComment.text.toString() != "") {
                 ref.element = viewHolder.rejectComment.text.toString()
                 //Add rejected reason
@@ -535,9 +534,7 @@ class UpdateItemsAdapter(
                     ""
                 )
             } else {
-                if (viewHolder.rejectComment.text.toString() != "") {
-                    ref.element = viewHolder.rejectComment.text.toString()
-                }
+                ref.element = viewHolder.rejectComment.text.toString()
                 //Add rejected reason
                 addRejectedComment(
                     position,

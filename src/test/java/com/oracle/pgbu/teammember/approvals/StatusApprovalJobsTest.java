@@ -114,6 +114,26 @@ public class StatusApprovalJobsTest extends StandInServerTest {
                 shown(card(details, REJECTED, m -> !isAssignment(m))));
     }
 
+    @Test
+    public void aRowCommentDeletedBeforeRejectingIsNotSent() {
+        StatusApprovalsDetailsActivity details = openUpdates("rita");
+        card(details, PENDING, StatusApprovalJobsTest::isAssignment).findViewById(R.id.details_btn).performClick();
+        clickInDialog(R.id.textViewDelete);
+        RejectActivity reject = open(RejectActivity.class, nextStarted(details));
+        // the reviewer types a comment on the Remaining Units row, then deletes it again
+        EditText rowComment = row(reject.findViewById(R.id.updated_items_list), 0).findViewById(R.id.et_rejection_comment);
+        rowComment.requestFocus();
+        rowComment.setText("Too high");
+        rowComment.setText("");
+        EditText comment = reject.findViewById(R.id.reject_comment);
+        comment.requestFocus();
+        comment.setText("Units look too high");
+        shadowOf(reject).clickMenuItem(R.id.action_reject_updated_items);
+        loaded(open(StatusApprovalsDetailsActivity.class, nextStarted(reject)));
+        assertEquals("Units look too high", assignment(6001).getAsJsonObject("rejection").get("overallComments").getAsString());
+        assertFalse(assignment(6001).getAsJsonObject("rejection").toString().contains("Too high"));
+    }
+
     private static StatusApprovalsDetailsActivity reject(StatusApprovalsDetailsActivity details, String why) {
         RejectActivity reject = open(RejectActivity.class, nextStarted(details));
         EditText comment = reject.findViewById(R.id.reject_comment);
