@@ -30,6 +30,7 @@ import com.oracle.pgbu.teammember.model.V2060.V2060TSBaseGlobalApplicationSettin
 import com.oracle.pgbu.teammember.model.v1520.V1520FeatureManager;
 import com.oracle.pgbu.teammember.swipe.SwipeLayout;
 import com.oracle.pgbu.teammember.swipe.adapters.BaseSwipeAdapter;
+import com.oracle.pgbu.teammember.utils.ActivityStatusEnum;
 import com.oracle.pgbu.teammember.utils.GroupingUtils;
 import com.oracle.pgbu.teammember.utils.ServerVersionInfo;
 import com.oracle.pgbu.teammember.utils.TaskDiscussionClass;
@@ -331,7 +332,7 @@ public class TimesheetAdapter extends BaseSwipeAdapter {
                         contentDescription.append(MessageFormat.format((String) activity.getText(R.string.ActivityName), assignment.getActivityName()));
                     }
                     contentDescription.append(",");
-                    contentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_Status), activity.getText(R.string.Notstarted), 0));
+                    contentDescription.append(MessageFormat.format((String) activity.getText(R.string.accessibility_Status), activity.getText(assignment.getActivityStatus() == ActivityStatusEnum.COMPLETED ? R.string.completed : assignment.getActivityStatus() == ActivityStatusEnum.IN_PROGRESS ? R.string.in_progress : R.string.Notstarted), 0));
                     if (displayProjectId && getFeatureManager().supports(V1520FeatureManager.V1520SupportedFeature.DISPLAY_PROJECT_ID)) {
                         String projectName = assignment.getProjectId() + "-" + assignment.getProjectName();
                         contentDescription.append(MessageFormat.format((String) activity.getText(R.string.Project_Id), assignment.getProjectCode(), assignment.getProjectName()));

@@ -331,6 +331,16 @@ public class TimesheetJobsTest extends StandInServerTest {
         }
     }
 
+    @Test
+    public void theRowsAreReadOutWithTheirTasksStatus() {
+        // alice's week: Site survey is under way, Design review not started
+        ListView rows = openAlicesWeek().findViewById(R.id.listView1);
+        String surveyRead = rows.getAdapter().getView(1, null, rows).getContentDescription().toString();
+        String reviewRead = rows.getAdapter().getView(2, null, rows).getContentDescription().toString();
+        assertTrue(surveyRead, surveyRead.contains("status In progress"));
+        assertTrue(reviewRead, reviewRead.contains("status Not started"));
+    }
+
     /** The day hours the finished hours screen hands back to the timesheet. */
     @SuppressWarnings("unchecked")
     private static List<TSResourceHours> enteredHours(UpdateTimesheetActivity hours) {
