@@ -242,11 +242,12 @@ public class TSAssignmentDAO implements Persistor {
 
 		// The period id and the assignment id must both be non-null here. If either is null,
 		// computing the map id below throws NullPointerException. Example: period 1000 and
-		// assignment 25 give map id 1025.
+		// assignment 25 give map id 1000 * 2^32 + 25.
 		values.put(COLUMNS.timesheet_period_id.name(), assignment.getTimesheetPeriodId());
-		// the map id is the timesheet period id plus the assignment id
+		// the map id holds the timesheet period id in its high 32 bits and the assignment id in
+		// its low ones, so no two (period, assignment) pairs share one
 		values.put(COLUMNS.timesheet_map_id.name(),
-				Long.valueOf(assignment.getTimesheetPeriodId().longValue() + assignment.getAssignmentId().intValue()));
+				Long.valueOf((assignment.getTimesheetPeriodId().longValue() << 32) + assignment.getAssignmentId().intValue()));
 		if (assignment.getM_startDate() != null) {
 			values.put(COLUMNS.m_start_date.name(), Timesheet.sdf.format(assignment.getM_startDate()));
 		}
@@ -710,12 +711,12 @@ public class TSAssignmentDAO implements Persistor {
 		if (assignment.getTimesheetPeriodId() != null) {
 			values.put(COLUMNS.timesheet_period_id.name(), assignment.getTimesheetPeriodId());
 		}
-		// The map id is recomputed only when both source ids are present, using the same sum as on
+		// The map id is recomputed only when both source ids are present, the same way as on
 		// insert.
 		if (assignment.getTimesheetPeriodId() != null && assignment.getAssignmentId() != null) {
 			values.put(COLUMNS.timesheet_map_id.name(),
 					Long.valueOf(
-							assignment.getTimesheetPeriodId().longValue() + assignment.getAssignmentId().intValue()));
+							(assignment.getTimesheetPeriodId().longValue() << 32) + assignment.getAssignmentId().intValue()));
 		}
 		if (assignment.getM_startDate() != null) {
 			values.put(COLUMNS.m_start_date.name(), Timesheet.sdf.format(assignment.getM_startDate()));
@@ -894,7 +895,7 @@ public class TSAssignmentDAO implements Persistor {
 			if (assignment.getTimesheetPeriodId() != null && assignment.getAssignmentId() != null) {
 				assignment.setTimesheetMapId(
 						Long.valueOf(
-								assignment.getTimesheetPeriodId().longValue() + assignment.getAssignmentId().intValue()));
+								(assignment.getTimesheetPeriodId().longValue() << 32) + assignment.getAssignmentId().intValue()));
 			}
 			create(assignment);
 		}

@@ -455,14 +455,15 @@ public class TSNonWorksDAO implements Persistor {
 
     /**
      * Acts only on rows that have no timesheet_map_id yet; rows that already have one are left
-     * alone. The map id is period id plus type id, so period 100 with type id 7 gives 107.
+     * alone. The map id is made as in TSNonWorks, so period 100 with type id 7 gives
+     * -(100 * 2^32 + 7).
      */
     public void updateTSNonWorks(TSNonWorks tsNW) {
 
         if(tsNW.getTimesheetMapId()==null) {
-            //compute timesheetmapId as timesheetMapId = timesheetId + nonWork TypeId 
+            //compute timesheetmapId as timesheetMapId = -(timesheetId * 2^32 + nonWork TypeId)
             if(tsNW.getTimesheetPeriodId() != null && tsNW.getNonworkTypeId() != null) {
-                tsNW.setTimesheetMapId(tsNW.getTimesheetPeriodId() + tsNW.getNonworkTypeId().intValue());
+                tsNW.setTimesheetMapId(-((tsNW.getTimesheetPeriodId() << 32) + tsNW.getNonworkTypeId().intValue()));
             }
             // Runs even when the map id could not be computed, so the row is then stored with a
             // null map id.

@@ -968,11 +968,11 @@ public class TSAssignment implements Serializable {
         if (assignmentJSON.has("timesheetPeriodId")) {
             this.setTimesheetPeriodId(assignmentJSON
                     .getLong("timesheetPeriodId"));
-            // The map id is the plain sum of the period id and the assignment id: period 1000 and
-            // assignment 25 give 1025. It relies on assignmentId having been read first. If the
-            // object has timesheetPeriodId but no assignmentId, unboxing the null Integer throws
-            // NullPointerException.
-            this.setTimesheetMapId(this.getTimesheetPeriodId()
+            // The map id holds the period id in its high 32 bits and the assignment id in its low
+            // ones: period 1000 and assignment 25 give 1000 * 2^32 + 25. It relies on assignmentId
+            // having been read first. If the object has timesheetPeriodId but no assignmentId,
+            // unboxing the null Integer throws NullPointerException.
+            this.setTimesheetMapId((this.getTimesheetPeriodId() << 32)
                     + this.getAssignmentId());
         }
         // A JSON null comes back from getString as the text "null", so it is skipped here and the

@@ -57,9 +57,10 @@ public class TSNonWorks implements Serializable
     {
       setTimesheetPeriodId(nonworks.getLong("timesheetPeriodId"));
 
-      // nonworkTypeId must already be set, because the map id is the sum of both ids. For example,
-      // period 1000 plus type 5 gives 1005.
-      setTimesheetMapId(getTimesheetPeriodId() + getNonworkTypeId());
+      // nonworkTypeId must already be set, because the map id is made of both ids: the period id
+      // in the high 32 bits, the type id in the low ones, negated so that it never equals an
+      // assignment's map id. For example, period 1000 and type 5 give -(1000 * 2^32 + 5).
+      setTimesheetMapId(-((getTimesheetPeriodId() << 32) + getNonworkTypeId()));
     }
     if (nonworks.has("sequenceNumber"))
     {

@@ -4,6 +4,7 @@ import static com.oracle.pgbu.teammember.AppTestSupport.alertText;
 import static com.oracle.pgbu.teammember.AppTestSupport.enterCredentials;
 import static com.oracle.pgbu.teammember.AppTestSupport.nextStarted;
 import static com.oracle.pgbu.teammember.AppTestSupport.open;
+import static com.oracle.pgbu.teammember.AppTestSupport.settle;
 import static com.oracle.pgbu.teammember.AppTestSupport.waitFor;
 import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.clickPeriod;
 import static com.oracle.pgbu.teammember.timesheets.TimesheetScreens.clickRow;
@@ -22,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -39,9 +41,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.oracle.pgbu.teammember.AppTestSupport;
 import com.oracle.pgbu.teammember.StandInServerTest;
 import com.oracle.pgbu.teammember.R;
+import com.oracle.pgbu.teammember.TeamMemberApplication;
 import com.oracle.pgbu.teammember.activities.AddExistingTasksActivity;
 import com.oracle.pgbu.teammember.activities.ListActivitiesActivity;
 import com.oracle.pgbu.teammember.activities.ListTimesheetActivitiesActivity;
@@ -53,7 +57,10 @@ import com.oracle.pgbu.teammember.activities.TimeSheetStaffRolesDetailsActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetSubordinateResourceListActivity;
 import com.oracle.pgbu.teammember.activities.TimesheetSummaryActivity;
 import com.oracle.pgbu.teammember.activities.UpdateTimesheetActivity;
+import com.oracle.pgbu.teammember.dao.DAOUtil;
 import com.oracle.pgbu.teammember.model.NavDrawerItem;
+import com.oracle.pgbu.teammember.model.TSAssignment;
+import com.oracle.pgbu.teammember.model.TSNonWorks;
 import com.oracle.pgbu.teammember.model.TSResourceHours;
 import com.oracle.pgbu.teammember.model.TimesheetPeriod;
 
@@ -341,6 +348,52 @@ public class TimesheetJobsTest extends StandInServerTest {
         assertTrue(reviewRead, reviewRead.contains("status Not started"));
     }
 
+    @Test
+    public void theHoursKeptForTwoPeriodsStayWithTheirOwnRows() {
+        // last week alice also worked on A1020 (6003); next week on A1010 (6001) and on sick leave (400), the
+        // type two below last week's training (402): 301 + 6003 = 303 + 6001 and 301 + 402 = 303 + 400
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        database().getAsJsonArray("nonworkTypes").add(JsonParser.parseString(
+                "{'nonworkTypeId': 400, 'sequenceNumber': 3, 'nonworkCode': 'SCK', 'nonworkType': 'Sick leave'}"));
+        timesheetOf("alice", 301).getAsJsonArray("assignments").add(JsonParser.parseString("{'assignmentId': 6003, 'resourceHours': "
+                + "[{'hourId': 3204, 'workDate': '" + monday.minusDays(4) + "T00:00:00', 'pendingHourCount': 3}]}"));
+        database().getAsJsonArray("timesheets").add(JsonParser.parseString("{'timesheetId': 3106, 'user': 'alice', "
+                + "'timesheetPeriodId': 303, 'status': 'ACTIVE', 'assignments': [{'assignmentId': 6001, 'resourceHours': "
+                + "[{'hourId': 3251, 'workDate': '" + monday.plusDays(7) + "T00:00:00', 'pendingHourCount': 5}]}], "
+                + "'nonworks': [{'nonworkTypeId': 400, 'resourceHours': "
+                + "[{'hourId': 3252, 'workDate': '" + monday.plusDays(8) + "T00:00:00', 'pendingHourCount': 2}]}]}"));
+
+        // alice opens last week's timesheet, then next week's: the app keeps a copy of each
+        TimesheetSummaryActivity summary = open(TimesheetSummaryActivity.class, alicesPeriods());
+        ExpandableListView periods = summary.findViewById(R.id.timesheetPeriodList);
+        waitFor("the periods", () -> periods.getExpandableListAdapter() != null);
+        for (int k : new int[] {0, 2}) {
+            clickPeriod(periods, k);
+            ListView rows = open(ListTimesheetActivitiesActivity.class, nextStarted(summary)).findViewById(R.id.listView1);
+            waitFor("the timesheet", () -> rows.getAdapter() != null);
+        }
+        settle();
+
+        // each kept row holds the hours of its own period's row only
+        List<String> kept = new ArrayList<>();
+        SQLiteDatabase db = DAOUtil.getDatabase();
+        for (long period : new long[] {301, 303}) {
+            for (TSAssignment row : TeamMemberApplication.getAppFactory().getTSAssignmentDAO().read(period, db)) {
+                for (TSResourceHours day : row.getTsResourceHours()) {
+                    kept.add(period + "/" + row.getAssignmentId() + ": " + day.getHourId());
+                }
+            }
+            for (TSNonWorks row : TeamMemberApplication.getAppFactory().getTSNonWorksDAO().read(period, db)) {
+                for (TSResourceHours day : row.getTsResourceHours()) {
+                    kept.add(period + "/" + row.getNonworkTypeId() + ": " + day.getHourId());
+                }
+            }
+        }
+        DAOUtil.close(db);
+        assertEquals(Arrays.asList("301/6001: 3201", "301/6001: 3202", "301/6003: 3204", "301/402: 3203",
+                "303/6001: 3251", "303/400: 3252"), kept);
+    }
+
     /** The day hours the finished hours screen hands back to the timesheet. */
     @SuppressWarnings("unchecked")
     private static List<TSResourceHours> enteredHours(UpdateTimesheetActivity hours) {
@@ -481,6 +534,11 @@ public class TimesheetJobsTest extends StandInServerTest {
      * Timesheets page.
      */
     private static ListTimesheetActivitiesActivity openAlicesWeek() {
+        return openThisWeek(alicesPeriods());
+    }
+
+    /** Logs alice in (she lands on her tasks) and goes to the drawer's Timesheets page, her period list. */
+    private static Intent alicesPeriods() {
         Activity tasks = open(ListActivitiesActivity.class, logIn("alice"));
         ListView drawer = tasks.findViewById(R.id.nav_drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -488,7 +546,7 @@ public class TimesheetJobsTest extends StandInServerTest {
                 drawer.performItemClick(null, i, 0);
             }
         }
-        return openThisWeek(nextStarted(tasks));
+        return nextStarted(tasks);
     }
 
     /** Adds tina's first assignment that is not on the timesheet, with "add existing task". */
