@@ -543,8 +543,10 @@ public class ApprovalsAllTimeSheetsFragment() : Fragment(), SearchView.OnQueryTe
             }
             approvalsAllTimehsheetExpandableListView?.visibility = View.VISIBLE
             approvalsAllTimesheetListView?.visibility = View.GONE
-            // A new adapter is built for every header response, using the current childList and
-            // approving-as value, and the selection count text is reset with it.
+            // A new adapter is built for every header response, using the current approving-as
+            // value and childList emptied of the earlier headers' children (a group expanded
+            // again loads its rows afresh), and the selection count text is reset with it.
+            childList.clear()
             approvalsAllTimesheetExpandableListAdapter = TimesheetApprovalAdapter(
                 requireActivity(),
                 sortedHeaderList,
@@ -659,9 +661,9 @@ public class ApprovalsAllTimeSheetsFragment() : Fragment(), SearchView.OnQueryTe
         // currentIndex comes from the last onGroupExpand. The size check only guards against an
         // empty header list.
         if (headerMainList.size > 0) {
-            // Child rows are cached per group heading and only the first load is kept. A later
-            // load for the same heading is dropped, so headers that share a heading share one
-            // child list.
+            // Child rows are cached per group heading and only the first load since the headers
+            // were loaded is kept. A later load for the same heading is dropped, so headers that
+            // share a heading share one child list.
             if (!childList.containsKey(headerMainList[currentIndex].groupHeading!!)) {
                 childList.put(
                     headerMainList[currentIndex].groupHeading!!,

@@ -93,6 +93,35 @@ public class TimesheetApprovalJobsTest extends StandInServerTest {
     }
 
     @Test
+    public void aGroupOpenedAgainAfterSwitchingWhomToApproveAsShowsThatRolesTimesheets() {
+        // approval in two levels, where a change of role keeps the screen; rita (the fourth user) groups all
+        // timesheets by start date
+        JsonObject db = StubServer.state().getAsJsonArray("databases").get(0).getAsJsonObject();
+        db.getAsJsonObject("applicationSettings").addProperty("timesheetApprovalOrderLevel", "2");
+        JsonObject byStartDate = new JsonObject();
+        byStartDate.addProperty("timesheetApprovalLWFGroup", "StartDate");
+        db.getAsJsonArray("users").get(3).getAsJsonObject().add("approvalFilter", byStartDate);
+
+        TimesheetsApprovalsSummaryActivity summary = openTimesheetApprovals("rita");
+        settle();
+        tab(summary, 1);
+        ExpandableListView groups = summary.findViewById(R.id.timesheetApprovalsAllTimesheetExpandableListView);
+        waitFor("the timesheets grouped by start date", () -> groups.getExpandableListAdapter() != null
+                && groups.getExpandableListAdapter().getGroupCount() == 2);
+        // as resource manager, last week holds alice's and tina's timesheets
+        groups.expandGroup(0);
+        waitFor("last week's timesheets", () -> groups.getExpandableListAdapter().getChildrenCount(0) == 2);
+
+        Object asResourceManager = groups.getExpandableListAdapter();
+        ((Spinner) summary.findViewById(R.id.approvingAsSpinner)).setSelection(1);
+        waitFor("the groups of the project manager", () -> groups.getExpandableListAdapter() != asResourceManager
+                && groups.getExpandableListAdapter().getGroupCount() == 2);
+        // as project manager of Terminal Upgrade only alice's timesheet of last week is hers to approve
+        groups.expandGroup(0);
+        waitFor("alice's timesheet alone", () -> groups.getExpandableListAdapter().getChildrenCount(0) == 1);
+    }
+
+    @Test
     public void keepsShowingTimesheetsNeedingActionThroughARotation() {
         Intent opened = openTimesheetApprovals("rita").getIntent();
         TimesheetsApprovalsSummaryActivity summary = Robolectric.buildActivity(TimesheetsApprovalsSummaryActivity.class, opened)
