@@ -281,7 +281,7 @@ public class FileCookieStore implements CookieStore {
             Set<URI> cookieMapKeys = cookies.keySet();
             for(final URI currURI : cookieMapKeys)
             {
-                final List<HttpCookie> cookieListForURI = get(currURI);
+                final List<HttpCookie> cookieListForURI = getValidCookies(cookies.get(currURI));
                 if(!cookieListForURI.isEmpty())
                 {
                     List<String> currCookieValues = new ArrayList<String>(cookieListForURI.size());
@@ -391,7 +391,8 @@ public class FileCookieStore implements CookieStore {
     }
 
     /**
-     * Attempts to retrieve the valid cookies for the specified URI from the cache
+     * Attempts to retrieve the valid cookies for the specified URI from the cache: those cached for a URI of the
+     * same host and those whose domain matches the host (the CookieManager then matches their paths)
      * @param uri   the URI whose non-expired cookies are returned
      *
      * @return   a {@code List} containing the
@@ -402,7 +403,18 @@ public class FileCookieStore implements CookieStore {
         List<HttpCookie> validCookies;
         if(uri != null)
         {
-            validCookies = getValidCookies(cookies.get(uri));
+            validCookies = new LinkedList<HttpCookie>();
+            for(final Map.Entry<URI, List<HttpCookie>> entry : cookies.entrySet())
+            {
+                for(final HttpCookie currCookie : getValidCookies(entry.getValue()))
+                {
+                    if(HttpCookie.domainMatches(currCookie.getDomain(), uri.getHost())
+                        || ((uri.getHost() != null) && uri.getHost().equalsIgnoreCase(entry.getKey().getHost())))
+                    {
+                        validCookies.add(currCookie);
+                    }
+                }
+            }
         }
         else
         {
