@@ -231,14 +231,7 @@ public class AttachmentJobsTest extends StandInServerTest {
     @Test
     public void aPhotoBeingCroppedIsStillCroppedAfterTheDeviceIsTurned() {
         UpdateActivity update = openTask("alice", "Site survey");
-        MediaStandIn.install();
-        Uri picture = MediaStandIn.addPicture("IMG_0001.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(update).clickMenuItem(R.id.send_photo);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment send = (DialogFragment) update.getFragmentManager().findFragmentByTag("Send Photo");
-        send.getDialog().findViewById(R.id.btn_gallery).performClick();
-        MediaStandIn.pick(update, picture);
-        EditPhotoActivity edit = open(EditPhotoActivity.class, new Intent(nextStarted(update)));
+        EditPhotoActivity edit = sendAGalleryPhoto(update);
 
         // turning the device makes the crop screen anew; Done still returns the photo
         edit.findViewById(R.id.img_edit_crop_photo).performClick();
@@ -458,15 +451,8 @@ public class AttachmentJobsTest extends StandInServerTest {
     @Test
     public void sendingAPhotoOfATaskMailsItWithTheTasksDetails() {
         UpdateActivity update = openTask("alice", "Site survey");
-        MediaStandIn.install();
-        Uri picture = MediaStandIn.addPicture("IMG_0001.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 
-        shadowOf(update).clickMenuItem(R.id.send_photo);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment send = (DialogFragment) update.getFragmentManager().findFragmentByTag("Send Photo");
-        send.getDialog().findViewById(R.id.btn_gallery).performClick();
-        MediaStandIn.pick(update, picture);
-        EditPhotoActivity edit = open(EditPhotoActivity.class, new Intent(nextStarted(update)));
+        EditPhotoActivity edit = sendAGalleryPhoto(update);
         ((EditText) edit.findViewById(R.id.renameEditTxt)).setText("gate");
         edit.findViewById(R.id.done).performClick();
 
@@ -476,5 +462,17 @@ public class AttachmentJobsTest extends StandInServerTest {
         assertEquals("com.oracle.pgbu.teammember.fileprovider", attached.getAuthority());
         assertTrue(attached.getPath(), attached.getPath().endsWith("/gate.png"));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("A1010 - Site survey"));
+    }
+
+    /** Picks a 40 x 30 photo from the gallery through the task's Send photo: the photo editor opens on it. */
+    private static EditPhotoActivity sendAGalleryPhoto(UpdateActivity update) {
+        MediaStandIn.install();
+        Uri picture = MediaStandIn.addPicture("IMG_0001.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(update).clickMenuItem(R.id.send_photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment send = (DialogFragment) update.getFragmentManager().findFragmentByTag("Send Photo");
+        send.getDialog().findViewById(R.id.btn_gallery).performClick();
+        MediaStandIn.pick(update, picture);
+        return open(EditPhotoActivity.class, new Intent(nextStarted(update)));
     }
 }
