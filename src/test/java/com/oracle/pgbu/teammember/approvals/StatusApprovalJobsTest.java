@@ -117,9 +117,7 @@ public class StatusApprovalJobsTest extends StandInServerTest {
     @Test
     public void aRowCommentDeletedBeforeRejectingIsNotSent() {
         StatusApprovalsDetailsActivity details = openUpdates("rita");
-        card(details, PENDING, StatusApprovalJobsTest::isAssignment).findViewById(R.id.details_btn).performClick();
-        clickInDialog(R.id.textViewDelete);
-        RejectActivity reject = open(RejectActivity.class, nextStarted(details));
+        RejectActivity reject = rejectTheAssignmentUpdate(details);
         // the reviewer types a comment on the Remaining Units row, then deletes it again
         EditText rowComment = row(reject.findViewById(R.id.updated_items_list), 0).findViewById(R.id.et_rejection_comment);
         rowComment.requestFocus();
@@ -161,9 +159,7 @@ public class StatusApprovalJobsTest extends StandInServerTest {
     @Test
     public void rejectingWithoutACommentShowsTheAppsOwnMessage() {
         StatusApprovalsDetailsActivity details = openUpdates("rita");
-        card(details, PENDING, StatusApprovalJobsTest::isAssignment).findViewById(R.id.details_btn).performClick();
-        clickInDialog(R.id.textViewDelete);
-        RejectActivity reject = open(RejectActivity.class, nextStarted(details));
+        RejectActivity reject = rejectTheAssignmentUpdate(details);
         shadowOf(reject).clickMenuItem(R.id.action_reject_updated_items);
         String message = AppTestSupport.alertText();
         assertFalse(message.isEmpty());
@@ -327,6 +323,13 @@ public class StatusApprovalJobsTest extends StandInServerTest {
     }
 
     /** The row of the override screen for this field. */
+    /** From the pending assignment update's details, the reviewer chooses Reject: the reject screen opens. */
+    private static RejectActivity rejectTheAssignmentUpdate(StatusApprovalsDetailsActivity details) {
+        card(details, PENDING, StatusApprovalJobsTest::isAssignment).findViewById(R.id.details_btn).performClick();
+        clickInDialog(R.id.textViewDelete);
+        return open(RejectActivity.class, nextStarted(details));
+    }
+
     private static android.view.View field(OverrideActivity override, String name) {
         RecyclerView fields = override.findViewById(R.id.override_items_list);
         for (int i = 0; i < fields.getAdapter().getItemCount(); i++) {
